@@ -1,0 +1,18 @@
+package app.editor
+
+import app.shape.TabItem2
+import com.fenvaro.lib.photos.editor.view.EditorCollageFragment
+import common.util.AspectRatio
+
+interface OverlayCallback {
+    fun onOverlayChanged(editor: EditorCollageFragment)
+
+    fun onSizeChanged(width: Int, height: Int)
+
+    fun onItemSelected(index: Int, ratio: AspectRatio)
+
+    /**
+     * TabItem2 is star-projected, so implementations cannot pass values into it.
+     */
+    fun onItemBound(item: TabItem2<*>, position: Int, selected: Boolean)
+}

@@ -1,0 +1,22 @@
+package app.editor;
+
+/**
+ * Slider contract; getValue is read against getMax, and confirm or reset ends an adjustment.
+ */
+public interface SlideControl {
+    float getValue();
+
+    void hide();
+
+    void enable();
+
+    void disable();
+
+    void show();
+
+    void reset();
+
+    void confirm();
+
+    float getMax();
+}

@@ -1,0 +1,15 @@
+package app.editor;
+
+import device.navigation.IdMap;
+
+import toolset.ItemSet;
+
+/**
+ * Tools are kept in an IdMap, and setTool places one at an index.
+ */
+public interface ToolHost {
+
+    void setTool(ItemSet tool, int index);
+
+    IdMap<ItemSet> getTools();
+}

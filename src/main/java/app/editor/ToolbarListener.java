@@ -1,0 +1,14 @@
+package app.editor;
+
+/**
+ * Toolbar callbacks for state, visibility and enabled changes.
+ */
+public interface ToolbarListener {
+    void onToolbarChange(boolean state, boolean visualRecording, boolean showTextick);
+
+    void onToolbarVisible(boolean b, int selectedId);
+
+    void onToolbarEnabled(boolean selected);
+
+    void onToolbarState(boolean selected, boolean visible);
+}

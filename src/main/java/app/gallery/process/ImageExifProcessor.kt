@@ -1,0 +1,21 @@
+package app.gallery.process
+
+import app.gallery.util.TimeFormatter
+import com.fenvaro.photos.gallery.data.bean.ImageItem
+
+class ImageExifProcessor : MediaItemProcessor<ImageItem>() {
+
+    override fun processBatch(data: List<ImageItem>) {
+        for (item in data) {
+            // Each field is checked separately, so a missing one is filled without touching the
+            // other.
+            if (item.z() == null || isForceUpdate()) {
+                item.P(TimeFormatter.formatYearMonth(item.w()))
+            }
+            if (item.D() == null || isForceUpdate()) {
+                item.Q(TimeFormatter.formatMonthYear(item.w()))
+            }
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package app.gallery.process
+
+import app.gallery.util.TimeFormatter
+import com.fenvaro.photos.gallery.data.bean.VideoItem
+
+class VideoGeoProcessor : MediaItemProcessor<VideoItem>() {
+
+    override fun processBatch(data: List<VideoItem>) {
+        for (item in data) {
+            // Existing values stay unless force-update is on; then every item is recomputed.
+            if (item.y() == null || isForceUpdate()) {
+                item.N(TimeFormatter.formatDateMedium(item.w()))
+            }
+        }
+    }
+
+}

@@ -1,0 +1,33 @@
+package app.gallery.util
+
+import android.content.Context
+import android.location.Address
+import android.location.Geocoder
+import java.io.IOException
+
+object AddressLookup {
+
+    /**
+     * Asks for at most one result and returns it, or null when nothing is found or the geocoder
+     * throws an I/O or argument error.
+     */
+    fun getAddressFromLocation(context: Context, latitude: Double, longitude: Double): Address? {
+        var gcA: List<Address>? = null
+        try {
+            val geocoder = Geocoder(context)
+            gcA = geocoder.getFromLocation(
+                latitude, longitude,
+                1
+            )
+        } catch (e: IOException) {
+            LogUtils.logDebug("getLocation", "IOException  " + e.message)
+        } catch (e: IllegalArgumentException) {
+            LogUtils.logDebug("getLocation", "IllegalArgumentException  " + e.message)
+        }
+        return if (gcA == null || gcA.isEmpty()) {
+            null
+        } else {
+            gcA[0]
+        }
+    }
+}

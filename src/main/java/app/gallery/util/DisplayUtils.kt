@@ -1,0 +1,36 @@
+package app.gallery.util
+
+import android.content.Context
+import android.content.res.Resources
+import android.util.TypedValue
+
+object DisplayUtils {
+
+    /**
+     * The result is truncated, e.g. 10 dp at density 2.75 gives 27.5, which becomes 27.
+     */
+    fun dpToPx(context: Context, dp: Int): Int {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics).toInt()
+    }
+
+    fun spToPx(context: Context, sp: Int): Int {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp.toFloat(), context.resources.displayMetrics).toInt()
+    }
+
+    /**
+     * Uses system display metrics, so no Context is needed; max and min give the same sides in
+     * either rotation.
+     */
+    fun getScreenLongSide(): Int {
+        val height = Resources.getSystem().displayMetrics.heightPixels
+        val width = Resources.getSystem().displayMetrics.widthPixels
+        return Math.max(width, height)
+    }
+
+    fun getScreenShortSide(): Int {
+        val height = Resources.getSystem().displayMetrics.heightPixels
+        val width = Resources.getSystem().displayMetrics.widthPixels
+        return Math.min(width, height)
+    }
+
+}

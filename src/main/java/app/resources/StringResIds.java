@@ -1,0 +1,155 @@
+package app.resources;
+
+// Raw Android resource ids.
+public final class StringResIds {
+    // capital letters
+    public static final int stringResA = 2131886523;
+    /**
+     * String ids use type byte 0x12. For example, stringResA is 2131886523, which is 0x7F1201BB.
+     * They share package 0x7F with the image ids but never overlap them, so pass them only to
+     * string lookups. Like the image ids, they must match the app's built resource table.
+     */
+    public static final int stringResA0 = 2131886631;
+    /**
+     * The base series isn't evenly spaced (A is 2131886523, B is 2131886537, C is 2131886545), so
+     * no id can be derived from another by letter index.
+     */
+    public static final int stringResB = 2131886537;
+    public static final int stringResB0 = 2131886632;
+    public static final int stringResC = 2131886545;
+    public static final int stringResC0 = 2131886633;
+    public static final int stringResD = 2131886546;
+    /**
+     * Capital 0 ids are consecutive only from A to C (2131886631 to 2131886633). D0 jumps to
+     * 2131886649.
+     */
+    public static final int stringResD0 = 2131886649;
+    public static final int stringResE = 2131886547;
+    public static final int stringResE0 = 2131886651;
+    public static final int stringResF = 2131886550;
+    public static final int stringResF0 = 2131886653;
+    public static final int stringResG = 2131886552;
+    public static final int stringResG0 = 2131886654;
+    public static final int stringResH = 2131886563;
+    public static final int stringResH0 = 2131886655;
+    public static final int stringResI = 2131886564;
+    public static final int stringResI0 = 2131886656;
+    public static final int stringResJ = 2131886566;
+    public static final int stringResJ0 = 2131886658;
+    public static final int stringResK = 2131886570;
+    public static final int stringResK0 = 2131886659;
+    public static final int stringResL = 2131886571;
+    public static final int stringResL0 = 2131886663;
+    public static final int stringResM = 2131886572;
+    public static final int stringResM0 = 2131886666;
+    public static final int stringResN = 2131886573;
+    public static final int stringResN0 = 2131886667;
+    public static final int stringResO = 2131886574;
+    public static final int stringResO0 = 2131886668;
+    public static final int stringResP = 2131886575;
+    public static final int stringResP0 = 2131886670;
+    public static final int stringResQ = 2131886576;
+    public static final int stringResQ0 = 2131886671;
+    public static final int stringResR = 2131886577;
+    public static final int stringResR0 = 2131886672;
+    public static final int stringResS = 2131886578;
+    public static final int stringResS0 = 2131886673;
+    public static final int stringResT = 2131886580;
+    public static final int stringResT0 = 2131886674;
+    public static final int stringResU = 2131886582;
+    public static final int stringResU0 = 2131886675;
+    public static final int stringResV = 2131886583;
+    public static final int stringResV0 = 2131886676;
+    public static final int stringResW = 2131886584;
+    public static final int stringResW0 = 2131886678;
+    public static final int stringResX = 2131886585;
+    public static final int stringResX0 = 2131886681;
+    public static final int stringResY = 2131886586;
+    public static final int stringResY0 = 2131886682;
+    public static final int stringResZ = 2131886587;
+    public static final int stringResZ0 = 2131886683;
+    // small letters
+    public static final int stringResSmallA = 2131886113;
+    /**
+     * Small base ids run from 2131886113 for a to 2131886522 for z. That ends one below stringResA
+     * at 2131886523, with wide gaps between (b is 2131886119, d is 2131886210).
+     */
+    public static final int stringResSmallA0 = 2131886588;
+    /**
+     * Only small letters a through l have a 1 id; stringResSmallL1 is the last one.
+     */
+    public static final int stringResSmallA1 = 2131886686;
+    public static final int stringResSmallB = 2131886119;
+    public static final int stringResSmallB0 = 2131886591;
+    public static final int stringResSmallB1 = 2131886689;
+    public static final int stringResSmallC = 2131886120;
+    public static final int stringResSmallC0 = 2131886594;
+    public static final int stringResSmallC1 = 2131886714;
+    public static final int stringResSmallD = 2131886210;
+    public static final int stringResSmallD0 = 2131886595;
+    public static final int stringResSmallD1 = 2131886728;
+    public static final int stringResSmallE = 2131886234;
+    public static final int stringResSmallE0 = 2131886600;
+    public static final int stringResSmallE1 = 2131886729;
+    public static final int stringResSmallF = 2131886235;
+    public static final int stringResSmallF0 = 2131886601;
+    public static final int stringResSmallF1 = 2131886746;
+    public static final int stringResSmallG = 2131886276;
+    public static final int stringResSmallG0 = 2131886602;
+    public static final int stringResSmallG1 = 2131886768;
+    public static final int stringResSmallH = 2131886307;
+    public static final int stringResSmallH0 = 2131886603;
+    public static final int stringResSmallH1 = 2131886778;
+    public static final int stringResSmallI = 2131886329;
+    public static final int stringResSmallI0 = 2131886604;
+    public static final int stringResSmallI1 = 2131886783;
+    public static final int stringResSmallJ = 2131886336;
+    public static final int stringResSmallJ0 = 2131886605;
+    /**
+     * J1 jumps from 2131886783 for i to 2131887042. The 1 series is ordered by letter but has no
+     * fixed step.
+     */
+    public static final int stringResSmallJ1 = 2131887042;
+    public static final int stringResSmallK = 2131886393;
+    public static final int stringResSmallK0 = 2131886606;
+    public static final int stringResSmallK1 = 2131887073;
+    public static final int stringResSmallL = 2131886398;
+    public static final int stringResSmallL0 = 2131886607;
+    public static final int stringResSmallL1 = 2131887123;
+    public static final int stringResSmallM = 2131886421;
+    public static final int stringResSmallM0 = 2131886608;
+    /**
+     * From m on, each small letter has only a base id and a 0 id. Code that reads a 1 id by letter
+     * has to stop at l.
+     */
+    public static final int stringResSmallN = 2131886433;
+    public static final int stringResSmallN0 = 2131886609;
+    public static final int stringResSmallO = 2131886434;
+    public static final int stringResSmallO0 = 2131886610;
+    public static final int stringResSmallP = 2131886438;
+    public static final int stringResSmallP0 = 2131886611;
+    public static final int stringResSmallQ = 2131886442;
+    public static final int stringResSmallQ0 = 2131886612;
+    public static final int stringResSmallR = 2131886443;
+    public static final int stringResSmallR0 = 2131886613;
+    public static final int stringResSmallS = 2131886492;
+    public static final int stringResSmallS0 = 2131886614;
+    public static final int stringResSmallT = 2131886494;
+    public static final int stringResSmallT0 = 2131886615;
+    public static final int stringResSmallU = 2131886503;
+    public static final int stringResSmallU0 = 2131886616;
+    public static final int stringResSmallV = 2131886518;
+    public static final int stringResSmallV0 = 2131886617;
+    public static final int stringResSmallW = 2131886519;
+    public static final int stringResSmallW0 = 2131886619;
+    public static final int stringResSmallX = 2131886520;
+    public static final int stringResSmallX0 = 2131886623;
+    public static final int stringResSmallY = 2131886521;
+    public static final int stringResSmallY0 = 2131886625;
+    public static final int stringResSmallZ = 2131886522;
+    /**
+     * Java inlines these static final int values into callers at compile time. Any change here
+     * needs every class that reads it to be recompiled.
+     */
+    public static final int stringResSmallZ0 = 2131886627;
+}

@@ -1,0 +1,33 @@
+package app.selrolia
+
+import android.content.Context
+import java.util.HashMap
+
+class StringCache(context: Context?) {
+
+    companion object {
+        private var cache: HashMap<String, String>? = HashMap()
+        var prepare: StringCache? = null
+        fun getOrCreate(context: Context?): StringCache? {
+            if (prepare == null) {
+                prepare = StringCache(context)
+            }
+            return prepare
+        }
+    }
+
+    fun get(key: String?): String? {
+       return cache?.get(key)
+    }
+
+    fun put(key: String?, value: String?) {
+        cache?.let {
+            if (key != null && value != null) {
+                if (it[key] != null) {
+                    it.remove(key)
+                }
+                it[key] = value
+            }
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package app.selrolia
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.util.Log
+import storage.StorageUtils
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+import javax.xml.parsers.ParserConfigurationException
+import javax.xml.parsers.SAXParserFactory
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import org.xml.sax.SAXException
+
+class StringDownloadTask(
+    mContext: Context?,
+    mDownloadPath: String?,
+    mLanguage: String
+) : Runnable {
+    private val downloadPath
+            : String? = mDownloadPath
+    private val context: Context? = mContext
+    private val language: String = mLanguage
+
+    override fun run() {
+        if (downloadPath != null){
+            val okHttpClient = OkHttpClient.Builder().build()
+            val build = Request.Builder().url(downloadPath!!).build()
+            val out = getStringFile()
+            var inputStream: InputStream? = null
+            try {
+                val response: Response = okHttpClient.newCall(build).execute()
+                val eTag = response.header("last-modified", null)
+                val key = language+"version"
+                var savedETag: String? = null;
+                var sharedPreferences: SharedPreferences? = null;
+                context?.let {
+                    sharedPreferences = it.getSharedPreferences(it.packageName,0);
+                    savedETag = sharedPreferences?.getString(key,null)
+                }
+                // Download again only when the server's last-modified value changed
+                if (eTag != null && eTag!=savedETag){
+                    sharedPreferences?.edit()?.putString(key,eTag)?.apply()
+                    inputStream = response.body?.byteStream()
+                    if (inputStream != null && out != null && out!!.exists()){
+                        val fileOutputStream = FileOutputStream(out)
+                        val bArr = ByteArray(1024)
+                        while (true) {
+                            val read: Int = inputStream!!.read(bArr)
+                            if (read == -1) {
+                                break
+                            }
+                            fileOutputStream.write(bArr, 0, read)
+                        }
+                        fileOutputStream.close()
+                    }
+                }
+            }catch (e:Exception){
+                Log.e("DownLoadSelroliaStringRunB", "" + e.message)
+            }
+            if (out != null && out.exists()){
+                try {
+                    inputStream = FileInputStream(out)
+                }catch (e:Exception){
+                    Log.e("DownLoadSelroliaStringRunB", "" + e.message)
+                }
+            }
+            if (inputStream != null) {
+                parseStream(inputStream)
+            }
+        }
+    }
+
+    private fun getStringFile():File? {
+        val rootDir = StorageUtils.getRootDir(context)
+        if (rootDir != null) {
+            val stringDir = File("$rootDir${File.separator}string${File.separator}")
+            if (!stringDir.exists()) {
+                stringDir.mkdir()
+            }
+            val languageDir = File(stringDir,"${File.separator}${language}")
+            if (!languageDir.exists()) {
+                languageDir.mkdir()
+            }
+            val stringFile = File(languageDir,"${File.separator}strings.xml")
+            if (!stringFile.exists()) {
+                try {
+                    stringFile.createNewFile()
+                } catch (e: IOException) {
+                    Log.e("DownLoadSelroliaStringRunB", "" + e.message)
+                }
+            }
+            return stringFile
+        }
+        return null;
+    }
+
+    private fun parseStream(inputStream: InputStream?) {
+        try {
+            try {
+
+
+                inputStream?.let {
+                    val factory = SAXParserFactory.newInstance()
+                    val parser = factory.newSAXParser()
+                    parser.parse(
+                        it,
+                        StringCache.getOrCreate(
+                            context
+                        )?.let { prepare -> SelroliaXmlHandler(prepare) }
+                    )
+                }
+
+            } catch (e1: IOException) {
+                Log.e("DownLoadSelroliaStringRunB", "IOException   " + e1.message)
+            } catch (e2: ParserConfigurationException) {
+                Log.e("DownLoadSelroliaStringRunB", "ParserConfigurationException  " + e2.message)
+
+            } catch (e3: SAXException) {
+                Log.e("DownLoadSelroliaStringRunB", "SAXException  " + e3.message)
+            }
+        } finally {
+            if (null != inputStream) {
+                try {
+                    inputStream?.close()
+                } catch (e: IOException) {
+                    Log.e("DownLoadSelroliaStringRunB", "" + e.message)
+                }
+
+            }
+        }
+    }
+
+    companion object
+
+
+}

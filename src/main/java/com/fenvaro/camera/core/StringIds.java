@@ -1,0 +1,9 @@
+package com.fenvaro.camera.core;
+
+/**
+ * Compile-time constant, inlined into callers, so changing it requires recompiling every user.
+ */
+public final class StringIds {
+
+  public static final int stringRes = 2131623957;
+}

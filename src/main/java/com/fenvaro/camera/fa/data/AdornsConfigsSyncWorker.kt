@@ -1,0 +1,256 @@
+package com.fenvaro.camera.fa.data
+
+import android.content.Context
+import android.util.Log
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListUpdateCallback
+import androidx.startup.AppInitializer
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import com.fenvaro.camera.fa.prefs.WrapPreferenceDataStore
+import com.fenvaro.camera.fa.startup.PrefsDataStoreInitializer
+import com.fenvaro.photos.selrolia.DiffHelper
+import com.squareup.moshi.JsonDataException
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import java.io.IOException
+import java.lang.reflect.ParameterizedType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+/**
+ * Fetches the adorn group list, diffs it against the database, then marks the config as synced in
+ * prefs.
+ */
+class AdornsConfigsSyncWorker(appContext: Context,
+                              workerParams: WorkerParameters) : Worker(appContext, workerParams) {
+    companion object {
+        const val TAG = "AdornsConfigsSyncWorker"
+        const val URL_ADORNS_GROUPS =
+            "https://cdn-primary.example/facamera/adorns/adorn_groups.json"
+        const val URL_ADORNS_GROUPS_ALI =
+            "https://cdn-mirror.example/facamera/adorns/adorn_groups.json"
+    }
+
+    /**
+     * Groups are read before the adorns are rewritten and are written back afterwards. Null or
+     * empty lists are skipped.
+     */
+    private fun purgeDeletedAdorns(adornDao: AdornDao) {
+        // 清理已下载的本地adorn，再写回adorn和分组
+        val groups = adornDao.getAllAdornGroups()
+        val adults = adornDao.getLocalAdorns()
+        if (adults != null && adults.isNotEmpty()) {
+            for (adorn in adults) {
+                // Only downloaded adorns are cleared; the rest are written back unchanged.
+                if (adorn.isDownloaded) {
+                    adorn.clear()
+                }
+            }
+            adornDao.replaceAdorns(adults)
+        }
+        if (groups != null && groups.isNotEmpty()) {
+            adornDao.insertAdornGroups(groups)
+        }
+    }
+
+    private fun syncGroups(adornDao: AdornDao, newGroups: List<AdornGroup>) {
+        val oldGroups = adornDao.getAdornGroups()
+        if (oldGroups.isEmpty()) {
+            adornDao.updateAdornGroups(newGroups)
+        } else {
+            val insertedList = arrayListOf<AdornGroup>()
+            val changedList = arrayListOf<AdornGroup>()
+            val movedList = arrayListOf<AdornGroup>()
+            // Same rules as syncGroupAdorns below: items match by id, and dateModified decides
+            // whether an item counts as changed.
+            DiffHelper.dispatchDiff(oldGroups, newGroups, object : DiffUtil.ItemCallback<AdornGroup>() {
+                // True while the new dateModified is not later than the old one: old 100 and new
+                // 100 gives true, new 120 gives false.
+                override fun a(oldItem: AdornGroup, newItem: AdornGroup): Boolean {
+                    return newItem.dateModified <= oldItem.dateModified
+                }
+
+                // Items are matched by id only.
+                override fun b(oldItem: AdornGroup, newItem: AdornGroup): Boolean {
+                    return oldItem.id == newItem.id
+                }
+            }, object : ListUpdateCallback {
+                override fun a(i: Int, i1: Int) {
+                }
+
+                // Collects newGroups[i, i + i1) in callback order: b(2, 3) adds the entries at 2,
+                // 3 and 4.
+                override fun b(i: Int, i1: Int) {
+                    insertedList.addAll(
+                        insertedList.size,
+                        newGroups.subList(i, i + i1)
+                    )
+                }
+
+                // This slice is taken from oldGroups, so these indexes refer to the old list,
+                // unlike the other callbacks.
+                override fun c(i: Int, i1: Int) {
+                    movedList.addAll(movedList.size, oldGroups.subList(i, i + i1))
+                }
+
+                override fun onChanged(i: Int, i1: Int, o: Any?) {
+                    changedList.addAll(
+                        changedList.size,
+                        newGroups.subList(i, i + i1)
+                    )
+                }
+            })
+            // These old entries get isSelected = true and join changedList, so they go through the
+            // same DAO call as the changed ones.
+            if (movedList.isNotEmpty()) {
+                for (adornGroup in movedList) {
+                    adornGroup.isSelected = true
+                }
+                changedList.addAll(changedList.size, movedList)
+            }
+            if (changedList.isNotEmpty()) {
+                adornDao.deleteAdornGroups(changedList)
+            }
+            if (insertedList.isNotEmpty()) {
+                adornDao.updateAdornGroups(insertedList)
+            }
+        }
+    }
+
+    private fun syncAllGroupAdorns(adornDao: AdornDao, groups: List<AdornGroup>) {
+        for (adornGroup in groups) {
+            syncGroupAdorns(adornDao, adornGroup)
+        }
+    }
+
+    /**
+     * A group whose children is null is skipped entirely.
+     */
+    private fun syncGroupAdorns(adornDao: AdornDao, group: AdornGroup) {
+        val groupChildren = group.children
+        if (groupChildren != null) {
+            val oldAdorns = adornDao.getAdornsByGroup(group.id)
+            if (oldAdorns.isEmpty()) {
+                // 分组下还未有adorn子项，添加进数据库
+                adornDao.deleteAdorns(groupChildren)
+            } else {
+                val insertedList = arrayListOf<Adorn>()
+                val changedList = arrayListOf<Adorn>()
+                val movedList = arrayListOf<Adorn>()
+                DiffHelper.dispatchDiff(oldAdorns, groupChildren, object : DiffUtil.ItemCallback<Adorn>() {
+                    override fun a(oldItem: Adorn, newItem: Adorn): Boolean {
+                        return newItem.dateModified <= oldItem.dateModified
+                    }
+
+                    override fun b(oldItem: Adorn, newItem: Adorn): Boolean {
+                        return oldItem.id == newItem.id
+                    }
+                }, object : ListUpdateCallback {
+                    override fun a(i: Int, i1: Int) {
+                    }
+
+                    override fun b(i: Int, i1: Int) {
+                        insertedList.addAll(
+                            insertedList.size,
+                            groupChildren.subList(i, i + i1)
+                        )
+                    }
+
+                    override fun c(i: Int, i1: Int) {
+                        movedList.addAll(movedList.size, oldAdorns.subList(i, i + i1))
+                    }
+
+                    override fun onChanged(i: Int, i1: Int, o: Any?) {
+                        changedList.addAll(
+                            changedList.size,
+                            groupChildren.subList(i, i + i1)
+                        )
+                    }
+                })
+                // Old entries collected by c() are flagged isRemoveLater and passed to
+                // updateAdorns with the changed ones.
+                if (movedList.isNotEmpty()) {
+                    for (adorn in movedList) {
+                        adorn.isRemoveLater = true
+                    }
+                    changedList.addAll(changedList.size, movedList)
+                }
+                if (changedList.isNotEmpty()) {
+                    adornDao.updateAdorns(changedList)
+                }
+                if (insertedList.isNotEmpty()) {
+                    adornDao.deleteAdorns(insertedList)
+                }
+            }
+        }
+    }
+
+    override fun doWork(): Result {
+        val okHttpClient = OkHttpClient()
+        val requestUrl =
+            if (runAttemptCount % 2 == 0) {
+                URL_ADORNS_GROUPS
+            } else {
+                URL_ADORNS_GROUPS_ALI
+            }
+        val request = Request.Builder().url(requestUrl).build()
+        var call = try {
+            okHttpClient.newCall(request).d0()
+        } catch (e: Exception) {
+            // Any exception becomes a retry, and the next attempt then uses the other host.
+            return Result.retry()
+        }
+        try {
+            // use closes the response on every return path in this block, including the early
+            // retries.
+            call.use { response ->
+                if (!response.x0()) {
+                    return Result.retry()
+                }
+                val body = response.b() ?: return Result.retry()
+                val moshi = Moshi.Builder()
+                    .add(adapters.AdapterFactory())
+                    .b()
+                val listParameterizedType: ParameterizedType =
+                    Types.newParameterizedType(
+                        List::class.java,
+                        AdornGroup::class.java
+                    )
+                val adapter = moshi.adapter<List<AdornGroup>>(listParameterizedType)
+                try {
+                    // A body that fails to parse is only logged. Control still reaches the success
+                    // return below, so it is not retried.
+                    val groups = adapter.fromJson(body.A())
+                    if (groups != null) {
+                        val adornDao =
+                            applicationContext.getFaCameraDb2().adornDao()
+                        // syncing with database
+                        syncGroups(adornDao, groups)
+                        syncAllGroupAdorns(adornDao, groups)
+                        // purge deleted groups & adorns
+                        purgeDeletedAdorns(adornDao)
+                        // Set only after all three database steps return without throwing.
+                        // AdornsVersionCheckWorker clears this flag when it stores a new version.
+                        var mPrefs: WrapPreferenceDataStore =
+                            AppInitializer.getInstance(applicationContext)
+                                .initializeComponent(PrefsDataStoreInitializer::class.java)
+                        mPrefs.putBoolean(
+                            "pref_adorns_config_synced",
+                            true
+                        )
+                    } else {
+                        Result.retry()
+                    }
+                } catch (e: IOException) {
+                    Log.e(TAG, "" + e.message)
+                } catch (e: JsonDataException) {
+                    Log.e(TAG, "" + e.message)
+                }
+                return Result.success()
+            }
+        } catch (e: Exception) {
+            return Result.retry()
+        }
+    }
+}

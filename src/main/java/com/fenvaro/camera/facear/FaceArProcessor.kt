@@ -1,0 +1,63 @@
+package com.fenvaro.camera.facear
+
+import android.content.Context
+import android.util.Log
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class FaceArProcessor {
+
+    // Copies the model assets into the cache directory, one IO job per file.
+    private fun CoroutineScope.prepareNeedAssetToCache(context: Context) {
+        // Must match the directory used for dest below.
+        val parent = File(context.cacheDir.path + "/mediapipe_asset_cache")
+        if (!parent.exists() || !parent.isDirectory) {
+            parent.mkdirs()
+        }
+        val assets = arrayOf(
+            "face_detection_short_range.tflite",
+            "face_landmark.tflite",
+            "geometry_pipeline_metadata_landmarks.binarypb",
+            "skinbrightnesslut.pngblob",
+        )
+        for (i in assets.indices) {
+            val assetFileName = assets[i]
+            // One IO coroutine per file, so copies run in parallel and this function returns
+            // before they finish.
+            launch(Dispatchers.IO) {
+                try {
+                    val dest = "${context.cacheDir.path}/mediapipe_asset_cache/$assetFileName"
+                    val file = File(dest)
+                    // Existing files are left as they are, so each asset is copied once per cache.
+                    if (!file.exists()) {
+                        file.createNewFile()
+                        val `is` = context.assets.open(assetFileName)
+                        val fos = FileOutputStream(dest)
+                        val buf = ByteArray(1024)
+                        var len: Int
+                        // Copies in 1024-byte chunks; read returns -1 at end of stream.
+                        while (`is`.read(buf).also { len = it } != -1) {
+                            fos.write(buf, 0, len)
+                        }
+                        fos.close()
+                        `is`.close()
+                    }
+                } catch (e: IOException) {
+                    // Only this file is skipped; the other copies carry on.
+                    Log.e(tag, "${e.message}")
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Logs under FaceAr's simple name, "FaceAr".
+     */
+    private val tag: String
+        get() = FaceAr::class.java.simpleName
+}

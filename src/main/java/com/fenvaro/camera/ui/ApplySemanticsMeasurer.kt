@@ -1,0 +1,22 @@
+package com.fenvaro.camera.ui
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.constraintlayout.compose.Measurer
+import androidx.constraintlayout.compose.a0_2
+
+/**
+ * 语义回调的Lambda类。
+ */
+class ApplySemanticsMeasurer(
+    private val measurer: Measurer,
+) : (SemanticsPropertyReceiver) -> Unit {
+
+    /**
+     * Runs for each semantics receiver and passes it, together with the measurer held here, to
+     * a0_2.a.
+     */
+    override fun invoke(semantics: SemanticsPropertyReceiver) {
+        // 将测量器写入语义属性
+        a0_2.a(semantics, measurer)
+    }
+}

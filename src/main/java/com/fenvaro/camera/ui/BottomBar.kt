@@ -1,0 +1,373 @@
+package com.fenvaro.camera.ui
+
+import android.net.Uri
+import android.view.MotionEvent
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.MutableTransitionState
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Icon
+import androidx.compose.material.IconButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.input.pointer.pointerInteropFilter
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.ConstraintLayout
+import androidx.constraintlayout.compose.Visibility
+import androidx.hilt.navigation.compose.hiltViewModel
+import coil.compose.LocalImageLoader
+import coil.compose.rememberAsyncImagePainter
+import coil.request.ImageRequest
+import com.fenvaro.camera.core.CameraIcons
+import com.fenvaro.camera.core.RecordState
+import com.fenvaro.camera.ui.viewevent.ViewEvent
+import com.fenvaro.camera.adorn.viewmodel.CameraUiViewModel
+import com.fenvaro.camera.core.Action
+import com.fenvaro.camera.ui.ShutterFoilState
+import kotlin.collections.removeAll
+import kotlin.jvm.internal.Ref
+
+@Composable
+fun BottomControllerBar(
+    modifier: Modifier,
+    uiViewModel: CameraUiViewModel,
+    camFinderTransState: State<Boolean>,
+    cameraUiState: CameraUiState,
+    showPhotoTaken: State<Boolean>,
+    showPermissionDialogState: State<Boolean>,
+    isTakingPhoto: State<Boolean>,
+    continueTaken: State<Boolean>,
+    countTime: State<String>,
+    recordingUiState: State<RecordState>,
+    duration: State<Long>,
+    recordGroupValue: MutableState<ArrayList<Float>>,
+    bottomStateValue: BottomState,
+    latestMedia: State<Uri>,
+    totalOfContinueTakePhoto: Int,
+    openTakePhotoPref: State<Boolean>?,
+    countDownTimerState: State<Boolean>,
+    transitionData: ThumbnailTransitionData,
+    gallerySize: Dp,
+    transTintColor: Color,
+    onBottomStateChanged: (BottomState) -> Unit
+) {
+    BoxWithConstraints(modifier = modifier) {
+        ConstraintLayout(
+            modifier = Modifier.fillMaxWidth()
+        ) {
+            val timeView = createRef()
+            val videoStop = createRef()
+            val beautyBtn = createRef()
+            val thumbnail = createRef()
+            val stickerBtn = createRef()
+            val filterBtn = createRef()
+            val shutterBtn = createRef()
+
+
+            //////////////////////////Time View/////////////////////////////////////////////
+            AnimatedVisibility(
+                visible = !showPhotoTaken.value && showPermissionDialogState.value.not(),
+                modifier = Modifier
+                    .constrainAs(timeView) {
+                        // Centers the time view horizontally between the thumbnail and the stop
+                        // button, on the shutter's vertical center.
+                        linkTo(thumbnail.end, videoStop.start)
+                        centerVerticallyTo(shutterBtn)
+                    }
+            ) {
+                //////////////////Countdown Time//////////////////
+                CountDownView(countTime)
+                ///////////////////Record Time///////////////////
+                TimeView(
+                    cameraUiState,
+                    isTakingPhoto,
+                    continueTaken,
+                    countTime,
+                    recordingUiState,
+                    duration,
+                    recordGroupValue
+                )
+            }
+
+
+            ///////////////////Gallery Thumbnail/////////////////////////////////////////////
+            AnimatedVisibility(
+                visible = true,
+                modifier = Modifier
+                    .constrainAs(thumbnail) {
+                        // Invisible rather than Gone keeps the thumbnail's space, so the time view
+                        // linked to thumbnail.end keeps its position while the permission dialog
+                        // shows.
+                        visibility =
+                            if (showPermissionDialogState.value) Visibility.Invisible else Visibility.Visible
+                    },
+            ) {
+                IconButton(
+                    onClick = { uiViewModel.openLatestMedia(latestMedia.value) },
+                    modifier = Modifier
+                        .size(transitionData.size)
+                        .clip(RoundedCornerShape(2.dp))
+                        .alpha(transitionData.alpha)
+                        .constrainAs(thumbnail) {
+                            // The thumbnail sits between the parent start and the sticker button,
+                            // on the shutter's vertical line.
+                            linkTo(parent.start, stickerBtn.start)
+                            centerVerticallyTo(shutterBtn)
+                        },
+                    enabled = !countDownTimerState.value
+                ) {
+                    // Uses the image loader from the composition, so the thumbnail shares its
+                    // cache with other images.
+                    val imageLoader = LocalImageLoader.current
+                    val painter = rememberAsyncImagePainter(
+                        ImageRequest.Builder(LocalContext.current).data(latestMedia.value)
+                            .apply {
+                                // The same placeholder is shown while loading, when loading fails,
+                                // and when the data is null.
+                                crossfade(true)
+                                placeholder(CameraIcons.galleryPlaceholder)
+                                error(CameraIcons.galleryPlaceholder)
+                                fallback(CameraIcons.galleryPlaceholder)
+                            }.build(),
+                        imageLoader = imageLoader
+                    )
+                    Image(
+                        painter = painter,
+                        contentDescription = "Camera Switch",
+                        modifier = Modifier
+                            .size(gallerySize)
+                            .clip(RoundedCornerShape(6.dp)),
+                        contentScale = ContentScale.Crop,
+                    )
+                }
+            }
+
+
+            // While recording is paused, the stop button takes the beauty button's slot between
+            // the shutter and the filter button. Only one of the two is composed at a time.
+            if (recordingUiState.value != RecordState.Paused) {
+                ///////////////////Beauty/////////////////////////////////////////////
+                IconButton(
+                    onClick = { onBottomStateChanged(BottomState.Beauty) },
+                    modifier = Modifier
+                        .constrainAs(beautyBtn) {
+                            linkTo(shutterBtn.end, filterBtn.start)
+                            centerVerticallyTo(shutterBtn)
+                        }
+                ) {
+                    if (camFinderTransState.value) {
+                        Image(
+                            painter = painterResource(CameraIcons.beauty),
+                            contentDescription = "Camera beauty",
+                            modifier = Modifier.wrapContentSize()
+                        )
+                    } else {
+                        Icon(
+                            painter = painterResource(CameraIcons.beauty),
+                            contentDescription = "Camera beauty",
+                            modifier = Modifier.wrapContentSize(),
+                            tint = transTintColor
+                        )
+                    }
+                }
+            } else {
+                ///////////////////Video Stop/////////////////////////////////////////////
+                IconButton(
+                    onClick = {
+                        // Clear the recorded segments and go back to idle
+                        recordGroupValue.value.removeAll { true }
+                        uiViewModel.updateRecordSegmentCount(0)
+                        uiViewModel.updateRecordingUiState(RecordState.Idle)
+                    },
+                    modifier = Modifier
+                        .constrainAs(videoStop) {
+                            linkTo(shutterBtn.end, filterBtn.start)
+                            centerVerticallyTo(shutterBtn)
+                        }
+                ) {
+                    Image(
+                        painter = painterResource(
+                            if (camFinderTransState.value) CameraIcons.videoStopTrans else CameraIcons.videoStop
+                        ),
+                        contentDescription = "Camera Switch",
+                        modifier = Modifier.wrapContentSize()
+                    )
+                }
+            }
+
+
+            ///////////////////Filter/////////////////////////////////////////////
+            IconButton(
+                onClick = { onBottomStateChanged(BottomState.Filter) },
+                modifier = Modifier
+                    .constrainAs(filterBtn) {
+                        // Filter links to whichever of videoStop or beautyBtn is composed,
+                        // matching the branch above.
+                        if (recordingUiState.value == RecordState.Paused) {
+                            linkTo(videoStop.end, parent.end)
+                        } else {
+                            linkTo(beautyBtn.end, parent.end)
+                        }
+                        centerVerticallyTo(shutterBtn)
+                    }
+            ) {
+                Image(
+                    painter = painterResource(CameraIcons.filter),
+                    contentDescription = "Camera filter",
+                    modifier = Modifier.wrapContentSize()
+                )
+            }
+        }
+    }
+
+
+}
+
+@OptIn(ExperimentalComposeUiApi::class)
+@Composable
+fun PhotoCaptureBtn(
+    isFoilState: ShutterFoilState,
+    isTakingPhoto: State<Boolean>,
+    recordingUiState: State<RecordState>,
+    openTakePhotoPref: State<Boolean>?,
+    recordGroupValue: State<ArrayList<Float>>,
+    isReverseRecording: Boolean,
+    enable: Boolean,
+    totalOfContinueTakePhoto: Int,
+    isPauseLoadingTransitionState: MutableTransitionState<Boolean>,
+    onAction: (Action) -> Unit
+) {
+    val uiViewModel: CameraUiViewModel = hiltViewModel()
+
+    // 手动驱动
+    var longPressTime = remember {
+        // Filled in from viewConfiguration by the pointerInput block below.
+        mutableStateOf<Long>(0)
+    }
+    val longPressState = remember {
+        mutableStateOf(false)
+    }
+
+    // A plain LongRef rather than state, so writing the timestamp on each down does not trigger
+    // recomposition.
+    val clickStartMillis = remember {
+        Ref.LongRef().apply {
+            element = 0L
+        }
+    }
+
+    captureRowCoreStyle {
+        // When disabled, the foil view is left out and the shutter box gets no openTakePhotoPref.
+        if (enable) {
+            shutterFoilView(
+                isFoilState,
+                recordingUiState,
+                openTakePhotoPref,
+                recordGroupValue,
+                isReverseRecording,
+                longPressState,
+                isPauseLoadingTransitionState,
+                onAction
+            )
+
+            shutterBtnBox(
+                uiViewModel,
+                openTakePhotoPref,
+                recordingUiState,
+                longPressState,
+                onAction
+            )
+        } else {
+            shutterBtnBox(
+                uiViewModel = uiViewModel,
+                recordingUiState = recordingUiState,
+                longPressState = longPressState,
+                onAction = onAction
+            )
+        }
+
+    }
+
+
+    // 触摸
+    Box(
+        modifier = Modifier
+            .size(Const.CaptureShutterSize)
+            .pointerInput(Unit) {
+                // Runs once per composition of this Box and stores the platform long-press
+                // timeout. Until it runs, longPressTime stays 0, so any event after a press would
+                // count as a long press.
+                longPressTime.value = viewConfiguration.longPressTimeoutMillis
+            }
+            .pointerInteropFilter {
+                // Only ACTION_DOWN returns true. Claiming the down is what keeps the later move,
+                // up and cancel events coming to this filter; every other branch falls through to
+                // false.
+                when (it.action) {
+                    MotionEvent.ACTION_DOWN -> {
+                        // Pushes the burst count to the view model on every press, before any long
+                        // press can start.
+                        uiViewModel.updateTotalOfContinuePhoto(totalOfContinueTakePhoto)
+                        // Start time of the current press, used as the baseline for the long-press
+                        // check.
+                        clickStartMillis.element = System.currentTimeMillis()
+                        return@pointerInteropFilter true
+                    }
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                        // Releasing after a long press with the take-photo preference on only
+                        // clears the flag and skips PickPhoto, so the long-press action and a
+                        // normal capture never both fire. Any other up or cancel, including a
+                        // cancelled gesture, sends PickPhoto.
+                        if (longPressState.value && openTakePhotoPref?.value == true) {
+                            longPressState.value = false
+                            return@pointerInteropFilter false
+                        }
+                        uiViewModel.viewEvent.value?.handle(ViewEvent.PickPhoto)
+                    }
+
+                    else -> {
+                        // 判断是否为长按
+                        if (longPressState.value.not()
+                            && System.currentTimeMillis() - clickStartMillis.element >= longPressTime.value
+                            && openTakePhotoPref?.value == true
+                        ) {
+                            longPressState.value = true
+                            uiViewModel.updateLongPress(true)
+                        }
+                    }
+                }
+                false
+            },
+        contentAlignment = Alignment.Center
+    ) {
+        CameraUi().Shutter(modifier = Modifier.wrapContentSize())
+    }
+}
+
+@Composable
+fun BeautyIcon() {
+    Image(
+        painter = painterResource(CameraIcons.beauty),
+        contentDescription = "Camera beauty",
+        modifier = Modifier.wrapContentSize()
+    )
+}

@@ -1,0 +1,15 @@
+package com.fenvaro.camera.ui
+
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
+
+/**
+ * Both constraints take their targets from icon, so this element follows wherever icon is placed.
+ */
+internal class DownloadIconConstrainer(private val icon: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
+    override fun invoke(constrainAs: ConstrainScope) {
+        constrainAs.h().a(icon.b())
+        constrainAs.l().a(icon.e())
+    }
+
+}

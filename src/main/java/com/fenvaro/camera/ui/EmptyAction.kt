@@ -1,0 +1,10 @@
+package com.fenvaro.camera.ui
+
+/**
+ * Invoking it does nothing, so it can fill any callback slot that needs no action.
+ */
+private object EmptyAction : () -> Unit {
+    override fun invoke() {
+
+    }
+}

@@ -1,0 +1,121 @@
+package com.fenvaro.lib.photos.editor.view
+
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.editor.EditorCallback
+import app.editor.SimpleCallback
+import app.resources.ImageResIds
+import app.resources.LayoutIds
+import app.resources.StringResIds
+import app.resources.ViewIds
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.request.RequestOptions
+import editor.adapter.CategoryAdapter
+import editor.ItemInfo
+
+/**
+ * Horizontal list of three sticker categories. A tap is forwarded to the host's sticker callback.
+ */
+class StickerFragment : Fragment(), CategoryAdapter.OnCategoryClickListener {
+
+    private var stickerAdapter: CategoryAdapter? = null
+    private lateinit var stickerRecycler: RecyclerView
+    private var hostListener: EditorCallback? = null
+    private var listener: SimpleCallback? = null
+    private var stickerItems: MutableList<ItemInfo> = mutableListOf()
+
+    /**
+     * stickerResources, stickerLabels and stickerTypes are parallel. Entry i of each builds the
+     * item at position i, so they need equal length.
+     */
+    private val stickerResources = intArrayOf(
+        ImageResIds.stickerNoneIcon,
+        ImageResIds.stickerFirstIcon,
+        ImageResIds.stickerSecondIcon
+    )
+
+    private val stickerLabels = intArrayOf(
+        StringResIds.stickerNoneLabel,
+        StringResIds.stickerFirstLabel,
+        StringResIds.stickerSecondLabel
+    )
+
+    private val stickerTypes = intArrayOf(0, 1, 2)
+
+
+    private var selectedMode = StickerMode.getNoneMode()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val context = activity
+        if (context is EditorCallback) {
+            hostListener = context
+        }
+        // Without an EditorCallback host, listener stays null and taps do nothing.
+        hostListener?.run {
+            listener = stickerHost
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(LayoutIds.fragmentEditorSticker, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initializeViews(view)
+        initializeStickers()
+    }
+
+    private fun initializeViews(view: View) {
+        stickerRecycler = view.findViewById(ViewIds.editor_multiple_sticker_recycler)
+    }
+
+    private fun initializeStickers() {
+        for (i in stickerResources.indices) {
+            val info = ItemInfo(stickerTypes[i], stickerResources[i], stickerLabels[i])
+            stickerItems.add(info)
+        }
+
+        val requestBuilder: RequestBuilder<Drawable> = Glide.with(this)
+                .asDrawable()
+                .apply(RequestOptions.noTransformation())
+        val layoutManager = LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false)
+
+        stickerRecycler.layoutManager = layoutManager
+
+        stickerAdapter = CategoryAdapter(requireContext(), requestBuilder, stickerItems)
+        stickerRecycler.adapter = stickerAdapter
+        stickerAdapter?.setListener(this)
+    }
+
+    /**
+     * Positions follow StickerMode values and stickerTypes order: 0 calls onStart, 1 onUpdate, 2
+     * onEnd. Other positions are ignored.
+     */
+    override fun onItemClick(position: Int) {
+        if (position == StickerMode.getNoneMode()) {
+            listener?.onStart()
+        } else if (position == StickerMode.getFirstMode()) {
+            listener?.onUpdate()
+        } else if (position == StickerMode.getSecondMode()) {
+            listener?.onEnd()
+        }
+    }
+
+    annotation class StickerMode {
+        companion object {
+            fun getNoneMode() = 0
+            fun getFirstMode() = 1
+            fun getSecondMode() = 2
+        }
+    }
+
+}

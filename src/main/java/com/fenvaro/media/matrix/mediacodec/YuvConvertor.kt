@@ -1,0 +1,50 @@
+package com.fenvaro.media.matrix.mediacodec
+
+object YuvConvertor {
+    init {
+        System.loadLibrary("yuv-convertor")
+    }
+
+    /**
+     * -1 means no native converter exists, so both convert calls throw until init succeeds.
+     */
+    private var nativeHandle: Long = -1
+
+    fun init(width: Int, height: Int, bufferFormat: Int) {
+        // Any earlier converter is released first, so calling init again with new dimensions
+        // leaves no old handle behind.
+        reset()
+
+        nativeHandle = native_Init(width, height, bufferFormat)
+    }
+
+    fun convertToI420(data: ByteArray, length: Int): ByteArray {
+        if (nativeHandle == -1L) {
+            throw IllegalStateException("YuvConvertor not init.")
+        }
+
+        return native_ConvertToI420(nativeHandle, data, length)
+    }
+
+    fun convertToNV12(data: ByteArray, length: Int): ByteArray {
+        if (nativeHandle == -1L) {
+            throw IllegalStateException("YuvConvertor not init.")
+        }
+
+        return native_ConvertToNV12(nativeHandle, data, length)
+    }
+
+    fun reset() {
+        if (nativeHandle != -1L) {
+            release(nativeHandle)
+        }
+
+        // Back to -1, so a second reset skips the release call.
+        nativeHandle = -1
+    }
+
+    private external fun native_Init(width: Int, height: Int, pixelFormat: Int): Long
+    private external fun release(handle: Long)
+    private external fun native_ConvertToI420(handle: Long, data: ByteArray, length: Int): ByteArray
+    private external fun native_ConvertToNV12(handle: Long, data: ByteArray, length: Int): ByteArray
+}

@@ -1,0 +1,41 @@
+package com.fenvaro.media.matrix.proc.algorithms
+
+import android.content.res.Resources
+import com.fenvaro.media.matrix.proc.base.ImageFrame
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+
+class LutAlgorithm : Algorithm(AlgorithmKey.LOOKUP_TABLE_FILTER) {
+    private var resources: Resources? = null
+    private var selroLiaId: Int = 0
+    private val params: NativeParams = NativeParams(nativeHandle)
+
+    private var intensity: Float = 1.0f
+    public fun setIntensity(value: Float) {
+        intensity = value
+        params.setFloat("intensity", value)
+    }
+
+    fun setLutDrawable(res: Resources, drawableId: Int, sync: Boolean) {
+        resources = res
+        selroLiaId = drawableId
+        if (sync) {
+            // Blocks the caller until the LUT frame is decoded and attached.
+            runBlocking {
+                val lut = ImageFrame.createImageFrameFromDrawable(res, drawableId)
+                params.setLong("lut_frame", lut.getNativeHandle())
+            }
+        } else {
+            // Runs in a new scope on the default pool. The frame is attached only if enabled when
+            // loading finishes, and a later call may finish first.
+            CoroutineScope(Dispatchers.Default).launch {
+                val lut = ImageFrame.createImageFrameFromDrawable(res, drawableId)
+                if (enabled) {
+                    params.setLong("lut_frame", lut.getNativeHandle())
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,204 @@
+package com.fenvaro.photos.gallery.simple
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import ads.cache.AdCache
+import app.gallery.util.GalleryIoScope
+import app.gallery.util.StoragePaths
+import com.fenvaro.photos.gallery.simple.data.GalleryRepository
+import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity
+import kotlinx.coroutines.launch
+import provider.GalleryDirProvider
+
+class GalleryLauncher {
+    
+    /**
+     * Guards the one-time storage setup in onPermissionGranted. It is set as soon as the coroutine
+     * is launched, so a second call while setup is still running starts nothing.
+     */
+    private var permissionRequested = false
+    
+    companion object {
+        private var instance: GalleryLauncher? = null
+        
+        /**
+         * Never returns null. It gives an empty list when the extra is missing or holds no list.
+         */
+        fun getSelectedUris(data: Intent): ArrayList<Uri> {
+            val list = ArrayList<Uri>()
+            if (data.hasExtra("key-select-uris")) {
+                val parcelableArrayListExtra =
+                    data.getParcelableArrayListExtra<Uri>("key-select-uris")
+                if (parcelableArrayListExtra != null) {
+                    list.addAll(parcelableArrayListExtra)
+                }
+            }
+            return list
+        }
+        
+        fun resetGallery() {
+            AdCache.getInstance().destroyAds()
+        }
+        
+        /**
+         * Synchronized so concurrent callers share one instance, and so share one
+         * permissionRequested flag.
+         */
+        @Synchronized
+        fun getOrCreateInstance() =
+            instance ?: GalleryLauncher().also { instance = it }
+        
+        /**
+         * The extra keys must match the ones the select screen reads. "key-full-screen" is also
+         * read by BaseActivity.onCreate. Nothing here checks that selectMinCount <=
+         * selectMaxCount. With the defaults, the user picks 1 to 9 items.
+         */
+        fun launchSelect(
+            activity: Activity,
+            requestCode: Int,
+            galleryMimeType: Int = 1,
+            selectMinCount: Int = 1,
+            selectMaxCount: Int = 9,
+            isContainVideo4K: Boolean = true,
+            finishActivity: Boolean = true,
+            extraBundle: Bundle? = null,
+            isFullScreen: Boolean = false,
+            isContainCameraBtn: Boolean = false,
+            isContainSample: Boolean = false,
+            isDark: Boolean = false,
+            isFilterOutGif: Boolean = false
+        ) {
+            activity.startActivityForResult(
+                Intent(
+                    activity, CGallerySelectActivity::class.java
+                ).run {
+                    putExtras(Bundle().apply {
+                        putInt("args-media-type", galleryMimeType)
+                        putInt(
+                            "args-max-select-count",
+                            selectMaxCount
+                        )
+                        putInt(
+                            "args-min-select-count",
+                            selectMinCount
+                        )
+                        putBoolean(
+                            "args-contain-video-4K",
+                            isContainVideo4K
+                        )
+                        putBoolean(
+                            "args-finish-activity", finishActivity
+                        )
+                        // When extraBundle is null the key is left out entirely rather than stored
+                        // as null.
+                        if (extraBundle != null) {
+                            putBundle(
+                                "args-select-bundle", extraBundle
+                            )
+                        }
+                        putBoolean("key-full-screen", isFullScreen)
+                        putBoolean(
+                            "args-contain-camera-btn",
+                            isContainCameraBtn
+                        )
+                        putBoolean(
+                            "args-contain-sample", isContainSample
+                        )
+                        putBoolean(
+                            "args-filter-out-gif", isFilterOutGif
+                        )
+                        putBoolean("args-dark-theme", isDark)
+                    })
+                    this
+                }, requestCode
+            )
+        }
+        
+        /**
+         * Returns false and launches nothing when the fragment has no context (not attached). On
+         * success the result is delivered to the fragment's onActivityResult.
+         */
+        fun launchSelectFromFragment(
+            fragment: Fragment,
+            requestCode: Int,
+            galleryMimeType: Int = 1,
+            selectMinCount: Int = 1,
+            selectMaxCount: Int = 9,
+            isContainVideo4K: Boolean = true,
+            finishActivity: Boolean = true,
+            extraBundle: Bundle? = null,
+            isFullScreen: Boolean = false,
+            isContainCameraBtn: Boolean = false,
+            isContainSample: Boolean = false,
+            isDark: Boolean = false,
+            isFilterOutGif: Boolean = false
+        ): Boolean {
+            val context = fragment.context ?: return false
+            fragment.startActivityForResult(
+                Intent(
+                    context, CGallerySelectActivity::class.java
+                ).run {
+                    putExtras(Bundle().apply {
+                        putInt("args-media-type", galleryMimeType)
+                        putInt(
+                            "args-max-select-count",
+                            selectMaxCount
+                        )
+                        putInt(
+                            "args-min-select-count",
+                            selectMinCount
+                        )
+                        putBoolean(
+                            "args-contain-video-4K",
+                            isContainVideo4K
+                        )
+                        putBoolean(
+                            "args-finish-activity", finishActivity
+                        )
+                        if (extraBundle != null) {
+                            putBundle(
+                                "args-select-bundle", extraBundle
+                            )
+                        }
+                        putBoolean("key-full-screen", isFullScreen)
+                        putBoolean(
+                            "args-contain-camera-btn",
+                            isContainCameraBtn
+                        )
+                        putBoolean(
+                            "args-contain-sample", isContainSample
+                        )
+                        putBoolean(
+                            "args-filter-out-gif", isFilterOutGif
+                        )
+                        putBoolean("args-dark-theme", isDark)
+                    })
+                    this
+                }, requestCode
+            )
+            return true
+        }
+    }
+    
+    /**
+     * Only the first call has any effect, so a provider passed on a later call is ignored.
+     */
+    fun onPermissionGranted(context: Context, provider: GalleryDirProvider? = null) {
+        if (!permissionRequested) {
+            GalleryIoScope().launch {
+                // Directories are initialised before the repository is created, in order within
+                // the same coroutine.
+                StoragePaths.initDirectories(context, provider)
+                
+                // The application context is used so the repository does not hold on to the
+                // calling activity.
+                GalleryRepository.create(context.applicationContext)
+            }
+            permissionRequested = true
+        }
+    }
+}

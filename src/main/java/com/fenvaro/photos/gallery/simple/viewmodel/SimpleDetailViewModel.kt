@@ -1,0 +1,95 @@
+package com.fenvaro.photos.gallery.simple.viewmodel
+
+import android.app.Application
+import android.net.Uri
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import app.gallery.listener.MediaItemListener
+import com.fenvaro.photos.gallery.data.MediaSaveCallback
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.simple.data.GalleryRepository
+import kotlinx.coroutines.launch
+
+class SimpleDetailViewModel(application: Application) : AndroidViewModel(application) {
+    /**
+     * Stays empty until the first query completes.
+     */
+    private val albumChildrenLiveData: MutableLiveData<Pair<Int, List<MediaItem>>> =
+        MutableLiveData()
+
+    fun getAlbumChildrenLiveData() = albumChildrenLiveData
+
+    fun getAlbumChildrenListByPath(
+        uri: Uri,
+        albumPath: String?,
+    ) {
+        // viewModelScope runs on the main thread, so the result can be set through value directly;
+        // the query is cancelled once the ViewModel is cleared.
+        viewModelScope.launch {
+            val dataRepository = GalleryRepository.create2(getApplication())
+            // When isLoaded is true, nothing is queried and observers keep the previous value.
+            if (dataRepository.isLoaded) {
+                return@launch
+            }
+            getAlbumChildrenLiveData().value = dataRepository.queryUriWithTotal(
+                uri,
+                albumPath
+            )
+        }
+    }
+
+    /**
+     * Unlike delete and rename, trashing runs even when isLoaded is true.
+     */
+    fun markMediaTrashed(mediaItems: MutableList<MediaItem>) {
+        viewModelScope.launch {
+            val dataRepository = GalleryRepository.create2(getApplication())
+            dataRepository.flushItems(mediaItems)
+        }
+    }
+
+    fun deleteMediaForever(mUpdatedMediaItems: MutableList<MediaItem>) {
+        viewModelScope.launch {
+            val dataRepository = GalleryRepository.create2(getApplication())
+            if (dataRepository.isLoaded) {
+                return@launch
+            }
+            dataRepository.deleteMediaItems(mUpdatedMediaItems, null)
+        }
+    }
+
+    fun renameItem(
+        item: MediaItem,
+        newName: String,
+        newPath: String,
+        itemChangeListener: MediaItemListener,
+    ) {
+        viewModelScope.launch {
+            val dataRepository = GalleryRepository.create2(getApplication())
+            // An isLoaded repository skips the rename, so the listener is never called.
+            if (dataRepository.isLoaded) {
+                return@launch
+            }
+            val renamedItem = dataRepository.duplicateItem(item, newName, newPath)
+            // A null result leaves the listener uncalled.
+            renamedItem?.let {
+                itemChangeListener.onItemChanged(it)
+            }
+        }
+    }
+
+    /**
+     * 保存c媒体文件到相册
+     */
+    fun saveCacheFileToMediaStore(
+        mediaItem: MediaItem,
+        savePath: String?,
+        saveCallback: MediaSaveCallback?,
+    ) {
+        viewModelScope.launch {
+            val dataRepository = GalleryRepository.create2(getApplication())
+            dataRepository.updateItemInfo(mediaItem, savePath, saveCallback)
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.fenvaro.photos.gallery.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.Gravity
+import androidx.appcompat.widget.AppCompatTextView
+
+class TabItem @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : AppCompatTextView(context, attrs, defStyleAttr) {
+
+    /**
+     * Runs after the superclass has applied XML attrs, so these fixed values override any size,
+     * gravity or line count set there.
+     */
+    init {
+        textSize = 19f
+        gravity = Gravity.CENTER
+        maxLines = 1
+    }
+
+}
