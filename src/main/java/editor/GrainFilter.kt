@@ -20,7 +20,7 @@ class GrainFilter(
      * No-argument form builds an ORIGINAL filter with range 0 to 1 and zero grain amount and size.
      */
     constructor() : this(FilterType.ORIGINAL, 0f, 1f, 0f,0,0,0, 0f,0f,"")
-    override fun writeParameters(writer: JsonWriter) {
-        TODO("Not yet implemented")
+    override fun writeParameters(writer: JsonWriter?) {
+
     }
 }

@@ -27,7 +27,7 @@ class OverlayParameter(
     var viewScaleY: Float = 1f,
     var cropRect: RectF = RectF(),
     var bitmapMatrix: Matrix = Matrix(),
-    var pathList: List<OverlayPath> = ArrayList()
+    var pathList: List<BrushStroke> = ArrayList()
 ) : FilterItem() {
 
     /**

@@ -3,12 +3,12 @@ package app.imageprocess
 import android.content.Context
 import android.content.res.Resources
 import com.fenvaro.media.matrix.proc.algorithms.Algorithm
-import com.fenvaro.media.matrix.proc.algorithms.AlgorithmDarkCorner
-import com.fenvaro.media.matrix.proc.algorithms.AlgorithmLegacySketch
-import com.fenvaro.media.matrix.proc.algorithms.AlgorithmLensBlur
-import com.fenvaro.media.matrix.proc.algorithms.AlgorithmLut
-import com.fenvaro.media.matrix.proc.algorithms.AlgorithmSkinSmooth
-import com.fenvaro.media.matrix.proc.algorithms.AlgorithmWBalance
+import com.fenvaro.media.matrix.proc.algorithms.DarkCornerAlgorithm
+import com.fenvaro.media.matrix.proc.algorithms.LegacySketchAlgorithm
+import com.fenvaro.media.matrix.proc.algorithms.LensBlurAlgorithm
+import com.fenvaro.media.matrix.proc.algorithms.LutAlgorithm
+import com.fenvaro.media.matrix.proc.algorithms.SkinSmoothAlgorithm
+import com.fenvaro.media.matrix.proc.algorithms.WhiteBalanceAlgorithm
 import com.fenvaro.media.matrix.proc.algorithms.BlackWhiteAlgorithm
 import com.fenvaro.media.matrix.proc.algorithms.BrightnessAlgorithm
 import com.fenvaro.media.matrix.proc.algorithms.ColorTemperatureAlgorithm
@@ -77,9 +77,9 @@ class ImageProcess(val filterId: FilterType, private val context: Context) {
                 algorithm = ShadowsAlgorithm()
             }
             FilterType.BLUR -> {
-                // BLUR and LEN_BLUR both use AlgorithmLensBlur. BLUR starts with both radii at 0,
+                // BLUR and LEN_BLUR both use LensBlurAlgorithm. BLUR starts with both radii at 0,
                 // while LEN_BLUR keeps the algorithm's own defaults.
-                algorithm = AlgorithmLensBlur().apply {
+                algorithm = LensBlurAlgorithm().apply {
                     setGradientRadius(0f)
                     setLensRadius(0f)
                 }
@@ -88,15 +88,15 @@ class ImageProcess(val filterId: FilterType, private val context: Context) {
                 algorithm = NoiseAlgorithm()
             }
             FilterType.LUT -> {
-                algorithm = AlgorithmLut()
+                algorithm = LutAlgorithm()
             }
             FilterType.SKETCH -> {
-                algorithm = AlgorithmLegacySketch().apply {
+                algorithm = LegacySketchAlgorithm().apply {
                     setUseSketch(false)
                 }
             }
             FilterType.SKIN_SMOOTH -> {
-                algorithm = AlgorithmSkinSmooth().apply {
+                algorithm = SkinSmoothAlgorithm().apply {
                     setSmoothIntensity(0f)
                 }
             }
@@ -112,18 +112,18 @@ class ImageProcess(val filterId: FilterType, private val context: Context) {
                 algorithm = BrightnessAlgorithm()
             }
             FilterType.LEN_BLUR -> {
-                algorithm = AlgorithmLensBlur()
+                algorithm = LensBlurAlgorithm()
             }
             FilterType.VIGNETTE -> {
                 // The vignette starts at strength 0.5 with radius 0 until applyIntensity or
                 // setVignetteParams changes them.
-                algorithm = AlgorithmDarkCorner().apply {
+                algorithm = DarkCornerAlgorithm().apply {
                     setStrength(0.5f)
                     setRadius(0f)
                 }
             }
             FilterType.W_BALANCE -> {
-                algorithm = AlgorithmWBalance().apply {
+                algorithm = WhiteBalanceAlgorithm().apply {
                     setWhiteBalance(-1f, -1f)
                 }
             }
@@ -187,22 +187,22 @@ class ImageProcess(val filterId: FilterType, private val context: Context) {
                 if (algorithm is ShadowsAlgorithm) algorithm.setShadowsHighlights(intensity)
             }
             FilterType.BLUR -> {
-                if (algorithm is AlgorithmLensBlur) algorithm.setIntensity(intensity)
+                if (algorithm is LensBlurAlgorithm) algorithm.setIntensity(intensity)
             }
             FilterType.GRAIN -> {
-                if (algorithm is VibranceAlgorithm) algorithm.setVibrance(intensity)
+                if (algorithm is NoiseAlgorithm) algorithm.setGrainAmount(intensity)
             }
             FilterType.LUT -> {
-                if (algorithm is AlgorithmLut) algorithm.setIntensity(intensity)
+                if (algorithm is LutAlgorithm) algorithm.setIntensity(intensity)
             }
             FilterType.SKETCH -> {
-                if (algorithm is AlgorithmLegacySketch) algorithm.setStrokeIntensity(intensity)
+                if (algorithm is LegacySketchAlgorithm) algorithm.setStrokeIntensity(intensity)
             }
             FilterType.FOGGED -> {
                 if (algorithm is FogAlgorithm) algorithm.setIntensity(intensity)
             }
             FilterType.SKIN_SMOOTH -> {
-                if (algorithm is AlgorithmSkinSmooth) algorithm.setSmoothIntensity(intensity)
+                if (algorithm is SkinSmoothAlgorithm) algorithm.setSmoothIntensity(intensity)
             }
             FilterType.SKIN_ROSY -> {
                 if (algorithm is HueAlgorithm) {
@@ -220,10 +220,10 @@ class ImageProcess(val filterId: FilterType, private val context: Context) {
                 if (algorithm is BrightnessAlgorithm) algorithm.setBrightness(intensity * 0.25f)
             }
             FilterType.LEN_BLUR -> {
-                 if (algorithm is AlgorithmLensBlur) algorithm.setIntensity(intensity)
+                 if (algorithm is LensBlurAlgorithm) algorithm.setIntensity(intensity)
             }
             FilterType.VIGNETTE -> {
-                if (algorithm is AlgorithmDarkCorner) algorithm.setStrength(intensity)
+                if (algorithm is DarkCornerAlgorithm) algorithm.setStrength(intensity)
             }
             FilterType.CURVES -> {
                  if (algorithm is CurvesAlgorithm) {
@@ -252,14 +252,14 @@ class ImageProcess(val filterId: FilterType, private val context: Context) {
     }
 
     /**
-     * This applies to both BLUR and LEN_BLUR, since both hold AlgorithmLensBlur.
+     * This applies to both BLUR and LEN_BLUR, since both hold LensBlurAlgorithm.
      */
     fun setBlurParams(intensity: Float, lensRadius: Float, gradientRadius: Float, touchX: Float, touchY: Float) {
-        if (algorithm != null && algorithm is AlgorithmLensBlur) {
-            (algorithm as AlgorithmLensBlur).setIntensity(intensity)
-            (algorithm as AlgorithmLensBlur).setLensRadius(lensRadius)
-            (algorithm as AlgorithmLensBlur).setGradientRadius(gradientRadius)
-            (algorithm as AlgorithmLensBlur).setTouch(touchX, touchY)
+        if (algorithm != null && algorithm is LensBlurAlgorithm) {
+            (algorithm as LensBlurAlgorithm).setIntensity(intensity)
+            (algorithm as LensBlurAlgorithm).setLensRadius(lensRadius)
+            (algorithm as LensBlurAlgorithm).setGradientRadius(gradientRadius)
+            (algorithm as LensBlurAlgorithm).setTouch(touchX, touchY)
         }
     }
 
@@ -268,7 +268,7 @@ class ImageProcess(val filterId: FilterType, private val context: Context) {
      * On a LUT filter, the drawable is loaded before the intensity is applied to it.
      */
     fun loadLut(resources: Resources, resId: Int, flag: Boolean, intensity: Float) {
-        val algo = algorithm as? AlgorithmLut ?: return
+        val algo = algorithm as? LutAlgorithm ?: return
         algo.setLutDrawable(resources, resId, flag)
         algo.setIntensity(intensity)
         this.intensity = intensity
@@ -284,23 +284,23 @@ class ImageProcess(val filterId: FilterType, private val context: Context) {
      * The stroke intensity is set last, after the color and sketch flags.
      */
     fun setSketchParams(strokeIntensity: Float, colorSketch: Boolean, useSketch: Boolean) {
-        if (algorithm != null && algorithm is AlgorithmLegacySketch) {
-            (algorithm as AlgorithmLegacySketch).setColorSketch(colorSketch)
-            (algorithm as AlgorithmLegacySketch).setUseSketch(useSketch)
-            (algorithm as AlgorithmLegacySketch).setStrokeIntensity(strokeIntensity)
+        if (algorithm != null && algorithm is LegacySketchAlgorithm) {
+            (algorithm as LegacySketchAlgorithm).setColorSketch(colorSketch)
+            (algorithm as LegacySketchAlgorithm).setUseSketch(useSketch)
+            (algorithm as LegacySketchAlgorithm).setStrokeIntensity(strokeIntensity)
         }
     }
 
     fun setVignetteParams(strength: Float, radius: Float) {
-        if (algorithm != null && algorithm is AlgorithmDarkCorner) {
-            (algorithm as AlgorithmDarkCorner).setStrength(strength)
-            (algorithm as AlgorithmDarkCorner).setRadius(radius)
+        if (algorithm != null && algorithm is DarkCornerAlgorithm) {
+            (algorithm as DarkCornerAlgorithm).setStrength(strength)
+            (algorithm as DarkCornerAlgorithm).setRadius(radius)
         }
     }
 
     fun setWhiteBalance(temperature: Float, tint: Float) {
-        if (algorithm != null && algorithm is AlgorithmWBalance) {
-            (algorithm as AlgorithmWBalance).setWhiteBalance(temperature, tint)
+        if (algorithm != null && algorithm is WhiteBalanceAlgorithm) {
+            (algorithm as WhiteBalanceAlgorithm).setWhiteBalance(temperature, tint)
         }
     }
 
@@ -362,6 +362,7 @@ class ImageProcess(val filterId: FilterType, private val context: Context) {
                 FilterType.LEN_BLUR.id -> FilterType.LEN_BLUR
                 FilterType.SKIN_SMOOTH.id -> FilterType.SKIN_SMOOTH
                 FilterType.SKIN_ROSY.id -> FilterType.SKIN_ROSY
+                FilterType.SKIN_WHITEN.id -> FilterType.SKIN_WHITEN
                 FilterType.VIGNETTE.id -> FilterType.VIGNETTE
                 FilterType.W_BALANCE.id -> FilterType.W_BALANCE
                 FilterType.CURVES.id -> FilterType.CURVES

@@ -7,7 +7,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import app.util.JsonSerializable;
+import json.JsonSerializable;
 import gesture.GestureInfo;
 import gesture.ScaleDetector;
 
@@ -16,7 +16,7 @@ import gesture.ScaleDetector;
  * gestures. Layer changes reach the host only through notifyChanged.
  */
 public abstract class GestureLayerView implements LayerManager.ToolListChangeListener,
-        JsonSerializable<CaptureConfig> {
+        JsonSerializable<Void> {
     private final LayerManager layers;
     private ViewCallback callback;
     private GestureDetector gestureDetector;

@@ -3,11 +3,12 @@ package editor.history
 import android.graphics.Bitmap
 import android.graphics.RectF
 import android.net.Uri
+import android.util.JsonWriter
 import android.util.Log
 import app.crop.CropParameter
 import app.filter.SketchFilterItem
 import common.util.ConfigModel
-import common.json.JsonSerializable
+import json.JsonSerializable
 
 class EditHistory : JsonSerializable<ConfigModel<*>> {
     companion object {
@@ -262,6 +263,7 @@ class EditHistory : JsonSerializable<ConfigModel<*>> {
         this.parameter.setBounds(parameter.view, parameter.crop)
     }
 
-    override fun readParameters(reader: ConfigModel<*>?) = Unit
-    override fun writeParameters(writer: ConfigModel<*>?) = Unit
+    fun readParameters(reader: ConfigModel<*>?) = Unit
+    fun writeParameters(writer: ConfigModel<*>?) = Unit
+    override fun serialize(writer: JsonWriter) = Unit
 }

@@ -2,7 +2,7 @@ package editor.history
 
 import android.graphics.RectF
 import android.util.JsonWriter
-import app.crop.PathItem
+import app.crop.BrushStroke
 import app.filter.FilterItem
 
 /**
@@ -13,7 +13,7 @@ class SmoothItem(
     var smoothStrength: Float = 0f,
     var isAuto: Boolean = true,
     var smoothMode: Int = 0,
-    val pathList: MutableList<PathItem>? = mutableListOf(),
+    val pathList: MutableList<BrushStroke>? = mutableListOf(),
     var gradientWidth: Float = 10f,
     var width: Float = 720f,
     var height: Float = 1080f,
@@ -27,13 +27,13 @@ class SmoothItem(
     var cropRect: RectF = RectF()
 ) : FilterItem() {
 
-    fun setPathList(list: List<PathItem>) {
+    fun setPathList(list: List<BrushStroke>) {
         // Needs a non-null pathList. Contents are replaced in place, so the same list object is
         // kept.
         pathList!!.clear()
         pathList!!.addAll(list)
     }
 
-    override fun writeParameters(writer: JsonWriter) {
+    override fun writeParameters(writer: JsonWriter?) {
     }
 }

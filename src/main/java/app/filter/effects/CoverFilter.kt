@@ -12,7 +12,7 @@ import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
 import android.graphics.Xfermode
 import android.util.JsonWriter
-import app.crop.StrokeItem
+import app.crop.BrushStroke
 import app.filter.FilterItem
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
@@ -47,14 +47,14 @@ class CoverFilter(context: Context):FilterItem() {
         }
     }
 
-    override fun writeParameters(writer: JsonWriter) {
+    override fun writeParameters(writer: JsonWriter?) {
 
     }
 
     /**
      * 把笔记绘制到cover图层上
      */
-    private fun drawStrokes(bitmap: Bitmap, canvas: Canvas, strokeList: List<StrokeItem>) {
+    private fun drawStrokes(bitmap: Bitmap, canvas: Canvas, strokeList: List<BrushStroke>) {
         val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG)
         strokePaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
         strokePaint.isAntiAlias = true
@@ -116,7 +116,7 @@ class CoverFilter(context: Context):FilterItem() {
         val coverItem = stepItems.coverParameter
         if (coverItem?.coverPath != null) {
             // Glide decodes the cover at the stored cover size, not at its source size.
-            previewRequest =  RequestOptions.A0().override(coverItem.width.toInt(), coverItem.height.toInt())
+            previewRequest =  RequestOptions().override(coverItem.width.toInt(), coverItem.height.toInt())
             val item = previewGlideReqBuilder.load(coverItem?.coverPath)
             // get() below blocks the calling thread until the cover has loaded.
             val future =

@@ -6,6 +6,7 @@ import android.graphics.BlurMaskFilter
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
+import android.graphics.Path
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
@@ -13,7 +14,7 @@ import android.text.TextUtils
 import android.util.JsonWriter
 import app.filter.FilterItem
 import app.filter.SketchFilterItem
-import app.imageprocess.FilterManager
+import app.imageprocess.FilterEngine
 import editor.history.HistoryStep
 import editor.history.SmoothItem
 import kotlin.math.roundToInt
@@ -36,7 +37,7 @@ class MosaicFilter:FilterItem() {
         }
     }
 
-    override fun writeParameters(writer: JsonWriter) {
+    override fun writeParameters(writer: JsonWriter?) {
 
     }
 
@@ -65,7 +66,7 @@ class MosaicFilter:FilterItem() {
     /**
      * 根据马赛克类型生成不同的马赛克图层
      */
-    private fun applySmoothLayer(result:Bitmap,smoothItem:SmoothItem,mosaicWidth:Int,mosaicHeight:Int,filterManager:FilterManager,filterItem:SketchFilterItem):Bitmap{
+    private fun applySmoothLayer(result:Bitmap,smoothItem:SmoothItem,mosaicWidth:Int,mosaicHeight:Int,filterManager: FilterEngine,filterItem:SketchFilterItem):Bitmap{
         var bitmap:Bitmap
         when {
             smoothItem.position > MosaicTypeAnnotation.typeB -> {
@@ -103,7 +104,7 @@ class MosaicFilter:FilterItem() {
     /**
      * 生成马赛克效果图像
      */
-    fun drawMosaic(stepItem: HistoryStep,bitmap:Bitmap,filterManager: FilterManager):Bitmap{
+    fun drawMosaic(stepItem: HistoryStep,bitmap:Bitmap,filterManager: FilterEngine):Bitmap{
         // Returns the bitmap untouched without GPU parameters; otherwise it is drawn on in place.
         val sketchFilterItem = stepItem.gpuParameter
         if(sketchFilterItem!=null) {
@@ -157,9 +158,10 @@ class MosaicFilter:FilterItem() {
                 // Only stroke-code paths reach the mask.
                 if (item.drawMode == StrokeModeHolder.strokeCode) {
                     mosaicStrokePaint.strokeWidth = item.size * item.viewScale * scaleX
-                    // Transforms the stored path in place, leaving it in bitmap coordinates.
-                    item.lineImagePath.transform(matrix)
-                    canvas.drawPath(item.lineImagePath, mosaicStrokePaint)
+                    // Draws a copy mapped to bitmap coordinates; the stored path stays as it is.
+                    val imagePath = Path()
+                    item.lineImagePath.transform(matrix, imagePath)
+                    canvas.drawPath(imagePath, mosaicStrokePaint)
                 }
             }
             var mosaicBitmap: Bitmap = smoothLayerBitmap

@@ -5,19 +5,20 @@ import android.graphics.BlurMaskFilter
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
+import android.graphics.Path
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
 import android.util.JsonWriter
 import android.util.Log
 import app.filter.FilterItem
-import app.imageprocess.FilterManager
+import app.imageprocess.FilterEngine
 import editor.history.HistoryStep
 
 class SmootherFilter:FilterItem() {
     private val tag = "SmootherFilter"
 
-    override fun writeParameters(writer: JsonWriter) {
+    override fun writeParameters(writer: JsonWriter?) {
 
     }
 
@@ -26,7 +27,7 @@ class SmootherFilter:FilterItem() {
      * edited in place and returned. If OutOfMemoryError occurs, it is logged and the bitmap is
      * returned as far as it was drawn.
      */
-    fun drawSmoothed(stepItem: HistoryStep,bitmap:Bitmap,filterManager: FilterManager):Bitmap{
+    fun drawSmoothed(stepItem: HistoryStep,bitmap:Bitmap,filterManager: FilterEngine):Bitmap{
         try {
             var showBitmap = bitmap.copy(bitmap.config, true)
             val filterParameters = stepItem.gpuParameter
@@ -70,8 +71,9 @@ class SmootherFilter:FilterItem() {
                 for (item in smoothItem!!.pathList!!) {
                     if (item.drawMode == StrokeModeHolder.strokeCode) {
                         mosaicStrokePaint.strokeWidth = item.size
-                        item.lineImagePath.transform(matrix)
-                        canvas.drawPath(item.lineImagePath, mosaicStrokePaint)
+                        val imagePath = Path()
+                        item.lineImagePath.transform(matrix, imagePath)
+                        canvas.drawPath(imagePath, mosaicStrokePaint)
                     }
                 }
                 if (showBitmap != null && !showBitmap.isRecycled) {

@@ -25,7 +25,7 @@ class GpuImageProc(private val options: GpuImageProcConfig) {
 
     private var released = false
 
-    private val egl: EGL10 = EGLContext.getEGL() as EGL10
+    private val egl: EGL10 by lazy { EGLContext.getEGL() as EGL10 }
     private var eglContext: EGLContext? = null
     private val numConfigs: IntArray
 
@@ -60,9 +60,9 @@ class GpuImageProc(private val options: GpuImageProcConfig) {
         // With recopy, a GpuWorker is built on this instance's textureId, and every frame it
         // accepts is sent back into the native instance.
         if (options.withGpuRecopy) {
-            val output = object : TextureDataOutput {
-                override fun accept(frame: TextureFrame) {
-                    GpuImageProcNativeBridge.sendGpuImageProcFrame2(nativeHandle, frame.nativeHandle)
+            val output = object : TextureDataOutput() {
+                override fun accept(frame: TextureFrame?) {
+                    GpuImageProcNativeBridge.sendGpuImageProcFrame2(nativeHandle, frame?.nativeHandle ?: return)
                 }
             }
 
@@ -131,7 +131,7 @@ class GpuImageProc(private val options: GpuImageProcConfig) {
 
         // An algorithm disabled by removeAlgorithm cannot be added again, so a new one must be
         // created.
-        if (!algorithm.isEnabled) {
+        if (!algorithm.enabled) {
             throw IllegalStateException("Algorithm is invalid, please create new algorithm before add to GpuImageProc.")
         }
 
@@ -145,7 +145,7 @@ class GpuImageProc(private val options: GpuImageProcConfig) {
 
         // Disabling it before the native removal makes any later addAlgorithm call with this
         // instance throw.
-        algorithm.isEnabled = false
+        algorithm.enabled = false
         GpuImageProcNativeBridge.removeAlgorithm2(nativeHandle,algorithm.handle)
     }
 

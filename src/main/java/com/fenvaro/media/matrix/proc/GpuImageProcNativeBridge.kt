@@ -14,12 +14,142 @@ class GpuImageProcNativeBridge {
     companion object {
 
         /**
-         * The companion's init runs in this class's static initializer, so the library is loaded
-         * before the first call to any member, native or not. If the library is missing, that
-         * first call throws UnsatisfiedLinkError and the class stays unusable.
+         * The library is loaded in this class's static initializer, before the first call to any
+         * member. Where it is missing, the members below that end in 2 (and the parameter calls)
+         * run on the CPU stand-in instead of the externals.
          */
-        init {
+        @JvmStatic
+        val isNativeLoaded: Boolean = try {
             System.loadLibrary("fenvaro_image_proc")
+            true
+        } catch (e: UnsatisfiedLinkError) {
+            false
+        }
+
+        @JvmStatic
+        fun createAlgorithm2(algorithmType: Long, algorithm: Algorithm?): Long =
+            if (isNativeLoaded) createAlgorithm(algorithmType, algorithm) else CpuImageProc.createAlgorithm(algorithmType, algorithm)
+
+        @JvmStatic
+        fun getParams(algorithmHandle: Long): Long =
+            if (isNativeLoaded) getParameter(algorithmHandle) else CpuImageProc.getParameter(algorithmHandle)
+
+        @JvmStatic
+        fun setLongParam(handle: Long, key: String?, value: Long) =
+            if (isNativeLoaded) setParameterLong(handle, key, value) else CpuImageProc.setParameter(handle, key, value)
+
+        @JvmStatic
+        fun setFloatParam(handle: Long, key: String?, value: Float) =
+            if (isNativeLoaded) setParameterFloat(handle, key, value) else CpuImageProc.setParameter(handle, key, value)
+
+        @JvmStatic
+        fun setBoolParam(handle: Long, key: String?, value: Boolean) =
+            if (isNativeLoaded) setParameterBoolean(handle, key, value) else CpuImageProc.setParameter(handle, key, value)
+
+        @JvmStatic
+        fun setBytesParam(handle: Long, key: String?, value: ByteArray?) =
+            if (isNativeLoaded) setParameterByteArray(handle, key, value) else CpuImageProc.setParameter(handle, key, value)
+
+        /** The native side releases an algorithm when its processor lets it go; nothing to call there. */
+        @JvmStatic
+        fun releaseAlgorithm(algorithmHandle: Long) {
+            if (!isNativeLoaded) CpuImageProc.releaseAlgorithm(algorithmHandle)
+        }
+
+        @JvmStatic
+        fun createGpuImageProc2(parentContext: Long, threadName: String?, gpuImageProc: GpuImageProc?): Long =
+            if (isNativeLoaded) createGpuImageProc(parentContext, threadName, gpuImageProc) else CpuImageProc.createProcessor()
+
+        @JvmStatic
+        fun getGpuImageProcGlContext2(handle: Long): Long =
+            if (isNativeLoaded) getGpuImageProcGlContext(handle) else 0L
+
+        @JvmStatic
+        fun setGpuImageProcDataOutput2(handle: Long, outputHandle: Long) {
+            if (isNativeLoaded) setGpuImageProcDataOutput(handle, outputHandle)
+        }
+
+        @JvmStatic
+        fun setGpuImageProcIsStreamMode2(handle: Long, isStreamMode: Boolean) {
+            if (isNativeLoaded) setGpuImageProcIsStreamMode(handle, isStreamMode)
+        }
+
+        @JvmStatic
+        fun setGpuImageProcIsCanOutput2(handle: Long, isCanOutput: Boolean) =
+            if (isNativeLoaded) setGpuImageProcIsCanOutput(handle, isCanOutput) else CpuImageProc.setCanOutput(handle, isCanOutput)
+
+        @JvmStatic
+        fun setGpuImageProcInputBitmap2(handle: Long, bitmap: Bitmap?) =
+            if (isNativeLoaded) sendGpuImageProcBitmap(handle, bitmap) else CpuImageProc.setInputBitmap(handle, bitmap)
+
+        @JvmStatic
+        fun sendGpuImageProcFrame2(handle: Long, frameHandle: Long) {
+            if (isNativeLoaded) sendGpuImageProcFrame(handle, frameHandle)
+        }
+
+        @JvmStatic
+        fun addAlgorithm2(handle: Long, algorithmHandle: Long) =
+            if (isNativeLoaded) addAlgorithm(handle, algorithmHandle) else CpuImageProc.addAlgorithm(handle, algorithmHandle)
+
+        @JvmStatic
+        fun removeAlgorithm2(handle: Long, algorithmHandle: Long) =
+            if (isNativeLoaded) removeAlgorithm(handle, algorithmHandle) else CpuImageProc.removeAlgorithm(handle, algorithmHandle)
+
+        @JvmStatic
+        fun applyGpuImageProcBitmap2(handle: Long, image: Bitmap?): Boolean =
+            if (isNativeLoaded) applyGpuImageProcBitmap(handle, image) else CpuImageProc.apply(handle, image)
+
+        @JvmStatic
+        fun releaseGpuImageProc2(handle: Long) =
+            if (isNativeLoaded) releaseGpuImageProc(handle) else CpuImageProc.releaseProcessor(handle)
+
+        @JvmStatic
+        fun createImageFrameFromBitmap2(bitmap: Bitmap?): Long =
+            if (isNativeLoaded) createImageFrameFromBitmap(bitmap) else CpuImageProc.createImageFrame(bitmap)
+
+        @JvmStatic
+        fun getImageFrameWidth2(handle: Long): Int =
+            if (isNativeLoaded) getImageFrameWidth(handle) else CpuImageProc.frameWidth(handle)
+
+        @JvmStatic
+        fun getImageFrameHeight2(handle: Long): Int =
+            if (isNativeLoaded) getImageFrameHeight(handle) else CpuImageProc.frameHeight(handle)
+
+        @JvmStatic
+        fun createImageOutput(output: ImageDataOutput): Long =
+            if (isNativeLoaded) createImageDataOutput(output) else 0L
+
+        @JvmStatic
+        fun createTextureOutput(output: TextureDataOutput): Long =
+            if (isNativeLoaded) createTextureDataOutput(output) else 0L
+
+        @JvmStatic
+        fun createCACOTextureBuffer2(parentContext: Long, threadName: String?): Long =
+            if (isNativeLoaded) createCACOTextureBuffer(parentContext, threadName) else 0L
+
+        @JvmStatic
+        fun setCACOTextureBufferDataOutput2(bufferHandle: Long, outputHandle: Long) {
+            if (isNativeLoaded) setCACOTextureBufferDataOutput(bufferHandle, outputHandle)
+        }
+
+        @JvmStatic
+        fun releaseCACOTextureBuffer2(bufferHandle: Long) {
+            if (isNativeLoaded) releaseCACOTextureBuffer(bufferHandle)
+        }
+
+        @JvmStatic
+        fun updateTransformMatrix2(frameHandle: Long, matrix: FloatArray?) {
+            if (isNativeLoaded) updateTransformMatrix(frameHandle, matrix)
+        }
+
+        @JvmStatic
+        fun onTextureFrameAvailable2(wrapperHandle: Long) {
+            if (isNativeLoaded) onTextureFrameAvailable(wrapperHandle)
+        }
+
+        @JvmStatic
+        fun releaseTextureFrameWrapper2(wrapperHandle: Long) {
+            if (isNativeLoaded) releaseTextureFrameWrapper(wrapperHandle)
         }
 
         /**
@@ -105,7 +235,7 @@ class GpuImageProcNativeBridge {
             width: Int,
             height: Int
         ) {
-            output.onTextureAvailable(TextureFrame(frameHandle, textureName, width, height))
+            output.accept(TextureFrame(frameHandle, textureName, width, height))
         }
 
         /**
@@ -117,12 +247,12 @@ class GpuImageProcNativeBridge {
         }
 
         /**
-         * Release only clears isEnabled on the Kotlin object, and a null algorithm is ignored.
+         * Release only clears enabled on the Kotlin object, and a null algorithm is ignored.
          */
         @JvmStatic
         fun onAlgorithmReleased(algorithm: Algorithm?) {
             algorithm?.let {
-                it.isEnabled = false
+                it.enabled = false
             }
         }
 
@@ -134,7 +264,7 @@ class GpuImageProcNativeBridge {
         fun onTextureFrameWrapperReleased(ref: SoftReference<*>) {
             val reference = ref.get()
             reference?.let {
-                if (it is TextureFrameWrapper)
+                if (it is TextureFrameWrapper<*>)
                     it.release()
             }
         }

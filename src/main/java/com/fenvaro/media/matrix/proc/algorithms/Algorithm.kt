@@ -13,7 +13,7 @@ abstract class Algorithm(key: AlgorithmKey) {
      * Created during base construction, so subclass property initializers can already build
      * NativeParams from it.
      */
-    protected val nativeHandle: Long = GpuImageProcNativeBridge.createAlgorithm(key.key, this)
+    protected val nativeHandle: Long = GpuImageProcNativeBridge.createAlgorithm2(key.key, this)
     val handle: Long get() = nativeHandle
     var enabled: Boolean = true
 

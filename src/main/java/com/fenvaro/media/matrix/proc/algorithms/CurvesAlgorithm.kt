@@ -23,6 +23,5 @@ class CurvesAlgorithm : Algorithm(AlgorithmKey.BASE_CURVES) {
         } else {
             params.setBytes("blue_gradient", null)
         }
-        release()
     }
 }

@@ -25,7 +25,7 @@ class LutAlgorithm : Algorithm(AlgorithmKey.LOOKUP_TABLE_FILTER) {
             // Blocks the caller until the LUT frame is decoded and attached.
             runBlocking {
                 val lut = ImageFrame.createImageFrameFromDrawable(res, drawableId)
-                params.setLong("lut_frame", lut.getNativeHandle())
+                params.setLong("lut_frame", lut.nativeHandle)
             }
         } else {
             // Runs in a new scope on the default pool. The frame is attached only if enabled when
@@ -33,7 +33,7 @@ class LutAlgorithm : Algorithm(AlgorithmKey.LOOKUP_TABLE_FILTER) {
             CoroutineScope(Dispatchers.Default).launch {
                 val lut = ImageFrame.createImageFrameFromDrawable(res, drawableId)
                 if (enabled) {
-                    params.setLong("lut_frame", lut.getNativeHandle())
+                    params.setLong("lut_frame", lut.nativeHandle)
                 }
             }
         }

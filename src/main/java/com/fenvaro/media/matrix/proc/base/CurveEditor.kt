@@ -99,7 +99,7 @@ class CurveEditor(
         // At least one point is needed, because point 0 is read unguarded.
         var dist =
             Math.hypot((spline.getPoint(0)!!.x - x).toDouble(), (spline.getPoint(0)!!.y - y).toDouble())
-        val N = spline.pointCount
+        val N = spline.getPointCount()
         for (i in 1 until N) {
             val pW = spline.getPoint(i)!!
             val currDist = Math.hypot((pW.x - x).toDouble(), (pW.y - y).toDouble())
@@ -111,7 +111,7 @@ class CurveEditor(
         // Distance is in 0..1 units, so multiplying by width gives pixels. With width 1000, a
         // nearest point 0.15 away is 150 px, so a new point is requested. Once there are 10
         // points, the nearest one is always returned.
-        return if (dist * width > 100.0 && spline.pointCount < 10) -1 else nearest
+        return if (dist * width > 100.0 && spline.getPointCount() < 10) -1 else nearest
     }
 
     private fun fillTable(table: IntArray, spline: ToneCurve) {
@@ -222,12 +222,12 @@ class CurveEditor(
             // 0.05 of x range.
             if (editingIndex == 0 && wX > 0.95f) {
                 wX = 0.95f
-            } else if (editingIndex == spline.pointCount - 1 && wX < 0.05f) {
+            } else if (editingIndex == spline.getPointCount() - 1 && wX < 0.05f) {
                 wX = 0.05f
             }
             if (spline.isMonotonicAt(wX, editingIndex)) {
                 spline.movePoint(editingIndex, wX, wY)
-            } else if (editingIndex != -1 && spline.pointCount > 2) {
+            } else if (editingIndex != -1 && spline.getPointCount() > 2) {
                 // A move that breaks monotonicity deletes the point, but at least two points are
                 // always kept. Further moves are ignored until the finger lifts.
                 spline.removePoint(editingIndex)

@@ -3,7 +3,7 @@ package com.fenvaro.media.matrix.proc.glutils
 import com.fenvaro.media.matrix.proc.GpuImageProcNativeBridge
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.b1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class TextureFrameWrapper<T> protected constructor() : TextureFrame(0, 0, 0, 0) {
@@ -13,7 +13,7 @@ class TextureFrameWrapper<T> protected constructor() : TextureFrame(0, 0, 0, 0) 
     fun release() {
         // The callback is launched, not awaited, so it can run after the native wrapper is
         // released below.
-        CoroutineScope(b1.c()).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             callback.onRelease(value)
         }
 
