@@ -8,8 +8,8 @@ import androidx.constraintlayout.compose.ConstrainedLayoutReference
  */
 internal class ActionIconConstrainer(private val icon: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
     override fun invoke(constrainAs: ConstrainScope) {
-        constrainAs.h().a(icon.b())
-        constrainAs.l().a(icon.e())
+        constrainAs.end.linkTo(icon.end)
+        constrainAs.bottom.linkTo(icon.bottom)
     }
 
 }

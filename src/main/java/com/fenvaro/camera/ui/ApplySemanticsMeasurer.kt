@@ -1,14 +1,13 @@
 package com.fenvaro.camera.ui
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import androidx.constraintlayout.compose.Measurer
-import androidx.constraintlayout.compose.a0_2
+import androidx.constraintlayout.compose.DesignInfoProvider
 
 /**
  * 语义回调的Lambda类。
  */
 class ApplySemanticsMeasurer(
-    private val measurer: Measurer,
+    private val measurer: DesignInfoProvider,
 ) : (SemanticsPropertyReceiver) -> Unit {
 
     /**
@@ -17,6 +16,6 @@ class ApplySemanticsMeasurer(
      */
     override fun invoke(semantics: SemanticsPropertyReceiver) {
         // 将测量器写入语义属性
-        a0_2.a(semantics, measurer)
+        semantics[DesignInfoKey] = measurer
     }
 }

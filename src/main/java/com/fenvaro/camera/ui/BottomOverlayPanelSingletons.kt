@@ -1,83 +1,46 @@
 package com.fenvaro.camera.ui
 
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.layout.A
-import androidx.compose.foundation.layout.C
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Icon
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.layout.MultiMeasureLayout
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDirection
 import androidx.compose.ui.unit.sp
-import androidx.constraintlayout.compose.ConstraintLayoutScope
-import androidx.constraintlayout.compose.Measurer
-import androidx.constraintlayout.compose.designInfoProvider
-import androidx.constraintlayout.compose.rememberConstraintLayoutMeasurePolicy
+import androidx.constraintlayout.compose.ConstraintLayout
 import com.fenvaro.camera.core.R
+import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.PagerScope
 
 /**
  * Each lambda is a single instance held by this object, so every call site passes the same
  * instance on each recomposition.
  */
+@OptIn(ExperimentalPagerApi::class)
 object BottomOverlayPanelSingletons {
-    // Constraint layout written out: the measurer, scope and state are remembered
-    // and feed the measure policy; helpers changing during content triggers a refresh.
+    // The local-adorns tab icon, centred in its constraint layout.
     val constraintLayoutContent: @Composable () -> Unit = {
-        val measurer = remember { Measurer() }
-        val scope = remember { ConstraintLayoutScope() }
-        val remembered = remember { mutableStateOf(false) }
-        val (measurePolicy, onHelpersChanged) = rememberConstraintLayoutMeasurePolicy(
-            257, scope, remembered, measurer
-        )
-        MultiMeasureLayout(
-            Modifier.semantics {
-                // The measurer is published through semantics as design info for layout inspection
-                // tools.
-                designInfoProvider = measurer
-            },
-            {
-                // The helper hash is read before reset so that any change made while rebuilding
-                // the content below can be detected.
-                val previousHelpersHashCode = scope.helpersHashCode
-                // Reset clears the references and helpers from the previous pass, so createRefs
-                // starts from an empty scope on every composition.
-                scope.reset()
-                val references = scope.createRefs()
-                val localRef = references.component1()
-                references.component2()
-                val localModifier = with(scope) {
-                    Modifier.C().constrainAs(localRef) {
-                        // The image is centred horizontally and vertically within the parent
-                        // layout.
-                        centerTo(parent)
-                    }
+        ConstraintLayout {
+            val (localRef, _) = createRefs()
+            Image(
+                painterResource(R.drawable.ic_local),
+                contentDescription = "Local",
+                modifier = Modifier.wrapContentSize().constrainAs(localRef) {
+                    // The image is centred horizontally and vertically within the parent
+                    // layout.
+                    centerTo(parent)
                 }
-                Image(
-                    painterResource(R.drawable.ic_local),
-                    contentDescription = "Local",
-                    modifier = localModifier
-                )
-                // The callback runs only when the helper hash differs, so a recomposition that
-                // leaves helpers unchanged does not trigger a refresh.
-                if (scope.helpersHashCode != previousHelpersHashCode) {
-                    onHelpersChanged.invoke()
-                }
-            },
-            measurePolicy
-        )
-
+            )
+        }
     }
     /**
      * Icon tints its painter with the current content colour by default, unlike the untinted Image
@@ -87,7 +50,7 @@ object BottomOverlayPanelSingletons {
         Icon(
             painterResource(R.drawable.ic_camera_switch),
             contentDescription = "Camera Switch",
-            modifier = Modifier.C()
+            modifier = Modifier.wrapContentSize()
         )
 
     }
@@ -95,7 +58,7 @@ object BottomOverlayPanelSingletons {
         Image(
             painterResource(R.drawable.ic_none),
             contentDescription = "None",
-            modifier = Modifier.C()
+            modifier = Modifier.wrapContentSize()
         )
 
     }
@@ -121,14 +84,14 @@ object BottomOverlayPanelSingletons {
     val textLambda6: @Composable () -> Unit = {
         Text(
             stringResource(R.string.first_dialog_action),
-            Modifier.A(),
+            Modifier.wrapContentHeight(),
             Color(
                 4279834905
             ),
             15.sp, maxLines = 1,
             style = TextStyle(
-                fontWeight = FontWeight.a(),
-                textAlign = TextAlign.a()
+                fontWeight = FontWeight.SemiBold,
+                textAlign = TextAlign.Center
             )
         )
 
@@ -136,14 +99,14 @@ object BottomOverlayPanelSingletons {
     val textLambda7: @Composable () -> Unit = {
         Text(
             stringResource(R.string.first_dialog_message),
-            Modifier.A(),
+            Modifier.wrapContentHeight(),
             Color(
                 4279834905
             ),
             15.sp,
             style = TextStyle(
-                textAlign = TextAlign.a(),
-                textDirection = TextDirection.d()
+                textAlign = TextAlign.Center,
+                textDirection = TextDirection.Content
             )
         )
 
@@ -174,14 +137,14 @@ object BottomOverlayPanelSingletons {
     val textLambda11: @Composable () -> Unit = {
         Text(
             stringResource(R.string.second_dialog_title),
-            Modifier.A(),
+            Modifier.wrapContentHeight(),
             Color(
                 4279834905
             ),
             15.sp, maxLines = 1,
             style = TextStyle(
-                fontWeight = FontWeight.a(),
-                textAlign = TextAlign.a()
+                fontWeight = FontWeight.SemiBold,
+                textAlign = TextAlign.Center
             )
         )
 
@@ -189,16 +152,23 @@ object BottomOverlayPanelSingletons {
     val textLambda12: @Composable () -> Unit = {
         Text(
             stringResource(R.string.second_dialog_message),
-            Modifier.A(),
+            Modifier.wrapContentHeight(),
             Color(
                 4279834905
             ),
             15.sp,
             style = TextStyle(
-                textAlign = TextAlign.a(),
-                textDirection = TextDirection.d()
+                textAlign = TextAlign.Center,
+                textDirection = TextDirection.Content
             )
         )
+    }
+    // Labels of the local adorn delete dialog's two buttons.
+    val deleteButtonContent: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.delete), color = Color(4294857386), fontSize = 15.sp)
+    }
+    val dismissButtonContent: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.cancel), color = Color(2149194266), fontSize = 15.sp)
     }
     // Page content that draws nothing.
     val pagerLambda8: @Composable PagerScope.(Int) -> Unit = { page ->

@@ -7,7 +7,7 @@ import androidx.constraintlayout.compose.ConstrainScope
  */
 internal object CenterConstrainer : (ConstrainScope) -> Unit {
     override fun invoke(constrainAs: ConstrainScope) {
-        constrainAs.d(constrainAs.j())
+        constrainAs.centerTo(constrainAs.parent)
     }
 
 }

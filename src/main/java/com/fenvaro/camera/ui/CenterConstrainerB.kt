@@ -7,6 +7,6 @@ import androidx.constraintlayout.compose.ConstrainScope
  */
 private object CenterConstrainerB : (ConstrainScope) -> Unit {
     override fun invoke(constrainAs: ConstrainScope) {
-        constrainAs.d(constrainAs.j())
+        constrainAs.centerTo(constrainAs.parent)
     }
 }

@@ -12,6 +12,6 @@ internal class ConstrainToBottomLayer(
      * construction.
      */
     override fun invoke(constrainAs: ConstrainScope) {
-        constrainAs.g().a(bottomLayer.e())
+        constrainAs.top.linkTo(bottomLayer.bottom)
     }
 }

@@ -1,22 +1,15 @@
 package com.fenvaro.camera.ui
 
-import androidx.constraintlayout.compose.v_2
+import androidx.constraintlayout.compose.ConstrainScope
 
 /**
  * Constraint linking an anchor of the element to an anchor of the parent.
  */
-internal object ConstrainToParent : (androidx.constraintlayout.compose.e_2) -> Unit {
+internal object ConstrainToParent : (ConstrainScope) -> Unit {
     /**
      * Captures nothing, so one object serves every element constrained this way.
      */
-    override fun invoke(constrainAs: androidx.constraintlayout.compose.e_2) {
-        v_2.a_2.a(
-            constrainAs.g(),
-            constrainAs.j().a(),
-            0.0f,
-            0.0f,
-            6,
-            null,
-        )
+    override fun invoke(constrainAs: ConstrainScope) {
+        constrainAs.top.linkTo(constrainAs.parent.top)
     }
 }

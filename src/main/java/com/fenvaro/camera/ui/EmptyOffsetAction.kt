@@ -1,11 +1,11 @@
 package com.fenvaro.camera.ui
 
-import s0.p_2
+import androidx.compose.ui.unit.IntOffset
 
 /**
  * A two-argument function that does nothing.
  */
-private object EmptyOffsetAction : Function2<p_2, p_2, Unit> {
-    override fun invoke(p1: p_2, p2: p_2) {
+private object EmptyOffsetAction : Function2<IntOffset, IntOffset, Unit> {
+    override fun invoke(p1: IntOffset, p2: IntOffset) {
     }
 }

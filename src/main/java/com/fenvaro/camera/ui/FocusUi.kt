@@ -2,7 +2,7 @@ package com.fenvaro.camera.ui
 
 import androidx.compose.animation.core.Animatable
 import androidx.compose.foundation.Canvas
-import androidx.compose.foundation.layout.k
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
@@ -18,6 +18,11 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.DrawStyle
 import androidx.compose.ui.graphics.drawscope.Fill
 import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.unit.dp
+
+private val focusBoxSize = 40.dp
+private val focusCornerRadius = 4.dp
+private val focusStrokeWidth = 1.5.dp
 
 /**
  * 对焦视觉反馈组件。
@@ -48,17 +53,17 @@ fun FocusUi(
 
     if (drawable.isVisible) {
         Canvas(
-            modifier = Modifier.k(),
+            modifier = Modifier.fillMaxSize(),
             onDraw = {
                 // 未指定焦点位置时使用画布中心
-                val focusCenter: Offset = if (drawable.position == Offset.b()) {
+                val focusCenter: Offset = if (drawable.position == Offset.Unspecified) {
                     Offset(size.width / 2, size.height / 2)
                 } else {
                     drawable.position
                 }
 
                 drawRoundRectByCenter(
-                    color = Color.h(),
+                    color = Color.White,
                     center = focusCenter,
                     size = Size(
                         width = focusBoxSize.toPx(),
@@ -76,7 +81,7 @@ fun FocusUi(
  * 绘制一个由其中心点定义的圆角矩形。
  *
  * @param color 要绘制的颜色。
- * @param center 圆角矩形的中心点，以 [Offset] 格式表示。默认为 [Offset.c]。
+ * @param center 圆角矩形的中心点，以 [Offset] 格式表示。默认为 [Offset.Zero]。
  * @param size 圆角矩形的尺寸，以 [Size] 格式表示。默认为宽度和高度都为 0 的 [Size]。
  * @param cornerRadius 圆角的角半径，以 [CornerRadius] 格式表示。默认为 [CornerRadius.Zero]。
  * @param style 绘制样式，例如填充或描边（stroke）。默认为 [Fill]（填充样式）。
@@ -90,7 +95,7 @@ fun FocusUi(
  */
 fun DrawScope.drawRoundRectByCenter(
     color: Color,
-    center: Offset = Offset.c(),
+    center: Offset = Offset.Zero,
     size: Size = Size(0f, 0f),
     cornerRadius: CornerRadius = CornerRadius.Zero,
     style: DrawStyle = Fill,

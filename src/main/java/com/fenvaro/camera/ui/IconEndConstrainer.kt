@@ -7,6 +7,6 @@ import androidx.constraintlayout.compose.ConstrainScope
  */
 private object IconEndConstrainer : (ConstrainScope) -> Unit {
     override fun invoke(constrainAs: ConstrainScope) {
-        constrainAs.g().a(constrainAs.j().a())
+        constrainAs.top.linkTo(constrainAs.parent.top)
     }
 }

@@ -2,10 +2,12 @@ package com.fenvaro.camera.ui
 
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
+import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.PagerState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalPagerApi::class)
 suspend fun ScrollPagerToIndexEffect(
     pagerState: PagerState,
     i: Int,
