@@ -14,9 +14,9 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import data.CutoutRepository;
-import data.CutoutRepositoryProvider;
-import listener.ConfigLoadHelper;
+import repository.CutoutRepository;
+import repository.CutoutRepositoryProvider;
+import config.ConfigLoadHelper;
 import poster.FreeGroup;
 import poster.FreeSticker;
 import util2.IoUtils;
@@ -255,7 +255,7 @@ public class FreeParserTask extends AsyncTask<Void, Void, Boolean> {
         super.onPostExecute(success);
 
         if (callback != null) {
-            callback.onLoaded();
+            callback.downloadFreeCollageConfig();
         }
         callback = null;
     }

@@ -15,8 +15,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import data.CutoutRepository;
-import data.CutoutRepositoryProvider;
+import repository.CutoutRepository;
+import repository.CutoutRepositoryProvider;
 import poster.PosterGroup;
 import poster.PosterSticker;
 import util2.IoUtils;

@@ -15,8 +15,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import data.CutoutRepository;
-import data.CutoutRepositoryProvider;
+import repository.CutoutRepository;
+import repository.CutoutRepositoryProvider;
 import poster.PosterItem;
 import poster.SplicingGroup;
 import util2.IoUtils;
@@ -46,7 +46,7 @@ public class SplicingParserTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         // A missing context or repository counts as success. Nothing is read, no version is
-        // stored, so a later run retries, and onLoaded still fires.
+        // stored, so a later run retries, and the splicing config download still starts.
         Context context = StickerManager.appContext;
         if (context == null) {
             return true;
@@ -267,7 +267,7 @@ public class SplicingParserTask extends AsyncTask<Void, Void, Boolean> {
         super.onPostExecute(aBoolean);
 
         if (callback != null) {
-            callback.onLoaded();
+            callback.downloadSplicingConfig();
         }
         callback = null;
     }

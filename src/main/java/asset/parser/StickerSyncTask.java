@@ -17,8 +17,8 @@ import java.util.List;
 import poster.StickerGroup;
 import poster.StickerItem;
 import util2.IoUtils;
-import data.CutoutRepository;
-import data.CutoutRepositoryProvider;
+import repository.CutoutRepository;
+import repository.CutoutRepositoryProvider;
 
 /**
  * Copies the bundled sticker catalogue from the app assets into the cutout repository, then hands

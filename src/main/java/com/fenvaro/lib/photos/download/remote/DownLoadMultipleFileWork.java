@@ -42,7 +42,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
     public static LiveData<WorkInfo> enqueueMultipleFileWork(Context context, PosterItem cutoutItem) {
         String downloadPath;
         String downloadPathCdn;
-        if (AppConfig.isChinaMainland) {
+        if (AppConfig.isChina) {
             downloadPath = "https://files-a.example/lib/"
                     + cutoutItem.getName();
             downloadPathCdn = "https://files-a.example/lib/"

@@ -195,7 +195,7 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         String keyUri;
         String downloadPathCdn;
         // The region picks the hosts. Both keys always end with the same download path.
-        if (AppConfig.isChinaRegion){
+        if (AppConfig.isChina){
             keyUri="https://storage-cn.example/photolib/"+item.getDownloadPath();
             downloadPathCdn="https://storage-cn.example/photolib/"+item.getDownloadPath();
         }else {

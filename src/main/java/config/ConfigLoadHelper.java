@@ -1,0 +1,8 @@
+package config;
+
+/**
+ * Called when the bundled free-collage backgrounds are in the database, to fetch the remote ones.
+ */
+public interface ConfigLoadHelper {
+    void downloadFreeCollageConfig();
+}
