@@ -60,7 +60,7 @@ class GalleryActionHandler : GalleryCallback {
                 setEditorStyle("white")
                 setEditorType("collage")
                 setContainEraser(true)
-            }.build().launch()
+            }.build().start()
         }
     }
 }

@@ -280,7 +280,7 @@ class CameraUtils {
                             .setRequestCode(requestCode2).setEditorType(requestCode)
                             .setEditorStyle(type).setShowStyle(false).setContainEraser(true)
                             .setPrivateDirectory(true).setImmersiveStatusBar(showTag)
-                            .build().defaultTheme
+                            .build().start()
                     }
 
                     // The editor opens only from onAdClosed.

@@ -110,40 +110,49 @@ public class EditorConfig {
         private String imageFormat;
         private boolean isNewMultiple = false;
 
-        public void setUseCutoutLib(boolean useCutoutLib) {
+        public EditorBuilder setUseCutoutLib(boolean useCutoutLib) {
             this.useCutoutLib = useCutoutLib;
+            return this;
         }
 
-        public void setDomestic(boolean domestic) {
+        public EditorBuilder setDomestic(boolean domestic) {
             isDomestic = domestic;
+            return this;
         }
 
-        public void setTransparentBackground(boolean transparentBackground) {
+        public EditorBuilder setTransparentBackground(boolean transparentBackground) {
             this.transparentBackground = transparentBackground;
+            return this;
         }
 
-        public void setShowSetting(boolean showSetting) {
+        public EditorBuilder setShowSetting(boolean showSetting) {
             this.showSetting = showSetting;
+            return this;
         }
 
-        public void setEditorStyle(String editorStyle) {
+        public EditorBuilder setEditorStyle(String editorStyle) {
             this.editorStyle = editorStyle;
+            return this;
         }
 
-        public void setEditorType(String editorType) {
+        public EditorBuilder setEditorType(String editorType) {
             this.editorType = editorType;
+            return this;
         }
 
-        public void setFollowSystem(boolean followSystem) {
+        public EditorBuilder setFollowSystem(boolean followSystem) {
             this.followSystem = followSystem;
+            return this;
         }
 
-        public void setImmersiveStatusBar(boolean immersiveStatusBar) {
+        public EditorBuilder setImmersiveStatusBar(boolean immersiveStatusBar) {
             this.immersiveStatusBar = immersiveStatusBar;
+            return this;
         }
 
-        public void setGoBeauty(boolean goBeauty){
+        public EditorBuilder setGoBeauty(boolean goBeauty) {
             this.goBeauty = goBeauty;
+            return this;
         }
 
         /**
@@ -154,84 +163,103 @@ public class EditorConfig {
             this.imageUris = new ArrayList<>();
         }
 
-        public void setContainEraser(boolean containEraser) {
+        public EditorBuilder setContainEraser(boolean containEraser) {
             this.containEraser = containEraser;
+            return this;
         }
 
-        public void setRequestCode(int requestCode) {
+        public EditorBuilder setRequestCode(int requestCode) {
             this.requestCode = requestCode;
+            return this;
         }
 
-        public void setSingleImageUri(Uri singleImageUri) {
+        public EditorBuilder setSingleImageUri(Uri singleImageUri) {
             this.singleImageUri = singleImageUri;
+            return this;
         }
 
-        public void setSavePath(String savePath) {
+        public EditorBuilder setSavePath(String savePath) {
             this.savePath = savePath;
+            return this;
         }
 
-        public void setShowStyle(boolean show) {
+        public EditorBuilder setShowStyle(boolean show) {
             this.showStyle = show;
+            return this;
         }
 
         /**
          * The caller's list is stored, not copied. build() may add singleImageUri to that same
          * list. build() also reads its size, so it must not be null.
          */
-        public void setImageUris(ArrayList<Uri> imageUris) {
+        public EditorBuilder setImageUris(ArrayList<Uri> imageUris) {
             this.imageUris = imageUris;
+            return this;
         }
 
-        public void setFunctionType(String functionType) {
+        public EditorBuilder setFunctionType(String functionType) {
             this.functionType = functionType;
+            return this;
         }
 
-        public void setIntentUri(String intentUri) {
+        public EditorBuilder setIntentUri(String intentUri) {
             this.intentUri = intentUri;
+            return this;
         }
 
-        public void setIntentFrom(String intentFrom) {
+        public EditorBuilder setIntentFrom(String intentFrom) {
             this.intentFrom = intentFrom;
+            return this;
         }
 
-        public void setJumpAppTipTitle(String jumpAppTipTitle) {
+        public EditorBuilder setJumpAppTipTitle(String jumpAppTipTitle) {
             this.jumpAppTipTitle = jumpAppTipTitle;
+            return this;
         }
 
-        public void setJumpAppIcon(int jumpAppIcon) {
+        public EditorBuilder setJumpAppIcon(int jumpAppIcon) {
             this.jumpAppIcon = jumpAppIcon;
+            return this;
         }
 
-        public void setIntentAction(String intentAction) {
+        public EditorBuilder setIntentAction(String intentAction) {
             this.intentAction = intentAction;
+            return this;
         }
 
-        public void setDownloadTipTitle(String downloadTipTitle) {
+        public EditorBuilder setDownloadTipTitle(String downloadTipTitle) {
             this.downloadTipTitle = downloadTipTitle;
+            return this;
         }
 
-        public void setDownloadTipContent(String downloadTipContent) {
+        public EditorBuilder setDownloadTipContent(String downloadTipContent) {
             this.downloadTipContent = downloadTipContent;
+            return this;
         }
 
-        public void setPrivateDirectory(boolean privateDirectory) {
+        public EditorBuilder setPrivateDirectory(boolean privateDirectory) {
             this.privateDirectory = privateDirectory;
+            return this;
         }
 
-        public void setSelectPosition(int selectPosition) {
+        public EditorBuilder setSelectPosition(int selectPosition) {
             this.selectPosition = selectPosition;
+            return this;
         }
 
-        public void setSelectPath(String selectPath) {
+        public EditorBuilder setSelectPath(String selectPath) {
             this.selectPath = selectPath;
+            return this;
         }
 
-        public void setStickerGroupName(String stickerGroupName) {
+        public EditorBuilder setStickerGroupName(String stickerGroupName) {
             this.stickerGroupName = stickerGroupName;
+            return this;
         }
 
-        public void setImageFormat(String imageFormat) {
+        public EditorBuilder setImageFormat(String imageFormat) {
             this.imageFormat = imageFormat;
+            return this;
         }
 
         public EditorLauncher build() {
@@ -465,7 +493,7 @@ public class EditorConfig {
                 return;
             }
             Intent intent = new Intent();
-            intent.setClass(activity, PhotoEditorActivity.class);
+            intent.setClassName(activity, "com.fenvaro.lib.photos.editor.PhotoEditorActivity");
             // These key strings are how PhotoEditorActivity finds each value. Renaming one here
             // without matching the reading side silently drops that option.
             intent.putParcelableArrayListExtra("extra-image-uris", imageUris);

@@ -401,7 +401,7 @@ public class PopupTypeSwitchDialog extends Dialog implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // Every launching branch keeps the same order: notify the listener, configure the builder,
-        // call build().getDefaultTheme(), dismiss, then finish the host activity. Choosing the
+        // call build().start(), dismiss, then finish the host activity. Choosing the
         // type already in use, or having a null activity, only dismisses.
         int id = v.getId();
         if (id == ViewIds.collageSelectedMark || id == ViewIds.collageOptionLayout) { // 拼图
@@ -428,7 +428,7 @@ public class PopupTypeSwitchDialog extends Dialog implements View.OnClickListene
                 builder.setJumpAppTipTitle(extra2);
                 builder.setFollowSystem(EditorConfig.isDebugMode());
                 builder.setImmersiveStatusBar(keepOriginal);
-              builder.build().getDefaultTheme();
+              builder.build().start();
                 dismiss();
                 activity.finish();
             } else {
@@ -465,7 +465,7 @@ public class PopupTypeSwitchDialog extends Dialog implements View.OnClickListene
                 builder.setFunctionType(editMode);
                 builder.setFollowSystem(EditorConfig.isDebugMode());
                 builder.setImmersiveStatusBar(keepOriginal);
-                builder.build().getDefaultTheme();
+                builder.build().start();
                 dismiss();
                 activity.finish();
             } else {
@@ -506,7 +506,7 @@ public class PopupTypeSwitchDialog extends Dialog implements View.OnClickListene
                 builder.setJumpAppTipTitle(extra2);
                 builder.setFollowSystem(EditorConfig.isDebugMode());
                 builder.setImmersiveStatusBar(keepOriginal);
-                builder.build().getDefaultTheme();
+                builder.build().start();
                 dismiss();
                 activity.finish();
             } else {
@@ -533,7 +533,7 @@ public class PopupTypeSwitchDialog extends Dialog implements View.OnClickListene
                 builder.setJumpAppTipTitle(extra2);
                 builder.setFollowSystem(EditorConfig.isDebugMode());
                 builder.setImmersiveStatusBar(keepOriginal);
-                builder.build().getDefaultTheme();
+                builder.build().start();
                 dismiss();
                 activity.finish();
             } else {
