@@ -9,6 +9,8 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.fenvaro.camera.core.R
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Settings
 
 /**
  * Content lambdas stored once and reused on every composition.
@@ -26,7 +28,7 @@ internal object ComposableSingletons {
         val text = stringResource(R.string.bottom_bar_label)
         val textStyle = TextStyle(
               fontSize = 11.sp,
-              fontWeight = FontWeight.r.a()
+              fontWeight = FontWeight.SemiBold
             )
         Text(
             text = text,
@@ -38,7 +40,7 @@ internal object ComposableSingletons {
 
   val lambda3: @Composable () -> Unit = {
         Icon(
-            s.a_2.a(r.a_2.a),
+            Icons.Filled.Settings,
             contentDescription = "",
         )
       }

@@ -1,56 +1,85 @@
 package com.fenvaro.camera.ui
 
-import androidx.compose.material.n1_2
-import androidx.compose.runtime.Composer
+import android.text.TextUtils
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.wrapContentWidth
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.intl.LocaleList
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.toUpperCase
+import androidx.compose.ui.unit.sp
 import com.fenvaro.camera.core.R
+import com.fenvaro.photos.selrolia.LutFilterGroup
+import com.google.accompanist.pager.ExperimentalPagerApi
+import com.google.accompanist.pager.PagerState
 
-private class FilterTabLabel(
-    private val tintColor: Long,
-    private val tempClickPage: MutableState<Int>,
-    private val scrollState: MutableState<Boolean>,
-) : (Composer, Int) -> Unit {
-    override fun invoke(composer: Composer, i: Int) {
-        if ((i and 0xb) == 2 && composer.s()) {
-            composer.y()
+/**
+ * The "no filter" tab label, bolded while no page was clicked and no scroll is active.
+ */
+@Composable
+internal fun FilterNoneTabLabel(
+    tintColor: Color,
+    tempClickPage: MutableState<Int>,
+    scrollState: MutableState<Boolean>,
+) {
+    // The weight applies only when tempClickPage is -1 and scrollState is false; a null
+    // weight leaves it unset.
+    val fontWeight = if (tempClickPage.value == -1 && !scrollState.value) FontWeight.Bold else null
+    // The fontSize argument takes precedence alongside the style, so both are passed on
+    // purpose.
+    Text(
+        stringResource(R.string.filter_none),
+        Modifier.wrapContentWidth(),
+        fontSize = 12.sp,
+        textAlign = TextAlign.Center,
+        maxLines = 1,
+        style = TextStyle(color = tintColor, fontWeight = fontWeight)
+    )
+}
+
+/**
+ * Tab label for filter group i, bolded only when its page is current and a click or scroll is
+ * active.
+ */
+@OptIn(ExperimentalPagerApi::class)
+@Composable
+fun FilterTabLabel(
+    title: String?,
+    group: LutFilterGroup,
+    tintColor: Color,
+    pagerState: PagerState,
+    i: Int,
+    tempClickPage: MutableState<Int>,
+    scrollState: MutableState<Boolean>
+) {
+    val modifier = Modifier.wrapContentWidth()
+        .padding(start = CameraDimens.padding(), end = CameraDimens.padding())
+    // A non-empty title is shown as is; otherwise group.title is upper-cased, and a null group
+    // title gives an empty label.
+    val curTitle =
+        if (title != null && TextUtils.isEmpty(title) == false) title else group.title
+            ?.let { it.toUpperCase(LocaleList.current) } ?: ""
+    val textStyle = TextStyle(
+        color = tintColor,
+        fontWeight = if (pagerState.currentPage == i && (tempClickPage.value != -1 || scrollState.value)) {
+            FontWeight.Bold
         } else {
-            // The same O() check wraps both Z() and Y(), which keeps the two calls paired.
-            if (androidx.compose.runtime.l_2.O()) {
-                androidx.compose.runtime.l_2.Z(
-                    233155922,
-                    i,
-                    -1,
-                    "com.fenvaro.camera.fa.ui.FilterTabPanel.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (BottomOverlayPanel.kt:1103)"
-                )
-            }
-            val property1 = R.string.filter_none
-            val modifier = androidx.compose.foundation.layout.n0_2.E(Modifier, null, false, 3, null)
-            val text = i0.f_2.b(property1, composer, 0)
-            val fontSize = s0.t_2.d(12)
-            // The weight applies only when tempClickPage is -1 and scrollState is false; a null
-            // weight leaves it unset.
-            val fontWeight = if (tempClickPage.value == -1 && !scrollState.value) {
-                androidx.compose.ui.text.font.y_2.r.h()
-            } else {
-                null
-            }
-            val style = androidx.compose.ui.text.f0_2(
-                tintColor, 0L, fontWeight, null, null, null, null, 0L, null, null, null, 0L,
-                null, null, null, null, 0L, null, 262138, null
-            )
-            // The fontSize argument takes precedence alongside the style, so both are passed on
-            // purpose.
-            n1_2.b(
-                text, modifier, 0L, fontSize, null, null, null, 0L, null,
-                androidx.compose.ui.text.style.e_2.g(androidx.compose.ui.text.style.e_2.b.a()), 0L, 0, false, 1,
-                null, style, composer, 3120, 3072, 24052
-            )
-
-            if (androidx.compose.runtime.l_2.O()) {
-                androidx.compose.runtime.l_2.Y()
-            }
-
+            null
         }
-    }
+    )
+    Text(
+        text = curTitle,
+        modifier = modifier,
+        fontSize = 12.sp,
+        textAlign = TextAlign.Center,
+        style = textStyle,
+        maxLines = 1
+    )
 }

@@ -1,0 +1,91 @@
+package com.fenvaro.camera.ui
+
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.gestures.Orientation
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.gestures.draggable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+
+private val ThumbRadius = 8.dp
+private val TrackHeight = 2.dp
+private val SliderHeight = 32.dp
+
+/**
+ * A slider over 0..1 in [color], with a tick at [defaultValue]. Each change of the thumb reports
+ * its x offset and its fraction through [onThumbMove], so a label can follow it.
+ */
+@Composable
+fun Slider(
+    modifier: Modifier = Modifier,
+    value: Float,
+    onValueChange: (Float) -> Unit,
+    interactionSource: MutableInteractionSource = remember { MutableInteractionSource() },
+    color: Color,
+    defaultValue: Float,
+    onThumbMove: (Dp, Float) -> Unit
+) {
+    val colors = SliderDefaults.colors(thumbColor = color, activeTrackColor = color)
+    val thumbColor = colors.thumbColor(true).value
+    val activeTrack = colors.trackColor(true, true).value
+    val inactiveTrack = colors.trackColor(true, false).value
+    val tickColor = colors.tickColor(true, false).value
+    val density = LocalDensity.current
+    BoxWithConstraints(modifier.height(SliderHeight)) {
+        val widthPx = constraints.maxWidth.toFloat()
+        val thumbPx = with(density) { ThumbRadius.toPx() }
+        val trackPx = (widthPx - 2 * thumbPx).coerceAtLeast(1f)
+        val current = rememberUpdatedState(value.coerceIn(0f, 1f))
+        val onChange = rememberUpdatedState<(Float) -> Unit> { fraction ->
+            val clamped = fraction.coerceIn(0f, 1f)
+            onValueChange(clamped)
+            onThumbMove(with(density) { (thumbPx + clamped * trackPx).toDp() }, clamped)
+        }
+        val dragState = remember(trackPx) {
+            SliderDraggableState { delta -> onChange.value(current.value + delta / trackPx) }
+        }
+        Canvas(
+            Modifier
+                .fillMaxWidth()
+                .height(SliderHeight)
+                .pointerInput(trackPx) {
+                    detectTapGestures { offset -> onChange.value((offset.x - thumbPx) / trackPx) }
+                }
+                .draggable(dragState, Orientation.Horizontal, interactionSource = interactionSource)
+        ) {
+            val y = size.height / 2
+            val thumbX = thumbPx + current.value * trackPx
+            drawLine(inactiveTrack, Offset(thumbPx, y), Offset(thumbPx + trackPx, y), TrackHeight.toPx(), StrokeCap.Round)
+            drawLine(activeTrack, Offset(thumbPx, y), Offset(thumbX, y), TrackHeight.toPx(), StrokeCap.Round)
+            drawCircle(tickColor, TrackHeight.toPx() * 1.5f, Offset(thumbPx + defaultValue.coerceIn(0f, 1f) * trackPx, y))
+            drawCircle(thumbColor, thumbPx, Offset(thumbX, y))
+        }
+    }
+}
+
+/** The beauty panel's level slider. */
+@Composable
+fun BeautySlider(
+    value: Float,
+    onValueChange: (Float) -> Unit,
+    modifier: Modifier = Modifier,
+    interactionSource: MutableInteractionSource = remember { MutableInteractionSource() },
+    color: Color,
+    defaultValue: Float,
+    onPositionChange: (Dp, Float) -> Unit
+) {
+    Slider(modifier, value, onValueChange, interactionSource, color, defaultValue, onPositionChange)
+}
