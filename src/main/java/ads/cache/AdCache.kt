@@ -2,7 +2,7 @@ package ads.cache
 
 import android.content.Context
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.y_2
+import androidx.lifecycle.MutableLiveData
 import com.fenvaro.promotion.ads.helper.AdsHelper
 import app.util.ApplicationResolver
 import ads.callback.AdLoadCallback
@@ -27,7 +27,7 @@ class AdCache private constructor() {
     private var failedCount:Int = 0
     private var loading = false
     private var loaded = false
-    private val mutableAdsLiveData = y_2<List<BannerAd>>()
+    private val mutableAdsLiveData = MutableLiveData<List<BannerAd>>()
     val adsLiveData: LiveData<List<BannerAd>> get() = mutableAdsLiveData
 
     private fun notifyAdsReady() {
@@ -36,14 +36,14 @@ class AdCache private constructor() {
         if (loadedCount + failedCount == 1) {
             loading = false
             loaded =true
-            mutableAdsLiveData.o(adItems)
+            mutableAdsLiveData.postValue(adItems)
         }
     }
 
     fun destroyAds() {
         adItems.forEach { it.destroy() }
         // An empty list is published before adItems is cleared.
-        mutableAdsLiveData.o(arrayListOf())
+        mutableAdsLiveData.postValue(arrayListOf())
         adItems.clear()
     }
 

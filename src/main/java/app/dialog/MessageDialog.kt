@@ -38,7 +38,7 @@ open class MessageDialog(
     }
 
     init {
-        val themeRes = if (ThemeManager.getInstance(context).isDarkMode) {
+        val themeRes = if (ThemeManager.getInstance(context).isDarkMode()) {
             GalleryThemes.darkTheme
         } else {
             GalleryThemes.lightTheme

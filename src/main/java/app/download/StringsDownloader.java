@@ -6,8 +6,8 @@ import android.util.Log;
 
 import asset.parser.StickerManager;
 
-import base.AppConfig;
-import base.StorageUtils;
+import common.AppConfig;
+import common.StorageUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,7 +49,7 @@ public class StringsDownloader implements Runnable {
      */
     private File prepareFile() {
         File file = null;
-        String root = StorageUtils.getStorageRoot(context);
+        String root = StorageUtils.getRootPath(context);
         if (root != null) {
             File folder = new File(root + File.separator + "string" + File.separator);
             if (!folder.exists()) {
@@ -84,8 +84,11 @@ public class StringsDownloader implements Runnable {
 
         try {
             SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+            // StringsHandler reads element names from localName, which only a namespace-aware
+            // parser fills in.
+            saxParserFactory.setNamespaceAware(true);
             SAXParser saxParser = saxParserFactory.newSAXParser();
-            StringsHandler handler = new StringsHandler(StickerManager.getInstance(context, AppConfig.debugMode));
+            StringsHandler handler = new StringsHandler(StickerManager.getInstance(context, AppConfig.isChina));
             saxParser.parse(inputStream, handler);
         } catch (SAXException e) {
             Log.e("DownloadStringRunnable", "SAXException  " + e.getMessage());
@@ -108,7 +111,7 @@ public class StringsDownloader implements Runnable {
         // A null url does nothing, and nothing is parsed.
         if (url != null) {
             OkHttpClient mOkHttpClient = new OkHttpClient.Builder().build();
-            Request request = new Request.Builder().url(url).build();
+            Request request = new Request.Builder().url(StorageUtils.resolveUrl(url)).build();
             File gifFile = prepareFile();
             InputStream inputStream = null;
             try {

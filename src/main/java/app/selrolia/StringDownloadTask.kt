@@ -3,7 +3,7 @@ package app.selrolia
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
-import storage.StorageUtils
+import common.StorageUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -29,7 +29,7 @@ class StringDownloadTask(
     override fun run() {
         if (downloadPath != null){
             val okHttpClient = OkHttpClient.Builder().build()
-            val build = Request.Builder().url(downloadPath!!).build()
+            val build = Request.Builder().url(StorageUtils.resolveUrl(downloadPath)).build()
             val out = getStringFile()
             var inputStream: InputStream? = null
             try {
@@ -76,7 +76,7 @@ class StringDownloadTask(
     }
 
     private fun getStringFile():File? {
-        val rootDir = StorageUtils.getRootDir(context)
+        val rootDir = context?.let { StorageUtils.getRootPath(it) }
         if (rootDir != null) {
             val stringDir = File("$rootDir${File.separator}string${File.separator}")
             if (!stringDir.exists()) {
@@ -106,6 +106,9 @@ class StringDownloadTask(
 
                 inputStream?.let {
                     val factory = SAXParserFactory.newInstance()
+                    // The handler reads element names from localName, which only a namespace-aware
+                    // parser fills in.
+                    factory.isNamespaceAware = true
                     val parser = factory.newSAXParser()
                     parser.parse(
                         it,

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -22,6 +22,6 @@ public final class TintHelper {
 
     public static Drawable getTintDrawable(Context context, int theme) {
         // Same id convention as getTintList, passed through unchanged.
-        return b0_2.h().j(context, theme);
+        return ResourceManagerInternal.get().getDrawable(context, theme);
     }
 }

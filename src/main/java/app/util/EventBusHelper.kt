@@ -1,22 +1,22 @@
 package app.util
 
-import zh.c_2
+import org.greenrobot.eventbus.EventBus
 
 object EventBusHelper {
     /**
-     * register and unregister act only on opposite results of the j check.
+     * register and unregister act only on opposite results of the isRegistered check.
      */
     fun register(subscriber: Any) {
-        val eventBus = c_2.c()
-        if (!eventBus.j(subscriber)) {
-            eventBus.p(subscriber)
+        val eventBus = EventBus.getDefault()
+        if (!eventBus.isRegistered(subscriber)) {
+            eventBus.register(subscriber)
         }
     }
 
     fun unregister(subscriber: Any) {
-        val eventBus = c_2.c()
-        if (eventBus.j(subscriber)) {
-            eventBus.r(subscriber)
+        val eventBus = EventBus.getDefault()
+        if (eventBus.isRegistered(subscriber)) {
+            eventBus.unregister(subscriber)
         }
     }
 }

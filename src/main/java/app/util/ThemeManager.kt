@@ -38,7 +38,7 @@ class ThemeManager {
          * The theme mode is read from settings only when the instance is created. Later calls only
          * swap the Context.
          */
-        fun getManager(context: Context): ThemeManager {
+        fun getInstance(context: Context): ThemeManager {
             if (instance == null) {
                 val manager = ThemeManager()
                 manager.themeSettings = HomeSettings.getInstance(context)

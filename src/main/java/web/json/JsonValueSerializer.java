@@ -4,13 +4,13 @@ import java.lang.reflect.Type;
 
 import springfox.documentation.spring.web.json.Json;
 
-import serial.JsonOutput;
-import serial.ValueWriter;
+import com.alibaba.fastjson.serializer.JSONSerializer;
+import com.alibaba.fastjson.serializer.ObjectSerializer;
 
 /**
  * Writes a Json value's raw text to the output as it is, with no quoting or escaping.
  */
-public class JsonValueSerializer implements ValueWriter {
+public class JsonValueSerializer implements ObjectSerializer {
 
     /**
      * One shared instance is enough because the writer holds no state.
@@ -18,7 +18,7 @@ public class JsonValueSerializer implements ValueWriter {
     public static final JsonValueSerializer INSTANCE = new JsonValueSerializer();
 
     @Override
-    public void write(JsonOutput generator, Object object, Object fieldName, Type fieldType, int features) {
+    public void write(JSONSerializer generator, Object object, Object fieldName, Type fieldType, int features) {
         // Throws ClassCastException if the object is not a Json.
         generator.getWriter().write(((Json) object).value());
     }

@@ -1,11 +1,11 @@
 package app.compose.locals
 
-import androidx.compose.ui.g_2
+import androidx.compose.ui.Modifier
 
 /**
  * Pairs a ProvidedLocal key with a value of the same type T.
  */
-interface LocalEntry<T> : g_2.b_2 {
+interface LocalEntry<T> : Modifier.Element {
     val key: ProvidedLocal<T>
     val value: T
 }

@@ -1,8 +1,8 @@
 package app.compose.locals
 
-import androidx.compose.ui.g_2
+import androidx.compose.ui.Modifier
 
-interface LocalScopeElement : g_2.b_2 {
+interface LocalScopeElement : Modifier.Element {
     /**
      * Hands this element the LocalScope used to resolve current values of locals.
      */

@@ -12,6 +12,9 @@ private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(
     name = "fa-settings",
 )
 
-fun getDataStore2(context: Context): DataStore<Preferences> {
-    return context.dataStore
+object SettingsStore {
+    @JvmStatic
+    fun getDataStore(context: Context): DataStore<Preferences> {
+        return context.dataStore
+    }
 }

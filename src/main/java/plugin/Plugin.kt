@@ -1,0 +1,6 @@
+package plugin
+
+/**
+ * A part the application hands to its base at start (see AbstractApplication.getPlugins).
+ */
+interface Plugin
