@@ -1,15 +1,15 @@
 package app.gallery.util
 
-import androidx.exifinterface.media.a_2
+import androidx.exifinterface.media.ExifInterface
 
 object ExifSupportChecker {
 
     /**
-     * A null path returns false without calling a_2.F.
+     * A null path returns false without checking the type.
      */
     fun isExifSupported(path: String?): Boolean {
         path?.let {
-            return a_2.F(it)
+            return ExifInterface.isSupportedMimeType(it)
         }
         return false
     }

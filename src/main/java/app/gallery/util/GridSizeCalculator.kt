@@ -97,6 +97,14 @@ object GridSizeCalculator {
     }
 
     /**
+     * The portrait column count whose mapped (landscape) count is the given one; the argument
+     * itself when no key maps to it.
+     */
+    fun getPortraitColumnCount(mappedColumns: Int): Int {
+        return widthByColumns.entries.firstOrNull { it.value == mappedColumns }?.key ?: mappedColumns
+    }
+
+    /**
      * View mode 0 checks the column range 2..8. Other modes check the target against the mapped
      * values for 2 and 8, and return false until init has filled them.
      */

@@ -25,5 +25,17 @@ class ViewMode {
         fun isDefaultMode(): Boolean = getMode() == 0
 
         fun isGridMode(): Boolean = getMode() == 3 || getMode() == 6
+
+        fun isGalleryMode(): Boolean = isDefaultMode() || isGridMode()
+
+        fun isAdaptive(): Boolean = isDefaultMode()
+
+        fun isSimpleMode(): Boolean = isListMode()
+
+        fun isOtherAlbumExpanded(): Boolean = isGridMode()
+
+        fun isTimelineExpanded(): Boolean = isSpecialMode()
+
+        fun usesFixedColumnLevels(): Boolean = isSpecialMode()
     }
 }
