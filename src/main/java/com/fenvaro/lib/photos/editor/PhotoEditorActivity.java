@@ -136,7 +136,6 @@ import splicing.SplicingController;
 import color.ColorPickerCallback;
 import android.graphics.RectF;
 import android.text.InputFilter;
-import androidx.fragment.app.c0_2;
 import app.resources.ColorRes;
 import app.adapter.ToolAdapter;
 import app.editor.DrawListener;
@@ -902,14 +901,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     };
 
     /**
-     * Lifecycle callbacks that drop this activity's references to a fragment once d is called with
+     * Lifecycle callbacks that drop this activity's references to a fragment once onFragmentDestroyed is called with
      * it, so stale panel fields are not reused.
      */
     private FragmentManager.FragmentLifecycleCallbacks fragmentCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
         @Override
-        public void d(FragmentManager fm, Fragment f) {
+        public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
             // Keeps the base class's behaviour before the type-specific cleanup below.
-            super.d(fm, f);
+            super.onFragmentDestroyed(fm, f);
             // The type checks run in this order. A fragment matching more than one type only gets
             // the first matching branch's cleanup, but the identity checks at the end still run
             // for it.
@@ -989,18 +988,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // and clears the field, so the next call builds the page afresh.
             if (collageLayoutFragment != null) {
                 transaction.setCustomAnimations(0, AnimationResources.exit);
-                transaction.q(collageLayoutFragment);
+                transaction.remove(collageLayoutFragment);
                 collageLayoutFragment = null;
             } else {
                 collageLayoutFragment = new CollageLayoutFragment();
                 currentPage = collageLayoutFragment;
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", currentLayoutSelectPosition);
-                collageLayoutFragment.N3(bundle);
+                collageLayoutFragment.setArguments(bundle);
                 transaction.setCustomAnimations(AnimationResources.enter, AnimationResources.exit);
-                transaction.s(ViewIds.fragmentContainer, collageLayoutFragment, "CollageLayoutPageFragment");
+                transaction.replace(ViewIds.fragmentContainer, collageLayoutFragment, "CollageLayoutPageFragment");
             }
-            transaction.j();
+            transaction.commit();
             updateButtonsVisibility(currentPage);
         }
 
@@ -1045,7 +1044,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // Without an editing fragment, the layouts page is shown instead, but only once
                 // both the manager and the category fragment exist.
                 if (fragmentManager != null && adapterFragment != null) {
-                    showLayoutsFragment();
+                    showLayoutFragment();
                 }
             }
         }
@@ -1086,11 +1085,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         bundle.putInt("splicingImageSize", imageUris.size());
                     }
                     bundle.putBoolean("isImmersiveStatusBar", immersiveStatusBar);
-                    textureView.N3(bundle);
+                    textureView.setArguments(bundle);
                     transaction.setCustomAnimations(AnimationResources.enter, AnimationResources.exit);
-                    transaction.r(ViewIds.fragmentContainer, textureView);
+                    transaction.replace(ViewIds.fragmentContainer, textureView);
                 }
-                transaction.j();
+                transaction.commit();
             }
         }
 
@@ -1169,7 +1168,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     bundle.putFloat("moveY", blendMode.getMoveY());
                     bundle.putFloat("hue", blendMode.getHue());
                 }
-                freeBackgroundFragment.N3(bundle);
+                freeBackgroundFragment.setArguments(bundle);
             }
             setStateHolder(freeBackgroundFragment);
             showFragmentSlideUp(freeBackgroundFragment);
@@ -1221,7 +1220,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (borderFragment != null) {
                 transaction.setCustomAnimations(0, AnimationResources.exit);
-                transaction.q(borderFragment);
+                transaction.remove(borderFragment);
                 borderFragment = null;
             } else {
                 borderFragment = new BorderFragment();
@@ -1234,12 +1233,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     bundle.putInt("innerBorderWidth", backgroundSetting.getInnerBorderWidth());
                     bundle.putInt("filletBorderWidth", backgroundSetting.getFilletBorderWidth());
                     bundle.putBoolean("isRegular", backgroundSetting.isRegular());
-                    borderFragment.N3(bundle);
+                    borderFragment.setArguments(bundle);
                 }
                 transaction.setCustomAnimations(AnimationResources.enter, AnimationResources.exit);
-                transaction.s(ViewIds.fragmentContainer, borderFragment, "BorderPageFragment");
+                transaction.replace(ViewIds.fragmentContainer, borderFragment, "BorderPageFragment");
             }
-            transaction.j();
+            transaction.commit();
             updateButtonsVisibility(currentPage);
         }
 
@@ -1248,18 +1247,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (adjustPanelFragment != null) {
                 transaction.setCustomAnimations(0, AnimationResources.exit);
-                transaction.q(adjustPanelFragment);
+                transaction.remove(adjustPanelFragment);
                 adjustPanelFragment = null;
             } else {
                 adjustPanelFragment = new AdjustPanelFragment();
                 currentPage = adjustPanelFragment;
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", currentLayoutSelectPosition);
-                adjustPanelFragment.N3(bundle);
+                adjustPanelFragment.setArguments(bundle);
                 transaction.setCustomAnimations(AnimationResources.enter, AnimationResources.exit);
-                transaction.r(ViewIds.fragmentContainer, adjustPanelFragment);
+                transaction.replace(ViewIds.fragmentContainer, adjustPanelFragment);
             }
-            transaction.j();
+            transaction.commit();
         }
 
         @Override
@@ -1267,7 +1266,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (adjustTool != null) {
                 transaction.setCustomAnimations(0, AnimationResources.exit);
-                transaction.q(adjustTool);
+                transaction.remove(adjustTool);
                 adjustTool = null;
                 // Closing the ratio page clears both page references, so the call after the commit
                 // receives null.
@@ -1277,12 +1276,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 adjustTool = new PosterRatioFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("radioSelectPosition", blendListPosition);
-                adjustTool.N3(bundle);
+                adjustTool.setArguments(bundle);
                 currentPage = adjustTool;
                 transaction.setCustomAnimations(AnimationResources.enter, AnimationResources.exit);
-                transaction.s(ViewIds.fragmentContainer, adjustTool, "CategoryRatioFragment");
+                transaction.replace(ViewIds.fragmentContainer, adjustTool, "CategoryRatioFragment");
             }
-            transaction.j();
+            transaction.commit();
             updateButtonsVisibility(currentPage);
         }
 
@@ -1291,8 +1290,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // Closes the collage page and the border page before the background page opens.
             if (collageLayoutFragment != null) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.q(collageLayoutFragment);
-                transaction.j();
+                transaction.remove(collageLayoutFragment);
+                transaction.commit();
             }
             removeFragment(borderFragment);
             // Read before the preview is hidden at the end of this method; reading it afterwards
@@ -1317,7 +1316,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     bundle.putFloat("moveY", colorItem.getMoveY());
                     bundle.putFloat("hue", colorItem.getHue());
                 }
-                backgroundFragment.N3(bundle);
+                backgroundFragment.setArguments(bundle);
             }
             setStateHolder(backgroundFragment);
             currentPage = backgroundFragment;
@@ -1360,11 +1359,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     bundle.putBoolean("layoutInitLoad", isSaveSingle);
                     bundle.putBoolean("isImmersiveStatusBar", immersiveStatusBar);
                     isSaveSingle = false;
-                    cropView.N3(bundle);
+                    cropView.setArguments(bundle);
                     transaction.setCustomAnimations(AnimationResources.enter, AnimationResources.exit);
-                    transaction.r(ViewIds.fragmentContainer, cropView);
+                    transaction.replace(ViewIds.fragmentContainer, cropView);
                 }
-                transaction.j();
+                transaction.commit();
             }
         }
 
@@ -1808,17 +1807,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             } else {
                 item = null;
             }
-            // applyItem runs only when the loader returned an item; otherwise the background
+            // setFilterTarget runs only when the loader returned an item; otherwise the background
             // settings stay changed with no item applied.
             if (item != null) {
-                applyItem(item);
+                setFilterTarget(item);
             }
         }
 
         @Override
         public void onPanelRequested() {
             // Both panel requests open the same fragment and mark the editor as modified.
-            openFragment(adjustFragment2);
+            showFragmentAnimated(adjustFragment2);
             hasModified = true;
         }
 
@@ -1869,14 +1868,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     item = doodleController.loadFromPath(path);
                 }
                 if (item != null) {
-                    applyItem(item);
+                    setFilterTarget(item);
                 }
             }
         }
 
         @Override
         public void onMorePanelRequested() {
-            openFragment(adjustFragment2);
+            showFragmentAnimated(adjustFragment2);
             hasModified = true;
         }
 
@@ -1896,7 +1895,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     item = doodleController.loadFromPath(doodleController.getImagePath());
                 }
                 if (item != null) {
-                    applyItem(item);
+                    setFilterTarget(item);
                 }
             }
         }
@@ -1927,12 +1926,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // Whatever the argument, this takes the cover panel away with the exit animation.
             // cropView is cleared before the commit, so later callbacks see no open panel. Nothing
             // is built when no panel is open.
-            c0_2 transaction = fragmentManager.o();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (transaction != null && cropView != null) {
-                transaction.t(0, AnimationResources.EXIT_ANIMATION);
-                transaction.q(cropView);
+                transaction.setCustomAnimations(0, AnimationResources.EXIT_ANIMATION);
+                transaction.remove(cropView);
                 cropView = null;
-                transaction.j();
+                transaction.commit();
             }
         }
 
@@ -2048,12 +2047,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private FilterHost stickerCallback = new FilterHost() {
         @Override
         public void setVisible(boolean visibility) {
-            c0_2 transaction = fragmentManager.o();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (transaction != null && textureView != null) {
-                transaction.t(0, AnimationResources.EXIT_ANIMATION);
-                transaction.q(textureView);
+                transaction.setCustomAnimations(0, AnimationResources.EXIT_ANIMATION);
+                transaction.remove(textureView);
                 textureView = null;
-                transaction.j();
+                transaction.commit();
             }
         }
 
@@ -2289,7 +2288,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (imageUris != null) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("layoutSize", imageUris.size());
-                            layoutFragment.N3(bundle);
+                            layoutFragment.setArguments(bundle);
                         }
                         isActive = false;
                         showFragmentAnimated(layoutFragment);
@@ -2424,7 +2423,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (layerItem.isFullFrame()) {
                             scrollView.setCanScroll(false);
                         }
-                        addFragment(layoutFragment2);
+                        showFragmentAnimated(layoutFragment2);
                     } else {
                         currentFragment = layoutFragment;
                     }
@@ -2597,8 +2596,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (fragmentManager != null) {
                     FragmentTransaction clickedFragment = fragmentManager.beginTransaction();
                     if (clickedFragment != null) {
-                        clickedFragment.q(bottomPanel2);
-                        clickedFragment.j();
+                        clickedFragment.remove(bottomPanel2);
+                        clickedFragment.commit();
                         // The field is cleared only when a transaction was obtained. Otherwise the
                         // fragment reference stays.
                         bottomPanel2 = null;
@@ -2621,11 +2620,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private LayoutPanelListener panelCallback = new LayoutPanelListener() {
         @Override
         public void onModeChanged(String param) {
-            // The new mode name is stored first because switchEditMode receives it from this
+            // The new mode name is stored first because initEditorType receives it from this
             // field.
             editModeName = param;
             resetEditor();
-            switchEditMode(editModeName, false);
+            initEditorType(editModeName, false);
             refreshLayout();
         }
 
@@ -2667,7 +2666,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 textImageFragment.setArguments(bundle);
             }
-            addFragment(textImageFragment);
+            showFragmentAnimated(textImageFragment);
         }
 
         @Override
@@ -2704,7 +2703,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             effectFragment.setEffectGroup(effect);
             // The effect fragment becomes currentFragment so later layer selection can replace it.
             currentFragment = effectFragment;
-            addFragment(effectFragment);
+            showFragmentAnimated(effectFragment);
         }
 
         @Override
@@ -3554,7 +3553,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // restoreState() may yield nothing, and in that case the editor image is left as
                 // it is.
                 if (command != null) {
-                    applyImageSource(command);
+                    setFilterTarget(command);
                 }
             }
             if (!isReady2) {
@@ -4154,7 +4153,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             dualExposureAdded = true;
 
             if (result != null) {
-                onLayerLoaded(result);
+                setFilterTarget(result);
             }
 
             topContainer.setVisibility(View.GONE);
@@ -4167,7 +4166,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 layerManager.addLayer(exportController);
 
                 if (result2 != null) {
-                    onLayerLoaded(result2);
+                    setFilterTarget(result2);
                 }
             }
 
@@ -4900,13 +4899,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
         // currentFragment is recorded even when the guard below skips the transaction.
         currentFragment = fragment;
-        if (!fragment.l2() && !fragment.s2()) {
+        if (!fragment.isAdded() && !fragment.isRemoving()) {
             // The container stays transparent until the bottom panel has fully slid away, so the
             // new fragment never shows over it.
             this.fragmentContainer.setAlpha(0.0f);
             FragmentTransaction transaction = this.fragmentManager.beginTransaction();
-            transaction.b(ViewIds.fragmentContainer, fragment);
-            transaction.l();
+            transaction.add(ViewIds.fragmentContainer, fragment);
+            transaction.commitAllowingStateLoss();
             animateToolbar(false);
             ValueAnimator animator = ValueAnimator.ofFloat(0.0f, this.bottomPanel.getHeight() * 1.0f);
             // The duration is 0.8 ms per pixel of panel height. Example: a 300 px panel takes 240
@@ -4938,8 +4937,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (manager != null) {
                 FragmentTransaction transaction = manager.beginTransaction();
                 transaction.setCustomAnimations(0, AnimationResources.slideOutBottom);
-                transaction.q(fragment);
-                transaction.j();
+                transaction.remove(fragment);
+                transaction.commit();
             }
         }
         EditorMenuFragment menuFragment = editorMenuFragment;
@@ -4957,8 +4956,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         this.overlayContainer.setAlpha(0.0f);
         this.overlayContainer.setVisibility(View.VISIBLE);
         FragmentTransaction transaction = this.fragmentManager.beginTransaction();
-        transaction.b(ViewIds.overlayContainer, fragment);
-        transaction.j();
+        transaction.add(ViewIds.overlayContainer, fragment);
+        transaction.commit();
         animateToolbar(false);
         ValueAnimator animator = ValueAnimator.ofFloat(0.0f, (PhotoEditorActivity.this.bottomPanel.getHeight() * 1.0f));
         animator.setDuration((long) PhotoEditorActivity.this.bottomPanel.getHeight());
@@ -5093,7 +5092,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (isFromHostApp) {
             BitmapLoader.backToHost(this, colorTheme);
         } else {
-            exitEditor();
+            exitWithAd();
         }
     }
 
@@ -5392,9 +5391,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // becomes opaque once it has been moved down by its own height.
         fragmentContainer.setAlpha(0.0f);
         fragmentContainer.setVisibility(View.VISIBLE);
-        FragmentTransaction fragmentTransaction = fragmentManager.o();
-        fragmentTransaction.b(ViewIds.fragmentContainerId, fragment);
-        fragmentTransaction.j();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(ViewIds.fragmentContainerId, fragment);
+        fragmentTransaction.commit();
 
         animateToolbar(false);
         // Slide the bottom panel out, then slide the fragment container in
@@ -5650,9 +5649,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // Removal happens only while menuFragment is null. Otherwise the fragment stays
             // attached.
             if (fragmentManager != null && menuFragment == null) {
-                FragmentTransaction transaction = fragmentManager.o();
-                transaction.q(fragment);
-                transaction.j();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
             }
         }
     }
@@ -5682,9 +5681,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             bottomPanel2 = SaveResultFragment.newInstance(0, isDomestic, editModeName, categoryFunctionType);
             setResultHandler(bottomPanel2);
             if (fragmentManager != null){
-                FragmentTransaction transaction = fragmentManager.o();
-                transaction.b(ViewIds.saveContainer, bottomPanel2);
-                transaction.j();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(ViewIds.saveContainer, bottomPanel2);
+                transaction.commit();
             }
         }
 
@@ -6264,7 +6263,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // Once the banner is visible, topContainer's constraint is pointed at the ad
                     // container id, and the editor layout is then recomputed for the new space.
                     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) topContainer.getLayoutParams();
-                    layoutParams.j = ViewIds.adContainer;
+                    layoutParams.topToBottom = ViewIds.adContainer;
                     topContainer.setLayoutParams(layoutParams);
                     refreshEditorLayout();
 
@@ -6614,7 +6613,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
         Fragment cutoutFragment = activeFragment2;
-        if (null != cutoutFragment && cutoutFragment.l2()) {
+        if (null != cutoutFragment && cutoutFragment.isAdded()) {
             activeFragment2.resetCutout();
         }
 
@@ -7204,7 +7203,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             step.setWidth(cropMode);
             step.setHeight(blendMode);
             step.setPreviewMaxSize(displaySize);
-            applyHistoryStep(step);
+            setEditMode(step);
         }
     }
 
@@ -7356,7 +7355,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (fragment != null) {
                 fragment.selectTab(0);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                setToolbarVisible(true);
+                updateToolbarVisibility(true);
                 // A fresh fragment is made on every call and becomes both activeFragment and
                 // cropView.
                 activeFragment = cropView = new PosterCoverFragment();
@@ -7375,10 +7374,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // layoutInitLoad is true only for the first layout or splicing fragment shown. The
                 // flag is copied into the bundle above and then cleared for every later show.
                 canShowOverlay = false;
-                cropView.N3(bundle);
-                transaction.t(AnimationResources.enterAnim, AnimationResources.exitAnim);
-                transaction.r(ViewIds.root, cropView);
-                transaction.j();
+                cropView.setArguments(bundle);
+                transaction.setCustomAnimations(AnimationResources.enterAnim, AnimationResources.exitAnim);
+                transaction.replace(ViewIds.root, cropView);
+                transaction.commit();
             }
         }
     }
@@ -7390,8 +7389,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         (toolbarIcon = (AppCompatImageView) findViewById(ViewIds.toolbar_icon)).setOnClickListener(this);
         toolbar.setOnClickListener(this);
-        toolbar.O(this, StyleRes.toolbarTitleStyle);
-        toolbar.y(ColorResIds.colorRes);
+        toolbar.setTitleTextAppearance(this, StyleRes.toolbarTitleStyle);
+        toolbar.inflateMenu(ColorResIds.colorRes);
         if (toolbar.getMenu() != null) {
             MenuItem edit = toolbar.getMenu().findItem(ViewIds.editButton);
             if (edit != null) {
@@ -7457,8 +7456,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         editorView.setLayerOverEditor(cropController);
         recyclerView = (RecyclerView) findViewById(ViewIds.view_item);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.F2(1);
-        layoutManager.G2(true);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
         // layerManager must be set before initViews, because both the adapter and the drag
         // callbacks use it.
@@ -7484,22 +7483,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Drag to reorder the layer list
         new androidx.recyclerview.widget.ItemTouchHelper(new androidx.recyclerview.widget.ItemTouchHelper.Callback() {
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int actionState) {
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                 if (viewHolder instanceof ToolAdapter.ToolViewHolder) {
                     ((ToolAdapter.ToolViewHolder) viewHolder).toggleButtonVisibility(actionState);
                 }
             }
 
             @Override
-            public boolean y(RecyclerView view, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-                int fromPos = source.s();
-                int toPos = target.s();
+            public boolean onMove(RecyclerView view, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+                int fromPos = source.getAdapterPosition();
+                int toPos = target.getAdapterPosition();
                 // The drag is accepted only when layerManager reports that the layer moved.
                 return PhotoEditorActivity.this.layerManager.moveLayer(fromPos, toPos);
             }
 
             @Override
-            public void A(RecyclerView.ViewHolder viewHolder, int state) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int state) {
                 if (state == 0) {
                     PhotoEditorActivity.this.layerManager.onMoveFinished();
                 }
@@ -7507,14 +7506,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             @Override
             public int getMovementFlags(RecyclerView view, RecyclerView.ViewHolder viewHolder) {
-                return androidx.recyclerview.widget.ItemTouchHelper.Callback.t(3, 48);
+                return androidx.recyclerview.widget.ItemTouchHelper.Callback.makeMovementFlags(3, 48);
             }
 
             @Override
-            public void u(Canvas canvas, RecyclerView view, RecyclerView.ViewHolder viewHolder, float dX, float dY,
+            public void onChildDraw(Canvas canvas, RecyclerView view, RecyclerView.ViewHolder viewHolder, float dX, float dY,
                     int actionState, boolean isCurrentlyActive) {
                 if (actionState != 1) {
-                    super.u(canvas, view, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                    super.onChildDraw(canvas, view, viewHolder, dX, dY, actionState, isCurrentlyActive);
                 }
             }
         }).attachToRecyclerView(recyclerView);
@@ -7556,7 +7555,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bundle.putInt("key_image_width", bitmap.getWidth());
                 bundle.putInt("key_image_height", bitmap.getHeight());
             }
-            fragment.N3(bundle);
+            fragment.setArguments(bundle);
         }
         applyPreviewSize(fragment);
         showFragmentAnimated(fragment);
@@ -7593,7 +7592,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (fragment != null) {
                 fragment.selectTab(0);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                setToolbarVisible(true);
+                updateToolbarVisibility(true);
                 activeFragment = textureView = new SplicingCategoryFragment();
                 fragmentContainer.setBackgroundColor(0);
                 Bundle bundle = new Bundle();
@@ -7610,10 +7609,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // This is the same one-shot flag as in showLayoutFragment. Because the flag is
                 // shared, whichever of the two fragments is shown first gets true.
                 canShowOverlay = false;
-                textureView.N3(bundle);
-                transaction.t(AnimationResources.enterAnim, AnimationResources.exitAnim);
-                transaction.r(ViewIds.root, textureView);
-                transaction.j();
+                textureView.setArguments(bundle);
+                transaction.setCustomAnimations(AnimationResources.enterAnim, AnimationResources.exitAnim);
+                transaction.replace(ViewIds.root, textureView);
+                transaction.commit();
             }
         }
         // Cleared even when no fragment was shown, so initSelectPath is delivered at most once.
@@ -7703,8 +7702,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             backgroundEditor.setListener(colorItem);
         } else {
             // Without a background layer, the color, scale mode and colorItem of this call are
-            // dropped and only initBackgroundLayer runs.
-            initBackgroundLayer();
+            // dropped and only initEditorTool runs.
+            initEditorTool();
         }
     }
 
@@ -7758,7 +7757,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 backgroundEditor.setColor(color);
                 backgroundEditor.setScaleMode(mode);
             } else {
-                initBackgroundLayer();
+                initEditorTool();
             }
         }
     }
@@ -7814,7 +7813,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
             }
             if (backgroundRequest != null) {
-                executeRequest(backgroundRequest);
+                setFilterTarget(backgroundRequest);
             }
         }
     }
@@ -8011,9 +8010,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // With a zero-height bar the start value already equals the end value, so this
                 // branch runs on the first frame.
                 if (y == 1f * bottomBarFrame.getHeight()) {
-                    FragmentTransaction transaction = fragmentManager.o();
-                    transaction.q(fragment);
-                    transaction.j();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.remove(fragment);
+                    transaction.commit();
                     ValueAnimator animator1 = ValueAnimator.ofFloat(1f * bottomPanel.getHeight(), 0);
                     animator1.setDuration(bottomPanel.getHeight());
                     animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -8108,9 +8107,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bottomContainer2.setTranslationY(y);
                 // With a zero-height container this branch runs on the first frame.
                 if (y == 1f * bottomContainer2.getHeight()) {
-                    FragmentTransaction transaction = fragmentManager.o();
-                    transaction.q(fragment);
-                    transaction.j();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.remove(fragment);
+                    transaction.commit();
                     ValueAnimator animator1 = ValueAnimator.ofFloat(1f * bottomPanel.getHeight(), 0);
                     animator1.setDuration(bottomPanel.getHeight());
                     animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -8132,7 +8131,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void applyHistoryStep
+    public void setEditMode
             (HistoryStep newState) {
         if (bottomSheet != null && newState != null) {
             List<Uri> uris = new ArrayList<>();
@@ -8173,7 +8172,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onImageSaved(Uri uri) {
+    public void openImage(Uri uri) {
         // Runs even when no uri came back.
         clearProcessedPages();
         if (uri != null) {
@@ -8269,7 +8268,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
                 TakePhotoViewModel takePhotoDataViewModel = new ViewModelProvider(this).get(TakePhotoViewModel.class);
                 takePhotoDataViewModel.getPhotos(imageUris.size())
-                        .h(this, new Observer<IdMap<TabItem2>>() {
+                        .observe(this, new Observer<IdMap<TabItem2>>() {
                             @Override
                             public void onChanged(IdMap<TabItem2> takePhotos) {
                                 // Only the first entry of the returned map is turned into a layer.
@@ -8564,7 +8563,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         } else if (currentFragment != null && !(currentFragment instanceof CategoryFragment)) {
             adjustMode = false;
             if (currentFragment instanceof TemplateFragment) {
-                hideFragment(currentFragment);
+                showFragment(currentFragment);
                 // The undo/redo buttons are hidden and the multi-image transition runs only when
                 // isReady is true.
                 if (isReady) {
@@ -8647,7 +8646,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // Clicks are throttled through BitmapLoader.isClickAllowed(500), and ignored while an
             // edit is pending.
             if (BitmapLoader.isClickAllowed(500) && !hasPendingEdit) {
-                ItemProvider builder = getItemProvider();
+                ItemProvider builder = getTransformHost();
                 // hasPendingWork blocks a second undo or redo until the current one is applied. In
                 // single-image mode this method leaves the flag and the progress bar set; only the
                 // other modes clear them here.
@@ -8708,7 +8707,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         } else if (id == ViewIds.redoAction) {
             if (BitmapLoader.isClickAllowed(500) && !hasPendingEdit) {
-                ItemProvider builder = getItemProvider();
+                ItemProvider builder = getTransformHost();
                 if (editHistory != null && !hasPendingWork) {
                     // Unlike undo, redo does not show the progress bar here.
                     hasPendingWork = true;
@@ -9168,7 +9167,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 cropTool.stopEditing();
             }
             if (adjustController != null) {
-                adjustController.applyHistory(this, bottomSheet, getItemProvider());
+                adjustController.applyHistory(this, bottomSheet, getTransformHost());
             }
             updateLayerVisibility(false);
             hasPendingEdit = false;
@@ -9374,7 +9373,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onHistoryChanged(List<EditItem> editItems) {
+    public void showStickers(List<EditItem> editItems) {
         // A null or empty history list changes nothing.
         if (editItems != null && editItems.size() > 0) {
             if (curvesView != null && curvesView.getVisibility() == View.VISIBLE) {
@@ -9398,7 +9397,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * so callers must handle that.
      */
     @Override
-    public ItemProvider getItemProvider() {
+    public ItemProvider getTransformHost() {
         if (editMode == EditorCallback.CropMode.Single) {
             return cropTool;
         } else if (editMode == EditorCallback.CropMode.Collage) {
@@ -9590,7 +9589,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public TextHost getOverlayHost() {
+    public TextHost getTextHost() {
         return textListener2;
     }
 
@@ -9605,7 +9604,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     /**
-     * getRetouchHost returns the same cropTool that getItemProvider returns in single mode.
+     * getRetouchHost returns the same cropTool that getTransformHost returns in single mode.
      */
     @Override
     public ReplaceListener getRetouchHost() {
@@ -9623,7 +9622,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     /**
-     * getMaskHost, getZoomTool and getItemProvider in collage mode all hand out the same
+     * getMaskHost, getZoomTool and getTransformHost in collage mode all hand out the same
      * adjustController.
      */
     @Override

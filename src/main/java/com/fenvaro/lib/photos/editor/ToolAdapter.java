@@ -20,7 +20,7 @@ import common.util.LayerManager;
  * RecyclerView adapter that shows the LayerManager's layers. It listens to the manager, so every
  * list change is forwarded to the matching adapter call.
  */
-public class ToolAdapter extends RecyclerView.h_2<ToolAdapter.ToolViewHolder>
+public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder>
         implements LayerManager.ToolListChangeListener {
     private final LayoutInflater inflater;
     private final Resources resources;
@@ -36,17 +36,17 @@ public class ToolAdapter extends RecyclerView.h_2<ToolAdapter.ToolViewHolder>
     }
 
     @Override
-    public int t() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void J(ToolViewHolder holder, int position) {
+    public void onBindViewHolder(ToolViewHolder holder, int position) {
         holder.bind(items.getLayer(position));
     }
 
     @Override
-    public ToolViewHolder L(ViewGroup parent, int viewType) {
+    public ToolViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(LayoutIds.layerItem, parent, false);
         return new ToolViewHolder(view);
     }
@@ -65,15 +65,15 @@ public class ToolAdapter extends RecyclerView.h_2<ToolAdapter.ToolViewHolder>
 
     @Override
     public void onItemMoved(int fromPosition, int toPosition) {
-        C(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override
     public void onDataSetChanged() {
-        y();
+        notifyDataSetChanged();
     }
 
-    public final class ToolViewHolder extends RecyclerView.d0_2
+    public final class ToolViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
         private AppCompatCheckedTextView label;
         private ImageButton toggleButton;
@@ -107,7 +107,7 @@ public class ToolAdapter extends RecyclerView.h_2<ToolAdapter.ToolViewHolder>
 
         @Override
         public void onClick(View view) {
-            int position = s();
+            int position = getAdapterPosition();
             // A position of -1 is never handed to the layer manager, so the click is dropped.
             if (position == -1) {
                 return;
@@ -132,16 +132,16 @@ public class ToolAdapter extends RecyclerView.h_2<ToolAdapter.ToolViewHolder>
 
     @Override
     public void onItemRemoved(int position) {
-        B(position);
+        notifyItemRemoved(position);
     }
 
     @Override
     public void onItemRangeInserted(int positionStart, int itemCount) {
-        G(positionStart,itemCount);
+        notifyItemRangeInserted(positionStart, itemCount);
     }
 
     @Override
     public void onItemRangeRemoved(int positionStart, int itemCount) {
-        D(positionStart, itemCount);
+        notifyItemRangeRemoved(positionStart, itemCount);
     }
 }

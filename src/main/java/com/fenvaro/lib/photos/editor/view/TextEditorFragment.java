@@ -470,7 +470,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         FragmentActivity host = this.t1();
         if (host instanceof EditorCallback) {
             this.editorHost = (EditorCallback) host;
-            editorListener = this.editorHost.getOverlayHost();
+            editorListener = this.editorHost.getTextHost();
         }
         if (this.editorHost != null) {
             this.themeMode = editorHost.getBrushHost();
