@@ -4,7 +4,7 @@ import java.text.DecimalFormat
 import java.util.Calendar
 import java.util.Date
 import org.apache.commons.lang3.time.DateFormatUtils
-import org.apache.commons.lang3.time.b_2
+import org.apache.commons.lang3.time.DateUtils
 
 object TimeFormatter {
 
@@ -81,7 +81,7 @@ object TimeFormatter {
     fun isSameDay(timeStamp: Long): Boolean {
         nowDate.time = System.currentTimeMillis()
         targetDate.time = timeStamp
-        return b_2.b(nowDate, targetDate)
+        return DateUtils.isSameDay(nowDate, targetDate)
     }
 
     fun formatTime(timeStamp: Long): String {

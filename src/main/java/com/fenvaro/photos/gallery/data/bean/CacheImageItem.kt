@@ -1,5 +1,8 @@
 package com.fenvaro.photos.gallery.data.bean
 
+import androidx.room.Entity
+import androidx.room.Ignore
+
 import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
@@ -7,7 +10,19 @@ import androidx.core.content.FileProvider
 import app.gallery.util.LogUtils
 import java.io.File
 
-class CacheImageItem(type: Int) : ImageItem(type) {
+@Entity(tableName = "CacheImageItem")
+class CacheImageItem : ImageItem {
+
+    constructor() : super()
+
+    @Ignore
+    constructor(type: Int) : super(type)
+
+    @Ignore
+    constructor(other: ImageItem) : super(other)
+
+    override fun copy(): CacheImageItem = CacheImageItem(this)
+
     override val fileUri: Uri?
         get() {
             val path = filePath

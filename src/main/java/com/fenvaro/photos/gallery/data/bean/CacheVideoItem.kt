@@ -1,5 +1,8 @@
 package com.fenvaro.photos.gallery.data.bean
 
+import androidx.room.Entity
+import androidx.room.Ignore
+
 import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
@@ -9,7 +12,19 @@ import java.io.File
 /**
  * Video item backed by a plain file path.
  */
-class CacheVideoItem(type: Int) : VideoItem(type) {
+@Entity(tableName = "CacheVideoItem")
+class CacheVideoItem : VideoItem {
+
+    constructor() : super()
+
+    @Ignore
+    constructor(type: Int) : super(type)
+
+    @Ignore
+    constructor(other: VideoItem) : super(other)
+
+    override fun copy(): CacheVideoItem = CacheVideoItem(this)
+
     override val fileUri: Uri?
         get() {
             val path = filePath

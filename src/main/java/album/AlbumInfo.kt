@@ -1,0 +1,6 @@
+package album
+
+/**
+ * Marks an album entry of the album lists.
+ */
+interface AlbumInfo
