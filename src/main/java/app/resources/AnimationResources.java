@@ -1,0 +1,17 @@
+package app.resources;
+
+import com.fenvaro.camera5.R;
+
+/**
+ * Panel slide animations of the editor screen.
+ */
+public final class AnimationResources {
+    public static final int enter = R.anim.editor_activity_enter;
+    public static final int ENTER_ANIM = R.anim.editor_activity_enter;
+    public static final int enterAnim = R.anim.editor_activity_enter;
+    public static final int exit = R.anim.editor_activity_exit;
+    public static final int EXIT_ANIM = R.anim.editor_activity_exit;
+    public static final int exitAnim = R.anim.editor_activity_exit;
+    public static final int EXIT_ANIMATION = R.anim.editor_activity_exit;
+    public static final int slideOutBottom = R.anim.editor_activity_slide_out_bottom;
+}

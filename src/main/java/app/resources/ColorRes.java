@@ -1,0 +1,21 @@
+package app.resources;
+
+import com.fenvaro.camera5.R;
+
+/**
+ * Colours of the editor screen.
+ */
+public final class ColorRes {
+    public static final int defaultThemeColor = R.color.editor_activity_default_theme_color;
+    public static final int defaultThemeHighlight = R.color.editor_activity_default_theme_highlight;
+    public static final int whiteThemeColor = R.color.editor_activity_white_theme_color;
+    public static final int whiteThemeHighlight = R.color.editor_activity_white_theme_highlight;
+    public static final int defaultBarColor = R.color.editor_activity_bar;
+    public static final int editorBackground = R.color.editor_activity_background;
+    public static final int panelBackground = R.color.editor_activity_panel_background;
+    public static final int hintText = R.color.editor_activity_hint_text;
+    public static final int cutoutBackground = R.color.editor_activity_cutout_background;
+    public static final int BORDER_COLOR = R.color.editor_activity_border;
+    public static final int defaultBackground = R.color.editor_activity_default_background;
+    public static final int editorDefaultColor = R.color.editor_activity_default_color;
+}

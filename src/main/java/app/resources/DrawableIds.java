@@ -1,0 +1,11 @@
+package app.resources;
+
+import com.fenvaro.camera5.R;
+
+/**
+ * Drawables of the editor screen.
+ */
+public final class DrawableIds {
+    public static final int compareIcon = R.drawable.editor_activity_compare;
+    public static final int whiteBackground = R.drawable.editor_activity_white_background;
+}

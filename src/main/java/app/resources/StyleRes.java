@@ -1,0 +1,10 @@
+package app.resources;
+
+import com.fenvaro.camera5.R;
+
+/**
+ * Styles of the editor screen.
+ */
+public final class StyleRes {
+    public static final int toolbarTitleStyle = R.style.EditorActivity_ToolbarTitle;
+}
