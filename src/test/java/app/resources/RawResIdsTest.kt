@@ -29,7 +29,7 @@ class RawResIdsTest {
     fun menuAndPreferenceIdsResolve() {
         val menu = PopupMenu(context, FrameLayout(context)).menu
         android.view.MenuInflater(context).inflate(ColorResIds.colorRes, menu)
-        assertEquals(2, menu.size())
+        assertEquals(5, menu.size())
         val parser = context.resources.getXml(SecondaryStyleIds.themeStyle)
         while (parser.next() != XmlPullParser.START_TAG) Unit
         assertEquals("PreferenceScreen", parser.name)
