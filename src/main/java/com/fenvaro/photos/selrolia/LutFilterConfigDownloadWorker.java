@@ -10,6 +10,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.fenvaro.camera.fa.data.ServerUrls;
 import com.squareup.moshi.Moshi;
 import com.squareup.moshi.Types;
 
@@ -58,7 +59,7 @@ public abstract class LutFilterConfigDownloadWorker extends Worker {
             url = "https://storage.example/facamera/luts/version";
         }
 
-        Request request = new Request.Builder().url(url).build();
+        Request request = new Request.Builder().url(ServerUrls.resolve(url)).build();
         try (Response response = client.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 ResponseBody respBody = response.body();
@@ -113,7 +114,7 @@ public abstract class LutFilterConfigDownloadWorker extends Worker {
             url = "https://storage.example/facamera/luts/luts.json";
         }
 
-        Request request = new Request.Builder().url(url).build();
+        Request request = new Request.Builder().url(ServerUrls.resolve(url)).build();
         try (Response response = client.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 ResponseBody respBody = response.body();
@@ -204,7 +205,7 @@ public abstract class LutFilterConfigDownloadWorker extends Worker {
             final List<LutFilterGroup> mDeleteGroups = new ArrayList<>();
 
             // Groups are matched only by id.
-            ListDiffHelper.dispatchUpdates(localGroups, remoteGroups, new DiffUtil.ItemCallback<LutFilterGroup>() {
+            DiffHelper.dispatchDiff(localGroups, remoteGroups, new DiffUtil.ItemCallback<LutFilterGroup>() {
                 @Override
                 public boolean areItemsTheSame(LutFilterGroup oldItem, LutFilterGroup newItem) {
                     return oldItem.getId() == newItem.getId();
@@ -287,7 +288,7 @@ public abstract class LutFilterConfigDownloadWorker extends Worker {
             final List<LutFilter> mUpdateFilter = new ArrayList<>();
             final List<LutFilter> mDeleteFilter = new ArrayList<>();
 
-            ListDiffHelper.dispatchUpdates(localFilters, remoteFilters, new DiffUtil.ItemCallback<LutFilter>() {
+            DiffHelper.dispatchDiff(localFilters, remoteFilters, new DiffUtil.ItemCallback<LutFilter>() {
                 @Override
                 public boolean areItemsTheSame(LutFilter oldItem, LutFilter newItem) {
                     return oldItem.getId() == newItem.getId();

@@ -12,6 +12,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.fenvaro.camera.fa.data.ServerUrls;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -54,7 +56,7 @@ public abstract class LutFilterDownloadWorker extends Worker {
         filter.setGroupName(dao.getGroupName(filter.getGroupId()));
 
         final OkHttpClient client = new OkHttpClient();
-        final Request request = new Request.Builder().url(filter.getTableUrl()).build();
+        final Request request = new Request.Builder().url(ServerUrls.resolve(filter.getTableUrl())).build();
 
         try (Response response = client.newCall(request).execute()) {
             if (response.isSuccessful()) {
@@ -104,7 +106,7 @@ public abstract class LutFilterDownloadWorker extends Worker {
                         // work still succeeds.
                         filter.setDownloaded(result);
                         filter.setRequestUUID(null);
-                        dao.updateFilter(filter);
+                        dao.updateFilters(filter);
 
                         return ListenableWorker.Result.success();
                     }

@@ -2,6 +2,7 @@ package com.fenvaro.camera.fa.data
 
 import android.content.Context
 import android.os.Environment
+import java.io.File
 import com.squareup.moshi.JsonClass
 
 /**
@@ -19,12 +20,12 @@ class Adorn(
     val mesh3d: String? = null,
     val priority: Int = -1,
     val isHot: Boolean = false,
-    val recommend: Boolean = false,
-    val forCharge: Boolean = false,
+    val isRecommend: Boolean = false,
+    val isForCharge: Boolean = false,
     val dateCreated: Long = -1,
     var dateModified: Long = -1,
-    var removeLater: Boolean = false,
-    var downloaded: Boolean = false,
+    var isRemoveLater: Boolean = false,
+    var isDownloaded: Boolean = false,
     var requestUUID: String? = null,
 ) {
     var dirName: String? = null
@@ -79,6 +80,15 @@ class Adorn(
 
     // Does nothing.
     fun prepare() {}
+
+    /**
+     * Deletes the extracted files of this adorn and marks it not downloaded.
+     */
+    fun clear(context: Context) {
+        File(getFolderPath(context)).deleteRecursively()
+        isDownloaded = false
+        requestUUID = null
+    }
 
     /**
      * For example, id 42 gives "ADORN42".

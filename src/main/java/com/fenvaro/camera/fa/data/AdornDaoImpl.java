@@ -2,12 +2,14 @@ package com.fenvaro.camera.fa.data;
 
 import android.database.Cursor;
 
-import androidx.room.h_2;
-import androidx.room.i_2;
-import androidx.room.k0_2;
-import androidx.room.n0_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import d2.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,25 +21,25 @@ import java.util.List;
  * method that reads or writes that table.
  */
 public final class AdornDaoImpl implements AdornDao {
-    private final k0_2 __db;
+    private final RoomDatabase __db;
 
-    private final i_2<AdornGroup> __insertionAdapterOfAdornGroup;
+    private final EntityInsertionAdapter<AdornGroup> __insertionAdapterOfAdornGroup;
 
-    private final i_2<Adorn> __insertionAdapterOfAdorn;
+    private final EntityInsertionAdapter<Adorn> __insertionAdapterOfAdorn;
 
-    private final h_2<AdornGroup> __deletionAdapterOfAdornGroup;
+    private final EntityDeletionOrUpdateAdapter<AdornGroup> __deletionAdapterOfAdornGroup;
 
-    private final h_2<Adorn> __deletionAdapterOfAdorn;
+    private final EntityDeletionOrUpdateAdapter<Adorn> __deletionAdapterOfAdorn;
 
-    private final h_2<AdornGroup> __updateAdapterOfAdornGroup;
+    private final EntityDeletionOrUpdateAdapter<AdornGroup> __updateAdapterOfAdornGroup;
 
-    private final h_2<Adorn> __updateAdapterOfAdorn;
+    private final EntityDeletionOrUpdateAdapter<Adorn> __updateAdapterOfAdorn;
 
-    public AdornDaoImpl(final k0_2 __db) {
+    public AdornDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfAdornGroup = new i_2<AdornGroup>(__db) {
+        this.__insertionAdapterOfAdornGroup = new EntityInsertionAdapter<AdornGroup>(__db) {
             @Override
-            public String e() {
+            protected String createQuery() {
                 // With OR REPLACE, a conflicting row is deleted and rewritten from the entity
                 // rather than merged with it. Every column in this list is written from the
                 // entity, including nulls.
@@ -45,134 +47,134 @@ public final class AdornDaoImpl implements AdornDao {
             }
 
             @Override
-            public void i(final k_2 statement, final AdornGroup entity) {
+            protected void bind(final SupportSQLiteStatement statement, final AdornGroup entity) {
                 // Positions 1 to 8 follow the column order in the INSERT above. Adding or
                 // reordering a column must change both the SQL and these positions.
-                statement.N(1, entity.getId());
+                statement.bindLong(1, entity.getId());
                 // A null name is sent to its own call, so q never receives null. The same pattern
                 // repeats for every String column.
                 if (entity.getName() == null) {
-                    statement.s0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.q(2, entity.getName());
+                    statement.bindString(2, entity.getName());
                 }
                 if (entity.getTitle() == null) {
-                    statement.s0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.q(3, entity.getTitle());
+                    statement.bindString(3, entity.getTitle());
                 }
                 if (entity.getIcon() == null) {
-                    statement.s0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.q(4, entity.getIcon());
+                    statement.bindString(4, entity.getIcon());
                 }
-                statement.N(5, entity.getPriority());
-                statement.N(6, entity.getDateCreated());
-                statement.N(7, entity.getDateModified());
+                statement.bindLong(5, entity.getPriority());
+                statement.bindLong(6, entity.getDateCreated());
+                statement.bindLong(7, entity.getDateModified());
                 // Booleans are stored as integers, true as 1 and false as 0. The readers turn them
                 // back with != 0, so a stored 1 reads as true and a stored 0 reads as false.
                 final int _tmp = entity.isRemoveLater() ? 1 : 0;
-                statement.N(8, _tmp);
+                statement.bindLong(8, _tmp);
             }
         };
-        this.__insertionAdapterOfAdorn = new i_2<Adorn>(__db) {
+        this.__insertionAdapterOfAdorn = new EntityInsertionAdapter<Adorn>(__db) {
             @Override
-            public String e() {
+            protected String createQuery() {
                 // There are 17 placeholders, one per column in the list. The positions bound in
                 // i() below must stay in the same order as the columns here.
                 return "INSERT OR REPLACE INTO `adorns` (`id`,`group_id`,`title`,`icon`,`content`,`texture2d`,`texture3d`,`mesh3d`,`priority`,`hot`,`recommend`,`for_charge`,`date_created`,`date_modified`,`remove_later`,`downloaded`,`request_uuid`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void i(final k_2 statement, final Adorn entity) {
+            protected void bind(final SupportSQLiteStatement statement, final Adorn entity) {
                 // Positions 1 to 17 follow the column order in the INSERT above. For example,
                 // priority is the ninth column, so it is bound at 9.
-                statement.N(1, entity.getId());
-                statement.N(2, entity.getGroupId());
+                statement.bindLong(1, entity.getId());
+                statement.bindLong(2, entity.getGroupId());
                 if (entity.getTitle() == null) {
-                    statement.s0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.q(3, entity.getTitle());
+                    statement.bindString(3, entity.getTitle());
                 }
                 if (entity.getIcon() == null) {
-                    statement.s0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.q(4, entity.getIcon());
+                    statement.bindString(4, entity.getIcon());
                 }
                 if (entity.getContent() == null) {
-                    statement.s0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.q(5, entity.getContent());
+                    statement.bindString(5, entity.getContent());
                 }
                 if (entity.getTexture2d() == null) {
-                    statement.s0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.q(6, entity.getTexture2d());
+                    statement.bindString(6, entity.getTexture2d());
                 }
                 if (entity.getTexture3d() == null) {
-                    statement.s0(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.q(7, entity.getTexture3d());
+                    statement.bindString(7, entity.getTexture3d());
                 }
                 if (entity.getMesh3d() == null) {
-                    statement.s0(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.q(8, entity.getMesh3d());
+                    statement.bindString(8, entity.getMesh3d());
                 }
-                statement.N(9, entity.getPriority());
+                statement.bindLong(9, entity.getPriority());
                 // hot, recommend, for_charge, remove_later and downloaded are each stored as 1 for
                 // true and 0 for false. The queries that filter on == 1 depend on this encoding.
                 final int _tmp = entity.isHot() ? 1 : 0;
-                statement.N(10, _tmp);
+                statement.bindLong(10, _tmp);
                 final int _tmp_1 = entity.isRecommend() ? 1 : 0;
-                statement.N(11, _tmp_1);
+                statement.bindLong(11, _tmp_1);
                 final int _tmp_2 = entity.isForCharge() ? 1 : 0;
-                statement.N(12, _tmp_2);
-                statement.N(13, entity.getDateCreated());
-                statement.N(14, entity.getDateModified());
+                statement.bindLong(12, _tmp_2);
+                statement.bindLong(13, entity.getDateCreated());
+                statement.bindLong(14, entity.getDateModified());
                 final int _tmp_3 = entity.isRemoveLater() ? 1 : 0;
-                statement.N(15, _tmp_3);
+                statement.bindLong(15, _tmp_3);
                 final int _tmp_4 = entity.isDownloaded() ? 1 : 0;
-                statement.N(16, _tmp_4);
+                statement.bindLong(16, _tmp_4);
                 // request_uuid may be null, and a null value is stored as NULL rather than as an
                 // empty string.
                 if (entity.getRequestUUID() == null) {
-                    statement.s0(17);
+                    statement.bindNull(17);
                 } else {
-                    statement.q(17, entity.getRequestUUID());
+                    statement.bindString(17, entity.getRequestUUID());
                 }
             }
         };
-        this.__deletionAdapterOfAdornGroup = new h_2<AdornGroup>(__db) {
+        this.__deletionAdapterOfAdornGroup = new EntityDeletionOrUpdateAdapter<AdornGroup>(__db) {
             @Override
-            public String e() {
+            protected String createQuery() {
                 // Only the id of each entity is used. Other fields are ignored, and an id with no
                 // matching row deletes nothing without raising an error.
                 return "DELETE FROM `adorns_groups` WHERE `id` = ?";
             }
 
             @Override
-            public void i(final k_2 statement, final AdornGroup entity) {
+            protected void bind(final SupportSQLiteStatement statement, final AdornGroup entity) {
                 // The id fills the single WHERE placeholder, so two entities with the same id
                 // delete the same row.
-                statement.N(1, entity.getId());
+                statement.bindLong(1, entity.getId());
             }
         };
-        this.__deletionAdapterOfAdorn = new h_2<Adorn>(__db) {
+        this.__deletionAdapterOfAdorn = new EntityDeletionOrUpdateAdapter<Adorn>(__db) {
             @Override
-            public String e() {
+            protected String createQuery() {
                 // Only the id is read from each Adorn. A missing id simply matches no row.
                 return "DELETE FROM `adorns` WHERE `id` = ?";
             }
 
             @Override
-            public void i(final k_2 statement, final Adorn entity) {
-                statement.N(1, entity.getId());
+            protected void bind(final SupportSQLiteStatement statement, final Adorn entity) {
+                statement.bindLong(1, entity.getId());
             }
         };
-        this.__updateAdapterOfAdornGroup = new h_2<AdornGroup>(__db) {
+        this.__updateAdapterOfAdornGroup = new EntityDeletionOrUpdateAdapter<AdornGroup>(__db) {
             @Override
-            public String e() {
+            protected String createQuery() {
                 // With OR ABORT, a constraint violation stops the statement and rolls back its
                 // changes. The id appears twice: once in SET, where it is rewritten with the same
                 // value, and once in WHERE to find the row.
@@ -180,177 +182,177 @@ public final class AdornDaoImpl implements AdornDao {
             }
 
             @Override
-            public void i(final k_2 statement, final AdornGroup entity) {
-                statement.N(1, entity.getId());
+            protected void bind(final SupportSQLiteStatement statement, final AdornGroup entity) {
+                statement.bindLong(1, entity.getId());
                 if (entity.getName() == null) {
-                    statement.s0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.q(2, entity.getName());
+                    statement.bindString(2, entity.getName());
                 }
                 if (entity.getTitle() == null) {
-                    statement.s0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.q(3, entity.getTitle());
+                    statement.bindString(3, entity.getTitle());
                 }
                 if (entity.getIcon() == null) {
-                    statement.s0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.q(4, entity.getIcon());
+                    statement.bindString(4, entity.getIcon());
                 }
-                statement.N(5, entity.getPriority());
-                statement.N(6, entity.getDateCreated());
-                statement.N(7, entity.getDateModified());
+                statement.bindLong(5, entity.getPriority());
+                statement.bindLong(6, entity.getDateCreated());
+                statement.bindLong(7, entity.getDateModified());
                 final int _tmp = entity.isRemoveLater() ? 1 : 0;
-                statement.N(8, _tmp);
+                statement.bindLong(8, _tmp);
                 // Position 9 feeds the WHERE clause and must carry the same id as position 1, or a
                 // different row would be matched.
-                statement.N(9, entity.getId());
+                statement.bindLong(9, entity.getId());
             }
         };
-        this.__updateAdapterOfAdorn = new h_2<Adorn>(__db) {
+        this.__updateAdapterOfAdorn = new EntityDeletionOrUpdateAdapter<Adorn>(__db) {
             @Override
-            public String e() {
+            protected String createQuery() {
                 // The 18 placeholders are 17 SET columns plus the WHERE id. Adding a column means
                 // changing this string, the positions in i(), and the position of the trailing id.
                 return "UPDATE OR ABORT `adorns` SET `id` = ?,`group_id` = ?,`title` = ?,`icon` = ?,`content` = ?,`texture2d` = ?,`texture3d` = ?,`mesh3d` = ?,`priority` = ?,`hot` = ?,`recommend` = ?,`for_charge` = ?,`date_created` = ?,`date_modified` = ?,`remove_later` = ?,`downloaded` = ?,`request_uuid` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void i(final k_2 statement, final Adorn entity) {
-                statement.N(1, entity.getId());
-                statement.N(2, entity.getGroupId());
+            protected void bind(final SupportSQLiteStatement statement, final Adorn entity) {
+                statement.bindLong(1, entity.getId());
+                statement.bindLong(2, entity.getGroupId());
                 if (entity.getTitle() == null) {
-                    statement.s0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.q(3, entity.getTitle());
+                    statement.bindString(3, entity.getTitle());
                 }
                 if (entity.getIcon() == null) {
-                    statement.s0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.q(4, entity.getIcon());
+                    statement.bindString(4, entity.getIcon());
                 }
                 if (entity.getContent() == null) {
-                    statement.s0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.q(5, entity.getContent());
+                    statement.bindString(5, entity.getContent());
                 }
                 if (entity.getTexture2d() == null) {
-                    statement.s0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.q(6, entity.getTexture2d());
+                    statement.bindString(6, entity.getTexture2d());
                 }
                 if (entity.getTexture3d() == null) {
-                    statement.s0(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.q(7, entity.getTexture3d());
+                    statement.bindString(7, entity.getTexture3d());
                 }
                 if (entity.getMesh3d() == null) {
-                    statement.s0(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.q(8, entity.getMesh3d());
+                    statement.bindString(8, entity.getMesh3d());
                 }
-                statement.N(9, entity.getPriority());
+                statement.bindLong(9, entity.getPriority());
                 final int _tmp = entity.isHot() ? 1 : 0;
-                statement.N(10, _tmp);
+                statement.bindLong(10, _tmp);
                 final int _tmp_1 = entity.isRecommend() ? 1 : 0;
-                statement.N(11, _tmp_1);
+                statement.bindLong(11, _tmp_1);
                 final int _tmp_2 = entity.isForCharge() ? 1 : 0;
-                statement.N(12, _tmp_2);
-                statement.N(13, entity.getDateCreated());
-                statement.N(14, entity.getDateModified());
+                statement.bindLong(12, _tmp_2);
+                statement.bindLong(13, entity.getDateCreated());
+                statement.bindLong(14, entity.getDateModified());
                 final int _tmp_3 = entity.isRemoveLater() ? 1 : 0;
-                statement.N(15, _tmp_3);
+                statement.bindLong(15, _tmp_3);
                 final int _tmp_4 = entity.isDownloaded() ? 1 : 0;
-                statement.N(16, _tmp_4);
+                statement.bindLong(16, _tmp_4);
                 if (entity.getRequestUUID() == null) {
-                    statement.s0(17);
+                    statement.bindNull(17);
                 } else {
-                    statement.q(17, entity.getRequestUUID());
+                    statement.bindString(17, entity.getRequestUUID());
                 }
                 // Position 18 feeds the WHERE clause and repeats the id bound at position 1.
-                statement.N(18, entity.getId());
+                statement.bindLong(18, entity.getId());
             }
         };
     }
 
     @Override
     public void insertAdorns(final Adorn... adorns) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __updateAdapterOfAdorn.l(adorns);
-            __db.A();
+            __insertionAdapterOfAdorn.insert(adorns);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void insertAdornGroups(final List<AdornGroup> groups) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfAdornGroup.j(groups);
+            __insertionAdapterOfAdornGroup.insert(groups);
             // If the adapter call throws, A() is never reached, but i() in finally still runs.
-            __db.A();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteAdornGroups(final List<AdornGroup> groups) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // Every group in the list is deleted by id inside one try block. A failure on one
             // group skips A() for the whole batch.
-            __deletionAdapterOfAdornGroup.k(groups);
-            __db.A();
+            __deletionAdapterOfAdornGroup.handleMultiple(groups);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteAdorns(final List<Adorn> adorns) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // Deletion matches on id alone, so an Adorn built with only its id set is enough to
             // remove the row.
-            __deletionAdapterOfAdorn.k(adorns);
-            __db.A();
+            __deletionAdapterOfAdorn.handleMultiple(adorns);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void updateAdornGroups(final List<AdornGroup> groups) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // Every column of each group is rewritten from the entity. A null title or icon clears
             // the stored value rather than leaving it unchanged.
-            __updateAdapterOfAdornGroup.k(groups);
-            __db.A();
+            __updateAdapterOfAdornGroup.handleMultiple(groups);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void updateAdorns(final List<Adorn> adorns) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // Every column of each adorn is rewritten from the entity, including downloaded and
             // request_uuid. A partially filled Adorn therefore overwrites stored data.
-            __updateAdapterOfAdorn.k(adorns);
-            __db.A();
+            __updateAdapterOfAdorn.handleMultiple(adorns);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -359,18 +361,18 @@ public final class AdornDaoImpl implements AdornDao {
         // Groups come back highest priority first. For example, priorities 1, 5 and 3 are returned
         // as 5, 3, 1. Ties keep no defined order.
         final String _sql = "SELECT * FROM adorns_groups ORDER BY priority DESC";
-        final n0_2 _statement = n0_2.e(_sql, 0);
-        __db.d();
-        final Cursor _cursor = c2.b_2.b(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = c2.a_2.e(_cursor, "id");
-            final int _cursorIndexOfName = c2.a_2.e(_cursor, "name");
-            final int _cursorIndexOfTitle = c2.a_2.e(_cursor, "title");
-            final int _cursorIndexOfIcon = c2.a_2.e(_cursor, "icon");
-            final int _cursorIndexOfPriority = c2.a_2.e(_cursor, "priority");
-            final int _cursorIndexOfDateCreated = c2.a_2.e(_cursor, "date_created");
-            final int _cursorIndexOfDateModified = c2.a_2.e(_cursor, "date_modified");
-            final int _cursorIndexOfRemoveLater = c2.a_2.e(_cursor, "remove_later");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+            final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+            final int _cursorIndexOfDateCreated = CursorUtil.getColumnIndexOrThrow(_cursor, "date_created");
+            final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+            final int _cursorIndexOfRemoveLater = CursorUtil.getColumnIndexOrThrow(_cursor, "remove_later");
             // The list is sized to the cursor's row count before filling. An empty table gives an
             // empty list, never null.
             final List<AdornGroup> _result = new ArrayList<AdornGroup>(_cursor.getCount());
@@ -422,7 +424,7 @@ public final class AdornDaoImpl implements AdornDao {
             // The cursor is closed in finally, so it is released even if building an item throws
             // partway through.
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 
@@ -432,18 +434,18 @@ public final class AdornDaoImpl implements AdornDao {
         // with the one named 'popular'. Callers that need unnamed groups must use getAdornGroups
         // instead.
         final String _sql = "SELECT * FROM adorns_groups WHERE name != 'popular' ORDER BY priority DESC";
-        final n0_2 _statement = n0_2.e(_sql, 0);
-        __db.d();
-        final Cursor _cursor = c2.b_2.b(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = c2.a_2.e(_cursor, "id");
-            final int _cursorIndexOfName = c2.a_2.e(_cursor, "name");
-            final int _cursorIndexOfTitle = c2.a_2.e(_cursor, "title");
-            final int _cursorIndexOfIcon = c2.a_2.e(_cursor, "icon");
-            final int _cursorIndexOfPriority = c2.a_2.e(_cursor, "priority");
-            final int _cursorIndexOfDateCreated = c2.a_2.e(_cursor, "date_created");
-            final int _cursorIndexOfDateModified = c2.a_2.e(_cursor, "date_modified");
-            final int _cursorIndexOfRemoveLater = c2.a_2.e(_cursor, "remove_later");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+            final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+            final int _cursorIndexOfDateCreated = CursorUtil.getColumnIndexOrThrow(_cursor, "date_created");
+            final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+            final int _cursorIndexOfRemoveLater = CursorUtil.getColumnIndexOrThrow(_cursor, "remove_later");
             final List<AdornGroup> _result = new ArrayList<AdornGroup>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final AdornGroup _item;
@@ -484,7 +486,7 @@ public final class AdornDaoImpl implements AdornDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 
@@ -495,27 +497,27 @@ public final class AdornDaoImpl implements AdornDao {
         // the two rules agree for rows written here. Rows come back in ascending date_created
         // order, so the smallest stored value is first.
         final String _sql = "SELECT * FROM adorns WHERE hot ==1 ORDER BY date_created ASC";
-        final n0_2 _statement = n0_2.e(_sql, 0);
-        __db.d();
-        final Cursor _cursor = c2.b_2.b(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = c2.a_2.e(_cursor, "id");
-            final int _cursorIndexOfGroupId = c2.a_2.e(_cursor, "group_id");
-            final int _cursorIndexOfTitle = c2.a_2.e(_cursor, "title");
-            final int _cursorIndexOfIcon = c2.a_2.e(_cursor, "icon");
-            final int _cursorIndexOfContent = c2.a_2.e(_cursor, "content");
-            final int _cursorIndexOfTexture2d = c2.a_2.e(_cursor, "texture2d");
-            final int _cursorIndexOfTexture3d = c2.a_2.e(_cursor, "texture3d");
-            final int _cursorIndexOfMesh3d = c2.a_2.e(_cursor, "mesh3d");
-            final int _cursorIndexOfPriority = c2.a_2.e(_cursor, "priority");
-            final int _cursorIndexOfHot = c2.a_2.e(_cursor, "hot");
-            final int _cursorIndexOfRecommend = c2.a_2.e(_cursor, "recommend");
-            final int _cursorIndexOfForCharge = c2.a_2.e(_cursor, "for_charge");
-            final int _cursorIndexOfDateCreated = c2.a_2.e(_cursor, "date_created");
-            final int _cursorIndexOfDateModified = c2.a_2.e(_cursor, "date_modified");
-            final int _cursorIndexOfRemoveLater = c2.a_2.e(_cursor, "remove_later");
-            final int _cursorIndexOfDownloaded = c2.a_2.e(_cursor, "downloaded");
-            final int _cursorIndexOfRequestUUID = c2.a_2.e(_cursor, "request_uuid");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "group_id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+            final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+            final int _cursorIndexOfTexture2d = CursorUtil.getColumnIndexOrThrow(_cursor, "texture2d");
+            final int _cursorIndexOfTexture3d = CursorUtil.getColumnIndexOrThrow(_cursor, "texture3d");
+            final int _cursorIndexOfMesh3d = CursorUtil.getColumnIndexOrThrow(_cursor, "mesh3d");
+            final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+            final int _cursorIndexOfHot = CursorUtil.getColumnIndexOrThrow(_cursor, "hot");
+            final int _cursorIndexOfRecommend = CursorUtil.getColumnIndexOrThrow(_cursor, "recommend");
+            final int _cursorIndexOfForCharge = CursorUtil.getColumnIndexOrThrow(_cursor, "for_charge");
+            final int _cursorIndexOfDateCreated = CursorUtil.getColumnIndexOrThrow(_cursor, "date_created");
+            final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+            final int _cursorIndexOfRemoveLater = CursorUtil.getColumnIndexOrThrow(_cursor, "remove_later");
+            final int _cursorIndexOfDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "downloaded");
+            final int _cursorIndexOfRequestUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "request_uuid");
             final List<Adorn> _result = new ArrayList<Adorn>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final Adorn _item;
@@ -600,7 +602,7 @@ public final class AdornDaoImpl implements AdornDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 
@@ -610,27 +612,27 @@ public final class AdornDaoImpl implements AdornDao {
         // named 'popular' are dropped. If no such group exists, the subquery is empty and every
         // downloaded adorn passes. Rows come back oldest date_modified first.
         final String _sql = "SELECT * FROM adorns WHERE downloaded ==1  AND group_id not in (SELECT id FROM adorns_groups WHERE name == 'popular') ORDER BY date_modified ASC";
-        final n0_2 _statement = n0_2.e(_sql, 0);
-        __db.d();
-        final Cursor _cursor = c2.b_2.b(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = c2.a_2.e(_cursor, "id");
-            final int _cursorIndexOfGroupId = c2.a_2.e(_cursor, "group_id");
-            final int _cursorIndexOfTitle = c2.a_2.e(_cursor, "title");
-            final int _cursorIndexOfIcon = c2.a_2.e(_cursor, "icon");
-            final int _cursorIndexOfContent = c2.a_2.e(_cursor, "content");
-            final int _cursorIndexOfTexture2d = c2.a_2.e(_cursor, "texture2d");
-            final int _cursorIndexOfTexture3d = c2.a_2.e(_cursor, "texture3d");
-            final int _cursorIndexOfMesh3d = c2.a_2.e(_cursor, "mesh3d");
-            final int _cursorIndexOfPriority = c2.a_2.e(_cursor, "priority");
-            final int _cursorIndexOfHot = c2.a_2.e(_cursor, "hot");
-            final int _cursorIndexOfRecommend = c2.a_2.e(_cursor, "recommend");
-            final int _cursorIndexOfForCharge = c2.a_2.e(_cursor, "for_charge");
-            final int _cursorIndexOfDateCreated = c2.a_2.e(_cursor, "date_created");
-            final int _cursorIndexOfDateModified = c2.a_2.e(_cursor, "date_modified");
-            final int _cursorIndexOfRemoveLater = c2.a_2.e(_cursor, "remove_later");
-            final int _cursorIndexOfDownloaded = c2.a_2.e(_cursor, "downloaded");
-            final int _cursorIndexOfRequestUUID = c2.a_2.e(_cursor, "request_uuid");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "group_id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+            final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+            final int _cursorIndexOfTexture2d = CursorUtil.getColumnIndexOrThrow(_cursor, "texture2d");
+            final int _cursorIndexOfTexture3d = CursorUtil.getColumnIndexOrThrow(_cursor, "texture3d");
+            final int _cursorIndexOfMesh3d = CursorUtil.getColumnIndexOrThrow(_cursor, "mesh3d");
+            final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+            final int _cursorIndexOfHot = CursorUtil.getColumnIndexOrThrow(_cursor, "hot");
+            final int _cursorIndexOfRecommend = CursorUtil.getColumnIndexOrThrow(_cursor, "recommend");
+            final int _cursorIndexOfForCharge = CursorUtil.getColumnIndexOrThrow(_cursor, "for_charge");
+            final int _cursorIndexOfDateCreated = CursorUtil.getColumnIndexOrThrow(_cursor, "date_created");
+            final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+            final int _cursorIndexOfRemoveLater = CursorUtil.getColumnIndexOrThrow(_cursor, "remove_later");
+            final int _cursorIndexOfDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "downloaded");
+            final int _cursorIndexOfRequestUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "request_uuid");
             final List<Adorn> _result = new ArrayList<Adorn>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final Adorn _item;
@@ -712,7 +714,7 @@ public final class AdornDaoImpl implements AdornDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 
@@ -721,27 +723,27 @@ public final class AdornDaoImpl implements AdornDao {
         // Only adorns whose remove_later is exactly 1 are returned. With no ORDER BY, the row
         // order is not specified.
         final String _sql = "SELECT * FROM adorns WHERE remove_later == 1";
-        final n0_2 _statement = n0_2.e(_sql, 0);
-        __db.d();
-        final Cursor _cursor = c2.b_2.b(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = c2.a_2.e(_cursor, "id");
-            final int _cursorIndexOfGroupId = c2.a_2.e(_cursor, "group_id");
-            final int _cursorIndexOfTitle = c2.a_2.e(_cursor, "title");
-            final int _cursorIndexOfIcon = c2.a_2.e(_cursor, "icon");
-            final int _cursorIndexOfContent = c2.a_2.e(_cursor, "content");
-            final int _cursorIndexOfTexture2d = c2.a_2.e(_cursor, "texture2d");
-            final int _cursorIndexOfTexture3d = c2.a_2.e(_cursor, "texture3d");
-            final int _cursorIndexOfMesh3d = c2.a_2.e(_cursor, "mesh3d");
-            final int _cursorIndexOfPriority = c2.a_2.e(_cursor, "priority");
-            final int _cursorIndexOfHot = c2.a_2.e(_cursor, "hot");
-            final int _cursorIndexOfRecommend = c2.a_2.e(_cursor, "recommend");
-            final int _cursorIndexOfForCharge = c2.a_2.e(_cursor, "for_charge");
-            final int _cursorIndexOfDateCreated = c2.a_2.e(_cursor, "date_created");
-            final int _cursorIndexOfDateModified = c2.a_2.e(_cursor, "date_modified");
-            final int _cursorIndexOfRemoveLater = c2.a_2.e(_cursor, "remove_later");
-            final int _cursorIndexOfDownloaded = c2.a_2.e(_cursor, "downloaded");
-            final int _cursorIndexOfRequestUUID = c2.a_2.e(_cursor, "request_uuid");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "group_id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+            final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+            final int _cursorIndexOfTexture2d = CursorUtil.getColumnIndexOrThrow(_cursor, "texture2d");
+            final int _cursorIndexOfTexture3d = CursorUtil.getColumnIndexOrThrow(_cursor, "texture3d");
+            final int _cursorIndexOfMesh3d = CursorUtil.getColumnIndexOrThrow(_cursor, "mesh3d");
+            final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+            final int _cursorIndexOfHot = CursorUtil.getColumnIndexOrThrow(_cursor, "hot");
+            final int _cursorIndexOfRecommend = CursorUtil.getColumnIndexOrThrow(_cursor, "recommend");
+            final int _cursorIndexOfForCharge = CursorUtil.getColumnIndexOrThrow(_cursor, "for_charge");
+            final int _cursorIndexOfDateCreated = CursorUtil.getColumnIndexOrThrow(_cursor, "date_created");
+            final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+            final int _cursorIndexOfRemoveLater = CursorUtil.getColumnIndexOrThrow(_cursor, "remove_later");
+            final int _cursorIndexOfDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "downloaded");
+            final int _cursorIndexOfRequestUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "request_uuid");
             final List<Adorn> _result = new ArrayList<Adorn>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final Adorn _item;
@@ -823,7 +825,7 @@ public final class AdornDaoImpl implements AdornDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 
@@ -832,30 +834,30 @@ public final class AdornDaoImpl implements AdornDao {
         // With no ORDER BY, adorns of one group come back in no specified order. An unknown group
         // id gives an empty list, not null.
         final String _sql = "SELECT * FROM adorns WHERE group_id == ?";
-        final n0_2 _statement = n0_2.e(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // Placeholder positions start at 1, so the group id fills the only ?.
-        _statement.N(_argIndex, groupId);
-        __db.d();
-        final Cursor _cursor = c2.b_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, groupId);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = c2.a_2.e(_cursor, "id");
-            final int _cursorIndexOfGroupId = c2.a_2.e(_cursor, "group_id");
-            final int _cursorIndexOfTitle = c2.a_2.e(_cursor, "title");
-            final int _cursorIndexOfIcon = c2.a_2.e(_cursor, "icon");
-            final int _cursorIndexOfContent = c2.a_2.e(_cursor, "content");
-            final int _cursorIndexOfTexture2d = c2.a_2.e(_cursor, "texture2d");
-            final int _cursorIndexOfTexture3d = c2.a_2.e(_cursor, "texture3d");
-            final int _cursorIndexOfMesh3d = c2.a_2.e(_cursor, "mesh3d");
-            final int _cursorIndexOfPriority = c2.a_2.e(_cursor, "priority");
-            final int _cursorIndexOfHot = c2.a_2.e(_cursor, "hot");
-            final int _cursorIndexOfRecommend = c2.a_2.e(_cursor, "recommend");
-            final int _cursorIndexOfForCharge = c2.a_2.e(_cursor, "for_charge");
-            final int _cursorIndexOfDateCreated = c2.a_2.e(_cursor, "date_created");
-            final int _cursorIndexOfDateModified = c2.a_2.e(_cursor, "date_modified");
-            final int _cursorIndexOfRemoveLater = c2.a_2.e(_cursor, "remove_later");
-            final int _cursorIndexOfDownloaded = c2.a_2.e(_cursor, "downloaded");
-            final int _cursorIndexOfRequestUUID = c2.a_2.e(_cursor, "request_uuid");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "group_id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+            final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+            final int _cursorIndexOfTexture2d = CursorUtil.getColumnIndexOrThrow(_cursor, "texture2d");
+            final int _cursorIndexOfTexture3d = CursorUtil.getColumnIndexOrThrow(_cursor, "texture3d");
+            final int _cursorIndexOfMesh3d = CursorUtil.getColumnIndexOrThrow(_cursor, "mesh3d");
+            final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+            final int _cursorIndexOfHot = CursorUtil.getColumnIndexOrThrow(_cursor, "hot");
+            final int _cursorIndexOfRecommend = CursorUtil.getColumnIndexOrThrow(_cursor, "recommend");
+            final int _cursorIndexOfForCharge = CursorUtil.getColumnIndexOrThrow(_cursor, "for_charge");
+            final int _cursorIndexOfDateCreated = CursorUtil.getColumnIndexOrThrow(_cursor, "date_created");
+            final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+            final int _cursorIndexOfRemoveLater = CursorUtil.getColumnIndexOrThrow(_cursor, "remove_later");
+            final int _cursorIndexOfDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "downloaded");
+            final int _cursorIndexOfRequestUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "request_uuid");
             final List<Adorn> _result = new ArrayList<Adorn>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final Adorn _item;
@@ -937,7 +939,7 @@ public final class AdornDaoImpl implements AdornDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 
@@ -946,18 +948,18 @@ public final class AdornDaoImpl implements AdornDao {
         // Despite the name, this returns only groups whose remove_later is exactly 1, not every
         // group. With no ORDER BY, the order of the rows is whatever SQLite produces.
         final String _sql = "SELECT * FROM adorns_groups WHERE remove_later == 1";
-        final n0_2 _statement = n0_2.e(_sql, 0);
-        __db.d();
-        final Cursor _cursor = c2.b_2.b(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = c2.a_2.e(_cursor, "id");
-            final int _cursorIndexOfName = c2.a_2.e(_cursor, "name");
-            final int _cursorIndexOfTitle = c2.a_2.e(_cursor, "title");
-            final int _cursorIndexOfIcon = c2.a_2.e(_cursor, "icon");
-            final int _cursorIndexOfPriority = c2.a_2.e(_cursor, "priority");
-            final int _cursorIndexOfDateCreated = c2.a_2.e(_cursor, "date_created");
-            final int _cursorIndexOfDateModified = c2.a_2.e(_cursor, "date_modified");
-            final int _cursorIndexOfRemoveLater = c2.a_2.e(_cursor, "remove_later");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+            final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+            final int _cursorIndexOfDateCreated = CursorUtil.getColumnIndexOrThrow(_cursor, "date_created");
+            final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+            final int _cursorIndexOfRemoveLater = CursorUtil.getColumnIndexOrThrow(_cursor, "remove_later");
             final List<AdornGroup> _result = new ArrayList<AdornGroup>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final AdornGroup _item;
@@ -998,20 +1000,20 @@ public final class AdornDaoImpl implements AdornDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 
     @Override
     public String getGroupName(final long groupId) {
         final String _sql = "SELECT name FROM adorns_groups WHERE id == ?";
-        final n0_2 _statement = n0_2.e(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // The group id is bound to the single placeholder, so it is passed as a value and never
         // spliced into the SQL text.
-        _statement.N(_argIndex, groupId);
-        __db.d();
-        final Cursor _cursor = c2.b_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, groupId);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final String _result;
             // An empty cursor and a NULL name both yield null, so a caller cannot tell a missing
@@ -1028,37 +1030,37 @@ public final class AdornDaoImpl implements AdornDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 
     @Override
     public Adorn getAdornById(final long id) {
         final String _sql = "SELECT * FROM adorns WHERE id == ?";
-        final n0_2 _statement = n0_2.e(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // The id is bound to the single placeholder, never concatenated into the SQL text.
-        _statement.N(_argIndex, id);
-        __db.d();
-        final Cursor _cursor = c2.b_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, id);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = c2.a_2.e(_cursor, "id");
-            final int _cursorIndexOfGroupId = c2.a_2.e(_cursor, "group_id");
-            final int _cursorIndexOfTitle = c2.a_2.e(_cursor, "title");
-            final int _cursorIndexOfIcon = c2.a_2.e(_cursor, "icon");
-            final int _cursorIndexOfContent = c2.a_2.e(_cursor, "content");
-            final int _cursorIndexOfTexture2d = c2.a_2.e(_cursor, "texture2d");
-            final int _cursorIndexOfTexture3d = c2.a_2.e(_cursor, "texture3d");
-            final int _cursorIndexOfMesh3d = c2.a_2.e(_cursor, "mesh3d");
-            final int _cursorIndexOfPriority = c2.a_2.e(_cursor, "priority");
-            final int _cursorIndexOfHot = c2.a_2.e(_cursor, "hot");
-            final int _cursorIndexOfRecommend = c2.a_2.e(_cursor, "recommend");
-            final int _cursorIndexOfForCharge = c2.a_2.e(_cursor, "for_charge");
-            final int _cursorIndexOfDateCreated = c2.a_2.e(_cursor, "date_created");
-            final int _cursorIndexOfDateModified = c2.a_2.e(_cursor, "date_modified");
-            final int _cursorIndexOfRemoveLater = c2.a_2.e(_cursor, "remove_later");
-            final int _cursorIndexOfDownloaded = c2.a_2.e(_cursor, "downloaded");
-            final int _cursorIndexOfRequestUUID = c2.a_2.e(_cursor, "request_uuid");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "group_id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+            final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+            final int _cursorIndexOfTexture2d = CursorUtil.getColumnIndexOrThrow(_cursor, "texture2d");
+            final int _cursorIndexOfTexture3d = CursorUtil.getColumnIndexOrThrow(_cursor, "texture3d");
+            final int _cursorIndexOfMesh3d = CursorUtil.getColumnIndexOrThrow(_cursor, "mesh3d");
+            final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+            final int _cursorIndexOfHot = CursorUtil.getColumnIndexOrThrow(_cursor, "hot");
+            final int _cursorIndexOfRecommend = CursorUtil.getColumnIndexOrThrow(_cursor, "recommend");
+            final int _cursorIndexOfForCharge = CursorUtil.getColumnIndexOrThrow(_cursor, "for_charge");
+            final int _cursorIndexOfDateCreated = CursorUtil.getColumnIndexOrThrow(_cursor, "date_created");
+            final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+            final int _cursorIndexOfRemoveLater = CursorUtil.getColumnIndexOrThrow(_cursor, "remove_later");
+            final int _cursorIndexOfDownloaded = CursorUtil.getColumnIndexOrThrow(_cursor, "downloaded");
+            final int _cursorIndexOfRequestUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "request_uuid");
             final Adorn _result;
             // Only the first row is read. If no adorn has this id, the method returns null instead
             // of throwing.
@@ -1142,22 +1144,22 @@ public final class AdornDaoImpl implements AdornDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 
     @Override
     public void replaceAdorns(final List<Adorn> ads) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // __insertionAdapterOfAdorn carries the INSERT OR REPLACE statement. An existing row
             // that conflicts on a uniqueness constraint is removed and the new row is written
             // whole, so a null field in an entity clears the stored value instead of keeping it.
-            __insertionAdapterOfAdorn.j(ads);
-            __db.A();
+            __insertionAdapterOfAdorn.insert(ads);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 

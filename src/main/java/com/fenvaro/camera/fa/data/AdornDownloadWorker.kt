@@ -72,14 +72,14 @@ class AdornDownloadWorker(
         val comicFilePath = adorn.getContentFilePath(applicationContext)
         val client = OkHttpClient()
         val request: Request = Request.Builder()
-            .url(adorn.getContentUrl())
+            .url(ServerUrls.resolve(adorn.getContentUrl()!!))
             .build()
         // This is the default result, so every early exit below retries.
         var result = Result.retry()
         try {
             client.newCall(request).execute().use { response ->
                 if (response.isSuccessful) {
-                    val body = response.body()
+                    val body = response.body
                     if (body != null) {
                         val file = File(comicFilePath)
                         if (!file.exists()) {
@@ -108,7 +108,7 @@ class AdornDownloadWorker(
                         }
                         // These updates are saved together so the row records the completed
                         // download.
-                        adorn.downloaded = true
+                        adorn.isDownloaded = true
                         adorn.requestUUID = null
                         adorn.dateModified = System.currentTimeMillis()
                         dao.insertAdorns(adorn)

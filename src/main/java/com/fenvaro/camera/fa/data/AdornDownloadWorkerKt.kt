@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 @SuppressLint("RestrictedApi")
 fun WorkManager.downloadAdorn(adorn: Adorn, context: Context) {
     val isRequestEmpty = TextUtils.isEmpty(adorn.requestUUID)
-    if (adorn.downloadUrl != null && !adorn.isDownloaded && isRequestEmpty) {
+    if (adorn.getContentUrl() != null && !adorn.isDownloaded && isRequestEmpty) {
         val constraints = Constraints.Builder()
             .setRequiredNetworkType(NetworkType.CONNECTED)
             .build()

@@ -32,7 +32,7 @@ class AdornGroup(
     val iconUrl =
         "https://cdn.example/facamera/adorns/${name}/icons/${icon}"
 
-    var isSelected: Boolean = false
+    var isRemoveLater: Boolean = false
 
     val iconLink = "https://cdn.example/facamera/adorns/${name}/icons/${icon}"
 }

@@ -127,9 +127,9 @@ class AdornGroupJsonAdapter(moshi: Moshi) : JsonAdapter<AdornGroup>() {
             dateModified,
             adornsInGroup
         ).apply {
-            // The JSON key "removeLater" sets isSelected. When the key is absent, isSelected keeps
-            // the value the constructor gave it.
-            isSelected = removeLater ?: isSelected
+            // When the key "removeLater" is absent, isRemoveLater keeps the value the constructor
+            // gave it.
+            isRemoveLater = removeLater ?: isRemoveLater
         }
     }
 
@@ -143,8 +143,7 @@ class AdornGroupJsonAdapter(moshi: Moshi) : JsonAdapter<AdornGroup>() {
     }
 
     init {
-        // "children" is the JSON name for adornsInGroup, and "removeLater" is the JSON name for
-        // isSelected.
+        // "children" is the JSON name for adornsInGroup.
         options = JsonReader.Options.of(
             "id",
             "name",

@@ -207,7 +207,7 @@ class AdornJsonAdapter(moshi: Moshi) : JsonAdapter<Adorn>() {
                 // constants together.
                 constructor = Adorn::class.java.getDeclaredConstructor(
                     Long::class.javaPrimitiveType,
-                    Long::class.java,
+                    Long::class.javaPrimitiveType,
                     String::class.java,
                     String::class.java,
                     String::class.java,
@@ -218,8 +218,8 @@ class AdornJsonAdapter(moshi: Moshi) : JsonAdapter<Adorn>() {
                     Boolean::class.javaPrimitiveType,
                     Boolean::class.javaPrimitiveType,
                     Boolean::class.javaPrimitiveType,
-                    Long::class.java,
-                    Long::class.java,
+                    Long::class.javaPrimitiveType,
+                    Long::class.javaPrimitiveType,
                     Boolean::class.javaPrimitiveType,
                     Boolean::class.javaPrimitiveType,
                     String::class.java,

@@ -44,7 +44,7 @@ class AdornsConfigsSyncWorker(appContext: Context,
             for (adorn in adults) {
                 // Only downloaded adorns are cleared; the rest are written back unchanged.
                 if (adorn.isDownloaded) {
-                    adorn.clear()
+                    adorn.clear(applicationContext)
                 }
             }
             adornDao.replaceAdorns(adults)
@@ -57,7 +57,7 @@ class AdornsConfigsSyncWorker(appContext: Context,
     private fun syncGroups(adornDao: AdornDao, newGroups: List<AdornGroup>) {
         val oldGroups = adornDao.getAdornGroups()
         if (oldGroups.isEmpty()) {
-            adornDao.updateAdornGroups(newGroups)
+            adornDao.insertAdornGroups(newGroups)
         } else {
             val insertedList = arrayListOf<AdornGroup>()
             val changedList = arrayListOf<AdornGroup>()
@@ -67,21 +67,21 @@ class AdornsConfigsSyncWorker(appContext: Context,
             DiffHelper.dispatchDiff(oldGroups, newGroups, object : DiffUtil.ItemCallback<AdornGroup>() {
                 // True while the new dateModified is not later than the old one: old 100 and new
                 // 100 gives true, new 120 gives false.
-                override fun a(oldItem: AdornGroup, newItem: AdornGroup): Boolean {
+                override fun areContentsTheSame(oldItem: AdornGroup, newItem: AdornGroup): Boolean {
                     return newItem.dateModified <= oldItem.dateModified
                 }
 
                 // Items are matched by id only.
-                override fun b(oldItem: AdornGroup, newItem: AdornGroup): Boolean {
+                override fun areItemsTheSame(oldItem: AdornGroup, newItem: AdornGroup): Boolean {
                     return oldItem.id == newItem.id
                 }
             }, object : ListUpdateCallback {
-                override fun a(i: Int, i1: Int) {
+                override fun onMoved(i: Int, i1: Int) {
                 }
 
                 // Collects newGroups[i, i + i1) in callback order: b(2, 3) adds the entries at 2,
                 // 3 and 4.
-                override fun b(i: Int, i1: Int) {
+                override fun onInserted(i: Int, i1: Int) {
                     insertedList.addAll(
                         insertedList.size,
                         newGroups.subList(i, i + i1)
@@ -90,7 +90,7 @@ class AdornsConfigsSyncWorker(appContext: Context,
 
                 // This slice is taken from oldGroups, so these indexes refer to the old list,
                 // unlike the other callbacks.
-                override fun c(i: Int, i1: Int) {
+                override fun onRemoved(i: Int, i1: Int) {
                     movedList.addAll(movedList.size, oldGroups.subList(i, i + i1))
                 }
 
@@ -101,19 +101,19 @@ class AdornsConfigsSyncWorker(appContext: Context,
                     )
                 }
             })
-            // These old entries get isSelected = true and join changedList, so they go through the
+            // These old entries get isRemoveLater = true and join changedList, so they go through the
             // same DAO call as the changed ones.
             if (movedList.isNotEmpty()) {
                 for (adornGroup in movedList) {
-                    adornGroup.isSelected = true
+                    adornGroup.isRemoveLater = true
                 }
                 changedList.addAll(changedList.size, movedList)
             }
             if (changedList.isNotEmpty()) {
-                adornDao.deleteAdornGroups(changedList)
+                adornDao.updateAdornGroups(changedList)
             }
             if (insertedList.isNotEmpty()) {
-                adornDao.updateAdornGroups(insertedList)
+                adornDao.insertAdornGroups(insertedList)
             }
         }
     }
@@ -133,31 +133,31 @@ class AdornsConfigsSyncWorker(appContext: Context,
             val oldAdorns = adornDao.getAdornsByGroup(group.id)
             if (oldAdorns.isEmpty()) {
                 // 分组下还未有adorn子项，添加进数据库
-                adornDao.deleteAdorns(groupChildren)
+                adornDao.replaceAdorns(groupChildren)
             } else {
                 val insertedList = arrayListOf<Adorn>()
                 val changedList = arrayListOf<Adorn>()
                 val movedList = arrayListOf<Adorn>()
                 DiffHelper.dispatchDiff(oldAdorns, groupChildren, object : DiffUtil.ItemCallback<Adorn>() {
-                    override fun a(oldItem: Adorn, newItem: Adorn): Boolean {
+                    override fun areContentsTheSame(oldItem: Adorn, newItem: Adorn): Boolean {
                         return newItem.dateModified <= oldItem.dateModified
                     }
 
-                    override fun b(oldItem: Adorn, newItem: Adorn): Boolean {
+                    override fun areItemsTheSame(oldItem: Adorn, newItem: Adorn): Boolean {
                         return oldItem.id == newItem.id
                     }
                 }, object : ListUpdateCallback {
-                    override fun a(i: Int, i1: Int) {
+                    override fun onMoved(i: Int, i1: Int) {
                     }
 
-                    override fun b(i: Int, i1: Int) {
+                    override fun onInserted(i: Int, i1: Int) {
                         insertedList.addAll(
                             insertedList.size,
                             groupChildren.subList(i, i + i1)
                         )
                     }
 
-                    override fun c(i: Int, i1: Int) {
+                    override fun onRemoved(i: Int, i1: Int) {
                         movedList.addAll(movedList.size, oldAdorns.subList(i, i + i1))
                     }
 
@@ -180,7 +180,7 @@ class AdornsConfigsSyncWorker(appContext: Context,
                     adornDao.updateAdorns(changedList)
                 }
                 if (insertedList.isNotEmpty()) {
-                    adornDao.deleteAdorns(insertedList)
+                    adornDao.replaceAdorns(insertedList)
                 }
             }
         }
@@ -194,9 +194,9 @@ class AdornsConfigsSyncWorker(appContext: Context,
             } else {
                 URL_ADORNS_GROUPS_ALI
             }
-        val request = Request.Builder().url(requestUrl).build()
+        val request = Request.Builder().url(ServerUrls.resolve(requestUrl)).build()
         var call = try {
-            okHttpClient.newCall(request).d0()
+            okHttpClient.newCall(request).execute()
         } catch (e: Exception) {
             // Any exception becomes a retry, and the next attempt then uses the other host.
             return Result.retry()
@@ -205,13 +205,13 @@ class AdornsConfigsSyncWorker(appContext: Context,
             // use closes the response on every return path in this block, including the early
             // retries.
             call.use { response ->
-                if (!response.x0()) {
+                if (!response.isSuccessful) {
                     return Result.retry()
                 }
-                val body = response.b() ?: return Result.retry()
+                val body = response.body ?: return Result.retry()
                 val moshi = Moshi.Builder()
                     .add(adapters.AdapterFactory())
-                    .b()
+                    .build()
                 val listParameterizedType: ParameterizedType =
                     Types.newParameterizedType(
                         List::class.java,
@@ -221,10 +221,10 @@ class AdornsConfigsSyncWorker(appContext: Context,
                 try {
                     // A body that fails to parse is only logged. Control still reaches the success
                     // return below, so it is not retried.
-                    val groups = adapter.fromJson(body.A())
+                    val groups = adapter.fromJson(body.string())
                     if (groups != null) {
                         val adornDao =
-                            applicationContext.getFaCameraDb2().adornDao()
+                            applicationContext.faCameraDb.adornDao()
                         // syncing with database
                         syncGroups(adornDao, groups)
                         syncAllGroupAdorns(adornDao, groups)

@@ -13,7 +13,7 @@ import kotlinx.coroutines.runBlocking
 class AdornsRemoveWorker(context: Context, workerParams: WorkerParameters) :
     Worker(context, workerParams) {
     override fun doWork(): Result {
-        val adornDao = applicationContext.getFaCameraDb2().adornDao()
+        val adornDao = applicationContext.faCameraDb.adornDao()
         val adorns = adornDao.getLocalAdorns()
         val groups = adornDao.getAllAdornGroups()
         if (adorns.isNotEmpty()) {
@@ -26,7 +26,7 @@ class AdornsRemoveWorker(context: Context, workerParams: WorkerParameters) :
                             // dirName is filled in from the group before clear() runs, in the same
                             // coroutine.
                             it.dirName = adornDao.getGroupName(it.groupId)
-                            it.clear()
+                            it.clear(applicationContext)
                         }
                     }
                 }

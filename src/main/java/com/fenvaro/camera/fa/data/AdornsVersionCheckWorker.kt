@@ -24,9 +24,9 @@ class AdornsVersionCheckWorker(appContext: Context, workerParams: WorkerParamete
 
     override fun doWork(): Result {
         Log.d(TAG, "doWork")
-        val okHttpClient = OkHttpClient().t()
-            .c(10, TimeUnit.SECONDS)
-            .d(10, TimeUnit.SECONDS).a()
+        val okHttpClient = OkHttpClient().newBuilder()
+            .connectTimeout(10, TimeUnit.SECONDS)
+            .readTimeout(10, TimeUnit.SECONDS).build()
         var mPrefs: WrapPreferenceDataStore =
             AppInitializer.getInstance(applicationContext)
                 .initializeComponent(PrefsDataStoreInitializer::class.java)
@@ -40,21 +40,21 @@ class AdornsVersionCheckWorker(appContext: Context, workerParams: WorkerParamete
             URL_ADORNS_VERSION_ALI
         }
         val request =
-            Request.Builder().url(requestUrl)
-                .a("Connection", "close").build()
+            Request.Builder().url(ServerUrls.resolve(requestUrl))
+                .header("Connection", "close").build()
         val call = okHttpClient.newCall(request)
         val response: Response = try {
-            call.d0()
+            call.execute()
         } catch (e: Exception) {
             return Result.retry()
         }
         var str: String?
         try {
             response.use { response ->
-                if (!response.x0()) {
+                if (!response.isSuccessful) {
                     return Result.retry()
                 }
-                str = response.b()?.A()
+                str = response.body?.string()
                 if (str == null) {
                     return Result.retry()
                 } else if (Regex("^([1-9]\\d|[1-9])(\\.([1-9]\\d|\\d)){2}$").matches(str!!)) {

@@ -14,11 +14,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import migration.SchemaMigration;
-import schema.SchemaUtils;
-import schema.TableSchema;
-import sqlite.SqlDatabase;
-import sqlite.SqlOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * Room database over four tables: adorns_groups, adorns, lut_filters and lut_filter_groups. The
@@ -64,6 +65,27 @@ public final class FaCameraDatabase_Impl extends FaCameraDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      _db.execSQL("DELETE FROM `adorns_groups`");
+      _db.execSQL("DELETE FROM `adorns`");
+      _db.execSQL("DELETE FROM `lut_filters`");
+      _db.execSQL("DELETE FROM `lut_filter_groups`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     // No shadow tables or views. Only the four named tables are observed for changes.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
@@ -72,12 +94,12 @@ public final class FaCameraDatabase_Impl extends FaCameraDatabase {
   }
 
   @Override
-  protected SqlOpenHelper createOpenHelper(DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     // Delegate for schema version 1.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       // Creates all tables and the index, then stores the identity hash in room_master_table.
       @Override
-      public void a(SqlDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `adorns_groups` (`id` INTEGER NOT NULL, `name` TEXT NOT NULL, `title` TEXT NOT NULL, `icon` TEXT NOT NULL, `priority` INTEGER NOT NULL, `date_created` INTEGER NOT NULL, `date_modified` INTEGER NOT NULL, `remove_later` INTEGER NOT NULL, PRIMARY KEY(`id`))");
         // Deleting or re-keying a group cascades to its adorns, but only while foreign keys are
         // enabled on the connection.
@@ -95,65 +117,65 @@ public final class FaCameraDatabase_Impl extends FaCameraDatabase {
       }
 
       @Override
-      public void b(SqlDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `adorns_groups`");
         _db.execSQL("DROP TABLE IF EXISTS `adorns`");
         _db.execSQL("DROP TABLE IF EXISTS `lut_filters`");
         _db.execSQL("DROP TABLE IF EXISTS `lut_filter_groups`");
-        if (FaCameraDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = FaCameraDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            FaCameraDatabase_Impl.this.h.get(_i).b(_db);
+        if (FaCameraDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = FaCameraDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            FaCameraDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      public void c(SqlDatabase _db) {
-        if (FaCameraDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = FaCameraDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            FaCameraDatabase_Impl.this.h.get(_i).a(_db);
+      public void onCreate(SupportSQLiteDatabase _db) {
+        if (FaCameraDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = FaCameraDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            FaCameraDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(SqlDatabase _db) {
-        FaCameraDatabase_Impl.this.a = _db;
+      public void onOpen(SupportSQLiteDatabase _db) {
+        FaCameraDatabase_Impl.this.mDatabase = _db;
         _db.execSQL("PRAGMA foreign_keys = ON");
-        FaCameraDatabase_Impl.this.v(_db);
-        if (FaCameraDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = FaCameraDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            FaCameraDatabase_Impl.this.h.get(_i).c(_db);
+        FaCameraDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (FaCameraDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = FaCameraDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            FaCameraDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(SqlDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(SqlDatabase _db) {
-        SchemaUtils.prepareMigration(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public RoomOpenHelper.ValidationResult onValidateSchema(SqlDatabase _db) {
-        final HashMap<String, TableSchema.Column> _columnsGroups = new HashMap<String, TableSchema.Column>(8);
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+        final HashMap<String, TableInfo.Column> _columnsGroups = new HashMap<String, TableInfo.Column>(8);
         // The third argument mirrors NOT NULL in the CREATE statement. The fourth is 1 only for
         // the primary key column id.
-        _columnsGroups.put("id", new TableSchema.Column("id", "INTEGER", true, 1, null, 1));
-        _columnsGroups.put("name", new TableSchema.Column("name", "TEXT", true, 0, null, 1));
-        _columnsGroups.put("title", new TableSchema.Column("title", "TEXT", true, 0, null, 1));
-        _columnsGroups.put("icon", new TableSchema.Column("icon", "TEXT", true, 0, null, 1));
-        _columnsGroups.put("priority", new TableSchema.Column("priority", "INTEGER", true, 0, null, 1));
-        _columnsGroups.put("date_created", new TableSchema.Column("date_created", "INTEGER", true, 0, null, 1));
-        _columnsGroups.put("date_modified", new TableSchema.Column("date_modified", "INTEGER", true, 0, null, 1));
-        _columnsGroups.put("remove_later", new TableSchema.Column("remove_later", "INTEGER", true, 0, null, 1));
-        final HashSet<TableSchema.ForeignKey> _foreignKeysGroups = new HashSet<TableSchema.ForeignKey>(0);
-        final HashSet<TableSchema.Index> _indicesGroups = new HashSet<TableSchema.Index>(0);
-        final TableSchema _infoGroups = new TableSchema("adorns_groups", _columnsGroups, _foreignKeysGroups, _indicesGroups);
-        final TableSchema _existingGroups = TableSchema.read(_db, "adorns_groups");
+        _columnsGroups.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsGroups.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        _columnsGroups.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, 1));
+        _columnsGroups.put("icon", new TableInfo.Column("icon", "TEXT", true, 0, null, 1));
+        _columnsGroups.put("priority", new TableInfo.Column("priority", "INTEGER", true, 0, null, 1));
+        _columnsGroups.put("date_created", new TableInfo.Column("date_created", "INTEGER", true, 0, null, 1));
+        _columnsGroups.put("date_modified", new TableInfo.Column("date_modified", "INTEGER", true, 0, null, 1));
+        _columnsGroups.put("remove_later", new TableInfo.Column("remove_later", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysGroups = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesGroups = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoGroups = new TableInfo("adorns_groups", _columnsGroups, _foreignKeysGroups, _indicesGroups);
+        final TableInfo _existingGroups = TableInfo.read(_db, "adorns_groups");
         // Any drift from the CREATE statement, in a column, key or index, fails here.
         if (! _infoGroups.equals(_existingGroups)) {
           return new RoomOpenHelper.ValidationResult(false, "adorns_groups(com.fenvaro.camera.fa.data.AdornGroup).\n"
@@ -161,78 +183,78 @@ public final class FaCameraDatabase_Impl extends FaCameraDatabase {
                   + " Found:\n" + _existingGroups);
         }
         // Capacity 17 equals the number of adorns columns.
-        final HashMap<String, TableSchema.Column> _columnsAdorns = new HashMap<String, TableSchema.Column>(17);
-        _columnsAdorns.put("id", new TableSchema.Column("id", "INTEGER", true, 1, null, 1));
-        _columnsAdorns.put("group_id", new TableSchema.Column("group_id", "INTEGER", true, 0, null, 1));
-        _columnsAdorns.put("title", new TableSchema.Column("title", "TEXT", false, 0, null, 1));
-        _columnsAdorns.put("icon", new TableSchema.Column("icon", "TEXT", false, 0, null, 1));
-        _columnsAdorns.put("content", new TableSchema.Column("content", "TEXT", false, 0, null, 1));
-        _columnsAdorns.put("texture2d", new TableSchema.Column("texture2d", "TEXT", false, 0, null, 1));
-        _columnsAdorns.put("texture3d", new TableSchema.Column("texture3d", "TEXT", false, 0, null, 1));
-        _columnsAdorns.put("mesh3d", new TableSchema.Column("mesh3d", "TEXT", false, 0, null, 1));
-        _columnsAdorns.put("priority", new TableSchema.Column("priority", "INTEGER", true, 0, null, 1));
-        _columnsAdorns.put("hot", new TableSchema.Column("hot", "INTEGER", true, 0, null, 1));
-        _columnsAdorns.put("recommend", new TableSchema.Column("recommend", "INTEGER", true, 0, null, 1));
-        _columnsAdorns.put("for_charge", new TableSchema.Column("for_charge", "INTEGER", true, 0, null, 1));
-        _columnsAdorns.put("date_created", new TableSchema.Column("date_created", "INTEGER", true, 0, null, 1));
-        _columnsAdorns.put("date_modified", new TableSchema.Column("date_modified", "INTEGER", true, 0, null, 1));
-        _columnsAdorns.put("remove_later", new TableSchema.Column("remove_later", "INTEGER", true, 0, null, 1));
-        _columnsAdorns.put("downloaded", new TableSchema.Column("downloaded", "INTEGER", true, 0, null, 1));
-        _columnsAdorns.put("request_uuid", new TableSchema.Column("request_uuid", "TEXT", false, 0, null, 1));
-        final HashSet<TableSchema.ForeignKey> _foreignKeysAdorns = new HashSet<TableSchema.ForeignKey>(1);
+        final HashMap<String, TableInfo.Column> _columnsAdorns = new HashMap<String, TableInfo.Column>(17);
+        _columnsAdorns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsAdorns.put("group_id", new TableInfo.Column("group_id", "INTEGER", true, 0, null, 1));
+        _columnsAdorns.put("title", new TableInfo.Column("title", "TEXT", false, 0, null, 1));
+        _columnsAdorns.put("icon", new TableInfo.Column("icon", "TEXT", false, 0, null, 1));
+        _columnsAdorns.put("content", new TableInfo.Column("content", "TEXT", false, 0, null, 1));
+        _columnsAdorns.put("texture2d", new TableInfo.Column("texture2d", "TEXT", false, 0, null, 1));
+        _columnsAdorns.put("texture3d", new TableInfo.Column("texture3d", "TEXT", false, 0, null, 1));
+        _columnsAdorns.put("mesh3d", new TableInfo.Column("mesh3d", "TEXT", false, 0, null, 1));
+        _columnsAdorns.put("priority", new TableInfo.Column("priority", "INTEGER", true, 0, null, 1));
+        _columnsAdorns.put("hot", new TableInfo.Column("hot", "INTEGER", true, 0, null, 1));
+        _columnsAdorns.put("recommend", new TableInfo.Column("recommend", "INTEGER", true, 0, null, 1));
+        _columnsAdorns.put("for_charge", new TableInfo.Column("for_charge", "INTEGER", true, 0, null, 1));
+        _columnsAdorns.put("date_created", new TableInfo.Column("date_created", "INTEGER", true, 0, null, 1));
+        _columnsAdorns.put("date_modified", new TableInfo.Column("date_modified", "INTEGER", true, 0, null, 1));
+        _columnsAdorns.put("remove_later", new TableInfo.Column("remove_later", "INTEGER", true, 0, null, 1));
+        _columnsAdorns.put("downloaded", new TableInfo.Column("downloaded", "INTEGER", true, 0, null, 1));
+        _columnsAdorns.put("request_uuid", new TableInfo.Column("request_uuid", "TEXT", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysAdorns = new HashSet<TableInfo.ForeignKey>(1);
         // Expects CASCADE for both update and delete, as written in the CREATE statement. Changing
         // one side alone fails validation.
-        _foreignKeysAdorns.add(new TableSchema.ForeignKey("adorns_groups", "CASCADE", "CASCADE", Arrays.asList("group_id"), Arrays.asList("id")));
-        final HashSet<TableSchema.Index> _indicesAdorns = new HashSet<TableSchema.Index>(1);
-        _indicesAdorns.add(new TableSchema.Index("index_adorns_group_id", false, Arrays.asList("group_id"), Arrays.asList("ASC")));
-        final TableSchema _infoAdorns = new TableSchema("adorns", _columnsAdorns, _foreignKeysAdorns, _indicesAdorns);
-        final TableSchema _existingAdorns = TableSchema.read(_db, "adorns");
+        _foreignKeysAdorns.add(new TableInfo.ForeignKey("adorns_groups", "CASCADE", "CASCADE", Arrays.asList("group_id"), Arrays.asList("id")));
+        final HashSet<TableInfo.Index> _indicesAdorns = new HashSet<TableInfo.Index>(1);
+        _indicesAdorns.add(new TableInfo.Index("index_adorns_group_id", false, Arrays.asList("group_id"), Arrays.asList("ASC")));
+        final TableInfo _infoAdorns = new TableInfo("adorns", _columnsAdorns, _foreignKeysAdorns, _indicesAdorns);
+        final TableInfo _existingAdorns = TableInfo.read(_db, "adorns");
         if (! _infoAdorns.equals(_existingAdorns)) {
           return new RoomOpenHelper.ValidationResult(false, "adorns(com.fenvaro.camera.fa.data.Adorn).\n"
                   + " Expected:\n" + _infoAdorns + "\n"
                   + " Found:\n" + _existingAdorns);
         }
         // Capacity 15 equals the number of lut_filters columns.
-        final HashMap<String, TableSchema.Column> _columnsLutFilters = new HashMap<String, TableSchema.Column>(15);
-        _columnsLutFilters.put("id", new TableSchema.Column("id", "INTEGER", true, 1, null, 1));
-        _columnsLutFilters.put("name", new TableSchema.Column("name", "TEXT", false, 0, null, 1));
-        _columnsLutFilters.put("title_res_id", new TableSchema.Column("title_res_id", "INTEGER", true, 0, null, 1));
-        _columnsLutFilters.put("title_default", new TableSchema.Column("title_default", "TEXT", false, 0, null, 1));
-        _columnsLutFilters.put("icon", new TableSchema.Column("icon", "TEXT", false, 0, null, 1));
-        _columnsLutFilters.put("table", new TableSchema.Column("table", "TEXT", false, 0, null, 1));
-        _columnsLutFilters.put("group_id", new TableSchema.Column("group_id", "INTEGER", true, 0, null, 1));
-        _columnsLutFilters.put("groupDefaultValue", new TableSchema.Column("groupDefaultValue", "REAL", true, 0, null, 1));
-        _columnsLutFilters.put("priority", new TableSchema.Column("priority", "INTEGER", true, 0, null, 1));
-        _columnsLutFilters.put("hot", new TableSchema.Column("hot", "INTEGER", true, 0, null, 1));
-        _columnsLutFilters.put("recommend", new TableSchema.Column("recommend", "INTEGER", true, 0, null, 1));
-        _columnsLutFilters.put("for_charge", new TableSchema.Column("for_charge", "INTEGER", true, 0, null, 1));
-        _columnsLutFilters.put("remove_later", new TableSchema.Column("remove_later", "INTEGER", true, 0, null, 1));
-        _columnsLutFilters.put("downloaded", new TableSchema.Column("downloaded", "INTEGER", true, 0, null, 1));
-        _columnsLutFilters.put("request_uuid", new TableSchema.Column("request_uuid", "TEXT", false, 0, null, 1));
-        final HashSet<TableSchema.ForeignKey> _foreignKeysLutFilters = new HashSet<TableSchema.ForeignKey>(1);
-        _foreignKeysLutFilters.add(new TableSchema.ForeignKey("lut_filter_groups", "CASCADE", "CASCADE", Arrays.asList("group_id"), Arrays.asList("id")));
+        final HashMap<String, TableInfo.Column> _columnsLutFilters = new HashMap<String, TableInfo.Column>(15);
+        _columnsLutFilters.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsLutFilters.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+        _columnsLutFilters.put("title_res_id", new TableInfo.Column("title_res_id", "INTEGER", true, 0, null, 1));
+        _columnsLutFilters.put("title_default", new TableInfo.Column("title_default", "TEXT", false, 0, null, 1));
+        _columnsLutFilters.put("icon", new TableInfo.Column("icon", "TEXT", false, 0, null, 1));
+        _columnsLutFilters.put("table", new TableInfo.Column("table", "TEXT", false, 0, null, 1));
+        _columnsLutFilters.put("group_id", new TableInfo.Column("group_id", "INTEGER", true, 0, null, 1));
+        _columnsLutFilters.put("groupDefaultValue", new TableInfo.Column("groupDefaultValue", "REAL", true, 0, null, 1));
+        _columnsLutFilters.put("priority", new TableInfo.Column("priority", "INTEGER", true, 0, null, 1));
+        _columnsLutFilters.put("hot", new TableInfo.Column("hot", "INTEGER", true, 0, null, 1));
+        _columnsLutFilters.put("recommend", new TableInfo.Column("recommend", "INTEGER", true, 0, null, 1));
+        _columnsLutFilters.put("for_charge", new TableInfo.Column("for_charge", "INTEGER", true, 0, null, 1));
+        _columnsLutFilters.put("remove_later", new TableInfo.Column("remove_later", "INTEGER", true, 0, null, 1));
+        _columnsLutFilters.put("downloaded", new TableInfo.Column("downloaded", "INTEGER", true, 0, null, 1));
+        _columnsLutFilters.put("request_uuid", new TableInfo.Column("request_uuid", "TEXT", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysLutFilters = new HashSet<TableInfo.ForeignKey>(1);
+        _foreignKeysLutFilters.add(new TableInfo.ForeignKey("lut_filter_groups", "CASCADE", "CASCADE", Arrays.asList("group_id"), Arrays.asList("id")));
         // Unlike adorns, lut_filters declares no index on group_id, so none is expected.
-        final HashSet<TableSchema.Index> _indicesLutFilters = new HashSet<TableSchema.Index>(0);
-        final TableSchema _infoLutFilters = new TableSchema("lut_filters", _columnsLutFilters, _foreignKeysLutFilters, _indicesLutFilters);
-        final TableSchema _existingLutFilters = TableSchema.read(_db, "lut_filters");
+        final HashSet<TableInfo.Index> _indicesLutFilters = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoLutFilters = new TableInfo("lut_filters", _columnsLutFilters, _foreignKeysLutFilters, _indicesLutFilters);
+        final TableInfo _existingLutFilters = TableInfo.read(_db, "lut_filters");
         if (! _infoLutFilters.equals(_existingLutFilters)) {
           return new RoomOpenHelper.ValidationResult(false, "lut_filters(com.fenvaro.photos.selrolia.LutFilter).\n"
                   + " Expected:\n" + _infoLutFilters + "\n"
                   + " Found:\n" + _existingLutFilters);
         }
-        final HashMap<String, TableSchema.Column> _columnsLutFilterGroups = new HashMap<String, TableSchema.Column>(8);
-        _columnsLutFilterGroups.put("id", new TableSchema.Column("id", "INTEGER", true, 1, null, 1));
-        _columnsLutFilterGroups.put("defaultValue", new TableSchema.Column("defaultValue", "REAL", true, 0, null, 1));
-        _columnsLutFilterGroups.put("name", new TableSchema.Column("name", "TEXT", false, 0, null, 1));
-        _columnsLutFilterGroups.put("title_res_id", new TableSchema.Column("title_res_id", "INTEGER", true, 0, null, 1));
-        _columnsLutFilterGroups.put("title_default", new TableSchema.Column("title_default", "TEXT", false, 0, null, 1));
-        _columnsLutFilterGroups.put("icon", new TableSchema.Column("icon", "TEXT", false, 0, null, 1));
-        _columnsLutFilterGroups.put("priority", new TableSchema.Column("priority", "INTEGER", true, 0, null, 1));
-        _columnsLutFilterGroups.put("remove_later", new TableSchema.Column("remove_later", "INTEGER", true, 0, null, 1));
-        final HashSet<TableSchema.ForeignKey> _foreignKeysLutFilterGroups = new HashSet<TableSchema.ForeignKey>(0);
-        final HashSet<TableSchema.Index> _indicesLutFilterGroups = new HashSet<TableSchema.Index>(0);
-        final TableSchema _infoLutFilterGroups = new TableSchema("lut_filter_groups", _columnsLutFilterGroups, _foreignKeysLutFilterGroups, _indicesLutFilterGroups);
-        final TableSchema _existingLutFilterGroups = TableSchema.read(_db, "lut_filter_groups");
+        final HashMap<String, TableInfo.Column> _columnsLutFilterGroups = new HashMap<String, TableInfo.Column>(8);
+        _columnsLutFilterGroups.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsLutFilterGroups.put("defaultValue", new TableInfo.Column("defaultValue", "REAL", true, 0, null, 1));
+        _columnsLutFilterGroups.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+        _columnsLutFilterGroups.put("title_res_id", new TableInfo.Column("title_res_id", "INTEGER", true, 0, null, 1));
+        _columnsLutFilterGroups.put("title_default", new TableInfo.Column("title_default", "TEXT", false, 0, null, 1));
+        _columnsLutFilterGroups.put("icon", new TableInfo.Column("icon", "TEXT", false, 0, null, 1));
+        _columnsLutFilterGroups.put("priority", new TableInfo.Column("priority", "INTEGER", true, 0, null, 1));
+        _columnsLutFilterGroups.put("remove_later", new TableInfo.Column("remove_later", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysLutFilterGroups = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesLutFilterGroups = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoLutFilterGroups = new TableInfo("lut_filter_groups", _columnsLutFilterGroups, _foreignKeysLutFilterGroups, _indicesLutFilterGroups);
+        final TableInfo _existingLutFilterGroups = TableInfo.read(_db, "lut_filter_groups");
         if (! _infoLutFilterGroups.equals(_existingLutFilterGroups)) {
           return new RoomOpenHelper.ValidationResult(false, "lut_filter_groups(com.fenvaro.photos.selrolia.LutFilterGroup).\n"
                   + " Expected:\n" + _infoLutFilterGroups + "\n"
@@ -242,8 +264,8 @@ public final class FaCameraDatabase_Impl extends FaCameraDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "554529ae4313045bd316aef66ada9f13", "f27c96e238280f12a249826a7709f29c");
-    final SqlOpenHelper.Configuration _sqliteConfig = SqlOpenHelper.Configuration.builder(config.a).name(config.b).callback(_openCallback).build();
-    final SqlOpenHelper _helper = config.c.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -257,15 +279,15 @@ public final class FaCameraDatabase_Impl extends FaCameraDatabase {
   }
 
   @Override
-  public List<SchemaMigration> getAutoMigrations(Map<Class<Object>, Object> autoMigrationSpecsMap) {
+  public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
     // No automatic migrations are defined.
     return Arrays.asList();
   }
 
   @Override
-  public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     // No automatic migration specs are required, so the set stays empty.
-    final HashSet<Class<Object>> _autoMigrationSpecsSet = new HashSet<Class<Object>>();
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 }

@@ -22,21 +22,21 @@ class LutFilterConfigSyncWorkerImpl constructor(context: Context, workerParams: 
     /**
      * Reads the same key that setUpdated writes, and is false until a value has been stored.
      */
-    override val isUpdateNeeded: Boolean
-        get() = prefs.getBoolean("pref_lut_config_synced", false)
+    override fun isUpdateNeeded(): Boolean =
+        prefs.getBoolean("pref_lut_config_synced", false)
 
     /**
      * A version that was never saved reads as an empty string, not null.
      */
-    override val localVersion: String
-        get() = prefs.getString("pref_lut_version", null) ?: ""
+    override fun getLocalVersion(): String =
+        prefs.getString("pref_lut_version", null) ?: ""
 
     override fun saveVersion(fileString: String) {
         prefs.putString("pref_lut_version", fileString)
     }
 
-    override val lutDatabase: LutFilterDao
-        get() = applicationContext.faCameraDb.selroLiaDao()
+    override fun getLutDatabase(): LutFilterDao =
+        applicationContext.faCameraDb.selroLiaDao()
 
     override fun setUpdated(isUpdated: Boolean) {
         prefs.putBoolean("pref_lut_config_synced", isUpdated)

@@ -12,6 +12,6 @@ class LutFilterDownloadWorkerImpl constructor(context: Context, workerParams: Wo
      * The base worker does the work; this only points it at the LUT table of the shared app
      * database.
      */
-    override val lutDatabase: LutFilterDao
-        get() = applicationContext.faCameraDb.selroLiaDao()
+    override fun getLutDatabase(): LutFilterDao =
+        applicationContext.faCameraDb.selroLiaDao()
 }

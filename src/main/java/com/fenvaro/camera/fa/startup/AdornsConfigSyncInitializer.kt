@@ -45,13 +45,13 @@ class AdornsConfigSyncInitializer : Initializer<Unit> {
             .setConstraints(constraints)
             .build()
 
-        // Removal does not wait for a network; its only constraint is the one set by c(true).
+        // Removal does not wait for a network; its only constraint is battery not low.
         val removeRequest = OneTimeWorkRequest
             .Builder(AdornsRemoveWorker::class.java)
             .setConstraints(
                 Constraints
                     .Builder()
-                    .c(true)
+                    .setRequiresBatteryNotLow(true)
                     .build()
             )
             .build()
