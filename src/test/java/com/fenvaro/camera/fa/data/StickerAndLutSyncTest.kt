@@ -1,14 +1,12 @@
 package com.fenvaro.camera.fa.data
 
 import android.content.Context
-import androidx.test.core.app.ApplicationProvider
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.util.UUID
 import java.util.concurrent.Executors
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -23,10 +21,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class StickerAndLutSyncTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val context: Context = RuntimeEnvironment.getApplication()
     private val server = MockWebServer()
     private val io = Executors.newSingleThreadExecutor()
 
@@ -44,10 +43,7 @@ class StickerAndLutSyncTest {
 
     /** Runs the worker off the main thread, as WorkManager does; Room refuses the main thread. */
     private fun run(create: (Context, WorkerParameters) -> Worker, input: Data = Data.EMPTY): ListenableWorker.Result {
-        val params = WorkerParameters(
-            UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0,
-            io, null, null, null, null
-        )
+        val params = TestWorkerParams.of(input, 0, io)
         return io.submit<ListenableWorker.Result> { create(context, params).doWork() }.get()
     }
 
@@ -114,7 +110,10 @@ class StickerAndLutSyncTest {
         assertEquals("/facamera/luts/film/warm.png", server.takeRequest().path)
         val filter = db { dao.getFilterById(31) }
         assertTrue(filter.isDownloaded)
-        assertEquals("lut-bytes", File(filter.contentCacheFile(context)).readText())
+        val table = listOfNotNull(context.getExternalFilesDir(null), context.externalCacheDir, context.cacheDir)
+            .flatMap { it.walk().toList() }.single { it.name == "warm.png" }
+        assertTrue(table.path.endsWith("luts/film/warm.png"))
+        assertEquals("lut-bytes", table.readText())
 
         server.enqueue(MockResponse().setResponseCode(404))
         val failed = run(::LutFilterDownloadWorkerImpl, Data.Builder().putInt("id", 32).build())
