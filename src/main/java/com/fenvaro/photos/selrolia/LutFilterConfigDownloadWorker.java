@@ -10,7 +10,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.fenvaro.camera.fa.data.ServerUrls;
+import common.StorageUtils;
 import com.squareup.moshi.Moshi;
 import com.squareup.moshi.Types;
 
@@ -59,7 +59,7 @@ public abstract class LutFilterConfigDownloadWorker extends Worker {
             url = "https://storage.example/facamera/luts/version";
         }
 
-        Request request = new Request.Builder().url(ServerUrls.resolve(url)).build();
+        Request request = new Request.Builder().url(StorageUtils.resolveUrl(url)).build();
         try (Response response = client.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 ResponseBody respBody = response.body();
@@ -114,7 +114,7 @@ public abstract class LutFilterConfigDownloadWorker extends Worker {
             url = "https://storage.example/facamera/luts/luts.json";
         }
 
-        Request request = new Request.Builder().url(ServerUrls.resolve(url)).build();
+        Request request = new Request.Builder().url(StorageUtils.resolveUrl(url)).build();
         try (Response response = client.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 ResponseBody respBody = response.body();

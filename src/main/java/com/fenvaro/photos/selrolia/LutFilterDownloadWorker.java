@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import com.fenvaro.camera.fa.data.ServerUrls;
+import common.StorageUtils;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -56,7 +56,7 @@ public abstract class LutFilterDownloadWorker extends Worker {
         filter.setGroupName(dao.getGroupName(filter.getGroupId()));
 
         final OkHttpClient client = new OkHttpClient();
-        final Request request = new Request.Builder().url(ServerUrls.resolve(filter.getTableUrl())).build();
+        final Request request = new Request.Builder().url(StorageUtils.resolveUrl(filter.getTableUrl())).build();
 
         try (Response response = client.newCall(request).execute()) {
             if (response.isSuccessful()) {

@@ -1,5 +1,6 @@
 package com.fenvaro.camera.fa.data
 
+import common.StorageUtils
 import android.content.Context
 import android.util.Log
 import androidx.work.Worker
@@ -72,7 +73,7 @@ class AdornDownloadWorker(
         val comicFilePath = adorn.getContentFilePath(applicationContext)
         val client = OkHttpClient()
         val request: Request = Request.Builder()
-            .url(ServerUrls.resolve(adorn.getContentUrl()!!))
+            .url(StorageUtils.resolveUrl(adorn.getContentUrl()!!))
             .build()
         // This is the default result, so every early exit below retries.
         var result = Result.retry()

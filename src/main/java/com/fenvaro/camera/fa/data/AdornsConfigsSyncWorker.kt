@@ -1,5 +1,6 @@
 package com.fenvaro.camera.fa.data
 
+import common.StorageUtils
 import android.content.Context
 import android.util.Log
 import androidx.recyclerview.widget.DiffUtil
@@ -194,7 +195,7 @@ class AdornsConfigsSyncWorker(appContext: Context,
             } else {
                 URL_ADORNS_GROUPS_ALI
             }
-        val request = Request.Builder().url(ServerUrls.resolve(requestUrl)).build()
+        val request = Request.Builder().url(StorageUtils.resolveUrl(requestUrl)).build()
         var call = try {
             okHttpClient.newCall(request).execute()
         } catch (e: Exception) {

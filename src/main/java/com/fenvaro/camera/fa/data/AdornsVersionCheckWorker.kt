@@ -1,5 +1,6 @@
 package com.fenvaro.camera.fa.data
 
+import common.StorageUtils
 import android.content.Context
 import android.util.Log
 import androidx.startup.AppInitializer
@@ -40,7 +41,7 @@ class AdornsVersionCheckWorker(appContext: Context, workerParams: WorkerParamete
             URL_ADORNS_VERSION_ALI
         }
         val request =
-            Request.Builder().url(ServerUrls.resolve(requestUrl))
+            Request.Builder().url(StorageUtils.resolveUrl(requestUrl))
                 .header("Connection", "close").build()
         val call = okHttpClient.newCall(request)
         val response: Response = try {

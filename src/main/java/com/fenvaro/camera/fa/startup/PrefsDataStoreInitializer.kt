@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.startup.Initializer
 import com.fenvaro.camera.fa.prefs.WrapPreferenceDataStore
-import app.settings.store.getDataStore2
+import app.settings.store.SettingsStore
 
 internal class PrefsDataStoreInitializer : Initializer<WrapPreferenceDataStore> {
     override fun dependencies(): List<Class<out Initializer<*>>> {
@@ -16,6 +16,6 @@ internal class PrefsDataStoreInitializer : Initializer<WrapPreferenceDataStore> 
      * initializers.
      */
     override fun create(context: Context): WrapPreferenceDataStore {
-        return WrapPreferenceDataStore.get(getDataStore2(context))
+        return WrapPreferenceDataStore.get(SettingsStore.getDataStore(context))
     }
 }

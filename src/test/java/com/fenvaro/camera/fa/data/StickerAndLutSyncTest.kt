@@ -1,6 +1,7 @@
 package com.fenvaro.camera.fa.data
 
 import android.content.Context
+import common.StorageUtils
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.Worker
@@ -32,12 +33,12 @@ class StickerAndLutSyncTest {
     @Before
     fun setUp() {
         server.start()
-        System.setProperty(ServerUrls.PROPERTY, server.url("/").toString())
+        StorageUtils.setLocalServer(server.url("/").toString())
     }
 
     @After
     fun tearDown() {
-        System.clearProperty(ServerUrls.PROPERTY)
+        StorageUtils.setLocalServer(null)
         server.shutdown()
     }
 
