@@ -16,6 +16,6 @@ internal class PrefsDataStoreInitializer : Initializer<WrapPreferenceDataStore> 
      * initializers.
      */
     override fun create(context: Context): WrapPreferenceDataStore {
-        return WrapPreferenceDataStore.Companion.create(SettingsStore.getDataStore(context));
+        return WrapPreferenceDataStore.get(SettingsStore.getDataStore(context))
     }
 }
