@@ -36,7 +36,7 @@ public class PosterImageLoader extends BackgroundTask<Drawable> {
     @Override
     public Drawable doInBackground() {
         Future<Drawable> future;
-        RequestOptions options = RequestOptions.A0().override(width, height);
+        RequestOptions options = new RequestOptions().override(width, height);
         // A null or empty url makes the load use the uri instead.
         if (!TextUtils.isEmpty(url)) {
             future = Glide.with(context).asDrawable().load(url).apply(options).submit();

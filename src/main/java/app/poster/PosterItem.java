@@ -4,7 +4,7 @@ import android.util.JsonWriter;
 
 import java.io.IOException;
 
-import serialization.JsonSerializable;
+import json.JsonSerializable;
 
 /**
  * Base geometry shared by images and texts. serialize writes bare name/value pairs, so each

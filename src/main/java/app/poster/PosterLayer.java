@@ -1,6 +1,6 @@
 package app.poster;
 
-import poster.PosterStyle;
+import poster.PosterItem;
 
 /**
  * Plain holder for one poster layer. No setter checks its value, and visible and order are only
@@ -8,7 +8,7 @@ import poster.PosterStyle;
  */
 public class PosterLayer {
     private PosterLayout layout;
-    private PosterStyle style;
+    private PosterItem style;
     private String name;
     private int level;
     private String label;
@@ -23,7 +23,7 @@ public class PosterLayer {
         return this.layout;
     }
 
-    public PosterStyle getStyle() {
+    public PosterItem getStyle() {
         return this.style;
     }
 
@@ -51,7 +51,7 @@ public class PosterLayer {
         this.layout = layout;
     }
 
-    public void setStyle(PosterStyle style) {
+    public void setStyle(PosterItem style) {
         this.style = style;
     }
 

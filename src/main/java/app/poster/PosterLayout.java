@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import device.navigation.IdMap;
-import serialization.JsonSerializable;
+import json.JsonSerializable;
 
 /**
  * Parsed poster template holding image slots, text slots and path shapes, plus an id index of all

@@ -9,7 +9,7 @@ import android.util.JsonWriter;
 import java.io.IOException;
 
 import app.shape.Shape;
-import device.navigation.SvgPathParser;
+import androidx.core.graphics.PathParser;
 
 /**
  * Shape built from SVG path data on a base canvas of baseWidth by baseHeight and scaled into its
@@ -54,7 +54,7 @@ public class PosterPath implements Shape {
     public PosterPath(int id, String pathData, int baseWidth, int baseHeight) {
         this.id = id;
         this.pathData = pathData;
-        Path path = SvgPathParser.createPath(pathData);
+        Path path = PathParser.createPathFromPathData(pathData);
         this.shape = path;
         // Bounds are computed once from the untransformed path and then mapped through the matrix
         // on each update.

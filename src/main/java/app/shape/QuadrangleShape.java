@@ -184,7 +184,7 @@ public class QuadrangleShape implements Shape, Edge.EdgeListener {
                 continue;
             }
 
-            int edgeId = edges.idAt(i);
+            int edgeId = edges.keyAt(i);
             switch (edgeId) {
                 case 0:
                     e.moveY(delta, false);
@@ -507,7 +507,7 @@ public class QuadrangleShape implements Shape, Edge.EdgeListener {
     public int edgeTypeOf(Edge edge) {
         // Returns the edge's id, 0 to 3, or -1 when the edge is not in this shape.
         int index = edges.indexOf(edge);
-        return index != -1 ? edges.idAt(index) : -1;
+        return index != -1 ? edges.keyAt(index) : -1;
     }
 
     void setCorners(PointF[] corners) {

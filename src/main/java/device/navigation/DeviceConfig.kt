@@ -16,14 +16,14 @@ public class DeviceConfig {
          */
         private var itemAttrs: IntArray =
             intArrayOf(
-                StringResIds.d, StringResIds.B, StringResIds.w0, StringResIds.G0, StringResIds.H0, StringResIds.g0,
-                StringResIds.F0, StringResIds.C, StringResIds.b0, StringResIds.v0, StringResIds.x0, StringResIds.K,
-                StringResIds.Z0, StringResIds.K0, StringResIds.H, StringResIds.D0, StringResIds.u0, StringResIds.Y0
+                StringResIds.stringResSmallD, StringResIds.stringResB, StringResIds.stringResSmallW0, StringResIds.stringResG0, StringResIds.stringResH0, StringResIds.stringResSmallG0,
+                StringResIds.stringResF0, StringResIds.stringResC, StringResIds.stringResSmallB0, StringResIds.stringResSmallV0, StringResIds.stringResSmallX0, StringResIds.stringResK,
+                StringResIds.stringResZ0, StringResIds.stringResK0, StringResIds.stringResH, StringResIds.stringResD0, StringResIds.stringResSmallU0, StringResIds.stringResY0
             )
 
         private var navAttrs: IntArray =
             intArrayOf(
-                StringResIds.w, StringResIds.v, StringResIds.z, StringResIds.y, StringResIds.A, StringResIds.x
+                StringResIds.stringResSmallW, StringResIds.stringResSmallV, StringResIds.stringResSmallZ, StringResIds.stringResSmallY, StringResIds.stringResA, StringResIds.stringResSmallX
             )
 
         /**
@@ -32,33 +32,33 @@ public class DeviceConfig {
          */
         private var groupAttrs: Array<IntArray> = arrayOf(
             intArrayOf(
-                ImageResIds.N0, ImageResIds.O0, ImageResIds.P0, ImageResIds.Q0, ImageResIds.R0, ImageResIds.S0,
-                ImageResIds.T0, ImageResIds.U0, ImageResIds.V0, ImageResIds.W0, ImageResIds.X0, ImageResIds.Y0,
-                ImageResIds.Z0, ImageResIds.a1, ImageResIds.b1, ImageResIds.c1
+                ImageResIds.imageResN0, ImageResIds.imageResO0, ImageResIds.imageResP0, ImageResIds.imageResQ0, ImageResIds.imageResR0, ImageResIds.imageResS0,
+                ImageResIds.imageResT0, ImageResIds.imageResU0, ImageResIds.imageResV0, ImageResIds.imageResW0, ImageResIds.imageResX0, ImageResIds.imageResY0,
+                ImageResIds.imageResZ0, ImageResIds.imageResSmallA1, ImageResIds.imageResSmallB1, ImageResIds.imageResSmallC1
             ),
             intArrayOf(
-                ImageResIds.F0, ImageResIds.G0, ImageResIds.H0, ImageResIds.I0, ImageResIds.J0, ImageResIds.K0,
-                ImageResIds.L0, ImageResIds.M0
+                ImageResIds.imageResF0, ImageResIds.imageResG0, ImageResIds.imageResH0, ImageResIds.imageResI0, ImageResIds.imageResJ0, ImageResIds.imageResK0,
+                ImageResIds.imageResL0, ImageResIds.imageResM0
             ),
             intArrayOf(
-                ImageResIds.X1, ImageResIds.Y1, ImageResIds.Z1, ImageResIds.a2, ImageResIds.b2, ImageResIds.c2,
-                ImageResIds.d2, ImageResIds.e2, ImageResIds.f2, ImageResIds.g2
+                ImageResIds.imageResX1, ImageResIds.imageResY1, ImageResIds.imageResZ1, ImageResIds.imageResSmallA2, ImageResIds.imageResSmallB2, ImageResIds.imageResSmallC2,
+                ImageResIds.imageResSmallD2, ImageResIds.imageResSmallE2, ImageResIds.imageResSmallF2, ImageResIds.imageResSmallG2
             ),
             intArrayOf(
-                ImageResIds.n1, ImageResIds.o1, ImageResIds.p1, ImageResIds.q1, ImageResIds.r1, ImageResIds.s1,
-                ImageResIds.t1, ImageResIds.u1, ImageResIds.v1, ImageResIds.w1, ImageResIds.x1, ImageResIds.y1,
-                ImageResIds.z1, ImageResIds.A1, ImageResIds.B1, ImageResIds.C1, ImageResIds.D1, ImageResIds.E1,
-                ImageResIds.F1, ImageResIds.G1, ImageResIds.H1, ImageResIds.I1, ImageResIds.J1, ImageResIds.K1,
-                ImageResIds.L1, ImageResIds.M1, ImageResIds.N1, ImageResIds.O1, ImageResIds.P1, ImageResIds.Q1,
-                ImageResIds.R1, ImageResIds.S1, ImageResIds.T1, ImageResIds.U1, ImageResIds.V1, ImageResIds.W1
+                ImageResIds.imageResSmallN1, ImageResIds.imageResSmallO1, ImageResIds.imageResSmallP1, ImageResIds.imageResSmallQ1, ImageResIds.imageResSmallR1, ImageResIds.imageResSmallS1,
+                ImageResIds.imageResSmallT1, ImageResIds.imageResSmallU1, ImageResIds.imageResSmallV1, ImageResIds.imageResSmallW1, ImageResIds.imageResSmallX1, ImageResIds.imageResSmallY1,
+                ImageResIds.imageResSmallZ1, ImageResIds.imageResA1, ImageResIds.imageResB1, ImageResIds.imageResC1, ImageResIds.imageResD1, ImageResIds.imageResE1,
+                ImageResIds.imageResF1, ImageResIds.imageResG1, ImageResIds.imageResH1, ImageResIds.imageResI1, ImageResIds.imageResJ1, ImageResIds.imageResK1,
+                ImageResIds.imageResL1, ImageResIds.imageResM1, ImageResIds.imageResN1, ImageResIds.imageResO1, ImageResIds.imageResP1, ImageResIds.imageResQ1,
+                ImageResIds.imageResR1, ImageResIds.imageResS1, ImageResIds.imageResT1, ImageResIds.imageResU1, ImageResIds.imageResV1, ImageResIds.imageResW1
             ),
             intArrayOf(
-                ImageResIds.h2, ImageResIds.i2, ImageResIds.j2, ImageResIds.k2, ImageResIds.l2, ImageResIds.m2,
-                ImageResIds.n2, ImageResIds.o2, ImageResIds.p2
+                ImageResIds.imageResSmallH2, ImageResIds.imageResSmallI2, ImageResIds.imageResSmallJ2, ImageResIds.imageResSmallK2, ImageResIds.imageResSmallL2, ImageResIds.imageResSmallM2,
+                ImageResIds.imageResSmallN2, ImageResIds.imageResSmallO2, ImageResIds.imageResSmallP2
             ),
             intArrayOf(
-                ImageResIds.d1, ImageResIds.e1, ImageResIds.f1, ImageResIds.g1, ImageResIds.h1, ImageResIds.i1,
-                ImageResIds.j1, ImageResIds.k1, ImageResIds.l1, ImageResIds.m1
+                ImageResIds.imageResSmallD1, ImageResIds.imageResSmallE1, ImageResIds.imageResSmallF1, ImageResIds.imageResSmallG1, ImageResIds.imageResSmallH1, ImageResIds.imageResSmallI1,
+                ImageResIds.imageResSmallJ1, ImageResIds.imageResSmallK1, ImageResIds.imageResSmallL1, ImageResIds.imageResSmallM1
             )
         )
 
@@ -68,8 +68,8 @@ public class DeviceConfig {
          */
         private var sizeAttrs: IntArray =
             intArrayOf(
-                ImageResIds.O2, ImageResIds.Q2, ImageResIds.R2, ImageResIds.S2, ImageResIds.V2, ImageResIds.P2,
-                ImageResIds.T2, ImageResIds.U2
+                ImageResIds.imageResO2, ImageResIds.imageResQ2, ImageResIds.imageResR2, ImageResIds.imageResS2, ImageResIds.imageResV2, ImageResIds.imageResP2,
+                ImageResIds.imageResT2, ImageResIds.imageResU2
             )
 
         private var strokeWidths: IntArray = intArrayOf(1, 5, 5, 5, 5, 1, 1, 15)

@@ -9,7 +9,7 @@ import android.util.JsonWriter;
 import java.io.IOException;
 
 import app.shape.Shape;
-import device.navigation.SvgPathParser;
+import androidx.core.graphics.PathParser;
 
 /**
  * Shape built from SVG path data and scaled from its base size to the laid-out rectangle. Until a
@@ -40,7 +40,7 @@ public class PathShape implements Shape {
     public PathShape(int id, String pathData, int baseWidth, int baseHeight) {
         this.id = id;
         this.pathData = pathData;
-        this.originalPath = SvgPathParser.parse(pathData);
+        this.originalPath = PathParser.createPathFromPathData(pathData);
         // Exact bounds are measured once on the untransformed path. Updates then map these bounds
         // through the matrix instead of re-measuring.
         this.originalPath.computeBounds(pathBounds, true);

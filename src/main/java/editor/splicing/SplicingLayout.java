@@ -30,7 +30,7 @@ public class SplicingLayout implements JsonSerializable<Void> {
     private String backgroundImage = "";
     private String backgroundImageFile;
 
-    private List<CameraInfo> images = new ArrayList<>();
+    private List<ImageElement> images = new ArrayList<>();
     private List<SplicingText> texts = new ArrayList<>();
     private final ArrayList<PathShape> paths = new ArrayList<>();
 
@@ -61,7 +61,7 @@ public class SplicingLayout implements JsonSerializable<Void> {
         out.value(bottomHeight);
         out.name("Image");
         out.beginArray();
-        for (CameraInfo img : images) {
+        for (ImageElement img : images) {
             img.serialize(out);
         }
         out.endArray();
@@ -132,7 +132,7 @@ public class SplicingLayout implements JsonSerializable<Void> {
         this.width = width;
     }
 
-    public void addImage(CameraInfo image) {
+    public void addImage(ImageElement image) {
         images.add(image);
     }
 
@@ -184,7 +184,7 @@ public class SplicingLayout implements JsonSerializable<Void> {
      * These getters return the internal lists, not copies. Changes made through them show up in
      * the next serialize.
      */
-    public List<CameraInfo> getImages() {
+    public List<ImageElement> getImages() {
         return images;
     }
 

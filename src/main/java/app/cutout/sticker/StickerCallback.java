@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.view.ScaleGestureDetector;
 
-import common.json.JsonSerializable;
+import json.JsonSerializable;
 
 /**
  * A sticker contract that combines JSON serialization, scale gestures, a state value and separate
