@@ -72,6 +72,7 @@ import app.state.EditorState;
 import common.util.BlendProcessor;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import app.layer.AdjustLayer;
 import app.layer.BackgroundLayer;
 import app.layer.DualExposureBitmapLayer;
@@ -288,7 +289,6 @@ import core.SaveHandler;
 import element.ElementInfo;
 import element.ImageElement;
 import app.resources.EditorSession;
-import history.PageStore;
 import app.editor.ItemProvider;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -365,7 +365,6 @@ import com.fenvaro.lib.photos.editor.view.SettingsFragment;
 import com.fenvaro.lib.photos.editor.view.ToolsFragment;
 import element.Element;
 import editor.history.EditItem;
-import history.HistoryStore;
 import loader.DataLoader;
 import common.util.ConfigModel;
 import common.util.EditResult;
@@ -6167,11 +6166,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     private void clearProcessedPages(){
         if (processingService != null){
-            PageStore pageStore = processingService.getPageStore();
+            Map<Uri, LayerStack> pageStore = processingService.getCache();
             // Empties the recorded steps of each loaded image's stack. Images with no stack or no
             // step list are skipped.
             for (Uri uri : imageUris){
-                LayerStack layerStack = pageStore.getStack(uri);
+                LayerStack layerStack = pageStore.get(uri);
                 if (layerStack != null && layerStack.getSteps() != null){
                     layerStack.getSteps().clear();
                 }
@@ -7570,7 +7569,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
         ProcessingService service = this.processingService;
         if (service != null) {
-            HistoryStore store = service.getHistoryStore();
+            Map<Uri, LayerStack> store = service.getCache();
             // Each uri's stack items are emptied before clearHistory runs. imageUris must be
             // non-null whenever processingService is set, or this loop throws.
             for (Uri uri : imageUris) {
@@ -9296,7 +9295,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void setProgress(int progress) {
+    public void onProgress(int progress) {
         // Applies a blur background at the given radius. The image comes from the background's own
         // path, or from the first picked image when that path is empty.
         if (backgroundEditor != null) {

@@ -1,0 +1,241 @@
+package com.fenvaro.photos.imageprocs;
+
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import app.filter.SketchFilterItem;
+import app.imageprocess.FilterEngine;
+import common.request.Request;
+import common.util.BitmapConsumer;
+import common.util.ConfigModel;
+import common.util.EditResult;
+import editor.history.EditHistory;
+import editor.history.EditItem;
+import editor.history.LayerStack;
+
+/**
+ * The photo editor's image processing, bound by PhotoEditorActivity. It keeps the edit history
+ * and one LayerStack an image, and runs the submitted requests one after another on a worker
+ * thread: each image is decoded within the size limit, its filters are applied, and the result
+ * goes to the image's stack and to the request's consumer on the main thread.
+ */
+public class ProcessingService extends Service {
+
+    public class LocalBinder extends Binder {
+        public ProcessingService getService() {
+            return ProcessingService.this;
+        }
+    }
+
+    private final IBinder binder = new LocalBinder();
+    private final EditHistory history = new EditHistory();
+    private final Map<Uri, LayerStack> cache = new HashMap<>();
+    private ExecutorService worker;
+    private Handler mainHandler;
+    private FilterEngine engine;
+    private int previewSize = 1080;
+    private int maxSize = 1080;
+    private volatile Bitmap result;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        worker = Executors.newSingleThreadExecutor();
+        mainHandler = new Handler(Looper.getMainLooper());
+        engine = new FilterEngine(this, false);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        worker.shutdownNow();
+        engine.release();
+        history.release();
+        cache.clear();
+        super.onDestroy();
+    }
+
+    public EditHistory getHistory() {
+        return history;
+    }
+
+    public EditHistory getEditHistory() {
+        return history;
+    }
+
+    /**
+     * The stack of each image processed so far, by its uri.
+     */
+    public Map<Uri, LayerStack> getCache() {
+        return cache;
+    }
+
+    public FilterEngine getProcessor() {
+        return engine;
+    }
+
+    /**
+     * The bitmap of the last finished request, or null before the first one.
+     */
+    public Bitmap getResult() {
+        return result;
+    }
+
+    /**
+     * The longest side of preview renders.
+     */
+    public void setPreviewSize(int previewSize) {
+        this.previewSize = previewSize;
+    }
+
+    /**
+     * The longest side of full renders.
+     */
+    public void setMaxSize(int maxSize) {
+        this.maxSize = maxSize;
+    }
+
+    public void clearHistory() {
+        history.release();
+        cache.clear();
+        result = null;
+    }
+
+    /**
+     * Submits each result; one that names no filters of its own gets the given ones.
+     */
+    public void loadItems(List<EditResult> items, List<SketchFilterItem> filters) {
+        for (EditResult item : items) {
+            if (item.getFilters().isEmpty() && filters != null) {
+                item.setFilters(new ArrayList<>(filters));
+            }
+            submit(item);
+        }
+    }
+
+    public void submit(EditResult request) {
+        process(request);
+    }
+
+    /**
+     * Runs every request of the group, in order.
+     */
+    public void submit(ConfigModel<?> config) {
+        for (Request request : config) {
+            process(request);
+        }
+    }
+
+    public void process(final Request request) {
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (request instanceof ConfigModel) {
+                    for (Request child : (ConfigModel<?>) request) {
+                        render(child);
+                    }
+                    finish(request, null, null);
+                } else {
+                    render(request);
+                }
+            }
+        });
+    }
+
+    private void render(Request request) {
+        if (!(request instanceof EditResult)) {
+            finish(request, null, null);
+            return;
+        }
+        EditResult edit = (EditResult) request;
+        int limit = edit.isPreview() ? previewSize : maxSize;
+        limit = Math.min(limit, Math.max(edit.getWidth(), edit.getHeight()));
+        Bitmap source = edit.getBitmap();
+        if (source == null && edit.getUri() != null) {
+            source = decode(edit.getUri(), limit);
+        }
+        if (source == null) {
+            finish(request, null, null);
+            return;
+        }
+        Bitmap output = edit.getFilters().isEmpty() ? source : engine.render(edit.getFilters(), source);
+        result = output;
+        finish(request, edit.getUri(), output);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void finish(final Request request, final Uri uri, final Bitmap output) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                request.finish();
+                if (output == null) {
+                    return;
+                }
+                if (uri != null) {
+                    LayerStack stack = cache.get(uri);
+                    if (stack == null) {
+                        stack = new LayerStack(uri);
+                        cache.put(uri, stack);
+                    }
+                    EditItem item = stack.createLayerData(request, uri);
+                    stack.setLayerData(item);
+                }
+                BitmapConsumer<Bitmap> consumer = request.getConsumer();
+                if (consumer != null) {
+                    consumer.accept(output);
+                }
+            }
+        });
+    }
+
+    /**
+     * Decodes the image with the largest power-of-two reduction that keeps its longest side at
+     * least limit; null when it can't be read.
+     */
+    private Bitmap decode(Uri uri, int limit) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException | SecurityException e) {
+            return null;
+        }
+        int longest = Math.max(options.outWidth, options.outHeight);
+        if (longest <= 0) {
+            return null;
+        }
+        int sample = 1;
+        while (limit > 0 && longest / (sample * 2) >= limit) {
+            sample *= 2;
+        }
+        options = new BitmapFactory.Options();
+        options.inSampleSize = sample;
+        options.inMutable = true;
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException | SecurityException e) {
+            return null;
+        }
+    }
+}
