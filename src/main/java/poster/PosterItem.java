@@ -9,7 +9,7 @@ import java.io.File;
  * mosaic, font, stencil, or their groups). {@code type} is the repository kind ("sticker",
  * "free_background", "poster_cover", ...), which is also the storage folder of its files.
  */
-public class PosterItem {
+public class PosterItem implements editor.splicing.CoverItem {
     private long id;
     private String type;
     private String name;
@@ -121,6 +121,12 @@ public class PosterItem {
         }
         int slash = source.lastIndexOf('/');
         return slash >= 0 ? source.substring(slash + 1) : source;
+    }
+
+    /** The picture that stands for the item in a list: its thumbnail, else its file. */
+    @JSONField(serialize = false)
+    public String getCoverPath() {
+        return thumbPath != null ? thumbPath : getPath();
     }
 
     /** The downloaded file, else the bundled high-resolution asset, else the thumbnail. */

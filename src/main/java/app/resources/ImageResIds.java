@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.fenvaro.camera5.R;
+
 // Raw Android resource ids.
 public final class ImageResIds {
     // big letters
@@ -264,4 +266,7 @@ public final class ImageResIds {
      * value here, every class using it must be recompiled, or it keeps the old number.
      */
     public static final int imageResSmallZ2 = 2131231855;
+
+    // editor panels: names pointing at R
+    public static final int cutoutBackground = R.drawable.cutout_background;
 }

@@ -45,7 +45,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     }
 
     private void notifyItemChangedAll(int position) {
-        z(position);
+        notifyItemChanged(position);
     }
 
     public BackgroundAdapter(Context context, com.bumptech.glide.RequestBuilder glide) {
@@ -111,7 +111,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     @Override
     public void onBindViewHolder(BackgroundHolder holder, int position) {
 
-        this.glide.O0(this.items.get(position).getSource()).into(holder.thumb);
+        this.glide.load(this.items.get(position).getSource()).into(holder.thumb);
 
 
         // Both branches set the selected state and the check mark, because recycled holders keep
@@ -164,7 +164,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
          */
         @Override
         public void onClick(View view) {
-            int position = s();
+            int position = getAdapterPosition();
             // -1 is taken as no valid position, and such clicks are dropped.
             if (position != -1) {
                 dispatchSelect(position);

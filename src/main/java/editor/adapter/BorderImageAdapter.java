@@ -78,8 +78,8 @@ public class BorderImageAdapter extends RecyclerView.Adapter<BorderImageAdapter.
         // The old position must be saved before selected is overwritten.
         this.lastSelected = selected;
         this.selected = pos;
-        z(selected);
-        z(lastSelected);
+        notifyItemChanged(selected);
+        notifyItemChanged(lastSelected);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class BorderImageAdapter extends RecyclerView.Adapter<BorderImageAdapter.
 
         @Override
         public void onClick(View v) {
-            int pos = s();
+            int pos = getAdapterPosition();
             // The tap is only reported. The caller decides whether to call setSelected.
             if (listener != null) {
                 listener.onItemClick(pos);

@@ -86,8 +86,8 @@ public class BorderThumbAdapter extends RecyclerView.Adapter<BorderThumbAdapter.
         // The old position must be saved before selected is overwritten.
         this.lastSelected = selected;
         this.selected = pos;
-        z(selected);
-        z(lastSelected);
+        notifyItemChanged(selected);
+        notifyItemChanged(lastSelected);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class BorderThumbAdapter extends RecyclerView.Adapter<BorderThumbAdapter.
 
         @Override
         public void onClick(View v) {
-            int pos = t();
+            int pos = getAdapterPosition();
             // The selection changes only when a listener is set. setBorderCallback must also have
             // been called by then, since the callback is used without a check.
             if (listener != null) {

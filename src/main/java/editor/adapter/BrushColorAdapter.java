@@ -27,7 +27,7 @@ import java.util.List;
  * Index 1 is the "no color" entry. It shows a fixed swatch image, it is what selectColor(-1)
  * selects, and it is selected at start.
  */
-public class BrushColorAdapter extends RecyclerView.h_2<BrushColorAdapter.ColorHolder> {
+public class BrushColorAdapter extends RecyclerView.Adapter<BrushColorAdapter.ColorHolder> {
     private final String tag = "BrushColorAdapter";
     private LayoutInflater inflater;
     private List<String> colors;
@@ -45,7 +45,7 @@ public class BrushColorAdapter extends RecyclerView.h_2<BrushColorAdapter.ColorH
         void onColorPreviewed(int i, int i2);
     }
 
-    public class ColorHolder extends RecyclerView.d0_2 implements View.OnClickListener {
+    public class ColorHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private AppCompatTextView selectedMark;
         private AppCompatTextView selectedRing;
         private AppCompatTextView swatch;
@@ -66,14 +66,14 @@ public class BrushColorAdapter extends RecyclerView.h_2<BrushColorAdapter.ColorH
 
         @Override
         public void onClick(View v) {
-            int position = s();
+            int position = getAdapterPosition();
             if (position != -1 && clickable) {
                 previousSelected = selectedIndex;
                 if (selectedIndex != position) {
                     selectedIndex = position;
-                    BrushColorAdapter.this.z(selectedIndex);
+                    BrushColorAdapter.this.notifyItemChanged(selectedIndex);
                     if (previousSelected >= 0) {
-                        BrushColorAdapter.this.z(previousSelected);
+                        BrushColorAdapter.this.notifyItemChanged(previousSelected);
                     }
                     // The preview is sent before the change. selectedColor is updated only when a
                     // listener is set.
@@ -130,18 +130,18 @@ public class BrushColorAdapter extends RecyclerView.h_2<BrushColorAdapter.ColorH
     }
 
     @Override
-    public int t() {
+    public int getItemCount() {
         return this.colors != null ? this.colors.size() : 0;
     }
 
     @Override
-    public ColorHolder L(ViewGroup parent, int viewType) {
+    public ColorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = this.inflater.inflate(LayoutIds.brushColorItem, parent, false);
         return new ColorHolder(itemView);
     }
 
     @Override
-    public void J(ColorHolder holder, int position) {
+    public void onBindViewHolder(ColorHolder holder, int position) {
         if (position != -1) {
             int colorInt = Color.parseColor(this.colors.get(position));
             // The selected row swaps the plain swatch for the mark and the ring. The ring always
@@ -169,9 +169,9 @@ public class BrushColorAdapter extends RecyclerView.h_2<BrushColorAdapter.ColorH
         // changes.
         if (color == -1) {
             this.previousSelected = this.selectedIndex;
-            z(this.previousSelected);
+            notifyItemChanged(this.previousSelected);
             this.selectedIndex = 1;
-            z(this.selectedIndex);
+            notifyItemChanged(this.selectedIndex);
             return;
         }
         // Replace the alpha byte with "#" and match against the palette entries
@@ -189,9 +189,9 @@ public class BrushColorAdapter extends RecyclerView.h_2<BrushColorAdapter.ColorH
             if (hexColor.contains(this.colors.get(i))) {
                 if (this.selectedIndex != i) {
                     this.previousSelected = this.selectedIndex;
-                    z(this.selectedIndex);
+                    notifyItemChanged(this.selectedIndex);
                     this.selectedIndex = i;
-                    z(this.selectedIndex);
+                    notifyItemChanged(this.selectedIndex);
                     return;
                 }
                 return;
@@ -204,8 +204,8 @@ public class BrushColorAdapter extends RecyclerView.h_2<BrushColorAdapter.ColorH
         if (this.selectedIndex != -1 || selectedIndex != -1) {
             this.previousSelected = this.selectedIndex;
             this.selectedIndex = selectedIndex;
-            z(this.selectedIndex);
-            z(this.previousSelected);
+            notifyItemChanged(this.selectedIndex);
+            notifyItemChanged(this.previousSelected);
         }
     }
 

@@ -22,15 +22,15 @@ import java.util.List;
  * Nothing here assigns selectedIndex, so it stays -1 and every row binds with the normal
  * background.
  */
-public class CategoryAdapter extends RecyclerView.h_2<CategoryAdapter.CategoryHolder> {
+public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryHolder> {
     private LayoutInflater inflater;
     private List<IconInfo> items = new ArrayList<>();
     private OnCategoryClickListener listener;
-    private com.bumptech.glide.m_2 requestManager;
+    private com.bumptech.glide.RequestBuilder requestManager;
     private int selectedIndex = -1;
     private int previousIndex = -1;
 
-    class CategoryHolder extends RecyclerView.d0_2 implements View.OnClickListener {
+    class CategoryHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private LinearLayoutCompat container;
         private AppCompatImageView image;
         private AppCompatTextView label;
@@ -48,7 +48,7 @@ public class CategoryAdapter extends RecyclerView.h_2<CategoryAdapter.CategoryHo
         @Override
         public void onClick(View view) {
             if (view.getId() == ViewIds.categoryContainer) {
-                int position = s();
+                int position = getAdapterPosition();
                 // Reports the position only; the adapter's own selection is not changed.
                 if (position != -1 && CategoryAdapter.this.listener != null) {
                     CategoryAdapter.this.listener.onItemClick(position);
@@ -61,7 +61,7 @@ public class CategoryAdapter extends RecyclerView.h_2<CategoryAdapter.CategoryHo
         void onItemClick(int i);
     }
 
-    public CategoryAdapter(Context context, com.bumptech.glide.m_2 requestManager, List<IconInfo> iconInfoList) {
+    public CategoryAdapter(Context context, com.bumptech.glide.RequestBuilder requestManager, List<IconInfo> iconInfoList) {
         this.inflater = LayoutInflater.from(context);
         this.requestManager = requestManager;
         this.items.clear();
@@ -71,7 +71,7 @@ public class CategoryAdapter extends RecyclerView.h_2<CategoryAdapter.CategoryHo
     }
 
     @Override
-    public int t() {
+    public int getItemCount() {
         if (this.items != null) {
             return this.items.size();
         }
@@ -79,16 +79,16 @@ public class CategoryAdapter extends RecyclerView.h_2<CategoryAdapter.CategoryHo
     }
 
     @Override
-    public CategoryHolder L(ViewGroup parent, int viewType) {
+    public CategoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = this.inflater.inflate(LayoutIds.categoryItem, parent, false);
         return new CategoryHolder(itemView);
     }
 
     @Override
-    public void J(CategoryHolder holder, int position) {
+    public void onBindViewHolder(CategoryHolder holder, int position) {
         IconInfo iconInfo = this.items.get(position);
-        this.requestManager.O0(iconInfo.getIcon())
-                .J0(holder.image);
+        this.requestManager.load(iconInfo.getIcon())
+                .into(holder.image);
         holder.label.setText(iconInfo.getName());
         if (position == this.selectedIndex) {
             holder.container.setBackgroundResource(ImageResIds.itemSelectedBackground);

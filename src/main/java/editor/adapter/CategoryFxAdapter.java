@@ -87,8 +87,8 @@ public class CategoryFxAdapter extends RecyclerView.Adapter<CategoryFxAdapter.Ca
         // would be lost.
         lastSelected = selected;
         selected = pos;
-        z(selected);
-        z(lastSelected);
+        notifyItemChanged(selected);
+        notifyItemChanged(lastSelected);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class CategoryFxAdapter extends RecyclerView.Adapter<CategoryFxAdapter.Ca
 
         @Override
         public void onClick(View view) {
-            int position = s();
+            int position = getAdapterPosition();
             if (position == -1) {
                 return;
             }
@@ -126,8 +126,8 @@ public class CategoryFxAdapter extends RecyclerView.Adapter<CategoryFxAdapter.Ca
             // the listener below.
             if (selected != position) {
                 selected = position;
-                CategoryFxAdapter.this.z(selected);
-                CategoryFxAdapter.this.z(lastSelected);
+                CategoryFxAdapter.this.notifyItemChanged(selected);
+                CategoryFxAdapter.this.notifyItemChanged(lastSelected);
             }
             if (null != listener) {
                 listener.onCategorySelected(position);

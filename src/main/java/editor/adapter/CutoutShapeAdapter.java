@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
-import cutout.CutoutShape;
+import model.CutoutShape;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +48,8 @@ public class CutoutShapeAdapter extends RecyclerView.Adapter<CutoutShapeAdapter.
         if (listener != null) {
             listener.onShapeSelected(index);
         }
-        z(previousPosition);
-        z(selectedPosition);
+        notifyItemChanged(previousPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     public CutoutShapeAdapter(Context context, com.bumptech.glide.RequestBuilder glide) {
@@ -84,8 +84,8 @@ public class CutoutShapeAdapter extends RecyclerView.Adapter<CutoutShapeAdapter.
     public void setSelectedPosition(int selectedPosition) {
         this.previousPosition = this.selectedPosition;
         this.selectedPosition = selectedPosition;
-        z(this.previousPosition);
-        z(this.selectedPosition);
+        notifyItemChanged(this.previousPosition);
+        notifyItemChanged(this.selectedPosition);
     }
 
 
@@ -151,7 +151,7 @@ public class CutoutShapeAdapter extends RecyclerView.Adapter<CutoutShapeAdapter.
 
         @Override
         public void onClick(View view) {
-            final int position = s();
+            final int position = getAdapterPosition();
             // -1 is taken as no valid position, and the click is dropped.
             if (position != -1) {
                 select(position);

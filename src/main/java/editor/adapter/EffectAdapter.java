@@ -23,7 +23,7 @@ import java.util.List;
  * Backgrounds are chosen in this order: the selected row wins, then the tinted background in
  * non-DEFAULT mode, otherwise the normal one.
  */
-public class EffectAdapter extends RecyclerView.h_2<EffectAdapter.EffectHolder> {
+public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHolder> {
     private Context context;
     private LayoutInflater inflater;
     private List<EffectItem> items;
@@ -36,7 +36,7 @@ public class EffectAdapter extends RecyclerView.h_2<EffectAdapter.EffectHolder> 
     private EditorConfig.ViewMode mode = EditorConfig.ViewMode.DEFAULT;
     private boolean clickable = true;
 
-    public class EffectHolder extends RecyclerView.d0_2 implements View.OnClickListener {
+    public class EffectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private ImageView badge;
         private ImageView imageView;
 
@@ -54,15 +54,15 @@ public class EffectAdapter extends RecyclerView.h_2<EffectAdapter.EffectHolder> 
 
         @Override
         public void onClick(View view) {
-            int position = s();
+            int position = getAdapterPosition();
             if (position != -1 && EffectAdapter.this.clickable) {
                 // Saved even when the same effect is tapped again. Taps do nothing while clickable
                 // is false.
                 previousSelected = selectedIndex;
                 if (selectedIndex != position) {
                     selectedIndex = position;
-                    EffectAdapter.this.z(selectedIndex);
-                    EffectAdapter.this.z(previousSelected);
+                    EffectAdapter.this.notifyItemChanged(selectedIndex);
+                    EffectAdapter.this.notifyItemChanged(previousSelected);
                     if (EffectAdapter.this.listener != null) {
                         listener.onItemSelected(position);
                     }
@@ -86,7 +86,7 @@ public class EffectAdapter extends RecyclerView.h_2<EffectAdapter.EffectHolder> 
     }
 
     @Override
-    public int t() {
+    public int getItemCount() {
         if (this.items != null) {
             return this.items.size();
         }
@@ -94,13 +94,13 @@ public class EffectAdapter extends RecyclerView.h_2<EffectAdapter.EffectHolder> 
     }
 
     @Override
-    public EffectHolder L(ViewGroup parent, int viewType) {
+    public EffectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = this.inflater.inflate(LayoutIds.effectItem, parent, false);
         return new EffectHolder(itemView);
     }
 
     @Override
-    public void J(EffectHolder holder, int position) {
+    public void onBindViewHolder(EffectHolder holder, int position) {
         if (position != -1) {
             holder.imageView.setImageResource(this.items.get(position).getImageRes());
             if (position == this.selectedIndex) {
@@ -138,7 +138,7 @@ public class EffectAdapter extends RecyclerView.h_2<EffectAdapter.EffectHolder> 
         // previousSelected is set to the same index as well.
         this.selectedIndex = selectedIndex;
         this.previousSelected = selectedIndex;
-        y();
+        notifyDataSetChanged();
     }
 
     public void setTint(EditorConfig.ViewMode mode, int tintColor, int borderColor) {

@@ -128,7 +128,7 @@ public class FileCheckAdapter extends RecyclerView.Adapter<FileCheckAdapter.File
                         // Only a box that now holds the selected name is reported, so the listener
                         // always receives isChecked as true.
                         if (selectedName != null && selectedName.equals(filePath)) {
-                            listener.onFileChecked(buttonView, FileViewHolder.this.t(), isChecked, selectedName);
+                            listener.onFileChecked(buttonView, FileViewHolder.this.getAdapterPosition(), isChecked, selectedName);
                         }
                     }
                 }
@@ -148,7 +148,7 @@ public class FileCheckAdapter extends RecyclerView.Adapter<FileCheckAdapter.File
         public void onClick(View v) {
            // A row click is reported apart from the check box and does not change selectedName.
            if (listener != null) {
-               listener.onFileClick(t());
+               listener.onFileClick(getAdapterPosition());
            }
         }
     }

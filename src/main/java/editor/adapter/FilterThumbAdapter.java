@@ -22,7 +22,7 @@ import java.util.List;
  * Each mode keeps its own remembered selection. Mode 0 uses primary icons and lastSelectedIndex;
  * any other mode uses secondary icons and lastSelectedNonFilter, which starts at 2.
  */
-public class FilterThumbAdapter extends RecyclerView.h_2<FilterThumbAdapter.FilterThumbHolder> {
+public class FilterThumbAdapter extends RecyclerView.Adapter<FilterThumbAdapter.FilterThumbHolder> {
     private Context context;
     private LayoutInflater inflater;
     private List<ThumbView.ThumbItem> items;
@@ -38,7 +38,7 @@ public class FilterThumbAdapter extends RecyclerView.h_2<FilterThumbAdapter.Filt
     private boolean clickable = true;
     private EditorConfig.ViewMode filterMode = EditorConfig.ViewMode.DEFAULT;
 
-    public class FilterThumbHolder extends RecyclerView.d0_2 implements View.OnClickListener {
+    public class FilterThumbHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private ImageView thumbView;
 
         public FilterThumbHolder(View itemView) {
@@ -54,7 +54,7 @@ public class FilterThumbAdapter extends RecyclerView.h_2<FilterThumbAdapter.Filt
 
         @Override
         public void onClick(View v) {
-            int position = s();
+            int position = getAdapterPosition();
             if (position != -1 && clickable) {
                 // Saved even when the same thumb is tapped again. Taps are ignored while clickable
                 // is false.
@@ -66,11 +66,11 @@ public class FilterThumbAdapter extends RecyclerView.h_2<FilterThumbAdapter.Filt
                     } else {
                         lastSelectedNonFilter = selectedIndex;
                     }
-                    FilterThumbAdapter.this.z(selectedIndex);
+                    FilterThumbAdapter.this.notifyItemChanged(selectedIndex);
                     // previousSelected can be negative after setSelectedIndex(-1), so it is only
                     // passed on when it is 0 or more.
                     if (previousSelected >= 0) {
-                        FilterThumbAdapter.this.z(previousSelected);
+                        FilterThumbAdapter.this.notifyItemChanged(previousSelected);
                     }
                     if (FilterThumbAdapter.this.listener != null) {
                         listener.onIndexSelected(position);
@@ -105,22 +105,22 @@ public class FilterThumbAdapter extends RecyclerView.h_2<FilterThumbAdapter.Filt
         } else {
             this.selectedIndex = this.lastSelectedNonFilter;
         }
-        y();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int t() {
+    public int getItemCount() {
         return this.items != null ? this.items.size() : 0;
     }
 
     @Override
-    public FilterThumbHolder L(ViewGroup parent, int viewType) {
+    public FilterThumbHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = this.inflater.inflate(LayoutIds.filterThumbItem, parent, false);
         return new FilterThumbHolder(itemView);
     }
 
     @Override
-    public void J(FilterThumbHolder holder, int position) {
+    public void onBindViewHolder(FilterThumbHolder holder, int position) {
         if (position != -1) {
             ViewGroup.LayoutParams params = holder.thumbView.getLayoutParams();
             params.width = thumbWidth;
@@ -151,7 +151,7 @@ public class FilterThumbAdapter extends RecyclerView.h_2<FilterThumbAdapter.Filt
         // tapped index rather than this one.
         this.selectedIndex = selectedIndex;
         this.previousSelected = selectedIndex;
-        y();
+        notifyDataSetChanged();
     }
 
     public void setTint(EditorConfig.ViewMode mode, int normalColor, int secondaryColor) {

@@ -127,7 +127,7 @@ public class PathAdapter extends RecyclerView.Adapter<PathAdapter.PathHolder> {
         public void onClick(View view) {
             // The subList end is exclusive, hence the +1 to keep the clicked segment. With rows
             // storage, emulated, 0 and index 1, this gives "/storage/emulated".
-            String path = joinPath(segments.subList(0, t() + 1));
+            String path = joinPath(segments.subList(0, getAdapterPosition() + 1));
 
             // Clicking the current folder again, or either of the two storage root levels listed
             // here, does nothing.

@@ -79,17 +79,17 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
         this.outerPadding = this.context.getResources().getDimensionPixelOffset(DimenRes.freeBackgroundWidth);
 
         this.glideOptions = new com.bumptech.glide.request.RequestOptions()
-                .u0(new setLifecycleTarget.CombinedTransformation<Bitmap>(new com.bumptech.glide.load.resource.bitmap.i_2(), new com.bumptech.glide.load.resource.bitmap.y_2(this.cornerRadius)));
+                .transform(new com.bumptech.glide.load.MultiTransformation<Bitmap>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(this.cornerRadius)));
 
 
         // One request is built with placeholder, error image, size and options, then reused for
         // every row with only the URL changed. Width comes from the freeBackgroundWidth dimension
         // and height from freeBackgroundHeight.
         this.glideRequest = com.bumptech.glide.Glide
-                .u(this.context)
-                .j()
-                .l(Defaults.placeholderImage)
-                .i0(Defaults.placeholderImage)
+                .with(this.context)
+                .asBitmap()
+                .error(Defaults.placeholderImage)
+                .placeholder(Defaults.placeholderImage)
                 .override(this.outerPadding, this.innerPadding)
                 .apply(glideOptions);
 
@@ -231,7 +231,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
         @Override
         public void onClick(View view) {
 
-            int position = this.s();
+            int position = this.getAdapterPosition();
             // Clicks are ignored for -1 or while selectable is false.
             if (position != -1 && selectable) {
 
@@ -243,12 +243,12 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
                 if (selectedPosition != position) {
                     selectedPosition = position;
 
-                    z(selectedPosition);
+                    notifyItemChanged(selectedPosition);
 
                     // A negative previous index means nothing was selected, so there is no old
                     // index to pass on.
                     if (lastSelected >= 0) {
-                        z(lastSelected);
+                        notifyItemChanged(lastSelected);
                     }
 
                     if (listener != null) {

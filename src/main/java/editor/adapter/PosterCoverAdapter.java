@@ -23,7 +23,7 @@ import java.util.List;
  * Shows poster covers with a badge on the selected one. A tap only reports the cover; the
  * selection moves only when the owner calls setSelected.
  */
-public class PosterCoverAdapter extends RecyclerView.h_2<PosterCoverAdapter.PosterHolder> {
+public class PosterCoverAdapter extends RecyclerView.Adapter<PosterCoverAdapter.PosterHolder> {
     private final String tag = "PosterCoverAdapter";
     private Context context;
     private LayoutInflater inflater;
@@ -31,8 +31,8 @@ public class PosterCoverAdapter extends RecyclerView.h_2<PosterCoverAdapter.Post
     private OnPosterSelectListener listener;
     private int cornerRadius;
     private boolean ready = true;
-    private com.bumptech.glide.request.i_2 requestOptions;
-    private com.bumptech.glide.m_2 requestBuilder;
+    private com.bumptech.glide.request.RequestOptions requestOptions;
+    private com.bumptech.glide.RequestBuilder requestBuilder;
     private int coverWidth = 0;
     private int coverHeight = 0;
     private int selectedIndex = 0;
@@ -52,41 +52,41 @@ public class PosterCoverAdapter extends RecyclerView.h_2<PosterCoverAdapter.Post
         if (data != null) {
             this.posters.clear();
             this.posters.addAll(data);
-            y();
+            notifyDataSetChanged();
         }
         // Must be read before requestOptions is built, because the rounded transform and both
         // outline providers use this radius.
         this.cornerRadius = context.getResources().getDimensionPixelOffset(DimenRes.posterCornerRadius);
         this.coverWidth = context.getResources().getDimensionPixelOffset(DimenRes.posterCoverWidth);
         this.coverHeight = context.getResources().getDimensionPixelOffset(DimenRes.posterCoverHeight);
-        this.requestOptions = new com.bumptech.glide.request.i_2()
-                .u0(new j4.g_2<>(new com.bumptech.glide.load.resource.bitmap.i_2(),
-                        new com.bumptech.glide.load.resource.bitmap.y_2(this.cornerRadius)));
-        this.requestBuilder = ((com.bumptech.glide.m_2) ((com.bumptech.glide.m_2) ((com.bumptech.glide.m_2) com.bumptech.glide.c_2.u(context)
-                .j()
-                .l(Defaults.placeholderImage))
-                .i0(Defaults.placeholderImage))
-                .h0(this.coverHeight, this.coverWidth))
-                .a(this.requestOptions);
+        this.requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        new com.bumptech.glide.load.resource.bitmap.RoundedCorners(this.cornerRadius)));
+        this.requestBuilder = ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context)
+                .asBitmap()
+                .error(Defaults.placeholderImage))
+                .placeholder(Defaults.placeholderImage))
+                .override(this.coverHeight, this.coverWidth))
+                .apply(this.requestOptions);
     }
 
     @Override
-    public int t() {
+    public int getItemCount() {
         List<PosterItem> list = this.posters;
         return list != null ? list.size() : 0;
     }
 
     @Override
-    public PosterHolder L(ViewGroup viewGroup, int i) {
+    public PosterHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = this.inflater.inflate(LayoutIds.posterCoverItem, viewGroup, false);
         return new PosterHolder(view);
     }
 
     @Override
-    public void J(PosterHolder holder, int position) {
+    public void onBindViewHolder(PosterHolder holder, int position) {
         if (this.posters != null) {
-            this.requestBuilder.Q0(this.posters.get(position).getCoverPath())
-                    .J0(holder.coverImage);
+            this.requestBuilder.load(this.posters.get(position).getCoverPath())
+                    .into(holder.coverImage);
             // Every row sets the badge one way or the other, so a reused row never keeps the badge
             // of an earlier position.
             if (position == this.selectedIndex) {
@@ -101,7 +101,7 @@ public class PosterCoverAdapter extends RecyclerView.h_2<PosterCoverAdapter.Post
         if (items != null) {
             this.posters.clear();
             this.posters.addAll(items);
-            y();
+            notifyDataSetChanged();
         }
     }
 
@@ -110,15 +110,15 @@ public class PosterCoverAdapter extends RecyclerView.h_2<PosterCoverAdapter.Post
         // get the new index. Selecting the current index passes the same index twice.
         this.previousIndex = this.selectedIndex;
         this.selectedIndex = selectedIndex;
-        z(selectedIndex);
-        z(this.previousIndex);
+        notifyItemChanged(selectedIndex);
+        notifyItemChanged(this.previousIndex);
     }
 
     public void setListener(OnPosterSelectListener listener) {
         this.listener = listener;
     }
 
-    public class PosterHolder extends RecyclerView.d0_2 implements View.OnClickListener {
+    public class PosterHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private AppCompatImageView coverImage;
         private AppCompatImageView badge;
 
@@ -147,7 +147,7 @@ public class PosterCoverAdapter extends RecyclerView.h_2<PosterCoverAdapter.Post
 
         @Override
         public void onClick(View view) {
-            int position = s();
+            int position = getAdapterPosition();
             // A tap does nothing if it lands on the selected cover, if the position is -1, or if
             // no listener is set. selectedIndex is not changed here, and taps always pass
             // notifyService as true.

@@ -15,10 +15,10 @@ import app.poster.PosterLayer;
 import app.resources.DimenRes;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
-import config.Defaults;
+import common.Defaults;
 import network.NetworkUtils;
 import remote.ServerConfig;
-import transform.CombinedTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 import util.DisplayUtils;
 
 import java.util.ArrayList;
@@ -68,16 +68,16 @@ public class PosterCoverAdapter2 extends RecyclerView.Adapter<PosterCoverAdapter
             imageHeight = context.getResources().getDimensionPixelOffset(DimenRes.circleCoverHeight);
             imageWidth = context.getResources().getDimensionPixelOffset(DimenRes.circleCoverWidth);
         }
-        // The two bitmap transformations are applied together through CombinedTransformation. The
+        // The two bitmap transformations are applied together through MultiTransformation. The
         // second one takes cornerRadius.
-        requestOptions = new com.bumptech.glide.request.RequestOptions().u0(new CombinedTransformation<>(
-                new com.bumptech.glide.load.resource.bitmap.i_2(),
-                new com.bumptech.glide.load.resource.bitmap.y_2(cornerRadius)
+        requestOptions = new com.bumptech.glide.request.RequestOptions().transform(new MultiTransformation<>(
+                new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                new com.bumptech.glide.load.resource.bitmap.RoundedCorners(cornerRadius)
         ));
         // Built once and reused for every bind, so all covers share the same size, placeholder and
         // options.
-        requestBuilder = com.bumptech.glide.Glide.u(context).j().l(Defaults.placeholderRes)
-                .i0(Defaults.placeholderRes).override(imageWidth, imageHeight).apply(requestOptions);
+        requestBuilder = com.bumptech.glide.Glide.with(context).asBitmap().error(Defaults.placeholderImage)
+                .placeholder(Defaults.placeholderImage).override(imageWidth, imageHeight).apply(requestOptions);
     }
 
     @NonNull
@@ -152,19 +152,19 @@ public class PosterCoverAdapter2 extends RecyclerView.Adapter<PosterCoverAdapter
 
         @Override
         public void onClick(View v) {
-            int position = s();
-            // Taps are ignored when s() gives -1, and all taps are ignored while selection is
+            int position = getAdapterPosition();
+            // Taps are ignored when getAdapterPosition() gives -1, and all taps are ignored while selection is
             // disabled.
             if (position != -1 && enabled) {
                 lastSelected = selected;
                 // Re-tapping the selected cover does nothing and does not notify the listener.
                 if (selected != position) {
                     selected = position;
-                    PosterCoverAdapter2.this.A(selected, ViewIds.coverSelectedMark);
+                    PosterCoverAdapter2.this.notifyItemChanged(selected, ViewIds.coverSelectedMark);
                     // lastSelected can be negative after setPosters or resetSelection with a
                     // negative position. It is then not passed to A.
                     if (lastSelected >= 0) {
-                        PosterCoverAdapter2.this.A(lastSelected, ViewIds.coverSelectedMark);
+                        PosterCoverAdapter2.this.notifyItemChanged(lastSelected, ViewIds.coverSelectedMark);
                     }
                     if (null != listener) {
                         listener.onPosterSelected(position, posters.get(position));
@@ -192,8 +192,8 @@ public class PosterCoverAdapter2 extends RecyclerView.Adapter<PosterCoverAdapter
      */
     public void setSelectedPosition(int position) {
         this.selected = position;
-        A(selected, ViewIds.coverSelectedMark);
-        A(lastSelected, ViewIds.coverSelectedMark);
+        notifyItemChanged(selected, ViewIds.coverSelectedMark);
+        notifyItemChanged(lastSelected, ViewIds.coverSelectedMark);
         lastSelected = selected;
     }
 

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.resources.DimenRes;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
-import config.Defaults;
+import common.Defaults;
 import editor.splicing.CoverItem;
-import transform.CombinedTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,16 +53,16 @@ public class PosterCoverListAdapter extends RecyclerView.Adapter<PosterCoverList
         cornerRadius = context.getResources().getDimensionPixelOffset(DimenRes.coverCornerRadius);
         imageHeight = context.getResources().getDimensionPixelOffset(DimenRes.coverHeight);
         imageWidth = context.getResources().getDimensionPixelOffset(DimenRes.coverWidth);
-        // The two bitmap transformations are combined through CombinedTransformation. The second
+        // The two bitmap transformations are combined through MultiTransformation. The second
         // one takes cornerRadius.
-        requestOptions = new com.bumptech.glide.request.RequestOptions().u0(new CombinedTransformation<>(
-                new com.bumptech.glide.load.resource.bitmap.i_2(),
-                new com.bumptech.glide.load.resource.bitmap.y_2(cornerRadius)
+        requestOptions = new com.bumptech.glide.request.RequestOptions().transform(new MultiTransformation<>(
+                new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                new com.bumptech.glide.load.resource.bitmap.RoundedCorners(cornerRadius)
         ));
         // Built once and reused for every bind. override fixes the requested size at coverWidth by
         // coverHeight.
-        requestBuilder = com.bumptech.glide.Glide.u(context).j().l(Defaults.placeholderRes)
-                .i0(Defaults.placeholderRes).override(imageWidth, imageHeight).apply(requestOptions);
+        requestBuilder = com.bumptech.glide.Glide.with(context).asBitmap().error(Defaults.placeholderImage)
+                .placeholder(Defaults.placeholderImage).override(imageWidth, imageHeight).apply(requestOptions);
     }
 
     @NonNull
@@ -110,8 +110,8 @@ public class PosterCoverListAdapter extends RecyclerView.Adapter<PosterCoverList
 
         @Override
         public void onClick(View v) {
-            int position = s();
-            // Taps are ignored when s() gives -1, and all taps are ignored while selection is
+            int position = getAdapterPosition();
+            // Taps are ignored when getAdapterPosition() gives -1, and all taps are ignored while selection is
             // disabled.
             if (position != -1 && enabled) {
                 lastSelected = selected;
@@ -119,11 +119,11 @@ public class PosterCoverListAdapter extends RecyclerView.Adapter<PosterCoverList
                 // always true.
                 if (selected != position) {
                     selected = position;
-                    PosterCoverListAdapter.this.A(selected, ViewIds.coverSelectedMark);
+                    PosterCoverListAdapter.this.notifyItemChanged(selected, ViewIds.coverSelectedMark);
                     // lastSelected is negative only after a negative position was passed to
                     // setPosters or resetSelection. It is then not passed to A.
                     if (lastSelected >= 0) {
-                        PosterCoverListAdapter.this.A(lastSelected, ViewIds.coverSelectedMark);
+                        PosterCoverListAdapter.this.notifyItemChanged(lastSelected, ViewIds.coverSelectedMark);
                     }
                     if (null != listener) {
                         listener.onPosterClick(position, true);
@@ -150,8 +150,8 @@ public class PosterCoverListAdapter extends RecyclerView.Adapter<PosterCoverList
      */
     public void setSelectedPosition(int position) {
         this.selected = position;
-        A(selected, ViewIds.coverSelectedMark);
-        A(lastSelected, ViewIds.coverSelectedMark);
+        notifyItemChanged(selected, ViewIds.coverSelectedMark);
+        notifyItemChanged(lastSelected, ViewIds.coverSelectedMark);
         lastSelected = selected;
     }
 

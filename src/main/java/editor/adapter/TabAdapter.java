@@ -23,16 +23,16 @@ import device.navigation.IdMap;
  * Binding and clicks both turn a position into an item index through items.B, so they reach the
  * same item. The listener still receives the raw position.
  */
-public class TabAdapter extends RecyclerView.h_2<TabAdapter.TabHolder> {
+public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabHolder> {
     private OnTabSelectListener listener;
     private IdMap<TabItem2> items;
-    private com.bumptech.glide.m_2 requestManager;
+    private com.bumptech.glide.RequestBuilder requestManager;
     private LayoutInflater inflater;
     private int columnWidth;
     private int selectedIndex = 0;
     private int previousIndex = 0;
 
-    class TabHolder extends RecyclerView.d0_2 implements View.OnClickListener {
+    class TabHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private LinearLayoutCompat container;
         private ImageView image;
         private AppCompatTextView label;
@@ -47,7 +47,7 @@ public class TabAdapter extends RecyclerView.h_2<TabAdapter.TabHolder> {
 
         @Override
         public void onClick(View v) {
-            int position = s();
+            int position = getAdapterPosition();
             if (position != -1) {
                 notifyItemClicked(position);
             }
@@ -58,7 +58,7 @@ public class TabAdapter extends RecyclerView.h_2<TabAdapter.TabHolder> {
         void onItemClick(TabItem2 item, int position);
     }
 
-    public TabAdapter(Context context, com.bumptech.glide.m_2 requestManager) {
+    public TabAdapter(Context context, com.bumptech.glide.RequestBuilder requestManager) {
         this.inflater = LayoutInflater.from(context);
         DisplayMetrics dm = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
@@ -67,7 +67,7 @@ public class TabAdapter extends RecyclerView.h_2<TabAdapter.TabHolder> {
     }
 
     @Override
-    public int t() {
+    public int getItemCount() {
         if (this.items != null) {
             return this.items.size();
         }
@@ -75,7 +75,7 @@ public class TabAdapter extends RecyclerView.h_2<TabAdapter.TabHolder> {
     }
 
     @Override
-    public TabHolder L(ViewGroup parent, int viewType) {
+    public TabHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
         // Checked only when a holder is created; rows built earlier keep the layout they were made
         // with.
@@ -88,7 +88,7 @@ public class TabAdapter extends RecyclerView.h_2<TabAdapter.TabHolder> {
     }
 
     @Override
-    public void J(TabHolder holder, int position) {
+    public void onBindViewHolder(TabHolder holder, int position) {
         // items must be set through setItems before any row is bound.
         int itemPosition = this.items.B(position);
         TabItem2 item = this.items.get(itemPosition);
@@ -96,13 +96,13 @@ public class TabAdapter extends RecyclerView.h_2<TabAdapter.TabHolder> {
             // A custom item with no image path changes nothing, so the row keeps the image and
             // label it showed before.
             if (item.getImagePath() != null) {
-                this.requestManager.Q0(item.getImagePath())
-                        .J0(holder.image);
+                this.requestManager.load(item.getImagePath())
+                        .into(holder.image);
                 holder.label.setVisibility(View.GONE);
             }
         } else {
-            this.requestManager.O0(item.getId())
-                    .J0(holder.image);
+            this.requestManager.load(item.getId())
+                    .into(holder.image);
             holder.label.setVisibility(View.VISIBLE);
             holder.label.setText(item.getName());
         }
@@ -129,21 +129,21 @@ public class TabAdapter extends RecyclerView.h_2<TabAdapter.TabHolder> {
         // The old selection is saved before it is replaced.
         this.previousIndex = this.selectedIndex;
         this.selectedIndex = selectedIndex;
-        y();
+        notifyDataSetChanged();
     }
 
     public void setSelected(int index) {
         this.previousIndex = this.selectedIndex;
         this.selectedIndex = index;
-        z(index);
-        z(this.previousIndex);
+        notifyItemChanged(index);
+        notifyItemChanged(this.previousIndex);
     }
 
     public void updateItem(int index, TabItem2 item) {
         // A null item is ignored. index is passed unchanged to both items.L and z.
         if (item != null) {
             this.items.L(index, item);
-            z(index);
+            notifyItemChanged(index);
         }
     }
 

@@ -157,7 +157,7 @@ public class TextBackgroundAdapter extends RecyclerView.Adapter<TextBackgroundAd
         @Override
         public void onClick(View view)
         {
-            final int index = t();
+            final int index = getAdapterPosition();
             // The selection moves only when a listener is set. Without one, clicks change nothing.
             if (listener != null)
             {

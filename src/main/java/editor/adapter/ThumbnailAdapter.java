@@ -74,7 +74,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
 
         // The options are built once and shared by every row.
         this.glideOptions = new com.bumptech.glide.request.RequestOptions()
-                .u0(new setLifecycleTarget.CombinedTransformation<Bitmap>(new com.bumptech.glide.load.resource.bitmap.i_2(), new com.bumptech.glide.load.resource.bitmap.y_2(this.cornerPadding)));
+                .transform(new com.bumptech.glide.load.MultiTransformation<Bitmap>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(this.cornerPadding)));
         this.paint = new Paint();
         this.paint.setStrokeWidth(1.0f);
         this.paint.setAntiAlias(true);
@@ -109,7 +109,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
             if (copy != null) {
                 source = copy;
             }
-            final com.bumptech.glide.request.BaseRequestOptions glideRequestBuilder = com.bumptech.glide.Glide.u(this.context).r(source).apply(this.glideOptions);
+            final com.bumptech.glide.request.BaseRequestOptions glideRequestBuilder = com.bumptech.glide.Glide.with(this.context).r(source).apply(this.glideOptions);
             ((com.bumptech.glide.RequestBuilder) glideRequestBuilder.override(width, width)).into(holder.thumb);
 
             // Both branches reset the frame and the label color, because holders are recycled
@@ -137,7 +137,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
     }
 
     private void notifyItemChangedAll(int position) {
-        z(position);
+        notifyItemChanged(position);
     }
 
     private void addItemAll(List<ThumbnailItem> items) {
@@ -232,7 +232,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
 
         @Override
         public void onClick(View view) {
-            int position = s();
+            int position = getAdapterPosition();
             // Clicks are ignored while clickable is false, for -1, or when no listener is set.
             if (position != -1 && clickable && listener != null) {
                 listener.onThumbnailSelected(position);

@@ -35,9 +35,9 @@ public class ThumbnailAdapter2 extends RecyclerView.Adapter<ThumbnailAdapter2.It
     // selection at the time of the last bind, redrawn when the selection moves
     private int lastSelected = 0;
 
-    private com.bumptech.glide.m_2 glideRequests;
+    private com.bumptech.glide.RequestBuilder glideRequests;
 
-    public ThumbnailAdapter2(Context context, com.bumptech.glide.m_2 glideRequests) {
+    public ThumbnailAdapter2(Context context, com.bumptech.glide.RequestBuilder glideRequests) {
         inflater = LayoutInflater.from(context);
         WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -69,8 +69,8 @@ public class ThumbnailAdapter2 extends RecyclerView.Adapter<ThumbnailAdapter2.It
         // still show a previous item's image.
         if(item != null && item.getImageSource() != null) {
             glideRequests
-                    .Q0(item.getImageSource())
-                    .J0(holder.thumbnailView);
+                    .load(item.getImageSource())
+                    .into(holder.thumbnailView);
 
             holder.titleView.setVisibility(View.GONE);
         }
@@ -106,8 +106,8 @@ public class ThumbnailAdapter2 extends RecyclerView.Adapter<ThumbnailAdapter2.It
         selectedIndex = position;
         // Order matters: lastSelected is read after selectedIndex changes, so it still holds the
         // index from before this call.
-        z(selectedIndex);
-        z(lastSelected);
+        notifyItemChanged(selectedIndex);
+        notifyItemChanged(lastSelected);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class ThumbnailAdapter2 extends RecyclerView.Adapter<ThumbnailAdapter2.It
 
         @Override
         public void onClick(View v) {
-            int itemPos = s();
+            int itemPos = getAdapterPosition();
             // A click can arrive for a holder whose position is NO_POSITION (-1); passing that on
             // would look up index -1.
             if(itemPos != RecyclerView.NO_POSITION) {

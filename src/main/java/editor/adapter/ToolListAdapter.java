@@ -81,7 +81,7 @@ public class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapter.ToolVi
             if (id == ViewIds.toolContainer) {
                 // Taps made before setOnItemClickListener is called are dropped.
                 if (null != listener) {
-                    listener.onItemClick(container, t());
+                    listener.onItemClick(container, getAdapterPosition());
                 }
             }
         }

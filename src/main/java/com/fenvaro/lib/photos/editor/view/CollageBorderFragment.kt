@@ -303,7 +303,7 @@ class CollageBorderFragment : Fragment(), View.OnClickListener, EditItemAdapter.
             radioRecycler.visibility = View.VISIBLE
             backgroundState?.run {
                 radioAdapter?.setSelectedIndex(getTint())
-                radioRecycler.b2(getTint())
+                radioRecycler.smoothScrollToPosition(getTint())
             }
         }
     }

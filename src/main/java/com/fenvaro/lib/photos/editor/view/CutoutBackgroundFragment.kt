@@ -921,7 +921,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
             TitleType.BACKGROUND,
             TitleType.BACKGROUND
         )
-        glideRequest = Glide.with(this).j().apply(com.bumptech.glide.request.i_2.A0())
+        glideRequest = Glide.with(this).j().apply(com.bumptech.glide.request.RequestOptions.A0())
         cutoutRepository = CutoutRepositoryProvider.getInstance(activity).getCutoutDao()
         val factory = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
         dataViewModel = ViewModelProvider(this, factory).get(CutoutDataViewModel::class.java)
@@ -1145,13 +1145,13 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                 if (stickerElement != null) {
                     if (!stickerElement.isDefaultStroke() && !stickerElement.isPickedColor && stickerElement.getStrokeIndex() != 0) {
                         strokeColorAdapter!!.setSelectedColor(stickerElement.getStrokeColor())
-                        strokeColorRecycler.T1(stickerElement.getStrokeColorPosition())
+                        strokeColorRecycler.scrollToPosition(stickerElement.getStrokeColorPosition())
                     } else {
                         strokeColorAdapter!!.setSelectedPosition(-1)
-                        strokeColorRecycler.T1(-1)
+                        strokeColorRecycler.scrollToPosition(-1)
                     }
                     strokeAdapter!!.setSelectedPosition(stickerElement.getStrokeIndex())
-                    recyclerStroke.T1(stickerElement.getStrokeIndex())
+                    recyclerStroke.scrollToPosition(stickerElement.getStrokeIndex())
                 }
             }
         }

@@ -40,7 +40,7 @@ import editor.adapter.CutoutShapeAdapter
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.bumptech.glide.load.resource.bitmap.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.fenvaro.cutout.model.CutoutParameter
 import com.fenvaro.cutout.view.DetailView
@@ -392,7 +392,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
             }
             shapeAdapter!!.setSelectedPosition(shapeIndex)
             titleAdapter!!.setSelectedPosition(titleIndex)
-            cutoutRecycler.T1(shapeIndex)
+            cutoutRecycler.scrollToPosition(shapeIndex)
 
             updateModeUi(operateMode)
             cutoutShapeView.visibility = View.VISIBLE
@@ -840,7 +840,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
 
         // Shape thumbnails get rounded corners with a 20 px radius.
         val requestOptions =
-            RequestOptions().u0(
+            RequestOptions().transform(
                 g_2(i_2(), RoundedCorners(20))
             ) as RequestOptions
         val glideRequest = Glide.with(this).asDrawable().apply(
@@ -1204,9 +1204,9 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
             // A later title passes titleTop + 5, an earlier or the same one passes titleTop. A
             // title starting at 12 gives 17 going forward and 12 going back.
             if (scrollForward) {
-                cutoutRecycler.T1(titleTop + 5)
+                cutoutRecycler.scrollToPosition(titleTop + 5)
             } else {
-                cutoutRecycler.T1(titleTop)
+                cutoutRecycler.scrollToPosition(titleTop)
             }
         }
     }

@@ -589,7 +589,7 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
         } else {
             categoryRecycler.setVisibility(View.INVISIBLE);
             filterPanel.setVisibility(View.VISIBLE);
-            itemRecycler.T1(0);
+            itemRecycler.scrollToPosition(0);
             animatePanel(250, true, true);
             if (categories != null) {
                 currentItems = categories.get(pos).getItems();

@@ -26,8 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.i_2;
-import com.bumptech.glide.load.resource.bitmap.y_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ import app.resources.ImageResIds;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
 import sticker.StickerContent;
-import transform.CombinedTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 import device.navigation.BitmapLoader;
 
 public class LayerPopupWindow extends PopupWindow
@@ -147,7 +147,7 @@ public class LayerPopupWindow extends PopupWindow
     private void setupContent() {
         int cornerRadius = BitmapLoader.dpToPx(activity, 5.0F);
         RequestOptions cornerOptions = RequestOptions.A0()
-                .u0(new CombinedTransformation<>(new i_2(), new y_2(cornerRadius)));
+                .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(cornerRadius)));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -168,7 +168,7 @@ public class LayerPopupWindow extends PopupWindow
                     .load(sourceBitmap)
                     .c()
                     .diskCacheStrategy(DiskCacheStrategy.b)
-                    .s0(true)
+                    .skipMemoryCache(true)
                     .apply(cornerOptions)
                     .into(previewImage);
         }

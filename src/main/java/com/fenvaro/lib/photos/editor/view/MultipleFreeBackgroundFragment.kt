@@ -413,7 +413,7 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
                 // The highlight and scroll happen only for an index inside the loaded list.
                 if (stickerAdapter != null && freePosition < stickerList.size) {
                     stickerAdapter!!.setSelectPosition(freePosition)
-                    mFeeRecycler.b2(freePosition)
+                    mFeeRecycler.smoothScrollToPosition(freePosition)
                 }
                 isShowColor = false
                 if (freePosition == 0) {
@@ -574,7 +574,7 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
                         }
                         // Scrolls only for a valid index; -1 is skipped.
                         if (freePosition in 0..(stickerList.size - 1))
-                            mFeeRecycler.b2(freePosition)
+                            mFeeRecycler.smoothScrollToPosition(freePosition)
                     }
 
                 }

@@ -400,7 +400,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
             pendingSelect = true;
             applyPosterSelection(posterPath);
             if (selectPosition >= 0) {
-                posterRecycler.T1(selectPosition);
+                posterRecycler.scrollToPosition(selectPosition);
             }
         }
     }
@@ -509,7 +509,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
                 selectPosition = 0;
             }
             posterAdapter.setPosters(posterItems, selectPosition);
-            posterRecycler.T1(selectPosition);
+            posterRecycler.scrollToPosition(selectPosition);
             // initLoad forwards the selection once on the first load, even when a saved position
             // exists.
             if (isFirst || initLoad) {
@@ -539,7 +539,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
             // Only in right-to-left mode, and only from position 1 on, b2 gets the preceding
             // index.
             if (selectPosition >= 1 && isRtl) {
-                posterRecycler.b2(selectPosition - 1);
+                posterRecycler.smoothScrollToPosition(selectPosition - 1);
             }
         }
     }

@@ -151,7 +151,7 @@ public class PosterRatioFragment extends Fragment {
         }
 
         @Override
-        public int t() {
+        public int getItemCount() {
             return ratios != null ? ratios.length : 0;
         }
 
@@ -171,8 +171,8 @@ public class PosterRatioFragment extends Fragment {
                 ratioListener.setLayerItem(index, ratio);
             }
             selectedIndex = index;
-            z(selectedIndex);
-            z(lastSelectedIndex);
+            notifyItemChanged(selectedIndex);
+            notifyItemChanged(lastSelectedIndex);
         }
 
         /**
@@ -181,7 +181,7 @@ public class PosterRatioFragment extends Fragment {
          */
         public void setSelectedIndex(int selectedIndex) {
             this.selectedIndex = selectedIndex;
-            z(selectedIndex);
+            notifyItemChanged(selectedIndex);
         }
     }
 
@@ -200,8 +200,8 @@ public class PosterRatioFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-            int position = s();
-            // A -1 from s() is ignored.
+            int position = getAdapterPosition();
+            // A -1 from getAdapterPosition() is ignored.
             if (position == -1) return;
             if (ratioAdapter != null) {
                 ratioAdapter.selectRatio(position);

@@ -265,7 +265,7 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
             // An empty or shorter list skips scrolling, since selectedPosition may still point
             // past its end.
             if (selectedPosition < splicingItems.size()) {
-                recyclerView.b2(selectedPosition);
+                recyclerView.smoothScrollToPosition(selectedPosition);
             }
             // The selection is applied only when the position changed or initLoad asks for it, so
             // an unchanged reload does not call addFilter again.
@@ -443,7 +443,7 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
             // In RTL mode the list scrolls to the item before the selection; position 0 is not
             // scrolled.
             if (selectedPosition >= 1 && isRtl) {
-                recyclerView.b2(selectedPosition - 1);
+                recyclerView.smoothScrollToPosition(selectedPosition - 1);
             }
         }
     }
@@ -580,7 +580,7 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
                     pendingReload = true;
                     updateSelectedItem(splicingPath);
                     if (this.selectedPosition != -1 && this.selectedPosition < splicingItems.size()) {
-                        recyclerView.b2(this.selectedPosition);
+                        recyclerView.smoothScrollToPosition(this.selectedPosition);
                     }
                 }
             }

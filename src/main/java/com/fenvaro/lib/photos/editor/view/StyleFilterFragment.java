@@ -257,7 +257,7 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
         } else {
             categoryList.setVisibility(View.INVISIBLE);
             styleContainer.setVisibility(View.VISIBLE);
-            styleList.T1(0);
+            styleList.scrollToPosition(0);
             animateStyleList(250, true, true);
             if (categories != null) {
                 currentStyles = categories.get(position).getFilterItems();

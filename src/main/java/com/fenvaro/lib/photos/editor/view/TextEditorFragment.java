@@ -66,7 +66,7 @@ import util2.IoUtils;
  * Each change goes to the TextHost at once, and buildStyle or fillStyle captures the whole state.
  */
 public class TextEditorFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
-        TabLayout.d_2, BrushColorAdapter.ColorChangeListener, StringIds.OnFontSelectedListener,
+        TabLayout.OnTabSelectedListener, BrushColorAdapter.ColorChangeListener, StringIds.OnFontSelectedListener,
         TextBackgroundAdapter.OnColorSelectedListener, TextProgressView.SeekBarProgressClickListener, OpacityControl {
 
     private final String fragmentTag = "CategoryNewTextFragment";
@@ -611,7 +611,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      */
     private void buildTabs() {
         for (int i = 0; i < this.tabIconIds.length; i ++) {
-            TabLayout.g_2 tabView = this.optionTabs.E();
+            TabLayout.Tab tabView = this.optionTabs.E();
             View tabRoot = LayoutInflater.from(this.z1())
                     .inflate(LayoutIds.tabItem, null);
             ImageView tabIconView = tabRoot.findViewById(ViewIds.tabIcon);
@@ -1119,7 +1119,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      * alone.
      */
     @Override
-    public void g1(TabLayout.g_2 tab) {
+    public void g1(TabLayout.Tab tab) {
         View tabRoot = tab.e();
         if (tabRoot != null && this.themeMode != EditorCallback.ViewMode.DEFAULT) {
             ImageView iconView = tabRoot.findViewById(ViewIds.tabIcon);
@@ -1134,7 +1134,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      * the indicator to its position. A tab without a custom view is ignored.
      */
     @Override
-    public void p0(TabLayout.g_2 tab) {
+    public void p0(TabLayout.Tab tab) {
         View tabRoot = tab.e();
         if (tabRoot == null) {
             return;
@@ -1177,7 +1177,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void P(TabLayout.g_2 tab) {
+    public void P(TabLayout.Tab tab) {
     }
 
     @Override

@@ -30,13 +30,13 @@ class EditorCutoutBgView @JvmOverloads constructor(
         backgroundDrawable!!.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
     }
 
-    override fun draw(canvas: Canvas?) {
+    override fun draw(canvas: Canvas) {
         super.draw(canvas)
         if (backgroundDrawable != null) {
             // Bounds are reset on every draw so the tiles follow the current size. The tiles are
             // painted after super.draw, on top of the view's own background.
             backgroundDrawable!!.setBounds(0, 0, width, height)
-            backgroundDrawable!!.draw(canvas!!)
+            backgroundDrawable!!.draw(canvas)
         }
     }
 

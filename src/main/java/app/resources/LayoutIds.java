@@ -1,0 +1,23 @@
+package app.resources;
+
+import com.fenvaro.camera5.R;
+
+/**
+ * Layout resources of the editor, by the names the code uses.
+ */
+public final class LayoutIds {
+    private LayoutIds() {
+    }
+
+    public static final int backgroundItem = R.layout.background_item;
+    public static final int cutoutShapeItem = R.layout.cutout_shape_item;
+    public static final int editor_dialog = R.layout.editor_dialog;
+    public static final int itemBorderImage = R.layout.item_border_image;
+    public static final int itemBorderThumb = R.layout.item_border_thumb;
+    public static final int itemCategoryFx = R.layout.item_category_fx;
+    public static final int itemCoverList = R.layout.item_cover_list;
+    public static final int itemFileCheck = R.layout.item_file_check;
+    public static final int itemTool = R.layout.item_tool;
+    public static final int pathItem = R.layout.path_item;
+    public static final int posterCoverItem = R.layout.poster_cover_item;
+}
