@@ -3,12 +3,14 @@ package app.resources;
 import com.fenvaro.camera5.R;
 
 /**
- * Dimension resources of the editor, by the names the code uses.
+ * Bar heights of the editor screen.
  */
 public final class DimenRes {
-    private DimenRes() {
-    }
+    public static final int topBarHeight = R.dimen.editor_activity_top_bar_height;
+    public static final int bottomBarHeight = R.dimen.editor_activity_bottom_bar_height;
+    public static final int editorBarHeight = R.dimen.editor_activity_editor_bar_height;
 
+    // editor panels: names pointing at R
     public static final int coverCornerRadius = R.dimen.cover_corner_radius;
     public static final int coverHeight = R.dimen.cover_height;
     public static final int coverWidth = R.dimen.cover_width;

@@ -3,11 +3,12 @@ package app.resources;
 import com.fenvaro.camera5.R;
 
 /**
- * Drawable resources of the editor, by the names the code uses.
+ * Drawables of the editor screen.
  */
 public final class DrawableIds {
-    private DrawableIds() {
-    }
+    public static final int compareIcon = R.drawable.editor_activity_compare;
+    public static final int whiteBackground = R.drawable.editor_activity_white_background;
 
+    // editor panels: names pointing at R
     public static final int placeholderImage = R.drawable.placeholder_image;
 }

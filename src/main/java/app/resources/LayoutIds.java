@@ -3,12 +3,13 @@ package app.resources;
 import com.fenvaro.camera5.R;
 
 /**
- * Layout resources of the editor, by the names the code uses.
+ * Layouts of the editor screen.
  */
 public final class LayoutIds {
-    private LayoutIds() {
-    }
+    public static final int photoEditor = R.layout.photo_editor;
+    public static final int layerItem = R.layout.layer_item;
 
+    // editor panels: names pointing at R
     public static final int backgroundItem = R.layout.background_item;
     public static final int cutoutShapeItem = R.layout.cutout_shape_item;
     public static final int editor_dialog = R.layout.editor_dialog;
