@@ -158,4 +158,11 @@ public final class GallerySimpleViewIds {
     public static final int resId7f090601 = 2131297793;
     public static final int resId7f0900e0 = 2131296480;
     public static final int resId7f090602 = 2131297794;
+
+    // Views of the message and check dialogs.
+    public static final int title = R.id.dialog_title;
+    public static final int content = R.id.dialog_content;
+    public static final int confirm = R.id.dialog_confirm;
+    public static final int cancel = R.id.dialog_cancel;
+    public static final int checkBox = R.id.dialog_check_box;
 }

@@ -1,0 +1,9 @@
+package com.fenvaro.photos.gallery.simple;
+
+/**
+ * Themes of the gallery's screens and dialogs.
+ */
+public final class GalleryThemes {
+    public static final int darkTheme = R.style.GalleryDialog_Dark;
+    public static final int lightTheme = R.style.GalleryDialog_Light;
+}
