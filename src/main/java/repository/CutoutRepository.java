@@ -191,6 +191,7 @@ public class CutoutRepository {
     public void updateFreeStickers(List<FreeSticker> items) { updateAll(FREE_BACKGROUND, items); }
     public FreeBackground getFreeBackground(String downloadPath) { return byKey(FREE_BACKGROUND, FreeSticker.class, downloadPath); }
     public void updateFreeBackground(FreeBackground item) { update(FREE_BACKGROUND, item); }
+    public List<FreeSticker> getFreeBackgrounds() { return getAll(FREE_BACKGROUND, FreeSticker.class); }
 
     // poster covers
     public PosterGroup getPosterGroup(long id) { return byId(POSTER_GROUP, PosterGroup.class, id); }
@@ -202,6 +203,9 @@ public class CutoutRepository {
     public void updatePosterStickers(List<PosterSticker> items) { updateAll(POSTER_COVER, items); }
     public PosterCover getPosterCover(String downloadPath) { return byKey(POSTER_COVER, PosterSticker.class, downloadPath); }
     public void updatePosterCover(PosterCover item) { update(POSTER_COVER, item); }
+    public List<PosterSticker> getPosterCovers(String groupName) {
+        return query(POSTER_COVER, PosterSticker.class, "group_name = ?", groupName);
+    }
 
     // splicing covers
     public SplicingGroup getSplicingGroup(long id) { return byId(SPLICING_GROUP, SplicingGroup.class, id); }
@@ -213,6 +217,9 @@ public class CutoutRepository {
     public void updateSplicingStickers(List<PosterItem> items) { updateAll(SPLICING_COVER, items); }
     public DownloadableItem getSplicingCover(String downloadPath) { return byKey(SPLICING_COVER, DownloadableItem.class, downloadPath); }
     public void updateSplicingCover(PosterItem item) { update(SPLICING_COVER, item); }
+    public List<DownloadableItem> getSplicingCovers(String groupName) {
+        return query(SPLICING_COVER, DownloadableItem.class, "group_name = ?", groupName);
+    }
 
     // cutout backgrounds and stencils, mosaics, fonts
     public CutoutBackground getCutoutBackground(String downloadPath) { return byKey(CUTOUT_BACKGROUND, CutoutBackground.class, downloadPath); }
