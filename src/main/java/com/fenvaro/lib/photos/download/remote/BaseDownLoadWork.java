@@ -166,7 +166,7 @@ public abstract class BaseDownLoadWork extends Worker {
         long responseContentLen;
         Data.Builder data = new Data.Builder();
         Request request = new Request.Builder()
-                .url(url)
+                .url(StorageUtils.resolveUrl(url))
                 .build();
         FileOutputStream outStream = null;
         InputStream inputStream = null;
@@ -222,7 +222,7 @@ public abstract class BaseDownLoadWork extends Worker {
      */
     protected boolean downloadFile(OkHttpClient client, File file, String url) {
         Request request = new Request.Builder()
-                .url(url)
+                .url(StorageUtils.resolveUrl(url))
                 .build();
         FileOutputStream outStream = null;
         InputStream inputStream = null;

@@ -21,6 +21,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
 
+import common.StorageUtils;
 import repository.CutoutRepositoryProvider;
 import update.UpdateChecker;
 
@@ -72,11 +73,11 @@ public abstract class DownLoadConfigFileWorker extends Worker {
                 // the CDN path is tried first; the regular path is used when it is missing or its request throws
                 if (i == 0) {
                     if (downloadPathCdn != null) {
-                        request = new Request.Builder().url(downloadPathCdn).build();
+                        request = new Request.Builder().url(StorageUtils.resolveUrl(downloadPathCdn)).build();
                     }
                 } else {
                     if (downloadPath != null) {
-                        request = new Request.Builder().url(downloadPath).build();
+                        request = new Request.Builder().url(StorageUtils.resolveUrl(downloadPath)).build();
                     }
                 }
                 if (request == null) continue;

@@ -164,11 +164,11 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
             Request request;
             if(i==0){
                 request = new Request.Builder()
-                        .url(sticker_jsonCdn)
+                        .url(StorageUtils.resolveUrl(sticker_jsonCdn))
                         .build();
             }else{
                 request = new Request.Builder()
-                        .url(sticker_json)
+                        .url(StorageUtils.resolveUrl(sticker_json))
                         .build();
             }
 
