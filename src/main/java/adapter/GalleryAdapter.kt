@@ -34,7 +34,7 @@ import viewholder.CameraInfo
 import viewholder.ItemHolder
 import viewholder.MediaHolder
 import viewholder.TimelineHolder
-import ad.BannerAd
+import ads.model.BannerAd
 
 abstract class GalleryAdapter internal constructor(
     private val layoutInflater: LayoutInflater,
@@ -63,7 +63,7 @@ abstract class GalleryAdapter internal constructor(
         if (Build.VERSION.SDK_INT != 29) {
             differ.addListListener(differListener)
         }
-        this.thumbnailRequest = holderListener.glideRequest
+        this.thumbnailRequest = holderListener.getGlideRequest()
     }
 
     private fun firstSectionItem(): BannerAd? {
@@ -256,7 +256,7 @@ abstract class GalleryAdapter internal constructor(
     override fun getItemId(position: Int): Long {
         val item: GalleryItem? = this.getItem(position)
         if (item is MediaItem) {
-            return item.id
+            return item.id.toLong()
         } else if (item is GroupItem) {
             return item.groupId
         }
@@ -411,7 +411,7 @@ abstract class GalleryAdapter internal constructor(
         }
 
         private fun refreshRecyclerView(recyclerView: RecyclerView) {
-            recyclerView.c1()
+            recyclerView.invalidateItemDecorations()
         }
     }
 }

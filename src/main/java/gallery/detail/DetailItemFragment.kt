@@ -14,8 +14,8 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.drawable.AnimatedDrawable
-import app.event.DetailPausedEvent
-import app.event.DetailRestartedEvent
+import event.DetailPausedEvent
+import event.DetailRestartedEvent
 import app.gallery.listener.MediaActionCallback
 import app.util.EventBusHelper
 import app.video.ProgressListener

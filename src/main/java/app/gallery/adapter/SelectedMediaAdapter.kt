@@ -55,7 +55,7 @@ class SelectedMediaAdapter(private val layoutInflater: LayoutInflater, private v
 
         override fun onClick(v: View?) {
             v?.let {
-                listener.onItemClick(v,this.s())
+                listener.onItemClick(v,this.bindingAdapterPosition)
             }
         }
     }

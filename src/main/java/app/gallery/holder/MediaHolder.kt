@@ -27,7 +27,7 @@ open class MediaHolder(
         // The mark view is hidden on every update; selection shows as an index number.
         getSelectMarkView().visibility = View.GONE
         if (getSelectIndexView() is TextView) {
-            if (mediaHoldListener.canSelect(s())) {
+            if (mediaHoldListener.canSelect(bindingAdapterPosition)) {
                 if (selectListener == null || selectListener.isDragging()) {
                     getSelectIndexView().visibility = View.GONE
                 } else {

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.gallery.listener.GalleryOptions
 import app.gallery.listener.PositionListener
 import com.fenvaro.photos.gallery.simple.R
-import sample.SampleItem
+import model.SampleItem
 
 class SampleHolder(
     itemView: View,
@@ -26,14 +26,14 @@ class SampleHolder(
     }
 
     private fun onSampleClick(holder: SampleHolder, v: View) {
-        // Passes s() to the listener; without a listener the click is ignored.
-        holder.selectListener?.onPositionChanged(holder.s())
+        // Passes bindingAdapterPosition to the listener; without a listener the click is ignored.
+        holder.selectListener?.onPositionChanged(holder.bindingAdapterPosition)
     }
 
     fun bindSample(sampleItem: SampleItem) {
         // The Glide request and placeholder come from the shared options, not from this view.
         val requestManager = mediaHoldListener.getGlideRequest()
         val placeholder = mediaHoldListener.getPlaceholder()
-        requestManager.Q0(sampleItem.U()).m(placeholder).into(imageView)
+        requestManager.load(sampleItem.getModel()).placeholder(placeholder).into(imageView)
     }
 }

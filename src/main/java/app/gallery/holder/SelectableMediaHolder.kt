@@ -17,9 +17,9 @@ class SelectableMediaHolder(itemView: View, mediaHoldListener: GalleryOptions, s
     private val selectListener: PositionListener? = selectListener
 
     override fun updateSelectState(mediaItem: MediaItem) {
-        val header = mediaHoldListener.isHeader(s())
+        val header = mediaHoldListener.isHeader(bindingAdapterPosition)
         // Selectable items and headers clear the overlay, then use MediaHolder's index display.
-        if (header || mediaHoldListener.canSelect(s())) {
+        if (header || mediaHoldListener.canSelect(bindingAdapterPosition)) {
             if (selectEnabledOverlay.visibility == View.VISIBLE) {
                 selectEnabledOverlay.visibility = View.GONE
             }
@@ -42,6 +42,6 @@ class SelectableMediaHolder(itemView: View, mediaHoldListener: GalleryOptions, s
         super.updateSelectBox()
         // The box is disabled unless header or selectable, matching the overlay rule above.
         getSelectBoxView().isEnabled =
-            mediaHoldListener.isHeader(s()) || mediaHoldListener.canSelect(s())
+            mediaHoldListener.isHeader(bindingAdapterPosition) || mediaHoldListener.canSelect(bindingAdapterPosition)
     }
 }

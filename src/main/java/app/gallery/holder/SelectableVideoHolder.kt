@@ -17,9 +17,9 @@ class SelectableVideoHolder(itemView: View, mediaHoldListener: GalleryOptions, s
     private val selectListener3: PositionListener? = selectListener
 
     override fun updateSelectState(mediaItem: MediaItem) {
-        val header = mediaHoldListener3.isHeader(s())
+        val header = mediaHoldListener3.isHeader(bindingAdapterPosition)
         // The overlay is cleared first; VideoHolder then decides mark and index display.
-        if (header || mediaHoldListener3.canSelect(s())) {
+        if (header || mediaHoldListener3.canSelect(bindingAdapterPosition)) {
             if (selectEnabledOverlay.visibility == View.VISIBLE) {
                 selectEnabledOverlay.visibility = View.GONE
             }
@@ -42,6 +42,6 @@ class SelectableVideoHolder(itemView: View, mediaHoldListener: GalleryOptions, s
         super.updateSelectBox()
         // Enabled only for headers or selectable items, the same test as updateSelectState.
         getSelectBoxView().isEnabled =
-            mediaHoldListener3.isHeader(s()) || mediaHoldListener3.canSelect(s())
+            mediaHoldListener3.isHeader(bindingAdapterPosition) || mediaHoldListener3.canSelect(bindingAdapterPosition)
     }
 }

@@ -32,8 +32,8 @@ open class VideoHolder(
     override fun updateSelectState(mediaItem: MediaItem) {
         super.updateSelectState(mediaItem)
         getSelectMarkView().visibility = View.GONE
-        val header = mediaHoldListener.isHeader(s())
-        val select = mediaHoldListener.canSelect(s())
+        val header = mediaHoldListener.isHeader(bindingAdapterPosition)
+        val select = mediaHoldListener.canSelect(bindingAdapterPosition)
         if (header || select) {
             // Headers reach this branch too, but only selectable items get a number.
             if (getSelectIndexView() is TextView && select) {
@@ -63,7 +63,7 @@ open class VideoHolder(
         // Duration text is skipped while fast scrolling, so a recycled view keeps its previous
         // text.
         if (mediaItem is VideoItem && !mediaHoldListener.isFastScroll()) {
-            videoDuration.text = TimeFormatter.formatDuration(mediaItem.d2())
+            videoDuration.text = TimeFormatter.formatDuration(mediaItem.duration)
         }
     }
 }

@@ -15,9 +15,9 @@ import com.fenvaro.photos.gallery.simple.ext.addFragment
 import com.fenvaro.photos.gallery.simple.ext.setupImmersiveWindow
 import com.fenvaro.photos.gallery.simple.widget.SelectTopView
 import config.FeatureConfig
-import events.SelectModeEvent
-import events.SelectSizeEvent
-import events.SharedResultEvent
+import event.SelectModeEvent
+import event.SelectSizeEvent
+import event.SharedResultEvent
 import gallery.R
 import gift.GiftHelper
 import app.gallery.listener.ActionCallbacks

@@ -15,8 +15,8 @@ import gallery.timeline2.TimeLineFragment
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import callback.HomeCallback
-import events.SelectModeEvent
-import events.ViewPagerEnabledEvent
+import event.SelectModeEvent
+import event.ViewPagerEnabledEvent
 import pager.configureViewPager
 import res.R
 

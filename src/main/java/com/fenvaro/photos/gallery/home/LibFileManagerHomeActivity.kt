@@ -22,10 +22,10 @@ import com.fenvaro.photos.gallery.widget.TabItem
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import app.gallery.util.DisplayUtils
-import events.ActivityResultEvent
-import events.SelectModeEvent
-import events.SelectSizeEvent
-import events.SharedResultEvent
+import event.ActivityResultEvent
+import event.SelectModeEvent
+import event.SelectSizeEvent
+import event.SharedResultEvent
 import feature.FeatureConfig
 import gift.GiftHelper
 import gift.GiftItem

@@ -130,7 +130,7 @@ class RecyclerViewItemFactory(
             }
         }
         // Fall back to synchronous creation when the pool is empty.
-        return viewHolderPools[viewType]?.acquire() ?: provider.createViewHolder(
+        return viewHolderPools[viewType]?.acquire() ?: provider.createItemViewHolder(
             viewGroup, viewType
         )
     }
@@ -146,7 +146,7 @@ class RecyclerViewItemFactory(
     }
 
     interface ViewHolderProvider {
-        fun createViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
+        fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
 
         fun getLayoutResId(viewType: Int): Int
 

@@ -17,7 +17,7 @@ import model.CameraItem
 import model.SampleItem
 import paging.MediaPage
 import sort.SortManager
-import ui.ViewItem
+import model.ViewItem
 import app.gallery.util.StoragePaths
 import util.VersionUtils
 import java.io.File

@@ -52,17 +52,17 @@ import adapter.GalleryAdapter
 
 import ads.cache.AdCache
 
-import events.ActivityReenterEvent
-import events.ActivityResultEvent
-import events.DetailClosedEvent
-import events.EditorGoHomeEvent
-import events.MemoryUpdatedEvent
-import events.RefreshSharedElementEvent
-import events.ScrollBarTouchEvent
-import events.SelectModeEvent
-import events.SelectionChangedEvent
-import events.SelectionStateEvent
-import events.ViewPagerEnabledEvent
+import event.ActivityReenterEvent
+import event.ActivityResultEvent
+import event.DetailClosedEvent
+import event.EditorGoHomeEvent
+import event.MemoryUpdatedEvent
+import event.RefreshSharedElementEvent
+import event.ScrollBarTouchEvent
+import event.SelectModeEvent
+import event.SelectionChangedEvent
+import event.SelectionStateEvent
+import event.ViewPagerEnabledEvent
 
 import app.gallery.util.GridSizeCalculator
 

@@ -7,7 +7,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.base.BaseActivity
 import com.fenvaro.photos.gallery.simple.ext.addFragment
 import com.fenvaro.photos.gallery.simple.ext.setupImmersiveWindow
-import events.SharedResult
+import event.SharedResult
 import prefs.HomeSettings
 import res.GalleryIds
 import res.GalleryLayouts

@@ -28,7 +28,7 @@ import res.GalleryLayouts
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import events.MemoryUpdatedEvent
+import event.MemoryUpdatedEvent
 import gift.GiftHelper
 
 /**

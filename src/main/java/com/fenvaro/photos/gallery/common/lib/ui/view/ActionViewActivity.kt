@@ -15,7 +15,7 @@ import gallery.detail.DetailActivity
 import res.GalleryStyles
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import events.MemoryUpdatedEvent
+import event.MemoryUpdatedEvent
 
 /**
  * Opens the media given by an incoming intent's data URI and MIME type in the detail viewer.

@@ -25,12 +25,12 @@ import com.fenvaro.photos.gallery.simple.ext.forEachFragment
 import com.fenvaro.photos.gallery.simple.ext.setChangeAnimationsEnabled
 import com.fenvaro.photos.gallery.simple.viewmodel.SelectViewModel
 import com.google.android.material.tabs.TabLayout
-import events.MediaRemovedEvent
-import events.MemoryUpdatedEvent
-import events.RestoreAlbumEvent
-import events.SelectionChangedEvent
+import event.MediaRemovedEvent
+import event.MemoryUpdatedEvent
+import event.RestoreAlbumEvent
+import event.SelectionChangedEvent
 import app.gallery.util.TimeFormatter
-import items.ViewItem
+import model.ViewItem
 import app.gallery.listener.ItemClickListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -1,0 +1,4 @@
+package event
+
+/** The detail screen went to the background. */
+class DetailPausedEvent

@@ -1,0 +1,4 @@
+package event
+
+/** The detail screen came back to the foreground. */
+class DetailRestartedEvent

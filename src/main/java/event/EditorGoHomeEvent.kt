@@ -1,0 +1,4 @@
+package event
+
+/** The editor went back to the home screen. */
+class EditorGoHomeEvent

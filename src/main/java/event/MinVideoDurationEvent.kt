@@ -1,0 +1,4 @@
+package event
+
+/** The shortest video the picker accepts changed to [duration] milliseconds. */
+class MinVideoDurationEvent(val duration: Long)

@@ -1,0 +1,4 @@
+package event
+
+/** Grids set their shared element callback on the activity again. */
+class RefreshSharedElementEvent

@@ -1,0 +1,4 @@
+package event
+
+/** The picker goes back to its first album. */
+class RestoreAlbumEvent

@@ -1,0 +1,4 @@
+package event
+
+/** The home pager may ([isEnabled]) or may not be swiped. */
+class ViewPagerEnabledEvent(val isEnabled: Boolean)
