@@ -10,4 +10,11 @@ public final class ResourceStrings {
     public static final int checkTitle = R.string.check_dialog_title;
     public static final int title = R.string.delete_dialog_title;
     public static final int checkMessage = R.string.check_dialog_message;
+    public static final int deleteDialogText = R.string.gallery_delete_dialog_text;
+    public static final int renameTitle = R.string.gallery_rename_title;
+    public static final int invalidFileName = R.string.gallery_invalid_file_name;
+    public static final int fileAlreadyExists = R.string.gallery_file_already_exists;
+    public static final int playbackError = R.string.gallery_playback_error;
+    public static final int progressiveError = R.string.gallery_progressive_error;
+    public static final int selectedCountTitle = R.string.gallery_selected_count_title;
 }
