@@ -54,7 +54,7 @@ class AdornItemContent(
                 Image(
                     painter = rememberImagePainter(
                         request = ImageRequest.Builder(LocalContext.current)
-                            .data(item.iconUrl)
+                            .data(item.getIconUrl())
                             .crossfade(true)
                             .placeholder(CameraIcons.adornPlaceholder)
                             .error(CameraIcons.adornPlaceholder)

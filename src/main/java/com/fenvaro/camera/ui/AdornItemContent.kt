@@ -37,7 +37,7 @@ class AdornItemContent(
                 val modifier2 = androidx.compose.foundation.layout.n0_2.s(Modifier, s0.h_2.k(48))
                 val constrainer1 = CenterConstrainer
                 val property1 = constrainerScope.d(modifier2, start2, constrainer1)
-                val thumbUrl = itemInlined.getThumbUrl()
+                val thumbUrl = itemInlined.getIconUrl()
                 // Each e() here is matched by one of the two J() calls after the painter is built,
                 // so keep them equal in number.
                 composer.e(604400049)

@@ -4,16 +4,16 @@ import androidx.compose.runtime.mutableStateOf
 import com.fenvaro.camera.fa.data.Adorn
 
 /**
- * Keeps the adorn, which may be null, and its index as Compose state.
+ * Keeps the adorn, which may be null, and its page index as Compose state.
  */
-internal class AdornSelection(
-    adorn: Adorn?,
-    index: Int
+class AdornSelection(
+    item: Adorn? = null,
+    selectedPageIndex: Int = 0
 ) {
-    private val adorn = mutableStateOf(adorn)
+    private val adornState = mutableStateOf(item)
 
-    private val index = mutableStateOf(index)
+    private val indexState = mutableStateOf(selectedPageIndex)
 
-    fun getAdorn() = adorn.value
-    fun getIndex() = index.value
+    val adorn: Adorn? get() = adornState.value
+    val index: Int get() = indexState.value
 }

@@ -7,13 +7,13 @@ import com.fenvaro.camera.fa.data.Adorn
 
 import java.util.ArrayList
 
-class AdornSelectionState(adorn: ArrayList<Adorn>, isSelected: Boolean) {
+class AdornSelectionState(adorns: ArrayList<Adorn>, needUpdate: Boolean) {
 
     /**
      * Readers recompose when a new list is assigned, not when this list is changed in place.
      */
-    private val adornsState: MutableState<ArrayList<Adorn>> = mutableStateOf(adorn)
-    private val selectedState: MutableState<Boolean> = mutableStateOf(isSelected)
+    private val adornsState: MutableState<ArrayList<Adorn>> = mutableStateOf(adorns)
+    private val selectedState: MutableState<Boolean> = mutableStateOf(needUpdate)
 
     val adorns: ArrayList<Adorn>
         get() = adornsState.value

@@ -53,7 +53,6 @@ import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstrainedLayoutReference
 import com.fenvaro.camera.core.R
 import com.fenvaro.camera.core.RecordingUiState
-import com.fenvaro.camera.adorn.viewmodel.UiViewModel
 
 @Composable
 fun BottomControllerBar(
@@ -320,7 +319,7 @@ fun PhotoCaptureBtn(
     // 触摸
     Box(
         modifier = Modifier
-            .size(Const.CaptureShutterSize)
+            .size(CameraDimens.captureShutterSize)
             .pointerInput(Unit) {
                 // Runs once per composition of this Box and stores the platform long-press
                 // timeout. Until it runs, longPressTime stays 0, so any event after a press would
@@ -607,7 +606,7 @@ object BottomBar {
     private class RevertClickAction(
         private val recordGroupValue: MutableState<ArrayList<Float>>,
         private val revertState: MutableState<Boolean>,
-        private val uiViewModel: UiViewModel,
+        private val uiViewModel: CameraUiViewModel,
     ) : () -> Unit {
         /**
          * Any click with no recorded segments does nothing and leaves revertState unchanged.

@@ -39,7 +39,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.sp
 import androidx.constraintlayout.compose.ConstraintLayout
-import com.fenvaro.camera.fa.ui.theme.CameraShapes
+import com.fenvaro.camera.fa.ui.theme.shapes
 import java.util.ArrayList
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.getValue
@@ -85,8 +85,6 @@ import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.selection.selectableGroup
 import androidx.compose.material.MaterialTheme
 import androidx.compose.ui.geometry.Offset
-import com.fenvaro.camera.adorn.viewmodel.BeautyViewModel
-import com.fenvaro.camera.adorn.viewmodel.UiViewModel
 import androidx.compose.runtime.SideEffect
 import androidx.compose.ui.text.style.TextOverflow
 import android.view.MotionEvent
@@ -104,7 +102,57 @@ import androidx.compose.ui.platform.LocalContext
 import com.fenvaro.photos.selrolia.LutViewModel
 import com.google.accompanist.pager.pagerTabIndicatorOffset
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.ui.text.font.FontFamily
+import coil.compose.SubcomposeAsyncImage
 import translation.TitleTranslator
+
+
+private val adornItemWidth = 65.dp
+private val BeautyPanelTopSpacerHeight = 12.dp
+private val BeautyPanelBottomSpacerHeight = 12.dp
+private val BeautyPanelItemHeight = 64.dp
+private val panelPadding = 8.dp
+private val panelHeaderHeight = 40.dp
+private val filterListHeight = 104.dp
+private val filterTabHeight = 40.dp
+private val panelFooterHeight = 48.dp
+private val progressBarHeight = 48.dp
+private val FilterTabRowHeight = 40.dp
+private val TabIndicatorWidth = 16.dp
+private val FilterListTopPadding = 8.dp
+private val FilterListBottomPadding = 8.dp
+private val FilterDownButtonSize = 48.dp
+
+/** The panels' label font: the platform's sans-serif family. */
+val MISANS: FontFamily = FontFamily.SansSerif
+
+/** A box that runs onClick when tapped. */
+@Composable
+fun ClickableBox(
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+    content: @Composable BoxScope.() -> Unit
+) {
+    Box(modifier.clickable(onClick = onClick), content = content)
+}
+
+/** An image loaded from url, with loadStart shown while it loads or when it fails. */
+@Composable
+fun GlideImageView(
+    modifier: Modifier = Modifier,
+    url: String?,
+    loadStart: @Composable () -> Unit
+) {
+    SubcomposeAsyncImage(
+        model = url,
+        contentDescription = null,
+        modifier = modifier,
+        contentScale = ContentScale.Crop,
+        loading = { loadStart() },
+        error = { loadStart() }
+    )
+}
 
 // Five-column grid of hot adorns; shows nothing while the list is empty.
 @Composable
@@ -174,7 +222,7 @@ fun LoadAdornLazy(selectId: MutableState<Long>, pageIndex: Int) {
     } else {
         // Also shown when getDownLoadAdorn returns null or has not emitted yet, since the list
         // then stays empty.
-        noLocalDownAdornToShowView()
+        NoLocalDownAdornToShowView()
     }
 }
 
@@ -236,7 +284,7 @@ fun LocalAdornDeleteDialog(
             },
             text = {
             },
-            shape = CameraShapes.medium,
+            shape = shapes.medium,
             backgroundColor = Color.White
         )
     }
@@ -296,7 +344,7 @@ fun LocalAdornDeleteView(
     val viewModel : AdornViewModel = androidx.lifecycle.viewmodel.compose.viewModel()
     // When the view model has no downLoadAdorn LiveData, the composable returns before drawing
     // anything, so no grid appears.
-    val localDownAdorn = viewModel.downLoadAdorn?.observeAsState()?:return
+    val localDownAdorn = viewModel.getDownLoadAdorn()?.observeAsState()?:return
 
     val adornSelectState by uiViewModel.selectedDeleteLocalAdorns.observeAsState(
         AdornSelectionState(
@@ -318,7 +366,7 @@ fun LocalAdornDeleteView(
             // Each adorn becomes its own cell, five per row.
             localDownAdorn.value!!.forEach {
                 item {
-                    DeleteAdornItemContent(it,uiViewModel,selectedAdornGroup)
+                    LocalAdornDeleteItem(it,uiViewModel,selectedAdornGroup)
                 }
             }
         }
@@ -339,7 +387,7 @@ fun LutFilterItem(
     val color = Color(colorValue)
     val isSelected =
         selectId.value == item.id
-    val cornerSize = filterCornerSize
+    val cornerSize = CameraDimens.filterCornerSize
     Column(
         modifier = Modifier
             .wrapContentSize()
@@ -356,7 +404,7 @@ fun LutFilterItem(
                     // The slider is reset to the group default before the selection event is
                     // submitted and the filter applied.
                     uiViewModel.updateLutFilterSlide(item.groupDefaultValue)
-                    (uiViewModel.viewEvent.value as ViewEventHandler?)?.submit(
+                    (uiViewModel.viewEvent.value as ViewEventHandler?)?.handle(
                         ViewEvent.OnSelectedFilter(
                             item
                         )
@@ -408,12 +456,12 @@ fun LutFilterItem(
                                     bottomEnd = 0.dp
                                 )
                             ),
-                        url = item.previewUrl,
+                        url = item.iconPath,
                         loadStart = {
                             if (item.isDownloaded().not()) Image(
                                 painter = painterResource(id = R.drawable.ic_fa_filter_placeholder),
                                 contentScale = ContentScale.Crop,
-                                contentDescription = Constant.EMPTY_STR
+                                contentDescription = ""
                             )
                         })
                 }
@@ -438,7 +486,7 @@ fun LutFilterItem(
                                 bottomEnd = 0.dp
                             )
                         )
-                        .size(filterItemSize)
+                        .size(CameraDimens.filterItemSize)
                         .background(
                             color = color.copy(alpha = 0.7f)
                         ),
@@ -466,7 +514,7 @@ fun LutFilterItem(
                         bottomEnd = cornerSize
                     )
                 )
-                .width(filterItemSize)
+                .width(CameraDimens.filterItemSize)
                 .background(color = color),
             fontSize = 10.sp,
             textAlign = TextAlign.Center,
@@ -520,7 +568,7 @@ fun NoLutFilterItem(
     ) {
         // A click writes the caller's three states first, then sends a null filter both as a view
         // event and to the view model, which clears the applied LUT.
-        ClickableContainer(
+        ClickableBox(
             onClick = {
                 // Clear the current LUT filter selection
                 selectId.value = 0
@@ -534,7 +582,7 @@ fun NoLutFilterItem(
                 .wrapContentWidth()
         ) {
             // The image takes only the top corners and the label only the bottom ones, both
-            // filterItemSize wide, so the two read as one rounded card.
+            // CameraDimens.filterItemSize wide, so the two read as one rounded card.
             Image(
                 painter = painterResource(R.drawable.ic_filter_none),
                 contentDescription = "None",
@@ -599,12 +647,12 @@ fun AdornGroupTabPanel() {
 
     val adornViewModel = viewModel<AdornViewModel>()
     val adornGroup =
-        adornViewModel.defaultAdornGroups.observeAsState()
+        adornViewModel.getDefaultAdornGroups().observeAsState()
 
     // Nothing is drawn until the default groups have loaded.
     if (adornGroup.value == null) return
     val showHotAdorn =
-        adornViewModel.hasHotAdornLiveData().observeAsState(false)
+        adornViewModel.hasHotAdorn().observeAsState(false)
     // The whole panel stays hidden while the hot-adorn flag is false.
     if (!showHotAdorn.value) {
         return
@@ -720,13 +768,15 @@ fun AdornGroupTabPanel() {
                                         filterSelection
                                     )
                                     , modifier = Modifier.wrapContentWidth(),
-                                    content = AdornGroupTabLabel(
-                                        key, showHotAdorn, defaultItem,
-                                        if (pagerState.currentPage == key) Color(0xFFFEFEFE) else Color(
-                                            0x80FFFFFF
+                                    content = {
+                                        AdornGroupTabLabel(
+                                            key, showHotAdorn, defaultItem,
+                                            if (pagerState.currentPage == key) Color(0xFFFEFEFE) else Color(
+                                                0x80FFFFFF
+                                            )
+                                            , pagerState, adornGroup
                                         )
-                                        , pagerState, adornGroup
-                                    )
+                                    }
                                 )
                                 // Set only after the last tab has been emitted. Page content stays
                                 // empty until this flag is true.
@@ -751,17 +801,17 @@ fun AdornGroupTabPanel() {
                 // Page 1 shows hot adorns when that tab exists. Later pages get defaultItem so
                 // they can map the page back to a group index.
                 when (page) {
-                    0 -> loadAdornLazy(resetSelectedId,page)
+                    0 -> LoadAdornLazy(resetSelectedId,page)
                     1 -> {
                         if (showHotAdorn.value) {
-                            hotAdornLazy(resetSelectedId,page)
+                            HotAdornLazy(resetSelectedId,page)
                         } else {
-                            defaultAdornLazy(resetSelectedId,page,defaultItem)
+                            DefaultAdornLazy(resetSelectedId,page,defaultItem)
                         }
 
                     }
                     else -> {
-                        defaultAdornLazy(resetSelectedId,page,defaultItem)
+                        DefaultAdornLazy(resetSelectedId,page,defaultItem)
                     }
                 }
             }
@@ -852,7 +902,7 @@ fun AdornItem(
             // thumbnailURL must be non-null; a null value throws as soon as the item composes.
             Image(
                 painter = rememberAsyncImagePainter(
-                    model = item.thumbnailURL!!
+                    model = item.getIconUrl()!!
                 ),
                 contentDescription = "",
                 modifier = Modifier
@@ -908,7 +958,7 @@ fun BeautyBottomDownAndRecover(
         val (downRef, recoverRef) = createRefs()
         IconButton(
             onClick = {
-                onBottomStateChanged(BottomState.MAIN_BOTTOM)
+                onBottomStateChanged(BottomState.Main)
             },
             modifier = Modifier
                 .size(CameraDimens.bottomButtonSize())
@@ -1131,12 +1181,12 @@ fun BeautyShowRecoverDialog(beautyVM: BeautyParamsViewModel, onDismissListener: 
         modifier = Modifier
             .wrapContentSize()
             .background(Color(0x0fffffff)),
-        shape = CameraShapes.large,
+        shape = shapes.large,
         backgroundColor = Color.White,
         onDismissRequest = { onDismissListener() },
         confirmButton = {
             TextButton(onClick = {
-                beautyVM.reset()
+                beautyVM.resetLevels()
                 onDismissListener()
             }) {
                 Text(stringResource(id = R.string.gc_confirm))
@@ -1162,14 +1212,14 @@ fun BeautyShowRecoverDialog(beautyVM: BeautyParamsViewModel, onDismissListener: 
 fun BeautyTabPanel(
     onBottomStateChanged: (BottomState) -> Unit = {},
 ) {
-    val beautyViewModel: BeautyViewModel = viewModel()
+    val beautyViewModel: BeautyParamsViewModel = viewModel()
     // This is null before the first emission, and then no option shows as selected.
-    val selectedOption by beautyViewModel.selectedOption().observeAsState()
-    val beautyLevel by beautyViewModel.beautyLevel().observeAsState()
-    val uiViewModel: UiViewModel = viewModel()
+    val selectedOption by beautyViewModel.optionLiveData.observeAsState()
+    val beautyLevel by beautyViewModel.levelLiveData.observeAsState()
+    val uiViewModel: CameraUiViewModel = viewModel()
     // This defaults to false until the LiveData emits, so the panel first draws in its white
     // scheme.
-    val isBottomVisible by uiViewModel.bottomVisible().observeAsState(false)
+    val isBottomVisible by uiViewModel.camFinderTrans.observeAsState(false)
     // The list order is the left-to-right order. Each item takes an equal share of the width
     // through weight(1f).
     val beautyItems = listOf(
@@ -1181,15 +1231,15 @@ fun BeautyTabPanel(
     )
     // These defaults are read directly instead of observed, and the five checks below use the same
     // snapshot, so the dots and the reset bar always agree.
-    val states = beautyViewModel.defaultStates()
+    val states = beautyViewModel.getOptionStates()
     // This is kept across recompositions. The dialog stays open until its dismiss callback clears
     // the flag.
     val showDownAndRecover = remember { mutableStateOf(false) }
     // True only when all five options are at their default. It is passed to the bottom bar with
     // the reset action.
-    val isAllDefault = states.isAutomaticDefault() && states.isFaceSlimDefault() &&
-        states.isSmoothDefault() && states.isEyeMagnifyDefault() &&
-        states.isSkinColorDefault()
+    val isAllDefault = states.getAutomatic() && states.getFaceSlim() &&
+        states.getSmooth() && states.getEyeMagnify() &&
+        states.getSkinColor()
 
     Column(modifier = Modifier.fillMaxWidth()) {
         BeautyProgressView(
@@ -1228,7 +1278,7 @@ fun BeautyTabPanel(
                             onClick = {
                                 if (option == BeautyMode.Automatic)
                                     beautyViewModel.onAutomaticSelected()
-                                beautyViewModel.selectOption(option)
+                                beautyViewModel.setOption(option)
                             }
                         ),
                     verticalArrangement = Arrangement.Center,
@@ -1269,11 +1319,11 @@ fun BeautyTabPanel(
                     // This when has no else branch, so it must cover every BeautyMode. A new mode
                     // needs a case here and a check in isAllDefault.
                     val isDefault = when (option) {
-                        BeautyMode.Automatic -> states.isAutomaticDefault()
-                        BeautyMode.FaceSlim -> states.isFaceSlimDefault()
-                        BeautyMode.Smooth -> states.isSmoothDefault()
-                        BeautyMode.EyeMagnify -> states.isEyeMagnifyDefault()
-                        BeautyMode.SkinColor -> states.isSkinColorDefault()
+                        BeautyMode.Automatic -> states.getAutomatic()
+                        BeautyMode.FaceSlim -> states.getFaceSlim()
+                        BeautyMode.Smooth -> states.getSmooth()
+                        BeautyMode.EyeMagnify -> states.getEyeMagnify()
+                        BeautyMode.SkinColor -> states.getSkinColor()
                     }
                     // This uses the same colour choice as contentColor but switches instantly
                     // instead of animating.
@@ -1321,13 +1371,13 @@ fun BeautyTabPanel(
                 )
         )
 
-        beautyBottomDownAndRecover(
+        BeautyBottomDownAndRecover(
             onBottomStateChanged,
             isAllDefault,
             showDownAndRecover,
             isBottomVisible
         )
-        if (showDownAndRecover.value) showBeautyRecoverDialog(
+        if (showDownAndRecover.value) BeautyShowRecoverDialog(
             beautyViewModel
         ) { showDownAndRecover.value = false }
     }
@@ -1347,7 +1397,7 @@ fun CalculateProgress(
         // only when a different state object is passed.
         val animate: () -> Unit = remember(process) {
             {
-                animateValue(process = process)
+                animateValue(state = process)
             }
         }
         // Runs after every successful composition of this branch.
@@ -1365,7 +1415,7 @@ fun DefaultAdornLazy(
     // that owner share it.
     val viewModel: AdornViewModel = viewModel()
     val uiViewModel: CameraUiViewModel = viewModel()
-    val adornGroups by viewModel.adornGroups.observeAsState()
+    val adornGroups by viewModel.getAdornGroups().observeAsState()
     if (adornGroups != null) {
         // Nothing is shown while groups are unloaded or empty, or for pages below defaultItem.
         if (adornGroups!!.isNotEmpty() && pageIndex >= defaultItem) {
@@ -1514,7 +1564,7 @@ fun FilterProgressView(
                 val progress = remember {
                     mutableStateOf(0f)
                 }
-                calculateProgress(isPressed, showProgress, progress, isInitSlider)
+                CalculateProgress(isPressed, showProgress, progress, isInitSlider)
                 Text(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -1617,10 +1667,10 @@ fun FilterTabPanel(
 ) {
     val composableScope = rememberCoroutineScope()
     Column(modifier = Modifier.fillMaxWidth()) {
-        val uiViewModel: UiViewModel = viewModel()
+        val uiViewModel: CameraUiViewModel = viewModel()
         val lutGroups by lutViewModel.lutGroups.observeAsState()
-        val selectLutFilter by uiViewModel.selectLutFilter.observeAsState()
-        val camFinderTransState by uiViewModel.camFinderTransState.observeAsState(false)
+        val selectLutFilter by uiViewModel.lutFilter.observeAsState()
+        val camFinderTransState by uiViewModel.camFinderTrans.observeAsState(false)
         val selectColors = arrayOf(
             0xFF9EDBFF,
             0xFFC2CD8A,
@@ -1864,9 +1914,10 @@ fun FilterTabPanel(
                     }
                 }
                 LazyRow(state = state) {
-                    // The one-item spacer is why every group offset in totalList is shifted by 1.
+                    // The leading no-filter item is why every group offset in totalList is
+                    // shifted by 1.
                     items(1) {
-                        Spacer(modifier = Modifier.width(16.dp))
+                        FilterTabSelectLambda(selectId, tempClickPage, scrollState)
                     }
                     // Only groups that have a colour in selectColors are emitted, which means at
                     // most 10. totalList still counts the size of every group.
@@ -1874,21 +1925,12 @@ fun FilterTabPanel(
                         if (index + 1 <= selectColors.size) {
                             val lutFilterGroup = lutGroups?.get(index)
                             if (lutFilterGroup != null) {
+                                // Each filter item takes the colour of its group's index in
+                                // selectColors.
                                 items(lutFilterGroup.size()) { itemIndex ->
-                                    val lutFilter = lutFilterGroup.get(itemIndex)
-                                    // Each filter item takes the colour of its group's index in
-                                    // selectColors.
-                                    Box(
-                                        modifier = Modifier
-                                            .size(54.dp)
-                                            .background(Color(selectColors[index]))
-                                            .clickable {
-                                                // A click only updates the progress view's state
-                                                // holders. selectLutFilter is not written here.
-                                                selectId.value = lutFilter.id
-                                                isShowProgress.value = true
-                                                keepState.value = true
-                                            }
+                                    FilterTabLutItem(
+                                        lutFilterGroup, uiViewModel, selectId, scrollState,
+                                        isShowProgress, selectColors, index, keepState, itemIndex
                                     )
                                 }
                             }

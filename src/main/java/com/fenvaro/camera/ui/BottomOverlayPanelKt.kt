@@ -56,23 +56,33 @@ import com.fenvaro.camera.fa.data.AdornGroup
 import com.fenvaro.photos.selrolia.LutFilter
 import com.fenvaro.photos.selrolia.LutFilterGroup
 
+
+private val hintRowHeight = 40.dp
+private val adornListBottomSpace = 16.dp
+private val deleteButtonHeight = 56.dp
+private val optionListHeight = 64.dp
+private val tabBarHeight = 40.dp
+private val controlBarHeight = 48.dp
+private val bottomBarHeight = 48.dp
+private val sliderHeight = 48.dp
+
 @SuppressLint("MutableCollectionMutableState")
 @Composable
 fun LocalAdornDeleteLayer() {
     val uiViewModel: CameraUiViewModel = viewModel()
     // Nothing is composed while the layer is hidden, so none of the observers below are registered
     // until it is shown.
-    if (!uiViewModel.showAdornDeleteLayer().observeAsState(false).value) {
+    if (!uiViewModel.showDeleteAdorn.observeAsState(false).value) {
         return
     }
-    val naviBarHeight by uiViewModel.naviBarHeight().observeAsState(0)
+    val naviBarHeight by uiViewModel.naviBarHeight.observeAsState(0)
     var naviBarHeightToDp = 0.dp
     naviBarHeightToDp = with(LocalDensity.current) { naviBarHeight.toDp() }
     val adornViewModel: AdornViewModel = viewModel()
     // If the view model has no downloaded-adorn source, the whole layer is skipped rather than
     // shown empty.
-    val downloadedAdorns = adornViewModel.downloadedAdorns()?.observeAsState() ?: return
-    val selectedAdornData = uiViewModel.selectedAdornData().observeAsState(AdornSelection(null, 1))
+    val downloadedAdorns = adornViewModel.getDownLoadAdorn()?.observeAsState() ?: return
+    val selectedAdornData = uiViewModel.selectedAdorn.observeAsState(AdornSelection(null, 1))
     // Rebuilt on every recomposition so that select-all copies the current downloaded list, not an
     // older one.
     val tempDownAdornGroup = ArrayList<Adorn>()
@@ -81,9 +91,9 @@ fun LocalAdornDeleteLayer() {
         tempDownAdornGroup.add(adorn)
     }
     val showDialog = remember { mutableStateOf(false) }
-    val adornDeleteSelection by uiViewModel.adornDeleteSelection()
+    val adornDeleteSelection by uiViewModel.selectedDeleteLocalAdorns
         .observeAsState(AdornSelectionState(ArrayList(), false))
-    val selectedAdorn = adornDeleteSelection.selectedAdorns
+    val selectedAdorn = adornDeleteSelection.adorns
     // Keyed on the selection list instance, so a new selection from the view model replaces what
     // the list view receives.
     val tempAdornGroup = remember(selectedAdorn) { mutableStateOf(selectedAdorn) }
@@ -119,7 +129,7 @@ fun LocalAdornDeleteLayer() {
                 Checkbox(
                     checked = groupSizeState && groupSize == downAdornSize,
                     onCheckedChange = { checked ->
-                        uiViewModel.setAdornDeleteSelection(
+                        uiViewModel.updateSelectedDeleteLocalAdorns(
                             AdornSelectionState(
                                 if (checked) ArrayList(tempDownAdornGroup) else ArrayList(),
                                 false,
@@ -184,7 +194,7 @@ fun LocalAdornDeleteLayer() {
                 },
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            localAdornDeleteView(uiViewModel, tempAdornGroup.value, adornListBottomSpace + deleteButtonHeight)
+            LocalAdornDeleteView(uiViewModel, tempAdornGroup.value, adornListBottomSpace + deleteButtonHeight)
         }
 
         if (downAdornSizeState) {
@@ -242,7 +252,7 @@ fun LocalAdornDeleteLayer() {
     if (showDialog.value) {
         // Keyed on the dialog state, so the same dismiss callback is kept across recompositions.
         val onDismiss = remember(showDialog) { DismissCallback(showDialog) }
-        AdornDeleteDialog(deleteAction, onDismiss)
+        LocalAdornDeleteDialog(deleteAction, onDismiss)
     }
 }
 
@@ -262,14 +272,14 @@ private fun RemoveAdornAction(
                 // The preview is cleared before the files are deleted, so it never keeps showing
                 // an adorn that has been removed.
                 val handler = uiViewModel.viewEventHandler().value
-                handler?.dispatch(ViewEvent.OnSelectedAdorn(null))
-                uiViewModel.setSelectedAdornData(AdornSelection(null, -1))
+                handler?.handle(ViewEvent.OnSelectedAdorn(null))
+                uiViewModel.updateSelectedAdorn(AdornSelection(null, -1))
             }
         }
-        adornViewModel.deleteAdorns(selectedAdorn)
+        adornViewModel.deletedLocalDownAdorn(selectedAdorn)
         // Resetting the selection afterwards empties the count, unchecks select-all and greys out
         // the delete button.
-        uiViewModel.setAdornDeleteSelection(AdornSelectionState(ArrayList(), false))
+        uiViewModel.updateSelectedDeleteLocalAdorns(AdornSelectionState(ArrayList(), false))
     }
 }
 
@@ -340,7 +350,7 @@ fun BeautyProgressView(
         } else {
             Color.White
         }
-        calculateProgress(sliderStartToEndAnimation, firstShowState, alphaState, startAnimation)
+        CalculateProgress(sliderStartToEndAnimation, firstShowState, alphaState, startAnimation)
 
         // At full scale the modulo would wrap 1.0 to "0", so it is special-cased. For example,
         // 0.37 shows "37" and 1.0 shows "100".
@@ -380,7 +390,7 @@ fun BeautyProgressView(
             BeautySlider(
                 value = sliderPosition ?: 0f,
                 onValueChange = {
-                    beautyVM.updateFilterValue(it)
+                    beautyVM.applyLevel(it)
                 },
                 modifier = Modifier.weight(6f),
                 interactionSource = interactionSource,
@@ -440,11 +450,11 @@ private fun unwrapFilterSelection(state: State<AdornSelection?>): AdornSelection
     return state.value
 }
 
-private fun unwrapItemSelection(state: State<AdornItemSelection?>): AdornItemSelection? {
+private fun unwrapItemSelection(state: State<AdornSelection?>): AdornSelection? {
     return state.value
 }
 
-private fun unwrapPendingItem(state: State<AdornItemSelection?>): AdornItemSelection? {
+private fun unwrapPendingItem(state: State<AdornSelection?>): AdornSelection? {
     return state.value
 }
 
@@ -468,7 +478,7 @@ private fun unwrapDimension(it: State<Dp>): Dp {
     return it.value
 }
 
-private fun unwrapItemRef(it: State<AdornItemRef?>): AdornItemRef? {
+private fun unwrapItemRef(it: State<Adorn?>): Adorn? {
     return it.value
 }
 

@@ -73,7 +73,6 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
-import com.fenvaro.camera.adorn.viewmodel.CameraViewModel
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -133,7 +132,7 @@ fun TopMenuGroup(
             // Only enabled preferences get an item
             if (menuPref != null && menuPref.isEnable) {
                 // Each item gets weight 1f, so enabled items split the row width equally.
-                topMenuItem(
+                TopMenuItem(
                     modifier = Modifier.then(itemModifier).weight(1f),
                     preference = menuPref,
                     withTitle = withTitle,
@@ -661,7 +660,7 @@ fun ViewFinderAndroidView(
     startSceneView: MutableState<Boolean>,
     stListener: TextureView.SurfaceTextureListener,
 ){
-    val cameraViewModel = androidx.lifecycle.viewmodel.compose.viewModel<CameraViewModel>()
+    val cameraViewModel = androidx.lifecycle.viewmodel.compose.viewModel<CameraUiViewModel>()
     val previewSize by cameraViewModel.previewSize.observeAsState()
     // Scale the preview to the screen while keeping its aspect ratio.
     val fitPreviewSize =
@@ -704,7 +703,7 @@ fun ViewFinderCountDownTimeView(
     takePhotoShotModeState:MutableState<Boolean>,
     onFlashCoverStateClicked:(Boolean)->Unit={},
 ){
-    val cameraViewModel = androidx.lifecycle.viewmodel.compose.viewModel<CameraViewModel>()
+    val cameraViewModel = androidx.lifecycle.viewmodel.compose.viewModel<CameraUiViewModel>()
     val mainTabIndex  by cameraViewModel.shutterMode.observeAsState(initial = ShutterMode.Photo)
     // Starts at timerValue; DisposableEffect sets it to 0 after the first composition, which
     // starts the countdown animation.
@@ -1007,7 +1006,7 @@ fun BrightSliderView(modifier: Modifier) {
 @Composable
 fun FocusUiAndBrightSliderView(
     modifier: Modifier,
-    focusState: FocusUiState,
+    focusState: FocusState2,
     onFocusSingleTap: (Offset) -> Unit = {}
 ) {
     // The pointerInput block is keyed on Unit and never restarts, so it reads the callback through
@@ -1035,7 +1034,7 @@ fun FocusUiAndBrightSliderView(
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        FocusView(
+        FocusUi(
             modifier
                 .aspectRatio(ratio, false)
                 .fillMaxWidth()

@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Values live in Compose state, so composables reading them recompose on change.
  */
-internal class FlashState(
+class FlashState(
     flashType: LensFacing,
     flashMode: Int,
     flashValue: Any,
@@ -15,6 +15,9 @@ internal class FlashState(
     private val flashMode = mutableStateOf(flashMode)
 
     private val flashValue = mutableStateOf(flashValue)
+
+    /** The flash mode, e.g. 4 for the back flash on. */
+    val type: Int get() = flashMode.value
 
     fun getFlashMode() = flashMode.value
 

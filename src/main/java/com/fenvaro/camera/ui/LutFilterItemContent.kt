@@ -44,7 +44,7 @@ class LutFilterItemContent(
                 val end2 = ref2.b()
                 val modifier2 = Modifier
                 val modifier3 = androidx.compose.ui.draw.d_2.a(modifier2, q.g_2.e(cornerSize, cornerSize, 0f, 0f, 12, null))
-                val modifier4 = androidx.compose.foundation.layout.n0_2.s(modifier3, PanelDimens.filterItemSize())
+                val modifier4 = androidx.compose.foundation.layout.n0_2.s(modifier3, CameraDimens.filterItemSize)
                 // The thumbnail is placed against start2, and the badge constrainers below anchor
                 // to that same start2.
                 val property1 = constrainerScope.d(modifier4, start2, EmptyConstrainer)
