@@ -1,5 +1,13 @@
 package com.fenvaro.camera.ui
 
+import androidx.compose.ui.unit.sp
+import androidx.compose.material.Text
+import androidx.compose.foundation.background
+import androidx.compose.foundation.Canvas
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.layout.BoxScope
 import android.net.Uri
 import android.view.MotionEvent
 import androidx.compose.animation.AnimatedVisibility
@@ -33,7 +41,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.Visibility
-import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.LocalImageLoader
 import coil.compose.rememberAsyncImagePainter
 import coil.request.ImageRequest
@@ -52,7 +60,6 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstrainedLayoutReference
 import com.fenvaro.camera.core.R
-import com.fenvaro.camera.core.RecordingUiState
 
 @Composable
 fun BottomControllerBar(
@@ -130,7 +137,7 @@ fun BottomControllerBar(
                     },
             ) {
                 IconButton(
-                    onClick = { uiViewModel.openLatestMedia(latestMedia.value) },
+                    onClick = { uiViewModel.viewEvent.value?.handle(ViewEvent.OnStartGallery(latestMedia.value)) },
                     modifier = Modifier
                         .size(transitionData.size)
                         .clip(RoundedCornerShape(2.dp))
@@ -204,7 +211,7 @@ fun BottomControllerBar(
                         // Clear the recorded segments and go back to idle
                         recordGroupValue.value.removeAll { true }
                         uiViewModel.updateRecordSegmentCount(0)
-                        uiViewModel.updateRecordingUiState(RecordState.Idle)
+                        uiViewModel.updateRecordState(RecordState.Idle)
                     },
                     modifier = Modifier
                         .constrainAs(videoStop) {
@@ -264,7 +271,7 @@ fun PhotoCaptureBtn(
     isPauseLoadingTransitionState: MutableTransitionState<Boolean>,
     onAction: (Action) -> Unit
 ) {
-    val uiViewModel: CameraUiViewModel = hiltViewModel()
+    val uiViewModel: CameraUiViewModel = viewModel()
 
     // 手动驱动
     var longPressTime = remember {
@@ -380,6 +387,107 @@ fun BeautyIcon() {
     )
 }
 
+/** What the bottom bar's time view is showing. */
+class CameraUiState(val isRecording: Boolean = false)
+
+/** Size and alpha of the gallery thumbnail while the bottom bar animates. */
+class ThumbnailTransitionData(val size: Dp, val alpha: Float)
+
+/** The timer's remaining seconds, while a countdown runs. */
+@Composable
+fun CountDownView(countTime: State<String>) {
+    if (countTime.value.isNotEmpty()) {
+        Text(text = countTime.value, color = Color.White, fontSize = 15.sp)
+    }
+}
+
+/**
+ * The recording's length while one is running or paused; while a burst is being taken, the
+ * number of photos taken so far.
+ */
+@Composable
+fun TimeView(
+    cameraUiState: CameraUiState,
+    isTakingPhoto: State<Boolean>,
+    continueTaken: State<Boolean>,
+    countTime: State<String>,
+    recordingUiState: State<RecordState>,
+    duration: State<Long>,
+    recordGroupValue: MutableState<ArrayList<Float>>
+) {
+    val text = when {
+        recordingUiState.value != RecordState.Idle || cameraUiState.isRecording -> {
+            val seconds = duration.value / 1000
+            "%02d:%02d".format(seconds / 60, seconds % 60)
+        }
+        isTakingPhoto.value && continueTaken.value -> countTime.value
+        else -> ""
+    }
+    if (text.isNotEmpty()) {
+        Text(text = text, color = Color.White, fontSize = 15.sp)
+    }
+}
+
+/** The shutter's row: its parts stacked and centred. */
+@Composable
+fun captureRowCoreStyle(content: @Composable BoxScope.() -> Unit) {
+    Box(contentAlignment = Alignment.Center, content = content)
+}
+
+/**
+ * The ring around the shutter: it grows and shows while a long press takes a burst, and in video
+ * mode it draws the recorded segments.
+ */
+@Composable
+fun shutterFoilView(
+    isFoilState: ShutterFoilState,
+    recordingUiState: State<RecordState>,
+    openTakePhotoPref: State<Boolean>?,
+    recordGroupValue: State<ArrayList<Float>>,
+    isReverseRecording: Boolean,
+    longPressState: MutableState<Boolean>,
+    isPauseLoadingTransitionState: MutableTransitionState<Boolean>,
+    onAction: (Action) -> Unit
+) {
+    val ringColor = if (isReverseRecording) Color(0xFFFE52AA) else Color.White
+    Canvas(Modifier.size(isFoilState.foilSize).alpha(isFoilState.foilAlpha)) {
+        drawCircle(ringColor, style = Stroke(width = 3.dp.toPx()))
+        if (recordingUiState.value != RecordState.Idle && recordGroupValue.value.isNotEmpty()) {
+            drawArc(
+                Color(0xFFE52C7A), 270f, recordGroupValue.value.last(), false,
+                style = Stroke(width = 3.dp.toPx())
+            )
+        }
+    }
+}
+
+/** The shutter's button face: white for photos, red while recording. */
+@Composable
+fun shutterBtnBox(
+    uiViewModel: CameraUiViewModel,
+    openTakePhotoPref: State<Boolean>? = null,
+    recordingUiState: State<RecordState>,
+    longPressState: MutableState<Boolean>,
+    onAction: (Action) -> Unit
+) {
+    val recording = recordingUiState.value == RecordState.Recording
+    Box(
+        Modifier
+            .size(if (longPressState.value) 52.dp else 60.dp)
+            .clip(CircleShape)
+            .background(if (recording) Color(0xFFE52C7A) else Color.White)
+    )
+}
+
+/** Camera screen parts that belong to no single bar. */
+class CameraUi {
+    /** The touch target over the shutter: it draws nothing of its own. */
+    @Composable
+    fun Shutter(modifier: Modifier) {
+        Box(modifier.semantics { contentDescription = "Shutter" })
+    }
+}
+
 object BottomBar {
 
     private val NoOpBottomStateHandler: (BottomState) -> Unit = {}
@@ -400,17 +508,17 @@ object BottomBar {
         }
     }
 
-    private class RecordingBarConstraints(
+    internal class RecordingBarConstraints(
         private val videoCancel: ConstrainedLayoutReference,
         private val thumbnail: ConstrainedLayoutReference,
         private val shutterBtn: ConstrainedLayoutReference,
-        private val recordingUiState: State<RecordingUiState>,
+        private val recordingUiState: State<RecordState>,
     ) : (ConstrainScope) -> Unit {
         override fun invoke(scope: ConstrainScope) {
             // While recording is paused or reverting, the bar sits between the parent start and
             // the cancel button. Otherwise it sits between the thumbnail and the shutter.
-            if (recordingUiState.value != RecordingUiState.Paused &&
-                recordingUiState.value != RecordingUiState.Revert
+            if (recordingUiState.value != RecordState.Paused &&
+                recordingUiState.value != RecordState.Revert
             ) {
                 scope.linkTo(start = thumbnail.end, end = shutterBtn.start)
             } else {
@@ -420,7 +528,7 @@ object BottomBar {
         }
     }
 
-    private class StickerButtonConstraints(
+    internal class StickerButtonConstraints(
         private val stickerBtn: ConstrainedLayoutReference,
         private val shutterBtn: ConstrainedLayoutReference,
     ) : (ConstrainScope) -> Unit {
@@ -434,7 +542,7 @@ object BottomBar {
      * Draws the record button outline and the progress arc; the arc colour cycles with the
      * number of recorded segments.
      */
-    private class RecordRing(
+    internal class RecordRing(
         private val recordGroupValue: MutableState<ArrayList<Float>>,
         private val listTotalItem: Int,
         private val circleAngle: Float,
@@ -508,83 +616,66 @@ object BottomBar {
         }
     }
 
-    private class StickerIcon(
-        private val transTintColor: Color,
-        private val camFinderTransState: State<Boolean>,
-    ) : @Composable () -> Unit {
-        @Composable
-        override fun invoke() {
-            // Over a transparent finder the drawable is shown untinted. Otherwise it takes
-            // transTintColor.
-            if (camFinderTransState.value) {
-                Image(
-                    painter = painterResource(R.drawable.ic_camera_sticker),
-                    contentDescription = "Camera sticker",
-                    modifier = Modifier.wrapContentSize()
-                )
-            } else {
-                Icon(
-                    painter = painterResource(R.drawable.ic_camera_sticker),
-                    contentDescription = "Camera sticker",
-                    modifier = Modifier.wrapContentSize(),
-                    tint = transTintColor
-                )
-            }
+    @Composable
+    internal fun StickerIcon(transTintColor: Color, camFinderTransState: State<Boolean>) {
+        // Over a transparent finder the drawable is shown untinted. Otherwise it takes
+        // transTintColor.
+        if (camFinderTransState.value) {
+            Image(
+                painter = painterResource(R.drawable.ic_camera_sticker),
+                contentDescription = "Camera sticker",
+                modifier = Modifier.wrapContentSize()
+            )
+        } else {
+            Icon(
+                painter = painterResource(R.drawable.ic_camera_sticker),
+                contentDescription = "Camera sticker",
+                modifier = Modifier.wrapContentSize(),
+                tint = transTintColor
+            )
         }
     }
 
-    private class RevertIcon(
-        private val transTintColor: Color,
-        private val revertState: MutableState<Boolean>,
-        private val camFinderTransState: State<Boolean>,
-    ) : @Composable () -> Unit {
-        @Composable
-        override fun invoke() {
-            // An armed revert always draws a tinted Icon in the highlight colour, even when the
-            // finder is transparent.
-            val tint = if (revertState.value) Color(0xFFFE52AA) else transTintColor
-            if (camFinderTransState.value && !revertState.value) {
-                Image(
-                    painter = painterResource(R.drawable.ic_camera_revoke),
-                    contentDescription = "Camera revoke",
-                    modifier = Modifier.wrapContentSize()
-                )
-            } else {
-                Icon(
-                    painter = painterResource(R.drawable.ic_camera_revoke),
-                    contentDescription = "Camera revoke",
-                    modifier = Modifier.wrapContentSize(),
-                    tint = tint
-                )
-            }
-        }
-
-    }
-
-    private class CameraSwitchIcon(
-        private val transTintColor: Color,
-        private val camFinderTransState: State<Boolean>,
-    ) : @Composable () -> Unit {
-        @Composable
-        override fun invoke() {
-            if (camFinderTransState.value) {
-                Image(
-                    painter = painterResource(R.drawable.ic_camera_switch),
-                    contentDescription = "Camera Switch",
-                    modifier = Modifier.wrapContentSize()
-                )
-            } else {
-                Icon(
-                    painter = painterResource(R.drawable.ic_camera_switch),
-                    contentDescription = "Camera Switch",
-                    modifier = Modifier.wrapContentSize(),
-                    tint = transTintColor
-                )
-            }
+    @Composable
+    internal fun RevertIcon(transTintColor: Color, revertState: MutableState<Boolean>, camFinderTransState: State<Boolean>) {
+        // An armed revert always draws a tinted Icon in the highlight colour, even when the
+        // finder is transparent.
+        val tint = if (revertState.value) Color(0xFFFE52AA) else transTintColor
+        if (camFinderTransState.value && !revertState.value) {
+            Image(
+                painter = painterResource(R.drawable.ic_camera_revoke),
+                contentDescription = "Camera revoke",
+                modifier = Modifier.wrapContentSize()
+            )
+        } else {
+            Icon(
+                painter = painterResource(R.drawable.ic_camera_revoke),
+                contentDescription = "Camera revoke",
+                modifier = Modifier.wrapContentSize(),
+                tint = tint
+            )
         }
     }
 
-    private class FilterTabSelector(
+    @Composable
+    internal fun CameraSwitchIcon(transTintColor: Color, camFinderTransState: State<Boolean>) {
+        if (camFinderTransState.value) {
+            Image(
+                painter = painterResource(R.drawable.ic_camera_switch),
+                contentDescription = "Camera Switch",
+                modifier = Modifier.wrapContentSize()
+            )
+        } else {
+            Icon(
+                painter = painterResource(R.drawable.ic_camera_switch),
+                contentDescription = "Camera Switch",
+                modifier = Modifier.wrapContentSize(),
+                tint = transTintColor
+            )
+        }
+    }
+
+    internal class FilterTabSelector(
         private val onBottomStateChanged: (BottomState) -> Unit,
     ) : () -> Unit {
         override fun invoke() {
@@ -592,7 +683,7 @@ object BottomBar {
         }
     }
 
-    private class StickerTabSelector(
+    internal class StickerTabSelector(
         private val onBottomStateChanged: (BottomState) -> Unit,
     ) : () -> Unit {
         override fun invoke() {
@@ -603,7 +694,7 @@ object BottomBar {
     /**
      * First click arms the revert, second click drops the last recorded segment.
      */
-    private class RevertClickAction(
+    internal class RevertClickAction(
         private val recordGroupValue: MutableState<ArrayList<Float>>,
         private val revertState: MutableState<Boolean>,
         private val uiViewModel: CameraUiViewModel,
@@ -617,22 +708,22 @@ object BottomBar {
                 // disarms again.
                 if (revertState.value) {
                     recordGroupValue.value.remove(recordGroupValue.value.last())
-                    uiViewModel.setRecordingUiState(RecordingUiState.Revert)
+                    uiViewModel.setRecordState(RecordState.Revert)
                     // Removing the final segment returns the UI to Idle. It does this by setting
                     // the record-reset flag to true and then back to false within this same click,
                     // and then dismissing the current view event.
                     if (recordGroupValue.value.size == 0) {
-                        uiViewModel.setRecordReset(true)
-                        uiViewModel.setRecordingUiState(RecordingUiState.Idle)
-                        uiViewModel.setRecordReset(false)
-                        uiViewModel.viewEventListener.value?.onEvent(
+                        uiViewModel.updateCancelRecord(true)
+                        uiViewModel.setRecordState(RecordState.Idle)
+                        uiViewModel.updateCancelRecord(false)
+                        uiViewModel.viewEvent.value?.handle(
                             ViewEvent.Dismiss
                         )
                     } else {
                         if (recordGroupValue.value.size > 0)
                             // The current record value is moved back to the end of the segment
                             // that is now last.
-                            uiViewModel.setCurrentRecordValue(recordGroupValue.value.last())
+                            uiViewModel.updateAnimateRecordValue(recordGroupValue.value.last())
                     }
                 }
                 // This flips on every click while segments exist: an unarmed click arms the

@@ -271,7 +271,7 @@ private fun RemoveAdornAction(
             if (selectedId == adorn?.id) {
                 // The preview is cleared before the files are deleted, so it never keeps showing
                 // an adorn that has been removed.
-                val handler = uiViewModel.viewEventHandler().value
+                val handler = uiViewModel.viewEvent.value
                 handler?.handle(ViewEvent.OnSelectedAdorn(null))
                 uiViewModel.updateSelectedAdorn(AdornSelection(null, -1))
             }
@@ -300,7 +300,7 @@ fun BeautyProgressView(
     sliderPosition: Float?,
 ) {
     // Before the LiveData emits, 0.dp keeps the slider unlifted and light.
-    val currentSliderValue by uiViewModel.beautySliderValue.observeAsState(0.dp)
+    val currentSliderValue by uiViewModel.cambottomTransPos.observeAsState(0.dp)
     // This is recomputed on every composition rather than held as state.
     var progressProgressViewHeight = 0.dp
     val defaultSliderState = remember { mutableStateOf(false) }

@@ -4,8 +4,6 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.n
-import androidx.compose.foundation.layout.w
 import androidx.compose.material.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -23,7 +21,7 @@ import androidx.compose.ui.window.PopupPositionProvider
 import androidx.compose.ui.window.PopupProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fenvaro.camera.fa.prefs.PopupIconsPreference
-import com.fenvaro.camera.fa.ui.theme.CameraShapes
+import com.fenvaro.camera.fa.ui.theme.shapes
 import com.fenvaro.camera.adorn.viewmodel.CameraUiViewModel
 import com.fenvaro.lib.cameracompat.preferences.CameraPreference
 import com.fenvaro.lib.cameracompat.preferences.PreferenceGroup
@@ -52,7 +50,6 @@ import android.annotation.SuppressLint
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
 import androidx.compose.ui.platform.LocalDensity
-import com.fenvaro.camera.core.ShutterMode
 import com.fenvaro.camera.fa.prefs.WrapPreferenceDataStore
 import android.view.TextureView
 import android.view.ViewGroup
@@ -114,9 +111,105 @@ import androidx.compose.ui.text.font.FontWeight
 import com.fenvaro.camera.ui.viewevent.ViewEventHandler
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.ui.res.colorResource
-import com.fenvaro.camera.fa.ui.theme.CameraColors
-import com.fenvaro.camera.adorn.utils.BrightnessUtils
+import com.fenvaro.camera.fa.ui.theme.surface
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
+import androidx.compose.animation.AnimatedVisibilityScope
+import com.fenvaro.lib.cameracompat.CameraSize
+import kotlin.math.max
+import kotlin.math.min
+
+private const val TAG = "CameraViewfinderBar"
+private val popupItemSize = 48.dp
+private val BrightSliderHeight = 120.dp
+private val BrightSliderIconSize = 24.dp
+private val TopMenuBarHeight = 48.dp
+
+/** The least top offset of the viewfinder's overlays: the top menu's height. */
+private fun topBarHeight(): Dp = TopMenuBarHeight
+
+/** Width over height of the viewfinder in portrait: the preview size's short side over its long one. */
+fun previewAspectRatio(size: CameraSize): Float {
+    val shortSide = min(size.width, size.height).toFloat()
+    val longSide = max(size.width, size.height).toFloat()
+    return if (longSide == 0f) 1f else shortSide / longSide
+}
+
+/** Which of the bottom bars InterLayer shows for a bottom state. */
+class BottomBarVisibility(
+    val showMainBar: Boolean,
+    val showSecondaryBar: Boolean,
+    val showFilterBar: Boolean
+)
+
+@Composable
+fun rememberBottomBarVisibility(bottomState: BottomState): BottomBarVisibility =
+    remember(bottomState) {
+        BottomBarVisibility(
+            showMainBar = bottomState == BottomState.Main,
+            showSecondaryBar = bottomState == BottomState.Beauty || bottomState == BottomState.Sticker,
+            showFilterBar = bottomState == BottomState.Filter
+        )
+    }
+
+/** Subscribes to the LUT groups, so they load before the filter panel first opens. */
+@Composable
+fun LutInitEffect(lutViewModel: LutViewModel) {
+    lutViewModel.lutGroups.observeAsState()
+}
+
+/** What the viewfinder shows at its top: the top menu's toast and the saved-media toast. */
+@Composable
+fun ViewfinderTopLayer() {
+    ShowMenuToastContent()
+    SavePhotoOrVideoToast()
+}
+
+/** What the viewfinder shows in its middle: the placeholder while the camera is not allowed. */
+@Composable
+fun ViewfinderCenterLayer() {
+    OpenPermissions()
+}
+
+/** The main bar: the mode tabs Editor / Photo / Video. */
+@Composable
+fun AnimatedVisibilityScope.BottomMainBar(bottomState: BottomState, onBottomStateChanged: (BottomState) -> Unit) {
+    val uiViewModel: CameraUiViewModel = viewModel()
+    val tabs = remember { listOf(HomeTab.Editor, HomeTab.Photo, HomeTab.Video) }
+    val shutterMode by uiViewModel.shutterMode.observeAsState(HomeTab.Photo)
+    val tabsState = remember(shutterMode) { mutableStateOf(tabs.indexOf(shutterMode)) }
+    val camFinderTransState = uiViewModel.camFinderTrans.observeAsState(false)
+    val countDownTimerState = uiViewModel.countDownTimer.observeAsState(false)
+    remember(tabsState, camFinderTransState, countDownTimerState, uiViewModel) {
+        BottomBarContent2(tabsState, camFinderTransState, tabs, countDownTimerState, uiViewModel)
+    }.invoke(this)
+}
+
+/** The beauty or the sticker panel, whichever the bottom state names. */
+@Composable
+fun AnimatedVisibilityScope.BottomSecondaryBar(
+    transitionState: MutableTransitionState<Boolean>,
+    bottomState: BottomState,
+    onBottomStateChanged: (BottomState) -> Unit
+) {
+    if (bottomState == BottomState.Sticker) {
+        BackPressHandler { onBottomStateChanged(BottomState.Main) }
+        AdornGroupTabPanel()
+    } else if (bottomState == BottomState.Beauty) {
+        AnimatedBottomVisibility(bottomState, onBottomStateChanged)
+    }
+}
+
+/** The filter panel. */
+@Composable
+fun AnimatedVisibilityScope.BottomFilterBar(
+    bottomState: BottomState,
+    onBottomStateChanged: (BottomState) -> Unit,
+    transitionState: MutableTransitionState<Boolean>,
+    lutViewModel: LutViewModel
+) {
+    BackPressHandler { onBottomStateChanged(BottomState.Main) }
+    FilterTabPanel(lutViewModel, onBottomStateChanged)
+}
 
 @Composable
 fun TopMenuGroup(
@@ -136,7 +229,7 @@ fun TopMenuGroup(
                     modifier = Modifier.then(itemModifier).weight(1f),
                     preference = menuPref,
                     withTitle = withTitle,
-                    icon = { pref, isPopupShow ->
+                    popupContent = { pref, isPopupShow ->
                         if (pref is PopupIconsPreference) {
                             // Other preference types show no popup when tapped.
                             TopMenuIconsPopup(pref, isPopupShow)
@@ -174,7 +267,7 @@ fun TopMenuIconsPopup(preference: PopupIconsPreference, isPopupShow: MutableStat
             val x = windowSize.center.x - popupContentSize.center.x
             // With a 1080px-wide window and a 400px-wide popup, x is 540 - 200 = 340, so the popup
             // stays centered however wide the anchor is.
-            return IntOffset(x, anchorBounds.a() + 36)
+            return IntOffset(x, anchorBounds.top + 36)
         }
     }
     Popup(popupPositionProvider = popupPositionProvider, onDismissRequest = {
@@ -184,31 +277,26 @@ fun TopMenuIconsPopup(preference: PopupIconsPreference, isPopupShow: MutableStat
         Column(
             modifier = Modifier.background(
                 color = Color(0xB3000000),
-                shape = CameraShapes.shapes.c()
+                shape = shapes.medium
             ),
-            verticalArrangement = Arrangement.b(),
-            horizontalAlignment = Alignment.f()
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Row(
                 modifier = Modifier.background(
-                    color = Color.f()
+                    color = Color.Transparent
                 )
             ) {
                 // The icon's position in iconIds is the value stored in the preference, so
                 // reordering iconIds changes saved values.
-                preference.iconIds.forEachIndexed { index, iconId ->
-                    IconButton(onClick = {
-                        preference.value = index
-                        cameraUiVM.setValuePreference(preference)
-                        isPopupShow.value = false
-                    }, modifier = Modifier.w(72.5.dp).n(popupItemSize)) {
-                        // The selected icon is both highlighted and disabled, so tapping the
-                        // current choice does nothing.
-                        MenuIconStatusComponent(
-                            iconRes = iconId,
-                            status = preference.value == index,
-                            disable = preference.value == index
-                        )
+                // The icon's position in icons is the value index stored in the preference, so
+                // reordering icons changes saved values.
+                preference.icons.forEachIndexed { index, iconId ->
+                    IconButton(
+                        onClick = PopupIconSelectAction(preference, index, cameraUiVM, isPopupShow),
+                        modifier = Modifier.width(72.5.dp).height(popupItemSize)
+                    ) {
+                        PopupIconContent(iconId, preference, index)
                     }
                 }
             }
@@ -596,7 +684,7 @@ internal fun TopMenuMoreOptionsPopup(
             modifier = Modifier
                 .background(
                     Color(0xB3000000),
-                    shape = CameraShapes.shapes.medium
+                    shape = shapes.medium
                 ),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
@@ -630,9 +718,9 @@ fun TotalTakeCaptureFlashCoverView(
     val uiViewModel: CameraUiViewModel = viewModel()
 
     // Reads 1 until the LiveData emits, so the first composition uses timer 1.
-    val timerSeconds = uiViewModel.getTimerSeconds().observeAsState(1)
+    val timerSeconds = uiViewModel.timerSeconds.observeAsState(1)
     // Read once per composition, not observed. Null falls back to Photo.
-    val shutterMode = uiViewModel.shutterMode.value ?: ShutterMode.Photo
+    val shutterMode = uiViewModel.shutterMode.value ?: HomeTab.Photo
 
     val frontFlashMode =
         prefsDataStore.getString("pref_camera_front_flash_mode_key", "0")
@@ -642,12 +730,12 @@ fun TotalTakeCaptureFlashCoverView(
     // is true.
     val isTiming = timerSeconds.value != 0 && (timerSeconds.value != 1 || !frontFlashMode.contains("0"))
 
-    if (isTiming && shutterMode != ShutterMode.Video) {
-        takeCaptureFlashCoverView(cameraFlashModeState)
+    if (isTiming && shutterMode != HomeTab.Video) {
+        TakeCaptureFlashCoverView(cameraFlashModeState)
     } else {
         // Runs during composition. Clearing the flag recomposes, and the check above then returns
         // early, so Retry is sent once per raised flag.
-        uiViewModel.getViewEvent().value?.handle(ViewEvent.Retry)
+        uiViewModel.viewEvent.value?.handle(ViewEvent.Retry)
         cameraFlashModeState.value = false
     }
 }
@@ -704,7 +792,7 @@ fun ViewFinderCountDownTimeView(
     onFlashCoverStateClicked:(Boolean)->Unit={},
 ){
     val cameraViewModel = androidx.lifecycle.viewmodel.compose.viewModel<CameraUiViewModel>()
-    val mainTabIndex  by cameraViewModel.shutterMode.observeAsState(initial = ShutterMode.Photo)
+    val mainTabIndex  by cameraViewModel.shutterMode.observeAsState(initial = HomeTab.Photo)
     // Starts at timerValue; DisposableEffect sets it to 0 after the first composition, which
     // starts the countdown animation.
     var trigger by remember { mutableStateOf(timerValue)}
@@ -723,7 +811,7 @@ fun ViewFinderCountDownTimeView(
         cameraViewModel.updateCountDownTimerValue(seconds)
         cameraViewModel.updateCountDownTimer(seconds != 0)
         if (seconds == 0){
-            if (mainTabIndex == ShutterMode.Photo) {
+            if (mainTabIndex == HomeTab.Photo) {
                 onFlashCoverStateClicked(true)
             }else{
                 cameraViewModel.updateStartVideo(true)
@@ -812,9 +900,7 @@ fun ViewFinderFilterTitleView(lutViewModel: LutViewModel) {
     // Runs after every successful composition. The action passed to animateValue clears only the
     // local flag.
     SideEffect {
-        animateValue(
-            action = { clickSelectFilterState.value = false }
-        )
+        animateValue(onFinishListener = { clickSelectFilterState.value = false })
     }
     if (!clickSelectFilterState.value) {
         viewModel.updateClickSelectFilter(false)
@@ -861,7 +947,7 @@ fun ViewFinderGuideline( modifier: Modifier, prefsDataStore: WrapPreferenceDataS
 
     val previewSize by viewModel.previewSize.observeAsState()
     // Falls back to a square canvas until a preview size is known.
-    val ratio = previewSize?.aspectRatio() ?: 1f
+    val ratio = previewSize?.let { previewAspectRatio(it) } ?: 1f
 
     val guideLineState = prefsDataStore.getBooleanFlow("pref_camera_guide_line_key", false)
         .collectAsState(false)
@@ -886,7 +972,7 @@ fun ViewFinderGuideline( modifier: Modifier, prefsDataStore: WrapPreferenceDataS
 
 @Composable
 fun BrightSideProgress(onFinishListener: () -> Unit = {}, duration: MutableState<Long>) {
-    animateValue(showTime = duration.value, onFinish = onFinishListener)
+    animateValue(duration = duration.value, onFinishListener = onFinishListener)
 }
 
 @SuppressLint("RememberReturnType")
@@ -931,7 +1017,7 @@ fun BrightSliderView(modifier: Modifier) {
         val sliderPosition = -(sliderSize / stepHeight).toInt()
         // Keyed on the level, so the view model only gets a new value when the slider crosses a
         // step boundary.
-        remember(sliderPosition) { uiViewModel.updateBrightnessLevel(sliderPosition) }
+        remember(sliderPosition) { uiViewModel.updateExposureCompensation(sliderPosition) }
         Column(
             modifier = modifier.aspectRatio(ratio, false).fillMaxWidth().fillMaxHeight(),
             verticalArrangement = Arrangement.Center,
@@ -1136,7 +1222,7 @@ fun OpenPermissions() {
     val cameraViewModel: CameraUiViewModel = viewModel()
     // Until the LiveData emits, Photo is assumed, so the sticker can show before the real tab is
     // known.
-    val homeTab by cameraViewModel.homeTab.observeAsState(initial = HomeTab.Photo)
+    val homeTab by cameraViewModel.shutterMode.observeAsState(initial = HomeTab.Photo)
     // Its value is only logged, but reading it subscribes this composable, so each change
     // recomposes and re-runs the permission check.
     val openPermission = cameraViewModel.openPermission.observeAsState(initial = true)
@@ -1144,7 +1230,7 @@ fun OpenPermissions() {
     val context = LocalContext.current
     // The cast requires LocalContext to be an Activity and throws otherwise. The denied list is
     // recomputed on each recomposition, not held as observed state.
-    val deniedPermissions = CameraUtils.getDeniedPermissions(context as Activity, Manifest.permission.CAMERA)
+    val deniedPermissions = CameraUtils.getDeniedPermissions(context as Activity, arrayOf(Manifest.permission.CAMERA))
     if (deniedPermissions.isNotEmpty() && homeTab != HomeTab.Editor) {
         // The 25dp bottom padding centres content in a shorter box, placing it 12.5dp above the
         // true middle.
@@ -1218,7 +1304,7 @@ fun SystemUiChange() {
     val radioState = remember { mutableStateOf(radio) }
 
     val startRadioStatusColor = when (radioState.value) {
-        true -> CameraColors.surface
+        true -> surface
         false -> Color.Unspecified
     }
     // Navigation bar colour: the editor colour, a dim scrim over the viewfinder, or none
@@ -1226,7 +1312,7 @@ fun SystemUiChange() {
         colorResource(id = R.color.editor_bar_background)
     } else {
         when (radioState.value) {
-            true -> CameraColors.surface
+            true -> surface
             false -> if (bottomVisibleState != BottomState.Main) {
                 if (isFinder) {
                     // Alpha 0x99 is 153/255, about 60% opaque black.
@@ -1271,16 +1357,16 @@ fun TakeCaptureFlashCoverView(cameraFlashModeState: MutableState<Boolean>) {
     val context = LocalContext.current
     // The current brightness is read before forcing the maximum of 255, so it can be restored when
     // the cover closes.
-    val brightness = BrightnessUtils.getSystemBrightness(context as Activity)
-    BrightnessUtils.setScreenBrightness(255, context)
+    val brightness = CameraUtils.getSystemBrightness(context as Activity)
+    CameraUtils.setScreenBrightness(255, context)
     SideEffect {
         // onEnd flips clickChangeState after 300 ms, which triggers the cleanup branch below on
         // the next composition.
-        runValueAnimation(300L, onEnd = { clickChangeState.value = false })
+        animateValue(duration = 300L, onFinishListener = { clickChangeState.value = false })
     }
     if (!clickChangeState.value) { // 关闭该动画
-        viewModel.viewEventData.value?.handle(ViewEvent.Retry)
-        BrightnessUtils.setScreenBrightness(brightness, context)
+        viewModel.viewEvent.value?.handle(ViewEvent.Retry)
+        CameraUtils.setScreenBrightness(brightness, context)
         // Clearing the caller's flag ends this flash cover.
         cameraFlashModeState.value = false
     }
@@ -1298,7 +1384,7 @@ fun TakeCaptureFlashCoverView(cameraFlashModeState: MutableState<Boolean>) {
 @Composable
 fun TopMenuBar() {
     val uiViewModel: CameraUiViewModel = viewModel()
-    val cameraTopMenuBa by uiViewModel.cameraTopMenuBa.observeAsState()
+    val cameraTopMenuBa by uiViewModel.preferenceGroup.observeAsState()
 
     // Nothing is drawn until the LiveData has emitted, which keeps the non-null assertion below
     // valid.
@@ -1310,20 +1396,20 @@ fun TopMenuBar() {
         modifier = Modifier
             .fillMaxWidth()
             .height(TopMenuBarHeight),
-        contentModifier = Modifier.fillMaxHeight(),
-        preferenceGroup = cameraTopMenuBa!!,
-        false,
-        onCameraPreferenceClick = { preference ->
-            when (preference.getKey()) {
+        itemModifier = Modifier.fillMaxHeight(),
+        prefsGroup = cameraTopMenuBa!!,
+        withTitle = false,
+        onClick = { preference ->
+            when (preference.key) {
                 "pref_camera_settings_key" -> {
                     // Events are dropped when no handler is set.
-                    uiViewModel.viewEventData.value?.handle(ViewEvent.OpenSettings)
+                    uiViewModel.viewEvent.value?.handle(ViewEvent.OpenSettings)
                 }
                 "pref_camera_home_key" -> {
-                    uiViewModel.viewEventData.value?.handle(ViewEvent.OpenPuzzle)
+                    uiViewModel.viewEvent.value?.handle(ViewEvent.OpenPuzzle)
                 }
                 "pref_camera_id_key" -> {
-                    uiViewModel.viewEventData.value?.handle(ViewEvent.OpenCamera)
+                    uiViewModel.viewEvent.value?.handle(ViewEvent.OpenCamera)
                     uiViewModel.setCameraSwitching(true)
                     uiViewModel.setSwitchAnimation(true)
                 }

@@ -6,8 +6,8 @@ import com.fenvaro.camera.ui.viewevent.ViewEvent
 
 internal class DispatchViewEventAction(private val uiViewModel: CameraUiViewModel) : () -> Unit {
     override fun invoke() {
-        // Does nothing while CameraUtils reports busy, or when no view event is set.
-        if (CameraUtils.isBusy()) return
+        // Does nothing on a too-fast repeated click, or when no view event is set.
+        if (CameraUtils.isFastClick()) return
         uiViewModel.viewEvent.value?.handle(ViewEvent.OpenCamera)
     }
 }

@@ -1,9 +1,9 @@
 package com.fenvaro.camera.ui
 
-internal object IntToIntegerBoxer : (Int) -> Int? {
+internal object IntToIntegerBoxer : (Int) -> Int {
 
     /**
-     * This is an identity mapping. It never returns null, although the declared type allows it.
+     * This is an identity mapping.
      */
     override fun invoke(value: Int): Int = value
 }

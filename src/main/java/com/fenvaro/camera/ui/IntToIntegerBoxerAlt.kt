@@ -1,6 +1,6 @@
 package com.fenvaro.camera.ui
 
-internal object IntToIntegerBoxerAlt : (Int) -> Int? {
+internal object IntToIntegerBoxerAlt : (Int) -> Int {
 
     /**
      * This is the same identity mapping as IntToIntegerBoxer and never yields null.

@@ -19,7 +19,7 @@ internal class LatestMediaClickAction(
      * sent and may be null.
      */
     override fun invoke() {
-        (uiViewModel.viewEvent.e() as ViewEventHandler?)?.handle(
+        uiViewModel.viewEvent.value?.handle(
             ViewEvent.OnStartGallery(latestMedia.value),
         )
     }
