@@ -10,6 +10,28 @@ import androidx.constraintlayout.compose.ConstraintLayout
 import com.fenvaro.camera.adorn.viewmodel.CameraUiViewModel
 import com.fenvaro.camera.fa.prefs.WrapPreferenceDataStore
 import com.fenvaro.camera.ui.viewevent.ViewEvent
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.layout.SubcomposeLayout
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.fenvaro.camera.adorn.viewmodel.BeautyLutViewModel
+import com.fenvaro.camera.core.CameraCallbacks
+import com.fenvaro.camera.core.HomeTab
+import com.fenvaro.camera.core.RecordState
+import com.fenvaro.lib.cameracompat.MediaViewModel
+import com.google.accompanist.insets.LocalWindowInsets
+import com.google.accompanist.insets.ProvideWindowInsets
+import com.google.accompanist.insets.rememberInsetsPaddingValues
+import kotlin.math.max
 
 /**
  * The viewfinder layer: the preview, with the guideline, the countdown, the focus box and the
@@ -61,5 +83,148 @@ fun CameraScreenContent(
             }
         }
         BrightSliderView(Modifier.constrainAs(slider) { centerVerticallyTo(start) })
+    }
+}
+
+/**
+ * The camera screen: the viewfinder, the top menu, the bottom bar and the panels over them, laid
+ * out by CameraScaffoldMeasure.
+ */
+@Composable
+fun cameraUiScreen(
+    cameraCallbacks: CameraCallbacks,
+    isPreviewRunning: MutableState<Boolean>,
+    fragmentManager: FragmentManager,
+    surfaceListener: TextureView.SurfaceTextureListener,
+    focusState: FocusState2,
+    prefsDataStore: WrapPreferenceDataStore?,
+) {
+    ProvideWindowInsets {
+        val uiViewModel: CameraUiViewModel = viewModel()
+        val lutViewModel: BeautyLutViewModel = viewModel()
+        val mediaViewModel: MediaViewModel = viewModel()
+        val context = LocalContext.current
+        val bottomState by uiViewModel.bottomState.observeAsState(BottomState.Main)
+        val onBottomStateChanged: (BottomState) -> Unit = remember(uiViewModel) {
+            { state -> uiViewModel.updateBottomState(state) }
+        }
+        // The countdown shows while the view model's countdown flag is up.
+        val countDownTimer by uiViewModel.countDownTimer.observeAsState(false)
+        val takePhotoShotModeState = remember(countDownTimer) { mutableStateOf(countDownTimer) }
+        val cameraFlashModeState = remember { mutableStateOf(false) }
+        val bottomBarFitHeight = remember { mutableStateOf(0.dp) }
+        val insets = rememberInsetsPaddingValues(LocalWindowInsets.current.systemBars)
+
+        val recordingUiState = uiViewModel.recordingState.observeAsState(RecordState.Idle)
+        val recordGroupValue = remember { mutableStateOf(ArrayList<Float>()) }
+        val revertState = remember { mutableStateOf(false) }
+        val countDownTimerState = uiViewModel.countDownTimer.observeAsState(false)
+        val camFinderTransState = uiViewModel.camFinderTrans.observeAsState(false)
+        val recordCodecStates = uiViewModel.recordCodec.observeAsState(true)
+        val shutterMode = uiViewModel.shutterMode.observeAsState(HomeTab.Photo)
+        val recordingTime = uiViewModel.recordingTime.observeAsState(0)
+        val shutterSize = remember { mutableStateOf(72.dp) }
+        val offsetY = remember { mutableStateOf(0.dp) }
+        val foilSize = remember { mutableStateOf(40.dp) }
+        val foilAlpha = remember { mutableStateOf(1f) }
+        val buttonState = remember { ShutterFoilState(shutterSize, offsetY, foilSize, foilAlpha) }
+
+        SystemUiChange()
+        val measurePolicy = CameraScaffoldMeasure(
+            topMenuBar = ComposableSingletons2.lambda1,
+            bottomBar = {
+                BottomBarContent(
+                    Modifier.fillMaxWidth(),
+                    mediaViewModel, bottomState, buttonState, recordingUiState, onBottomStateChanged,
+                    recordGroupValue, revertState, prefsDataStore, countDownTimerState, uiViewModel,
+                    camFinderTransState, recordCodecStates, shutterMode, recordingTime
+                )
+            },
+            interLayer = ComposableSingletons2.lambda4,
+            coverLayer = {
+                CoverLayer()
+                TotalTakeCaptureFlashCoverView(prefsDataStore, cameraFlashModeState)
+            },
+            clickLayer = ComposableSingletons2.lambda3,
+            localAdornDeleteLayer = { LocalAdornDeleteLayer() },
+            insetsValues = insets,
+            context = context,
+            uiViewModel = uiViewModel,
+            viewFinder = { width, height ->
+                CameraScreenContent(
+                    Modifier.fillMaxWidth(), width, height, isPreviewRunning, surfaceListener,
+                    prefsDataStore, takePhotoShotModeState, { cameraFlashModeState.value = it },
+                    focusState, bottomState, onBottomStateChanged, uiViewModel
+                )
+            },
+            camEditorLayer = { _ ->
+                ModeSwitcherContent(uiViewModel, fragmentManager, context, cameraCallbacks)
+            },
+            bottomBarFitHeight = bottomBarFitHeight
+        )
+        SubcomposeLayout(Modifier.fillMaxSize(), measurePolicy)
+    }
+}
+
+/** Covers the viewfinder for a moment while the camera switches lenses. */
+@Composable
+fun CoverLayer() {
+    val uiViewModel: CameraUiViewModel = viewModel()
+    val switching by uiViewModel.cameraSwitching.observeAsState(false)
+    if (switching) {
+        WaitCoverSpacerView(Modifier.fillMaxSize()) { uiViewModel.setCameraSwitching(false) }
+    }
+}
+
+/** While the top menu's toast shows, a tap anywhere closes it. */
+@Composable
+fun ClickLayer() {
+    val uiViewModel: CameraUiViewModel = viewModel()
+    val clickMenu by uiViewModel.clickMenu.observeAsState(false)
+    if (clickMenu) {
+        Box(
+            Modifier.fillMaxSize().clickable(
+                interactionSource = remember { MutableInteractionSource() },
+                indication = null
+            ) { uiViewModel.updateClickMenu(false) }
+        )
+    }
+}
+
+/** The panels over the bottom bar, for the view model's bottom state. */
+@Composable
+fun BottomOverlayPanel() {
+    val uiViewModel: CameraUiViewModel = viewModel()
+    val lutViewModel: BeautyLutViewModel = viewModel()
+    val bottomState by uiViewModel.bottomState.observeAsState(BottomState.Main)
+    InterLayer(bottomState, { uiViewModel.updateBottomState(it) }, lutViewModel)
+}
+
+/**
+ * Places the viewfinder under the top menu and gives the bottom bar the room left below it. When
+ * that room is less than the bottom margin, the viewfinder runs under the bars, which then turn
+ * translucent (camFinderTrans), and it moves up by transformFinder.
+ */
+fun layoutPositions(
+    height: Int,
+    statusBarHeight: Int,
+    navigationBarHeight: Int,
+    topMenuHeight: Int,
+    viewFinderHeight: Int,
+    camBottomPadding: Int,
+    cameraBottomMargin: Int,
+    transformFinder: Int,
+    uiViewModel: CameraUiViewModel,
+    onPositions: (bottomSize: Int, viewFinderY: Int) -> Unit
+) {
+    val top = statusBarHeight + topMenuHeight
+    val below = height - navigationBarHeight - (top + viewFinderHeight)
+    if (below >= cameraBottomMargin) {
+        uiViewModel.updateCamFinderTrans(false)
+        onPositions(max(below - camBottomPadding, 0), top)
+    } else {
+        uiViewModel.updateCamFinderTrans(true)
+        val y = max(top - transformFinder, 0)
+        onPositions(max(height - navigationBarHeight - (y + viewFinderHeight), camBottomPadding), y)
     }
 }
