@@ -1,5 +1,13 @@
 package com.fenvaro.camera.ui
 
+import androidx.compose.ui.unit.sp
+import androidx.compose.material.Text
+import androidx.compose.foundation.background
+import androidx.compose.foundation.Canvas
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.layout.BoxScope
 import android.net.Uri
 import android.view.MotionEvent
 import androidx.compose.animation.AnimatedVisibility
@@ -33,7 +41,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.Visibility
-import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.LocalImageLoader
 import coil.compose.rememberAsyncImagePainter
 import coil.request.ImageRequest
@@ -45,6 +53,13 @@ import com.fenvaro.camera.core.Action
 import com.fenvaro.camera.ui.ShutterFoilState
 import kotlin.collections.removeAll
 import kotlin.jvm.internal.Ref
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
+import com.fenvaro.camera.core.R
 
 @Composable
 fun BottomControllerBar(
@@ -122,7 +137,7 @@ fun BottomControllerBar(
                     },
             ) {
                 IconButton(
-                    onClick = { uiViewModel.openLatestMedia(latestMedia.value) },
+                    onClick = { uiViewModel.viewEvent.value?.handle(ViewEvent.OnStartGallery(latestMedia.value)) },
                     modifier = Modifier
                         .size(transitionData.size)
                         .clip(RoundedCornerShape(2.dp))
@@ -196,7 +211,7 @@ fun BottomControllerBar(
                         // Clear the recorded segments and go back to idle
                         recordGroupValue.value.removeAll { true }
                         uiViewModel.updateRecordSegmentCount(0)
-                        uiViewModel.updateRecordingUiState(RecordState.Idle)
+                        uiViewModel.updateRecordState(RecordState.Idle)
                     },
                     modifier = Modifier
                         .constrainAs(videoStop) {
@@ -256,7 +271,7 @@ fun PhotoCaptureBtn(
     isPauseLoadingTransitionState: MutableTransitionState<Boolean>,
     onAction: (Action) -> Unit
 ) {
-    val uiViewModel: CameraUiViewModel = hiltViewModel()
+    val uiViewModel: CameraUiViewModel = viewModel()
 
     // 手动驱动
     var longPressTime = remember {
@@ -311,7 +326,7 @@ fun PhotoCaptureBtn(
     // 触摸
     Box(
         modifier = Modifier
-            .size(Const.CaptureShutterSize)
+            .size(CameraDimens.captureShutterSize)
             .pointerInput(Unit) {
                 // Runs once per composition of this Box and stores the platform long-press
                 // timeout. Until it runs, longPressTime stays 0, so any event after a press would
@@ -370,4 +385,355 @@ fun BeautyIcon() {
         contentDescription = "Camera beauty",
         modifier = Modifier.wrapContentSize()
     )
+}
+
+/** What the bottom bar's time view is showing. */
+class CameraUiState(val isRecording: Boolean = false)
+
+/** Size and alpha of the gallery thumbnail while the bottom bar animates. */
+class ThumbnailTransitionData(val size: Dp, val alpha: Float)
+
+/** The timer's remaining seconds, while a countdown runs. */
+@Composable
+fun CountDownView(countTime: State<String>) {
+    if (countTime.value.isNotEmpty()) {
+        Text(text = countTime.value, color = Color.White, fontSize = 15.sp)
+    }
+}
+
+/**
+ * The recording's length while one is running or paused; while a burst is being taken, the
+ * number of photos taken so far.
+ */
+@Composable
+fun TimeView(
+    cameraUiState: CameraUiState,
+    isTakingPhoto: State<Boolean>,
+    continueTaken: State<Boolean>,
+    countTime: State<String>,
+    recordingUiState: State<RecordState>,
+    duration: State<Long>,
+    recordGroupValue: MutableState<ArrayList<Float>>
+) {
+    val text = when {
+        recordingUiState.value != RecordState.Idle || cameraUiState.isRecording -> {
+            val seconds = duration.value / 1000
+            "%02d:%02d".format(seconds / 60, seconds % 60)
+        }
+        isTakingPhoto.value && continueTaken.value -> countTime.value
+        else -> ""
+    }
+    if (text.isNotEmpty()) {
+        Text(text = text, color = Color.White, fontSize = 15.sp)
+    }
+}
+
+/** The shutter's row: its parts stacked and centred. */
+@Composable
+fun captureRowCoreStyle(content: @Composable BoxScope.() -> Unit) {
+    Box(contentAlignment = Alignment.Center, content = content)
+}
+
+/**
+ * The ring around the shutter: it grows and shows while a long press takes a burst, and in video
+ * mode it draws the recorded segments.
+ */
+@Composable
+fun shutterFoilView(
+    isFoilState: ShutterFoilState,
+    recordingUiState: State<RecordState>,
+    openTakePhotoPref: State<Boolean>?,
+    recordGroupValue: State<ArrayList<Float>>,
+    isReverseRecording: Boolean,
+    longPressState: MutableState<Boolean>,
+    isPauseLoadingTransitionState: MutableTransitionState<Boolean>,
+    onAction: (Action) -> Unit
+) {
+    val ringColor = if (isReverseRecording) Color(0xFFFE52AA) else Color.White
+    Canvas(Modifier.size(isFoilState.foilSize).alpha(isFoilState.foilAlpha)) {
+        drawCircle(ringColor, style = Stroke(width = 3.dp.toPx()))
+        if (recordingUiState.value != RecordState.Idle && recordGroupValue.value.isNotEmpty()) {
+            drawArc(
+                Color(0xFFE52C7A), 270f, recordGroupValue.value.last(), false,
+                style = Stroke(width = 3.dp.toPx())
+            )
+        }
+    }
+}
+
+/** The shutter's button face: white for photos, red while recording. */
+@Composable
+fun shutterBtnBox(
+    uiViewModel: CameraUiViewModel,
+    openTakePhotoPref: State<Boolean>? = null,
+    recordingUiState: State<RecordState>,
+    longPressState: MutableState<Boolean>,
+    onAction: (Action) -> Unit
+) {
+    val recording = recordingUiState.value == RecordState.Recording
+    Box(
+        Modifier
+            .size(if (longPressState.value) 52.dp else 60.dp)
+            .clip(CircleShape)
+            .background(if (recording) Color(0xFFE52C7A) else Color.White)
+    )
+}
+
+/** Camera screen parts that belong to no single bar. */
+class CameraUi {
+    /** The touch target over the shutter: it draws nothing of its own. */
+    @Composable
+    fun Shutter(modifier: Modifier) {
+        Box(modifier.semantics { contentDescription = "Shutter" })
+    }
+}
+
+object BottomBar {
+
+    private val NoOpBottomStateHandler: (BottomState) -> Unit = {}
+    private val IgnoreBottomStateChange: (BottomState) -> Unit = {}
+
+    private object EmptyClickAction : () -> Unit {
+        override fun invoke() = Unit
+    }
+
+    private object EmptyRevertAction : () -> Unit {
+        override fun invoke() = Unit
+    }
+
+    private object ParentFillConstraints : (ConstrainScope) -> Unit {
+        override fun invoke(scope: ConstrainScope) {
+            scope.linkTo(start = scope.parent.start, end = scope.parent.end)
+            scope.centerVerticallyTo(scope.parent)
+        }
+    }
+
+    internal class RecordingBarConstraints(
+        private val videoCancel: ConstrainedLayoutReference,
+        private val thumbnail: ConstrainedLayoutReference,
+        private val shutterBtn: ConstrainedLayoutReference,
+        private val recordingUiState: State<RecordState>,
+    ) : (ConstrainScope) -> Unit {
+        override fun invoke(scope: ConstrainScope) {
+            // While recording is paused or reverting, the bar sits between the parent start and
+            // the cancel button. Otherwise it sits between the thumbnail and the shutter.
+            if (recordingUiState.value != RecordState.Paused &&
+                recordingUiState.value != RecordState.Revert
+            ) {
+                scope.linkTo(start = thumbnail.end, end = shutterBtn.start)
+            } else {
+                scope.linkTo(start = scope.parent.start, end = videoCancel.start)
+            }
+            scope.centerVerticallyTo(shutterBtn)
+        }
+    }
+
+    internal class StickerButtonConstraints(
+        private val stickerBtn: ConstrainedLayoutReference,
+        private val shutterBtn: ConstrainedLayoutReference,
+    ) : (ConstrainScope) -> Unit {
+        override fun invoke(scope: ConstrainScope) {
+            scope.linkTo(start = stickerBtn.end, end = shutterBtn.start)
+            scope.centerVerticallyTo(shutterBtn)
+        }
+    }
+
+    /**
+     * Draws the record button outline and the progress arc; the arc colour cycles with the
+     * number of recorded segments.
+     */
+    internal class RecordRing(
+        private val recordGroupValue: MutableState<ArrayList<Float>>,
+        private val listTotalItem: Int,
+        private val circleAngle: Float,
+        private val totalRecordTime: Int,
+        private val animatedReverse: Ref.ObjectRef<State<Float>>,
+        private val revertState: MutableState<Boolean>,
+        private val animateCurrentValue: MutableState<Float>,
+        private val defaultRadius: Dp,
+        private val strokeWidth: Int,
+        private val stroke: Stroke,
+        private val strokeColor: Color,
+        private val defaultCanvasSize: Ref.FloatRef,
+    ) : (DrawScope) -> Unit {
+        /**
+         * The outline radius shrinks as animatedReverse grows. With a 6px stroke and a 40px
+         * default radius, a value of 1 gives 40 - 3 = 37px, and a value of 2 gives 37 - 3 = 34px.
+         */
+        override fun invoke(canvas: DrawScope) {
+            with(canvas) {
+                drawCircle(
+                    color = strokeColor,
+                    radius = defaultRadius.toPx() - strokeWidth / 2 - strokeWidth * (animatedReverse.element.value - 1) / 2,
+                    style = stroke
+                )
+                // An empty segment list gives -1, which falls through to the last colour.
+                // Otherwise colours cycle by segment count: with 5 segments and listTotalItem 4,
+                // (5 - 1) % 4 = 0 picks the first colour.
+                val colorIndex = if (recordGroupValue.value.size > 0) {
+                    (recordGroupValue.value.size - 1) % listTotalItem
+                } else {
+                    -1
+                }
+                val ringColor = when (colorIndex) {
+                    0 -> Color(0xFF4FC2C9)
+                    1 -> Color(0xFFFEC92B)
+                    2 -> Color(0xFF8A4FE5)
+                    else -> Color(0xFFE52C7A)
+                }
+                // While a revert is armed, the arc previews the progress left after dropping the
+                // last segment, which is the end value of the second-to-last one. With one segment
+                // that preview is 0.
+                val progress =
+                    if (revertState.value && recordGroupValue.value.size > 0) {
+                        if (recordGroupValue.value.size == 1) {
+                            0f
+                        } else {
+                            // For example, 7500 * 360 / 15000 = 180 degrees of sweep.
+                            recordGroupValue.value[recordGroupValue.value.size - 2] * circleAngle / totalRecordTime
+                        }
+                    } else {
+                        animateCurrentValue.value
+                    }
+                // 270 degrees is the top of the circle, so the arc grows clockwise from 12
+                // o'clock.
+                drawArc(
+                    color = ringColor,
+                    startAngle = 270f,
+                    sweepAngle = progress,
+                    useCenter = false,
+                    topLeft = Offset(
+                        (strokeWidth + strokeWidth * (animatedReverse.element.value - 1)) / 2,
+                        strokeWidth + strokeWidth * (animatedReverse.element.value - 1) / 2 - strokeWidth / 2
+                    ),
+                    size = Size(
+                        defaultCanvasSize.element.dp.toPx() - (strokeWidth) - strokeWidth * (animatedReverse.element.value - 1),
+                        defaultCanvasSize.element.dp.toPx() - (strokeWidth) - strokeWidth * (animatedReverse.element.value - 1)
+                    ),
+                    style = stroke
+                )
+            }
+        }
+    }
+
+    @Composable
+    internal fun StickerIcon(transTintColor: Color, camFinderTransState: State<Boolean>) {
+        // Over a transparent finder the drawable is shown untinted. Otherwise it takes
+        // transTintColor.
+        if (camFinderTransState.value) {
+            Image(
+                painter = painterResource(R.drawable.ic_camera_sticker),
+                contentDescription = "Camera sticker",
+                modifier = Modifier.wrapContentSize()
+            )
+        } else {
+            Icon(
+                painter = painterResource(R.drawable.ic_camera_sticker),
+                contentDescription = "Camera sticker",
+                modifier = Modifier.wrapContentSize(),
+                tint = transTintColor
+            )
+        }
+    }
+
+    @Composable
+    internal fun RevertIcon(transTintColor: Color, revertState: MutableState<Boolean>, camFinderTransState: State<Boolean>) {
+        // An armed revert always draws a tinted Icon in the highlight colour, even when the
+        // finder is transparent.
+        val tint = if (revertState.value) Color(0xFFFE52AA) else transTintColor
+        if (camFinderTransState.value && !revertState.value) {
+            Image(
+                painter = painterResource(R.drawable.ic_camera_revoke),
+                contentDescription = "Camera revoke",
+                modifier = Modifier.wrapContentSize()
+            )
+        } else {
+            Icon(
+                painter = painterResource(R.drawable.ic_camera_revoke),
+                contentDescription = "Camera revoke",
+                modifier = Modifier.wrapContentSize(),
+                tint = tint
+            )
+        }
+    }
+
+    @Composable
+    internal fun CameraSwitchIcon(transTintColor: Color, camFinderTransState: State<Boolean>) {
+        if (camFinderTransState.value) {
+            Image(
+                painter = painterResource(R.drawable.ic_camera_switch),
+                contentDescription = "Camera Switch",
+                modifier = Modifier.wrapContentSize()
+            )
+        } else {
+            Icon(
+                painter = painterResource(R.drawable.ic_camera_switch),
+                contentDescription = "Camera Switch",
+                modifier = Modifier.wrapContentSize(),
+                tint = transTintColor
+            )
+        }
+    }
+
+    internal class FilterTabSelector(
+        private val onBottomStateChanged: (BottomState) -> Unit,
+    ) : () -> Unit {
+        override fun invoke() {
+            onBottomStateChanged.invoke(BottomState.Filter)
+        }
+    }
+
+    internal class StickerTabSelector(
+        private val onBottomStateChanged: (BottomState) -> Unit,
+    ) : () -> Unit {
+        override fun invoke() {
+            onBottomStateChanged.invoke(BottomState.Sticker)
+        }
+    }
+
+    /**
+     * First click arms the revert, second click drops the last recorded segment.
+     */
+    internal class RevertClickAction(
+        private val recordGroupValue: MutableState<ArrayList<Float>>,
+        private val revertState: MutableState<Boolean>,
+        private val uiViewModel: CameraUiViewModel,
+    ) : () -> Unit {
+        /**
+         * Any click with no recorded segments does nothing and leaves revertState unchanged.
+         */
+        override fun invoke() {
+            if (recordGroupValue.value.size > 0) {
+                // Only a click made while armed removes a segment. After removal the toggle below
+                // disarms again.
+                if (revertState.value) {
+                    recordGroupValue.value.remove(recordGroupValue.value.last())
+                    uiViewModel.setRecordState(RecordState.Revert)
+                    // Removing the final segment returns the UI to Idle. It does this by setting
+                    // the record-reset flag to true and then back to false within this same click,
+                    // and then dismissing the current view event.
+                    if (recordGroupValue.value.size == 0) {
+                        uiViewModel.updateCancelRecord(true)
+                        uiViewModel.setRecordState(RecordState.Idle)
+                        uiViewModel.updateCancelRecord(false)
+                        uiViewModel.viewEvent.value?.handle(
+                            ViewEvent.Dismiss
+                        )
+                    } else {
+                        if (recordGroupValue.value.size > 0)
+                            // The current record value is moved back to the end of the segment
+                            // that is now last.
+                            uiViewModel.updateAnimateRecordValue(recordGroupValue.value.last())
+                    }
+                }
+                // This flips on every click while segments exist: an unarmed click arms the
+                // revert, and an armed click disarms it after removing a segment.
+                revertState.value = !revertState.value
+            }
+        }
+    }
+
+    private object AlwaysTrueFloatPredicate : (Float) -> Boolean {
+        override fun invoke(value: Float): Boolean = true
+    }
 }
