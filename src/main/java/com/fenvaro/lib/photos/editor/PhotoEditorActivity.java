@@ -72,6 +72,7 @@ import app.state.EditorState;
 import common.util.BlendProcessor;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import app.layer.AdjustLayer;
 import app.layer.BackgroundLayer;
 import app.layer.DualExposureBitmapLayer;
@@ -117,7 +118,6 @@ import app.layer.EditState;
 import device.navigation.BitmapLoader;
 import android.text.TextUtils;
 import android.view.MotionEvent;
-import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorListener;
 import com.fenvaro.lib.photos.editor.view.BottomBarFragment;
 import callback.BackgroundListener;
 import callback.ItemSetCallback;
@@ -162,7 +162,6 @@ import callbacks.LayerTouchListener;
 import callbacks.LayoutPanelListener;
 import callbacks.PanelActionListener;
 import callbacks.SheetListener;
-import com.fenvaro.lib.photos.editor.indicatorbar.OnSeekChangeListener;
 import com.fenvaro.lib.photos.editor.view.AdapterFragment;
 import com.fenvaro.lib.photos.editor.view.AdjustItem;
 import com.fenvaro.lib.photos.editor.view.EffectFragment;
@@ -246,7 +245,6 @@ import android.os.Build;
 import android.text.SpannableStringBuilder;
 import app.resources.DimenRes;
 import app.resources.StringResIds;
-import com.fenvaro.lib.photos.editor.indicatorbar.OnIndicatorChangeListener;
 import com.fenvaro.lib.photos.editor.view.BrushFragment;
 import com.fenvaro.lib.photos.editor.view.CategoryTuneFragment;
 import com.fenvaro.lib.photos.editor.view.LayoutHandlerFragment;
@@ -291,7 +289,6 @@ import core.SaveHandler;
 import element.ElementInfo;
 import element.ImageElement;
 import app.resources.EditorSession;
-import history.PageStore;
 import app.editor.ItemProvider;
 import java.io.IOException;
 import java.io.StringWriter;
@@ -368,7 +365,6 @@ import com.fenvaro.lib.photos.editor.view.SettingsFragment;
 import com.fenvaro.lib.photos.editor.view.ToolsFragment;
 import element.Element;
 import editor.history.EditItem;
-import history.HistoryStore;
 import loader.DataLoader;
 import common.util.ConfigModel;
 import common.util.EditResult;
@@ -6170,11 +6166,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     private void clearProcessedPages(){
         if (processingService != null){
-            PageStore pageStore = processingService.getPageStore();
+            Map<Uri, LayerStack> pageStore = processingService.getCache();
             // Empties the recorded steps of each loaded image's stack. Images with no stack or no
             // step list are skipped.
             for (Uri uri : imageUris){
-                LayerStack layerStack = pageStore.getStack(uri);
+                LayerStack layerStack = pageStore.get(uri);
                 if (layerStack != null && layerStack.getSteps() != null){
                     layerStack.getSteps().clear();
                 }
@@ -7573,7 +7569,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
         ProcessingService service = this.processingService;
         if (service != null) {
-            HistoryStore store = service.getHistoryStore();
+            Map<Uri, LayerStack> store = service.getCache();
             // Each uri's stack items are emptied before clearHistory runs. imageUris must be
             // non-null whenever processingService is set, or this loop throws.
             for (Uri uri : imageUris) {
@@ -9299,7 +9295,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void setProgress(int progress) {
+    public void onProgress(int progress) {
         // Applies a blur background at the given radius. The image comes from the background's own
         // path, or from the first picked image when that path is empty.
         if (backgroundEditor != null) {
