@@ -112,7 +112,7 @@ class MediaInfoFragment : DialogFragment() {
             // 文件名称
             nameView.text = file.name
             // 时间
-            timeView.text = TimeFormatter.formatDateTime(it.time);
+            timeView.text = TimeFormatter.formatDateTime(it.getTimestamp());
             if (it is ImageItem) {
                 // 分辨率
                 if (it.width != 0 && it.height != 0) {
@@ -170,21 +170,21 @@ class MediaInfoFragment : DialogFragment() {
             }
             sizeView.text = UiUtils.formatFileSize(size)
             // 路径
-            if (it.isPathHidden) {
+            if (it.isPrivate) {
                 pathView.text = getString(R.string.hidden_path)
             } else {
                 pathView.text = it.path
             }
             // 位置信息
-            if (it.location != null) {
+            if (it.address != null) {
                 val locationBuilder = StringBuilder()
-                it.featureName?.let { location ->
+                it.thoroughfare?.let { location ->
                     locationBuilder.append(location)
                 }
                 it.locality?.let { location ->
                     locationBuilder.append(", ").append(location)
                 }
-                it.adminArea?.let { location ->
+                it.admin?.let { location ->
                     locationBuilder.append(", ").append(location)
                 }
                 it.countryName?.let { location ->

@@ -138,7 +138,7 @@ object PermissionHelper {
         val dialog = MessageDialog(context)
         dialog.setContentText(contentResId)
         dialog.setCancelable(false)
-        dialog.setCallback(PermissionDialogListener(action))
+        dialog.callback = PermissionDialogListener(action)
         dialog.show()
     }
 

@@ -1,6 +1,6 @@
 package app.util
 
-import app.bean.SpacerItem
+import model.SpacerItem
 import com.fenvaro.photos.gallery.data.bean.GalleryItem
 import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
 

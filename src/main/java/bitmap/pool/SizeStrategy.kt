@@ -1,13 +1,11 @@
 package bitmap.pool
 
 import android.graphics.Bitmap
-import coil.util.a_2
-import coil.util.m_2
 import collection.LinkedMultimap
 import java.util.TreeMap
 
 /**
- * Caches bitmaps by byte size, as a_2.a computes it. sizeCounts mirrors how many are stored per
+ * Caches bitmaps by byte size, as allocationByteCount computes it. sizeCounts mirrors how many are stored per
  * size, so ceilingKey can find the next size up that has a bitmap.
  */
 internal class SizeStrategy : BitmapPool {
@@ -15,7 +13,7 @@ internal class SizeStrategy : BitmapPool {
     private val sizeCounts = TreeMap<Int, Int>()
 
     override fun put(bitmap: Bitmap) {
-        val size = a_2.a(bitmap)
+        val size = bitmap.allocationByteCount
         bitmapCache.put(size, bitmap)
 
         val count = sizeCounts[size]
@@ -23,7 +21,7 @@ internal class SizeStrategy : BitmapPool {
     }
 
     override fun get(width: Int, height: Int, config: Bitmap.Config): Bitmap? {
-        var size = m_2.a.a(width, height, config)
+        var size = allocationByteCount(width, height, config)
         var bitmap: Bitmap?
 
         val possibleSize = sizeCounts.ceilingKey(size)
@@ -50,10 +48,10 @@ internal class SizeStrategy : BitmapPool {
     }
 
     override fun sizeKey(width: Int, height: Int, config: Bitmap.Config): String =
-        "[${m_2.a.a(width, height, config)}]"
+        "[${allocationByteCount(width, height, config)}]"
 
     override fun bitmapKey(bitmap: Bitmap): String =
-        "[${a_2.a(bitmap)}]"
+        "[${bitmap.allocationByteCount}]"
 
     private fun decrementSizeCount(size: Int) {
         // getValue throws if the size is not tracked, so every removal must match a counted put.
@@ -69,5 +67,16 @@ internal class SizeStrategy : BitmapPool {
 
     private companion object {
         private const val MAX_SIZE_MULTIPLE = 4
+
+        /** The bytes a bitmap of this size and config takes. */
+        private fun allocationByteCount(width: Int, height: Int, config: Bitmap.Config): Int {
+            val bytesPerPixel = when (config) {
+                Bitmap.Config.ALPHA_8 -> 1
+                Bitmap.Config.RGB_565, Bitmap.Config.ARGB_4444 -> 2
+                Bitmap.Config.RGBA_F16 -> 8
+                else -> 4
+            }
+            return width * height * bytesPerPixel
+        }
     }
 }

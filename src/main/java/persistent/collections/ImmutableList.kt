@@ -14,20 +14,35 @@ public interface ImmutableList<out E> : List<E>, ImmutableCollection<E> {
         override val size: Int
 
         init {
-            x.d_2.c(fromIndex, toIndex, source.size)
+            checkRangeIndexes(fromIndex, toIndex, source.size)
             size = toIndex - fromIndex
         }
 
         override fun subList(fromIndex: Int, toIndex: Int): ImmutableList<E> {
-            x.d_2.c(fromIndex, toIndex, size)
+            checkRangeIndexes(fromIndex, toIndex, size)
             // Offsets add onto the outer view, so nesting stays one level deep: subList(2,
             // 6).subList(1, 3) reads source[3] and source[4].
             return SubList(source, this.fromIndex + fromIndex, this.fromIndex + toIndex)
         }
 
         override fun get(index: Int): E {
-            x.d_2.a(index, size)
+            checkElementIndex(index, size)
             return source[index + fromIndex]
         }
+    }
+}
+
+private fun checkElementIndex(index: Int, size: Int) {
+    if (index < 0 || index >= size) {
+        throw IndexOutOfBoundsException("index: $index, size: $size")
+    }
+}
+
+private fun checkRangeIndexes(fromIndex: Int, toIndex: Int, size: Int) {
+    if (fromIndex < 0 || toIndex > size) {
+        throw IndexOutOfBoundsException("fromIndex: $fromIndex, toIndex: $toIndex, size: $size")
+    }
+    if (fromIndex > toIndex) {
+        throw IllegalArgumentException("fromIndex: $fromIndex > toIndex: $toIndex")
     }
 }

@@ -9,8 +9,8 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import buffer.ByteBuffers;
-import pool.BufferPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 /**
  * Asks each ImageHeaderParser in list order and returns the first definite answer. The source is
@@ -37,7 +37,7 @@ public final class a_2 {
     public static int b(
             List<ImageHeaderParser> parsers,
             final InputStream is,
-            BufferPool byteArrayPool) throws IOException {
+            ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return -1;
         }
@@ -84,7 +84,7 @@ public final class a_2 {
     /**
      * Type lookup over a stream. A null stream gives UNKNOWN without consulting any parser.
      */
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, final InputStream is, final BufferPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, final InputStream is, final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -118,7 +118,7 @@ public final class a_2 {
                 try {
                     return parser.getType(byteBuffer);
                 } finally {
-                    ByteBuffers.rewind(byteBuffer);
+                    ByteBufferUtil.rewind(byteBuffer);
                 }
             }
         });
@@ -147,7 +147,7 @@ public final class a_2 {
     public static int a(
             List<ImageHeaderParser> parsers,
             final ParcelFileDescriptorRewinder rewinder,
-            final BufferPool byteArrayPool)
+            final ArrayPool byteArrayPool)
             throws IOException {
         return d(
                 parsers,
@@ -165,7 +165,7 @@ public final class a_2 {
                             return parser.getOrientation(bufferedIs, byteArrayPool);
                         } finally {
                             if (bufferedIs != null) {
-                                bufferedIs.e();
+                                bufferedIs.release();
                             }
                             // Rewinds the descriptor again after each parser, including on
                             // exception.
@@ -179,7 +179,7 @@ public final class a_2 {
      * Orientation lookup over a buffer. A null buffer returns -1 without consulting any parser.
      */
     public static int c(
-            List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer, final BufferPool byteArrayPool)
+            List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer, final ArrayPool byteArrayPool)
             throws IOException {
         if (byteBuffer == null) {
             return -1;
@@ -192,7 +192,7 @@ public final class a_2 {
                         try {
                             return parser.getOrientation(byteBuffer, byteArrayPool);
                         } finally {
-                            ByteBuffers.rewind(byteBuffer);
+                            ByteBufferUtil.rewind(byteBuffer);
                         }
                     }
                 });
@@ -205,7 +205,7 @@ public final class a_2 {
     public static ImageHeaderParser.ImageType e(
             List<ImageHeaderParser> parsers,
             final ParcelFileDescriptorRewinder rewinder,
-            final BufferPool byteArrayPool)
+            final ArrayPool byteArrayPool)
             throws IOException {
         return h(
                 parsers,
@@ -222,7 +222,7 @@ public final class a_2 {
                             return parser.getType(bufferedIs);
                         } finally {
                             if (bufferedIs != null) {
-                                bufferedIs.e();
+                                bufferedIs.release();
                             }
                             rewinder.rewindAndGet();
                         }

@@ -23,13 +23,29 @@ internal class a_2(
     ): Offset = if (source != NestedScrollSource.Drag) {
         Offset.Zero
     } else {
-        available.c(q, r)
+        available.consume(q, r)
     }
 
     /**
      * Leftover fling velocity always passes through d, whatever its source.
      */
     override suspend fun onPostFling(consumed: Velocity, available: Velocity): Velocity {
-        return available.d(q, r)
+        return available.consume(q, r)
     }
 }
+
+private fun Offset.consume(
+    consumeHorizontal: Boolean,
+    consumeVertical: Boolean,
+): Offset = Offset(
+    x = if (consumeHorizontal) this.x else 0f,
+    y = if (consumeVertical) this.y else 0f,
+)
+
+private fun Velocity.consume(
+    consumeHorizontal: Boolean,
+    consumeVertical: Boolean,
+): Velocity = Velocity(
+    x = if (consumeHorizontal) this.x else 0f,
+    y = if (consumeVertical) this.y else 0f,
+)

@@ -1,3 +1,7 @@
+// PagerState.lazyListState is internal to the pager library, whose package this file shares.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(ExperimentalPagerApi::class, dev.chrisbanes.snapper.ExperimentalSnapperApi::class)
+
 package com.google.accompanist.pager
 
 import androidx.compose.animation.core.AnimationSpec
@@ -7,24 +11,27 @@ import androidx.compose.foundation.gestures.FlingBehavior
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import dev.chrisbanes.snapper.h_2
+import dev.chrisbanes.snapper.SnapOffsets
+import dev.chrisbanes.snapper.SnapperFlingBehaviorDefaults
+import dev.chrisbanes.snapper.SnapperLayoutInfo
+import dev.chrisbanes.snapper.rememberSnapperFlingBehavior
 
 object c_2 {
 
-    private val b_5: (h_2) -> Float =
-        { layoutInfo -> layoutInfo.f().toFloat() - layoutInfo.g() }
+    private val b_5: (SnapperLayoutInfo) -> Float =
+        { layoutInfo -> layoutInfo.endScrollOffset.toFloat() - layoutInfo.startScrollOffset }
 
     /**
      * Example: with start 3 and target 7, the first clamp gives 4; if h() returns 4, the second
      * clamp lowers it to 3.
      */
-    private val c: (h_2, Int, Int) -> Int =
+    private val c: (SnapperLayoutInfo, Int, Int) -> Int =
         { layoutInfo, startIndex, targetIndex ->
             targetIndex
                 // Clamp to +-1
                 .coerceIn(startIndex - 1, startIndex + 1)
                 // And then ensure we're in bounds
-                .coerceIn(0, layoutInfo.h() - 1)
+                .coerceIn(0, layoutInfo.totalItemsCount - 1)
         }
 
     /**
@@ -32,9 +39,9 @@ object c_2 {
      */
     @Composable
     fun a(
-        state: f_2,
+        state: PagerState,
         decayAnimationSpec: DecayAnimationSpec<Float> = rememberSplineBasedDecay(),
-        snapAnimationSpec: AnimationSpec<Float> = dev.chrisbanes.snapper.f_2.b(),
+        snapAnimationSpec: AnimationSpec<Float> = SnapperFlingBehaviorDefaults.SpringAnimationSpec,
         maximumFlingDistance: Dp = 0.dp
     ): FlingBehavior {
         return b(
@@ -51,15 +58,15 @@ object c_2 {
      */
     @Composable
     fun b(
-        state: f_2,
+        state: PagerState,
         decayAnimationSpec: DecayAnimationSpec<Float> = rememberSplineBasedDecay(),
-        snapAnimationSpec: AnimationSpec<Float> = dev.chrisbanes.snapper.f_2.b(),
+        snapAnimationSpec: AnimationSpec<Float> = SnapperFlingBehaviorDefaults.SpringAnimationSpec,
         maximumFlingDistance: Dp = 0.dp,
-        snapIndex: (h_2, Int, Int) -> Int
+        snapIndex: (SnapperLayoutInfo, Int, Int) -> Int
     ): FlingBehavior {
-        return dev.chrisbanes.snapper.a_2.b(
-            state.i(),
-            dev.chrisbanes.snapper.d_2.b(),
+        return rememberSnapperFlingBehavior(
+            state.lazyListState,
+            SnapOffsets.Start,
             maximumFlingDistance,
             decayAnimationSpec,
             snapAnimationSpec,
