@@ -8,4 +8,7 @@ import com.fenvaro.camera5.R;
 public final class DrawableIds {
     public static final int compareIcon = R.drawable.editor_activity_compare;
     public static final int whiteBackground = R.drawable.editor_activity_white_background;
+
+    // editor panels: names pointing at R
+    public static final int placeholderImage = R.drawable.placeholder_image;
 }

@@ -2,151 +2,229 @@ package com.fenvaro.camera.ui
 
 import android.view.TextureView
 import androidx.compose.animation.animateContentSize
-import androidx.compose.foundation.layout.m
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.v0_2
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
-import androidx.constraintlayout.compose.ConstrainScope
-import androidx.constraintlayout.compose.ConstraintLayoutScope
+import androidx.constraintlayout.compose.ConstraintLayout
+import com.fenvaro.camera.adorn.viewmodel.CameraUiViewModel
 import com.fenvaro.camera.fa.prefs.WrapPreferenceDataStore
 import com.fenvaro.camera.ui.viewevent.ViewEvent
-import com.fenvaro.camera.adorn.viewmodel.CameraUiViewModel
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.layout.SubcomposeLayout
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.fenvaro.camera.adorn.viewmodel.BeautyLutViewModel
+import com.fenvaro.camera.core.CameraCallbacks
+import com.fenvaro.camera.core.HomeTab
+import com.fenvaro.camera.core.RecordState
+import com.fenvaro.lib.cameracompat.MediaViewModel
+import com.google.accompanist.insets.LocalWindowInsets
+import com.google.accompanist.insets.ProvideWindowInsets
+import com.google.accompanist.insets.rememberInsetsPaddingValues
+import kotlin.math.max
 
 /**
- * 约束布局的Lambda类。
+ * The viewfinder layer: the preview, with the guideline, the countdown, the focus box and the
+ * brightness slider laid over it.
  */
-class CameraScreenContent(
-    private val scope: ConstraintLayoutScope,
-    private val changed: Int,
-    private val onHelpersChanged: () -> Unit,
-    private val screenWidthValue: Int,
-    private val screenHeightValue: Int,
-    private val startView: v0_2,
-    private val stListener: TextureView.SurfaceTextureListener,
-    private val dirty: Int,
-    private val prefsDataStore: WrapPreferenceDataStore,
-    private val takePhotoShotModeState: v0_2,
-    private val onFlashCoverStateClicked: (Any?) -> Unit,
-    private val focusState: FocusState2,
-    private val bottomState: BottomState,
-    private val onBottomStateChanged: (BottomState) -> Unit,
-    private val cameraUiVM: CameraUiViewModel,
-) : (Composer, Int) -> Unit {
+@Composable
+fun CameraScreenContent(
+    modifier: Modifier = Modifier,
+    screenWidthValue: Int,
+    screenHeightValue: Int,
+    startView: MutableState<Boolean>,
+    stListener: TextureView.SurfaceTextureListener,
+    prefsDataStore: WrapPreferenceDataStore?,
+    takePhotoShotModeState: MutableState<Boolean>,
+    onFlashCoverStateClicked: (Boolean) -> Unit,
+    focusState: FocusState2,
+    bottomState: BottomState,
+    onBottomStateChanged: (BottomState) -> Unit,
+    cameraUiVM: CameraUiViewModel,
+) {
+    ConstraintLayout(modifier) {
+        // All constraints below refer to the preview's reference.
+        val (start, top, end, bottom, slider) = createRefs()
 
-    /**
-     * The unchecked casts turn remembered values back into constraint lambdas.
-     */
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(composer: Composer, changedFlags: Int) {
-        // The body runs unless the bits under 0x0b equal 0x02 and the composer is skipping.
-        if (changedFlags and 0x0b xor 0x02 != 0 || !composer.skipping) {
-            // 记录当前辅助线哈希值并重置作用域，组合完成后若哈希变化则回调
-            val code = scope.helpersHashCode
-            scope.reset()
-            // For example, changed = 0x80 gives (0x10 and 0x70) or 8 = 0x18.
-            var scopeChanged = changed shr 3 and 0x70 or 8
-            if (scopeChanged and 0x0e == 0) {
-                scopeChanged = scopeChanged or (if (composer.changed(scope)) 4 else 2)
-            }
-            if (scopeChanged and 0x5b == 18 && composer.skipping) {
-                composer.skipToGroupEnd()
+        ViewFinderAndroidView(
+            Modifier.fillMaxWidth()
+                .animateContentSize { _, _ -> }
+                .constrainAs(start) { },
+            screenWidthValue, screenHeightValue, startView, stListener
+        )
+        ViewFinderGuideline(
+            Modifier.constrainAs(top) { centerTo(start) },
+            prefsDataStore
+        )
+        SelectedViewFinderCountDownTimeView(
+            Modifier.constrainAs(end) { centerTo(start) },
+            takePhotoShotModeState, prefsDataStore, onFlashCoverStateClicked
+        )
+        // Outside BottomState.Main, a tap only switches back to Main and is not sent
+        // as a focus tap. On Main, it is dropped when viewEvent holds null.
+        FocusUiAndBrightSliderView(
+            Modifier.constrainAs(bottom) { centerVerticallyTo(start) },
+            focusState
+        ) { offset ->
+            if (bottomState != BottomState.Main) {
+                onBottomStateChanged(BottomState.Main)
             } else {
-                with(scope) {
-                    // The references come from the freshly reset scope, and all constraints below
-                    // refer to them.
-                    val w = createRefs()
-                    val start = w.a()
-                    val top = w.b()
-                    val end = w.c()
-                    val bottom = w.d()
-
-                    // Flags shift dirty left by 3, keep bits 0x70 and 0x380, and always add
-                    // 0x8c00. For example, dirty = 0x10 gives 0x8c80.
-                    ViewFinderAndroidView(
-                        modifier = Modifier.m()
-                            .animateContentSize { _, _ -> }
-                            .constrainAs(start) { },
-                        screenWidthValue, screenHeightValue, startView, stListener, composer,
-                        (dirty shl 3 and 0x70) or 0x8c00 or (dirty shl 3 and 0x380)
-                    )
-
-                    // 以 start 为键缓存约束 lambda
-                    composer.startReplaceableGroup(1157296644)
-                    // The lambda is rebuilt only when start changed or nothing is remembered yet.
-                    // Otherwise the stored instance is reused.
-                    val topKeyChanged = composer.changed(start)
-                    var topBlock: Any? = composer.rememberedValue()
-                    if (topKeyChanged || topBlock == Composer.Empty) {
-                        topBlock = { e: ConstrainScope -> e.d(start) }
-                        composer.updateRememberedValue(topBlock)
-                    }
-                    composer.endReplaceableGroup()
-                    ViewFinderGuideline(
-                        Modifier.constrainAs(top, topBlock as (ConstrainScope) -> Unit),
-                        prefsDataStore, composer, 64
-                    )
-
-                    // This uses the same keyed caching as for top, here for end.
-                    composer.startReplaceableGroup(1157296644)
-                    val endKeyChanged = composer.changed(start)
-                    var endBlock: Any? = composer.rememberedValue()
-                    if (endKeyChanged || endBlock == Composer.Empty) {
-                        endBlock = { e: ConstrainScope -> e.d(start) }
-                        composer.updateRememberedValue(endBlock)
-                    }
-                    composer.endReplaceableGroup()
-                    selectedViewFinderCountDownTimeView(
-                        Modifier.constrainAs(end, endBlock as (ConstrainScope) -> Unit),
-                        takePhotoShotModeState, prefsDataStore, onFlashCoverStateClicked, composer, 512, 0
-                    )
-
-                    // This uses the same keyed caching, but bottom uses e.f(start) instead of
-                    // e.d(start).
-                    composer.startReplaceableGroup(1157296644)
-                    val bottomKeyChanged = composer.changed(start)
-                    var bottomBlock: Any? = composer.rememberedValue()
-                    if (bottomKeyChanged || bottomBlock == Composer.Empty) {
-                        bottomBlock = { e: ConstrainScope -> e.f(start) }
-                        composer.updateRememberedValue(bottomBlock)
-                    }
-                    composer.endReplaceableGroup()
-                    // Outside BottomState.Main, a tap only switches back to Main and is not sent
-                    // as a focus tap. On Main, it is dropped when viewEvent holds null.
-                    FocusUiAndBrightSliderView(
-                        Modifier.constrainAs(bottom, bottomBlock as (ConstrainScope) -> Unit),
-                        focusState, { offset ->
-                            if (bottomState != BottomState.Main) {
-                                onBottomStateChanged(BottomState.Main)
-                            } else {
-                                cameraUiVM.viewEvent.value?.handle(ViewEvent.OnTouchFocusSingleTap(offset))
-                            }
-                        }, composer, 64, 0
-                    )
-
-                    composer.startReplaceableGroup(1157296644)
-                    val sliderKeyChanged = composer.changed(start)
-                    var sliderBlock: Any? = composer.rememberedValue()
-                    if (sliderKeyChanged || sliderBlock == Composer.Empty) {
-                        sliderBlock = { e: ConstrainScope -> e.f(start) }
-                        composer.updateRememberedValue(sliderBlock)
-                    }
-                    composer.endReplaceableGroup()
-                    // The slider uses a fifth reference, w.e(), not one of the four named above.
-                    brightSliderView(
-                        Modifier.constrainAs(w.e(), sliderBlock as (ConstrainScope) -> Unit),
-                        composer, 0
-                    )
-                }
+                cameraUiVM.viewEvent.value?.handle(ViewEvent.OnTouchFocusSingleTap(offset))
             }
-            // The callback fires only when this composition changed the helpers hash recorded
-            // before reset.
-            if (scope.helpersHashCode != code) {
-                onHelpersChanged()
-            }
-        } else {
-            // Nothing relevant changed and the composer allows skipping, so the whole group is
-            // skipped.
-            composer.skipToGroupEnd()
         }
+        BrightSliderView(Modifier.constrainAs(slider) { centerVerticallyTo(start) })
+    }
+}
+
+/**
+ * The camera screen: the viewfinder, the top menu, the bottom bar and the panels over them, laid
+ * out by CameraScaffoldMeasure.
+ */
+@Composable
+fun cameraUiScreen(
+    cameraCallbacks: CameraCallbacks,
+    isPreviewRunning: MutableState<Boolean>,
+    fragmentManager: FragmentManager,
+    surfaceListener: TextureView.SurfaceTextureListener,
+    focusState: FocusState2,
+    prefsDataStore: WrapPreferenceDataStore?,
+) {
+    ProvideWindowInsets {
+        val uiViewModel: CameraUiViewModel = viewModel()
+        val lutViewModel: BeautyLutViewModel = viewModel()
+        val mediaViewModel: MediaViewModel = viewModel()
+        val context = LocalContext.current
+        val bottomState by uiViewModel.bottomState.observeAsState(BottomState.Main)
+        val onBottomStateChanged: (BottomState) -> Unit = remember(uiViewModel) {
+            { state -> uiViewModel.updateBottomState(state) }
+        }
+        // The countdown shows while the view model's countdown flag is up.
+        val countDownTimer by uiViewModel.countDownTimer.observeAsState(false)
+        val takePhotoShotModeState = remember(countDownTimer) { mutableStateOf(countDownTimer) }
+        val cameraFlashModeState = remember { mutableStateOf(false) }
+        val bottomBarFitHeight = remember { mutableStateOf(0.dp) }
+        val insets = rememberInsetsPaddingValues(LocalWindowInsets.current.systemBars)
+
+        val recordingUiState = uiViewModel.recordingState.observeAsState(RecordState.Idle)
+        val recordGroupValue = remember { mutableStateOf(ArrayList<Float>()) }
+        val revertState = remember { mutableStateOf(false) }
+        val countDownTimerState = uiViewModel.countDownTimer.observeAsState(false)
+        val camFinderTransState = uiViewModel.camFinderTrans.observeAsState(false)
+        val recordCodecStates = uiViewModel.recordCodec.observeAsState(true)
+        val shutterMode = uiViewModel.shutterMode.observeAsState(HomeTab.Photo)
+        val recordingTime = uiViewModel.recordingTime.observeAsState(0)
+        val shutterSize = remember { mutableStateOf(72.dp) }
+        val offsetY = remember { mutableStateOf(0.dp) }
+        val foilSize = remember { mutableStateOf(40.dp) }
+        val foilAlpha = remember { mutableStateOf(1f) }
+        val buttonState = remember { ShutterFoilState(shutterSize, offsetY, foilSize, foilAlpha) }
+
+        SystemUiChange()
+        val measurePolicy = CameraScaffoldMeasure(
+            topMenuBar = ComposableSingletons2.lambda1,
+            bottomBar = {
+                BottomBarContent(
+                    Modifier.fillMaxWidth(),
+                    mediaViewModel, bottomState, buttonState, recordingUiState, onBottomStateChanged,
+                    recordGroupValue, revertState, prefsDataStore, countDownTimerState, uiViewModel,
+                    camFinderTransState, recordCodecStates, shutterMode, recordingTime
+                )
+            },
+            interLayer = ComposableSingletons2.lambda4,
+            coverLayer = {
+                CoverLayer()
+                TotalTakeCaptureFlashCoverView(prefsDataStore, cameraFlashModeState)
+            },
+            clickLayer = ComposableSingletons2.lambda3,
+            localAdornDeleteLayer = { LocalAdornDeleteLayer() },
+            insetsValues = insets,
+            context = context,
+            uiViewModel = uiViewModel,
+            viewFinder = { width, height ->
+                CameraScreenContent(
+                    Modifier.fillMaxWidth(), width, height, isPreviewRunning, surfaceListener,
+                    prefsDataStore, takePhotoShotModeState, { cameraFlashModeState.value = it },
+                    focusState, bottomState, onBottomStateChanged, uiViewModel
+                )
+            },
+            camEditorLayer = { _ ->
+                ModeSwitcherContent(uiViewModel, fragmentManager, context, cameraCallbacks)
+            },
+            bottomBarFitHeight = bottomBarFitHeight
+        )
+        SubcomposeLayout(Modifier.fillMaxSize(), measurePolicy)
+    }
+}
+
+/** Covers the viewfinder for a moment while the camera switches lenses. */
+@Composable
+fun CoverLayer() {
+    val uiViewModel: CameraUiViewModel = viewModel()
+    val switching by uiViewModel.cameraSwitching.observeAsState(false)
+    if (switching) {
+        WaitCoverSpacerView(Modifier.fillMaxSize()) { uiViewModel.setCameraSwitching(false) }
+    }
+}
+
+/** While the top menu's toast shows, a tap anywhere closes it. */
+@Composable
+fun ClickLayer() {
+    val uiViewModel: CameraUiViewModel = viewModel()
+    val clickMenu by uiViewModel.clickMenu.observeAsState(false)
+    if (clickMenu) {
+        Box(
+            Modifier.fillMaxSize().clickable(
+                interactionSource = remember { MutableInteractionSource() },
+                indication = null
+            ) { uiViewModel.updateClickMenu(false) }
+        )
+    }
+}
+
+/** The panels over the bottom bar, for the view model's bottom state. */
+@Composable
+fun BottomOverlayPanel() {
+    val uiViewModel: CameraUiViewModel = viewModel()
+    val lutViewModel: BeautyLutViewModel = viewModel()
+    val bottomState by uiViewModel.bottomState.observeAsState(BottomState.Main)
+    InterLayer(bottomState, { uiViewModel.updateBottomState(it) }, lutViewModel)
+}
+
+/**
+ * Places the viewfinder under the top menu and gives the bottom bar the room left below it. When
+ * that room is less than the bottom margin, the viewfinder runs under the bars, which then turn
+ * translucent (camFinderTrans), and it moves up by transformFinder.
+ */
+fun layoutPositions(
+    height: Int,
+    statusBarHeight: Int,
+    navigationBarHeight: Int,
+    topMenuHeight: Int,
+    viewFinderHeight: Int,
+    camBottomPadding: Int,
+    cameraBottomMargin: Int,
+    transformFinder: Int,
+    uiViewModel: CameraUiViewModel,
+    onPositions: (bottomSize: Int, viewFinderY: Int) -> Unit
+) {
+    val top = statusBarHeight + topMenuHeight
+    val below = height - navigationBarHeight - (top + viewFinderHeight)
+    if (below >= cameraBottomMargin) {
+        uiViewModel.updateCamFinderTrans(false)
+        onPositions(max(below - camBottomPadding, 0), top)
+    } else {
+        uiViewModel.updateCamFinderTrans(true)
+        val y = max(top - transformFinder, 0)
+        onPositions(max(height - navigationBarHeight - (y + viewFinderHeight), camBottomPadding), y)
     }
 }
