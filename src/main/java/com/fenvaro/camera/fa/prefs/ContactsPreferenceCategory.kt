@@ -7,7 +7,7 @@ import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceViewHolder
 import com.fenvaro.camera.core.R
 
-class ContactsPreferenceCategory(context: Context?, attrs: AttributeSet?) :
+class ContactsPreferenceCategory(context: Context, attrs: AttributeSet?) :
     PreferenceCategory(context, attrs) {
 
     init {

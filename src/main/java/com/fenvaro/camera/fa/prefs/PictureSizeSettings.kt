@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 
 import androidx.core.util.Pair
-import androidx.preference.e_2
+import androidx.preference.PreferenceDataStore
 
 import com.fenvaro.camera.core.CameraIcons
 import com.fenvaro.lib.cameracompat.AspectRatio
@@ -20,7 +20,7 @@ import util.SizeBuckets
 import util.TextUtilsHelper
 
 class PictureSizeSettings(
-    dataStore: e_2,
+    dataStore: PreferenceDataStore,
     context: Context,
 ) : CameraSettings(dataStore, context) {
 
@@ -132,7 +132,7 @@ class PictureSizeSettings(
         val needsVideo = TextUtils.isEmpty(prefs.getString(videoSizesKey, null))
         if (needsStore || needsVideo) {
             val filteredSizes = filterSupportedSizes(availablePhotoSizes, context)
-            prefs.e(pictureSizesKey, joinSizes(filteredSizes))
+            prefs.putString(pictureSizesKey, joinSizes(filteredSizes))
             if (filteredSizes.size > 0) {
                 val key = "pref_camera_picture_ratio_key_$cameraId"
                 var target: CameraSize? = null
@@ -154,13 +154,13 @@ class PictureSizeSettings(
                 // This falls back to the first filtered size when no size matches the preferred
                 // ratio.
                 if (target == null) target = filteredSizes[0]
-                prefs.e(key, target!!.width.toString() + "x" + target.height)
+                prefs.putString(key, target!!.width.toString() + "x" + target.height)
             }
-            prefs.e(videoSizesKey, joinSizes(filteredSizes))
+            prefs.putString(videoSizesKey, joinSizes(filteredSizes))
             if (filteredSizes.size > 0) {
                 val first = filteredSizes[0]
                 val key = "pref_camera_video_ratio_key_$cameraId"
-                prefs.e(key, first.width.toString() + "x" + first.height)
+                prefs.putString(key, first.width.toString() + "x" + first.height)
             }
             return
         }
@@ -170,7 +170,7 @@ class PictureSizeSettings(
         if (TextUtils.isEmpty(prefs.getString(pictureRatioKey, null))) {
             val values =
                 prefs.getString(pictureSizesKey, null)?.split(",")?.toTypedArray()
-            if (values != null && values.size > 0) prefs.e(
+            if (values != null && values.size > 0) prefs.putString(
                 pictureRatioKey,
                 values[0]
             )
@@ -179,7 +179,7 @@ class PictureSizeSettings(
         if (TextUtils.isEmpty(prefs.getString(videoRatioKey, null))) {
             val values =
                 prefs.getString(videoSizesKey, null)?.split(",")?.toTypedArray()
-            if (values != null && values.size > 0) prefs.e(
+            if (values != null && values.size > 0) prefs.putString(
                 videoRatioKey,
                 values[0]
             )
