@@ -13,8 +13,20 @@ class HomeSettings private constructor(context: Context) {
     /** 1 dark, 0 light, -1 follows the system. */
     fun getThemeMode(): Int = prefs.getInt(KEY_THEME_MODE, -1)
 
+    /** The screens' orientation mode when none was chosen: 0 portrait, 2 follows the device. */
+    fun getDefaultOrientationMode(): Int = prefs.getInt(KEY_DEFAULT_ORIENTATION, 0)
+
+    /** Starts the current orientation mode at [mode]. */
+    fun setDefaultOrientationMode(mode: Int) {
+        prefs.edit().putInt(KEY_ORIENTATION, mode).apply()
+    }
+
+    fun getOrientationMode(): Int = prefs.getInt(KEY_ORIENTATION, getDefaultOrientationMode())
+
     companion object {
         private const val KEY_THEME_MODE = "theme_mode"
+        private const val KEY_DEFAULT_ORIENTATION = "default_orientation"
+        private const val KEY_ORIENTATION = "orientation"
 
         @Volatile
         private var instance: HomeSettings? = null

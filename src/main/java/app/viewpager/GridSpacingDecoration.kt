@@ -6,7 +6,7 @@ import android.view.View
 import androidx.annotation.DimenRes
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import util.PromotionFlags
+import promotion.PromotionFlags
 
 class GridSpacingDecoration(
     context: Context, @DimenRes itemOffsetId: Int, @DimenRes spaceTop: Int, @DimenRes spaceBottom: Int

@@ -19,11 +19,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager2.widget.ViewPager2
 
-import app.common.ApplicationResolver
+import app.util.ApplicationResolver
 import app.gallery.listener.MediaActionCallback
 import app.gallery.listener.SimpleTransitionListener
 import app.recycler.animation.DetailTransition
-import app.util.DisplayUtils
+import app.gallery.util.DisplayUtils
 import app.util.UiUtils
 
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -46,10 +46,10 @@ import kotlin.math.abs
  */
 abstract class BaseDetailFragment : Fragment() {
     init {
-        U3(DetailTransition())
-        W3(DetailTransition())
-        K3(true)
-        L3(true)
+        sharedElementEnterTransition = DetailTransition()
+        sharedElementReturnTransition = DetailTransition()
+        allowEnterTransitionOverlap = true
+        allowReturnTransitionOverlap = true
     }
 
     /**
@@ -64,7 +64,7 @@ abstract class BaseDetailFragment : Fragment() {
             // After a restore, or with transitions off, no shared-element end will fade the
             // controls in, so it is done here directly.
             if (isTransitionEnabled() && !restored) {
-                t1()?.f2()
+                activity?.supportStartPostponedEnterTransition()
             } else {
                 fadeInControls()
                 getCurrentDetailFragment()?.updateImageLayout()
@@ -88,7 +88,7 @@ abstract class BaseDetailFragment : Fragment() {
             audioManager?.abandonAudioFocus(null)
         }
 
-        override fun isPlayVideo(): Boolean {
+        override fun isLoading(): Boolean {
             return isPlaying()
         }
 
@@ -111,28 +111,28 @@ abstract class BaseDetailFragment : Fragment() {
             audioManager?.abandonAudioFocus(null)
         }
 
-        override fun onVideoPlaying(): Boolean {
+        override fun isEmptyState(): Boolean {
             return isPlayable()
         }
 
-        override fun onClearCache() {
+        override fun onClear() {
             onDetailShown()
         }
 
-        override fun onItemsMove(oldPosition: Int, newPosition: Int) {
+        override fun onItemsMoved(oldPosition: Int, newPosition: Int) {
             onItemMoved(oldPosition, newPosition)
         }
 
-        override fun onItemsMoved(position: Long, duration: Long) {
+        override fun onRangeChanged(position: Long, duration: Long) {
             onPlayProgress(position, duration)
         }
 
-        override fun getItemStart(): Int {
+        override fun getCurrentPosition(): Int {
             // Stays 1 until onAttach reads it from DisplayUtils.
             return pageMode
         }
 
-        override fun isDarkMode(): Boolean {
+        override fun isSelecting(): Boolean {
             return darkMode
         }
     }
@@ -152,8 +152,8 @@ abstract class BaseDetailFragment : Fragment() {
 
     private val handler = Handler(Looper.getMainLooper())
 
-    private val dismissListener = object : DismissFrameLayout.OnDismissListener {
-        override fun onDragProgress(translation: Float) {
+    private val dismissListener = object : DismissFrameLayout.DismissListener {
+        override fun onSettle(translation: Float) {
             dismissing = true
 
             // Paging is blocked while dragging and restored in onCancel.
@@ -161,7 +161,7 @@ abstract class BaseDetailFragment : Fragment() {
             // The translation is used as a fraction. For example, 0.25 gives 255 - 63 = 192, so
             // the backdrop fades as the drag grows.
             val alpha = 255 - (kotlin.math.abs(translation) * 255).toInt()
-            val c = if (darkMode) Color.BLACK else UiUtils.getAttrColor(viewPager.context, R.attr.dismissBackgroundColor)
+            val c = if (darkMode) Color.BLACK else UiUtils.getColorAttr(viewPager.context, R.attr.dismissBackgroundColor)
             mainView.setBackgroundColor(Color.argb(alpha, Color.red(c), Color.green(c), Color.blue(c)))
             viewPager.setBackgroundColor(Color.TRANSPARENT)
             bannerAdLayout.visibility = View.GONE
@@ -172,9 +172,9 @@ abstract class BaseDetailFragment : Fragment() {
             dismissing = false
 
             viewPager.isUserInputEnabled = true
-            val c = if (darkMode) Color.BLACK else UiUtils.getAttrColor(viewPager.context, R.attr.dismissBackgroundColor)
+            val c = if (darkMode) Color.BLACK else UiUtils.getColorAttr(viewPager.context, R.attr.dismissBackgroundColor)
             mainView.setBackgroundColor(c)
-            val a = if (darkMode) Color.BLACK else UiUtils.getAttrColor(viewPager.context, R.attr.detailBackgroundColor)
+            val a = if (darkMode) Color.BLACK else UiUtils.getColorAttr(viewPager.context, R.attr.detailBackgroundColor)
             viewPager.setBackgroundColor(a)
             // The banner returns only when the app is not ad-free and not in dark mode.
             bannerAdLayout.visibility =
@@ -184,14 +184,14 @@ abstract class BaseDetailFragment : Fragment() {
 
         override fun onDismiss() {
             dismissing = false
-            t1()?.finishAfterTransition()
+            activity?.finishAfterTransition()
         }
 
         override fun canDismiss(): Boolean {
             return isDismissSupported()
         }
 
-        override fun isSwipeEnabled(): Boolean {
+        override fun canStartDrag(): Boolean {
             return isSwipeDismissEnabled()
         }
 
@@ -203,11 +203,11 @@ abstract class BaseDetailFragment : Fragment() {
             onDismissDrag(translation)
         }
 
-        override fun getDragThreshold(): Float {
+        override fun getDragScale(): Float {
             return getDismissThreshold()
         }
 
-        override fun dismissOnRelease(): Boolean {
+        override fun canContinueDrag(): Boolean {
             return canDismissOnRelease()
         }
     }
@@ -224,14 +224,14 @@ abstract class BaseDetailFragment : Fragment() {
 
     open fun observeData() {
         GalleryLiveData.apply {
-            mediaListLiveData.h(g2()) { observeMediaList(it) }
-            countLiveData.h(g2()) { observeCount(it) }
+            mediaListLiveData.observe(viewLifecycleOwner) { observeMediaList(it) }
+            countLiveData.observe(viewLifecycleOwner) { observeCount(it) }
         }
     }
 
     private fun observeMediaList(list: List<MediaItem>?) {
         if (list.isNullOrEmpty()) {
-            t1()?.finish()
+            activity?.finish()
             return
         }
 
@@ -251,9 +251,9 @@ abstract class BaseDetailFragment : Fragment() {
 
         // Keep the pager on the pending item after the list changed
         if (pendingItem != null) {
-            // binarySearch needs list sorted by MediaItem.sortComparator(). A negative result
+            // binarySearch needs list sorted by MediaItem.comparator(). A negative result
             // means not found, and the index is kept.
-            val posInList = Collections.binarySearch(list, pendingItem, MediaItem.sortComparator())
+            val posInList = Collections.binarySearch(list, pendingItem, MediaItem.comparator())
 
             if (posInList >= 0 && posInList != currentIndex) {
                 currentIndex = posInList
@@ -263,7 +263,7 @@ abstract class BaseDetailFragment : Fragment() {
 
         // True only when currentIndex did not move.
         if (abs(orgPos - currentIndex) == 0) {
-            pagerAdapter.y()
+            pagerAdapter.notifyDataSetChanged()
             val newItem = getCurrentItem2()
 
             // The same item, or none before, only needs the pager position synced. A different
@@ -302,8 +302,8 @@ abstract class BaseDetailFragment : Fragment() {
      * visible true means dark mode: black behind everything, with the banner and overlays hidden.
      */
     open fun updateBackground(visible: Boolean) {
-        val c = if (visible) Color.BLACK else UiUtils.getAttrColor(viewPager.context, R.attr.detailBackgroundColor)
-        f2()?.setBackgroundColor(c)
+        val c = if (visible) Color.BLACK else UiUtils.getColorAttr(viewPager.context, R.attr.detailBackgroundColor)
+        view?.setBackgroundColor(c)
         viewPager.setBackgroundColor(c)
         bannerAdLayout.visibility = if (!visible) View.VISIBLE else View.GONE
         getOverlayContainer()?.visibility = if (!visible) View.VISIBLE else View.GONE
@@ -356,10 +356,10 @@ abstract class BaseDetailFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        x1()?.let { argItem = it.getParcelable("args-items") }
+        arguments?.let { argItem = it.getParcelable("args-items") }
 
-        val host = t1()
-        host?.e2()
+        val host = activity
+        host?.supportPostponeEnterTransition()
 
         host?.window?.sharedElementEnterTransition?.addListener(object : SimpleTransitionListener() {
             override fun onTransitionEnd(transition: Transition) {
@@ -389,10 +389,10 @@ abstract class BaseDetailFragment : Fragment() {
         return mainView
     }
 
-    override fun J2() {
-        super.J2()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Releases the banner ad held by the layout
-        z1()?.let { context ->
+        context?.let { context ->
             ApplicationResolver.getApplication(context)?.let { application ->
                 AdsHelper.getInstance(application).releaseBannerAd(bannerAdLayout)
             }
@@ -410,8 +410,8 @@ abstract class BaseDetailFragment : Fragment() {
 
         // Initialize adapter
         pagerAdapter = DetailPagerAdapter(
-            y1(),
-            g2().q(),
+            childFragmentManager,
+            viewLifecycleOwner.lifecycle,
             items,
             pagerCallback,
             dismissListener
@@ -422,7 +422,7 @@ abstract class BaseDetailFragment : Fragment() {
             offscreenPageLimit = 1
 
             registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-                override fun c(position: Int) {
+                override fun onPageSelected(position: Int) {
                     selectPage(position)
                 }
             })
@@ -438,7 +438,7 @@ abstract class BaseDetailFragment : Fragment() {
         if (isTransitionEnabled()) {
             getPrimaryView().alpha = 0f
             getOverlayContainer()?.alpha = 0f
-            t1()?.window?.statusBarColor = Color.TRANSPARENT
+            activity?.window?.statusBarColor = Color.TRANSPARENT
             setupSharedElementCallback()
         } else {
             getPrimaryView().alpha = 1f
@@ -447,7 +447,7 @@ abstract class BaseDetailFragment : Fragment() {
     }
 
     private fun setupSharedElementCallback() {
-        t1()?.c2(object : SharedElementCallback() {
+        activity?.setEnterSharedElementCallback(object : SharedElementCallback() {
             override fun onMapSharedElements(names: MutableList<String>, sharedElements: MutableMap<String, View>) {
                 // With nothing valid to show, all mappings are dropped so no element is shared.
                 if (items.isEmpty() || currentIndex >= items.size) {
@@ -493,11 +493,11 @@ abstract class BaseDetailFragment : Fragment() {
      * Returns null unless the current page fragment is attached and in the state checked below.
      */
     fun getCurrentDetailFragment(): DetailItemFragment? {
-        if (!l2() || m2()) return null
-        val fragmentManager: FragmentManager = y1()
+        if (!isAdded || isDetached) return null
+        val fragmentManager: FragmentManager = childFragmentManager
         val fragment =
-            fragmentManager.j0("f" + pagerAdapter.getItemId(currentIndex)) ?: return null
-        return if (fragment is DetailItemFragment && !fragment.m2() && fragment.s2()) {
+            fragmentManager.findFragmentByTag("f" + pagerAdapter.getItemId(currentIndex)) ?: return null
+        return if (fragment is DetailItemFragment && !fragment.isDetached && fragment.isResumed) {
             fragment
         } else {
             null

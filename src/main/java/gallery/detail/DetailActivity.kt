@@ -14,7 +14,7 @@ import com.fenvaro.promotion.ads.helper.AdsHelper
 import event.DetailClosedEvent
 import event.DetailPausedEvent
 import event.DetailRestartedEvent
-import zh.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * DetailActivity 配合 DetailFragment 工作，用于查看照片/视频的详细信息
@@ -31,18 +31,21 @@ abstract class DetailActivity : BaseActivity() {
 
     abstract fun setupWindow(isFullscreen: Boolean)
 
-    open fun isFullScreen() : Boolean {
+    open fun isFullScreen2() : Boolean {
         return ThemeManager.getInstance(this).isDarkMode()
     }
 
+    /** True where the status bar takes dark icons over a light screen. */
+    open fun isLightStatusBar(): Boolean = false
+
     fun showDetailFragment() {
         supportFragmentManager.beginTransaction()
-                .r(R.id.detail_container, detailFragment)
-                .j()
+                .replace(R.id.detail_container, detailFragment)
+                .commit()
     }
 
     override fun onCreate(b: Bundle?) {
-        val isFullScreen = isFullScreen()
+        val isFullScreen = isFullScreen2()
         setupWindow(isFullScreen)
         super.onCreate(b)
         PlayerController.obtain(applicationContext).bindLifecycle(this)
@@ -53,7 +56,7 @@ abstract class DetailActivity : BaseActivity() {
         // A fresh fragment is built from the intent extras every time, even when the activity is
         // being recreated.
         var detailFragment = createDetailFragment(intent.extras)
-        detailFragment.N3(intent.extras)
+        detailFragment.arguments = intent.extras
         setDetailFragment(detailFragment)
         // After recreation the fragment manager already holds the restored fragment. It replaces
         // the fresh one so the field points at the attached instance. If several exist, the last
@@ -84,17 +87,17 @@ abstract class DetailActivity : BaseActivity() {
         super.onDestroy()
         // stateSaved tells receivers whether state was saved since the last resume before this
         // destroy.
-        c_2.c().l(DetailClosedEvent(this.fromFragment, this.stateSaved))
+        EventBus.getDefault().post(DetailClosedEvent(this.fromFragment, this.stateSaved))
     }
 
     override fun onPause() {
         super.onPause()
-        c_2.c().l(DetailPausedEvent())
+        EventBus.getDefault().post(DetailPausedEvent())
     }
 
     override fun onRestart() {
         super.onRestart()
-        c_2.c().l(DetailRestartedEvent())
+        EventBus.getDefault().post(DetailRestartedEvent())
     }
 
     override fun onRestoreInstanceState(b: Bundle) {

@@ -13,14 +13,15 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.drawable.AnimatedDrawable
+import android.graphics.drawable.Animatable
 import event.DetailPausedEvent
 import event.DetailRestartedEvent
 import app.gallery.listener.MediaActionCallback
 import app.util.EventBusHelper
-import app.video.ProgressListener
+import listener.ProgressListener
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.signature.ObjectKey
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
@@ -99,7 +100,7 @@ class DetailItemFragment : Fragment(), View.OnClickListener,
             } else if (media is VideoItem) {
                 videoView?.visibility = View.GONE
                 // Pause a playing video while dragging; it resumes if the drag is cancelled
-                videoView?.takeIf { it.canPause() }?.let { view ->
+                videoView?.takeIf { it.canPause }?.let { view ->
                     view.stop()
                     // Set only when the video was actually playing, so onCancel resumes only
                     // videos this drag stopped.
@@ -194,7 +195,7 @@ class DetailItemFragment : Fragment(), View.OnClickListener,
     }
 
     private fun startVideoAfterDelay() {
-        if (!s2()) {
+        if (!isResumed) {
             return
         }
 
@@ -220,8 +221,8 @@ class DetailItemFragment : Fragment(), View.OnClickListener,
         // Fallback path: the plain image view shows the drawable. An animated drawable is started,
         // and its intrinsic size is reported so the pager can size the page.
         imageView.visibility = View.VISIBLE
-        (imageView.drawable as? AnimatedDrawable)?.let { drawable ->
-            drawable.start()
+        imageView.drawable?.takeIf { it is Animatable }?.let { drawable ->
+            (drawable as Animatable).start()
             imageView.requestLayout()
             pagerCallback?.onItemsMoved(drawable.intrinsicWidth, drawable.intrinsicHeight)
         }
@@ -233,11 +234,11 @@ class DetailItemFragment : Fragment(), View.OnClickListener,
         videoView?.setOnCompletionListener(this)
         videoView?.setOnInfoListener(this)
         videoView?.setOnProgressListener(object : ProgressListener {
-            override fun onProgress(current: Long, duration: Long) {
-                pagerCallback?.onRangeChanged(current, duration)
+            override fun onProgressChanged(current: Int, duration: Int) {
+                pagerCallback?.onRangeChanged(current.toLong(), duration.toLong())
             }
         })
-        videoView?.setMLayoutChangedListener(this)
+        videoView?.mLayoutChangedListener = this
     }
 
     private fun resetVideo() {
@@ -266,7 +267,7 @@ class DetailItemFragment : Fragment(), View.OnClickListener,
 
                     override fun onImageLoaded() {
                         imageView.visibility = View.GONE
-                        if (s2()) {
+                        if (isResumed) {
                             imageView.drawable?.let { drawable ->
                                 pagerCallback?.onItemsMoved(drawable.intrinsicWidth, drawable.intrinsicHeight)
                             }
@@ -290,8 +291,8 @@ class DetailItemFragment : Fragment(), View.OnClickListener,
             view.findViewById<View>(R.id.item_click_area).setOnClickListener(this)
             // The tag and the transition name come from the same media id, so both identify this
             // page's item.
-            view.tag = media.getMediaId()
-            imageView.transitionName = media.getMediaId().toString()
+            view.tag = media.mediaId
+            imageView.transitionName = media.mediaId.toString()
         } ?: run {
             imageView = view.findViewById(R.id.iv_image)
             imageView.setOnClickListener(this)
@@ -332,13 +333,13 @@ class DetailItemFragment : Fragment(), View.OnClickListener,
     }
 
     fun pauseVideo() {
-        if (videoView?.canPause() == true) {
+        if (videoView?.canPause == true) {
             videoView?.stop()
         }
     }
 
-    override fun J2() {
-        super.J2()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBusHelper.unregister(this)
         if (mediaItem is ImageItem) {
             scaleImageView.recycle()
@@ -346,7 +347,7 @@ class DetailItemFragment : Fragment(), View.OnClickListener,
     }
 
     fun resetVideoState() {
-        if (videoView?.canPause() == false) {
+        if (videoView?.canPause == false) {
             videoView?.start()
             setVideoVisible(true)
             imageView.visibility = View.GONE
@@ -371,8 +372,8 @@ class DetailItemFragment : Fragment(), View.OnClickListener,
         videoView?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    override fun S2() {
-        super.S2()
+    override fun onPause() {
+        super.onPause()
         if (mediaItem is VideoItem) {
             videoView?.stop()
             imageView.visibility = View.VISIBLE
@@ -380,8 +381,8 @@ class DetailItemFragment : Fragment(), View.OnClickListener,
         }
     }
 
-    override fun X2() {
-        super.X2()
+    override fun onResume() {
+        super.onResume()
         if (mediaItem is VideoItem) {
             setVideoListeners()
         }
@@ -404,10 +405,10 @@ class DetailItemFragment : Fragment(), View.OnClickListener,
                 Glide.with(this)
                     .load(uri)
                     .frame(0L)
-                    .m(placeholder)
-                    .q0(media.getCacheKey())
+                    .placeholder(placeholder)
+                    .signature(ObjectKey(media.mediaId))
                     .listener(listener)
-                    .r0(
+                    .sizeMultiplier(
                         // Preview scale factor chosen by the pager's current state
                         when (pagerCallback?.getCurrentPosition()) {
                             0 -> 0.5f
@@ -433,7 +434,7 @@ class DetailItemFragment : Fragment(), View.OnClickListener,
 
         // Only a playing video is stopped; pausedByActivity records this so onActivityRestart
         // resumes only videos paused here.
-        videoView?.takeIf(GalleryVideoView::canPause)?.let { view ->
+        videoView?.takeIf { it.canPause }?.let { view ->
             pausedByActivity = true
             view.stop()
             pagerCallback?.onLoadEnd()
@@ -485,7 +486,7 @@ class DetailItemFragment : Fragment(), View.OnClickListener,
             postStartVideo()
         }
 
-        if (!s2()) {
+        if (!isResumed) {
             return
         }
 
@@ -521,22 +522,22 @@ class DetailItemFragment : Fragment(), View.OnClickListener,
     }
 
     private fun createGlideListener(media: MediaItem): RequestListener<Drawable> = object : RequestListener<Drawable> {
-        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             pagerCallback?.onMediaChanged(media)
             // Returning false lets Glide still deliver the drawable or error to imageView. The
             // callback hears about both success and failure.
             return false
         }
 
-        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             pagerCallback?.onMediaChanged(media)
             return false
         }
     }
 
-    fun isVideoReady(): Boolean = videoView?.isPlaying() == true
+    fun isVideoReady(): Boolean = videoView?.isPlaying == true
 
-    fun isVideoPlaying(): Boolean = videoView?.canPause() == true
+    fun isVideoPlaying(): Boolean = videoView?.canPause == true
 
     override fun onLayoutChanged(width: Int, height: Int) {
         pagerCallback?.onItemsMoved(width, height)

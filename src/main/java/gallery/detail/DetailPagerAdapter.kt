@@ -21,7 +21,7 @@ class DetailPagerAdapter(
     lifecycle: Lifecycle,
     private val detailList: List<MediaItem>,
     private val pagerCallback: MediaActionCallback,
-    private val onDismissListener: DismissFrameLayout.OnDismissListener
+    private val onDismissListener: DismissFrameLayout.DismissListener
 ) : FragmentStateAdapter(fragmentManager, lifecycle) {
 
     private val itemIds = ArrayList<Long>()
@@ -45,7 +45,7 @@ class DetailPagerAdapter(
         return if (position in detailList.indices) detailList[position].mediaId.toLong() else -1L
     }
 
-    override fun containsItemId(itemId: Long): Boolean {
+    override fun containsItem(itemId: Long): Boolean {
         // Answers from the last refreshIds snapshot. Ids no longer listed let their old fragments
         // be dropped.
         return itemIds.contains(itemId)

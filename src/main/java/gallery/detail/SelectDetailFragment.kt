@@ -50,7 +50,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
             this.items.clear()
             this.items.addAll(items)
             // The adapter hears about the new items before the pager is told to rebind.
-            pagerAdapter.onItemsChanged()
+            pagerAdapter.refreshIds()
             pagerAdapter.notifyDataSetChanged()
         } else {
             // 数据源为空时直接关闭预览界面
@@ -75,7 +75,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
     }
 
     override fun observeData() {
-        GalleryLiveData.instance.run {
+        GalleryLiveData.run {
             resultListLiveData.observe(viewLifecycleOwner, Observer { items: List<MediaItem>? -> onItemsLoaded(items) })
             progressLiveData.observe(
                 viewLifecycleOwner,
@@ -93,7 +93,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
     }
 
     private fun onPlayClicked(view: View) {
-        currentDetailFragment?.run {
+        getCurrentDetailFragment()?.run {
             val isSelected = view.isSelected
             // A selected button means the video is playing. onPlayStarted and onPlayStopped keep
             // that state in step with playback.
@@ -108,9 +108,9 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
 
     override fun onDismissCancelled() {
         // In dark mode the dismiss gesture never shows or hides the top bar or the play button.
-        if (!isDarkMode()) {
+        if (!darkMode) {
             topBar.visibility = View.VISIBLE
-            playButton.visibility = if (currentItem is VideoItem) View.VISIBLE else View.GONE
+            playButton.visibility = if (getCurrentItem2() is VideoItem) View.VISIBLE else View.GONE
         }
     }
 
@@ -127,7 +127,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
     }
 
     override fun onDismissStarted() {
-        if (!isDarkMode()) {
+        if (!darkMode) {
             topBar.visibility = View.GONE
             playButton.visibility = View.GONE
         }
@@ -147,7 +147,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
      * 更新播放按钮显隐，暗色模式下不展示播放按钮。
      */
     private fun updatePlayButton(isVideo: Boolean) {
-        if (isVideo && !isDarkMode()) {
+        if (isVideo && !darkMode) {
             playButton.visibility = View.VISIBLE
         } else {
             playButton.visibility = View.GONE
@@ -165,11 +165,11 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
                 // 单选模式
                 if (maxSelectCount == 1) {
                     // 发布选中事件（类型 0 为选中）后关闭界面
-                    currentItem?.let { EventBus.getDefault().post(SelectionChangedEvent(0, it)) }
+                    getCurrentItem2()?.let { EventBus.getDefault().post(SelectionChangedEvent(0, it)) }
                     activity?.finish()
                 } else {
                     // Without a current item, neither the selection nor the UI is updated.
-                    val item = currentItem ?: return
+                    val item = getCurrentItem2() ?: return
                     if (isCurrentItemSelected()) {
                         // 取消选中：更新内部列表并发布事件（类型 1 为取消选中）
                         selectedItems.remove(item)
@@ -199,18 +199,18 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
         outState.putInt(SelectDetailFragment::class.java.simpleName + "key-max-select-count", maxSelectCount)
         // Pushes the current page back into progressLiveData so that, after recreation,
         // onCurrentIndexChanged returns the pager to the same page.
-        GalleryLiveData.instance.progressLiveData.value = currentIndex
+        GalleryLiveData.progressLiveData.value = currentIndex
     }
 
     private fun isCurrentItemSelected(): Boolean {
-        return currentItem?.let {
+        return getCurrentItem2()?.let {
             selectedItems.contains(it)
         } == true
     }
 
     private fun updateCheckButton() {
         val currentSelected = isCurrentItemSelected()
-        currentItem?.let { item ->
+        getCurrentItem2()?.let { item ->
             var enable = true
             // 设置了最短视频时长时，GIF、非图片以及时长不足的视频不可选（已选中的除外）
             if (minVideoDuration > 0 && (item !is ImageItem || TextUtils.equals(item.mimeType, "image/gif"))
@@ -254,7 +254,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
         // Single-select mode never fills selectedItems, so the title is not refreshed from the
         // album list there.
         if (maxSelectCount != 1) {
-            GalleryLiveData.instance.albumListLiveData.observe(
+            GalleryLiveData.albumListLiveData.observe(
                 viewLifecycleOwner,
                 Observer { items: List<MediaItem> ->
                     onSelectedItemsChanged(
@@ -303,7 +303,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     statusBarHeight
                 )
-                setBackgroundColor(UiUtils.attrColor(context, GallerySimpleAttrIds.statusBarColor))
+                setBackgroundColor(UiUtils.getColorAttr(context, GallerySimpleAttrIds.statusBarColor))
             }
             (view as? ViewGroup)?.addView(space)
             statusBarSpace = space
@@ -314,7 +314,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
         super.updateBackground(isFullScreen)
 
         // 全屏模式下不显示视频播放按钮
-        currentItem?.let {
+        getCurrentItem2()?.let {
             if (it is VideoItem) {
                 // Follows the fixed fullScreen argument, not the isFullScreen parameter.
                 playButton.visibility = if (!fullScreen) View.VISIBLE else View.GONE
@@ -339,23 +339,20 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
         EventBusHelper.register(this)
     }
 
-    override val layoutId2: Int
-        get() = GallerySimpleLayoutIds.selectDetailLayout
+    override fun getLayoutId2(): Int = GallerySimpleLayoutIds.selectDetailLayout
 
-    override val primaryView: ViewGroup
-        get() = topView
+    override fun getPrimaryView(): ViewGroup = topView
 
-    override val isDismissSupported: Boolean
-        get() = true
+    override fun isDismissSupported(): Boolean = true
 
     /**
      * False only after restoreState ran with saved state.
      */
-    override fun getTransitionEnabled(): Boolean {
+    override fun isTransitionEnabled(): Boolean {
         return selectEnabled
     }
 
-    override fun getPlayable(): Boolean {
+    override fun isPlayable(): Boolean {
         return true
     }
 

@@ -33,4 +33,18 @@ object DisplayUtils {
         return Math.min(width, height)
     }
 
+    /**
+     * How large detail pictures are loaded for this screen: 0 for a long side under 1280 px,
+     * 1 under 2000 px, else 2.
+     */
+    fun getPageMode(context: Context): Int {
+        val metrics = context.resources.displayMetrics
+        val longSide = Math.max(metrics.widthPixels, metrics.heightPixels)
+        return when {
+            longSide < 1280 -> 0
+            longSide < 2000 -> 1
+            else -> 2
+        }
+    }
+
 }

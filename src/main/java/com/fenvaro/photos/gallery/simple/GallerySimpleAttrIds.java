@@ -12,4 +12,10 @@ public final class GallerySimpleAttrIds {
     public static final int attrId7f0401ac = 2130969004;
     public static final int attrId7f0404e4 = 2130969828;
     public static final int attrId7f040560 = 2130969952;
+
+    /** Colour of the bars of the simple screens. */
+    public static final int defaultBarColor = R.attr.galleryDefaultBarColor;
+
+    /** Colour behind the status bar of a full-screen detail screen. */
+    public static final int statusBarColor = R.attr.galleryStatusBarColor;
 }

@@ -12,4 +12,10 @@ public final class GallerySimpleColorIds {
     public static final int colorId7f0600a2 = 2131099810;
 
     public static final int colorId7f0600e8 = 2131099880;
+
+    /** Background of the video error dialog in the dark theme. */
+    public static final int dialogBackgroundDark = colorId7f0600a2;
+
+    /** Background of the video error dialog in the light theme. */
+    public static final int dialogBackgroundLight = colorId7f0600e8;
 }

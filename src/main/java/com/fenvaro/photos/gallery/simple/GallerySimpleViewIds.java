@@ -165,4 +165,15 @@ public final class GallerySimpleViewIds {
     public static final int confirm = R.id.dialog_confirm;
     public static final int cancel = R.id.dialog_cancel;
     public static final int checkBox = R.id.dialog_check_box;
+
+    // By the names the code uses.
+    public static final int selectDetailBack = R.id.select_detail_back;
+    public static final int selectDetailCheck = R.id.select_detail_check;
+    public static final int selectDetailToolbar = R.id.select_detail_toolbar;
+    public static final int selectDetailTitle = R.id.select_detail_title;
+    public static final int detailPlayBtn = R.id.detail_play_btn;
+    public static final int detailContent = R.id.detail_content;
+    public static final int detailTopBar = R.id.detail_top_bar;
+    public static final int detailTopView = R.id.detail_top_view;
+    public static final int toolbarTopView = R.id.toolbar_top_view;
 }

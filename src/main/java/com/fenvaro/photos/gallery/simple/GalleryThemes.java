@@ -6,4 +6,6 @@ package com.fenvaro.photos.gallery.simple;
 public final class GalleryThemes {
     public static final int darkTheme = R.style.GalleryDialog_Dark;
     public static final int lightTheme = R.style.GalleryDialog_Light;
+    public static final int selectDetail = R.style.SelectDetailTheme;
+    public static final int selectDetailFullScreen = R.style.SelectDetailTheme_FullScreen;
 }

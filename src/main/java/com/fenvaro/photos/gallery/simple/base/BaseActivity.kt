@@ -135,13 +135,13 @@ open class BaseActivity : AppCompatActivity() {
                 }
                 when {
                     explain.size > 0 -> {
-                        PermissionHelper.showPermissionDialog(this, onPermissionDialogListener = {
+                        PermissionHelper.showPermissionDialog(this, action = {
                             PermissionHelper.openAppSettings(this@BaseActivity)
                         })
                     }
                     
                     tip.size > 0 -> {
-                        PermissionHelper.showPermissionDialog(this, onPermissionDialogListener = {
+                        PermissionHelper.showPermissionDialog(this, action = {
                             checkGalleryPermissions()
                         })
                         
@@ -223,7 +223,7 @@ open class BaseActivity : AppCompatActivity() {
     
     
     open fun refreshData() {
-        viewModel.reloadAll()
+        viewModel.onReloadAll()
     }
     
     protected fun setFullScreen(isFullScreen: Boolean) {

@@ -79,14 +79,14 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
     fun onReloadAll() {
         // Fire-and-forget: the call is cancelled if the ViewModel is cleared first.
         viewModelScope.launch {
-            val galleryRepository: GalleryRepository = GalleryRepository.getInstance(getApplication())
+            val galleryRepository: GalleryRepository = GalleryRepository.get(getApplication())
             galleryRepository.clearCache()
         }
     }
 
     fun syncData() {
         viewModelScope.launch {
-            val galleryRepository: GalleryRepository = GalleryRepository.getInstance(getApplication())
+            val galleryRepository: GalleryRepository = GalleryRepository.get(getApplication())
             galleryRepository.refreshAll()
         }
     }

@@ -18,7 +18,7 @@ import model.SampleItem
 import paging.MediaPage
 import sort.SortManager
 import model.ViewItem
-import app.gallery.util.StoragePaths
+import app.gallery.util.MediaStoreHelper
 import util.VersionUtils
 import java.io.File
 
@@ -32,6 +32,10 @@ class SelectViewModel(application: Application) : BaseViewModel(application) {
     val albumList: MutableLiveData<MutableList<AlbumItem>> = MutableLiveData()
     val mediaList: MutableLiveData<MutableList<MediaItem>> = MutableLiveData()
     val itemList: MutableLiveData<MutableList<ViewItem>?> = MutableLiveData()
+    private val selectedItems: MutableLiveData<List<MediaItem>> = MutableLiveData()
+
+    /** The items a grid has picked, kept across its re-creation. */
+    fun selectedLiveData(): MutableLiveData<List<MediaItem>> = selectedItems
 
     /**
      * Albums are kept per-platform: on Android 11 and later only those whose parent folder is in a
@@ -44,18 +48,18 @@ class SelectViewModel(application: Application) : BaseViewModel(application) {
         sortManager: SortManager?
     ) {
         viewModelScope.launch {
-            val repo = GalleryRepository.create2(getApplication())
+            val repo = GalleryRepository.create(getApplication())
             // Nothing to load once the repository is no longer usable
             if (repo.isReleased()) return@launch
             val beanList = repo.getAlbumsBySort(
-                albumMode, mediaType, sortManager
+                albumMode, mediaType, sortManager ?: SortManager()
             )
             val data: MutableList<AlbumItem> = ArrayList()
             if (VersionUtils.isAndroid11OrLater()) {
                 beanList.forEach { bean ->
                     if (bean.parentPath != null) {
                         val parent = File(bean.parentPath!!)
-                        if (StoragePaths.isInPublicDirectory(parent, supportMovies)) {
+                        if (MediaStoreHelper.isInPublicDirectory(parent, supportMovies)) {
                             data.add(bean)
                         }
                     }
@@ -72,9 +76,9 @@ class SelectViewModel(application: Application) : BaseViewModel(application) {
 
     fun getAlbumList(mediaType: Int) {
         viewModelScope.launch {
-            val repo = GalleryRepository.create2(getApplication())
+            val repo = GalleryRepository.create(getApplication())
             if (repo.isReleased()) return@launch
-            albumList.value = repo.getAlbums(mediaType)
+            albumList.value = repo.getAlbums(mediaType).toMutableList()
         }
     }
 
@@ -88,10 +92,12 @@ class SelectViewModel(application: Application) : BaseViewModel(application) {
         filterOutGif: Boolean = false
     ) {
         viewModelScope.launch {
-            val repo = GalleryRepository.create2(getApplication())
+            val repo = GalleryRepository.create(getApplication())
             if (repo.isReleased()) return@launch
-            val queryList = repo.getAlbumItemsByType(
-                albumItem, mediaType
+            // With no album chosen yet, the first of the type's albums is shown.
+            val album = albumItem ?: repo.getAlbums(mediaType).firstOrNull()
+            val queryList = if (album == null) emptyList() else repo.getAlbumItemsByType(
+                album, mediaType
             )
             val data: ArrayList<GalleryItem> = arrayListOf()
             if (filterOutGif) {
@@ -128,9 +134,9 @@ class SelectViewModel(application: Application) : BaseViewModel(application) {
 
     fun move2NewAlbum(albumName: String, mediaItems: MutableList<MediaItem>) {
         viewModelScope.launch {
-            val repository = GalleryRepository.create2(getApplication())
+            val repository = GalleryRepository.create(getApplication())
             if (repository.isReleased()) return@launch
-            val list = repository.groupItemsByDate(albumName, mediaItems, progressListener)
+            val list = repository.groupItemsByDate(albumName, mediaItems, getProgressListener())
             // Expects at least two lists in the result; fewer throws IndexOutOfBoundsException.
             repository.replaceItems(list[0], list[1])
         }
@@ -138,16 +144,16 @@ class SelectViewModel(application: Application) : BaseViewModel(application) {
 
     fun copy2NewAlbum(albumName: String, mediaItems: MutableList<MediaItem>) {
         viewModelScope.launch {
-            val repository = GalleryRepository.create2(getApplication())
+            val repository = GalleryRepository.create(getApplication())
             if (repository.isReleased()) return@launch
-            repository.moveItemsToAlbum(albumName, mediaItems, progressListener)
+            repository.moveItemsToAlbum(albumName, mediaItems, getProgressListener())
 
         }
     }
 
     fun reloadAll() {
         viewModelScope.launch {
-            val repo = GalleryRepository.create2(getApplication())
+            val repo = GalleryRepository.create(getApplication())
             if (repo.isReleased()) return@launch
             // Clearing the cache is moved to the IO dispatcher so it does not block the main
             // thread.

@@ -6,7 +6,7 @@ import com.fenvaro.photos.gallery.simple.ext.addDetailFragment
 import gallery.detail.BaseDetailFragment
 import gallery.detail.DetailActivity
 import gallery.detail.SelectDetailFragment
-import settings.HomeSettings
+import app.settings.HomeSettings
 
 class SelectDetailActivity : DetailActivity() {
 
@@ -28,11 +28,11 @@ class SelectDetailActivity : DetailActivity() {
         // A fresh start reads the default orientation mode and stores it; a restored instance reads the stored mode.
         setOrientationMode(
             if (savedInstanceState == null) {
-                HomeSettings.get(this).getDefaultOrientationMode().also {
-                    HomeSettings.get(this).setDefaultOrientationMode(it)
+                HomeSettings.getInstance(this).getDefaultOrientationMode().also {
+                    HomeSettings.getInstance(this).setDefaultOrientationMode(it)
                 }
             } else {
-                HomeSettings.get(this).getOrientationMode()
+                HomeSettings.getInstance(this).getOrientationMode()
             }
         )
     }

@@ -24,7 +24,7 @@ import androidx.core.app.SharedElementCallback
 import androidx.core.content.ContextCompat
 import androidx.core.util.Pair
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -40,6 +40,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.R
 import com.fenvaro.photos.gallery.simple.data.GalleryLiveData
 import com.fenvaro.photos.gallery.simple.ext.isLargeScreen
+import com.fenvaro.photos.gallery.simple.ext.itemTag
 import com.fenvaro.photos.gallery.simple.ext.refreshAfterResult
 import com.fenvaro.photos.gallery.simple.ext.setChangeAnimationsEnabled
 import com.fenvaro.photos.gallery.simple.ui.RecyclerViewItemFactory
@@ -74,7 +75,6 @@ import selection.DragSelectCallback
 import selection.DragSelectTouchListener
 
 import app.util.AppConfig
-import util.DisplayUtils
 import app.util.EventBusHelper
 import app.util.ToastHelper
 import app.util.UiUtils
@@ -113,8 +113,8 @@ abstract class BaseMediaFragment : Fragment() {
         private set
 
     // ── Shared ViewModel ──────────────────────────────────────────────────────
-    /** Shared [SelectViewModel] holding the currently selected items. */
-    protected val viewModel: SelectViewModel by viewModels()
+    /** The activity's [SelectViewModel], shared with the screen around this grid. */
+    protected val viewModel: SelectViewModel by activityViewModels()
 
     // ── Internal selection state ──────────────────────────────────────────────
     /** Ordered list of currently selected [MediaItem]s in this fragment. */
@@ -181,7 +181,7 @@ abstract class BaseMediaFragment : Fragment() {
             columnCount = restoreColumnCount(it, columnCount)
         }
         thumbnailSizePx =
-            GridSizeCalculator.getGridColumnCount(columnCount, orientation)
+            GridSizeCalculator.computeItemSize(columnCount, orientation)
         itemSpacing = GridSizeCalculator.countItemsPerScreen(thumbnailSizePx, orientation)
         // This may re-enable the back handler when select mode was saved, and it restores
         // inDetailPage.
@@ -242,7 +242,7 @@ abstract class BaseMediaFragment : Fragment() {
      */
     open fun saveSelectedToBus(mediaItem: MediaItem?) {
         // In select mode the list goes to resultListLiveData, otherwise to mediaListLiveData.
-        val currentList = adapter.currentList
+        val currentList = adapter.currentList.filterIsInstance<MediaItem>()
         if (isSelectMode()) {
             GalleryLiveData.resultListLiveData.value = currentList
         } else {
@@ -372,10 +372,10 @@ abstract class BaseMediaFragment : Fragment() {
         // Page type 1 loads ads. The observer is tied to the view lifecycle and rebinds all cells
         // when the ads arrive.
         if (getDefaultPageType() == 1) {
-            val adCache = AdCache.instance
-            adCache.load(view.context)
+            val adCache = AdCache.getInstance()
+            adCache.loadAds(view.context)
             adCache.adsLiveData.observe(viewLifecycleOwner) { ads ->
-                adapter.setAdItems(ads)
+                adapter.setHeaders(ads)
                 adapter.notifyAllChanged()
             }
         }
@@ -505,10 +505,10 @@ abstract class BaseMediaFragment : Fragment() {
         // does nothing.
         if (helper.isColumnCountValid(target, orientation) && columnCount != target) {
             columnCount = target
-            thumbnailSizePx = helper.getGridColumnCount(target, orientation)
+            thumbnailSizePx = helper.computeItemSize(target, orientation)
             itemSpacing = helper.countItemsPerScreen(thumbnailSizePx, orientation)
             gridItemDecoration.setThumbnailSize(thumbnailSizePx)
-            adapter.setItemSize(thumbnailSizePx)
+            adapter.setThumbnailSize(thumbnailSizePx)
             // FixedPreloadSizeProvider fixes its size when built, so the preloader is rebuilt for
             // the new thumbnail size. The old listener is removed first so two preloaders never
             // run.
@@ -850,8 +850,8 @@ abstract class BaseMediaFragment : Fragment() {
         recyclerView?.adapter = adapter
         // The layout manager was assigned just above, so it is non-null here. The lookup needs the
         // adapter, which is created first.
-        layoutManager?.spanSizeLookup = adapter.getSpanSizeLookup(layoutManager!!)
-        adapter.setItemSize(thumbnailSizePx)
+        layoutManager?.spanSizeLookup = adapter.createSpanSizeLookup(layoutManager!!)
+        adapter.setThumbnailSize(thumbnailSizePx)
         val margin = UiUtils.getDimenPixelSize(
             view.context, R.dimen.item_spacing
         )
@@ -872,7 +872,7 @@ abstract class BaseMediaFragment : Fragment() {
         recyclerView?.setOnScaleListener(createScaleListener())
         // The factory uses the same ten-row window as the preloader.
         val factory = RecyclerViewItemFactory(view.context, adapter, columnCount * 10, lifecycleScope)
-        adapter.setItemFactory(factory)
+        adapter.setExtraFactory(factory)
         recyclerView?.addOnScrollListener(factory)
         updateLargeLayout(columnCount)
 
@@ -892,7 +892,7 @@ abstract class BaseMediaFragment : Fragment() {
         // requireContext throws IllegalStateException when detached, which falls back to the
         // portrait threshold of 5.
         isGridLarge = try {
-            if (DisplayUtils.isLandscape(requireContext())) {
+            if (ScreenUtils.isLandscape(requireContext())) {
                 column > GridSizeCalculator.getMappedColumnCount(5)
             } else {
                 column > 5
@@ -997,7 +997,7 @@ abstract class BaseMediaFragment : Fragment() {
                 if (ViewMode.isAdaptive()) {
                     val largeScreen = context?.isLargeScreen() ?: false
                     setColumnCountAndRefresh(
-                        GridSizeCalculator.getIncreasedColumnCount(
+                        GridSizeCalculator.getGridColumnCount(
                             layoutManager?.spanCount ?: 0,
                             largeScreen
                         )
@@ -1011,7 +1011,7 @@ abstract class BaseMediaFragment : Fragment() {
                 if (ViewMode.isAdaptive()) {
                     val largeScreen = context?.isLargeScreen() ?: false
                     setColumnCountAndRefresh(
-                        GridSizeCalculator.getDecreasedColumnCount(
+                        GridSizeCalculator.getAdjustedColumnCount(
                             layoutManager?.spanCount ?: 0,
                             largeScreen
                         )
@@ -1039,7 +1039,7 @@ abstract class BaseMediaFragment : Fragment() {
 
     /** Default column count, read from [AppConfig]. */
     open fun getDefaultColumnCount(): Int {
-        return AppConfig.getInstance().columnCount
+        return AppConfig.getSharedInstance().columnCount
     }
 
     /** Return false to ignore long-presses on items. */
@@ -1319,6 +1319,11 @@ abstract class BaseMediaFragment : Fragment() {
 
     open fun restoreExtra(savedInstanceState: Bundle) {
 
+    }
+
+    /** True where the grid shows date headers. */
+    open fun shouldShowDateHeader(): Boolean {
+        return false
     }
 
     open fun hasScrollBar(): Boolean {

@@ -15,7 +15,7 @@ import android.view.TextureView
 import app.util.ThemeManager
 import com.fenvaro.photos.gallery.simple.GallerySimpleColorIds
 import com.fenvaro.photos.gallery.simple.ResourceStrings
-import player.ProgressListener
+import listener.ProgressListener
 
 class GalleryVideoView @JvmOverloads constructor(
     context: Context,
@@ -238,9 +238,9 @@ class GalleryVideoView @JvmOverloads constructor(
     }
 
     val isPlaying: Boolean
-        get() = controller.isPlayable
+        get() = controller.isPlayable()
     val canPause: Boolean
-        get() = controller.isPlaying
+        get() = controller.isPlaying()
 
     fun setLoop(loop: Boolean) {
         controller.setLooping(loop)

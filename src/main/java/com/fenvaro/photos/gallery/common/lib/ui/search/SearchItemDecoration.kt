@@ -3,7 +3,7 @@ package com.fenvaro.photos.gallery.common.lib.ui.search
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.gallery.promotion.PromotionFlags
+import promotion.PromotionFlags
 import app.gallery.util.DisplayUtils
 
 /**

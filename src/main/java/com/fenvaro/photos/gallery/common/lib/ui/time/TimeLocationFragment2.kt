@@ -16,7 +16,7 @@ import app.gallery.listener.ItemClickListener
 import app.util.EventBusHelper
 import app.viewpager.GridSpacingDecoration
 import appcontext.ApplicationResolver
-import promo.PromotionFlags
+import promotion.PromotionFlags
 import com.fenvaro.photos.gallery.common.lib.viewmodel.GalleryViewModel
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
 import com.fenvaro.photos.gallery.simple.ext.isAdFree

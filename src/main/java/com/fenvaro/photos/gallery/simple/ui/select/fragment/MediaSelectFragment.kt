@@ -31,7 +31,7 @@ class MediaSelectFragment : SelectMediaFragment() {
         super.setupViews()
         // Bound to the view lifecycle, so the observer is dropped when the view is destroyed. Each
         // emission replaces the whole local copy.
-        viewModel.resultListLiveData.observe(viewLifecycleOwner, ::updateSelectedItems)
+        viewModel.itemList.observe(viewLifecycleOwner, ::updateSelectedItems)
     }
 
     override fun openDetail(view: View, position: Int) {
@@ -41,7 +41,7 @@ class MediaSelectFragment : SelectMediaFragment() {
                 if (mediaItem is MediaItem) {
                     // Only multi-select publishes the current selection to the shared album live
                     // data for the detail screen. With maxSelectCount 1 it is left untouched.
-                    if (isSelectMode&&maxSelectCount!=1) {
+                    if (isSelectMode() && getMaxSelectCount() != 1) {
                         GalleryLiveData.albumListLiveData.value = selectedItems
                     }
                     val intent = Intent(it, SelectDetailActivity::class.java)
@@ -52,7 +52,7 @@ class MediaSelectFragment : SelectMediaFragment() {
                     val bundle = this.arguments ?: Bundle()
                     bundle.putParcelable("args-items", mediaItem)
                     bundle.putString("args-from-fragment", preClassName)
-                    bundle.putInt("args-max-select-count", maxSelectCount)
+                    bundle.putInt("args-max-select-count", getMaxSelectCount())
                     bundle.putLong("args-min-video-duration", minVideoDuration)
                     intent.putExtras(bundle)
                     // The shared element name is the item's dateAdded text. The transition only
@@ -73,9 +73,9 @@ class MediaSelectFragment : SelectMediaFragment() {
 
     override fun isSingleSelect(): Boolean = false
 
-    private fun updateSelectedItems(updateItems: MutableList<ViewItem>) {
+    private fun updateSelectedItems(updateItems: MutableList<ViewItem>?) {
         selectedItems2.clear()
-        selectedItems2.addAll(updateItems)
+        updateItems?.let { selectedItems2.addAll(it) }
     }
 
     /**
@@ -101,7 +101,7 @@ class MediaSelectFragment : SelectMediaFragment() {
     }
 
     private val adapterCallback = object : GalleryOptions {
-        override fun isSelectionMode(): Boolean = isSelectMode
+        override fun isSelectionMode(): Boolean = isSelectMode()
 
         // Items are matched by dateAdded, not identity. If several selected entries share a
         // dateAdded, the last one wins. Returns -1 when the item is not selected.
@@ -124,12 +124,12 @@ class MediaSelectFragment : SelectMediaFragment() {
 
         override fun getCount(): Int = layoutManager?.spanCount ?: 0
 
-        override fun getPlaceholder(): Drawable = itemClickListener.getPlaceholder()
+        override fun getPlaceholder(): Drawable? = itemClickListener.getPlaceholder()
 
-        override fun getSpanCount(): Int = maxSelectCount
+        override fun getSpanCount(): Int = getMaxSelectCount()
 
         override fun onItemClick(view: View, position: Int) {
-            if ((if (isSelectMode) {
+            if ((if (isSelectMode()) {
                     isHeader(position)
                 } else true) || canSelect(position)
             ) {
@@ -137,14 +137,14 @@ class MediaSelectFragment : SelectMediaFragment() {
             }
         }
 
-        override fun onItemDoubleTap(view: View, position: Int) =
+        override fun onItemDoubleTap(view: View?, position: Int) =
             itemClickListener.onItemDoubleTap(view,position)
 
         override fun onPageSelected(position: Int) {
             super.onPageSelected(position)
         }
 
-        override fun onItemLongPress(view: View, position: Int) =
+        override fun onItemLongPress(view: View?, position: Int) =
             itemClickListener.onItemLongPress(view,position)
 
         override fun isHeader(position: Int): Boolean = isSelectable(position)
@@ -155,7 +155,7 @@ class MediaSelectFragment : SelectMediaFragment() {
             layoutInflater,
             listUpdateCallback,
             adapterCallback,
-            selectItemCallback = selectCallback
+            mSelectListener = selectCallback
         )
     }
 

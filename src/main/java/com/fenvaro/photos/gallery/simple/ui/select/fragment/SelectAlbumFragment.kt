@@ -67,6 +67,7 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
     private var fullScreen = false
     private var initialCount: Int = 1
     private var maxSelectCount = 9
+    private var minSelectCount = 1
     private var containsVideo4K = true
     private var selectedVideoTimes = LongArray(0)
 
@@ -135,10 +136,10 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
                 selectedCount++
             }
         }
-        // The next button is enabled only once the filled slots reach maxSelectCount. Slots whose
+        // The next button is enabled only once the filled slots reach minSelectCount. Slots whose
         // mediaItem was cleared do not count.
         if (selectedCount > 0) {
-            if (selectedCount >= maxSelectCount) {
+            if (selectedCount >= minSelectCount) {
                 multiNextButton.isEnabled = true
                 multiNextButton.isSelected = true
             } else {
@@ -285,9 +286,10 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
             // Empty slots are skipped. The three lists grow together, so index i in each refers to
             // the same item.
             val mediaItem = viewItem.mediaItem ?: continue
-            uris.add(mediaItem.uri)
-            paths.add(mediaItem.path)
-            mimeTypes.add(mediaItem.mimeType)
+            val uri = mediaItem.uri ?: continue
+            uris.add(uri)
+            paths.add(mediaItem.path ?: "")
+            mimeTypes.add(mediaItem.mimeType ?: "")
         }
         val resultIntent = Intent().apply {
             putParcelableArrayListExtra("key-select-uris", uris)
@@ -396,6 +398,8 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         arguments?.run {
             containsVideo4K = getBoolean("args-contain-video-4K")
+            maxSelectCount = getInt("args-max-select-count", maxSelectCount)
+            minSelectCount = getInt("args-min-select-count", minSelectCount)
             fullScreen = getBoolean("key-full-screen")
             hasCameraButton = getBoolean("args-contain-camera-btn")
             getLongArray("key-select-video-times")?.let {
@@ -416,18 +420,25 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
             } else mediaTypes
         }
         // Each given video time becomes one slot in order. The slot count also becomes
-        // maxSelectCount, so the user must fill exactly that many slots.
+        // maxSelectCount and minSelectCount, so the user must fill exactly that many slots.
+        // Without video times there is one empty slot per pick allowed, filled in the order
+        // picked.
         if (selectedVideoTimes.isNotEmpty()) {
             initialCount = selectedVideoTimes.size
             maxSelectCount = initialCount
+            minSelectCount = initialCount
             for (i in selectedVideoTimes.indices) {
                 val videoTime = selectedVideoTimes[i]
                 val s: String = TimeFormatter.formatShortDuration(videoTime)
                 val viewItem = ViewItem(i, videoTime, s)
                 selectedItems.add(i, viewItem)
             }
-            viewModel.setItemList(selectedItems)
+        } else {
+            for (i in 0 until maxSelectCount) {
+                selectedItems.add(ViewItem(i, 0L, ""))
+            }
         }
+        viewModel.setItemList(selectedItems)
     }
 
     override fun onCreateView(
@@ -479,7 +490,7 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
                 selectListFragment.setMinVideoDuration(selectedVideoTimes[0], false)
             }
             childFragmentManager.addFragment {
-                r(R.id.select_list_container, selectListFragment)
+                add(R.id.select_list_container, selectListFragment)
             }
         } else {
             childFragmentManager.forEachFragment { frag ->
@@ -588,7 +599,7 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdatedEvent(event: MemoryUpdatedEvent?) {
-        viewModel.loadAlbumList(mediaTypeArg)
+        viewModel.getAlbumList(mediaTypeArg)
     }
 
     companion object {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.fenvaro.photos.gallery.simple.R
 import com.fenvaro.photos.gallery.simple.ext.isTablet
-import signature.StringKey
+import com.bumptech.glide.signature.ObjectKey
 import app.gallery.util.DisplayUtils
 
 /**
@@ -33,9 +33,9 @@ class VideoThumbnailView @JvmOverloads constructor(
         get() {
             if (field == 0) {
                 field = if (context.isTablet()) {
-                    DisplayUtils.screenLongSide / 2
+                    DisplayUtils.getScreenLongSide() / 2
                 } else {
-                    DisplayUtils.screenShortSide / 2
+                    DisplayUtils.getScreenShortSide() / 2
                 }
             }
             return field
@@ -45,9 +45,9 @@ class VideoThumbnailView @JvmOverloads constructor(
         get() {
             if (field == 0) {
                 field = if (context.isTablet()) {
-                    DisplayUtils.screenLongSide / 16
+                    DisplayUtils.getScreenLongSide() / 16
                 } else {
-                    DisplayUtils.screenShortSide / 8
+                    DisplayUtils.getScreenShortSide() / 8
                 }
             }
             return field
@@ -198,7 +198,7 @@ class VideoThumbnailView @JvmOverloads constructor(
                 // video do not share one image.
                 val toLeanCacheKey = "${uri}_${thumbTimeUs}"
                 Glide.with(thumbView).asDrawable().load(thumbnail)
-                    .signature(StringKey(toLeanCacheKey))
+                    .signature(ObjectKey(toLeanCacheKey))
                     .placeholder(ColorDrawable(Color.parseColor("#474747")))
                     .into(thumbView)
             }

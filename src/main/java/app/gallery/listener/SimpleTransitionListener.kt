@@ -1,0 +1,16 @@
+package app.gallery.listener
+
+import android.transition.Transition
+
+/** A transition listener whose callbacks do nothing unless overridden. */
+open class SimpleTransitionListener : Transition.TransitionListener {
+    override fun onTransitionStart(transition: Transition) {}
+
+    override fun onTransitionEnd(transition: Transition) {}
+
+    override fun onTransitionCancel(transition: Transition) {}
+
+    override fun onTransitionPause(transition: Transition) {}
+
+    override fun onTransitionResume(transition: Transition) {}
+}

@@ -1,0 +1,6 @@
+package listener
+
+/** Playback progress of a video, in milliseconds. */
+interface ProgressListener {
+    fun onProgressChanged(current: Int, duration: Int)
+}
