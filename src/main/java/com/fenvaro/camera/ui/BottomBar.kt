@@ -211,7 +211,7 @@ fun BottomControllerBar(
                         // Clear the recorded segments and go back to idle
                         recordGroupValue.value.removeAll { true }
                         uiViewModel.updateRecordSegmentCount(0)
-                        uiViewModel.updateRecordState(RecordState.Idle)
+                        uiViewModel.updateRecordingState(RecordState.Idle)
                     },
                     modifier = Modifier
                         .constrainAs(videoStop) {
@@ -708,13 +708,13 @@ object BottomBar {
                 // disarms again.
                 if (revertState.value) {
                     recordGroupValue.value.remove(recordGroupValue.value.last())
-                    uiViewModel.setRecordState(RecordState.Revert)
+                    uiViewModel.updateRecordingState(RecordState.Revert)
                     // Removing the final segment returns the UI to Idle. It does this by setting
                     // the record-reset flag to true and then back to false within this same click,
                     // and then dismissing the current view event.
                     if (recordGroupValue.value.size == 0) {
                         uiViewModel.updateCancelRecord(true)
-                        uiViewModel.setRecordState(RecordState.Idle)
+                        uiViewModel.updateRecordingState(RecordState.Idle)
                         uiViewModel.updateCancelRecord(false)
                         uiViewModel.viewEvent.value?.handle(
                             ViewEvent.Dismiss

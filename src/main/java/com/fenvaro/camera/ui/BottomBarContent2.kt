@@ -71,7 +71,7 @@ class BottomBarContent2 (
                         selected = tabsState.value == index,
                         onClick = {
                             tabsState.value = index
-                            uiViewModel.selectTab(tabs[index])
+                            uiViewModel.updateShutterMode(tabs[index])
                         },
                         enabled = !countDownTimerState.value,
                         text = {

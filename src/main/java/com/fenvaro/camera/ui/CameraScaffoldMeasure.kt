@@ -113,31 +113,31 @@ class CameraScaffoldMeasure(
             }
             layout(layoutWidth, layoutHeight) {
                 viewFinderPlaceables.forEach {
-                    it.j(0, transformViewFinderY)
+                    it.placeRelative(0, transformViewFinderY)
                 }
                 coverLayerPlaceables.forEach {
-                    it.j(0, 0)
+                    it.placeRelative(0, 0)
                 }
                 interLayerPlaceables.forEach { measurable ->
-                    measurable.j(0, 0)
+                    measurable.placeRelative(0, 0)
                 }
                 topMenuPlaceables.forEach {
-                    it.j(0, statusBarHeight)
+                    it.placeRelative(0, statusBarHeight)
                 }
                 // Example: with a layout height of 2400, a bar height of 300 and a navigation bar
                 // of 120, this gives 1980.
                 val bottomBarY = layoutHeight - bottomBarPlaceable - navigationBarHeight
                 bottomBarPlaceables.forEach {
-                    it.j(0, bottomBarY)
+                    it.placeRelative(0, bottomBarY)
                 }
                 camEditorLayerPlaceables.forEach {
-                    it.j(0, 0)
+                    it.placeRelative(0, 0)
                 }
                 localAdornDeletePlaceables.forEach {
-                    it.j(0, 0)
+                    it.placeRelative(0, 0)
                 }
                 clickLayerPlaceables.forEach {
-                    it.j(0, 0)
+                    it.placeRelative(0, 0)
                 }
             }
         }

@@ -19,6 +19,14 @@ import fragment.TopBarFragment
 import fragmentargs.FragmentArgs
 import gift.GiftHelper
 import app.tint.TintHelper
+import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
+
+/** The binding of the last top bar built, read by the click listener of its switches. */
+internal lateinit var viewDataBinding: EditorBaseBinding
+
+/** The gift switches of the normal and the pinned top bar. */
+internal lateinit var norTopSwitchView: GiftSwitchView
+internal lateinit var pinTopSwitchView: GiftSwitchView
 
 /**
  * Builds the top-bar view for AndroidView. Each call inflates a new binding and commits a new
@@ -41,18 +49,18 @@ class CameraTopBarViewFactory(
         // The theme colour is set globally, not through the fragment's bundle.
         FragmentArgs.setThemeColor("white")
         val topBarTransaction = fragmentManager.beginTransaction()
-        topBarTransaction.r(AppId.CONTAINER, topBarFragment)
-        topBarTransaction.j()
+        topBarTransaction.replace(AppId.CONTAINER, topBarFragment)
+        topBarTransaction.commitAllowingStateLoss()
         // One listener serves both the normal and pinned bars. It reads the event handler's
         // current value once, so later changes to it are not seen.
         val clickListener =
-            GiftSwitchClickListener(cameraUiVM.viewEventHandler.value, callback)
+            GiftSwitchClickListener(cameraUiVM.viewEvent.value, callback)
 
-        viewDataBinding.editorNorTop.setClickListener(clickListener)
-        viewDataBinding.editorPinTop.setClickListener(clickListener)
+        viewDataBinding.topBarNormal.setClickListener(clickListener)
+        viewDataBinding.topBarPinned.setClickListener(clickListener)
 
-        norTopSwitchView = viewDataBinding.editorNorTop.editorGameAdImg
-        pinTopSwitchView = viewDataBinding.editorPinTop.editorGameAdImg
+        norTopSwitchView = viewDataBinding.topBarNormal.giftSwitch
+        pinTopSwitchView = viewDataBinding.topBarPinned.giftSwitch
 
         // Uses the constructor context, not the invoke parameter. On tablets it must be an
         // Activity, or the casts below throw ClassCastException.

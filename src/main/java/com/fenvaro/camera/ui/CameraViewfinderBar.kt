@@ -114,7 +114,7 @@ import androidx.compose.ui.res.colorResource
 import com.fenvaro.camera.fa.ui.theme.surface
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import androidx.compose.animation.AnimatedVisibilityScope
-import com.fenvaro.lib.cameracompat.CameraSize
+import androidx.compose.ui.unit.Dp
 import kotlin.math.max
 import kotlin.math.min
 
@@ -227,7 +227,7 @@ fun TopMenuGroup(
                 // Each item gets weight 1f, so enabled items split the row width equally.
                 TopMenuItem(
                     modifier = Modifier.then(itemModifier).weight(1f),
-                    preference = menuPref,
+                    preference = menuPref as CameraPreference<Any>,
                     withTitle = withTitle,
                     popupContent = { pref, isPopupShow ->
                         if (pref is PopupIconsPreference) {
@@ -372,7 +372,7 @@ fun TopMenuItem(
         mutableStateOf(
             when (preference) {
                 is IconsPreference -> {
-                    preference.getCurrentIcon()
+                    preference.currentIcon
                 }
                 is IconCheckablePreference -> {
                     preference.icon
@@ -435,16 +435,17 @@ fun TopMenuItem(
         mutableStateOf(false)
     }
     val theResource = LocalContext.current.resources
+    val activity = LocalContext.current as Activity
     IconButton(
         onClick = {
             if (preference.key == "pref_camera_id_key") {
-                // The camera-id key is gated on the camera permission check and every other key on
-                // the storage check. When the check returns true, the click is dropped before any
+                // The camera-id key is gated on the camera permissions and every other key on the
+                // storage permissions. While any of them is denied, the click is dropped before any
                 // preference or view-model state changes.
-                if (CameraUtils.cameraPermissions()) {
+                if (CameraUtils.getDeniedPermissions(activity, CameraUtils.getCameraPermissions()).isNotEmpty()) {
                     return@IconButton
                 }
-            } else if (CameraUtils.storagePermissions()) {
+            } else if (CameraUtils.getDeniedPermissions(activity, CameraUtils.getStoragePermissions()).isNotEmpty()) {
                 return@IconButton
             }
 
@@ -597,14 +598,14 @@ fun TopMenuItem(
             if (!withTitle && menuState.value) {
                 Image(
                     painter = painterResource(id = tempIconLauchState.value),
-                    contentDescription = preference.title,
+                    contentDescription = preference.title?.toString(),
                     modifier = Modifier.wrapContentSize(),
                     alpha = iconAlpha
                 )
             } else {
                 Icon(
                     painter = painterResource(id = tempIconLauchState.value),
-                    contentDescription = preference.title,
+                    contentDescription = preference.title?.toString(),
                     modifier = Modifier.wrapContentSize(),
                     tint = iconTintColor
                 )
@@ -728,7 +729,7 @@ fun TotalTakeCaptureFlashCoverView(
     // Counts as timing unless the timer is 0, or is 1 while the front flash mode contains "0".
     // With timer 3 it is true; with timer 1 and mode "0" it is false; with timer 1 and mode "1" it
     // is true.
-    val isTiming = timerSeconds.value != 0 && (timerSeconds.value != 1 || !frontFlashMode.contains("0"))
+    val isTiming = timerSeconds.value != 0 && (timerSeconds.value != 1 || !(frontFlashMode ?: "0").contains("0"))
 
     if (isTiming && shutterMode != HomeTab.Video) {
         TakeCaptureFlashCoverView(cameraFlashModeState)

@@ -40,8 +40,8 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 import com.fenvaro.camera.fa.prefs.WrapPreferenceDataStore
-import androidx.compose.runtime.f2_2
-import androidx.compose.runtime.v0_2
+import androidx.compose.runtime.State
+import androidx.compose.ui.geometry.Offset
 import com.fenvaro.lib.cameracompat.preferences.PreferenceGroup
 import com.fenvaro.photos.selrolia.LutFilter
 import com.fenvaro.photos.selrolia.LutFilterGroup
@@ -52,11 +52,13 @@ fun RecordVideoTopMenu(
     recordGroupValue: MutableState<ArrayList<Float>>
 ) {
     val uiViewModel: CameraUiViewModel = viewModel()
-    val preferenceGroup by uiViewModel.preferenceGroup2.observeAsState()
+    val preferenceGroup by uiViewModel.preferenceGroup.observeAsState()
     // Defaults to false, so both icons stay white until the first emission.
     val cameraTopMenuBaState by uiViewModel.cameraTopMenuBa.observeAsState(false)
     val tint = Color(0xFF191919)
-    // Nothing is drawn until preferenceGroup2 emits, because observeAsState without an initial
+    // The revert is armed by the first tap and done by the second, as on the bottom bar.
+    val revertState = remember { mutableStateOf(false) }
+    // Nothing is drawn until preferenceGroup emits, because observeAsState without an initial
     // value starts as null.
     if (preferenceGroup == null) {
         return
@@ -64,7 +66,7 @@ fun RecordVideoTopMenu(
     val modifier =
         Modifier
             .fillMaxWidth()
-            .height(topMenuHeight)
+            .height(CameraDimens.topMenuBarHeight)
             .padding(start = 15.dp, end = 15.dp)
             .animateContentSize()
     ConstraintLayout(modifier = modifier) {
@@ -74,7 +76,7 @@ fun RecordVideoTopMenu(
         // Reverting a recorded segment is only offered while paused or already reverting
         if (recordingState == RecordState.Paused || recordingState == RecordState.Revert) {
             IconButton(
-                onClick = { uiViewModel.revertRecordGroup(recordGroupValue) },
+                onClick = BottomBar.RevertClickAction(recordGroupValue, revertState, uiViewModel),
                 modifier = Modifier
                     .wrapContentSize()
                     .constrainAs(revertRef) {
@@ -90,7 +92,7 @@ fun RecordVideoTopMenu(
             }
         }
         IconButton(
-            onClick = { uiViewModel.toggleTopMenu() },
+            onClick = { uiViewModel.updateCameraTopMenuBa(!cameraTopMenuBaState) },
             modifier = Modifier
                 .wrapContentSize()
                 .padding(start = 7.dp)
@@ -111,9 +113,9 @@ fun RecordVideoTopMenu(
 @Composable
 fun SavePhotoOrVideoToast() {
     val singleLiveEvent: CameraUiViewModel = viewModel()
-    val observeAsState = singleLiveEvent.touchScreen.observeAsState(false)
+    val observeAsState = singleLiveEvent.captureOrVideoFinish.observeAsState(false)
     val remember = remember(observeAsState) { mutableStateOf(observeAsState.value) }.value
-    // The initial value is false, so no toast appears before touchScreen first emits true.
+    // The initial value is false, so no toast appears before captureOrVideoFinish first emits true.
     if (!remember) return
     val shutterMode = singleLiveEvent.shutterMode.value
     Toast.makeText(
@@ -140,10 +142,10 @@ fun SelectedViewFinderCountDownTimeView(
     val timeSelectResArr = prefsDataStore.getString("pref_camera_timer_key", "0") ?: "0"
 
     val cameraUiViewModel: CameraUiViewModel = viewModel()
-    val size = cameraUiViewModel.getPreviewSize().observeAsState().value
+    val size = cameraUiViewModel.previewSize.observeAsState().value
     // Falls back to a square area until the preview size has been observed.
-    val radio = size?.aspectRatio() ?: 1f
-    val shutterMode = cameraUiViewModel.getShutterMode().value
+    val radio = size?.let { previewAspectRatio(it) } ?: 1f
+    val shutterMode = cameraUiViewModel.shutterMode.value
     // The timer preference must parse as an integer; "0" (also the default when unset) means no
     // countdown.
     if (Integer.parseInt(timeSelectResArr) != 0) {
@@ -169,13 +171,13 @@ fun SelectedViewFinderCountDownTimeView(
 @Composable
 fun ShowMenuToastContent() {
     val cameraUiViewModel: CameraUiViewModel = viewModel()
-    val mClickMenu = cameraUiViewModel.getClickMenu().observeAsState(false)
+    val mClickMenu = cameraUiViewModel.clickMenu.observeAsState(false)
     if (!mClickMenu.value) return
-    val mClickMenuString = cameraUiViewModel.getClickMenuString().observeAsState()
+    val mClickMenuString = cameraUiViewModel.clickMenuString.observeAsState()
     // Starts true, since the early return above already excludes false.
     val clickMenuState = remember { mutableStateOf(mClickMenu.value) }
     SideEffect {
-        TimerDisposableEffect(onFinish = { clickMenuState.value = false })
+        animateValue(onFinishListener = { clickMenuState.value = false })
     }
     // Once the local timer has flipped to false, the view model's click-menu flag is reset, and
     // the early return above then hides the toast.
@@ -208,68 +210,69 @@ fun ShowMenuToastContent() {
 
 // Helpers that read compose state values.
 private fun readModeValue(
-    state: f2_2<HomeTab>,
+    state: State<HomeTab>,
 ): HomeTab = state.value
 
 private fun readSelectedTab(
-    state: f2_2<HomeTab>,
+    state: State<HomeTab>,
 ): HomeTab = state.value
 
 /**
- * Unlike the other helpers, this returns the Long from calling u() on the held value, not the
- * value itself.
+ * Unlike the other helpers, this returns the held offset packed into one Long (x in the high
+ * 32 bits, y in the low ones), not the offset itself.
  */
 private fun readLongValue(
-    state: v0_2<z.f_2>,
-): Long = state.value.u()
+    state: MutableState<Offset>,
+): Long = (java.lang.Float.floatToRawIntBits(state.value.x).toLong() shl 32) or
+    (java.lang.Float.floatToRawIntBits(state.value.y).toLong() and 0xFFFFFFFFL)
 
 private fun readPreferenceGroupValue(
-    state: f2_2<PreferenceGroup>,
+    state: State<PreferenceGroup>,
 ): PreferenceGroup = state.value
 
 private fun readPreferenceGroup(
-    state: f2_2<PreferenceGroup>,
+    state: State<PreferenceGroup>,
 ): PreferenceGroup = state.value
 
 private fun readBooleanValue(
-    state: f2_2<Boolean>,
+    state: State<Boolean>,
 ): Boolean = state.value
 
 private fun readFlagValue(
-    state: f2_2<Boolean>,
+    state: State<Boolean>,
 ): Boolean = state.value
 
 private fun readItemValue(
-    state: f2_2<BottomState>,
+    state: State<BottomState>,
 ): BottomState = state.value
 
 private fun readFilterGroups(
-    state: f2_2<List<LutFilterGroup>>,
+    state: State<List<LutFilterGroup>>,
 ): List<LutFilterGroup> = state.value
 
 private fun readLutFilter(
-    state: f2_2<LutFilter>,
+    state: State<LutFilter>,
 ): LutFilter = state.value
 
 private fun readFloatValue(
-    state: f2_2<Float>,
+    state: State<Float>,
 ): Float = state.value
 
 private fun readIntValue(
-    state: f2_2<Int>,
+    state: State<Int>,
 ): Int = state.value
 
 /**
- * Returns the stored callback without invoking it; the caller supplies the z.f_2 argument.
+ * Returns the stored callback without invoking it; the caller supplies the Offset argument.
  */
 private fun readCallbackValue(
-    state: f2_2<pf.l_2<z.f_2, Unit>>,
-): pf.l_2<z.f_2, Unit> = state.value
+    state: State<(Offset) -> Unit>,
+): (Offset) -> Unit = state.value
 
 /**
  * Same body as readBooleanValue and readFlagValue, so all three give the same result for one
  * state.
  */
 private fun readFlagValueAlt(
-    state: f2_2<Boolean>,
+    state: State<Boolean>,
 ): Boolean = state.value

@@ -15,7 +15,7 @@ fun WaitCoverSpacerView(
     // SideEffect runs after every recomposition, so the animation and onFinish can fire more than
     // once.
     SideEffect {
-        animateValue(durationMillis = 300, onFinish = onFinishListener)
+        animateValue(duration = 300, onFinishListener = onFinishListener)
     }
     Spacer(
         modifier.background(

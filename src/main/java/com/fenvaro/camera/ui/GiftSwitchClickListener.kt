@@ -17,7 +17,7 @@ internal class GiftSwitchClickListener(
      */
     override fun onClick(v: View?) {
         when (v?.id) {
-            AppId.appBarExpand -> viewDataBinding.appBarLayout.x(true, true)
+            AppId.appBarExpand -> viewDataBinding.appBarLayout.setExpanded(true, true)
             // The callback is wrapped in OnEditorClicked, so it runs only if the handler invokes
             // it.
             AppId.previewReady -> eventHandler?.handle(ViewEvent.OnEditorClicked {
@@ -35,10 +35,10 @@ internal class GiftSwitchClickListener(
             AppId.faceDetected -> eventHandler?.handle(ViewEvent.OnEditorClicked {
                 callback?.onFaceDetected()
             })
-            // When pinTopSwitchView.f() is true, the click is redirected to that view and OpenGift
+            // When pinTopSwitchView is shown, the click is redirected to that view and OpenGift
             // is not sent.
             AppId.giftSwitch -> {
-                if (pinTopSwitchView.f()) {
+                if (pinTopSwitchView.isShown) {
                     pinTopSwitchView.performClick()
                 } else {
                     eventHandler?.handle(ViewEvent.OpenGift)

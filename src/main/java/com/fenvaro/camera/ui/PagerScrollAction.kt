@@ -3,10 +3,12 @@ package com.fenvaro.camera.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.fenvaro.camera.adorn.viewmodel.CameraUiViewModel
+import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.PagerState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalPagerApi::class)
 class PagerScrollAction(
     private val pagerState: PagerState,
     private val index: Int,
@@ -21,7 +23,7 @@ class PagerScrollAction(
         if (pagerState.currentPage != index) {
             showAdornData.value = false
             composableScope.launch {
-                AdornPagerScrollCoroutine(uiViewModel, index, pagerState, selectedAdornData)
+                AdornPagerScrollCoroutine(uiViewModel, index, pagerState, selectedAdornData)()
             }
         }
     }

@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.Dp
  * Each property reads its State on access, so callers get current values rather than
  * construction-time snapshots.
  */
-internal class ShutterFoilState(
+class ShutterFoilState(
     shutterSize: State<Dp>,
     private val shutterOffsetY: State<Dp>,
     foilSize: State<Dp>,
