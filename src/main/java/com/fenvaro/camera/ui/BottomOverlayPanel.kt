@@ -899,10 +899,10 @@ fun AdornItem(
                     }
             )
 
-            // thumbnailURL must be non-null; a null value throws as soon as the item composes.
+            // A null icon url (no dirName yet) leaves the thumbnail empty over the ring.
             Image(
                 painter = rememberAsyncImagePainter(
-                    model = item.getIconUrl()!!
+                    model = item.getIconUrl()
                 ),
                 contentDescription = "",
                 modifier = Modifier

@@ -3,7 +3,7 @@ package com.fenvaro.camera.ui
 import com.fenvaro.camera.fa.data.Adorn
 import com.fenvaro.camera.adorn.viewmodel.CameraUiViewModel
 
-private class UpdateDownAdornGroup(
+internal class UpdateDownAdornGroup(
     private val downAdornSizeState: Boolean,
     private val groupSize: Int,
     private val downAdornSize: Int,

@@ -40,9 +40,9 @@ class ViewEventHandler(
                 // Photo and Editor modes ask for storage permissions; every other mode asks for
                 // camera permissions.
                 val requestPermissions = if (viewModel.shutterMode.value == HomeTab.Photo || viewModel.shutterMode.value == HomeTab.Editor) {
-                    CameraUtils.storagePermissions
+                    CameraUtils.getStoragePermissions()
                 } else {
-                    CameraUtils.cameraPermissions
+                    CameraUtils.getCameraPermissions()
                 }
                 premiss.requestPermissions(requestPermissions)
             }
@@ -51,9 +51,9 @@ class ViewEventHandler(
                 val permissions1 = if (viewModel.shutterMode.value == HomeTab.Photo ||
                     viewModel.shutterMode.value == HomeTab.Editor
                 ) {
-                    CameraUtils.cameraStoragePermissions
+                    CameraUtils.getCameraStoragePermissions()
                 } else {
-                    CameraUtils.cameraPermissions
+                    CameraUtils.getCameraPermissions()
                 }
                 // Toggles the countdown. Off turns it on. On turns it off, mutes the camera volume
                 // and resets the value to 0. The callback ignores its argument.
@@ -72,9 +72,9 @@ class ViewEventHandler(
                 val permissions1 = if (viewModel.shutterMode.value == HomeTab.Photo ||
                     viewModel.shutterMode.value == HomeTab.Editor
                 ) {
-                    CameraUtils.storagePermissions
+                    CameraUtils.getStoragePermissions()
                 } else {
-                    CameraUtils.cameraPermissions
+                    CameraUtils.getCameraPermissions()
                 }
                 premiss.requestPermissions(permissions1, {
                     // An active countdown is cleared first. If recording was Idle when tapped, the
@@ -93,9 +93,9 @@ class ViewEventHandler(
                 val permissions1 = if (viewModel.shutterMode.value == HomeTab.Photo ||
                     viewModel.shutterMode.value == HomeTab.Editor
                 ) {
-                    CameraUtils.storagePermissions
+                    CameraUtils.getStoragePermissions()
                 } else {
-                    CameraUtils.cameraPermissions
+                    CameraUtils.getCameraPermissions()
                 }
                 premiss.requestPermissions(permissions1, {
                     // Unlike PickVideo, this rereads the recording state and timer when the
@@ -115,24 +115,21 @@ class ViewEventHandler(
                 // The first callback runs with isSuccess false too. On Android 10+ it then also
                 // asks for ACCESS_MEDIA_LOCATION. The gallery is notified whether that is granted
                 // or denied. The second callback shows an error dialog.
-                premiss.requestPermissions(CameraUtils.cameraAudioStoragePermissions, { isSuccess ->
+                premiss.requestPermissions(CameraUtils.getCameraAudioPermissions(), { isSuccess ->
                     if (!isSuccess) {
                         if (CameraUtils.isAndroid10OrLater()) {
-                            premiss.requestPermission(Manifest.permission.ACCESS_MEDIA_LOCATION,
-                                onGranted = {
-                                    GalleryLauncher.instance.onPermissionGranted(activity.application)
-                                },
-                                onDenied = {
-                                    GalleryLauncher.instance.onPermissionGranted(activity.application)
-                                })
-                        } else GalleryLauncher.instance.onPermissionGranted(activity.application)
+                            premiss.requestPermission(Manifest.permission.ACCESS_MEDIA_LOCATION, {
+                                // Runs on grant and on deny alike.
+                                GalleryLauncher.getOrCreateInstance().onPermissionGranted(activity.application)
+                            })
+                        } else GalleryLauncher.getOrCreateInstance().onPermissionGranted(activity.application)
                     }
                     val uri = event.url
                     // A gallery is opened only for a non-null uri.
                     if (uri != null) {
                         GlideEngine.openGallery(
                             activity, uri,
-                            CameraUtils.cameraDirPath, true
+                            CameraUtils.getCameraDirPath(), true
                         )
                     }
                 }, {
@@ -154,13 +151,10 @@ class ViewEventHandler(
             is ViewEvent.OnEditorClicked -> {
                 // successListener runs on grant and on deny of ACCESS_MEDIA_LOCATION. The extra
                 // prompt only delays it. The second callback opens the app settings screen.
-                premiss.requestPermissions(CameraUtils.cameraAudioStoragePermissions, { isSuccess ->
+                premiss.requestPermissions(CameraUtils.getCameraAudioPermissions(), { isSuccess ->
                     if (!isSuccess && CameraUtils.isAndroid10OrLater()) {
-                        premiss.requestPermission(Manifest.permission.ACCESS_MEDIA_LOCATION,
-                            onGranted = {
-                                event.successListener()
-                            },
-                            onDenied = {
+                        premiss.requestPermission(Manifest.permission.ACCESS_MEDIA_LOCATION, {
+                                // Runs on grant and on deny alike.
                                 event.successListener()
                             })
                     } else {
@@ -175,7 +169,7 @@ class ViewEventHandler(
                 val proxy = FaCameraCallbackUtils.createProxy()
                 // Nothing happens unless both the proxy and its proxyClass are non-null.
                 if (null != proxy) {
-                    val proxyClass = proxy.getCallbackProxy()?.proxyClass
+                    val proxyClass = proxy.callbackProxy.proxyClass
                     if (proxyClass != null) {
                         val adManager = AdsHelper.getInstance(activity.application)
                         // When an ad is shown, the puzzle screen starts only after the ad closes.
