@@ -107,7 +107,7 @@ class CameraScaffoldMeasure(
                 // Example: with a 120.dp bottom size, the stored value is 120.dp plus
                 // transformFinderOffset.
                 uiViewModel.updateCambottomTransPos(
-                    bottomSize.toDp() + CameraDimens.transformFinderOffset
+                    (bottomSize.toDp() + CameraDimens.transformFinderOffset).value
                 )
                 transformViewFinderY = transformViewFinderYPos
             }

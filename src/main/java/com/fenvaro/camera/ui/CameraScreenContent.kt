@@ -80,6 +80,8 @@ fun CameraScreenContent(
                 onBottomStateChanged(BottomState.Main)
             } else {
                 cameraUiVM.viewEvent.value?.handle(ViewEvent.OnTouchFocusSingleTap(offset))
+                // A focus tap also shows the brightness slider for a while.
+                cameraUiVM.updateBrightnessDisplay(true)
             }
         }
         BrightSliderView(Modifier.constrainAs(slider) { centerVerticallyTo(start) })

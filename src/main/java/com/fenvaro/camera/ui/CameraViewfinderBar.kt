@@ -997,7 +997,10 @@ fun BrightSliderView(modifier: Modifier) {
             state.value = false
         }, duration = duration)
         // After the countdown, touch is cleared, the same as at the end of a drag.
-        if (!state.value) uiViewModel.updateTouchScreen(false)
+        if (!state.value) {
+            uiViewModel.updateTouchScreen(false)
+            uiViewModel.updateBrightnessDisplay(false)
+        }
         var offset by remember { mutableStateOf(Offset.Zero) }
         var maxOffset = Offset.Zero
         var initSlide = 0f

@@ -190,6 +190,16 @@ class BeautyParamsViewModel(application: Application) : AndroidViewModel(applica
         option.value = opt
     }
 
+    /** Picking Automatic again hands the levels back to the automatic one. */
+    fun onAutomaticSelected() {
+        userAdjusted = false
+    }
+
+    /** Whether beauty is applied: false while the compare button is held. */
+    fun setIsBeauty(isBeauty: Boolean) {
+        enabled.value = isBeauty
+    }
+
 
     /**
      * Holds the flags as they were at construction; later level changes need a new getOptionStates

@@ -586,4 +586,55 @@ class CameraUiViewModel(application: Application) : AndroidViewModel(application
             menuPopupData.o(menuPopup)
         }
     }
+
+    private val cameraSwitchingData = MutableLiveData<Boolean>(false)
+
+    /** True while the camera switches lenses; the camera screen covers the viewfinder meanwhile. */
+    val cameraSwitching: LiveData<Boolean> = cameraSwitchingData
+
+    private val switchAnimationData = MutableLiveData<Boolean>(false)
+    val switchAnimation: LiveData<Boolean> = switchAnimationData
+
+    private val brightnessDisplayData = MutableLiveData<Boolean>(false)
+
+    /** True while the viewfinder shows its brightness slider. */
+    val brightnessDisplay: LiveData<Boolean> = brightnessDisplayData
+
+    private val brightnessStepsData = MutableLiveData<Int>(0)
+
+    /** How many exposure steps the brightness slider's track is split into. */
+    val brightnessSteps: LiveData<Int> = brightnessStepsData
+
+    private val recordSegmentCountData = MutableLiveData<Int>(0)
+    val recordSegmentCount: LiveData<Int> = recordSegmentCountData
+
+    fun setCameraSwitching(switching: Boolean) {
+        viewModelScope.launch {
+            cameraSwitchingData.value = switching
+        }
+    }
+
+    fun setSwitchAnimation(animate: Boolean) {
+        viewModelScope.launch {
+            switchAnimationData.value = animate
+        }
+    }
+
+    fun updateBrightnessDisplay(display: Boolean) {
+        viewModelScope.launch {
+            brightnessDisplayData.value = display
+        }
+    }
+
+    fun updateBrightnessSteps(steps: Int) {
+        viewModelScope.launch {
+            brightnessStepsData.value = steps
+        }
+    }
+
+    fun updateRecordSegmentCount(count: Int) {
+        viewModelScope.launch {
+            recordSegmentCountData.value = count
+        }
+    }
 }
