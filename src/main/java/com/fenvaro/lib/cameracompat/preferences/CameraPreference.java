@@ -16,6 +16,7 @@ public abstract class CameraPreference<T> {
     private final String key;
     private final CharSequence title;
     private final int singleIcon;
+    private final boolean enable;
     protected final String defaultValue;
     private PreferenceDataStore dataStore;
 
@@ -24,6 +25,7 @@ public abstract class CameraPreference<T> {
         this.key = attrs == null ? null : attrs.getAttributeValue(ANDROID_NS, "key");
         this.title = readText(context, attrs, "title");
         this.singleIcon = attrs == null ? 0 : attrs.getAttributeResourceValue(ANDROID_NS, "icon", 0);
+        this.enable = attrs == null || attrs.getAttributeBooleanValue(ANDROID_NS, "enabled", true);
         CharSequence def = readText(context, attrs, "defaultValue");
         this.defaultValue = def == null ? null : def.toString();
     }
@@ -53,6 +55,11 @@ public abstract class CameraPreference<T> {
 
     public int getSingleIcon() {
         return singleIcon;
+    }
+
+    /** Whether the setting is offered at all (android:enabled, true when absent). */
+    public boolean isEnable() {
+        return enable;
     }
 
     public PreferenceDataStore getDataStore() {
