@@ -1,10 +1,10 @@
 package app.editor;
 
-import app.crop.CurveParameter;
+import app.crop.OverlayParameter;
 
 import editor.ThumbnailItem;
 
-import style.ColorStyle;
+import poster.StickerItem;
 
 /**
  * Color controls: each setter changes one property, setColorFilter applies a thumbnail effect, and
@@ -13,7 +13,7 @@ import style.ColorStyle;
 public interface ColorHost {
     void setColorBrightness(int brightness);
 
-    void setColorStyle(ColorStyle styleHost);
+    void setColorStyle(StickerItem styleHost);
 
     void setColorEnabled(boolean visible);
 
@@ -29,7 +29,7 @@ public interface ColorHost {
 
     void setColorFilter(ThumbnailItem effectItem);
 
-    void setColorCurve(CurveParameter host);
+    void setColorCurve(OverlayParameter host);
 
     void resetColor();
 }

@@ -4,14 +4,14 @@ import android.graphics.RectF;
 
 import app.crop.CropParameter;
 
-import geometry.CropPreset;
+import common.util.AspectRatio;
 
 /**
  * Crop controls: preset, ratio, bounds and rect are set separately, and resetCrop restores the
  * default.
  */
 public interface CropHost {
-    void setCropPreset(CropPreset preset);
+    void setCropPreset(AspectRatio preset);
 
     void setCropArea(RectF rectF, boolean enabled);
 

@@ -15,14 +15,14 @@ import app.filter.SketchFilterItem;
 import app.layer.BackgroundLayer;
 import app.layer.EditState;
 
-import editor.ApplyCallback;
+import editor.ColorItem;
 
 import editor.history.EditHistory;
 import editor.history.EditItem;
 import editor.history.HistoryStep;
 import editor.history.LayerStack;
 
-import request.Request;
+import common.request.Request;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public interface EditorCallback extends CallbackBase {
      */
     boolean isEdited();
 
-    void applyEffect(int id, int key, ApplyCallback callbackEx);
+    void applyEffect(int id, int key, ColorItem callbackEx);
 
     void setFilterTarget(Request request);
 

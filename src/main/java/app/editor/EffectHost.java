@@ -1,6 +1,6 @@
 package app.editor;
 
-import editor.ApplyCallback;
+import editor.ColorItem;
 import editor.EffectItem;
 
 /**
@@ -16,7 +16,7 @@ public interface EffectHost {
 
     void undoEffect();
 
-    void applyEffectParams(int id, int source, ApplyCallback callbackEx);
+    void applyEffectParams(int id, int source, ColorItem callbackEx);
 
     void setEffectName(String path, int position);
 

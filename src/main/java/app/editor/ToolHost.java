@@ -2,7 +2,7 @@ package app.editor;
 
 import device.navigation.IdMap;
 
-import toolset.ItemSet;
+import model.ItemSet;
 
 /**
  * Tools are kept in an IdMap, and setTool places one at an index.

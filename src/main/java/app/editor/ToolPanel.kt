@@ -1,7 +1,7 @@
 package app.editor
 
 import editor.splicing.SplicingLayout
-import tools.ItemSet
+import model.ItemSet
 
 interface ToolPanel {
     /**

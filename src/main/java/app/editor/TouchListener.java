@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import app.cutout.sticker.CutoutItem;
 
-import request.Request;
+import common.request.Request;
 
 /**
  * Receives touches, item selection, picked images and filter changes from the editor.

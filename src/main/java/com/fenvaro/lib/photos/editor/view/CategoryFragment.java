@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import editor.EditorActions;
+import app.editor.BeautyHost;
 import app.editor.EditorCallback;
 import app.resources.ColorRes;
 import app.resources.ImageResIds;
@@ -67,7 +67,7 @@ public final class CategoryFragment extends Fragment {
      */
     private boolean selected = false;
     private EditorCallback editor;
-    private EditorActions editorActions;
+    private BeautyHost editorActions;
     private CategoryAdapter adapter;
     private RecyclerView recyclerView;
     private LinearLayoutCompat rootLayout;
