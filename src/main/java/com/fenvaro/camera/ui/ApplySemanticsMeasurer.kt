@@ -11,8 +11,7 @@ class ApplySemanticsMeasurer(
 ) : (SemanticsPropertyReceiver) -> Unit {
 
     /**
-     * Runs for each semantics receiver and passes it, together with the measurer held here, to
-     * a0_2.a.
+     * Runs for each semantics receiver and publishes the measurer held here as its design info.
      */
     override fun invoke(semantics: SemanticsPropertyReceiver) {
         // 将测量器写入语义属性

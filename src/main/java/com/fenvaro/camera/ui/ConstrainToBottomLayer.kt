@@ -8,8 +8,8 @@ internal class ConstrainToBottomLayer(
 ) : (ConstrainScope) -> Unit {
 
     /**
-     * Links g() of the constrained item to bottomLayer.e(), which uses the reference captured at
-     * construction.
+     * Links the top of the constrained item to bottomLayer's bottom, using the reference captured
+     * at construction.
      */
     override fun invoke(constrainAs: ConstrainScope) {
         constrainAs.top.linkTo(bottomLayer.bottom)
