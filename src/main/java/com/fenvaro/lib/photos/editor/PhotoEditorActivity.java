@@ -7617,7 +7617,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onEditRequested() {
+    public void clearBrush() {
         Layer current = layerManager.getCurrentLayer();
         if (current != null && current instanceof ImageLayer2) {
             TextElement element = ((ImageLayer2) current).getTextElement();
@@ -7633,10 +7633,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onElementEdit(TextElement element) {
+    public void addBrushStroke(TextElement element) {
         // Set before showEditOptions runs.
         hasPendingAction2 = true;
         showEditOptions(element);
+    }
+
+    @Override
+    public void resetView() {
+        gestureLayout.resetTransform();
     }
 
     @Override
@@ -7704,7 +7709,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onLayerSelectionChanged(TextElement element) {
+    public void removeBrushStroke(TextElement element) {
         if (element != null) {
             // A text element opens the editor only when it is selected twice in a row.
             // editorOptions still holds the previous selection here and is overwritten at the end.
@@ -7759,7 +7764,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onRatioChanged(int mode, AspectRatio ratio) {
+    public void setLayerItem(int mode, AspectRatio ratio) {
         // The mode is recorded even when editorView is null. The scale and ratio index reach
         // backgroundEditor only when both the view and the layer exist.
         this.previousMode = mode;
@@ -7886,7 +7891,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onEditDone() {
+    public void undoBrush() {
         // Editing on an ImageLayer2 is ended before the menu controller is told. The controller is
         // called whatever the current layer is.
         if (layerManager.getCurrentLayer() instanceof ImageLayer2) {
@@ -7899,7 +7904,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onTextValueChanged(float value) {
+    public void setBrushSize(float value) {
         TextEditorFragment textFragment = brushView;
         if (textFragment != null) {
             // The cast truncates toward zero, so 12.9 becomes 12 and -0.5 becomes 0.
