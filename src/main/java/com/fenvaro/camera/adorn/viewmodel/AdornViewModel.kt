@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.fenvaro.camera.fa.data.Adorn
 import com.fenvaro.camera.fa.data.AdornGroup
-import com.fenvaro.camera.fa.data.getFaCameraDb2
+import com.fenvaro.camera.fa.data.faCameraDb
 import com.fenvaro.camera.adorn.utils.FileDeleter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +19,7 @@ import java.io.IOException
 
 class AdornViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val repository = application.getFaCameraDb2()
+    private val repository = application.faCameraDb
         .adornDao()
 
     private var _adornGroups: LiveData<List<AdornGroup>>? = null
@@ -35,7 +35,7 @@ class AdornViewModel(application: Application) : AndroidViewModel(application) {
             // Watches both tables because each group's children come from "adorns". Room reruns
             // the query off the main thread whenever either table changes, so the blocking query
             // below does not stall the UI.
-            _adornGroups = getApplication<Application>().getFaCameraDb2().invalidationTracker.createLiveData(
+            _adornGroups = getApplication<Application>().faCameraDb.invalidationTracker.createLiveData(
                 arrayOf("adorns", "adorns_groups"), true
             ) {
                 queryAdornGroups()
@@ -48,7 +48,7 @@ class AdornViewModel(application: Application) : AndroidViewModel(application) {
     fun getDefaultAdornGroups(): LiveData<List<AdornGroup>> {
         if (_defaultAdornGroups == null) {
             // Watches only "adorns_groups" because these groups are returned without children.
-            _defaultAdornGroups = getApplication<Application>().getFaCameraDb2().invalidationTracker.createLiveData(
+            _defaultAdornGroups = getApplication<Application>().faCameraDb.invalidationTracker.createLiveData(
                 arrayOf("adorns_groups"), true
             ) {
                 queryDefaultAdornGroups()
@@ -64,7 +64,7 @@ class AdornViewModel(application: Application) : AndroidViewModel(application) {
     @SuppressLint("RestrictedApi")
     fun getDownLoadAdorn(): LiveData<List<Adorn>>? {
         if (adorns == null) {
-            adorns = getApplication<Application>().getFaCameraDb2().invalidationTracker.createLiveData(
+            adorns = getApplication<Application>().faCameraDb.invalidationTracker.createLiveData(
                 arrayOf("adorns"), true
             ) {
                 queryDownLoadAdorn()
@@ -80,7 +80,7 @@ class AdornViewModel(application: Application) : AndroidViewModel(application) {
     @SuppressLint("RestrictedApi")
     fun getHotAdorn(): LiveData<List<Adorn>>? {
         if (hotAdorns == null) {
-            hotAdorns = getApplication<Application>().getFaCameraDb2().invalidationTracker.createLiveData(
+            hotAdorns = getApplication<Application>().faCameraDb.invalidationTracker.createLiveData(
                 arrayOf("adorns"), true
             ) {
                 queryHotAdorn()
@@ -93,7 +93,7 @@ class AdornViewModel(application: Application) : AndroidViewModel(application) {
     fun hasHotAdorn(): LiveData<Boolean> {
         // Unlike the other getters, this is not cached. Every call builds and stores a new
         // LiveData.
-        _hasHotAdorn = getApplication<Application>().getFaCameraDb2().invalidationTracker.createLiveData(
+        _hasHotAdorn = getApplication<Application>().faCameraDb.invalidationTracker.createLiveData(
             arrayOf("adorns"), true
         ) {
             queryHasHotAdorn()
@@ -111,9 +111,9 @@ class AdornViewModel(application: Application) : AndroidViewModel(application) {
         CoroutineScope(Dispatchers.IO).launch {
             if (tempCopyAdorns.isNotEmpty()) {
                 for (adorn in tempCopyAdorns) {
-                    // Adorns with a null iconUrl are skipped entirely and keep their downloaded
+                    // Adorns with a null icon url are skipped entirely and keep their downloaded
                     // state.
-                    adorn.iconUrl?.let {
+                    adorn.getIconUrl()?.let {
                         val file = File(it)
                         try {
                             FileDeleter.delete(file)
@@ -125,7 +125,7 @@ class AdornViewModel(application: Application) : AndroidViewModel(application) {
                         } finally {
                             // Runs even when the delete fails, so the row is marked not downloaded
                             // regardless of whether the file is still on disk.
-                            adorn.downloaded = false
+                            adorn.isDownloaded = false
                             repository.insertAdorns(adorn)
                         }
                     }
