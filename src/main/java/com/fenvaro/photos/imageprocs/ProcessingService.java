@@ -146,7 +146,14 @@ public class ProcessingService extends Service {
         }
     }
 
+    /**
+     * The image's stack exists from the moment a request for it is handed in, so layers can
+     * attach to it before the result arrives.
+     */
     public void process(final Request request) {
+        if (request instanceof EditResult) {
+            stackOf(((EditResult) request).getUri());
+        }
         worker.execute(new Runnable() {
             @Override
             public void run() {
@@ -193,11 +200,7 @@ public class ProcessingService extends Service {
                     return;
                 }
                 if (uri != null) {
-                    LayerStack stack = cache.get(uri);
-                    if (stack == null) {
-                        stack = new LayerStack(uri);
-                        cache.put(uri, stack);
-                    }
+                    LayerStack stack = stackOf(uri);
                     EditItem item = stack.createLayerData(request, uri);
                     stack.setLayerData(item);
                 }
@@ -207,6 +210,18 @@ public class ProcessingService extends Service {
                 }
             }
         });
+    }
+
+    private LayerStack stackOf(Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        LayerStack stack = cache.get(uri);
+        if (stack == null) {
+            stack = new LayerStack(uri);
+            cache.put(uri, stack);
+        }
+        return stack;
     }
 
     /**

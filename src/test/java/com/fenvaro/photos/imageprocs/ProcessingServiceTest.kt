@@ -68,7 +68,7 @@ class ProcessingServiceTest {
         val request = EditResult(ParseContext.Extend, 1).apply { uri = Uri.fromFile(File("/nonexistent.png")) }
         service.submit(request)
         assertNull(awaitResult(request))
-        assertNull(service.cache[request.uri])
+        assertEquals(0, service.cache[request.uri]!!.items.size)
         assertNotNull(service.history)
     }
 }
