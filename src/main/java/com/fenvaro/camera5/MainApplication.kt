@@ -3,7 +3,7 @@ package com.fenvaro.camera5
 import android.content.Context
 import android.content.res.Configuration
 import com.fenvaro.lib.photos.editor.EditorConfig
-import config.AppConfig
+import common.AppConfig
 import helper.BaseContextHelper
 import app.selrolia.StringDownloadTask
 import net.fenvaro.android.xmlparser.application.AbstractApplication

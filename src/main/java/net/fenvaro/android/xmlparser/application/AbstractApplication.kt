@@ -3,13 +3,15 @@ package net.fenvaro.android.xmlparser.application
 import android.app.Application
 import android.content.pm.ApplicationInfo
 import ads.AdsApplication
+import androidx.work.Configuration
 import plugin.Plugin
 
 /**
  * Base of the app's Application. It keeps the running instance for callers that have no Context,
- * and answers the ad layer: ads are off, so no ad key is handed out.
+ * and answers the ad layer: ads are off, so no ad key is handed out. WorkManager starts on demand
+ * with its default configuration.
  */
-abstract class AbstractApplication : Application(), AdsApplication {
+abstract class AbstractApplication : Application(), AdsApplication, Configuration.Provider {
 
     abstract override fun isDebugMode(): Boolean
 
@@ -23,6 +25,8 @@ abstract class AbstractApplication : Application(), AdsApplication {
         super.onCreate()
         application = this
     }
+
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     override fun getAdsKey(source: Int, type: Int): String = ""
 
