@@ -12,4 +12,13 @@ public class FileUtils2 {
         int slash = path.lastIndexOf('/');
         return slash >= 0 ? path.substring(slash + 1) : path;
     }
+
+    /** The part before the last '/', or null when there is none; null stays null. */
+    public static String getParentPath(String path) {
+        if (path == null) {
+            return null;
+        }
+        int slash = path.lastIndexOf('/');
+        return slash > 0 ? path.substring(0, slash) : null;
+    }
 }

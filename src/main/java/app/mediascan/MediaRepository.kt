@@ -6,7 +6,7 @@ import model.AlbumInfo
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import app.database.MediaDataSource
 import java.io.File
-import org.apache.commons.collections4.multimap.c_2
+import org.apache.commons.collections4.multimap.ArrayListValuedHashMap
 
 class MediaRepository(private val mediaDao: MediaDataSource,private val contentResolver: ContentResolver) {
 
@@ -35,7 +35,7 @@ class MediaRepository(private val mediaDao: MediaDataSource,private val contentR
 
     private var albumThree = AlbumInfo(3)
 
-    private val groupedMedia = c_2<Int, MediaItem>()
+    private val groupedMedia = ArrayListValuedHashMap<Int, MediaItem>()
 
     companion object
 

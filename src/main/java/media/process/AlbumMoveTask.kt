@@ -69,7 +69,7 @@ class AlbumMoveTask(
         try {
             // Copy file to destination then delete source
             FileUtils.copy(sourceFile, destinationFile)
-            FileUtils.delete(sourceFile)
+            FileUtils.deleteFile(sourceFile)
 
             val newItem = mediaItem.copy().apply {
                 bucketName = albumName
@@ -99,14 +99,14 @@ class AlbumMoveTask(
 
                 if (newId != mediaItem.id) {
                     if (mediaItem is ImageItem) {
-                        appMediaDao.hideImage(mediaItem)
+                        appMediaDao.removeImage(mediaItem)
                         appMediaDao.addImage(newItem as ImageItem)
                     } else if (mediaItem is VideoItem) {
                         appMediaDao.deleteVideo(mediaItem)
-                        appMediaDao.removeVideo(newItem as VideoItem)
+                        appMediaDao.addVideo(newItem as VideoItem)
                     }
                 } else if (mediaItem is ImageItem) {
-                    appMediaDao.removeImage(newItem as ImageItem)
+                    appMediaDao.addImage(newItem as ImageItem)
                 } else if (mediaItem is VideoItem) {
                     appMediaDao.addVideo(newItem as VideoItem)
                 }
@@ -129,7 +129,7 @@ class AlbumMoveTask(
                 }
 
                 if (mediaItem is ImageItem) {
-                    appMediaDao.removeImage(newItem as ImageItem)
+                    appMediaDao.addImage(newItem as ImageItem)
                 } else if (mediaItem is VideoItem) {
                     appMediaDao.addVideo(newItem as VideoItem)
                 }
@@ -141,7 +141,7 @@ class AlbumMoveTask(
         } catch (e: IOException) {
             LogUtils.logInfo("IOException", "IOException : " + e.message)
             if (destinationFile.exists()) {
-                FileUtils.delete(destinationFile)
+                FileUtils.deleteFile(destinationFile)
             }
         }
     }

@@ -91,14 +91,14 @@ class MediaRenamer (mAppMediaDao: MediaDataSource, mContentResolver: ContentReso
 
         // The self-change flag marks MediaStore events caused by this rename. Because every
         // exception is caught, the flag is always reset below.
-        MediaStoreObserver.setSelfChange(true)
+        MediaStoreObserver.updateSelfChange(true)
         try {
             if (contentResolver.update(newSource.uri!!, cv, null, null) > 0) {
                 // The file on disk is renamed only after MediaStore reports at least one updated
                 // row.
                 oldFile.renameTo(destFile)
                 if (mediaItem is ImageItem) {
-                    appMediaDao.removeImage(newSource as ImageItem)
+                    appMediaDao.addImage(newSource as ImageItem)
                 } else if (mediaItem is VideoItem) {
                     appMediaDao.addVideo(newSource as VideoItem)
                 }
@@ -111,7 +111,7 @@ class MediaRenamer (mAppMediaDao: MediaDataSource, mContentResolver: ContentReso
                     if (featured is FeaturedImageItem) {
                         appMediaDao.addFeaturedImage(featured)
                     } else if (featured is FeaturedVideoItem) {
-                        appMediaDao.setFeaturedVideo(featured)
+                        appMediaDao.setFeaturedVideos(featured)
                     }
                 }
                 newItem = newSource
@@ -119,7 +119,7 @@ class MediaRenamer (mAppMediaDao: MediaDataSource, mContentResolver: ContentReso
         } catch (e: Exception) {
             Log.i(TAG, "renameItem " + e.message)
         }
-        MediaStoreObserver.setSelfChange(false)
+        MediaStoreObserver.updateSelfChange(false)
         return newItem
     }
 }

@@ -8,8 +8,8 @@ class ImageDateProcessor : MediaItemProcessor<ImageItem>() {
     override fun processBatch(data: List<ImageItem>) {
         for (item in data) {
             // Skips items already holding a value unless force-update is set.
-            if (item.E() == null || isForceUpdate()) {
-                item.S(TimeFormatter.formatYear(item.w()))
+            if (item.year == null || isForceUpdate()) {
+                item.year = TimeFormatter.formatYear(item.getTimestamp())
             }
         }
     }

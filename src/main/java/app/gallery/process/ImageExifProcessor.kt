@@ -9,11 +9,11 @@ class ImageExifProcessor : MediaItemProcessor<ImageItem>() {
         for (item in data) {
             // Each field is checked separately, so a missing one is filled without touching the
             // other.
-            if (item.z() == null || isForceUpdate()) {
-                item.P(TimeFormatter.formatYearMonth(item.w()))
+            if (item.yearMonth == null || isForceUpdate()) {
+                item.yearMonth = TimeFormatter.formatYearMonth(item.getTimestamp())
             }
-            if (item.D() == null || isForceUpdate()) {
-                item.Q(TimeFormatter.formatMonthYear(item.w()))
+            if (item.monthYear == null || isForceUpdate()) {
+                item.monthYear = TimeFormatter.formatMonthYear(item.getTimestamp())
             }
         }
     }

@@ -8,8 +8,8 @@ class ImageGeoProcessor : MediaItemProcessor<ImageItem>() {
     override fun processBatch(data: List<ImageItem>) {
         for (item in data) {
             // Fills only missing values unless force-update is set; then it rewrites all.
-            if (item.y() == null || isForceUpdate()) {
-                item.N(TimeFormatter.formatDateMedium(item.w()))
+            if (item.dateMedium == null || isForceUpdate()) {
+                item.dateMedium = TimeFormatter.formatDateMedium(item.getTimestamp())
             }
         }
     }

@@ -8,8 +8,8 @@ class VideoDateProcessor : MediaItemProcessor<VideoItem>() {
     override fun processBatch(data: List<VideoItem>) {
         for (item in data) {
             // Null values are filled; with force-update set, all are overwritten.
-            if (item.E() == null || isForceUpdate()) {
-                item.S(TimeFormatter.formatYear(item.w()))
+            if (item.year == null || isForceUpdate()) {
+                item.year = TimeFormatter.formatYear(item.getTimestamp())
             }
         }
     }

@@ -7,12 +7,12 @@ class VideoExifProcessor : MediaItemProcessor<VideoItem>() {
 
     override fun processBatch(data: List<VideoItem>) {
         for (item in data) {
-            // Both fields derive from w(); each is filled on its own when null or forced.
-            if (item.z() == null || isForceUpdate()) {
-                item.P(TimeFormatter.formatYearMonth(item.w()))
+            // Both fields derive from the timestamp; each is filled on its own when null or forced.
+            if (item.yearMonth == null || isForceUpdate()) {
+                item.yearMonth = TimeFormatter.formatYearMonth(item.getTimestamp())
             }
-            if (item.D() == null || isForceUpdate()) {
-                item.Q(TimeFormatter.formatMonthYear(item.w()))
+            if (item.monthYear == null || isForceUpdate()) {
+                item.monthYear = TimeFormatter.formatMonthYear(item.getTimestamp())
             }
         }
     }

@@ -8,8 +8,8 @@ class VideoGeoProcessor : MediaItemProcessor<VideoItem>() {
     override fun processBatch(data: List<VideoItem>) {
         for (item in data) {
             // Existing values stay unless force-update is on; then every item is recomputed.
-            if (item.y() == null || isForceUpdate()) {
-                item.N(TimeFormatter.formatDateMedium(item.w()))
+            if (item.dateMedium == null || isForceUpdate()) {
+                item.dateMedium = TimeFormatter.formatDateMedium(item.getTimestamp())
             }
         }
     }

@@ -1,5 +1,8 @@
 package com.fenvaro.photos.gallery.data
 
+import android.content.ContentResolver
+import android.content.Context
+import app.database.MediaDataSource
 import app.gallery.util.LogUtils
 import app.gallery.util.TimeFormatter
 import com.fenvaro.photos.gallery.data.bean.ImageItem
@@ -7,9 +10,44 @@ import com.fenvaro.photos.gallery.data.bean.VideoItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
-internal class DataSourceSync : AbstractDataSource() {
+class DataSourceSync(
+    context: Context,
+    contentResolver: ContentResolver,
+    mediaDataSource: MediaDataSource,
+    syncListener: MemoryCacheUpdateListener?
+) : AbstractDataSource(context, contentResolver, mediaDataSource, syncListener) {
+
+    override suspend fun preload() {
+        preloadData(System.currentTimeMillis())
+    }
+
+    override suspend fun syncAll() = coroutineScope {
+        setSyncing(true)
+        preloadImageAsync()
+        preloadVideoAsync()
+        syncDataBlock()
+    }
+
+    override fun prepareSync() {
+        processDateImageDaySync()
+        processDateImageMonthSync()
+        processDateImageYearSync()
+        processDateVideoDaySync()
+        processDateVideoMonthSync()
+        processDateVideoYearSync()
+        super.prepareSync()
+    }
+
+    suspend fun preloadImageAsync() = coroutineScope { imageAsyncLoad() }
+
+    suspend fun preloadVideoAsync() = coroutineScope { videoAsyncLoad() }
+
+    suspend fun preloadImageDatabase() = coroutineScope { imageDatabaseLoad() }
+
+    suspend fun preloadVideoDatabase() = coroutineScope { videoDatabaseLoad() }
 
     /**
      * The 15-day MediaStore load comes first for display. Both cache syncs must finish before
@@ -17,9 +55,9 @@ internal class DataSourceSync : AbstractDataSource() {
      */
     internal var syncDataBlock: suspend CoroutineScope.() -> Unit = {
         // 先由 MediaStore 一次性加载15天内的图片和视频作为展示
-        val mediaStoreImages = mediaDataSource.getImagesByAlbum(TimeFormatter.daysAgoMillis(15))
+        val mediaStoreImages = mediaDataSource.getImagesByDate(TimeFormatter.daysAgoMillis(15))
         mediaDataSource.setImages(mediaStoreImages)
-        val mediaStoreVideos = mediaDataSource.getVideosByAlbum(TimeFormatter.daysAgoMillis(15))
+        val mediaStoreVideos = mediaDataSource.getVideosByDate(TimeFormatter.daysAgoMillis(15))
         mediaDataSource.addVideos(mediaStoreVideos)
 
         // 以下代码用作计算缓存和数据库中增量个数

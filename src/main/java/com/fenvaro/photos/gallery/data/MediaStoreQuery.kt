@@ -105,18 +105,18 @@ object MediaStoreQuery {
                 if (isInTrash) {
                     when (days) {
                         0 -> {
-                            albumItem.year = TimeFormatter.formatYear(albumItem.timestamp)
+                            albumItem.year = TimeFormatter.formatYear(albumItem.getTimestamp())
                         }
                         1 -> {
                             albumItem.yearMonth =
-                                TimeFormatter.formatYearMonth(albumItem.timestamp)
+                                TimeFormatter.formatYearMonth(albumItem.getTimestamp())
 
                             albumItem.monthYear =
-                                TimeFormatter.formatMonthYear(albumItem.timestamp)
+                                TimeFormatter.formatMonthYear(albumItem.getTimestamp())
                         }
                     }
                 }
-                albumItem.dateMedium = TimeFormatter.formatDateMedium(albumItem.timestamp)
+                albumItem.dateMedium = TimeFormatter.formatDateMedium(albumItem.getTimestamp())
 
                 albums.add(albumItem)
             }
@@ -164,18 +164,18 @@ object MediaStoreQuery {
                 if (isInTrash) {
                     when (days) {
                         0 -> {
-                            albumItem.year = TimeFormatter.formatYear(albumItem.timestamp)
+                            albumItem.year = TimeFormatter.formatYear(albumItem.getTimestamp())
                         }
                         1 -> {
                             albumItem.yearMonth =
-                                TimeFormatter.formatYearMonth(albumItem.timestamp)
+                                TimeFormatter.formatYearMonth(albumItem.getTimestamp())
 
                             albumItem.monthYear =
-                                TimeFormatter.formatMonthYear(albumItem.timestamp)
+                                TimeFormatter.formatMonthYear(albumItem.getTimestamp())
                         }
                     }
                 }
-                albumItem.dateMedium = TimeFormatter.formatDateMedium(albumItem.timestamp)
+                albumItem.dateMedium = TimeFormatter.formatDateMedium(albumItem.getTimestamp())
 
                 albums.add(albumItem)
             }

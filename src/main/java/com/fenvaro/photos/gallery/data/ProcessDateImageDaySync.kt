@@ -5,5 +5,5 @@ package com.fenvaro.photos.gallery.data
  */
 fun DataSourceSync.processDateImageDaySync() {
     // Reads imageItems() at call time, so load images before grouping.
-    dayImageProcessor().process(imageItems())
+    dayImageProcessor().processBatch(imageItems())
 }

@@ -5,5 +5,5 @@ package com.fenvaro.photos.gallery.data
  */
 fun DataSourceSync.processDateImageMonthSync() {
     // Reads imageItems() at call time, so load images before grouping.
-    monthImageProcessor().process(imageItems())
+    monthImageProcessor().processBatch(imageItems())
 }

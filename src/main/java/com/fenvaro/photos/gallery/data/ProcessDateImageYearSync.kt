@@ -5,5 +5,5 @@ package com.fenvaro.photos.gallery.data
  */
 fun DataSourceSync.processDateImageYearSync() {
     // Reads imageItems() at call time, so load images before grouping.
-    yearImageProcessor().process(imageItems())
+    yearImageProcessor().processBatch(imageItems())
 }

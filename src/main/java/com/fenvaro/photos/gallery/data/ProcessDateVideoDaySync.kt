@@ -5,5 +5,5 @@ package com.fenvaro.photos.gallery.data
  */
 fun DataSourceSync.processDateVideoDaySync() {
     // Reads videoItems() at call time, so load videos before grouping.
-    dayVideoProcessor().process(videoItems())
+    dayVideoProcessor().processBatch(videoItems())
 }

@@ -5,5 +5,5 @@ package com.fenvaro.photos.gallery.data
  */
 fun DataSourceSync.processDateVideoMonthSync() {
     // Reads videoItems() at call time, so load videos before grouping.
-    monthVideoProcessor().process(videoItems())
+    monthVideoProcessor().processBatch(videoItems())
 }

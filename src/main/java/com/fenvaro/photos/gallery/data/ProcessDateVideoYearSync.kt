@@ -5,5 +5,5 @@ package com.fenvaro.photos.gallery.data
  */
 fun DataSourceSync.processDateVideoYearSync() {
     // Reads videoItems() at call time, so load videos before grouping.
-    yearVideoProcessor().process(videoItems())
+    yearVideoProcessor().processBatch(videoItems())
 }

@@ -44,6 +44,18 @@ class SearchResult(
      * Any field added or reordered here must be changed the same way in the Parcel constructor, or
      * later fields shift.
      */
+    fun title(): String? = mTitle
+
+    fun searchText(): String? = mSearchText
+
+    fun count(): Int = mCount
+
+    fun mediaItems(): List<MediaItem> = mList
+
+    fun photoCount(): Int = mList.count { it is ImageItem }
+
+    fun videoCount(): Int = mList.count { it is VideoItem }
+
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(mYear)
         parcel.writeString(mMonth)

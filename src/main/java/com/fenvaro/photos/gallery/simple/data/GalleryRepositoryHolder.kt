@@ -46,5 +46,11 @@ class GalleryRepositoryHolder private constructor(
             return instance!!
         }
 
+        /** Forgets the holder, so the next getOrCreate builds a new data source. */
+        @Synchronized
+        fun release() {
+            instance = null
+        }
+
     }
 }

@@ -1,0 +1,218 @@
+// Stand-in for Android's media provider (authority "media"), which Robolectric lacks: image and
+// video rows over real files of this machine, so the gallery's MediaStore queries, inserts,
+// updates, deletes and file streams run unchanged. Registered by the start command and by tests:
+// Robolectric.setupContentProvider(LocalMediaProvider::class.java, MediaStore.AUTHORITY).
+package mediaprovider
+
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.UriMatcher
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
+import android.net.Uri
+import android.os.Bundle
+import android.os.CancellationSignal
+import android.os.Environment
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
+import android.webkit.MimeTypeMap
+import java.io.File
+import java.util.Locale
+
+class LocalMediaProvider : ContentProvider() {
+
+    private lateinit var helper: SQLiteOpenHelper
+
+    override fun onCreate(): Boolean {
+        helper = object : SQLiteOpenHelper(context, null, null, 1) {
+            override fun onCreate(db: SQLiteDatabase) {
+                for (table in TABLES) db.execSQL("CREATE TABLE $table ($COLUMNS)")
+            }
+
+            override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) = Unit
+        }
+        return true
+    }
+
+    private fun table(uri: Uri): String = when (MATCHER.match(uri)) {
+        IMAGES, IMAGE_ID -> "images"
+        VIDEOS, VIDEO_ID -> "video"
+        else -> throw IllegalArgumentException("Unknown media uri $uri")
+    }
+
+    private fun where(uri: Uri, selection: String?, args: Array<String>?): Pair<String?, Array<String>?> {
+        val match = MATCHER.match(uri)
+        if (match != IMAGE_ID && match != VIDEO_ID) return Pair(selection, args)
+        val idWhere = "_id = ?"
+        val sel = if (selection.isNullOrEmpty()) idWhere else "($selection) AND $idWhere"
+        return Pair(sel, (args ?: emptyArray()) + ContentUris.parseId(uri).toString())
+    }
+
+    private fun withTrash(selection: String?, matchTrashed: Int): String? {
+        val trash = when (matchTrashed) {
+            MediaStore.MATCH_ONLY -> "is_trashed = 1"
+            MediaStore.MATCH_INCLUDE -> null
+            else -> "is_trashed = 0"
+        } ?: return selection
+        return if (selection.isNullOrEmpty()) trash else "($selection) AND $trash"
+    }
+
+    override fun query(
+        uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?
+    ): Cursor? = queryRows(uri, projection, selection, selectionArgs, sortOrder, MediaStore.MATCH_EXCLUDE)
+
+    override fun query(
+        uri: Uri, projection: Array<String>?, queryArgs: Bundle?, cancellationSignal: CancellationSignal?
+    ): Cursor? {
+        val args = queryArgs ?: Bundle.EMPTY
+        return queryRows(
+            uri, projection,
+            args.getString(android.content.ContentResolver.QUERY_ARG_SQL_SELECTION),
+            args.getStringArray(android.content.ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS),
+            args.getString(android.content.ContentResolver.QUERY_ARG_SQL_SORT_ORDER),
+            args.getInt(MediaStore.QUERY_ARG_MATCH_TRASHED, MediaStore.MATCH_EXCLUDE)
+        )
+    }
+
+    private fun queryRows(
+        uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?,
+        sortOrder: String?, matchTrashed: Int
+    ): Cursor {
+        val (sel, args) = where(uri, withTrash(selection, matchTrashed), selectionArgs)
+        val cursor = helper.readableDatabase.query(table(uri), projection, sel, args, null, null, sortOrder)
+        cursor.setNotificationUri(context!!.contentResolver, uri)
+        return cursor
+    }
+
+    override fun getType(uri: Uri): String? {
+        val match = MATCHER.match(uri)
+        if (match == IMAGES) return "vnd.android.cursor.dir/image"
+        if (match == VIDEOS) return "vnd.android.cursor.dir/video"
+        query(uri, arrayOf(MediaStore.MediaColumns.MIME_TYPE), null, null, null)?.use {
+            if (it.moveToFirst()) return it.getString(0)
+        }
+        return null
+    }
+
+    /** Fills the columns MediaStore derives from the file's path. */
+    private fun derive(values: ContentValues, video: Boolean) {
+        val path = values.getAsString(MediaStore.MediaColumns.DATA) ?: return
+        val file = File(path)
+        val parent = file.parentFile
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
+        values.put(MediaStore.MediaColumns.BUCKET_ID, (parent?.absolutePath ?: "").lowercase(Locale.ROOT).hashCode())
+        values.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, parent?.name)
+        if (!values.containsKey(MediaStore.MediaColumns.TITLE)) {
+            values.put(MediaStore.MediaColumns.TITLE, file.nameWithoutExtension)
+        }
+        if (values.getAsString(MediaStore.MediaColumns.MIME_TYPE) == null) {
+            val ext = file.extension.lowercase(Locale.ROOT)
+            values.put(
+                MediaStore.MediaColumns.MIME_TYPE,
+                MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext) ?: if (video) "video/$ext" else "image/$ext"
+            )
+        }
+        if (file.exists()) {
+            values.put(MediaStore.MediaColumns.SIZE, file.length())
+            values.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000)
+        }
+    }
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri? {
+        val table = table(uri)
+        val row = ContentValues(values ?: ContentValues())
+        row.remove(MediaStore.MediaColumns._ID)
+        if (row.getAsString(MediaStore.MediaColumns.DATA) == null) {
+            val name = row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) ?: return null
+            val relative = row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)
+                ?: if (table == "video") Environment.DIRECTORY_MOVIES else Environment.DIRECTORY_PICTURES
+            row.put(MediaStore.MediaColumns.DATA, File(File(Environment.getExternalStorageDirectory(), relative), name).absolutePath)
+        }
+        val now = System.currentTimeMillis()
+        if (!row.containsKey(MediaStore.MediaColumns.DATE_ADDED)) row.put(MediaStore.MediaColumns.DATE_ADDED, now / 1000)
+        if (!row.containsKey(MediaStore.MediaColumns.DATE_TAKEN)) row.put(MediaStore.MediaColumns.DATE_TAKEN, now)
+        derive(row, table == "video")
+        val id = helper.writableDatabase.insert(table, null, row)
+        if (id < 0) return null
+        val itemUri = ContentUris.withAppendedId(if (table == "video") VIDEO_URI else IMAGE_URI, id)
+        context!!.contentResolver.notifyChange(itemUri, null)
+        return itemUri
+    }
+
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int {
+        val table = table(uri)
+        val (sel, args) = where(uri, selection, selectionArgs)
+        var count = 0
+        val db = helper.writableDatabase
+        db.query(table, arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA), sel, args, null, null, null).use { rows ->
+            while (rows.moveToNext()) {
+                val row = ContentValues(values ?: ContentValues())
+                row.remove(MediaStore.MediaColumns._ID)
+                val oldPath = rows.getString(1)
+                val name = row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)
+                // A new display name alone renames the file, as MediaStore does.
+                if (row.getAsString(MediaStore.MediaColumns.DATA) == null && name != null && oldPath != null) {
+                    val from = File(oldPath)
+                    val to = File(from.parentFile, name)
+                    if (from.exists() && from != to) from.renameTo(to)
+                    row.put(MediaStore.MediaColumns.DATA, to.absolutePath)
+                }
+                derive(row, table == "video")
+                count += db.update(table, row, "_id = ?", arrayOf(rows.getLong(0).toString()))
+            }
+        }
+        if (count > 0) context!!.contentResolver.notifyChange(uri, null)
+        return count
+    }
+
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
+        val table = table(uri)
+        val (sel, args) = where(uri, selection, selectionArgs)
+        val db = helper.writableDatabase
+        // MediaStore removes the file with its row.
+        db.query(table, arrayOf(MediaStore.MediaColumns.DATA), sel, args, null, null, null).use { rows ->
+            while (rows.moveToNext()) rows.getString(0)?.let { File(it).delete() }
+        }
+        val count = db.delete(table, sel, args)
+        if (count > 0) context!!.contentResolver.notifyChange(uri, null)
+        return count
+    }
+
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor? {
+        val path = query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)?.use {
+            if (it.moveToFirst()) it.getString(0) else null
+        } ?: return null
+        val file = File(path)
+        file.parentFile?.mkdirs()
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode))
+    }
+
+    companion object {
+        private val IMAGE_URI: Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        private val VIDEO_URI: Uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+        private const val IMAGES = 1
+        private const val IMAGE_ID = 2
+        private const val VIDEOS = 3
+        private const val VIDEO_ID = 4
+        private val TABLES = arrayOf("images", "video")
+
+        private const val COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT, " +
+                "title TEXT, mime_type TEXT, width INTEGER DEFAULT 0, height INTEGER DEFAULT 0, " +
+                "_size INTEGER DEFAULT 0, datetaken INTEGER DEFAULT 0, date_added INTEGER DEFAULT 0, " +
+                "date_modified INTEGER DEFAULT 0, bucket_id INTEGER DEFAULT 0, bucket_display_name TEXT, " +
+                "orientation INTEGER DEFAULT 0, duration INTEGER DEFAULT 0, resolution TEXT, " +
+                "latitude REAL, longitude REAL, relative_path TEXT, is_pending INTEGER DEFAULT 0, " +
+                "is_trashed INTEGER DEFAULT 0"
+
+        private val MATCHER = UriMatcher(UriMatcher.NO_MATCH).apply {
+            for (volume in arrayOf("external", "external_primary")) {
+                addURI(MediaStore.AUTHORITY, "$volume/images/media", IMAGES)
+                addURI(MediaStore.AUTHORITY, "$volume/images/media/#", IMAGE_ID)
+                addURI(MediaStore.AUTHORITY, "$volume/video/media", VIDEOS)
+                addURI(MediaStore.AUTHORITY, "$volume/video/media/#", VIDEO_ID)
+            }
+        }
+    }
+}
