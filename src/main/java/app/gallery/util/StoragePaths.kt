@@ -39,15 +39,17 @@ object StoragePaths {
         val externalDir = Environment.getExternalStorageDirectory()
         val name = config?.appName?.takeIf { it.isNotEmpty() } ?: context.packageName
         val dotName = if (name.startsWith(".")) name else ".$name"
-        // On Android 11 and later the private and recycle-bin paths carry no storage prefix;
-        // earlier versions nest them under a .nomedia folder in external storage.
+        // On Android 11 and later the private and recycle-bin folders live in the app's own
+        // external files folder; earlier versions nest them under a .nomedia folder in external
+        // storage.
+        val appDir = context.getExternalFilesDir(null) ?: context.filesDir
         val privatePath = if (isAndroid11OrLater) {
-            "$dotName/private"
+            "$appDir/$dotName/private"
         } else {
             "$externalDir/$dotName/.nomedia/private"
         }
         val recyclePath = if (isAndroid11OrLater) {
-            "$dotName/recycleBin"
+            "$appDir/$dotName/recycleBin"
         } else {
             "$externalDir/$dotName/.nomedia/recycleBin"
         }
