@@ -2,7 +2,7 @@ package app.editor;
 
 import android.view.MotionEvent;
 
-import app.cutout.sticker.PosterItem;
+import app.poster.PosterItem;
 
 /**
  * Drawing callbacks: raw touches, the end of a touch, and poster item selection.
