@@ -13,10 +13,10 @@ import app.filter.SketchFilterItem;
 import app.filter.effects.CoverFilter;
 import app.filter.effects.MosaicFilter;
 import app.filter.effects.SmootherFilter;
-import app.imageprocess.OverlayRenderer;
+import app.imageprocess.FilterEngine;
 import app.imageprocess.RenderListener;
 import app.task.BaseTask;
-import app.task.Request;
+import common.request.Request;
 import app.task.TaskCallback;
 import app.util.BitmapUtils;
 import com.bumptech.glide.Glide;
@@ -43,7 +43,7 @@ public class FinalImageTask extends BaseTask<Element, Void, EditItem>
     private SmootherFilter handEffect;
     private MosaicFilter mosaicProcessor;
     private CoverFilter doubleExposure;
-    private OverlayRenderer overlayRenderer = null;
+    private FilterEngine overlayRenderer = null;
     /**
      * Upper bound for each side of a fixed-size load. A 6000 by 3000 source is requested as 4096
      * by 3000.
@@ -60,11 +60,11 @@ public class FinalImageTask extends BaseTask<Element, Void, EditItem>
                           EditHistory history) {
         super(callback);
         this.context = context;
-        overlayRenderer = new OverlayRenderer(context, true);
+        overlayRenderer = new FilterEngine(context, true);
         overlayRenderer.setListener(this);
         this.resultFactory = creator;
         this.project = history;
-        RequestOptions options = RequestOptions.A0();
+        RequestOptions options = new RequestOptions();
         glideManager = Glide.with(context)
                 .asBitmap()
                 .apply(options);
@@ -110,16 +110,16 @@ public class FinalImageTask extends BaseTask<Element, Void, EditItem>
                 // Passes a square box built from the larger clamped side, so Glide fits the image
                 // inside it. For example, 4096 by 3000 becomes an override of 4096 by 4096.
                 int maxSalePixels = Math.max(width, height);
-                requestOptions = RequestOptions.A0()
+                requestOptions = new RequestOptions()
                         .override(maxSalePixels, maxSalePixels)
-                        .n();
-                requestOptions.s0(true);
+                        .disallowHardwareConfig();
+                requestOptions.skipMemoryCache(true);
             } else {
                 //按屏幕较短边乘以缩放比例计算加载尺寸
                 int yNewSize = (int) (screenSize * loader.getScale());
                 // With a scale of 0.5 and a 1080 screen side, the box is 540 by 540.
-                requestOptions = RequestOptions.A0().n().override(yNewSize, yNewSize);
-                requestOptions.s0(true);
+                requestOptions = new RequestOptions().disallowHardwareConfig().override(yNewSize, yNewSize);
+                requestOptions.skipMemoryCache(true);
             }
 
             if (loader.getType() == 1) {
@@ -174,15 +174,15 @@ public class FinalImageTask extends BaseTask<Element, Void, EditItem>
                                     overlayRenderer.render(list, result);
                                 }
 
-                                if (recentStep.getTool() == EditHistory.EditTool.SMOOTH_HAND
-                                        || recentStep.getTool() == EditHistory.EditTool.BLUR_HAND) {
+                                if (recentStep.getId() == EditHistory.EditTool.SMOOTH_HAND
+                                        || recentStep.getId() == EditHistory.EditTool.BLUR_HAND) {
                                     handEffect.drawSmoothed(recentStep, result,
                                             overlayRenderer);
-                                } else if (recentStep.getTool() == EditHistory.EditTool.MOSAIC) {
+                                } else if (recentStep.getId() == EditHistory.EditTool.MOSAIC) {
                                     mosaicProcessor.drawMosaic(recentStep, result, overlayRenderer);
-                                } else if (recentStep.getTool() == EditHistory.EditTool.DOUBLE_EXPOSURE) {
+                                } else if (recentStep.getId() == EditHistory.EditTool.DOUBLE_EXPOSURE) {
                                     doubleExposure.applyCover(result, recentStep, glideManager);
-                                } else if (recentStep.getTool() == EditHistory.EditTool.CROP) {
+                                } else if (recentStep.getId() == EditHistory.EditTool.CROP) {
                                     result = recentStep.getCropParameter().cropBitmap(
                                             result, false
                                     );
@@ -307,6 +307,6 @@ public class FinalImageTask extends BaseTask<Element, Void, EditItem>
 
     @Override
     public BaseTask.Type getType() {
-        return MoreListFragment.Final;
+        return BaseTask.Type.Final;
     }
 }
