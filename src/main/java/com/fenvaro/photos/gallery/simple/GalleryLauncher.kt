@@ -1,6 +1,7 @@
 package com.fenvaro.photos.gallery.simple
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -10,9 +11,10 @@ import ads.cache.AdCache
 import app.gallery.util.GalleryIoScope
 import app.gallery.util.StoragePaths
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository
+import com.fenvaro.photos.gallery.home.LibCameraHomeActivity
 import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity
 import kotlinx.coroutines.launch
-import provider.GalleryDirProvider
+import p8.AppNameProvider
 
 class GalleryLauncher {
     
@@ -22,7 +24,7 @@ class GalleryLauncher {
      */
     private var permissionRequested = false
     
-    companion object {
+    companion object SelectLauncher {
         private var instance: GalleryLauncher? = null
         
         /**
@@ -51,6 +53,15 @@ class GalleryLauncher {
         @Synchronized
         fun getOrCreateInstance() =
             instance ?: GalleryLauncher().also { instance = it }
+
+        fun getInstance(): GalleryLauncher = getOrCreateInstance()
+
+        /** Drops the cached ads and the launcher; the next getInstance starts afresh. */
+        @Synchronized
+        fun release() {
+            resetGallery()
+            instance = null
+        }
         
         /**
          * The extra keys must match the ones the select screen reads. "key-full-screen" is also
@@ -70,7 +81,8 @@ class GalleryLauncher {
             isContainCameraBtn: Boolean = false,
             isContainSample: Boolean = false,
             isDark: Boolean = false,
-            isFilterOutGif: Boolean = false
+            isFilterOutGif: Boolean = false,
+            fromCamera: Boolean = false
         ) {
             activity.startActivityForResult(
                 Intent(
@@ -112,6 +124,7 @@ class GalleryLauncher {
                             "args-filter-out-gif", isFilterOutGif
                         )
                         putBoolean("args-dark-theme", isDark)
+                        putBoolean("args-from-camera", fromCamera)
                     })
                     this
                 }, requestCode
@@ -184,10 +197,23 @@ class GalleryLauncher {
         }
     }
     
+    /** Sets up the gallery's folders and repository once storage may be read. */
+    fun initialize(application: Application) {
+        onPermissionGranted(application)
+    }
+
+    /** Opens the camera's gallery home from outside an activity task. */
+    fun launch(application: Application) {
+        application.startActivity(
+            Intent(application, LibCameraHomeActivity::class.java)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+    }
+
     /**
      * Only the first call has any effect, so a provider passed on a later call is ignored.
      */
-    fun onPermissionGranted(context: Context, provider: GalleryDirProvider? = null) {
+    fun onPermissionGranted(context: Context, provider: AppNameProvider? = null) {
         if (!permissionRequested) {
             GalleryIoScope().launch {
                 // Directories are initialised before the repository is created, in order within
