@@ -92,12 +92,14 @@ class AlbumMoveTask(
                 val cursor =
                     contentResolver.query(newUri, arrayOf(MediaStore.MediaColumns.BUCKET_ID), null, null, null)
                 if (cursor != null && cursor.moveToFirst()) {
-                    mediaItem.bucketId =
+                    newItem.bucketId =
                         cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns.BUCKET_ID))
                     cursor.close()
                 }
 
                 if (newId != mediaItem.id) {
+                    // The old row points at the deleted source file.
+                    mediaItem.uri?.let { contentResolver.delete(it, null, null) }
                     if (mediaItem is ImageItem) {
                         appMediaDao.removeImage(mediaItem)
                         appMediaDao.addImage(newItem as ImageItem)

@@ -135,6 +135,13 @@ class GalleryDataSourceTest {
         assertEquals(target.absolutePath, rowPath(uri))
         assertTrue(target.exists())
         assertEquals(listOf("Holiday"), repo.getAlbums(1).map { it.displayName })
+
+        repo.renameAlbum(repo.getAlbums(1).single(), "Summer", done)
+        val renamedAlbum = File(StoragePaths.picturesDir, "Summer/beach.jpg")
+        assertTrue(renamedAlbum.exists())
+        assertFalse(target.exists())
+        assertEquals(listOf(renamedAlbum.absolutePath), repo.getMediaByType(1).map { it.filePath })
+        assertEquals(listOf("Summer"), repo.getAlbums(1).map { it.displayName })
     }
 
     @Test
