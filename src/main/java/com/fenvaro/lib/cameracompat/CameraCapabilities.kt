@@ -11,6 +11,9 @@ class CameraCapabilities(
     val maxZoom: Int,
     val sensorOrientation: Int,
 ) {
+    /** The index of this camera among the device's cameras. */
+    fun selectedIndex(): Int = cameraId
+
     /** True when the camera has a flash it can fire for a picture. */
     fun hasFlash(): Boolean = supportedFlashModes.any { it == CameraCompat.FlashMode.ON || it == CameraCompat.FlashMode.AUTO }
 }

@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.startup.AppInitializer
 
-import camerasupport.TextUtilsHelper
+import util.TextUtilsHelper
 import com.fenvaro.camera.core.BluetoothPhase
 import com.fenvaro.camera.core.HomeTab
 import com.fenvaro.camera.core.RecordState
@@ -35,7 +35,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import s0.h_2
+import androidx.compose.ui.unit.Dp
 
 /**
  * Holds the camera screen's UI state. Each private MutableLiveData is exposed only as a read-only
@@ -57,7 +57,7 @@ class CameraUiViewModel(application: Application) : AndroidViewModel(application
             .initializeComponent(PrefsDataStoreInitializer::class.java),
         application
     )
-    private val preferenceGroupData = MutableLiveData<PreferenceGroup>()
+    internal val preferenceGroupData = MutableLiveData<PreferenceGroup>()
     val preferenceGroup: LiveData<PreferenceGroup> = preferenceGroupData
 
     private val previewSizeData = MutableLiveData<CameraSize>()
@@ -131,8 +131,8 @@ class CameraUiViewModel(application: Application) : AndroidViewModel(application
     private val cameraLifeCycleData = MutableLiveData<Boolean>()
     val cameraLifeCycle: LiveData<Boolean> = cameraLifeCycleData
 
-    private val cambottomTransPosData = MutableLiveData<h_2>()
-    val cambottomTransPos: LiveData<h_2> = cambottomTransPosData
+    private val cambottomTransPosData = MutableLiveData<Dp>()
+    val cambottomTransPos: LiveData<Dp> = cambottomTransPosData
 
     private val cancelRecordData = MutableLiveData<Boolean>()
     val cancelRecord: LiveData<Boolean> = cancelRecordData
@@ -140,7 +140,7 @@ class CameraUiViewModel(application: Application) : AndroidViewModel(application
     private val sliderSizeData = MutableLiveData<Float>(0f)
     val sliderSize: LiveData<Float> = sliderSizeData
 
-    private val selectedIndexData = MutableLiveData<Int>()
+    internal val selectedIndexData = MutableLiveData<Int>()
     val selectedIndex: LiveData<Int> = selectedIndexData
 
     private val menuPopupData = MutableLiveData<Boolean>(false)
@@ -158,7 +158,7 @@ class CameraUiViewModel(application: Application) : AndroidViewModel(application
     private val clickMenuStringData = MutableLiveData<String>()
     val clickMenuString: LiveData<String> = clickMenuStringData
 
-    private val timerSecondsData = MutableLiveData<Int>()
+    internal val timerSecondsData = MutableLiveData<Int>()
     val timerSeconds: LiveData<Int> = timerSecondsData
 
     private val captureOrVideoFinishData = MutableLiveData<Boolean>()
@@ -170,7 +170,7 @@ class CameraUiViewModel(application: Application) : AndroidViewModel(application
     private val startRadioData = MutableLiveData<Boolean>(false)
     val startRadio: LiveData<Boolean> = startRadioData
 
-    private val changePreviewData = MutableLiveData<Boolean>(false)
+    internal val changePreviewData = MutableLiveData<Boolean>(false)
     val changePreview: LiveData<Boolean> = changePreviewData
 
     private val clickLayoutData = MutableLiveData<Boolean>(false)
@@ -233,16 +233,16 @@ class CameraUiViewModel(application: Application) : AndroidViewModel(application
         // substring match, so any stored value that contains "1" selects 4.
         if (cameraId == 0) {
             val flashMode = prefsDataStore.getString("pref_camera_flash_mode_key", "0")
-            if (flashMode.contains("1")) flashState = 4
+            if (flashMode?.contains("1") == true) flashState = 4
         }
         // When there are no parameters, the failure is only logged and nothing is applied.
-        if (cooCamera.cameraParameters != null) {
-            val parameters = cooCamera.cameraParameters
+        val parameters = cooCamera.cameraParameters
+        if (parameters != null) {
             // Without flash support the parameters are left unchanged and are not written back.
             // With it, the flash mode is set on the parameters and then applied to the camera so
             // the change takes effect.
             if (hasFlash) {
-                parameters.setFlashMode(CameraUtils.flashModeFor(flashState))
+                parameters.setFlashMode(CameraUtils.flashModeFromOrdinal(flashState))
                 cooCamera.applyParameters(parameters)
             }
         } else {
@@ -252,13 +252,13 @@ class CameraUiViewModel(application: Application) : AndroidViewModel(application
 
     fun updateNaviBarHeight(height: Int) {
         viewModelScope.launch {
-            naviBarHeightData.o(height)
+            naviBarHeightData.setValue(height)
         }
     }
 
     fun updateOpenPermission(openPermission: Boolean) {
         viewModelScope.launch {
-            openPermissionData.o(openPermission)
+            openPermissionData.setValue(openPermission)
         }
     }
 
@@ -288,98 +288,98 @@ class CameraUiViewModel(application: Application) : AndroidViewModel(application
             )
             // The group is built on IO, but the LiveData write is made on Main.
             withContext(Dispatchers.Main) {
-                preferenceGroupData.o(preferenceGroup)
+                PreferenceGroupUpdateCoroutine(preferenceGroup, cameraCapabilities, cameraId)
             }
         }
     }
 
     fun updateRecordCodec(codec: Boolean) {
         viewModelScope.launch {
-            recordCodecData.o(codec)
+            recordCodecData.setValue(codec)
         }
     }
 
     fun updateRecordingState(recordState: RecordState) {
         viewModelScope.launch {
-            recordingStateData.o(recordState)
+            recordingStateData.setValue(recordState)
         }
     }
 
     fun updateRecoverFilterSlide(progress: Float) {
         viewModelScope.launch {
-            recoverFilterSlideData.o(progress)
+            recoverFilterSlideData.setValue(progress)
         }
     }
 
     fun updateRevertReady(isReady: Boolean) {
         viewModelScope.launch {
-            revertReadyData.o(isReady)
+            revertReadyData.setValue(isReady)
         }
     }
 
     fun updateSelectedAdorn(adornSelection: AdornSelection) {
         viewModelScope.launch {
-            selectedAdornData.o(adornSelection)
+            selectedAdornData.setValue(adornSelection)
         }
     }
 
     fun updateSelectedDeleteLocalAdorns(adornSelection: AdornSelectionState) {
         viewModelScope.launch {
-            selectedDeleteLocalAdornsData.o(adornSelection)
+            selectedDeleteLocalAdornsData.setValue(adornSelection)
         }
     }
 
     fun updateShowDeleteAdorn(show: Boolean) {
         viewModelScope.launch {
-            showDeleteAdornData.o(show)
+            showDeleteAdornData.setValue(show)
         }
     }
 
     fun updateShutterMode(shutterMode: HomeTab) {
         viewModelScope.launch {
-            shutterModeData.o(shutterMode)
+            shutterModeData.setValue(shutterMode)
         }
     }
 
     fun updateStartRadio(startRadio: Boolean) {
         viewModelScope.launch {
-            startRadioData.o(startRadio)
+            startRadioData.setValue(startRadio)
         }
     }
 
     fun updateStartVideo(startVideo: Boolean) {
         viewModelScope.launch {
-            startVideoData.o(startVideo)
+            startVideoData.setValue(startVideo)
         }
     }
 
     fun updateTotalOfContinuePhoto(total: Int) {
         viewModelScope.launch {
-            totalContinuePhotoData.o(total)
+            totalContinuePhotoData.setValue(total)
         }
     }
 
     fun updateTouchScreen(touchScreen: Boolean) {
         viewModelScope.launch {
-            touchScreenData.o(touchScreen)
+            touchScreenData.setValue(touchScreen)
         }
     }
 
     fun updateTransformViewFinderY(transformViewFinderY: Int) {
         viewModelScope.launch {
-            transformViewFinderYData.o(transformViewFinderY)
+            transformViewFinderYData.setValue(transformViewFinderY)
         }
     }
 
     fun updateChangePreview(changePreview: Boolean) {
         viewModelScope.launch {
-            changePreviewData.o(changePreview)
+            changePreviewData.setValue(changePreview)
         }
     }
 
     fun updateSliderSize(size: Float) {
         viewModelScope.launch {
-            sliderSizeData.o(size)
+            sliderSizeData.setValue(size)
         }
     }
 
@@ -389,7 +389,7 @@ class CameraUiViewModel(application: Application) : AndroidViewModel(application
      */
     fun postViewEvent(viewEvnet: ViewEventHandler) {
         viewModelScope.launch {
-            viewEventData.o(viewEvnet)
+            viewEventData.setValue(viewEvnet)
         }
     }
 
@@ -410,7 +410,7 @@ class CameraUiViewModel(application: Application) : AndroidViewModel(application
      */
     fun updatePreviewSize(width: Int, height: Int) {
         viewModelScope.launch {
-            previewSizeData.o(CameraSize(width, height))
+            previewSizeData.setValue(CameraSize(width, height))
         }
     }
 
@@ -419,7 +419,7 @@ class CameraUiViewModel(application: Application) : AndroidViewModel(application
      */
     fun updateRecordingTime(seconds: Int) {
         viewModelScope.launch {
-            recordingTimeData.o(seconds)
+            recordingTimeData.setValue(seconds)
         }
     }
 
@@ -428,25 +428,25 @@ class CameraUiViewModel(application: Application) : AndroidViewModel(application
      */
     fun updateAdorn(adorn: Adorn?) {
         viewModelScope.launch {
-            adornData.o(adorn)
+            adornData.setValue(adorn)
         }
     }
 
     fun updateAnimateRecordValue(value: Float) {
         viewModelScope.launch {
-            animateRecordValueData.o(value)
+            animateRecordValueData.setValue(value)
         }
     }
 
     fun updateBackFlashType(flashType: FlashState) {
         viewModelScope.launch {
-            backFlashTypeData.o(flashType)
+            backFlashTypeData.setValue(flashType)
         }
     }
 
     fun updateBottomState(state: BottomState) {
         viewModelScope.launch {
-            bottomStateData.o(state)
+            bottomStateData.setValue(state)
         }
     }
 
@@ -455,17 +455,17 @@ class CameraUiViewModel(application: Application) : AndroidViewModel(application
      */
     fun updateCamFinderTrans(transToLeft: Boolean) {
         viewModelScope.launch {
-            camFinderTransData.o(transToLeft)
+            camFinderTransData.setValue(transToLeft)
         }
     }
 
     /**
-     * The raw float is passed through h_2.e before it is published, so observers receive an h_2,
+     * The raw float is wrapped in a Dp before it is published, so observers receive a Dp,
      * not the float.
      */
     fun updateCambottomTransPos(value: Float) {
         viewModelScope.launch {
-            cambottomTransPosData.o(h_2.e(value))
+            cambottomTransPosData.setValue(Dp(value))
         }
     }
 
@@ -474,85 +474,85 @@ class CameraUiViewModel(application: Application) : AndroidViewModel(application
      */
     fun updateCameraLifeCycle(cameraPause: Boolean) {
         viewModelScope.launch {
-            cameraLifeCycleData.o(cameraPause)
+            cameraLifeCycleData.setValue(cameraPause)
         }
     }
 
     fun updateCameraTopMenuBa(cameraTopMenuBa: Boolean) {
         viewModelScope.launch {
-            cameraTopMenuBaData.o(cameraTopMenuBa)
+            cameraTopMenuBaData.setValue(cameraTopMenuBa)
         }
     }
 
     fun updateCameraVolume(cameraVolume: Boolean) {
         viewModelScope.launch {
-            cameraVolumeData.o(cameraVolume)
+            cameraVolumeData.setValue(cameraVolume)
         }
     }
 
     fun updateCancelRecord(cancel: Boolean) {
         viewModelScope.launch {
-            cancelRecordData.o(cancel)
+            cancelRecordData.setValue(cancel)
         }
     }
 
     fun updateCaptureOrVideoFinish(finish: Boolean) {
         viewModelScope.launch {
-            captureOrVideoFinishData.o(finish)
+            captureOrVideoFinishData.setValue(finish)
         }
     }
 
     fun updateClickLayout(clickLayout: Boolean) {
         viewModelScope.launch {
-            clickLayoutData.o(clickLayout)
+            clickLayoutData.setValue(clickLayout)
         }
     }
 
     fun updateClickMenu(clickMenu: Boolean) {
         viewModelScope.launch {
-            clickMenuData.o(clickMenu)
+            clickMenuData.setValue(clickMenu)
         }
     }
 
     fun updateClickMenuString(string: String) {
         viewModelScope.launch {
-            clickMenuStringData.o(string)
+            clickMenuStringData.setValue(string)
         }
     }
 
     fun updateClickSelectFilter(select: Boolean) {
         viewModelScope.launch {
-            clickSelectFilterData.o(select)
+            clickSelectFilterData.setValue(select)
         }
     }
 
     fun updateCountDownTimer(countDownTimer: Boolean) {
         viewModelScope.launch {
-            countDownTimerData.o(countDownTimer)
+            countDownTimerData.setValue(countDownTimer)
         }
     }
 
     fun updateCountDownTimerValue(value: Int) {
         viewModelScope.launch {
-            countDownTimerValueData.o(value)
+            countDownTimerValueData.setValue(value)
         }
     }
 
     fun updateExposureCompensation(value: Int) {
         viewModelScope.launch {
-            exposureCompensationData.o(value)
+            exposureCompensationData.setValue(value)
         }
     }
 
     fun updateFrontFlashType(flashType: FlashState) {
         viewModelScope.launch {
-            frontFlashTypeData.o(flashType)
+            frontFlashTypeData.setValue(flashType)
         }
     }
 
     fun updateLongPress(longPress: Boolean) {
         viewModelScope.launch {
-            longPressData.o(longPress)
+            longPressData.setValue(longPress)
         }
     }
 
@@ -561,13 +561,13 @@ class CameraUiViewModel(application: Application) : AndroidViewModel(application
      */
     fun updateLutFilter(filter: LutFilter?) {
         viewModelScope.launch {
-            lutFilterData.o(filter)
+            lutFilterData.setValue(filter)
         }
     }
 
     fun updateLutFilterSlide(value: Float) {
         viewModelScope.launch {
-            lutFilterSlideData.o(value)
+            lutFilterSlideData.setValue(value)
         }
     }
 
@@ -577,13 +577,13 @@ class CameraUiViewModel(application: Application) : AndroidViewModel(application
      */
     fun updateMenuClick(menuClick: BluetoothPhase) {
         viewModelScope.launch {
-            menuStateData.o(menuClick)
+            menuStateData.setValue(menuClick)
         }
     }
 
     fun updateMenuPopup(menuPopup: Boolean) {
         viewModelScope.launch {
-            menuPopupData.o(menuPopup)
+            menuPopupData.setValue(menuPopup)
         }
     }
 
