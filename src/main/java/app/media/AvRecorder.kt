@@ -57,8 +57,8 @@ class AvRecorder(
 
     fun start() {
         // Each start builds fresh encoders, each with its own format from formatProvider.
-        audioEncoder = AudioEncoder(encodeListener, MediaFormatCompat(formatProvider.format()))
-        videoEncoder = MediaCodecVideoEncoder(encodeListener, MediaFormatCompat(formatProvider.format()))
+        audioEncoder = AudioEncoder(encodeListener, MediaFormatCompat(formatProvider.recordFormat()))
+        videoEncoder = MediaCodecVideoEncoder(encodeListener, MediaFormatCompat(formatProvider.recordFormat()))
         audioEncoder?.start()
         videoEncoder?.startCodec()
         handler.sendEmptyMessageDelayed(startMessageWhat, 500)

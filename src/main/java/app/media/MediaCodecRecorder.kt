@@ -6,7 +6,6 @@ import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.media.MediaRecorder
 import android.util.Log
-import app.callback.SlideCallback
 import app.recorder.AudioCapture
 import app.recorder.FfmpegMerger
 import app.recorder.FormatProvider
@@ -31,9 +30,13 @@ class MediaCodecRecorder(
 ) : RecorderControl, EncodeListener {
 
     init {
-        // Loads the native library once per instance; construction fails if the library cannot be
-        // loaded.
-        System.loadLibrary("fenvaro-recorder")
+        // Loads the native library once per instance; without it the recorder runs on the
+        // platform codecs alone.
+        try {
+            System.loadLibrary("fenvaro-recorder")
+        } catch (e: UnsatisfiedLinkError) {
+            Log.w(TAG, "fenvaro-recorder not loaded: ${e.message}")
+        }
     }
 
     /**
@@ -70,7 +73,7 @@ class MediaCodecRecorder(
         filePaths.clear()
         pausedDurations.clear()
         // With no earlier segments, the next segment starts from a zero offset.
-        videoEncoder?.setPauseOffsetMs(0L)
+        videoEncoder?.pauseOffsetMs = 0L
     }
 
     /** Clear segments on a background thread. */
@@ -78,7 +81,7 @@ class MediaCodecRecorder(
         executor.submit { clearRecording() }
     }
 
-    /** Merge all recorded segments into a single video via FFmpeg. */
+    /** Merge all recorded segments into a single video. */
     private fun mergeSegments() {
         // With no segments there is nothing to merge, but the state still returns to idle so start
         // is allowed again.
@@ -86,7 +89,7 @@ class MediaCodecRecorder(
             // Capture outputPath on the calling thread so the async onSuccess
             // callback uses the same path even if savePath changes later.
             val outputPath = savePath ?: "${saveDir!!.path}/${System.currentTimeMillis()}.mp4"
-            FfmpegMerger.merge(saveDir!!.path, filePaths, outputPath, object : SlideCallback {
+            FfmpegMerger.merge(saveDir!!.path, filePaths, outputPath, object : FfmpegMerger.MergeCallback {
                 override fun onSuccess() {
                     // The total duration is read before scheduleCleanup clears pausedDurations.
                     recordListener?.onRecordFinish(true, getTotalDuration(), outputPath)
@@ -182,7 +185,7 @@ class MediaCodecRecorder(
         if (timer == null) {
             timer = DriftTracker()
             frameTimer = timer
-            timer.baseTs = System.currentTimeMillis()
+            timer.timestampUs = System.currentTimeMillis()
             // Frame interval in milliseconds; for example 30 fps gives 1000 / 30 ≈ 33.3 ms.
             timer.threshold = 1000f / recordFormat.frameRate()
             Log.i(TAG, "mRecordFormat: fps = ${recordFormat.frameRate()}")
@@ -192,8 +195,8 @@ class MediaCodecRecorder(
             val threshold = timer.threshold
             // Example at 30 fps: a frame 50 ms after the previous one gives a drift of about 16.7
             // ms, and one 20 ms after gives about -13.3 ms.
-            val delta     = System.currentTimeMillis() - timer.baseTs
-            timer.baseTs  = System.currentTimeMillis()
+            val delta     = System.currentTimeMillis() - timer.timestampUs
+            timer.timestampUs  = System.currentTimeMillis()
             val drift     = delta - threshold
             // A drift of 1 ms or less either way is treated as jitter and not accumulated.
             if (Math.abs(drift) > 1f) timer.accumulate(drift)
@@ -267,7 +270,7 @@ class MediaCodecRecorder(
                 RecorderState.setPaused()
                 // Each finished segment adds its elapsed time; the sum gives the offset for the
                 // next segment and the total duration.
-                pausedDurations.add(videoEncoder!!.getElapsedMs())
+                pausedDurations.add(videoEncoder!!.elapsedMs)
                 recordListener?.onRecordPaused()
             }
             RecorderState.isPaused() -> {
@@ -301,7 +304,7 @@ class MediaCodecRecorder(
         }
         frameTimer?.reset()
         // The offset is the summed duration of earlier segments.
-        videoEncoder?.setPauseOffsetMs(getTotalDuration())
+        videoEncoder?.pauseOffsetMs = getTotalDuration()
         // The muxer path is set before the encoder and audio capture start, because their first
         // output goes to the muxer.
         muxer.setOutputPath(filePath)
@@ -318,7 +321,7 @@ class MediaCodecRecorder(
             RecorderState.isRecording() -> {
                 RecorderState.beginStop()
                 releaseEncoder(stopMuxer = true)
-                pausedDurations.add(videoEncoder!!.getElapsedMs())
+                pausedDurations.add(videoEncoder!!.elapsedMs)
                 mergeSegments()
             }
             RecorderState.isPaused() -> {

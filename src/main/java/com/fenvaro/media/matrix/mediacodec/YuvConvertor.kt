@@ -1,9 +1,15 @@
 package com.fenvaro.media.matrix.mediacodec
 
 object YuvConvertor {
-    init {
+    /** Without the native library, YuvConvertorFallback converts the frames. */
+    private val nativeLoaded: Boolean = try {
         System.loadLibrary("yuv-convertor")
+        true
+    } catch (e: UnsatisfiedLinkError) {
+        false
     }
+
+    private var fallback: YuvConvertorFallback? = null
 
     /**
      * -1 means no native converter exists, so both convert calls throw until init succeeds.
@@ -15,6 +21,11 @@ object YuvConvertor {
         // leaves no old handle behind.
         reset()
 
+        if (!nativeLoaded) {
+            fallback = YuvConvertorFallback(width, height)
+            nativeHandle = 0
+            return
+        }
         nativeHandle = native_Init(width, height, bufferFormat)
     }
 
@@ -23,6 +34,7 @@ object YuvConvertor {
             throw IllegalStateException("YuvConvertor not init.")
         }
 
+        fallback?.let { return it.toI420(data) }
         return native_ConvertToI420(nativeHandle, data, length)
     }
 
@@ -31,13 +43,15 @@ object YuvConvertor {
             throw IllegalStateException("YuvConvertor not init.")
         }
 
+        fallback?.let { return it.toNV12(data) }
         return native_ConvertToNV12(nativeHandle, data, length)
     }
 
     fun reset() {
-        if (nativeHandle != -1L) {
+        if (nativeHandle != -1L && fallback == null) {
             release(nativeHandle)
         }
+        fallback = null
 
         // Back to -1, so a second reset skips the release call.
         nativeHandle = -1
