@@ -11,7 +11,6 @@ import ads.cache.AdCache
 import app.gallery.util.GalleryIoScope
 import app.gallery.util.StoragePaths
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository
-import com.fenvaro.photos.gallery.home.LibCameraHomeActivity
 import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity
 import kotlinx.coroutines.launch
 import p8.AppNameProvider
@@ -202,10 +201,13 @@ class GalleryLauncher {
         onPermissionGranted(application)
     }
 
-    /** Opens the camera's gallery home from outside an activity task. */
+    /**
+     * Opens the camera's gallery home from outside an activity task. The home is named by its
+     * class name, so the launcher builds before the gallery screens do.
+     */
     fun launch(application: Application) {
         application.startActivity(
-            Intent(application, LibCameraHomeActivity::class.java)
+            Intent().setClassName(application, HOME_ACTIVITY)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         )
     }
@@ -228,3 +230,5 @@ class GalleryLauncher {
         }
     }
 }
+
+private const val HOME_ACTIVITY = "com.fenvaro.photos.gallery.home.LibCameraHomeActivity"
