@@ -10,5 +10,6 @@ public final class DrawableIds {
     public static final int whiteBackground = R.drawable.editor_activity_white_background;
 
     // editor panels: names pointing at R
+    public static final int curvesHandle = R.drawable.curves_handle;
     public static final int placeholderImage = R.drawable.placeholder_image;
 }

@@ -269,4 +269,7 @@ public final class ImageResIds {
 
     // editor panels: names pointing at R
     public static final int cutoutBackground = R.drawable.cutout_background;
+    public static final int itemBackground = R.drawable.item_background;
+    public static final int itemNormalBackground = R.drawable.item_normal_background;
+    public static final int itemSelectedBackground = R.drawable.item_selected_background;
 }

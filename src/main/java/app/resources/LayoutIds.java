@@ -11,6 +11,7 @@ public final class LayoutIds {
 
     // editor panels: names pointing at R
     public static final int backgroundItem = R.layout.background_item;
+    public static final int categoryItem = R.layout.category_item;
     public static final int cutoutShapeItem = R.layout.cutout_shape_item;
     public static final int editor_dialog = R.layout.editor_dialog;
     public static final int itemBorderImage = R.layout.item_border_image;
@@ -18,7 +19,10 @@ public final class LayoutIds {
     public static final int itemCategoryFx = R.layout.item_category_fx;
     public static final int itemCoverList = R.layout.item_cover_list;
     public static final int itemFileCheck = R.layout.item_file_check;
+    public static final int itemPosterCover = R.layout.item_poster_cover;
+    public static final int itemPosterCoverCircle = R.layout.item_poster_cover_circle;
     public static final int itemTool = R.layout.item_tool;
     public static final int pathItem = R.layout.path_item;
     public static final int posterCoverItem = R.layout.poster_cover_item;
+    public static final int thumbnailItem = R.layout.thumbnail_item;
 }

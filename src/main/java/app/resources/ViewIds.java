@@ -80,6 +80,8 @@ public final class ViewIds {
     public static final int categoryColor = R.id.category_color;
     public static final int categoryContainer = R.id.category_container;
     public static final int categoryIcon = R.id.category_icon;
+    public static final int categoryImage = R.id.category_image;
+    public static final int categoryLabel = R.id.category_label;
     public static final int categoryName = R.id.category_name;
     public static final int coverImage = R.id.cover_image;
     public static final int coverSelectedMark = R.id.cover_selected_mark;
@@ -93,10 +95,15 @@ public final class ViewIds {
     public static final int pathLabel = R.id.path_label;
     public static final int posterBadge = R.id.poster_badge;
     public static final int posterCover = R.id.poster_cover;
+    public static final int posterImage = R.id.poster_image;
+    public static final int posterSelectedMark = R.id.poster_selected_mark;
     public static final int shapeCheck = R.id.shape_check;
     public static final int shapeContainer = R.id.shape_container;
     public static final int shapeImage = R.id.shape_image;
     public static final int shapeOverlay = R.id.shape_overlay;
+    public static final int thumbnailContainer = R.id.thumbnail_container;
+    public static final int thumbnailImage = R.id.thumbnail_image;
+    public static final int thumbnailTitle = R.id.thumbnail_title;
     public static final int toolContainer = R.id.tool_container;
     public static final int toolIcon = R.id.tool_icon;
     public static final int toolTitle = R.id.tool_title;

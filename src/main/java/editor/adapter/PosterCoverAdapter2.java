@@ -17,9 +17,9 @@ import app.resources.LayoutIds;
 import app.resources.ViewIds;
 import common.Defaults;
 import network.NetworkUtils;
-import remote.ServerConfig;
+import common.StorageUtils;
 import com.bumptech.glide.load.MultiTransformation;
-import util.DisplayUtils;
+import app.gallery.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ public class PosterCoverAdapter2 extends RecyclerView.Adapter<PosterCoverAdapter
             if (NetworkUtils.isNetworkAvailable(context)) {
                 // The label is appended to the base URL as is, so any separator between them must
                 // already be in one of the two.
-                String label = ServerConfig.getBaseUrl() + poster.getLabel();
+                String label = StorageUtils.getServerUrl() + poster.getLabel();
                 requestBuilder.load(label).into(holder.poster);
             } else {
                 requestBuilder.load(posters.get(position).getName())
@@ -145,7 +145,7 @@ public class PosterCoverAdapter2 extends RecyclerView.Adapter<PosterCoverAdapter
                 public void getOutline(View view, Outline outline) {
                     // Built from the view's current size with a fixed 5 dp radius, regardless of
                     // cornerRadius.
-                    outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), DisplayUtils.dpToPx(context, 5.0F));
+                    outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), DisplayUtils.INSTANCE.dpToPx(context, 5));
                 }
             });
         }

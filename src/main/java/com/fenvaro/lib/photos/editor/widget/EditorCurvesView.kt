@@ -122,17 +122,17 @@ class EditorCurvesView @JvmOverloads constructor(
     fun applyCurves() {
         if (controller == null) return
         val spline = historyItem.spline
-        if (spline != curveProcessor!!.splines) {
+        if (spline != curveProcessor!!.getSplines()) {
             val step = HistoryStep()
             step.gpuParameter = curveParameter
             step.processList = curves!!
-            step.tool = EditHistory.EditTool.CURVES
+            step.id = EditHistory.EditTool.CURVES
             val curvesItem = CurvesHistoryItem()
             curvesItem.curvesItem = curveParameter!!.curvesItem
-            curvesItem.spline = curveProcessor!!.splines
+            curvesItem.spline = curveProcessor!!.getSplines()
             curvesItem.curvesType = curvesType
             curvesItem.curveType = curveProcessor!!.channel
-            step.curvesHistory = curvesItem
+            step.curvesHistoryItem = curvesItem
             controller!!.setEditMode(step)
         }
     }
@@ -161,7 +161,7 @@ class EditorCurvesView @JvmOverloads constructor(
         // Stays true only when every spline is identity. In that case the filter is cleared with
         // null tables instead of rebuilding them.
         var flag = true
-        for (spline in curveProcessor!!.splines) {
+        for (spline in curveProcessor!!.getSplines()) {
             if (!spline.isIdentity) {
                 flag = false
             }
@@ -195,9 +195,7 @@ class EditorCurvesView @JvmOverloads constructor(
         curveParameter!!.curvesItem = curvesItem
         updateCurve(ImageProcess.FilterType.CURVES, curveParameter!!)
         val filterItems = transformHost.filterItems(
-            curves, ProcessFlags(
-                flushBitmap = false, refreshList = false, flushState = false
-            )
+            curves, ProcessFlags(false, false, false)
         )
         if (filterItems.size > 0) {
             controller!!.showFilters(filterItems)
@@ -233,7 +231,7 @@ class EditorCurvesView @JvmOverloads constructor(
         initProcessor()
         if (curveProcessor != null) {
             curveProcessor!!.channel = curvesHistoryItem.curveType
-            curveProcessor!!.splines = curvesHistoryItem.spline
+            curveProcessor!!.setSplines(curvesHistoryItem.spline)
         }
         curvesType = curvesHistoryItem.curvesType
         invalidate()
@@ -304,7 +302,7 @@ class EditorCurvesView @JvmOverloads constructor(
 
     fun setCurvesEnabled(enabled: Boolean) {
         if (curveProcessor != null) {
-            curveProcessor!!.setSuspended(enabled)
+            curveProcessor!!.isSuspended = enabled
         }
         invalidate()
     }
