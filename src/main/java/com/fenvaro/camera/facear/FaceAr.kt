@@ -72,6 +72,16 @@ class FaceAr private constructor() :
         }?.sendToTarget()
     }
 
+    /** Hands the next rendered frame to the callback's onRgbaFrame, and more while recording. */
+    fun open() {
+        handler?.obtainMessage(20)?.sendToTarget()
+    }
+
+    /** Stops handing frames to the callback. */
+    fun endRecording() {
+        handler?.obtainMessage(21)?.sendToTarget()
+    }
+
     fun setSurface(surface: Surface?) {
         handler?.obtainMessage(19)?.apply {
             obj = surface
@@ -159,6 +169,14 @@ class FaceAr private constructor() :
 
                 19 -> {
                     processor.setSurface(msg.obj as Surface?)
+                }
+
+                20 -> {
+                    processor.open()
+                }
+
+                21 -> {
+                    processor.endRecording()
                 }
             }
         }

@@ -21,11 +21,15 @@ class FaceArInitializer : Initializer<Unit> {
     fun loadNativeLibrary(context: Context) {
         ReLinker.loadLibrary(context, "mediapipe_jni", object : ReLinker.LoadListener {
             override fun failure(t: Throwable) {
-                // Retry the load with logging enabled.
-                ReLinker.log { message ->
-                    Log.e(TAG, "$message")
-                }.loadLibrary(context, "mediapipe_jni")
-                // Reached only if the logged retry returns without throwing.
+                // Retry the load with logging enabled. A second failure is logged, and FaceAr is
+                // initialized either way.
+                try {
+                    ReLinker.log { message ->
+                        Log.e(TAG, "$message")
+                    }.loadLibrary(context, "mediapipe_jni")
+                } catch (e: Throwable) {
+                    Log.e(TAG, "mediapipe_jni not loaded: ${e.message}")
+                }
                 FaceAr.getInstance().initialize(context)
             }
 

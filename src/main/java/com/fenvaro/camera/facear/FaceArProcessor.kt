@@ -2,6 +2,7 @@ package com.fenvaro.camera.facear
 
 import android.content.Context
 import android.util.Log
+import android.view.Surface
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -10,6 +11,40 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class FaceArProcessor {
+    private val engine = FaceArEngine()
+    private var callback: FaceArCallback? = null
+
+    fun initialize(context: Context) {
+        CoroutineScope(Dispatchers.IO).launch { prepareNeedAssetToCache(context) }
+        engine.initialize(context.cacheDir.path + "/mediapipe_asset_cache")
+    }
+
+    fun start() = engine.start()
+
+    fun resume() = engine.resume()
+
+    fun pause() = engine.pause()
+
+    fun release() = engine.release()
+
+    fun setCallback(callback: FaceArCallback?) {
+        this.callback = callback
+        engine.setCallback(callback)
+    }
+
+    fun setSize(width: Int, height: Int) = engine.setSize(width, height)
+
+    fun setSurface(surface: Surface?) = engine.setOutputSurface(surface)
+
+    fun open() = engine.emitFrames()
+
+    fun endRecording() = engine.stopFrames()
+
+    fun isTracking(): Boolean = engine.isTracking()
+
+    fun isReady(): Boolean = engine.isReady()
+
+    fun isEnabled(): Boolean = callback != null && engine.isReady()
 
     // Copies the model assets into the cache directory, one IO job per file.
     private fun CoroutineScope.prepareNeedAssetToCache(context: Context) {
