@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import poster.CutoutBackground;
 import poster.CutoutStencil;
@@ -49,6 +50,7 @@ public class CutoutRepository {
     static final String FONT = "font";
 
     private final SQLiteOpenHelper helper;
+    private final List<Runnable> observers = new CopyOnWriteArrayList<>();
 
     CutoutRepository(Context context) {
         helper = new SQLiteOpenHelper(context, "cutout_material.db", null, DATABASE_VERSION) {
@@ -63,6 +65,21 @@ public class CutoutRepository {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         };
+    }
+
+    /** Runs after every write, so live queries can load again. */
+    public void addObserver(Runnable observer) {
+        observers.add(observer);
+    }
+
+    public void removeObserver(Runnable observer) {
+        observers.remove(observer);
+    }
+
+    private void changed() {
+        for (Runnable observer : observers) {
+            observer.run();
+        }
     }
 
     private static ContentValues values(String kind, PosterItem item) {
@@ -80,6 +97,7 @@ public class CutoutRepository {
     /** Throws when a row of that kind and id is stored already. */
     private void insert(String kind, PosterItem item) {
         helper.getWritableDatabase().insertOrThrow(TABLE, null, values(kind, item));
+        changed();
     }
 
     private void insertAll(String kind, List<? extends PosterItem> items) {
@@ -94,12 +112,14 @@ public class CutoutRepository {
         } finally {
             db.endTransaction();
         }
+        changed();
     }
 
     private void update(String kind, PosterItem item) {
         if (item == null) return;
         helper.getWritableDatabase().update(TABLE, values(kind, item), "kind = ? AND id = ?",
                 new String[]{kind, String.valueOf(item.getId())});
+        changed();
     }
 
     private void updateAll(String kind, List<? extends PosterItem> items) {
@@ -122,6 +142,7 @@ public class CutoutRepository {
             helper.getWritableDatabase().delete(TABLE, "kind = ? AND id = ?",
                     new String[]{kind, String.valueOf(item.getId())});
         }
+        changed();
     }
 
     private <T extends PosterItem> List<T> query(String kind, Class<T> cls, String where, String... args) {
@@ -224,6 +245,31 @@ public class CutoutRepository {
     // cutout backgrounds and stencils, mosaics, fonts
     public CutoutBackground getCutoutBackground(String downloadPath) { return byKey(CUTOUT_BACKGROUND, CutoutBackground.class, downloadPath); }
     public void updateCutoutBackground(CutoutBackground item) { update(CUTOUT_BACKGROUND, item); }
+    public List<CutoutBackground> getCutoutBackgrounds(String groupName) {
+        return query(CUTOUT_BACKGROUND, CutoutBackground.class, "group_name = ?", groupName);
+    }
+    public List<CutoutStencil> getCutoutStencils(String groupName) {
+        return query(CUTOUT_STENCIL, CutoutStencil.class, "group_name = ?", groupName);
+    }
+    /** Stencils whose hot flag equals hot (1 hot, 0 not). */
+    public List<CutoutStencil> getCutoutStencilsByHot(int hot) {
+        List<CutoutStencil> list = new ArrayList<>();
+        for (CutoutStencil stencil : getAll(CUTOUT_STENCIL, CutoutStencil.class)) {
+            if (stencil.isHot() == (hot == 1)) {
+                list.add(stencil);
+            }
+        }
+        return list;
+    }
+    public List<Mosaic> getDownloadedMosaics() {
+        List<Mosaic> list = new ArrayList<>();
+        for (Mosaic mosaic : getAll(MOSAIC, Mosaic.class)) {
+            if (mosaic.isDownloaded()) {
+                list.add(mosaic);
+            }
+        }
+        return list;
+    }
     public CutoutStencil getCutoutStencil(String name) { return byKey(CUTOUT_STENCIL, CutoutStencil.class, name); }
     public void updateCutoutStencil(CutoutStencil item) { update(CUTOUT_STENCIL, item); }
     public Mosaic getMosaic(String downloadPath) { return byKey(MOSAIC, Mosaic.class, downloadPath); }

@@ -30,9 +30,9 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork
-import data.CutoutDataViewModel
-import data.CutoutRepository
-import data.CutoutRepositoryProvider
+import repository.CutoutDataViewModel
+import repository.CutoutRepository
+import repository.CutoutRepositoryProvider
 import app.filter.SketchFilterItem
 import editor.history.EditHistory
 import editor.history.HistoryStep

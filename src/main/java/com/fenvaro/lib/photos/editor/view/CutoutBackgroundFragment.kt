@@ -51,9 +51,9 @@ import com.fenvaro.lib.photos.editor.R
 import com.fenvaro.lib.photos.editor.widget.CircleImageView
 import com.fenvaro.lib.photos.editor.widget.EditorView
 import app.editor.EditorCallback
-import database.CutoutDataViewModel
-import database.CutoutRepository
-import database.CutoutRepositoryProvider
+import repository.CutoutDataViewModel
+import repository.CutoutRepository
+import repository.CutoutRepositoryProvider
 import device.DeviceUtils
 import app.cutout.sticker.CutoutStickerElement
 import common.util.BitmapConsumer

@@ -30,7 +30,7 @@ import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
 import com.fenvaro.lib.photos.editor.EditorConfig
 import com.fenvaro.lib.photos.stickershop.activity.SplicingShopActivity
-import cutout.CutoutDataViewModel
+import repository.CutoutDataViewModel
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler

@@ -22,9 +22,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.cutout.CutoutDataViewModel
-import app.cutout.CutoutRepository
-import app.cutout.CutoutRepositoryProvider
+import repository.CutoutDataViewModel
+import repository.CutoutRepository
+import repository.CutoutRepositoryProvider
 import app.editor.EditorCallback
 import app.editor.EditorCallback.ViewMode
 import app.editor.EffectHost

@@ -34,9 +34,9 @@ import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity;
 
 import common.ExtraKeys;
 
-import data.CutoutDataViewModel;
-import data.CutoutRepository;
-import data.CutoutRepositoryProvider;
+import repository.CutoutDataViewModel;
+import repository.CutoutRepository;
+import repository.CutoutRepositoryProvider;
 
 import app.editor.EditorCallback;
 import app.editor.StickerHost;

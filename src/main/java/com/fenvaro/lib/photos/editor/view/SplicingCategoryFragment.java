@@ -49,9 +49,9 @@ import java.util.Locale;
 import poster.PosterInfo;
 import poster.PosterItem;
 
-import cutout.CutoutDataViewModel;
-import cutout.CutoutRepository;
-import cutout.CutoutRepositoryProvider;
+import repository.CutoutDataViewModel;
+import repository.CutoutRepository;
+import repository.CutoutRepositoryProvider;
 
 import shop.ShopConstants;
 import device.navigation.IdMap;
