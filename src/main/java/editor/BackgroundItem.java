@@ -1,5 +1,7 @@
 package editor;
 
+import android.graphics.Paint;
+
 /**
  * One stroke style offered for a cut-out: its type, colour, paint style and icon.
  */
@@ -13,6 +15,10 @@ public class BackgroundItem {
     private int iconId;
     private int strokePosition;
     private boolean selected;
+    private boolean keepRatio;
+    private boolean locked;
+    private int strokeLevel;
+    private boolean dash;
 
     public int getStrokeType() { return strokeType; }
     public void setStrokeType(int strokeType) { this.strokeType = strokeType; }
@@ -39,5 +45,21 @@ public class BackgroundItem {
     /** The colour as "#RRGGBB"; the colour name when no colour is set. */
     public String getColorString() {
         return strokeColor == -1 ? colorName : String.format("#%06X", 0xFFFFFF & strokeColor);
+    }
+
+    public boolean isKeepRatio() { return keepRatio; }
+    public void setKeepRatio(boolean keepRatio) { this.keepRatio = keepRatio; }
+    public boolean isLocked() { return locked; }
+    public void setLocked(boolean locked) { this.locked = locked; }
+    /** The stroke width in dp. */
+    public int getStrokeLevel() { return strokeLevel; }
+    public void setStrokeLevel(int strokeLevel) { this.strokeLevel = strokeLevel; }
+    public boolean isDash() { return dash; }
+    public void setDash(boolean dash) { this.dash = dash; }
+
+    /** The paint style by its ordinal (STROKE, FILL, FILL_AND_STROKE). */
+    public Paint.Style getStyle() {
+        Paint.Style[] styles = Paint.Style.values();
+        return paintStyle >= 0 && paintStyle < styles.length ? styles[paintStyle] : Paint.Style.STROKE;
     }
 }

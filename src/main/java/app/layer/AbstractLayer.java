@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.ScaleGestureDetector;
 
-import app.request.Request;
+import common.request.Request;
 import app.resources.EditorConfig;
 import common.util.Layer;
 import common.util.LayerUtils;

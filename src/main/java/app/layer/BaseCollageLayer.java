@@ -21,11 +21,22 @@ public abstract class BaseCollageLayer<T extends StickerCallback, Req> implement
      * Only stored and returned here. No behaviour in this class depends on it.
      */
     private int scaleMode = 0;
+    private int state = 0;
     private boolean ready = false;
 
     public BaseCollageLayer(Context context, GestureLayerView layerHost) {
         this.context = context;
         this.layerHost = layerHost;
+    }
+
+    @Override
+    public int getState() {
+        return state;
+    }
+
+    @Override
+    public void setState(int state) {
+        this.state = state;
     }
 
     @Override
@@ -73,10 +84,10 @@ public abstract class BaseCollageLayer<T extends StickerCallback, Req> implement
     }
 
     /**
-     * Final, so every collage layer reports the same type, 3.
+     * Collage layers report type 3 unless they override it.
      */
     @Override
-    public final int getLayerType() {
+    public int getLayerType() {
         return 3;
     }
 }

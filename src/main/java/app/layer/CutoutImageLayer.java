@@ -52,8 +52,8 @@ public class CutoutImageLayer extends OverlayLayer<CutoutStickerElement, List<Ba
 
    @Override
    public void requestLayout() {
-      if (this.layerView != null) {
-         this.layerView.notifyChanged();
+      if (this.layerHost != null) {
+         this.layerHost.notifyChanged();
       }
 
    }
@@ -353,7 +353,7 @@ public class CutoutImageLayer extends OverlayLayer<CutoutStickerElement, List<Ba
     * it is scrollable.
     */
    @Override
-   public void dispatchTouch(MotionEvent event) {
+   public void onTouchUp(MotionEvent event) {
       if (this.children != null) {
          Iterator iterator = this.children.iterator();
 
@@ -430,7 +430,7 @@ public class CutoutImageLayer extends OverlayLayer<CutoutStickerElement, List<Ba
    }
 
    @Override
-   public Request createPlaybackSource() {
+   public Request createPreview() {
       return null;
    }
 
@@ -440,7 +440,7 @@ public class CutoutImageLayer extends OverlayLayer<CutoutStickerElement, List<Ba
 
    @Override
    public GestureLayerView getGroup() {
-      return this.layerView;
+      return this.layerHost;
    }
 
    public void setListener(CutoutImageLayer.Listener listener) {

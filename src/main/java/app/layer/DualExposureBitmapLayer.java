@@ -10,7 +10,7 @@ import android.util.JsonWriter;
 import android.view.MotionEvent;
 
 import app.asset.AssetRequest;
-import app.asset.LayerAsset;
+import app.data.StickerData;
 import app.cutout.sticker.DrawingSticker;
 import app.cutout.sticker.StickerCallback;
 import app.cutout.sticker.TransformView;
@@ -31,7 +31,7 @@ import java.util.List;
  * name and array key as DualExposureLayer.
  */
 public class DualExposureBitmapLayer extends OverlayLayer<DrawingSticker, List<AssetRequest>> {
-   private final List<LayerAsset> layerItems = new ArrayList();
+   private final List<StickerData> layerItems = new ArrayList();
    private boolean enabled = false;
    private final AssetManager assets;
    private boolean ready4 = true;
@@ -47,7 +47,7 @@ public class DualExposureBitmapLayer extends OverlayLayer<DrawingSticker, List<A
     * The bitmap is set and the handles hidden before the sticker is added. As in
     * DualExposureLayer, this returns null until the first layout or bounds pass sets enabled.
     */
-   public AssetRequest addBitmapElement(LayerAsset asset, Bitmap bitmap, Matrix matrix, int width, int height) {
+   public AssetRequest addBitmapElement(StickerData asset, Bitmap bitmap, Matrix matrix, int width, int height) {
       this.layerItems.add(asset);
       DrawingSticker sticker = new DrawingSticker(this, asset);
       sticker.setViewSize(width, height);
@@ -93,7 +93,7 @@ public class DualExposureBitmapLayer extends OverlayLayer<DrawingSticker, List<A
    }
 
    @Override
-   public void dispatchTouch(MotionEvent event) {
+   public void onTouchUp(MotionEvent event) {
       if (this.children != null) {
          Iterator iterator = this.children.iterator();
 
@@ -172,7 +172,7 @@ public class DualExposureBitmapLayer extends OverlayLayer<DrawingSticker, List<A
     * Clears ready4. Each request is sized to the layer bounds, with fractions truncated.
     */
    @Override
-   public Request createPlaybackSource() {
+   public Request createPreview() {
       this.ready4 = false;
       Element element = new Element<>(ParseContext.Extend, null);
       Iterator iterator = this.children.iterator();

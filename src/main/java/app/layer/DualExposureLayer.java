@@ -9,11 +9,11 @@ import android.util.JsonWriter;
 import android.view.MotionEvent;
 
 import app.asset.AssetRequest;
-import app.asset.LayerAsset;
+import app.data.StickerData;
 import app.cutout.sticker.BitmapSticker;
 import app.cutout.sticker.StickerCallback;
 import app.cutout.sticker.TransformView;
-import app.filter.ImageFilter;
+import app.listener.StickerListener;
 import app.resources.StringResIds;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -33,7 +33,7 @@ import java.util.List;
  * set enabled.
  */
 public class DualExposureLayer extends OverlayLayer<BitmapSticker, List<AssetRequest>> {
-   private final List<LayerAsset> layerItems = new ArrayList();
+   private final List<StickerData> layerItems = new ArrayList();
    private boolean enabled = false;
    private final AssetManager assets;
    private boolean ready3 = true;
@@ -49,7 +49,7 @@ public class DualExposureLayer extends OverlayLayer<BitmapSticker, List<AssetReq
     * The sticker is added either way. Until the first onLayout or onBoundsChanged sets enabled, no
     * request is returned and this yields null.
     */
-   public AssetRequest addElement(LayerAsset asset, boolean collageMode, int width, int height) {
+   public AssetRequest addElement(StickerData asset, boolean collageMode, int width, int height) {
       this.layerItems.add(asset);
       BitmapSticker sticker = new BitmapSticker(this, asset);
       sticker.setViewSize(width, height);
@@ -122,7 +122,7 @@ public class DualExposureLayer extends OverlayLayer<BitmapSticker, List<AssetReq
     * Every TransformView child finishes the touch, whatever its state.
     */
    @Override
-   public void dispatchTouch(MotionEvent event) {
+   public void onTouchUp(MotionEvent event) {
       if (this.children != null) {
          Iterator iterator = this.children.iterator();
 
@@ -200,7 +200,7 @@ public class DualExposureLayer extends OverlayLayer<BitmapSticker, List<AssetReq
     * For example, a width of 1079.6 becomes 1079.
     */
    @Override
-   public Request createPlaybackSource() {
+   public Request createPreview() {
       this.ready3 = false;
       Element element = new Element<>(ParseContext.Extend, null);
       Iterator iterator = this.children.iterator();
@@ -234,7 +234,7 @@ public class DualExposureLayer extends OverlayLayer<BitmapSticker, List<AssetReq
     * The filter is installed as each current sticker's callback. Stickers added later do not get
     * it.
     */
-   public void applyFilter(ImageFilter filter) {
+   public void applyFilter(StickerListener filter) {
       Iterator iterator = this.children.iterator();
 
       while(iterator.hasNext()) {

@@ -235,7 +235,7 @@ public class FreeBackgroundLayer extends AbstractLayer<ConfigModel, List<Backgro
          canvas.drawBitmap(bitmap, this.imageMatrix, this.paint);
       } else if (this.backgroundDrawable instanceof AnimatedDrawable) {
          AnimatedDrawable drawable = (AnimatedDrawable)this.backgroundDrawable;
-         Bitmap frame = drawable.getCurrentFrame();
+         Bitmap frame = drawable.getBitmap();
          if (frame != null) {
             canvas.drawBitmap(frame, null, this.bounds2, this.paint);
          }
@@ -335,7 +335,7 @@ public class FreeBackgroundLayer extends AbstractLayer<ConfigModel, List<Backgro
             this.bounds2 = new RectF(0.0F, 0.0F, (float)this.backgroundDrawable.getIntrinsicWidth(), (float)this.backgroundDrawable.getIntrinsicHeight());
          } else if (drawable instanceof AnimatedDrawable) {
             AnimatedDrawable animated = (AnimatedDrawable)drawable;
-            if (animated.getCurrentFrame() != null) {
+            if (animated.getBitmap() != null) {
                this.bounds2 = new RectF(0.0F, 0.0F, (float)this.getWidth(), (float)this.getHeight());
             }
          } else {

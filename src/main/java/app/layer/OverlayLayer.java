@@ -45,6 +45,11 @@ public abstract class OverlayLayer<T extends TransformView, Req>
         super(context, group);
     }
 
+    /** Lets the children be dragged even while this layer is not the active one. */
+    public void setMovable(boolean movable) {
+        this.scrollable = movable;
+    }
+
     // When the selected child is active, this layer becomes the only active layer
     private void updateState() {
         if (selected.getState() == 8 && layerHost != null) {
@@ -345,7 +350,7 @@ public abstract class OverlayLayer<T extends TransformView, Req>
     }
 
     @Override
-    public void onTouch(MotionEvent event) {
+    public void onTouchUp(MotionEvent event) {
         if (selected != null) {
             selected.finishTouch(event);
         }

@@ -24,7 +24,7 @@ public class PlaceholderLayer extends OverlayLayer<PlaceholderSticker, Void> {
    }
 
    @Override
-   public Request createPlaybackSource() {
+   public Request createPreview() {
       return null;
    }
 
@@ -38,7 +38,7 @@ public class PlaceholderLayer extends OverlayLayer<PlaceholderSticker, Void> {
    }
 
    @Override
-   public void dispatchTouch(MotionEvent event) {
+   public void onTouchUp(MotionEvent event) {
    }
 
    @Override

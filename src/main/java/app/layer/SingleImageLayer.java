@@ -37,7 +37,7 @@ import app.crop.CropPath;
 import app.filter.SketchFilterItem;
 import app.imageprocess.FilterEngine;
 import app.imageprocess.ImageProcess;
-import app.request.Request;
+import common.request.Request;
 import editor.MediaSource;
 import editor.ProcessFlags;
 import com.alibaba.fastjson.JSONArray;
@@ -49,7 +49,7 @@ import editor.history.LayerStack;
 import app.editor.CropListener;
 import app.editor.EditorCallback;
 import app.editor.ItemProvider;
-import filter.LayerListener;
+
 import app.editor.ProgressListener;
 import app.editor.ReplaceListener;
 import gesture.GestureInfo;

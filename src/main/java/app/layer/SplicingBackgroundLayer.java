@@ -142,7 +142,7 @@ public class SplicingBackgroundLayer extends AbstractLayer<ConfigModel, List<Chi
 						drawable.getIntrinsicHeight());
 			} else if (this.drawable instanceof AnimatedDrawable) {
 				AnimatedDrawable img = (AnimatedDrawable)this.drawable;
-				if (img.getFrameBitmap() != null)
+				if (img.getBitmap() != null)
 					bounds3 = new RectF(0, 0, getWidth(),getHeight());
 			}else{
 				bounds3 = new RectF(drawable.copyBounds());
@@ -183,7 +183,7 @@ public class SplicingBackgroundLayer extends AbstractLayer<ConfigModel, List<Chi
 					canvas.drawBitmap(bitmap, imageMatrix, paint);
 				} else if (drawable instanceof AnimatedDrawable) {
 					AnimatedDrawable dr = (AnimatedDrawable) drawable;
-					Bitmap bitmap = dr.getFrameBitmap();
+					Bitmap bitmap = dr.getBitmap();
 					if(bitmap != null)
 						canvas.drawBitmap(bitmap, null, bounds3, paint);
 				} else {

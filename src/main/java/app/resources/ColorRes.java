@@ -18,4 +18,12 @@ public final class ColorRes {
     public static final int BORDER_COLOR = R.color.editor_activity_border;
     public static final int defaultBackground = R.color.editor_activity_default_background;
     public static final int editorDefaultColor = R.color.editor_activity_default_color;
+
+    // editor content: names pointing at R
+    public static final int HIGHLIGHT = R.color.ec_highlight;
+    public static final int accentColor = R.color.ec_accent_color;
+    public static final int brushCursor = R.color.ec_brush_cursor;
+    public static final int crossColor = R.color.ec_cross_color;
+    public static final int swapColor = R.color.ec_swap_color;
+    public static final int themeColor = R.color.ec_theme_color;
 }

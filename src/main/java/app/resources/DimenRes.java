@@ -17,4 +17,22 @@ public final class DimenRes {
     public static final int posterCornerRadius = R.dimen.poster_corner_radius;
     public static final int posterCoverHeight = R.dimen.poster_cover_height;
     public static final int posterCoverWidth = R.dimen.poster_cover_width;
+
+    // editor content: names pointing at R
+    public static final int handleSize = R.dimen.ec_handle_size;
+    public static final int borderStrokeWidth = R.dimen.ec_border_stroke_width;
+    public static final int minSize = R.dimen.ec_min_size;
+    public static final int strokeWidth = R.dimen.ec_stroke_width;
+    public static final int dashLength = R.dimen.ec_dash_length;
+    public static final int shadowWidth = R.dimen.ec_shadow_width;
+    public static final int blurRadius = R.dimen.ec_blur_radius;
+    public static final int boundsHeight = R.dimen.ec_bounds_height;
+    public static final int boundsWidth = R.dimen.ec_bounds_width;
+    public static final int crossStroke = R.dimen.ec_cross_stroke;
+    public static final int defaultTextSize = R.dimen.ec_default_text_size;
+    public static final int dotRadius = R.dimen.ec_dot_radius;
+    public static final int gradientWidth = R.dimen.ec_gradient_width;
+    public static final int indentUnit = R.dimen.ec_indent_unit;
+    public static final int strokeSize = R.dimen.ec_stroke_size;
+    public static final int touchRadius = R.dimen.ec_touch_radius;
 }

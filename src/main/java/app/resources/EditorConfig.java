@@ -36,9 +36,12 @@ public class EditorConfig extends GestureLayerView {
         this.modified = modified;
     }
 
-    /** Draws the layers bottom first. */
+    /** Draws the layers' content bottom first, then their foregrounds (handles, frames) over it. */
     @Override
     public void draw(Canvas canvas) {
+        for (Layer layer : getLayers()) {
+            layer.draw(canvas);
+        }
         for (Layer layer : getLayers()) {
             layer.drawLayer(canvas);
         }

@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.fenvaro.camera5.R;
+
 // Raw Android resource ids.
 public final class StringResIds {
     // capital letters
@@ -152,4 +154,11 @@ public final class StringResIds {
      * needs every class that reads it to be recompiled.
      */
     public static final int stringResSmallZ0 = 2131886627;
+
+    // editor content: names pointing at R
+    public static final int FREE_SPLICING = R.string.ec_free_splicing;
+    public static final int dualExposureLayer = R.string.ec_dual_exposure_layer;
+    public static final int layerTitle = R.string.ec_layer_title;
+    public static final int placeholderLayer = R.string.ec_placeholder_layer;
+    public static final int swapHint = R.string.ec_swap_hint;
 }

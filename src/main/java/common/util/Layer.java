@@ -84,7 +84,18 @@ public interface Layer<FirstReq extends Request, Req> extends GestureDetector.On
         return false;
     }
 
+    /** The end of a touch (the host calls it on ACTION_UP). */
     default void onTouchUp(MotionEvent event) {
+    }
+
+    /** Whether the layer takes the event for itself. */
+    default boolean consumeEvent(MotionEvent event) {
+        return false;
+    }
+
+    /** Asks for a redraw after the layer changed its layout. */
+    default void requestLayout() {
+        notifyChanged();
     }
 
     default boolean onEditTouch(MotionEvent event) {

@@ -6,7 +6,7 @@ import android.view.ScaleGestureDetector;
 import gesture.GestureInfo;
 
 /**
- * The shared behaviour of layers: drawing (content, then foreground) and the two-finger gesture
+ * The shared behaviour of layers: drawing the foreground pass and the two-finger gesture
  * handling, which asks canScale before and notifies a change after.
  */
 public final class LayerUtils {
@@ -17,10 +17,10 @@ public final class LayerUtils {
         return layer.isReady();
     }
 
+    /** The layer's second pass, over the content of all layers: its foreground. */
     public static void drawLayer(Layer<?, ?> layer, Canvas canvas) {
         if (!layer.isVisible()) return;
         int count = canvas.save();
-        layer.draw(canvas);
         layer.drawForeground(canvas);
         canvas.restoreToCount(count);
     }

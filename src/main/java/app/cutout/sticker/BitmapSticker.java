@@ -19,6 +19,7 @@ import java.lang.ref.WeakReference;
 
 import com.alibaba.fastjson.JSONObject;
 
+import app.crop.CropPath;
 import app.data.StickerData;
 import app.layer.OverlayLayer;
 import app.listener.StickerListener;
@@ -59,7 +60,7 @@ public class BitmapSticker extends TransformView implements BitmapConsumer<Drawa
     private Xfermode blendMode;
     private int blendModeIndex = 3;
     private boolean eraserMode = false;
-    private StrokePath path;
+    private CropPath path;
     private Brush brush;
 
     public void setEraserMode(boolean eraserMode) {
@@ -126,7 +127,7 @@ public class BitmapSticker extends TransformView implements BitmapConsumer<Drawa
 
         touchSlopPx = ViewConfiguration.get(parent.getContext()).getScaledTouchSlop();
         brush = new Brush();
-        path = new StrokePath("path");
+        path = new CropPath("path");
 
 
         setActionType(3);
@@ -171,13 +172,13 @@ public class BitmapSticker extends TransformView implements BitmapConsumer<Drawa
     }
 
     @Override
-    public void setDrawable(Drawable drawable) {
+    public void accept(Drawable drawable) {
         this.drawable = drawable;
         if (drawable != null) {
             if (drawable instanceof BitmapDrawable) {
                 bounds = new RectF(0, 0, this.drawable.getIntrinsicWidth(), this.drawable.getIntrinsicHeight());
             } else if (drawable instanceof AnimatedDrawable) {
-                Bitmap bitmap = ((AnimatedDrawable) drawable).getFrameBitmap();
+                Bitmap bitmap = ((AnimatedDrawable) drawable).getBitmap();
                 // An animated drawable with no frame yet leaves bounds unchanged, which is null on
                 // first use.
                 if (bitmap != null) {
@@ -229,7 +230,7 @@ public class BitmapSticker extends TransformView implements BitmapConsumer<Drawa
             // A null source rect draws the whole bitmap stretched into bounds.
             canvas.drawBitmap(bitmap, null, bounds, paint);
         } else if (drawable instanceof AnimatedDrawable) {
-            bitmap = ((AnimatedDrawable) drawable).getFrameBitmap();
+            bitmap = ((AnimatedDrawable) drawable).getBitmap();
             if (bitmap != null) {
                 canvas.drawBitmap(bitmap, null, bounds, paint);
             }

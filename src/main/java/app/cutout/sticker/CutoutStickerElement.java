@@ -19,8 +19,9 @@ import android.view.ViewConfiguration;
 import app.crop.MirrorMode;
 import app.layer.OverlayLayer;
 import app.resources.DimenRes;
-import app.resources.ImageResIds;
-import app.util.DpUtils;
+import app.resources.DrawableIds;
+import device.navigation.BitmapLoader;
+import device.navigation.DeviceConfig;
 
 import com.fenvaro.cutout.model.CutoutParameter;
 
@@ -113,7 +114,7 @@ public class CutoutStickerElement extends TransformView implements BitmapConsume
     private RectF boundsRect;
 
     @Override
-    public RectF getContentBounds() {
+    public RectF getBounds() {
         return boundsRect;
     }
 
@@ -188,7 +189,7 @@ public class CutoutStickerElement extends TransformView implements BitmapConsume
 
     public CutoutStickerElement(OverlayLayer host, String elementId) {
         super(host);
-        minStrokeWidth = DpUtils.dpToPx(host.getContext(),2);
+        minStrokeWidth = BitmapLoader.dpToPx(host.getContext(),2);
         strokeColor = Color.parseColor("#000000");
 
         cornerEffect = new CornerPathEffect(200);
@@ -233,16 +234,16 @@ public class CutoutStickerElement extends TransformView implements BitmapConsume
         shadowPaint.setStyle(Paint.Style.FILL);
         shadowPaint.setPathEffect(cornerEffect);
         // 吸色模式
-        circleRadius = DpUtils.dpToPx(host.getContext(), 30);
-        crosshairLength = DpUtils.dpToPx(host.getContext(), 2);
-        ringWidth = DpUtils.dpToPx(host.getContext(), 10);
+        circleRadius = BitmapLoader.dpToPx(host.getContext(), 30);
+        crosshairLength = BitmapLoader.dpToPx(host.getContext(), 2);
+        ringWidth = BitmapLoader.dpToPx(host.getContext(), 10);
         ringPaint = new Paint();
         ringPaint.setColor(Color.WHITE);
         ringPaint.setStyle(Paint.Style.STROKE);
         ringPaint.setStrokeJoin(Paint.Join.ROUND);
         ringPaint.setAntiAlias(true);
         ringPaint.setStrokeWidth(ringWidth);
-        crosshairWidth = DpUtils.dpToPx(host.getContext(), 1);
+        crosshairWidth = BitmapLoader.dpToPx(host.getContext(), 1);
         crosshairPaint = new Paint();
         crosshairPaint.setColor(Color.WHITE);
         crosshairPaint.setStrokeWidth(crosshairWidth);
@@ -250,8 +251,8 @@ public class CutoutStickerElement extends TransformView implements BitmapConsume
         crosshairPaint.setStrokeJoin(Paint.Join.ROUND);
         crosshairPaint.setAntiAlias(true);
         randomSeed = random.nextInt(10000);
-        setFlipIcon(resources.getDrawable(ImageResIds.flipIcon));
-        setEditIcon(resources.getDrawable(ImageResIds.editIcon));
+        setFlipIcon(resources.getDrawable(DrawableIds.flipIcon));
+        setEditIcon(resources.getDrawable(DrawableIds.editIcon));
        setActionType(5);
         touchSlopPx = ViewConfiguration.get(host.getContext()).getScaledTouchSlop();
     }
@@ -315,7 +316,7 @@ public class CutoutStickerElement extends TransformView implements BitmapConsume
      */
     private void drawOutline(Canvas canvas) {
         if (elementStyle != null) {
-            int styleType = elementStyle.getType();
+            int styleType = elementStyle.getStrokeType();
             if (styleType != 0) {
                 int type = styleType;
                 if (type == 3) {
@@ -410,7 +411,7 @@ public class CutoutStickerElement extends TransformView implements BitmapConsume
         this.cutoutParameter = cutoutParameter;
         // A null parameter keeps the previous useCutoutMask value.
         if (cutoutParameter!=null){
-            useCutoutMask=cutoutParameter.u();
+            useCutoutMask=cutoutParameter.isUseMask();
         }
     }
 
@@ -514,7 +515,7 @@ public class CutoutStickerElement extends TransformView implements BitmapConsume
     public void setColor(int color, boolean update) {
         strokeColor = color;
         if (elementStyle != null) {
-            elementStyle.setColor(  color);
+            elementStyle.setStrokeColor(color);
         }
         strokePaint.setColor(strokeColor);
         // Passing false lets callers change the colour without an immediate redraw.
@@ -524,12 +525,12 @@ public class CutoutStickerElement extends TransformView implements BitmapConsume
 
     public void applyStyle(BackgroundItem style) {
         this.elementStyle = style;
-        strokeColor = Color.parseColor(style.getColor());
+        strokeColor = Color.parseColor(style.getColorString());
         keepRatio = style.isKeepRatio();
         locked = style.isLocked();
-        styleIndex = style.getStyleIndex();
+        styleIndex = style.getIndex();
         strokeLevel = style.getStrokeLevel();
-        strokeWidth = DpUtils.dpToPx(host.getContext(), style.getStrokeLevel());
+        strokeWidth = BitmapLoader.dpToPx(host.getContext(), style.getStrokeLevel());
         strokeStyle = style.getStyle();
         strokePaint.setStrokeWidth(strokeWidth);
         strokePaint.setColor(strokeColor);
@@ -546,7 +547,7 @@ public class CutoutStickerElement extends TransformView implements BitmapConsume
         }
         // Type 3 replaces any dash with the corner effect. This must come after the dash choice or
         // the dash would win.
-        if (style.getType() == 3) {
+        if (style.getStrokeType() == 3) {
             strokePaint.setPathEffect(cornerEffect);
         }
         invalidateView();
@@ -574,7 +575,7 @@ public class CutoutStickerElement extends TransformView implements BitmapConsume
         if (elementStyle != null) {
             elementStyle.setStrokeLevel(progress);
         }
-        strokeWidth = DpUtils.dpToPx(host.getContext(), progress);
+        strokeWidth = BitmapLoader.dpToPx(host.getContext(), progress);
         strokePaint.setStrokeWidth(strokeWidth);
         // For other modes the current path effect is kept, including a dash built for an earlier
         // width.
@@ -597,7 +598,7 @@ public class CutoutStickerElement extends TransformView implements BitmapConsume
     }
 
     @Override
-    public void setSourceBitmap(Bitmap bitmap) {
+    public void accept(Bitmap bitmap) {
         sourceBitmap = bitmap;
         // With preserveBitmap set, only the bitmap reference is swapped and the view redrawn.
         // Bounds, paths and placement are left as they were.
@@ -771,7 +772,7 @@ public class CutoutStickerElement extends TransformView implements BitmapConsume
     public void onEditRequested() {
         if (listener != null) {
             // Edit requests are throttled to one per 500 ms.
-            if (DpUtils.isClickAllowed(500)) {
+            if (DeviceConfig.DeviceHelper.isIntervalElapsed(500)) {
                 listener.onLongPress2();
             }
         }
@@ -800,7 +801,7 @@ public class CutoutStickerElement extends TransformView implements BitmapConsume
         alpha = edgeStickerElement.getAlpha();
         // The source element must have a style; its config is dereferenced without a null check.
         strokeLevel = elementStyle.getStrokeLevel();
-        strokeWidth = DpUtils.dpToPx(host.getContext(), elementStyle.getStrokeLevel());
+        strokeWidth = BitmapLoader.dpToPx(host.getContext(), elementStyle.getStrokeLevel());
         strokeStyle = elementStyle.getStyle();
         if (strokeStyle == null) {
             strokeStyle = Paint.Style.STROKE;
@@ -818,7 +819,7 @@ public class CutoutStickerElement extends TransformView implements BitmapConsume
         } else {
             strokePaint.setPathEffect(null);
         }
-        if (elementStyle.getType() == 3) {
+        if (elementStyle.getStrokeType() == 3) {
             strokePaint.setPathEffect(cornerEffect);
         }
         onStateChanged(8);
@@ -836,7 +837,7 @@ public class CutoutStickerElement extends TransformView implements BitmapConsume
     public void flipLayer() {
         // Flips are throttled to one per 500 ms. Paths and the draw matrix are rebuilt together so
         // the outline mirrors with the bitmap.
-        if (DpUtils.isClickAllowed(500)) {
+        if (DeviceConfig.DeviceHelper.isIntervalElapsed(500)) {
             if (flipMode == MirrorMode.NONE) {
                 flipMode = MirrorMode.HORIZONTAL;
             } else if (flipMode == MirrorMode.HORIZONTAL) {

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import app.crop.DrawPath;
-import app.crop.DrawStroke;
+import app.crop.CropPath;
+import app.crop.BrushStroke;
 import app.data.StickerData;
 import app.layer.OverlayLayer;
 import app.resources.ColorRes;
@@ -58,12 +58,12 @@ public class DrawingSticker extends TransformView implements BitmapConsumer<Draw
     private final int modeZero = 0;
     private final int modeOne = 1;
     private final int modeTwo = 2;
-    private List<DrawStroke> strokes;
-    private List<DrawStroke> savedStrokes;
+    private List<BrushStroke> strokes;
+    private List<BrushStroke> savedStrokes;
     private Random random;
     private Brush brush;
-    private StrokePath path;
-    private DrawPath currentPath;
+    private CropPath path;
+    private CropPath currentPath;
     private float blurRadius;
     protected float touchX, touchY, downX, downY;
     private int blendModeIndex = 3;
@@ -88,7 +88,7 @@ public class DrawingSticker extends TransformView implements BitmapConsumer<Draw
             new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY),
     };
 
-    public List<DrawStroke> getStrokes() {
+    public List<BrushStroke> getStrokes() {
         return strokes;
     }
 
@@ -155,7 +155,7 @@ public class DrawingSticker extends TransformView implements BitmapConsumer<Draw
 
         touchSlopPx = ViewConfiguration.get(parent.getContext()).getScaledTouchSlop();
         brush = new Brush();
-        path = new StrokePath("path");
+        path = new CropPath("path");
 
 
         setActionType(3);
@@ -223,7 +223,7 @@ public class DrawingSticker extends TransformView implements BitmapConsumer<Draw
                     brush.moveTo(x, y);
                 }
 
-                currentPath = new DrawPath(null);
+                currentPath = new CropPath(null);
                 currentPath.moveTo(x, y);
                 break;
             case modeOne:
@@ -237,7 +237,7 @@ public class DrawingSticker extends TransformView implements BitmapConsumer<Draw
 
                 break;
             case modeTwo:
-                DrawStroke drawStroke = new DrawStroke();
+                BrushStroke drawStroke = new BrushStroke();
                 // An up or cancel with no earlier down records nothing.
                 if (currentPath != null) {
                     currentPath.setName("single_data_path");
@@ -292,7 +292,7 @@ public class DrawingSticker extends TransformView implements BitmapConsumer<Draw
         // composited into it.
         int i = canvas.saveLayer(0, 0, viewWidth * 2, viewHeight * 2, null, Canvas.ALL_SAVE_FLAG);
         for (int n = 0; n < strokes.size(); n++) {
-            DrawStroke stroke = strokes.get(n);
+            BrushStroke stroke = strokes.get(n);
 
             int strokeMode = stroke.getDrawMode();
 
@@ -339,7 +339,7 @@ public class DrawingSticker extends TransformView implements BitmapConsumer<Draw
      * be called first, otherwise nothing happens.
      */
     @Override
-    public void setDrawable(Drawable drawable) {
+    public void accept(Drawable drawable) {
         if (bitmap != null) {
             bounds = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
             if (initializeTransform2()) {
@@ -422,7 +422,7 @@ public class DrawingSticker extends TransformView implements BitmapConsumer<Draw
 
         if (bitmap != null) {
             for (int n = 0; n < strokes.size(); n++) {
-                DrawStroke stroke = strokes.get(n);
+                BrushStroke stroke = strokes.get(n);
 
 
                 eraserPaint.setMaskFilter(new BlurMaskFilter(stroke.getGradientWidth(), BlurMaskFilter.Blur.NORMAL));

@@ -22,10 +22,11 @@ import android.view.MotionEvent;
 import app.editor.BrushHost;
 import app.layer.OverlayLayer;
 import app.resources.DimenRes;
+import app.resources.DrawableIds;
 import app.resources.ImageResIds;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.fenvaro.lib.photos.editor.brush.TextMeasureUtils;
+import device.navigation.DeviceConfig;
 import common.util.Element;
 import common.util.ParseContext;
 import device.navigation.BitmapLoader;
@@ -160,8 +161,8 @@ public class TextElement extends TransformView implements Editable {
         guidePaint2.setStrokeJoin(Paint.Join.ROUND);
         guidePaint2.setAntiAlias(true);
 
-        setFlipIcon(resources.getDrawable(ImageResIds.iconFlip));
-        setEditIcon(resources.getDrawable(ImageResIds.iconEdit));
+        setFlipIcon(resources.getDrawable(DrawableIds.flipIcon));
+        setEditIcon(resources.getDrawable(DrawableIds.editIcon));
         setResizeHandleVisible(false);
     }
 
@@ -692,12 +693,12 @@ public class TextElement extends TransformView implements Editable {
                 if (this.orientation == 2) {
                     // vertical text is as wide as its widest letter
                     for (int index = 0; index < measureStr.length(); index++) {
-                        int letterWidth = TextMeasureUtils.measureWidth(measureStr.substring(index, index + 1), textPaint);
+                        int letterWidth = BitmapLoader.measureTextWidth(measureStr.substring(index, index + 1), textPaint);
                         sizeOfPerLetter = Math.max(letterWidth, sizeOfPerLetter);
                     }
                 }
 
-                int textWidth = BitmapLoader.measureTextLength(measureStr, textPaint);
+                int textWidth = BitmapLoader.measureTextWidth(measureStr, textPaint);
                 updateIndent(measureStr);
                 textPaint.getTextBounds(longestString, 0, textLength, textBounds);
                 float mx = bounds.centerX() - textBounds.centerX();
@@ -1138,7 +1139,7 @@ public class TextElement extends TransformView implements Editable {
     @Override
     public void onEditRequested() {
         super.onEditRequested();
-        if (BitmapLoader.randomChance(500) && listener != null) {
+        if (DeviceConfig.DeviceHelper.isIntervalElapsed(500) && listener != null) {
             listener.clearBrush();
         }
     }

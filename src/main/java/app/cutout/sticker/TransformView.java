@@ -173,8 +173,8 @@ public abstract class TransformView implements StickerCallback<Element>, //
         flipHandleRect = new Rect(0, 0, this.handleSize, this.handleSize);
         editHandleRect = new Rect(0, 0, this.handleSize, this.handleSize);
 
-        deleteIcon = resources.getDrawable(ImageResIds.deleteIcon);
-        rotateIcon = resources.getDrawable(ImageResIds.rotateIcon);
+        deleteIcon = resources.getDrawable(DrawableIds.deleteIcon);
+        rotateIcon = resources.getDrawable(DrawableIds.rotateIcon);
         dragIcon = resources.getDrawable(DrawableIds.dragIcon);
         flipIcon = resources.getDrawable(DrawableIds.flipIcon);
         editIcon = resources.getDrawable(DrawableIds.editIcon);
@@ -193,7 +193,7 @@ public abstract class TransformView implements StickerCallback<Element>, //
     }
 
     private void updateMappedCorners() {
-        final RectF localBounds = this.getLocalBounds();
+        final RectF localBounds = this.getBounds();
         if (localBounds != null) {
             this.originalCorners[0] = localBounds.left;
             this.originalCorners[1] = localBounds.top;
@@ -377,7 +377,7 @@ public abstract class TransformView implements StickerCallback<Element>, //
     public void drawCanvas(Canvas canvas) {
         // Nothing is drawn unless both this layer and the host are in state 8 and the layer is not
         // hidden.
-        if (getState() != 8 || host.getLayerState() != 8 || hidden) {
+        if (getState() != 8 || host.getState() != 8 || hidden) {
             return;
         }
 
@@ -477,7 +477,7 @@ public abstract class TransformView implements StickerCallback<Element>, //
             if (alter) {
                 this.transformMatrix.set(this.startMatrix);
             }
-            RectF bounds = getLocalBounds();
+            RectF bounds = getBounds();
             this.transformMatrix.mapRect(this.displayRect, bounds);
             // The pivot is the display center under the matrix as it stands after the optional
             // reset, so scaling keeps that center in place.
@@ -541,7 +541,7 @@ public abstract class TransformView implements StickerCallback<Element>, //
         this.transformMatrix.postTranslate(deltaX, deltaY);
         // Unlike moveBy, this does not call updateTransform. Handles, corners and the touch region
         // keep their old positions until the next update.
-        this.transformMatrix.mapRect(this.displayRect, getLocalBounds());
+        this.transformMatrix.mapRect(this.displayRect, getBounds());
         this.translateX += deltaX;
         this.translateY += deltaY;
     }
@@ -553,11 +553,11 @@ public abstract class TransformView implements StickerCallback<Element>, //
 
     public void moveBy(float deltaX, float deltaY) {
         if (!this.initialized || this.state != 8 || this.transformMatrix == null
-                || getLocalBounds() == null) {
+                || getBounds() == null) {
             return;
         }
         this.transformMatrix.postTranslate(deltaX, deltaY);
-        this.transformMatrix.mapRect(this.displayRect, getLocalBounds());
+        this.transformMatrix.mapRect(this.displayRect, getBounds());
         this.translateX += deltaX;
         this.translateY += deltaY;
         this.updateTransform();
@@ -568,11 +568,11 @@ public abstract class TransformView implements StickerCallback<Element>, //
         // initialization.
         float abddX = this.viewBounds.centerX() - displayRect.centerX();
         float abddY = this.viewBounds.centerY() - displayRect.centerY();
-        if (!this.initialized || this.transformMatrix == null || getLocalBounds() == null) {
+        if (!this.initialized || this.transformMatrix == null || getBounds() == null) {
             return;
         }
         this.transformMatrix.postTranslate(abddX, abddY);
-        this.transformMatrix.mapRect(this.displayRect, getLocalBounds());
+        this.transformMatrix.mapRect(this.displayRect, getBounds());
         this.translateX += abddX;
         this.translateY += abddY;
         this.updateTransform();
@@ -614,7 +614,7 @@ public abstract class TransformView implements StickerCallback<Element>, //
             // compareAndSet consumes the alignment request exactly once, even if it was set from
             // another thread.
             if (needsAlignment.compareAndSet(true, false)) {
-                RectF bounds = getLocalBounds();
+                RectF bounds = getBounds();
                 if (bounds != null) {
                     originalCorners[0] = bounds.left;
                     originalCorners[1] = bounds.top;
@@ -648,8 +648,8 @@ public abstract class TransformView implements StickerCallback<Element>, //
                     translateX += dx;
                 }
             }
-            if (getLocalBounds() != null) {
-                transformMatrix.mapRect(this.displayRect, getLocalBounds());
+            if (getBounds() != null) {
+                transformMatrix.mapRect(this.displayRect, getBounds());
             }
             // Corner pairs are top-left (0,1), top-right (2,3), bottom-left (4,5) and bottom-right
             // (6,7). The handles below keep their handleSize and are centered on top-left
@@ -715,7 +715,7 @@ public abstract class TransformView implements StickerCallback<Element>, //
             return true;
         }
         final int targetSize = getMaxSize();
-        final RectF localBounds = getLocalBounds();
+        final RectF localBounds = getBounds();
         //第一次boundsInitialized初始化为false，因此没有计算localBounds，initialized初始化为false
         if (localBounds != null && this.boundsInitialized) {
             //重置所有值
@@ -818,7 +818,7 @@ public abstract class TransformView implements StickerCallback<Element>, //
      */
     public synchronized void invalidateView() {
         this.updateTransform();
-        host.refresh();
+        host.notifyChanged();
     }
 
     /**
@@ -841,11 +841,11 @@ public abstract class TransformView implements StickerCallback<Element>, //
     public void setCenterTo(float x, float y) {
         float deltaX = x - displayRect.centerX();
         float deltaY = y - displayRect.centerY();
-        if (!this.initialized || this.transformMatrix == null || this.getLocalBounds() == null) {
+        if (!this.initialized || this.transformMatrix == null || this.getBounds() == null) {
             return;
         }
         this.transformMatrix.postTranslate(deltaX, deltaY);
-        this.transformMatrix.mapRect(this.displayRect, getLocalBounds());
+        this.transformMatrix.mapRect(this.displayRect, getBounds());
         this.translateX += deltaX;
         this.translateY += deltaY;
         this.updateTransform();
@@ -891,6 +891,14 @@ public abstract class TransformView implements StickerCallback<Element>, //
         this.lastTouchX = x;
         this.lastTouchY = y;
         return handled;
+    }
+
+    /** Frees what the view holds; onRelease is the subclasses' hook for it. */
+    public void release() {
+        onRelease();
+    }
+
+    public void onRelease() {
     }
 
     public void onEditRequested() {
@@ -1327,7 +1335,7 @@ public abstract class TransformView implements StickerCallback<Element>, //
         if (this.initialized == false || this.getState() != 8) {
             return;
         }
-        RectF bounds = getLocalBounds();
+        RectF bounds = getBounds();
         if (bounds != null) {
             float anchorX = bounds.centerX();
             float anchorY = bounds.centerY();

@@ -1,0 +1,35 @@
+package app.request;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import common.request.Request;
+import common.util.BitmapConsumer;
+
+/**
+ * A request for a picture at path, decoded to the given width, for the element set with setLayer,
+ * which receives the bitmap.
+ */
+public class BackgroundRequest extends Request {
+    private final Context context;
+    private final String path;
+    private final int width;
+
+    public BackgroundRequest(Context context, String path, int width) {
+        this.context = context;
+        this.path = path;
+        this.width = width;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setLayer(BitmapConsumer<Bitmap> layer) {
+        setListener(layer);
+    }
+}
