@@ -4,14 +4,14 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Registry
+import com.bumptech.glide.module.LibraryGlideModule
 import loader.StickerLoaderFactory
 import poster.StickerItem
-import updatePhotoSettings.BaseLayer
 
 /**
  *@description 自定义stickerItem的glide
  */
-class StickerModel : BaseLayer() {
+class StickerModel : LibraryGlideModule() {
     override fun registerComponents(
         context: Context,
         glide: Glide,
@@ -20,7 +20,7 @@ class StickerModel : BaseLayer() {
         super.registerComponents(context, glide, registry)
         val loaderFactory = StickerLoaderFactory(context)
         // Lets Glide decode a StickerItem model into a Drawable through this factory. The super
-        // call keeps the base layer's registrations.
-        registry.d(StickerItem::class.java, Drawable::class.java, loaderFactory)
+        // call keeps the base module's registrations.
+        registry.append(StickerItem::class.java, Drawable::class.java, loaderFactory)
     }
 }
