@@ -12,7 +12,12 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
 import com.fenvaro.photos.gallery.data.db.AppMediaDatabase
 import com.fenvaro.photos.gallery.simple.data.GalleryRepositoryHolder
+import android.os.Looper
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import mediaprovider.LocalMediaProvider
 import org.junit.After
@@ -115,6 +120,25 @@ class GalleryDataSourceTest {
         val db = Room.databaseBuilder(app, AppMediaDatabase::class.java, "cgallery-db").build()
         assertEquals(setOf("b.jpg", "d.jpg"), names(db.mediaDao().getAllImages()).toSet())
         db.close()
+    }
+
+    @Test
+    fun aMediaStoreChangeReloadsTheCacheASecondAfterItSettles() {
+        addMedia("DCIM/Camera/a.jpg", now - day)
+        val repo = repository()
+        runBlocking(Dispatchers.IO) { repo.getMediaByType(0) }
+
+        addMedia("DCIM/Camera/b.jpg", now)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
+        assertEquals(listOf("a.jpg"), runBlocking(Dispatchers.IO) { names(repo.getMediaByType(0)) })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        val reloaded = runBlocking(Dispatchers.IO) {
+            withTimeout(5000) {
+                while (repo.getMediaByType(0).size < 2) delay(20)
+                names(repo.getMediaByType(0))
+            }
+        }
+        assertEquals(listOf("b.jpg", "a.jpg"), reloaded)
     }
 
     @Test
