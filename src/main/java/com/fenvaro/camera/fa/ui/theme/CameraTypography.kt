@@ -14,15 +14,15 @@ import androidx.compose.ui.unit.sp
  */
 val typography = Typography(
     body1 = TextStyle(
-        color = Color.b.c(),
-        fontFamily = FontFamily.r.a(),
-        fontWeight = FontWeight.r.d(),
+        color = Color.White,
+        fontFamily = FontFamily.Default,
+        fontWeight = FontWeight.Normal,
         fontSize = 16.sp
     ),
     button = TextStyle(
-        fontFamily = FontFamily.r.a(),
-        fontWeight = FontWeight.r.f(),
+        fontFamily = FontFamily.Default,
+        fontWeight = FontWeight.Medium,
         fontSize = 12.sp,
-        textAlign = TextAlign.b.a()
+        textAlign = TextAlign.Center
     )
 )

@@ -16,7 +16,7 @@ private val darkColorScheme = darkColors(
     secondary = background
 )
 private val lightColorScheme = lightColors(
-    primary = Color.b.d(),
+    primary = Color.White,
     primaryVariant = secondary,
     secondary = background
 )
