@@ -28,12 +28,14 @@ import common.util.EditResult;
 import editor.history.EditHistory;
 import editor.history.EditItem;
 import editor.history.LayerStack;
+import render.SaveTask;
 
 /**
  * The photo editor's image processing, bound by PhotoEditorActivity. It keeps the edit history
  * and one LayerStack an image, and runs the submitted requests one after another on a worker
  * thread: each image is decoded within the size limit, its filters are applied, and the result
- * goes to the image's stack and to the request's consumer on the main thread.
+ * goes to the image's stack and to the request's consumer on the main thread. A SaveTask hands
+ * its consumer the saved image's Uri.
  */
 public class ProcessingService extends Service {
 
@@ -170,6 +172,16 @@ public class ProcessingService extends Service {
     }
 
     private void render(Request request) {
+        if (request instanceof SaveTask) {
+            Uri saved = null;
+            try {
+                saved = ((SaveTask) request).save(this);
+            } catch (IOException e) {
+                saved = null;
+            }
+            finish(request, null, saved);
+            return;
+        }
         if (!(request instanceof EditResult)) {
             finish(request, null, null);
             return;
@@ -191,7 +203,7 @@ public class ProcessingService extends Service {
     }
 
     @SuppressWarnings("unchecked")
-    private void finish(final Request request, final Uri uri, final Bitmap output) {
+    private void finish(final Request request, final Uri uri, final Object output) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -204,7 +216,7 @@ public class ProcessingService extends Service {
                     EditItem item = stack.createLayerData(request, uri);
                     stack.setLayerData(item);
                 }
-                BitmapConsumer<Bitmap> consumer = request.getConsumer();
+                BitmapConsumer<Object> consumer = request.getConsumer();
                 if (consumer != null) {
                     consumer.accept(output);
                 }
@@ -228,7 +240,7 @@ public class ProcessingService extends Service {
      * Decodes the image with the largest power-of-two reduction that keeps its longest side at
      * least limit; null when it can't be read.
      */
-    private Bitmap decode(Uri uri, int limit) {
+    public Bitmap decode(Uri uri, int limit) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         try (InputStream in = getContentResolver().openInputStream(uri)) {

@@ -9,6 +9,14 @@ import app.imageprocess.ImageProcess
 import common.util.BitmapConsumer
 import common.util.EditResult
 import common.util.ParseContext
+import android.app.Activity
+import android.graphics.BitmapFactory
+import android.util.JsonWriter
+import common.util.EditorImage
+import core.SaveConfig
+import core.SaveHandler
+import render.SaveTask
+import java.io.StringWriter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -18,6 +26,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+
+/** The media provider for the test: each inserted image is a file under the cache folder. */
+class FileMediaProvider : android.content.ContentProvider() {
+    override fun onCreate() = true
+    override fun insert(uri: Uri, values: android.content.ContentValues?): Uri =
+        Uri.withAppendedPath(uri, values!!.getAsString("_display_name"))
+    override fun openFile(uri: Uri, mode: String): android.os.ParcelFileDescriptor =
+        android.os.ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!),
+            android.os.ParcelFileDescriptor.parseMode(mode))
+    override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+    override fun getType(uri: Uri) = "image/png"
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: Uri, v: android.content.ContentValues?, s: String?, a: Array<String>?) = 0
+}
 
 @RunWith(RobolectricTestRunner::class)
 class ProcessingServiceTest {
@@ -29,9 +51,9 @@ class ProcessingServiceTest {
         return Uri.fromFile(file)
     }
 
-    private fun awaitResult(request: EditResult): Bitmap? {
-        var out: Bitmap? = null
-        request.setListener(BitmapConsumer<Bitmap> { out = it })
+    private fun <T> awaitResult(request: common.request.Request): T? {
+        var out: T? = null
+        request.setListener(BitmapConsumer<T> { out = it })
         val deadline = System.currentTimeMillis() + 10_000
         while (!request.isFinished && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
@@ -52,7 +74,7 @@ class ProcessingServiceTest {
         service.loadItems(listOf(request), listOf(SketchFilterItem().apply {
             filterId = ImageProcess.FilterType.BRIGHTNESS; intensity = 0.5f
         }))
-        val out = awaitResult(request)!!
+        val out = awaitResult<Bitmap>(request)!!
 
         // 800 px halves twice to 200, the preview size; brightness lifts the grey
         assertEquals(200, out.width)
@@ -67,8 +89,35 @@ class ProcessingServiceTest {
         val service = Robolectric.buildService(ProcessingService::class.java).create().get()
         val request = EditResult(ParseContext.Extend, 1).apply { uri = Uri.fromFile(File("/nonexistent.png")) }
         service.submit(request)
-        assertNull(awaitResult(request))
+        assertNull(awaitResult<Bitmap>(request))
         assertEquals(0, service.cache[request.uri]!!.items.size)
         assertNotNull(service.history)
+    }
+
+    @Test
+    fun saveRendersTheSessionsEditsOntoTheSourceAndReturnsTheSavedUri() {
+        Robolectric.setupContentProvider(FileMediaProvider::class.java, "media")
+        val service = Robolectric.buildService(ProcessingService::class.java).create().get()
+        val source = photo(service)
+        val edit = EditResult(ParseContext.Extend, 2).apply {
+            filters = listOf(SketchFilterItem().apply { filterId = ImageProcess.FilterType.BRIGHTNESS; intensity = 0.5f })
+        }
+        val session = StringWriter().also { text ->
+            JsonWriter(text).apply {
+                beginObject(); name("LAYERS"); beginArray(); beginObject()
+                name("IMAGE").value(source.toString()); name("PRESETS"); beginArray(); edit.serialize(this); endArray()
+                endObject(); endArray(); endObject(); close()
+            }
+        }.toString()
+        val image = EditorImage("Camera5").apply { setSize(400, 300); format = parseFormat("png") }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val handler = SaveHandler(service.application, activity)
+        val task = SaveTask(session, handler, SaveConfig(image).apply { setHandler(handler) }, image)
+
+        service.process(task)
+        val saved = awaitResult<Uri>(task)!!
+        val written = service.contentResolver.openInputStream(saved)!!.use { BitmapFactory.decodeStream(it) }
+        assertEquals(400, written.width)
+        assertEquals(186f, Color.red(written.getPixel(5, 5)).toFloat(), 2f)
     }
 }

@@ -370,7 +370,7 @@ import common.util.ConfigModel;
 import common.util.EditResult;
 import model.ProcessMode;
 import app.poster.PosterItem;
-import request.Request;
+import common.request.Request;
 import request.RequestListener;
 import android.animation.Animator;
 import com.fenvaro.lib.photos.editor.view.LayerFragment;
@@ -5788,9 +5788,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             SaveConfig saveConfig = new SaveConfig(editorImage);
             saveConfig.setMaxSize(editorView.getMaxWidth(), editorView.getMaxHeight());
             saveConfig.setHandler(saveHandler);
-            Request<ParseContext, Uri, Void> request = new SaveTask(str, saveHandler, saveConfig, editorImage);
-            request.addListener(pageListener);
-            request.addProgressListener(pageListener);
+            Request request = new SaveTask(str, saveHandler, saveConfig, editorImage);
+            request.setListener(pageListener);
             setFilterTarget(request);
         } catch (IOException e) {
 
