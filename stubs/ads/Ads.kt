@@ -54,6 +54,12 @@ open class AdHelper {
     fun showInterstitial(context: Context, callback: AdCallback?, source: Int, type: Int): Boolean = false
 
     fun showAfterSave(context: Context, uri: android.net.Uri?): Boolean = false
+
+    fun show(context: Context, callback: AdCallback?, source: Int, type: Int): Boolean = false
+
+    fun onSaved(context: Context, uri: android.net.Uri?, saved: Boolean) {}
+
+    fun release() {}
 }
 
 interface AdManager {

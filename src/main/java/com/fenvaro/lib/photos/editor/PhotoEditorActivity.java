@@ -7265,7 +7265,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // this has already run.
         columnCount = DeviceUtils.getColumnCount(this);
 
-        PickerSession session = PickerProvider.getSession();
+        AdManager session = PickerProvider.getInstance();
         if (session != null) {
             adHelper = session.getAdHelper();
         }
