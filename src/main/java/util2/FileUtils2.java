@@ -21,4 +21,23 @@ public class FileUtils2 {
         int slash = path.lastIndexOf('/');
         return slash > 0 ? path.substring(0, slash) : null;
     }
+
+    /** The file name without its last extension ("a.b.jpg" gives "a.b"). */
+    public static String fileNameWithoutExtension(String path) {
+        String name = getFileName(path);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /** The file name's last extension without the dot, or null when it has none. */
+    public static String fileExtension(String path) {
+        String name = getFileName(path);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 && dot < name.length() - 1 ? name.substring(dot + 1) : null;
+    }
+
+    /** The path with one '/' at its end. */
+    public static String ensureTrailingSeparator(String path) {
+        return path.endsWith("/") ? path : path + "/";
+    }
 }

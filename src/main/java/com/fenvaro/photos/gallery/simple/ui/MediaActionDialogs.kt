@@ -15,6 +15,9 @@ import app.gallery.util.StoragePaths
 import util2.FileUtils2
 import java.io.File
 
+/** The delete and rename dialogs of the gallery's screens. */
+object MediaActionDialogs {
+
 fun showDeleteDialog(context: Context, checkable: Boolean, deleteAction: (Boolean) -> Unit) {
     // On Android 11 or later with no checkbox, delete right away without showing a dialog.
     if (StoragePaths.isAndroid11OrLater && !checkable) {
@@ -24,7 +27,7 @@ fun showDeleteDialog(context: Context, checkable: Boolean, deleteAction: (Boolea
     val deleteDialog =
         CheckDialog(checkable, context).apply {
             setConfirmText(ResourceStrings.deleteDialogText)
-            setCallback(object : ToggleListener {
+            callback = object : ToggleListener {
                 override fun onClose() {
                     deleteAction(true)
                 }
@@ -32,7 +35,7 @@ fun showDeleteDialog(context: Context, checkable: Boolean, deleteAction: (Boolea
                 override fun onEnabledChanged(enable: Boolean) {
                     deleteAction(enable)
                 }
-            })
+            }
         }
     deleteDialog.show()
 }
@@ -99,4 +102,5 @@ fun showRenameDialog(
     }
 
     renameDialog.show()
+}
 }

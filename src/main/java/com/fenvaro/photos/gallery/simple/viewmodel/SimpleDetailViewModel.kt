@@ -27,7 +27,7 @@ class SimpleDetailViewModel(application: Application) : AndroidViewModel(applica
         // viewModelScope runs on the main thread, so the result can be set through value directly;
         // the query is cancelled once the ViewModel is cleared.
         viewModelScope.launch {
-            val dataRepository = GalleryRepository.create2(getApplication())
+            val dataRepository = GalleryRepository.create(getApplication())
             // When isLoaded is true, nothing is queried and observers keep the previous value.
             if (dataRepository.isLoaded) {
                 return@launch
@@ -44,14 +44,14 @@ class SimpleDetailViewModel(application: Application) : AndroidViewModel(applica
      */
     fun markMediaTrashed(mediaItems: MutableList<MediaItem>) {
         viewModelScope.launch {
-            val dataRepository = GalleryRepository.create2(getApplication())
+            val dataRepository = GalleryRepository.create(getApplication())
             dataRepository.flushItems(mediaItems)
         }
     }
 
     fun deleteMediaForever(mUpdatedMediaItems: MutableList<MediaItem>) {
         viewModelScope.launch {
-            val dataRepository = GalleryRepository.create2(getApplication())
+            val dataRepository = GalleryRepository.create(getApplication())
             if (dataRepository.isLoaded) {
                 return@launch
             }
@@ -66,7 +66,7 @@ class SimpleDetailViewModel(application: Application) : AndroidViewModel(applica
         itemChangeListener: MediaItemListener,
     ) {
         viewModelScope.launch {
-            val dataRepository = GalleryRepository.create2(getApplication())
+            val dataRepository = GalleryRepository.create(getApplication())
             // An isLoaded repository skips the rename, so the listener is never called.
             if (dataRepository.isLoaded) {
                 return@launch
@@ -88,7 +88,7 @@ class SimpleDetailViewModel(application: Application) : AndroidViewModel(applica
         saveCallback: MediaSaveCallback?,
     ) {
         viewModelScope.launch {
-            val dataRepository = GalleryRepository.create2(getApplication())
+            val dataRepository = GalleryRepository.create(getApplication())
             dataRepository.updateItemInfo(mediaItem, savePath, saveCallback)
         }
     }
