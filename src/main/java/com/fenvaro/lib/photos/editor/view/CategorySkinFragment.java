@@ -104,7 +104,7 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
     }
 
     private void readArguments() {
-        Bundle bundle = x1();
+        Bundle bundle = getArguments();
         if (null != bundle) {
             imageWidth = bundle.getInt("key_image_width");
             imageHeight = bundle.getInt("key_image_height");
@@ -136,7 +136,7 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
         pointSeekBar.setSelectPosition(2);
         // The dimension value replaces the 25f default. Later point changes overwrite it through
         // onPointChanged.
-        radius = t1().getResources().getDimensionPixelSize(DimenRes.skin_brush_radius);
+        radius = getActivity().getResources().getDimensionPixelSize(DimenRes.skin_brush_radius);
         if (null != skinController) {
             skinController.setBrushSize(radius);
         }
@@ -261,7 +261,7 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
         // This reads the controller's items after save has already run in the confirm branch.
         smoothParams.setPathList(skinController.getItems());
         // The mask edge width is 10 dp, for example 30 px at density 3.
-        smoothParams.setGradientWidth(BitmapLoader.dpToPx(t1(), 10.0f));
+        smoothParams.setGradientWidth(BitmapLoader.dpToPx(getActivity(), 10.0f));
         result.setSmoothItem(smoothParams);
         resultItems.add(result);
         editorHost.setEditMode(result);
@@ -331,7 +331,7 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentActivity activity = t1();
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             editorHost = (EditorCallback) activity;
         }
@@ -370,8 +370,8 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void H2() {
-        super.H2();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops every pending message and the handler, so no list refresh runs after this.
         if (null != skinHandler) {
             skinHandler.removeCallbacksAndMessages(null);
@@ -380,8 +380,8 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The brush is always disabled here. The template refresh runs only when neither cancel
         // nor confirm has set edited, and it makes the same host calls as cancel without restore.
         if (null != skinController) {
@@ -448,8 +448,8 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void X2() {
-        super.X2();
+    public void onResume() {
+        super.onResume();
         if (null != skinController) {
             // The brush is turned back on only in hand mode. Mode 0 leaves it off.
             if (smoothMode == 1) {

@@ -393,9 +393,9 @@ public class CategoryTuneFragment extends Fragment implements View.OnClickListen
      * list before items are loaded.
      */
     @Override
-    public void C2(Bundle savedInstanceState) {
-        super.C2(savedInstanceState);
-        Activity activity = t1();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Activity activity = getActivity();
         if (activity instanceof EditorCallback) {
             editor = ((EditorCallback) activity);
         }
@@ -412,10 +412,10 @@ public class CategoryTuneFragment extends Fragment implements View.OnClickListen
         }
         // Only WHITE has its own palette.
         if (theme == EditorCallback.ViewMode.WHITE) {
-            primaryColor = U1().getColor(ColorRes.whiteThemeText);
-            backgroundColor = U1().getColor(ColorRes.whiteThemeBackground);
-            thumbColor = U1().getColor(ColorRes.whiteThemeThumb);
-            progressColor = U1().getColor(ColorRes.whiteThemeProgress);
+            primaryColor = getResources().getColor(ColorRes.whiteThemeText);
+            backgroundColor = getResources().getColor(ColorRes.whiteThemeBackground);
+            thumbColor = getResources().getColor(ColorRes.whiteThemeThumb);
+            progressColor = getResources().getColor(ColorRes.whiteThemeProgress);
         }
     }
 
@@ -424,8 +424,8 @@ public class CategoryTuneFragment extends Fragment implements View.OnClickListen
      * are shown again.
      */
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (!applied && !locked && editor != null) {
             ItemProvider provider = editor.getTransformHost();
             if (provider != null) {
@@ -445,9 +445,9 @@ public class CategoryTuneFragment extends Fragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
         toolbar = view.findViewById(ViewIds.tuneLayout);
         tuneList = view.findViewById(ViewIds.tuneRecyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(z1(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         tuneList.setLayoutManager(layoutManager);
-        adapter = new TuneItemAdapter(z1(), items);
+        adapter = new TuneItemAdapter(getContext(), items);
         adapter.setTheme(theme, primaryColor);
         adapter.setListener(this);
         tuneList.setAdapter(adapter);
@@ -510,7 +510,7 @@ public class CategoryTuneFragment extends Fragment implements View.OnClickListen
                     // The replacement drawable gets the old one's bounds so it is drawn at the
                     // bar's current size.
                     Rect bounds = mainSeekBar.getProgressDrawable().getBounds();
-                    Context ctx = z1();
+                    Context ctx = getContext();
                     if (bounds != null && ctx != null) {
                         if (ImageProcess.FilterType.HUE == item.getFilterId()) {
                             mainSeekBar.setProgressDrawable(ContextCompat.getDrawable(ctx, ImageResIds.hueProgress));
@@ -637,7 +637,7 @@ public class CategoryTuneFragment extends Fragment implements View.OnClickListen
      */
     public void handleBackAction() {
         if (touched) {
-            CollageLayerBase dialog = new CollageLayerBase(t1(), theme);
+            CollageLayerBase dialog = new CollageLayerBase(getActivity(), theme);
             dialog.setOnConfirmListener(() -> applyAndDismiss(dialog));
             dialog.show();
         } else {

@@ -210,8 +210,8 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
      * Colors default to black on white. Only WHITE style loads the themed palette. Any other
      * non-DEFAULT style keeps these defaults, which applyTheme and setRadioTint still apply.
      */
-    override fun C2(bundle: Bundle?) {
-        super.C2(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
 
         val host = activity
         if (host is EditorCallback) {
@@ -721,7 +721,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
         }
         loadingDialog = CollageLayerBase(requireActivity(), typeStyle)
         loadingDialog!!.setOnConfirmListener {
-            h4()
+            dismiss()
             loadingDialog!!.dismiss()
         }
         loadingDialog!!.show()
@@ -736,8 +736,8 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
      * The window is sized to the full display metrics and pinned to the bottom. Both styles share
      * this; the non-DEFAULT style also drops the dim and recolors the status bar.
      */
-    override fun Z2() {
-        super.Z2()
+    override fun onStart() {
+        super.onStart()
         val dialog: Dialog = this.dialog!!
 
         val window = dialog.window
@@ -861,7 +861,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
                 super.onScrollStateChanged(recyclerView, newState)
                 val layoutManager = recyclerView.getLayoutManager()
                 if (layoutManager is LinearLayoutManager && titleList != null) {
-                    val firstVisibleItem = layoutManager.g2()
+                    val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
                     for (i in 1..<titleList.size) {
                         val currentTitleTop = titleList[i].startPosition()
                         // While scrolling forward, passing a title start changes the selection
@@ -1123,12 +1123,12 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
      * Dismissal is skipped and logged when no fragment manager is attached. An
      * IllegalStateException from the super call is logged rather than thrown.
      */
-    override fun i4() {
+    override fun dismissAllowingStateLoss() {
         try {
             if (fragmentManager == null) {
                 Log.e("TAG", "dismiss: $this not associated with a fragment manager.")
             } else {
-                super.i4()
+                super.dismissAllowingStateLoss()
             }
         } catch (e: IllegalStateException) {
             Log.e("tag", "dismissAllowingStateLoss e =" + e.message)
@@ -1139,8 +1139,8 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
      * The view is released before the source bitmap is recycled. Recycling happens only when
      * ownership was passed through setSourceBitmap.
      */
-    override fun J2() {
-        super.J2()
+    override fun onDestroyView() {
+        super.onDestroyView()
         cutoutView.release()
         if (listener != null) {
             listener!!.onCutoutClosed()

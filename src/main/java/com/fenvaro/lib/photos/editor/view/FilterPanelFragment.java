@@ -533,7 +533,7 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
         confirmButton = view.findViewById(ViewIds.confirmButton);
         itemRecycler = view.findViewById(ViewIds.itemList);
         titleView = view.findViewById(ViewIds.titleText);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(t1(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         itemRecycler.setLayoutManager(layoutManager);
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -543,13 +543,13 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
         previewIcon.setOnClickListener(this);
         // Categories must be loaded before the adapters are built, since both read the list.
         loadCategories();
-        layoutManager = new LinearLayoutManager(t1(), LinearLayoutManager.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         categoryRecycler.setLayoutManager(layoutManager);
-        categoryAdapter = new CategoryFxAdapter(z1(), categories);
+        categoryAdapter = new CategoryFxAdapter(getContext(), categories);
         categoryRecycler.setAdapter(categoryAdapter);
         categoryAdapter.setOnCategorySelectedListener(this);
         // The panel starts with the first category's items, so at least one category is needed.
-        filterAdapter = new FilterAdapter(t1(), categories.get(0).getItems());
+        filterAdapter = new FilterAdapter(getActivity(), categories.get(0).getItems());
         filterAdapter.setColors(themeStyle, tintColor, backgroundColor);
         itemRecycler.setAdapter(filterAdapter);
         filterAdapter.setFilterListener(this);
@@ -605,15 +605,15 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
                 }
             }
             categoryIndex = pos;
-            String title = U1().getString(categories.get(pos).getTitleId());
+            String title = getResources().getString(categories.get(pos).getTitleId());
             // The "BW" title is replaced by a localized string. Every other title is shown as it
             // is.
             if ("BW".equals(title)) {
-                titleView.setText(U1().getString(StringResIds.blackWhite));
+                titleView.setText(getResources().getString(StringResIds.blackWhite));
             } else {
                 titleView.setText(title);
             }
-            String origin = U1().getString(StringResIds.artCategory);
+            String origin = getResources().getString(StringResIds.artCategory);
             // The art category is recognised by its title text. On entry it starts at half
             // intensity and builds previews for the sketch and fogged types.
             if (!TextUtils.isEmpty(origin) && origin.equals(title)) {
@@ -649,8 +649,8 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (panelController != null) {
             panelController.onToolbarEnabled(false);
         }
@@ -696,7 +696,7 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
                     categoryAdapter.setSelected(savedFilterIndex);
                 }
             }
-            titleView.setText(U1().getString(StringResIds.filterTitle));
+            titleView.setText(getResources().getString(StringResIds.filterTitle));
             // With the original category and no item picked, the templates are shown again before
             // the panel is hidden.
             if (savedFilterIndex == 0 && filterIndex == -1) {
@@ -713,13 +713,13 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void S2() {
-        super.S2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void X2() {
-        super.X2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -734,9 +734,9 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void C2(Bundle savedInstanceState) {
-        super.C2(savedInstanceState);
-        FragmentActivity activity = t1();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         // editorHost stays null unless the activity implements EditorCallback. The theme and mode
         // fields then keep their defaults.
         if (activity instanceof EditorCallback) {
@@ -749,14 +749,14 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
         }
         // Only the white theme replaces the default black tint and white background.
         if (themeStyle == EditorCallback.ViewMode.WHITE) {
-            tintColor = U1().getColor(ColorRes.whiteThemeTint);
-            backgroundColor = U1().getColor(ColorRes.whiteThemeBackground);
+            tintColor = getResources().getColor(ColorRes.whiteThemeTint);
+            backgroundColor = getResources().getColor(ColorRes.whiteThemeBackground);
         }
     }
 
     @Override
-    public void H2() {
-        super.H2();
+    public void onDestroy() {
+        super.onDestroy();
         if (panelController != null) {
             panelController = null;
         }

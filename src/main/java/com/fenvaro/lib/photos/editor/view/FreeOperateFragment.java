@@ -75,9 +75,9 @@ public class FreeOperateFragment extends Fragment implements ToolListAdapter.OnI
     }
 
     @Override
-    public void C2(Bundle savedInstanceState) {
-        super.C2(savedInstanceState);
-        Activity activity = t1();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Activity activity = getActivity();
         if (activity instanceof EditorCallback) {
             editor = ((EditorCallback) activity);
         }
@@ -93,8 +93,8 @@ public class FreeOperateFragment extends Fragment implements ToolListAdapter.OnI
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         list = view.findViewById(ViewIds.freeOperateRecyclerView);
-        adapter = new ToolListAdapter(t1(), items);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(z1(), LinearLayoutManager.HORIZONTAL, false);
+        adapter = new ToolListAdapter(getActivity(), items);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         list.setLayoutManager(layoutManager);
         list.setAdapter(adapter);
         adapter.setOnItemClickListener(this);

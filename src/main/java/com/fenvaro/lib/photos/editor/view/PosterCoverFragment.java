@@ -125,13 +125,13 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
     private boolean dataLoading = false;
 
     @Override
-    public void C2(@Nullable Bundle savedInstanceState) {
-        super.C2(savedInstanceState);
-        FragmentActivity activity = t1();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             hostCallback = (EditorCallback) activity;
         }
-        Bundle arguments = x1();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             selectPosition = arguments.getInt("layoutSelectPosition");
             selectPath = arguments.getString("key_select_path");
@@ -149,10 +149,10 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
         }
 
         if (backgroundStyle == EditorCallback.ViewMode.WHITE) {
-            defaultColor = U1().getColor(ColorRes.colorWhiteDefault);
-            backgroundColor = U1().getColor(ColorRes.colorWhiteAccent);
+            defaultColor = getResources().getColor(ColorRes.colorWhiteDefault);
+            backgroundColor = getResources().getColor(ColorRes.colorWhiteAccent);
         } else {
-            defaultColor = U1().getColor(ColorRes.colorDefault);
+            defaultColor = getResources().getColor(ColorRes.colorDefault);
         }
 
         // Arabic is the only language treated as right-to-left here. onPosterSelected reads this
@@ -187,7 +187,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
         shopButtonLayout = view.findViewById(ViewIds.shopButtonLayout);
         shopButtonLayout.setOnClickListener(this);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(E3(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
         posterRecycler.setLayoutManager(layoutManager);
         // Without a host callback, stickerHost and posterData stay null. No load task is then ever
         // started, and selections are not forwarded.
@@ -197,20 +197,20 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
             // This queries the view model only when the sticker host returned no posterData.
             observePosterData();
         }
-        posterAdapter = new PosterCoverAdapter2(t1(), posterItems, isNewMultiple);
+        posterAdapter = new PosterCoverAdapter2(getActivity(), posterItems, isNewMultiple);
         posterRecycler.setAdapter(posterAdapter);
         posterAdapter.setOnPosterSelectedListener(this);
 
         // X2 uses this repository to update materials whose file is missing.
-        posterManager = CutoutRepositoryProvider.getInstance(t1()).getRepository();
+        posterManager = CutoutRepositoryProvider.getInstance(getActivity()).getRepository();
         // Each emission replaces materials and starts a new load once posterData exists.
-        ViewModelProvider.AndroidViewModelFactory.getInstance(t1().getApplication()).create(CutoutDataViewModel.class)
-                .getMaterials(groupName).h(g2(), materials -> {
+        ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(CutoutDataViewModel.class)
+                .getMaterials(groupName).observe(getViewLifecycleOwner(), materials -> {
             setMaterials(materials);
         });
         if (backgroundStyle != EditorCallback.ViewMode.DEFAULT) {
             panelLayout.setBackgroundColor(backgroundColor);
-            closeButton.setColorFilter(U1().getColor(ColorRes.colorCloseTint));
+            closeButton.setColorFilter(getResources().getColor(ColorRes.colorCloseTint));
             toggleButton.setImageResource(ImageResIds.toggleIconStyled);
         } else {
             toggleButton.setImageResource(ImageResIds.toggleIconDefault);
@@ -242,7 +242,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
         if (posterData == null) {
             new ViewModelProvider(this).get(PosterViewModel.class)
                     .loadPosterLayouts(posterImageSize, isDomestic)
-                    .h(g2(), new Observer<IdMap<PosterLayout>>() {
+                    .observe(getViewLifecycleOwner(), new Observer<IdMap<PosterLayout>>() {
                         @Override
                         public void onChanged(IdMap<PosterLayout> collagePoster) {
                             if (collagePoster != null) {
@@ -257,8 +257,8 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void X2() {
-        super.X2();
+    public void onResume() {
+        super.onResume();
         // This runs only when a non-first entry is selected and no re-selection is pending. If any
         // downloaded material (level 2) has lost its file, the selection falls back to position 0.
         if (materials != null && selectPosition < materials.size() && !pendingSelect && selectPosition > 0) {
@@ -381,7 +381,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        t1();
+        getActivity();
         // -1 is Activity.RESULT_OK.
         if (resultCode == -1 && requestCode == this.requestCode) {
             String posterPath = data.getStringExtra("posterPath");
@@ -411,7 +411,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
         // Both the close button and the shop button open the shop. The toggle button only clears
         // stickers.
         if (viewId == ViewIds.closeButton || viewId == ViewIds.shopButtonLayout) {
-            FragmentActivity activity = t1();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 Intent intent = new Intent(activity, PosterShopActivity.class);
                 intent.putExtra("selectPosition", selectPosition);

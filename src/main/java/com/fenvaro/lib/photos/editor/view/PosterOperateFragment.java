@@ -104,23 +104,23 @@ public class PosterOperateFragment extends Fragment implements ToolListAdapter.O
     private void warnIfOutOfRange(float value) {
         boolean check = value >= 3.0f;
         if (check) {
-            Toast.makeText(t1(), StringResIds.valueTooLargeTip, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), StringResIds.valueTooLargeTip, Toast.LENGTH_SHORT).show();
         } else {
             check = value <= 0.5f;
             if (check) {
-                Toast.makeText(t1(), StringResIds.valueTooSmallTip, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), StringResIds.valueTooSmallTip, Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     @Override
-    public void C2(@Nullable Bundle savedInstanceState) {
-        super.C2(savedInstanceState);
-        FragmentActivity activity = t1();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             hostCallback = (EditorCallback) activity;
         }
-        Bundle arguments = x1();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             layoutSize = arguments.getInt("layoutSize");
         }
@@ -140,8 +140,8 @@ public class PosterOperateFragment extends Fragment implements ToolListAdapter.O
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         operateRecycler = (RecyclerView) view.findViewById(ViewIds.operateRecycler);
-        operateAdapter = new ToolListAdapter(t1(), operateItems);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(z1(), RecyclerView.HORIZONTAL, false);
+        operateAdapter = new ToolListAdapter(getActivity(), operateItems);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         operateRecycler.setLayoutManager(layoutManager);
         operateRecycler.setAdapter(operateAdapter);
         operateAdapter.setOnItemClickListener(this);

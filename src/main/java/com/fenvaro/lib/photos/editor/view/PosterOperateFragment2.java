@@ -103,13 +103,13 @@ public class PosterOperateFragment2 extends Fragment implements ToolListAdapter.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentActivity activity = t1();
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             editorHost = (EditorCallback) activity;
         }
         // The arguments are read before initData, which filters the list by isUseTemplates.
         // Missing keys read as 0 and false.
-        Bundle bundle = this.x1();
+        Bundle bundle = this.getArguments();
         if (null != bundle) {
             layoutSize = bundle.getInt("layoutSize");
             isUseTemplates = bundle.getBoolean("isUseTemplates");
@@ -121,8 +121,8 @@ public class PosterOperateFragment2 extends Fragment implements ToolListAdapter.
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = view.findViewById(ViewIds.poster_operate_list);
-        posterAdapter = new ToolListAdapter(t1(), posterItems);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(z1(), RecyclerView.HORIZONTAL, false);
+        posterAdapter = new ToolListAdapter(getActivity(), posterItems);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(posterAdapter);
         posterAdapter.setOnItemClickListener(this);
@@ -175,9 +175,9 @@ public class PosterOperateFragment2 extends Fragment implements ToolListAdapter.
      */
     private void showScaleToast(float scale) {
         if (scale >= 3.0f) {
-            Toast.makeText(t1(), StringResIds.poster_scale_max_tip, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), StringResIds.poster_scale_max_tip, Toast.LENGTH_SHORT).show();
         } else if (scale <= 0.5f) {
-            Toast.makeText(t1(), StringResIds.poster_scale_min_tip, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), StringResIds.poster_scale_min_tip, Toast.LENGTH_SHORT).show();
         }
     }
 

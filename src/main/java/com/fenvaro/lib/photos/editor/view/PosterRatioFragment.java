@@ -68,15 +68,15 @@ public class PosterRatioFragment extends Fragment {
     }
 
     @Override
-    public void C2(@Nullable Bundle savedInstanceState) {
-        super.C2(savedInstanceState);
-        WindowManager wm = (WindowManager) z1().getSystemService(Context.WINDOW_SERVICE);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
         // Each item gets a fifth of the screen width. For example, 1080 px gives 216.
         itemWidth = metrics.widthPixels / 5;
 
-        FragmentActivity activity = t1();
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             hostCallback = (EditorCallback) activity;
         }
@@ -90,8 +90,8 @@ public class PosterRatioFragment extends Fragment {
         // Only WHITE mode changes the colours. Any other non-default mode keeps the white accent
         // that applyBackground uses.
         if (backgroundStyle == EditorCallback.ViewMode.WHITE) {
-            defaultColor = U1().getColor(ColorRes.colorWhiteDefault);
-            accentColor = U1().getColor(ColorRes.colorWhiteAccent);
+            defaultColor = getResources().getColor(ColorRes.colorWhiteDefault);
+            accentColor = getResources().getColor(ColorRes.colorWhiteAccent);
         }
     }
 
@@ -105,11 +105,11 @@ public class PosterRatioFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         ratioRecycler = (RecyclerView) view.findViewById(ViewIds.ratioRecycler);
         ratioContainer = (RelativeLayout) view.findViewById(ViewIds.ratioContainer);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(z1(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         ratioRecycler.setLayoutManager(layoutManager);
-        ratioAdapter = new RatioAdapter(z1(), ratioOptions);
+        ratioAdapter = new RatioAdapter(getContext(), ratioOptions);
         ratioRecycler.setAdapter(ratioAdapter);
-        Bundle arguments = x1();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // Defaults to 0, the first ratio.
             int targetPosition = arguments.getInt("radioSelectPosition", 0);

@@ -136,8 +136,8 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
     }
     
     @Override
-    public void C2(@Nullable Bundle savedInstanceState) {
-        super.C2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback)
             host = (EditorCallback) activity;
@@ -383,8 +383,8 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
     }
     
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This drops a pending MSG_GO_ON_CLICK so a deferred selection cannot fire later.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -392,8 +392,8 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
     }
     
     @Override
-    public void X2() {
-        super.X2();
+    public void onResume() {
+        super.onResume();
         int index = selectedPosition;
         // The check is skipped for position 0 and while a reload is already pending.
         if (materialList != null && index < materialList.size() && !pendingReload && index > 0) {
@@ -460,7 +460,7 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
         toggleButton.setOnClickListener(this);
         footerLayout = (RelativeLayout) view.findViewById(ViewIds.footerLayout);
         handler = new FragmentHandler(this);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(E3(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         
         if (host != null) {

@@ -150,9 +150,9 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
      * read here, steer loadCategories and updateActiveFilter.
      */
     @Override
-    public void C2(Bundle savedInstanceState) {
-        super.C2(savedInstanceState);
-        FragmentActivity activity = t1();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorCallback) {
             editorHost = (EditorCallback) activity;
         }
@@ -162,8 +162,8 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
             filterSet = editorHost.getTextTool();
         }
         if (themeStyle == EditorCallback.ViewMode.WHITE) {
-            tintColor = U1().getColor(ColorRes.whiteThemeTint);
-            backgroundColor = U1().getColor(ColorRes.whiteThemeBackground);
+            tintColor = getResources().getColor(ColorRes.whiteThemeTint);
+            backgroundColor = getResources().getColor(ColorRes.whiteThemeBackground);
         }
 
     }
@@ -180,7 +180,7 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
         confirmButton = (ImageButton) view.findViewById(ViewIds.confirm);
         styleList = (RecyclerView) view.findViewById(ViewIds.styleList);
         titleText = (TextView) view.findViewById(ViewIds.title);
-        LinearLayoutManager styleLayout = new LinearLayoutManager(t1(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager styleLayout = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         styleList.setLayoutManager(styleLayout);
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -193,14 +193,14 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
         valueText = (AppCompatTextView) view.findViewById(ViewIds.intensityValue);
         bottomBar = (LinearLayoutCompat) view.findViewById(ViewIds.bottomBar);
         loadCategories();
-        LinearLayoutManager manager = new LinearLayoutManager(t1(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         categoryList.setLayoutManager(manager);
-        categoryAdapter = new CategoryFxAdapter(z1(), categories);
+        categoryAdapter = new CategoryFxAdapter(getContext(), categories);
         categoryList.setAdapter(categoryAdapter);
         categoryAdapter.setOnCategorySelectedListener(this);
         // Assumes at least one category survived loadCategories; the first category's items fill
         // the initial list.
-        styleAdapter = new FilterAdapter(t1(), categories.get(0).getFilterItems());
+        styleAdapter = new FilterAdapter(getActivity(), categories.get(0).getFilterItems());
         styleAdapter.setThemeColors(themeStyle, tintColor, backgroundColor);
         styleList.setAdapter(styleAdapter);
         styleAdapter.setOnFilterSelectedListener(this);
@@ -219,8 +219,8 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void H2() {
-        super.H2();
+    public void onDestroy() {
+        super.onDestroy();
         // From here on, seek bar enable updates are skipped.
         if (intensityConfig != null) {
             intensityConfig = null;
@@ -273,14 +273,14 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
             }
             lastCategory = position;
 
-            String label = U1().getString(categories.get(position).getTitleId());
+            String label = getResources().getString(categories.get(position).getTitleId());
             // A category titled "BW" shows the longer black-and-white string instead.
             if ("BW".equals(label)) {
-                titleText.setText(U1().getString(StringResIds.blackWhite));
+                titleText.setText(getResources().getString(StringResIds.blackWhite));
             } else {
                 titleText.setText(label);
             }
-            String titleArt = U1().getString(StringResIds.artCategory);
+            String titleArt = getResources().getString(StringResIds.artCategory);
             // Art mode is detected by comparing the title text, so both strings must stay
             // identical.
             if (!TextUtils.isEmpty(titleArt) && titleArt.equals(label)) {
@@ -352,7 +352,7 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
                     categoryAdapter.setSelected(filterCategory);
                 }
             }
-            titleText.setText(U1().getString(StringResIds.filterTitle));
+            titleText.setText(getResources().getString(StringResIds.filterTitle));
             if (filterCategory == 0 && filterStyle == -1 && editorHost != null) {
                 ItemProvider repo = editorHost.getTransformHost();
                 if (repo != null) {

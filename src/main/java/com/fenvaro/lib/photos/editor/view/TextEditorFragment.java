@@ -460,14 +460,14 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Takes the editor callback and the text host only when the result of t1() implements
+     * Takes the editor callback and the text host only when the result of getActivity() implements
      * EditorCallback; otherwise both stay null and the calls made through them are skipped. The
      * theme comes from the host, and only WHITE replaces the default tint and background colors.
      */
     @Override
-    public void C2(@Nullable Bundle savedInstanceState) {
-        super.C2(savedInstanceState);
-        FragmentActivity host = this.t1();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity host = this.getActivity();
         if (host instanceof EditorCallback) {
             this.editorHost = (EditorCallback) host;
             editorListener = this.editorHost.getTextHost();
@@ -495,14 +495,14 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      * Drops the host reference. editorListener is kept, and J2 calls release on it.
      */
     @Override
-    public void H2() {
-        super.H2();
+    public void onDestroy() {
+        super.onDestroy();
         this.editorHost = null;
     }
 
     @Override
-    public void J2() {
-        super.J2();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (this.editorListener != null) {
             this.editorListener.release();
         }
@@ -540,21 +540,21 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      */
     private void initControls() {
         // 设置color键的位置，由左向右
-        LinearLayoutManager colorLayout = new LinearLayoutManager(this.t1(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager colorLayout = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
         this.colorRecycler.setLayoutManager(colorLayout);
         this.colorRecycler.setAdapter(this.colorAdapter);
         this.colorRecycler.setNestedScrollingEnabled(false);
         this.colorAdapter.setSelectedIndex(1);
 
         // 设置font键的位置，由上至下
-        LinearLayoutManager fontLayout = new LinearLayoutManager(this.t1(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager fontLayout = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false);
         this.fontRecycler.setLayoutManager(fontLayout);
         this.fontRecycler.setAdapter(this.fontAdapter);
 
         // 设置取色图标的位置，由左到右
-        LinearLayoutManager swatchLayout = new LinearLayoutManager(this.t1(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager swatchLayout = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
         this.swatchRecycler.setLayoutManager(swatchLayout);
-        this.swatchAdapter = new TextBackgroundAdapter(this.t1(), this.swatchColors);
+        this.swatchAdapter = new TextBackgroundAdapter(this.getActivity(), this.swatchColors);
         this.swatchAdapter.setBlendMode(this.themeMode, this.iconTint);
         this.swatchRecycler.setAdapter(this.swatchAdapter);
         this.swatchAdapter.setListener(this);
@@ -611,8 +611,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      */
     private void buildTabs() {
         for (int i = 0; i < this.tabIconIds.length; i ++) {
-            TabLayout.Tab tabView = this.optionTabs.E();
-            View tabRoot = LayoutInflater.from(this.z1())
+            TabLayout.Tab tabView = this.optionTabs.newTab();
+            View tabRoot = LayoutInflater.from(this.getContext())
                     .inflate(LayoutIds.tabItem, null);
             ImageView tabIconView = tabRoot.findViewById(ViewIds.tabIcon);
             // In a themed mode the icon is tinted and set as the image. In the default mode the
@@ -633,8 +633,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             View indicatorView = tabRoot.findViewById(ViewIds.tabIndicator);
             TabHolder holder = new TabHolder(i, tabRoot, tabIconView, indicatorView);
             this.tabHolders.add(holder);
-            tabView.p(tabRoot);
-            this.optionTabs.i(tabView);
+            tabView.setCustomView(tabRoot);
+            this.optionTabs.addTab(tabView);
         }
     }
 
@@ -1023,7 +1023,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         this.visiblePanels.add(this.fontRecycler);
         this.progressPanel = view.findViewById(ViewIds.progressPanel);
         this.optionTabs = view.findViewById(ViewIds.optionTabs);
-        this.optionTabs.h(this);
+        this.optionTabs.addOnTabSelectedListener(this);
         this.colorRecycler = view.findViewById(ViewIds.colorList);
         this.opacityLabel = view.findViewById(ViewIds.opacityLabel);
         this.horizontalOffsetSeekBar = view.findViewById(ViewIds.horizontalOffsetSeekBar);
@@ -1083,8 +1083,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         this.colorPreviewImage.setOnClickListener(this);
         // The asset manager and fontAdapter must exist before FontListTask starts, since it needs
         // both.
-        this.assetManager = this.t1().getAssets();
-        this.fontAdapter = new StringIds(this.t1(), this.assetManager);
+        this.assetManager = this.getActivity().getAssets();
+        this.fontAdapter = new StringIds(this.getActivity(), this.assetManager);
         this.fontAdapter.setListener(this);
         // buildTabs needs optionTabs and tabHolders, while initControls and applyThemeTint need
         // every view looked up above, so these run last and in this order.
@@ -1119,8 +1119,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      * alone.
      */
     @Override
-    public void g1(TabLayout.Tab tab) {
-        View tabRoot = tab.e();
+    public void onTabUnselected(TabLayout.Tab tab) {
+        View tabRoot = tab.getCustomView();
         if (tabRoot != null && this.themeMode != EditorCallback.ViewMode.DEFAULT) {
             ImageView iconView = tabRoot.findViewById(ViewIds.tabIcon);
             if (iconView != null) {
@@ -1134,8 +1134,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      * the indicator to its position. A tab without a custom view is ignored.
      */
     @Override
-    public void p0(TabLayout.Tab tab) {
-        View tabRoot = tab.e();
+    public void onTabSelected(TabLayout.Tab tab) {
+        View tabRoot = tab.getCustomView();
         if (tabRoot == null) {
             return;
         }
@@ -1177,7 +1177,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void P(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
@@ -1329,7 +1329,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 }
             }
         } else if (viewId == ViewIds.colorPickerIcon || viewId == ViewIds.colorPickerLabel) {
-            Context c = this.t1();
+            Context c = this.getActivity();
             // The dialog starts from the ColorItem last picked for this tab, which stays null
             // until the dialog has been used on that tab.
             ColorItem currentColor = this.colorForMode(this.selectedTab);
