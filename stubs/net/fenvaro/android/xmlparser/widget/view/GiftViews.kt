@@ -16,6 +16,8 @@ class GiftSwitchView @JvmOverloads constructor(
     fun bindLifecycle(lifecycle: Lifecycle?) {}
 
     fun attach(lifecycle: Lifecycle?) {}
+
+    fun release() {}
 }
 
 class GiftBadgeActionView @JvmOverloads constructor(
