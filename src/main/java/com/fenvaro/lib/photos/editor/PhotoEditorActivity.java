@@ -103,9 +103,8 @@ import app.resources.AnimationResources;
 import app.resources.ViewIds;
 import com.fenvaro.lib.photos.editor.view.AdjustPanelFragment;
 import com.fenvaro.lib.photos.editor.view.BackgroundFragment;
-import com.fenvaro.lib.photos.editor.view.BorderFragment;
 import com.fenvaro.lib.photos.editor.view.CollageLayoutFragment;
-import com.fenvaro.lib.photos.editor.view.FreeBackgroundFragment;
+import com.fenvaro.lib.photos.editor.view.MultipleFreeBackgroundFragment;
 import com.fenvaro.lib.photos.editor.view.LayoutsFragment;
 import com.fenvaro.lib.photos.editor.view.PreviewSize;
 import callbacks.EditorEventListener;
@@ -574,7 +573,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private EditHistory bottomSheet;
     private PosterRatioFragment adjustTool;
     private TextEditorFragment brushView;
-    private com.fenvaro.lib.photos.editor.view.BorderFragment borderFragment;
+    private com.fenvaro.lib.photos.editor.view.CollageBorderFragment borderFragment;
     private InputMethodManager inputMethodManager;
     private com.fenvaro.lib.photos.editor.view.CutoutFragment activeFragment2;
     private boolean isCropMode = false;
@@ -675,7 +674,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     private CollageLayoutFragment collageLayoutFragment;
     private AdjustPanelFragment adjustPanelFragment;
-    private FreeBackgroundFragment freeBackgroundFragment;
+    private MultipleFreeBackgroundFragment freeBackgroundFragment;
     private LayoutsFragment bottomBar;
     private AdHelper adHelper;
     private Fragment previousPage;
@@ -916,7 +915,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     brushView = null;
                 }
             } else if (f instanceof PosterRatioFragment) {
-            } else if (f instanceof com.fenvaro.lib.photos.editor.view.BorderFragment) {
+            } else if (f instanceof com.fenvaro.lib.photos.editor.view.CollageBorderFragment) {
             } else if (f instanceof BottomPanelFragment) {
                 // Same order as the TextEditorFragment case: remove the tracked panel first, then
                 // drop the field so a later check sees no panel.
@@ -1141,7 +1140,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void onAdjustSelected() {
             // A fresh page is built on every call, with no toggle as with the collage or border
             // pages. Arguments are attached only when a free background layer exists.
-            freeBackgroundFragment = new FreeBackgroundFragment();
+            freeBackgroundFragment = new MultipleFreeBackgroundFragment();
             currentPage = freeBackgroundFragment;
             if (doodleController != null) {
                 Bundle bundle = new Bundle();
@@ -1219,7 +1218,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 transaction.remove(borderFragment);
                 borderFragment = null;
             } else {
-                borderFragment = new BorderFragment();
+                borderFragment = new CollageBorderFragment();
                 currentPage = borderFragment;
                 // Border values are passed only when edit state exists; otherwise the page starts
                 // without arguments.
@@ -2640,7 +2639,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 setBottomBarVisible(false);
             }
             // Without a background controller the fragment is opened with no arguments.
-            Fragment textImageFragment = new FreeBackgroundFragment();
+            Fragment textImageFragment = new MultipleFreeBackgroundFragment();
             if (doodleController != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("freeBgPosition", doodleController.getBgPosition());
