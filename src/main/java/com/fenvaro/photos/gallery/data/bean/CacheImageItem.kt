@@ -1,11 +1,10 @@
 package com.fenvaro.photos.gallery.data.bean
 
-import androidx.room.Entity
-import androidx.room.Ignore
-
 import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
+import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.core.content.FileProvider
 import app.gallery.util.LogUtils
 import java.io.File

@@ -120,9 +120,6 @@ abstract class MediaItem : GalleryItem {
     @Ignore
     var mediaType: Int = 0
 
-    @Ignore
-    var isSelected: Boolean = false
-
     constructor(type: Int) : super() {
         mediaType = type
     }
@@ -259,9 +256,6 @@ abstract class MediaItem : GalleryItem {
 
     val albumName: String?
         get() = bucketName ?: parentPath?.let { File(it).name }
-
-    val isVideo: Boolean
-        get() = this is VideoItem
 
     fun isSameAs(other: MediaItem?): Boolean =
         other != null && other.javaClass == javaClass && other.id == id && other.filePath == filePath

@@ -11,6 +11,4 @@ class OtherAlbumItem(
     folderPath: String?,
     imageCount: AtomicInteger,
     videoCount: AtomicInteger
-) : AlbumItem(type, displayName, folderPath, imageCount, videoCount) {
-    val albums: MutableList<AlbumItem> = ArrayList()
-}
+) : AlbumItem(type, displayName, folderPath, imageCount, videoCount)
