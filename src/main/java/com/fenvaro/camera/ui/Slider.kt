@@ -5,10 +5,12 @@ import androidx.compose.foundation.gestures.Orientation
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.gestures.draggable
 import androidx.compose.foundation.interaction.MutableInteractionSource
-import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
@@ -16,7 +18,12 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.semantics.progressBarRangeInfo
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.setProgress
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
@@ -44,35 +51,41 @@ fun Slider(
     val inactiveTrack = colors.trackColor(true, false).value
     val tickColor = colors.tickColor(true, false).value
     val density = LocalDensity.current
-    BoxWithConstraints(modifier.height(SliderHeight)) {
-        val widthPx = constraints.maxWidth.toFloat()
-        val thumbPx = with(density) { ThumbRadius.toPx() }
-        val trackPx = (widthPx - 2 * thumbPx).coerceAtLeast(1f)
-        val current = rememberUpdatedState(value.coerceIn(0f, 1f))
-        val onChange = rememberUpdatedState<(Float) -> Unit> { fraction ->
-            val clamped = fraction.coerceIn(0f, 1f)
-            onValueChange(clamped)
-            onThumbMove(with(density) { (thumbPx + clamped * trackPx).toDp() }, clamped)
-        }
-        val dragState = remember(trackPx) {
-            SliderDraggableState { delta -> onChange.value(current.value + delta / trackPx) }
-        }
-        Canvas(
-            Modifier
-                .fillMaxWidth()
-                .height(SliderHeight)
-                .pointerInput(trackPx) {
-                    detectTapGestures { offset -> onChange.value((offset.x - thumbPx) / trackPx) }
+    var widthPx by remember { mutableFloatStateOf(0f) }
+    val thumbPx = with(density) { ThumbRadius.toPx() }
+    val trackPx = (widthPx - 2 * thumbPx).coerceAtLeast(1f)
+    val current = rememberUpdatedState(value.coerceIn(0f, 1f))
+    val onChange = rememberUpdatedState<(Float) -> Unit> { fraction ->
+        val clamped = fraction.coerceIn(0f, 1f)
+        onValueChange(clamped)
+        onThumbMove(with(density) { (thumbPx + clamped * trackPx).toDp() }, clamped)
+    }
+    val dragState = remember(trackPx) {
+        SliderDraggableState { delta -> onChange.value(current.value + delta / trackPx) }
+    }
+    Canvas(
+        modifier
+            .fillMaxWidth()
+            .height(SliderHeight)
+            .onSizeChanged { widthPx = it.width.toFloat() }
+            .semantics {
+                progressBarRangeInfo = ProgressBarRangeInfo(current.value, 0f..1f)
+                setProgress { target ->
+                    onChange.value(target)
+                    true
                 }
-                .draggable(dragState, Orientation.Horizontal, interactionSource = interactionSource)
-        ) {
-            val y = size.height / 2
-            val thumbX = thumbPx + current.value * trackPx
-            drawLine(inactiveTrack, Offset(thumbPx, y), Offset(thumbPx + trackPx, y), TrackHeight.toPx(), StrokeCap.Round)
-            drawLine(activeTrack, Offset(thumbPx, y), Offset(thumbX, y), TrackHeight.toPx(), StrokeCap.Round)
-            drawCircle(tickColor, TrackHeight.toPx() * 1.5f, Offset(thumbPx + defaultValue.coerceIn(0f, 1f) * trackPx, y))
-            drawCircle(thumbColor, thumbPx, Offset(thumbX, y))
-        }
+            }
+            .pointerInput(trackPx) {
+                detectTapGestures { offset -> onChange.value((offset.x - thumbPx) / trackPx) }
+            }
+            .draggable(dragState, Orientation.Horizontal, interactionSource = interactionSource)
+    ) {
+        val y = size.height / 2
+        val thumbX = thumbPx + current.value * trackPx
+        drawLine(inactiveTrack, Offset(thumbPx, y), Offset(thumbPx + trackPx, y), TrackHeight.toPx(), StrokeCap.Round)
+        drawLine(activeTrack, Offset(thumbPx, y), Offset(thumbX, y), TrackHeight.toPx(), StrokeCap.Round)
+        drawCircle(tickColor, TrackHeight.toPx() * 1.5f, Offset(thumbPx + defaultValue.coerceIn(0f, 1f) * trackPx, y))
+        drawCircle(thumbColor, thumbPx, Offset(thumbX, y))
     }
 }
 
