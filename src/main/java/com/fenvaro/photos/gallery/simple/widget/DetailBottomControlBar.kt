@@ -11,14 +11,20 @@ import com.fenvaro.photos.gallery.simple.R
 
 /**
  * The detail screen's bottom bar: delete, open with another app, add to an album and a "more"
- * menu, reported to [mCallback] (onStart, onReset, onRefresh and onViewBound with the button the
+ * menu, reported to its callback (onStart, onReset, onRefresh and onViewBound with the button the
  * menu hangs from). Subclasses give their own layout through [getLayoutID], holding these ids.
  */
 open class DetailBottomControlBar @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
 ) : FrameLayout(context, attrs, defStyle) {
 
-    var mCallback: ViewLifecycleListener? = null
+    private var mCallback: ViewLifecycleListener? = null
+
+    fun getMCallback(): ViewLifecycleListener? = mCallback
+
+    fun setMCallback(callback: ViewLifecycleListener?) {
+        mCallback = callback
+    }
 
     init {
         LayoutInflater.from(context).inflate(getLayoutID(), this, true)

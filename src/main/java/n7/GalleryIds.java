@@ -1,0 +1,13 @@
+package n7;
+
+import com.fenvaro.photos.gallery.simple.R;
+
+/** Views of the gallery detail bottom bar, by the names its code uses. */
+public final class GalleryIds {
+    public static final int bottom_control_favorite = R.id.bottom_control_favorite;
+    public static final int bottom_control_favorite_icon = R.id.bottom_control_favorite_icon;
+    public static final int bottom_control_recover = R.id.bottom_control_recover;
+    public static final int bottom_control_decrypt = R.id.bottom_control_decrypt;
+    public static final int screen_flip_layout = R.id.screen_flip_layout;
+    public static final int screen_flip_icon = R.id.screen_flip_icon;
+}
