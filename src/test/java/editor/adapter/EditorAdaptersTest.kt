@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.resources.ViewIds
 import com.fenvaro.lib.photos.editor.view.EditorDialog
 import common.util.CategoryItem
+import border.ImageRequest
+import com.fenvaro.lib.photos.editor.widget.BorderImageView
 import editor.splicing.CoverItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,5 +74,23 @@ class EditorAdaptersTest {
         dialog.findViewById<View>(ViewIds.dialog_cancel_layout).performClick()
         ShadowLooper.idleMainLooper()
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun borderTapSelectsAndHandsItsRequestToTheBorderCallback() {
+        val adapter = BorderThumbAdapter(activity, com.bumptech.glide.Glide.with(activity).asDrawable())
+        val requests = listOf(ImageRequest("a.png"), ImageRequest("b.png"))
+        adapter.setItems(requests, 0)
+        val chosen = mutableListOf<ImageRequest>()
+        adapter.setBorderCallback { chosen.add(it) }
+        val recycler = show(adapter)
+        recycler.getChildAt(1).performClick()
+        assertEquals(emptyList<ImageRequest>(), chosen)
+        adapter.setOnItemClickListener { }
+        recycler.getChildAt(1).performClick()
+        assertEquals(listOf(requests[1]), chosen)
+        val again = show(adapter)
+        assertTrue(again.getChildAt(1).findViewById<BorderImageView>(ViewIds.borderThumbFrame).isShowBorder)
+        assertFalse(again.getChildAt(0).findViewById<BorderImageView>(ViewIds.borderThumbFrame).isShowBorder)
     }
 }
