@@ -11,7 +11,6 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.util.StoragePaths
-import com.fenvaro.photos.gallery.data.GalleryDataResIds
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.GalleryLauncher
 import com.fenvaro.photos.gallery.simple.R
@@ -24,7 +23,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,9 +43,6 @@ class PickerTest {
 
     @Before
     fun setUp() {
-        // The repository sizes its grid from the grid-spacing dimension at its raw id; the
-        // picker can only load once that id is pinned in public.xml.
-        assumeTrue(runCatching { app.resources.getDimensionPixelSize(GalleryDataResIds.gridSpacing) }.isSuccess)
         Robolectric.setupContentProvider(LocalMediaProvider::class.java, MediaStore.AUTHORITY)
         shadowOf(app).grantPermissions(
             android.Manifest.permission.READ_EXTERNAL_STORAGE,
