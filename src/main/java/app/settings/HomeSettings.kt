@@ -23,10 +23,18 @@ class HomeSettings private constructor(context: Context) {
 
     fun getOrientationMode(): Int = prefs.getInt(KEY_ORIENTATION, getDefaultOrientationMode())
 
+    /** Set when the stored media must be read again in full (after a database upgrade). */
+    fun isNeedRefresh(): Boolean = prefs.getBoolean(KEY_NEED_REFRESH, false)
+
+    fun setNeedRefresh(needRefresh: Boolean) {
+        prefs.edit().putBoolean(KEY_NEED_REFRESH, needRefresh).apply()
+    }
+
     companion object {
         private const val KEY_THEME_MODE = "theme_mode"
         private const val KEY_DEFAULT_ORIENTATION = "default_orientation"
         private const val KEY_ORIENTATION = "orientation"
+        private const val KEY_NEED_REFRESH = "need_refresh"
 
         @Volatile
         private var instance: HomeSettings? = null

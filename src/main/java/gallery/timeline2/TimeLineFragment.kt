@@ -20,7 +20,7 @@ import listener.OnSearchClickListener
 import model.MediaPage
 import res.GalleryIds
 import res.GalleryLayouts
-import settings.HomeSettings
+import app.settings.HomeSettings
 
 open class TimeLineFragment : BaseGalleryFragment() {
     protected var groupMode = 2

@@ -10,7 +10,7 @@ import com.fenvaro.photos.gallery.common.lib.ui.album.BaseAlbumFragment
 import com.fenvaro.photos.gallery.viewmodel.LibViewModel
 import com.fenvaro.promotion.ads.helper.AdsHelper
 import gallery.R
-import resolver.ApplicationResolver
+import app.util.ApplicationResolver
 import sort.SortManager
 
 class CameraAlbumFragment : BaseAlbumFragment() {

@@ -13,7 +13,7 @@ import app.viewpager.ListFragmentAdapter
 import com.fenvaro.photos.gallery.album.SimpleAlbumFragment
 import com.fenvaro.photos.gallery.common.lib.ui.album.BaseAlbumFragment
 import gallery.timeline2.TimeLineFragment
-import settings.HomeSettings
+import app.settings.HomeSettings
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import callback.HomeCallback

@@ -22,7 +22,7 @@ import com.fenvaro.photos.gallery.data.db.AppMediaDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import settings.HomeSettings
+import app.settings.HomeSettings
 import event.MemoryUpdatedEvent
 import org.greenrobot.eventbus.EventBus
 import sort.SortManager
@@ -83,7 +83,7 @@ class GalleryRepository private constructor(
                 instance?.let {
                     // Only the 1→2 upgrade sets this flag. Rows kept by later upgrades hold null
                     // in the columns those upgrades add.
-                    HomeSettings.getSettings(it.context)
+                    HomeSettings.getInstance(it.context)
                         .setNeedRefresh(true)
                 }
             }

@@ -12,7 +12,7 @@ import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.simple.ext.isAdFree
 import com.fenvaro.photos.gallery.simple.widget.SelectTopView
 import com.fenvaro.promotion.ads.helper.AdsHelper
-import resolver.ApplicationResolver
+import app.util.ApplicationResolver
 import sort.SortManager
 
 open class AlbumFragment : BaseAlbumFragment() {
@@ -65,7 +65,7 @@ open class AlbumFragment : BaseAlbumFragment() {
         super.J2()
         mBannerAdLayout.removeAllViews()
         context?.let {
-            ApplicationResolver.resolve(it)?.let { application ->
+            ApplicationResolver.getApplication(it)?.let { application ->
                 AdsHelper.getInstance(application).releaseBannerAd(mBannerAdLayout)
             }
         }
@@ -85,7 +85,7 @@ open class AlbumFragment : BaseAlbumFragment() {
         mBannerAdLayout = root.findViewById(R.id.gallery_bannerAd)
         // The banner shows only when the app is not ad-free and an application resolves.
         if (!root.context.isAdFree()) {
-            ApplicationResolver.resolve(root.context)?.let { application ->
+            ApplicationResolver.getApplication(root.context)?.let { application ->
                 AdsHelper.getInstance(application).showBannerAd(root.context, mBannerAdLayout)
             }
         }

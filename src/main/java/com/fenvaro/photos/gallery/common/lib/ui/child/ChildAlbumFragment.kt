@@ -26,7 +26,7 @@ import media.MediaListAdapterImpl
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import page.MediaPage
 import promotion.PromotionFlags
-import resolver.ApplicationResolver
+import app.util.ApplicationResolver
 import app.util.ThemeManager
 
 open class ChildAlbumFragment : BaseGalleryFragment() {
@@ -104,7 +104,7 @@ open class ChildAlbumFragment : BaseGalleryFragment() {
         context?.let {
             // Same conditions as in initView, so an ad is released only where one was shown.
             if (displayMode == 0 && !it.isAdFree()){
-                ApplicationResolver.resolve(it)?.let { application ->
+                ApplicationResolver.getApplication(it)?.let { application ->
                     AdsHelper.getInstance(application).releaseBannerAd(mBannerAdLayout)
                 }
             }
@@ -149,7 +149,7 @@ open class ChildAlbumFragment : BaseGalleryFragment() {
 
         mBannerAdLayout = view.findViewById(R.id.gallery_bannerAd)
         if (displayMode == 0 && !view.context.isAdFree()) {
-            ApplicationResolver.resolve(view.context)?.let { application ->
+            ApplicationResolver.getApplication(view.context)?.let { application ->
                 AdsHelper.getInstance(application)
                     .showBannerAd(mBannerAdLayout.context, mBannerAdLayout)
             }

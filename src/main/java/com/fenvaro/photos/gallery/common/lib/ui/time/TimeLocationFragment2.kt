@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.gallery.listener.ItemClickListener
 import app.util.EventBusHelper
 import app.viewpager.GridSpacingDecoration
-import appcontext.ApplicationResolver
+import app.util.ApplicationResolver
 import promotion.PromotionFlags
 import com.fenvaro.photos.gallery.common.lib.viewmodel.GalleryViewModel
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
@@ -77,7 +77,7 @@ class TimeLocationFragment2 : Fragment() {
             // Same ad-free check as when the banner was shown, so only a banner that was shown
             // gets released.
             if (!it.isAdFree()) {
-                ApplicationResolver.findApplication(it)
+                ApplicationResolver.getApplication(it)
                     ?.let { application -> AdsHelper.requireInstance(application) }
                     ?.releaseBannerAd(bannerAdLayout)
             }
@@ -147,7 +147,7 @@ class TimeLocationFragment2 : Fragment() {
         viewModel.loadTimeLocationMore(locationType)
         bannerAdLayout = view.findViewById(GalleryIds.gallery_bannerAd)
         if (!view.context.isAdFree()) {
-            ApplicationResolver.findApplication(bannerAdLayout.context)
+            ApplicationResolver.getApplication(bannerAdLayout.context)
                 ?.let { application -> AdsHelper.requireInstance(application) }
                 ?.showBannerAd(bannerAdLayout.context, bannerAdLayout)
         }

@@ -38,7 +38,7 @@ import app.gallery.listener.ViewLifecycleListener
 import app.gallery.util.StoragePaths
 import app.gallery.util.TimeFormatter
 import gallery.detail.BaseDetailFragment
-import settings.HomeSettings
+import app.settings.HomeSettings
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import gift.GiftHelper
 import kotlin.math.abs
