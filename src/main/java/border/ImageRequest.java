@@ -5,9 +5,19 @@ package border;
  */
 public class ImageRequest {
     private String path;
+    private String type = "pattern";
 
     public ImageRequest(String path) {
         this.path = path;
+    }
+
+    /** The kind of picture: a tiled preset pattern unless set otherwise. */
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 
     public String getPath() {

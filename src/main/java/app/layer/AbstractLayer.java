@@ -24,6 +24,7 @@ public abstract class AbstractLayer<FirstReq extends Request, Req>
     protected final EditorConfig host;
     private RectF bounds = new RectF(RectConstants.DEFAULT_BOUNDS);
     private boolean boundsChanged;
+    private int state = 0;
 
     public AbstractLayer(Context context, EditorConfig host) {
         this.context = context;
@@ -53,6 +54,16 @@ public abstract class AbstractLayer<FirstReq extends Request, Req>
             boundsChanged = true;
         }
         return false;
+    }
+
+    @Override
+    public int getState() {
+        return state;
+    }
+
+    @Override
+    public void setState(int state) {
+        this.state = state;
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.util.JsonWriter;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
-import app.image.ImageRequest;
+import border.ImageRequest;
 import app.image.ImageSource;
 import app.resources.DrawableIds;
 import app.resources.EditorConfig;
@@ -158,7 +158,7 @@ public class BackgroundLayer extends AbstractLayer<ConfigModel, List<ImageSource
         customImage = false;
         pending = false;
         ImageSource source = new ImageSource(getContext(), imageType, path, blurRadius, customImage);
-        source.setConsumer(this);
+        source.setListener(this);
         return source;
     }
 
@@ -175,7 +175,7 @@ public class BackgroundLayer extends AbstractLayer<ConfigModel, List<ImageSource
         customImage = true;
         imageType = "photo";
         ImageSource source = new ImageSource(getContext(), imageType, path, blurRadius, customImage);
-        source.setConsumer(this);
+        source.setListener(this);
         return source;
     }
 
@@ -217,7 +217,7 @@ public class BackgroundLayer extends AbstractLayer<ConfigModel, List<ImageSource
         } else if (drawable instanceof AnimatedDrawable) {
             Bitmap bitmap = ((AnimatedDrawable) drawable).getBitmap();
             if (bitmap != null) {
-                // Animated frames are stretched into drawableBounds. setDrawable sets these to the
+                // Animated frames are stretched into drawableBounds. accept sets these to the
                 // layer size, and loadFromJson sets them to the saved size times scale.
                 canvas.drawBitmap(bitmap, null, drawableBounds, paint);
             }
@@ -235,7 +235,7 @@ public class BackgroundLayer extends AbstractLayer<ConfigModel, List<ImageSource
         pending = false;
         imageType = "photo";
         ImageSource source = new ImageSource(getContext(), imageType, this.path, blurRadius, customImage);
-        source.setConsumer(this);
+        source.setListener(this);
         return source;
     }
 
@@ -254,7 +254,7 @@ public class BackgroundLayer extends AbstractLayer<ConfigModel, List<ImageSource
     }
 
     @Override
-    public void setDrawable(Drawable drawable) {
+    public void accept(Drawable drawable) {
         this.drawable = drawable;
         if (drawable != null) {
             if (drawable instanceof BitmapDrawable) {
@@ -367,7 +367,7 @@ public class BackgroundLayer extends AbstractLayer<ConfigModel, List<ImageSource
         this.pathIndex = savedPathIndex;
         this.imageIndex = savedImageIndex;
         ImageSource source = new ImageSource(getContext(), imageType, path, blurRadius, customImage);
-        source.setConsumer(this);
+        source.setListener(this);
         return source;
     }
 
@@ -451,11 +451,10 @@ public class BackgroundLayer extends AbstractLayer<ConfigModel, List<ImageSource
     }
 
     @Override
-    public ConfigModel getFirstRequest() {
+    public ConfigModel createPreview() {
         return null;
     }
 
-    @Override
     public int getPriority() {
         return 1;
     }
@@ -466,7 +465,7 @@ public class BackgroundLayer extends AbstractLayer<ConfigModel, List<ImageSource
     }
 
     @Override
-    public void onTouch(MotionEvent event) {
+    public void onTouchUp(MotionEvent event) {
     }
 
     @Override
@@ -503,7 +502,7 @@ public class BackgroundLayer extends AbstractLayer<ConfigModel, List<ImageSource
     }
 
     @Override
-    public boolean onPointerEvent(MotionEvent event) {
+    public boolean consumeEvent(MotionEvent event) {
         return false;
     }
 

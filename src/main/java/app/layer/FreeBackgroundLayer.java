@@ -268,7 +268,7 @@ public class FreeBackgroundLayer extends AbstractLayer<ConfigModel, List<Backgro
     */
    public BackgroundElement createImageItem(Uri uri) {
       this.visible = false;
-      BackgroundElement element = new BackgroundElement(this.getLayerContext(), uri, this.radius, this.customImage);
+      BackgroundElement element = new BackgroundElement(this.getContext(), uri, this.radius, this.customImage);
       element.setLayer(this);
       return element;
    }
@@ -278,7 +278,7 @@ public class FreeBackgroundLayer extends AbstractLayer<ConfigModel, List<Backgro
     */
    public BackgroundElement createPathItem(String path) {
       this.visible = false;
-      BackgroundElement element = new BackgroundElement(this.getLayerContext(), path, this.radius, this.customImage);
+      BackgroundElement element = new BackgroundElement(this.getContext(), path, this.radius, this.customImage);
       element.setLayer(this);
       return element;
    }
@@ -293,7 +293,6 @@ public class FreeBackgroundLayer extends AbstractLayer<ConfigModel, List<Backgro
       return false;
    }
 
-   @Override
    public void onLayerOrder(int order) {
    }
 
@@ -307,7 +306,7 @@ public class FreeBackgroundLayer extends AbstractLayer<ConfigModel, List<Backgro
    }
 
    @Override
-   public void dispatchTouch(MotionEvent event) {
+   public void onTouchUp(MotionEvent event) {
    }
 
    public boolean isVisible2() {
@@ -328,7 +327,7 @@ public class FreeBackgroundLayer extends AbstractLayer<ConfigModel, List<Backgro
     * drawable keeps the old bounds2 but still requests layout.
     */
    @Override
-   public void setBackground(Drawable drawable) {
+   public void accept(Drawable drawable) {
       this.backgroundDrawable = drawable;
       if (drawable != null) {
          if (drawable instanceof BitmapDrawable) {
@@ -350,18 +349,16 @@ public class FreeBackgroundLayer extends AbstractLayer<ConfigModel, List<Backgro
       this.layerMode = layerMode;
    }
 
-   @Override
    public int getOpacity() {
       return this.opacity;
    }
 
-   @Override
    public int getElementCount() {
       return 1;
    }
 
    @Override
-   public ConfigModel createPlaybackSource() {
+   public ConfigModel createPreview() {
       return null;
    }
 

@@ -132,7 +132,7 @@ public class SplicingBackgroundLayer extends AbstractLayer<ConfigModel, List<Chi
 	}
 
 	@Override
-	public void setDrawable(Drawable drawable) {
+	public void accept(Drawable drawable) {
 		this.drawable = drawable;
 		if (this.drawable != null) {
 			// bounds3 is the destination rect for animated frames in draw(). An AnimatedDrawable
@@ -286,7 +286,7 @@ public class SplicingBackgroundLayer extends AbstractLayer<ConfigModel, List<Chi
 		json.beginObject();
 		{
 			json.name("LAYER");
-			json.value(getLayerType());
+			json.value(getTypeName());
 			
 			json.name("PARAMS");
 			json.beginObject();
@@ -340,7 +340,6 @@ public class SplicingBackgroundLayer extends AbstractLayer<ConfigModel, List<Chi
 		json.endObject();
 	}
 
-	@Override
 	public void setAlpha(int alpha) {
 	}
 
@@ -368,12 +367,17 @@ public class SplicingBackgroundLayer extends AbstractLayer<ConfigModel, List<Chi
 	public void release() {
 	}
 
-	public String getLayerType() {
+	public String getTypeName() {
 		return "SPLICING_BACKGROUND";
 	}
 
 	@Override
-	public ConfigModel getConfig() {
+	public int getLayerType() {
+		return 0;
+	}
+
+	@Override
+	public ConfigModel createPreview() {
 		return null;
 	}
 
@@ -395,7 +399,7 @@ public class SplicingBackgroundLayer extends AbstractLayer<ConfigModel, List<Chi
 	}
 
 	@Override
-	public boolean onTouchUp(MotionEvent ev) {
+	public boolean consumeEvent(MotionEvent ev) {
 		return false;
 	}
 
@@ -427,7 +431,7 @@ public class SplicingBackgroundLayer extends AbstractLayer<ConfigModel, List<Chi
 	}
 
 	@Override
-	public void onTouch(MotionEvent event) {
+	public void onTouchUp(MotionEvent event) {
 
 	}
 
@@ -436,11 +440,10 @@ public class SplicingBackgroundLayer extends AbstractLayer<ConfigModel, List<Chi
 	}
 
 	@Override
-	public boolean handleTouch(GestureInfo info) {
+	public boolean onScaleUpdate(GestureInfo info) {
 		return false;
 	}
 
-	@Override
 	public int getType(){
 		return 1;
 	}
@@ -457,7 +460,6 @@ public class SplicingBackgroundLayer extends AbstractLayer<ConfigModel, List<Chi
 		this.bottomHeight = height;
 	}
 
-	@Override
 	public int getFlags () {
 		return 0;
 	}

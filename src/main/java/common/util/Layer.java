@@ -126,7 +126,12 @@ public interface Layer<FirstReq extends Request, Req> extends GestureDetector.On
         return 0;
     }
 
+    /** Frees what the layer holds; onRelease is the layer's own part of it. */
     default void release() {
+        onRelease();
+    }
+
+    default void onRelease() {
     }
 
     @Override
