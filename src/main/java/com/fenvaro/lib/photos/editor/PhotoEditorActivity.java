@@ -48,7 +48,7 @@ import com.fenvaro.lib.photos.editor.widget.EditorScrollView;
 import com.fenvaro.lib.photos.editor.widget.EditorView;
 import com.fenvaro.lib.photos.editor.widget.ShapeView;
 import com.fenvaro.photos.imageprocs.ProcessingService;
-import app.background.BackgroundItem;
+import editor.BackgroundItem;
 import app.callback.EditorHost;
 import app.callback.EditorListeners;
 import app.collage.CollageItem;
@@ -90,8 +90,8 @@ import app.cutout.sticker.MoreListFragment;
 import app.cutout.sticker.StickerAdapter;
 import app.cutout.sticker.StickerCategory;
 import app.cutout.sticker.StickerEditor;
-import app.cutout.sticker.StickerGroup;
-import app.cutout.sticker.StickerItem;
+import poster.StickerGroup;
+import poster.StickerItem;
 import app.cutout.sticker.TextElement;
 import app.poster.PosterLayout;
 import app.poster.PosterText;
@@ -103,9 +103,8 @@ import app.resources.AnimationResources;
 import app.resources.ViewIds;
 import com.fenvaro.lib.photos.editor.view.AdjustPanelFragment;
 import com.fenvaro.lib.photos.editor.view.BackgroundFragment;
-import com.fenvaro.lib.photos.editor.view.BorderFragment;
 import com.fenvaro.lib.photos.editor.view.CollageLayoutFragment;
-import com.fenvaro.lib.photos.editor.view.FreeBackgroundFragment;
+import com.fenvaro.lib.photos.editor.view.MultipleFreeBackgroundFragment;
 import com.fenvaro.lib.photos.editor.view.LayoutsFragment;
 import com.fenvaro.lib.photos.editor.view.PreviewSize;
 import callbacks.EditorEventListener;
@@ -113,7 +112,7 @@ import editor.ColorItem;
 import panels.ItemPanel;
 import panels.PanelCallback;
 import ads.AdHelper;
-import items.ItemSet;
+import model.ItemSet;
 import app.layer.EditState;
 import device.navigation.BitmapLoader;
 import android.text.TextUtils;
@@ -137,7 +136,6 @@ import color.ColorPickerCallback;
 import android.graphics.RectF;
 import android.text.InputFilter;
 import app.resources.ColorRes;
-import app.adapter.ToolAdapter;
 import app.editor.DrawListener;
 import app.editor.FilterHost;
 import app.editor.PhotoHost;
@@ -184,7 +182,7 @@ import app.filter.FilterItem;
 import items.TagItem;
 import items.TextItem;
 import layers.LayerGroup;
-import layers.LayerItem;
+import editor.LayerItem;
 import layouts.FreeLayout;
 import panel.PanelAdapter;
 import panel.PanelListener;
@@ -304,7 +302,7 @@ import common.util.EditorImage;
 import common.util.ParseContext;
 import render.RenderItem;
 import render.SaveTask;
-import serial.JsonSerializable;
+import json.JsonSerializable;
 import splicing.ImageLoader;
 import android.annotation.SuppressLint;
 import android.graphics.PorterDuff;
@@ -351,8 +349,8 @@ import android.view.MenuItem;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import app.resources.ColorResIds;
 import app.resources.StyleRes;
-import background.BackgroundRequest;
-import background.ImageRequest;
+import app.request.BackgroundRequest;
+import app.image.ImageRequest;
 import background.ImageSourceHost;
 import callback.MenuController;
 import callback.PreviewSizeListener;
@@ -363,7 +361,7 @@ import com.fenvaro.lib.photos.editor.view.EditToolFragment;
 import com.fenvaro.lib.photos.editor.view.OptionsFragment;
 import com.fenvaro.lib.photos.editor.view.SettingsFragment;
 import com.fenvaro.lib.photos.editor.view.ToolsFragment;
-import element.Element;
+import common.util.Element;
 import editor.history.EditItem;
 import loader.DataLoader;
 import common.util.ConfigModel;
@@ -379,7 +377,7 @@ import background.BackgroundLoader;
 import app.editor.LoadingListener;
 import core.StringIds;
 import item.ImageItem;
-import item.SplicingItem;
+import editor.splicing.SplicingItem;
 import layer.BaseLayer;
 import material.ImageMaterial;
 import photo.TakePhotoViewModel;
@@ -401,8 +399,8 @@ import template.TemplateFragment;
 import com.fenvaro.lib.photos.editor.indicatorbar.ProgressEvent;
 import com.fenvaro.lib.photos.editor.view.SliderFragment;
 import app.editor.AdjustHost;
-import host.AdjustTool;
-import host.BeautyHost;
+import app.editor.AdjustTool;
+import app.editor.BeautyHost;
 import app.editor.CropHost;
 import app.editor.EffectCallback;
 import app.editor.EffectHost;
@@ -574,7 +572,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private EditHistory bottomSheet;
     private PosterRatioFragment adjustTool;
     private TextEditorFragment brushView;
-    private com.fenvaro.lib.photos.editor.view.BorderFragment borderFragment;
+    private com.fenvaro.lib.photos.editor.view.CollageBorderFragment borderFragment;
     private InputMethodManager inputMethodManager;
     private com.fenvaro.lib.photos.editor.view.CutoutFragment activeFragment2;
     private boolean isCropMode = false;
@@ -675,7 +673,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     private CollageLayoutFragment collageLayoutFragment;
     private AdjustPanelFragment adjustPanelFragment;
-    private FreeBackgroundFragment freeBackgroundFragment;
+    private MultipleFreeBackgroundFragment freeBackgroundFragment;
     private LayoutsFragment bottomBar;
     private AdHelper adHelper;
     private Fragment previousPage;
@@ -916,7 +914,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     brushView = null;
                 }
             } else if (f instanceof PosterRatioFragment) {
-            } else if (f instanceof com.fenvaro.lib.photos.editor.view.BorderFragment) {
+            } else if (f instanceof com.fenvaro.lib.photos.editor.view.CollageBorderFragment) {
             } else if (f instanceof BottomPanelFragment) {
                 // Same order as the TextEditorFragment case: remove the tracked panel first, then
                 // drop the field so a later check sees no panel.
@@ -1141,7 +1139,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void onAdjustSelected() {
             // A fresh page is built on every call, with no toggle as with the collage or border
             // pages. Arguments are attached only when a free background layer exists.
-            freeBackgroundFragment = new FreeBackgroundFragment();
+            freeBackgroundFragment = new MultipleFreeBackgroundFragment();
             currentPage = freeBackgroundFragment;
             if (doodleController != null) {
                 Bundle bundle = new Bundle();
@@ -1219,7 +1217,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 transaction.remove(borderFragment);
                 borderFragment = null;
             } else {
-                borderFragment = new BorderFragment();
+                borderFragment = new CollageBorderFragment();
                 currentPage = borderFragment;
                 // Border values are passed only when edit state exists; otherwise the page starts
                 // without arguments.
@@ -2640,7 +2638,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 setBottomBarVisible(false);
             }
             // Without a background controller the fragment is opened with no arguments.
-            Fragment textImageFragment = new FreeBackgroundFragment();
+            Fragment textImageFragment = new MultipleFreeBackgroundFragment();
             if (doodleController != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("freeBgPosition", doodleController.getBgPosition());
