@@ -24,5 +24,5 @@ interface ViewLifecycleListener {
     /**
      * The only member without a default body, so every implementer must supply it.
      */
-    fun onHide()
+    fun onHide() {}
 }

@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.gallery.listener.MediaItemListener
 import com.fenvaro.photos.gallery.data.MediaSaveCallback
+import com.fenvaro.photos.gallery.data.SyncCallback
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository
 import kotlinx.coroutines.launch
@@ -34,7 +35,7 @@ class SimpleDetailViewModel(application: Application) : AndroidViewModel(applica
             }
             getAlbumChildrenLiveData().value = dataRepository.queryUriWithTotal(
                 uri,
-                albumPath
+                albumPath.orEmpty()
             )
         }
     }
@@ -55,7 +56,9 @@ class SimpleDetailViewModel(application: Application) : AndroidViewModel(applica
             if (dataRepository.isLoaded) {
                 return@launch
             }
-            dataRepository.deleteMediaItems(mUpdatedMediaItems, null)
+            dataRepository.deleteMediaItems(mUpdatedMediaItems, object : SyncCallback {
+                override fun onComplete() {}
+            })
         }
     }
 
@@ -89,7 +92,9 @@ class SimpleDetailViewModel(application: Application) : AndroidViewModel(applica
     ) {
         viewModelScope.launch {
             val dataRepository = GalleryRepository.create(getApplication())
-            dataRepository.updateItemInfo(mediaItem, savePath, saveCallback)
+            if (savePath != null && saveCallback != null) {
+                dataRepository.updateItemInfo(mediaItem, savePath, saveCallback)
+            }
         }
     }
 }

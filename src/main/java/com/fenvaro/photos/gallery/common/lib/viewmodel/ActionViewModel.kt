@@ -10,9 +10,9 @@ import com.fenvaro.photos.gallery.simple.data.GalleryRepository
 import kotlinx.coroutines.launch
 
 class ActionViewModel(application: Application) : AndroidViewModel(application) {
-    private val actionViewList: MutableLiveData<Pair<Int, MutableList<MediaItem>?>> = MutableLiveData()
+    private val actionViewList: MutableLiveData<Pair<Int, List<MediaItem>>> = MutableLiveData()
 
-    fun getActionViewList(): MutableLiveData<Pair<Int, MutableList<MediaItem>?>> = actionViewList
+    fun getActionViewList(): MutableLiveData<Pair<Int, List<MediaItem>>> = actionViewList
 
     fun provideActionViewList(uri: Uri, mimeType: String?) {
         viewModelScope.launch {
@@ -20,7 +20,7 @@ class ActionViewModel(application: Application) : AndroidViewModel(application) 
             // Overlapping calls each publish a result, and whichever finishes last wins.
             actionViewList.value = GalleryRepository.create(getApplication()).loadUriPage(
                 uri,
-                mimeType
+                mimeType.orEmpty()
             )
         }
     }

@@ -12,7 +12,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.data.GalleryLiveData
 import gallery.detail.BaseDetailFragment
 import gallery.detail.DetailActivity
-import res.GalleryStyles
+import com.fenvaro.photos.gallery.simple.GalleryThemes
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import event.MemoryUpdatedEvent
@@ -49,7 +49,7 @@ class ActionViewActivity : DetailActivity() {
     }
 
     override fun isFullScreen2(): Boolean {
-        return when (ViewMode.mode) {
+        return when (ViewMode.getMode()) {
             // Modes 2, 4 and 5 are always full screen.
             2, 4, 5 -> true
             else -> super.isFullScreen2()
@@ -61,12 +61,12 @@ class ActionViewActivity : DetailActivity() {
     }
 
     override fun setupWindow(fullScreen: Boolean) {
-        setTheme(if (fullScreen) GalleryStyles.detail_theme_fullscreen else GalleryStyles.detail_theme)
+        setTheme(if (fullScreen) GalleryThemes.selectDetailFullScreen else GalleryThemes.selectDetail)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        detailFragment.onActivityResult(requestCode, resultCode, data)
+        getDetailFragment().onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -76,7 +76,7 @@ class ActionViewActivity : DetailActivity() {
         mediaUri = intent.data
         mimeType = intent.type
         loadMedia()
-        viewModel4.actionViewList.observe(this) {
+        viewModel4.getActionViewList().observe(this) {
             onMediaLoaded(it)
         }
     }
@@ -85,7 +85,7 @@ class ActionViewActivity : DetailActivity() {
         super.onDestroy()
         EventBusHelper.unregister(this)
         // Clears the shared state so a later screen does not see this activity's list or position.
-        viewModel4.actionViewList.value = 0 to emptyList()
+        viewModel4.getActionViewList().value = 0 to emptyList()
         GalleryLiveData.countLiveData.value = -1
     }
 
@@ -93,7 +93,7 @@ class ActionViewActivity : DetailActivity() {
     fun onMemoryUpdated(event: MemoryUpdatedEvent) {
         // Reloads around the item now on screen. With no current item, the previous URI and type
         // are reused.
-        detailFragment.getCurrentItem2()?.let { item ->
+        getDetailFragment().getCurrentItem2()?.let { item ->
             mediaUri = item.uri
             mimeType = item.mimeType
         }

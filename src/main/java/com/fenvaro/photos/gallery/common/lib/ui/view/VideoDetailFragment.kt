@@ -17,6 +17,7 @@ import com.fenvaro.photos.gallery.simple.ext.editMedia
 import com.fenvaro.photos.gallery.simple.ext.openMedia
 import com.fenvaro.photos.gallery.simple.ext.requestDeleteMedia
 import com.fenvaro.photos.gallery.simple.ext.requestRenameMedia
+import com.fenvaro.photos.gallery.simple.ext.setFullScreen
 import com.fenvaro.photos.gallery.simple.ext.shareMedia
 import com.fenvaro.photos.gallery.simple.ext.toPopupContext
 import com.fenvaro.photos.gallery.simple.ui.MediaActionDialogs
@@ -29,7 +30,7 @@ import app.gallery.listener.MediaItemListener
 import app.gallery.listener.ViewLifecycleListener
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import promo.PromoConfig
-import util.SdkVersion
+import util.VersionUtils
 import app.gallery.util.TimeFormatter
 
 class VideoDetailFragment : BaseDetailFragment() {
@@ -91,7 +92,7 @@ class VideoDetailFragment : BaseDetailFragment() {
             val isVideo = it is VideoItem
             setVideoControlsVisible(isVideo)
             if (isVideo) {
-                videoDuration = (it as VideoItem).getDuration()
+                videoDuration = (it as VideoItem).duration
                 mPlayBtn.isSelected = false
                 mVideoTotalTimeView.text = TimeFormatter.formatDuration(videoDuration)
             }
@@ -107,7 +108,7 @@ class VideoDetailFragment : BaseDetailFragment() {
             activity?.let {
                 val item = mToolbar.menu.findItem(R.id.menu_gift)
                 val giftSwitchView = item.actionView as GiftSwitchView
-                giftSwitchView.attach(q())
+                giftSwitchView.attach(lifecycle)
                 GiftHelper.setupGiftMenuItem(
                     it,
                     item,
@@ -143,7 +144,7 @@ class VideoDetailFragment : BaseDetailFragment() {
     override fun onPlayStarted() {
         mPlayBtn.isSelected = true
         isPaused = false
-        if (!isDarkMode) {
+        if (!darkMode) {
             // Auto-hide fires 2000 ms after playback starts. hideControlsAfterDelay checks the
             // state flags again when it runs, because they may change during the delay.
             mPlayBtn.postDelayed({ hideControlsAfterDelay() }, 2000)
@@ -171,7 +172,7 @@ class VideoDetailFragment : BaseDetailFragment() {
         // Marking the controls hidden stops any pending auto-hide from acting after a background
         // switch.
         isHidden = true
-        getCurrentItem()?.let {
+        getCurrentItem2()?.let {
             if (it is VideoItem) {
                 // Video controls exist only for video items and are hidden on a dark background.
                 mPlayBtn.visibility = if (!isDark) View.VISIBLE else View.GONE
@@ -184,12 +185,12 @@ class VideoDetailFragment : BaseDetailFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelled or failed system dialogs change nothing.
         if (resultCode == Activity.RESULT_OK) {
-            getCurrentItem()?.let { item ->
+            getCurrentItem2()?.let { item ->
                 when (requestCode) {
                     RESULT_CODE_DELETE_MEDIA -> {
                         // On Android 11+ the item is marked trashed only after the user confirms
                         // the system delete request. Older versions delete directly in deleteItem.
-                        if (SdkVersion.isAndroid11OrLater()) {
+                        if (VersionUtils.isAndroid11OrLater()) {
                             viewModel.markMediaTrashed(mutableListOf(item))
                         }
                     }
@@ -212,12 +213,12 @@ class VideoDetailFragment : BaseDetailFragment() {
 
     private val itemChangeListener = object : MediaItemListener {
         override fun onItemChanged(newItem: MediaItem) {
-            getCurrentItem()?.let {
+            getCurrentItem2()?.let {
                 // Changes are applied only if the pager still shows the same item. If the user has
                 // paged away, the result is dropped.
-                if (it.getId() == newItem.getId()) {
-                    it.setDisplayName(newItem.getDisplayName())
-                    it.setPath(newItem.getPath())
+                if (it.id == newItem.id) {
+                    it.displayName = newItem.displayName
+                    it.path = newItem.path
                 }
             }
         }
@@ -248,20 +249,20 @@ class VideoDetailFragment : BaseDetailFragment() {
         }
 
         override fun onRefresh() {
-            getCurrentItem()?.let { addToAlbum(it) }
+            getCurrentItem2()?.let { addToAlbum(it) }
         }
 
         override fun onReset() {
             context?.let {
-                getCurrentItem()?.let { item ->
-                    openMedia(item.getUri(it), item.getMimeType())
+                getCurrentItem2()?.let { item ->
+                    openMedia(item.getUri(it), item.mimeType)
                 }
             }
         }
     }
 
     private val menuItemListener = PopupMenu.OnMenuItemClickListener {
-        getCurrentItem()?.let { item ->
+        getCurrentItem2()?.let { item ->
             when (it.itemId) {
                 R.id.menu_share -> shareMedia(item)
 
@@ -279,7 +280,7 @@ class VideoDetailFragment : BaseDetailFragment() {
 
                 R.id.menu_info -> {
                     MediaInfoFragment.newInstance(item)
-                        .u4(y1(), MediaInfoFragment::class.simpleName)
+                        .show(childFragmentManager, MediaInfoFragment::class.simpleName)
                 }
             }
         }
@@ -289,7 +290,7 @@ class VideoDetailFragment : BaseDetailFragment() {
 
 
     private fun bindTitle(item: MediaItem) {
-        mTitle.text = item.getTitle()
+        mTitle.text = item.title
         mSubTitle.text = TimeFormatter.formatTime(item.getTimestamp())
     }
 
@@ -319,17 +320,19 @@ class VideoDetailFragment : BaseDetailFragment() {
     private fun hideControlsAfterDelay() {
         // The controls hide only if, after the delay, the background is light, playback is
         // running, controls are unlocked and not already hidden.
-        if (!isDarkMode && !isPaused && !isLocked && !isHidden) {
-            pagerCallback.hideControls()
+        if (!darkMode && !isPaused && !isLocked && !isHidden) {
+            darkMode = true
+            setFullScreen(true)
+            updateBackground(true)
         }
     }
 
     private fun deleteItem() {
-        getCurrentItem()?.let {
+        getCurrentItem2()?.let {
             val list = mutableListOf(it)
             // Android 11+ needs a system confirmation, handled in onActivityResult. Older versions
             // delete permanently at once.
-            if (SdkVersion.isAndroid11OrLater()) {
+            if (VersionUtils.isAndroid11OrLater()) {
                 requestDeleteMedia(list, RESULT_CODE_DELETE_MEDIA)
             } else {
                 viewModel.deleteMediaForever(list)
@@ -341,7 +344,7 @@ class VideoDetailFragment : BaseDetailFragment() {
         val list = mutableListOf(item)
         // On Android 11+ the new name and path are kept until the confirmation returns. Older
         // versions rename immediately.
-        if (SdkVersion.isAndroid11OrLater()) {
+        if (VersionUtils.isAndroid11OrLater()) {
             mNewItemName = newName
             mNewItemPath = newPath
             requestRenameMedia(list, RESULT_CODE_MODIFY_MEDIA)
@@ -352,7 +355,7 @@ class VideoDetailFragment : BaseDetailFragment() {
 
     private fun setVideoControlsVisible(isVisible: Boolean) {
         // Dark mode hides the play button and progress even for videos.
-        if (isVisible && !isDarkMode) {
+        if (isVisible && !darkMode) {
             mPlayBtn.visibility = View.VISIBLE
             mVideoProgressLayout.visibility = View.VISIBLE
         } else {
