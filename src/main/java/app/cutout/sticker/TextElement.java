@@ -48,6 +48,8 @@ public class TextElement extends TransformView implements Editable {
     private Bitmap bitmap;
     private boolean editing;
     private boolean touching;
+    /** While set, touches report the text size to the brush host. */
+    private boolean previewReady;
     private int textColor;
     private int touchMode;
     private float textSize;
@@ -297,8 +299,8 @@ public class TextElement extends TransformView implements Editable {
             indentUnits = BitmapLoader.indentUnits(txt);
         }
 
-        if (indentUnits > 0 && this.parentLayer != null) {
-            this.indent = indentUnits * this.parentLayer.getContext().getResources().getDimensionPixelSize(DimenRes.indentUnit);
+        if (indentUnits > 0 && this.host != null) {
+            this.indent = indentUnits * this.host.getContext().getResources().getDimensionPixelSize(DimenRes.indentUnit);
         } else {
             this.indent = 0;
         }
@@ -668,7 +670,7 @@ public class TextElement extends TransformView implements Editable {
 
     // Recomputes the bounds when the layout is dirty, then rebuilds the fill and stroke layouts.
     @Override
-    public RectF computeBounds() {
+    public RectF getBounds() {
         try {
             String measureStr = text.toString();
             int sizeOfPerLetter;
@@ -1309,5 +1311,14 @@ public class TextElement extends TransformView implements Editable {
         invalidateView();
         notifyTextChanged();
         return this;
+    }
+
+    public void setAdjustEnabled(boolean enabled) {
+        this.previewReady = enabled;
+    }
+
+    @Override
+    protected int getMaxSize() {
+        return -1;
     }
 }

@@ -457,6 +457,10 @@ public abstract class TransformView implements StickerCallback<Element>, //
         this.translateY = y;
     }
 
+    public void applyScale(float scaleX, float scaleY) {
+        applyScale(scaleX, scaleY, false);
+    }
+
     public void applyScale(float scaleX, float scaleY, boolean alter) {
         if (this.startMatrix == null) {
             return;
@@ -899,6 +903,11 @@ public abstract class TransformView implements StickerCallback<Element>, //
     }
 
     public void onRelease() {
+    }
+
+    /** The kind of element, for the layer list; 0 unless a subclass says otherwise. */
+    protected int getElementType() {
+        return 0;
     }
 
     public void onEditRequested() {
