@@ -1170,7 +1170,7 @@ fun InterLayer(
         LutInitEffect(lutViewModel)
         ViewfinderTopLayer()
         ViewfinderCenterLayer()
-        val (mainBarRef, panelRef) = createRefs()
+        val (mainBarRef, panelRef, filterBarRef) = createRefs()
 
         // Driven by a plain boolean, unlike the two panels below, which hand their transition
         // state to the bar content.
@@ -1211,7 +1211,7 @@ fun InterLayer(
             visibleState = filterBarState,
             modifier = Modifier
                 .fillMaxWidth()
-                .constrainAs(panelRef) { bottom.linkTo(parent.bottom) },
+                .constrainAs(filterBarRef) { bottom.linkTo(parent.bottom) },
             enter = expandVertically()
         ) {
             BottomFilterBar(bottomState, onBottomStateChanged, filterBarState, lutViewModel)
