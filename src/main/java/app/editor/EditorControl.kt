@@ -1,6 +1,6 @@
 package app.editor
 
-import app.crop.CropItem
+import app.crop.BrushStroke
 import editor.MediaSource
 
 interface EditorControl {
@@ -21,7 +21,7 @@ interface EditorControl {
 
     fun setScale(scale: Float)
 
-    fun getItems(): List<CropItem>
+    fun getItems(): List<BrushStroke>
     fun getSelectedIndex(): Int
     fun getCount(): Int
 

@@ -1,6 +1,6 @@
 package app.editor
 
-import app.crop.CropItem
+import app.crop.BrushStroke
 import app.filter.SketchFilterItem
 
 interface FilterControl {
@@ -16,7 +16,7 @@ interface FilterControl {
     fun setFilterAt(item: SketchFilterItem?, index: Int)
     fun setIntensity(value: Float)
 
-    fun getItems(): List<CropItem>
+    fun getItems(): List<BrushStroke>
     fun getCount(): Int
     fun getSelectedIndex(): Int
 }

@@ -2,7 +2,7 @@ package app.editor;
 
 import java.util.List;
 
-import app.crop.CropItem;
+import app.crop.BrushStroke;
 
 import editor.history.EditHistory;
 
@@ -17,7 +17,7 @@ public interface StickerList {
 
     void insertSticker(SketchFilterItem effectItem, int index);
 
-    List<CropItem> getStickerItems();
+    List<BrushStroke> getStickerItems();
 
     int getSelectedIndex();
 

@@ -571,7 +571,7 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
         final ImageProcess.FilterType filterType = skinParam.getFilterId();
         // When containsFilter reports the type, only the first matching entry is updated.
         // Otherwise skinParam itself is appended, so callers pass a copy.
-        if (BitmapLoader.containsFilter(filterType, filterList)) {
+        if (BitmapLoader.hasFilterType(filterType, filterList)) {
             for (FilterItem item : filterList) {
                 if (item.getFilterId() == filterType) {
                     item.setFilterId(filterType);

@@ -109,7 +109,7 @@ public class CategoryTuneFragment extends Fragment implements View.OnClickListen
      * Single collage mode the list also goes to the edit history right away.
      */
     private void upsertAdjustment(ImageProcess.FilterType key, SketchFilterItem adjustment) {
-        if (BitmapLoader.containsFilterType(key, adjustments)) {
+        if (BitmapLoader.hasFilterType(key, adjustments)) {
             for (SketchFilterItem existing : adjustments) {
                 if (existing.getFilterId() == key) {
                     existing.setFilterId(key);

@@ -415,7 +415,7 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
     private void updateFilterList(ImageProcess.FilterType filterType, SketchFilterItem filterItem) {
         // Only the first entry of the matching type is overwritten. Entries of other types stay in
         // the list and are muted by resetFilterTypes instead of being removed.
-        if (BitmapLoader.containsType(filterType, appliedFilters)) {
+        if (BitmapLoader.hasFilterType(filterType, appliedFilters)) {
             for (SketchFilterItem item : appliedFilters) {
                 if (item.getFilterId() == filterType) {
                     item.setFilterId(filterType);

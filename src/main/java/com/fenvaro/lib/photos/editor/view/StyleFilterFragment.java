@@ -715,7 +715,7 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
      * itself. Outside single-photo mode the list is also passed to filterSet at once.
      */
     private void updateActiveFilter(ImageProcess.FilterType type, SketchFilterItem entry) {
-        if (BitmapLoader.containsFilterType(type, activeFilters)) {
+        if (BitmapLoader.hasFilterType(type, activeFilters)) {
             for (SketchFilterItem item : activeFilters) {
                 if (item.getFilterId() == type) {
                     item.setFilterId(type);

@@ -286,7 +286,7 @@ class EditorCurvesView @JvmOverloads constructor(
         id: ImageProcess.FilterType,
         parameter: SketchFilterItem
     ) {
-        if (device.navigation.BitmapLoader.containsTool(
+        if (device.navigation.BitmapLoader.hasFilterType(
                 id,
                 curves
             )
