@@ -6,12 +6,15 @@ import android.content.ContentValues
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
+import android.database.sqlite.SQLiteDatabase
 import androidx.room.Room
 import app.gallery.util.StoragePaths
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
 import com.fenvaro.photos.gallery.data.db.AppMediaDatabase
+import com.fenvaro.photos.gallery.simple.data.GalleryRepository
 import com.fenvaro.photos.gallery.simple.data.GalleryRepositoryHolder
+import settings.HomeSettings
 import android.os.Looper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -24,6 +27,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +55,7 @@ class GalleryDataSourceTest {
     @After
     fun tearDown() {
         release()
+        GalleryRepository.release()
     }
 
     private var db: AppMediaDatabase? = null
@@ -197,5 +202,38 @@ class GalleryDataSourceTest {
         assertTrue(repo.getItemsByCount(0).isEmpty())
         val row = repo.getMediaByType(0).first()
         assertTrue(rowPath(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.id.toLong())) != null)
+    }
+
+    /**
+     * A database the first release wrote (version 1) is carried through every migration to the
+     * entities of version 6, keeping the gallery's state. GalleryRepository sizes its grid from
+     * the grid-spacing dimension at its raw id, so this runs once that id is pinned.
+     */
+    @Test
+    fun aVersionOneDatabaseMigratesToSixKeepingTheState() = runBlocking(Dispatchers.IO) {
+        assumeTrue(runCatching { app.resources.getDimensionPixelSize(GalleryDataResIds.gridSpacing) }.isSuccess)
+        val file = app.getDatabasePath("cgallery-db").apply { parentFile!!.mkdirs() }
+        val media = "'_id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,'datetaken' INTEGER NOT NULL," +
+                "'date_added' INTEGER NOT NULL,'date_modified' INTEGER NOT NULL,'title' TEXT,'_display_name' TEXT," +
+                "'mime_type' TEXT,'width' INTEGER NOT NULL,'height' INTEGER NOT NULL,'_size' INTEGER NOT NULL," +
+                "'_data' TEXT,'bucket_id' INTEGER NOT NULL,'bucket_display_name' TEXT,'latitude' REAL NOT NULL," +
+                "'longitude' REAL NOT NULL,'favorite' INTEGER NOT NULL,'private' INTEGER NOT NULL,'privatePath' TEXT," +
+                "'recycled' INTEGER NOT NULL,'recycledDate' INTEGER NOT NULL,'recycleBinPath' TEXT"
+        SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
+            db.execSQL("CREATE TABLE ImageItem ($media,'orientation' INTEGER NOT NULL)")
+            db.execSQL("CREATE TABLE VideoItem ($media,'duration' INTEGER NOT NULL,'resolution' TEXT)")
+            db.execSQL(
+                "INSERT INTO ImageItem VALUES (1, ?, 0, 0, 'a', 'a.jpg', 'image/jpeg', 0, 0, 64, ?, 0, 'Camera'," +
+                        " 0, 0, 1, 0, NULL, 0, 0, NULL, 0)",
+                arrayOf<Any>(now, File(root, "DCIM/Camera/a.jpg").absolutePath)
+            )
+            db.version = 1
+        }
+        addMedia("DCIM/Camera/a.jpg", now)
+
+        val repo = GalleryRepository.create(app)
+
+        assertEquals(listOf("a.jpg"), names(repo.getItemsByKind(0)))
+        assertTrue(HomeSettings.getSettings(app).isNeedRefresh())
     }
 }
