@@ -13,8 +13,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
 import com.fenvaro.photos.gallery.data.db.AppMediaDatabase
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository
-import com.fenvaro.photos.gallery.simple.data.GalleryRepositoryHolder
-import settings.HomeSettings
+import app.settings.HomeSettings
 import android.os.Looper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -27,7 +26,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,7 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class GalleryDataSourceTest {
+class GalleryRepositoryTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val root: File = Environment.getExternalStorageDirectory()
     private val day = 24 * 3600 * 1000L
@@ -54,33 +52,13 @@ class GalleryDataSourceTest {
 
     @After
     fun tearDown() {
-        release()
         GalleryRepository.release()
     }
 
-    private var db: AppMediaDatabase? = null
-    private var source: AbstractDataSource? = null
+    private fun repository(): MediaRepository = runBlocking { GalleryRepository.create(app) }
 
-    /**
-     * The repository's data source over the "cgallery-db" database, as GalleryRepository builds
-     * it (GalleryRepository itself also sizes the grid from a pinned dimension).
-     */
-    private fun repository(): MediaRepository {
-        val database = Room.databaseBuilder(app, AppMediaDatabase::class.java, "cgallery-db").build()
-        db = database
-        val repo = GalleryRepositoryHolder.getOrCreate(app, app.contentResolver, database.mediaDao(), null).repository
-        source = repo as AbstractDataSource
-        return repo
-    }
-
-    /** What GalleryRepository.release does: the next repository() starts from the stored state. */
-    private fun release() {
-        source?.release()
-        db?.close()
-        GalleryRepositoryHolder.release()
-        source = null
-        db = null
-    }
+    /** A restart: the next repository() starts from the stored state. */
+    private fun release() = GalleryRepository.release()
 
     /** A file on disk and its MediaStore row, as the media scanner would add it. */
     private fun addMedia(path: String, taken: Long): Uri {
@@ -206,12 +184,10 @@ class GalleryDataSourceTest {
 
     /**
      * A database the first release wrote (version 1) is carried through every migration to the
-     * entities of version 6, keeping the gallery's state. GalleryRepository sizes its grid from
-     * the grid-spacing dimension at its raw id, so this runs once that id is pinned.
+     * entities of version 6, keeping the gallery's state.
      */
     @Test
     fun aVersionOneDatabaseMigratesToSixKeepingTheState() = runBlocking(Dispatchers.IO) {
-        assumeTrue(runCatching { app.resources.getDimensionPixelSize(GalleryDataResIds.gridSpacing) }.isSuccess)
         val file = app.getDatabasePath("cgallery-db").apply { parentFile!!.mkdirs() }
         val media = "'_id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,'datetaken' INTEGER NOT NULL," +
                 "'date_added' INTEGER NOT NULL,'date_modified' INTEGER NOT NULL,'title' TEXT,'_display_name' TEXT," +
@@ -234,6 +210,6 @@ class GalleryDataSourceTest {
         val repo = GalleryRepository.create(app)
 
         assertEquals(listOf("a.jpg"), names(repo.getItemsByKind(0)))
-        assertTrue(HomeSettings.getSettings(app).isNeedRefresh())
+        assertTrue(HomeSettings.getInstance(app).isNeedRefresh())
     }
 }
