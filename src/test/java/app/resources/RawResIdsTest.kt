@@ -4,6 +4,8 @@ import android.view.Menu
 import android.widget.PopupMenu
 import android.widget.FrameLayout
 import com.fenvaro.camera.core.SecondaryStyleIds
+import com.fenvaro.photos.gallery.data.GalleryDataResIds
+import com.fenvaro.photos.gallery.simple.GallerySimpleColorIds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
@@ -23,6 +25,8 @@ class RawResIdsTest {
         assertNotNull(context.getDrawable(ImageResIds.imageResSmallP))
         assertNotNull(context.getDrawable(ImageResIds.imageResN0))
         assertEquals("d", context.getString(StringResIds.stringResSmallD))
+        assertEquals("color", context.resources.getResourceTypeName(GallerySimpleColorIds.dialogBackgroundDark))
+        assertEquals("dimen", context.resources.getResourceTypeName(GalleryDataResIds.gridSpacing))
     }
 
     @Test
