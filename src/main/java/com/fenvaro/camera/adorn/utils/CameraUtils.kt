@@ -23,7 +23,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.fenvaro.camera.core.CameraActivity
 import com.fenvaro.camera.core.R
 import com.fenvaro.lib.cameracompat.CameraCompat
 import com.fenvaro.lib.photos.editor.EditorConfig
@@ -410,7 +409,7 @@ class CameraUtils {
          * Saving bitmap to local
          */
         fun saveBitmapToFile(
-            bitmap: Bitmap?, activity: CameraActivity
+            bitmap: Bitmap?, activity: Activity
         ): String? {
             if (bitmap == null) {
                 Log.e(
