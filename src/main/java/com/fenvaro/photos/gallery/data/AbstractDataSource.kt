@@ -486,14 +486,18 @@ abstract class AbstractDataSource(
         }
     }
 
+    /** The albums of one media type; those of every type are kept from the last sync. */
+    private fun albumsOf(mediaType: Int): List<AlbumItem> =
+        if (mediaType == 1 || mediaType == 2) buildAlbums(mediaType) else albums
+
     override suspend fun getAlbums(sortType: Int): List<AlbumItem> {
         ensureLoaded()
-        return sortAlbums(buildAlbums(sortType), null)
+        return sortAlbums(albumsOf(sortType), null)
     }
 
     override suspend fun getAlbumsBySort(sortType: Int, order: Int, sortManager: SortManager): List<AlbumItem> {
         ensureLoaded()
-        return sortAlbums(buildAlbums(order), sortManager)
+        return sortAlbums(albumsOf(order), sortManager)
     }
 
     override suspend fun getItemsByKind(kind: Int): List<MediaItem> {
