@@ -9,10 +9,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import androidx.work.WorkManager
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -23,6 +26,12 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class)
 class BaseLaunchActivityTest {
+
+    /** The app's start queues its config downloads; they must not reach later tests' servers. */
+    @After
+    fun stopTheStartsDownloads() {
+        WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork()
+    }
 
     class Launcher : BaseLaunchActivity() {
         override fun getMainActivityClass(): Class<out Activity> = Activity::class.java

@@ -2,8 +2,10 @@ package app.selrolia
 
 import android.content.Context
 import common.StorageUtils
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -31,17 +33,22 @@ class StringDownloadTaskTest {
     }
 
     private fun serve(lastModified: String, title: String) {
-        server.enqueue(
-            MockResponse().setHeader("last-modified", lastModified)
-                .setBody("<resources><title>$title</title></resources>")
-        )
+        // served by path, so that no other download reaching this server takes the answer
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path == "/facamera/luts/string/de/strings.xml") {
+                    MockResponse().setHeader("last-modified", lastModified)
+                        .setBody("<resources><title>$title</title></resources>")
+                } else {
+                    MockResponse().setResponseCode(404)
+                }
+        }
         StringDownloadTask(context, url, "de").run()
     }
 
     @Test
     fun storesTheStringsAndRefetchesOnlyWhenLastModifiedChanges() {
         serve("Mon, 01 Dec 2025 10:00:00 GMT", "Kamera")
-        assertEquals("/facamera/luts/string/de/strings.xml", server.takeRequest().path)
         val file = File(StorageUtils.getRootPath(context), "string/de/strings.xml")
         assertEquals("<resources><title>Kamera</title></resources>", file.readText())
         assertEquals("Kamera", StringCache.getOrCreate(context)?.get("title"))

@@ -12,6 +12,8 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import androidx.work.WorkManager
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +23,12 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MainApplication::class)
 class MainApplicationTest {
+
+    /** The app's start queues its config downloads; they must not reach later tests' servers. */
+    @After
+    fun stopTheStartsDownloads() {
+        WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork()
+    }
 
     @Test
     fun startSetsUpTheAppAndFetchesTheLanguageStringsOnAConfigurationChange() {
