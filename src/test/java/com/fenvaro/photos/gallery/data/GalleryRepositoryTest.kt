@@ -6,12 +6,14 @@ import android.content.ContentValues
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
+import android.database.sqlite.SQLiteDatabase
 import androidx.room.Room
 import app.gallery.util.StoragePaths
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
 import com.fenvaro.photos.gallery.data.db.AppMediaDatabase
-import com.fenvaro.photos.gallery.simple.data.GalleryRepositoryHolder
+import com.fenvaro.photos.gallery.simple.data.GalleryRepository
+import app.settings.HomeSettings
 import android.os.Looper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -33,7 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class GalleryDataSourceTest {
+class GalleryRepositoryTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val root: File = Environment.getExternalStorageDirectory()
     private val day = 24 * 3600 * 1000L
@@ -50,32 +52,13 @@ class GalleryDataSourceTest {
 
     @After
     fun tearDown() {
-        release()
+        GalleryRepository.release()
     }
 
-    private var db: AppMediaDatabase? = null
-    private var source: AbstractDataSource? = null
+    private fun repository(): MediaRepository = runBlocking { GalleryRepository.create(app) }
 
-    /**
-     * The repository's data source over the "cgallery-db" database, as GalleryRepository builds
-     * it (GalleryRepository itself also sizes the grid from a pinned dimension).
-     */
-    private fun repository(): MediaRepository {
-        val database = Room.databaseBuilder(app, AppMediaDatabase::class.java, "cgallery-db").build()
-        db = database
-        val repo = GalleryRepositoryHolder.getOrCreate(app, app.contentResolver, database.mediaDao(), null).repository
-        source = repo as AbstractDataSource
-        return repo
-    }
-
-    /** What GalleryRepository.release does: the next repository() starts from the stored state. */
-    private fun release() {
-        source?.release()
-        db?.close()
-        GalleryRepositoryHolder.release()
-        source = null
-        db = null
-    }
+    /** A restart: the next repository() starts from the stored state. */
+    private fun release() = GalleryRepository.release()
 
     /** A file on disk and its MediaStore row, as the media scanner would add it. */
     private fun addMedia(path: String, taken: Long): Uri {
@@ -197,5 +180,36 @@ class GalleryDataSourceTest {
         assertTrue(repo.getItemsByCount(0).isEmpty())
         val row = repo.getMediaByType(0).first()
         assertTrue(rowPath(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.id.toLong())) != null)
+    }
+
+    /**
+     * A database the first release wrote (version 1) is carried through every migration to the
+     * entities of version 6, keeping the gallery's state.
+     */
+    @Test
+    fun aVersionOneDatabaseMigratesToSixKeepingTheState() = runBlocking(Dispatchers.IO) {
+        val file = app.getDatabasePath("cgallery-db").apply { parentFile!!.mkdirs() }
+        val media = "'_id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,'datetaken' INTEGER NOT NULL," +
+                "'date_added' INTEGER NOT NULL,'date_modified' INTEGER NOT NULL,'title' TEXT,'_display_name' TEXT," +
+                "'mime_type' TEXT,'width' INTEGER NOT NULL,'height' INTEGER NOT NULL,'_size' INTEGER NOT NULL," +
+                "'_data' TEXT,'bucket_id' INTEGER NOT NULL,'bucket_display_name' TEXT,'latitude' REAL NOT NULL," +
+                "'longitude' REAL NOT NULL,'favorite' INTEGER NOT NULL,'private' INTEGER NOT NULL,'privatePath' TEXT," +
+                "'recycled' INTEGER NOT NULL,'recycledDate' INTEGER NOT NULL,'recycleBinPath' TEXT"
+        SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
+            db.execSQL("CREATE TABLE ImageItem ($media,'orientation' INTEGER NOT NULL)")
+            db.execSQL("CREATE TABLE VideoItem ($media,'duration' INTEGER NOT NULL,'resolution' TEXT)")
+            db.execSQL(
+                "INSERT INTO ImageItem VALUES (1, ?, 0, 0, 'a', 'a.jpg', 'image/jpeg', 0, 0, 64, ?, 0, 'Camera'," +
+                        " 0, 0, 1, 0, NULL, 0, 0, NULL, 0)",
+                arrayOf<Any>(now, File(root, "DCIM/Camera/a.jpg").absolutePath)
+            )
+            db.version = 1
+        }
+        addMedia("DCIM/Camera/a.jpg", now)
+
+        val repo = GalleryRepository.create(app)
+
+        assertEquals(listOf("a.jpg"), names(repo.getItemsByKind(0)))
+        assertTrue(HomeSettings.getInstance(app).isNeedRefresh())
     }
 }
