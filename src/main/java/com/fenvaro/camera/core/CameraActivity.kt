@@ -23,14 +23,16 @@ import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.startup.AppInitializer
 import androidx.work.WorkManager
 import app.media.MediaCodecRecorder
 import com.fenvaro.camera.fa.data.Adorn
-import com.fenvaro.camera.fa.data.enqueueAdornDownload
-import com.fenvaro.camera.fa.data.enqueueLutDownload
+import com.fenvaro.camera.fa.data.downloadAdorn
+import com.fenvaro.camera.fa.data.downloadLutFilter
 import com.fenvaro.camera.fa.prefs.PictureSizeSettings
 import com.fenvaro.camera.fa.prefs.WrapPreferenceDataStore
 import com.fenvaro.camera.fa.startup.PrefsDataStoreInitializer
@@ -39,7 +41,6 @@ import com.fenvaro.camera.ui.FocusState2
 import com.fenvaro.camera.ui.LocalBackDispatcher
 import com.fenvaro.camera.ui.viewevent.ViewEvent
 import com.fenvaro.camera.ui.viewevent.ViewEventHandler
-import com.fenvaro.camera.ui.viewevent.ViewEventLogic
 import com.fenvaro.camera.adorn.utils.CameraUtils
 import com.fenvaro.camera.adorn.viewmodel.BeautyLutViewModel
 import com.fenvaro.camera.adorn.viewmodel.BeautyParamsViewModel
@@ -56,17 +57,16 @@ import com.fenvaro.media.matrix.recorder.OnRecordListener
 import com.fenvaro.photos.gallery.simple.GalleryLauncher
 import com.fenvaro.photos.selrolia.LutFilter
 import com.fenvaro.photos.selrolia.LutViewModel
-import features.CameraFeatures
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import promotion.GiftItem
 import promotion.GiftListener
 import promotion.PromotionSdk
-import recorder.FormatProvider
-import recorder.RecordFormat
-import recorder.RecorderControl
-import recorder.RecorderState
+import app.recorder.FormatProvider
+import app.recorder.RecordFormat
+import app.recorder.RecorderControl
+import app.recorder.RecorderState
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -121,7 +121,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
     private var preferenceStore: WrapPreferenceDataStore? = null
 
     // ── Event logic ──────────────────────────────────────────────────────────
-    private var viewEventLogic: ViewEventHandler<ViewEvent>? = null
+    private var viewEventLogic: ViewEventHandler? = null
 
     // ── Effects ──────────────────────────────────────────────────────────────
     private var selectedAdorn: Adorn? = null
@@ -132,6 +132,8 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
     private val overlayView = FocusState2()
     private val permissionHelper = PermissionRequester(this@CameraActivity)
     private var cameraJob: Job? = null
+    private val surfaceListener by lazy { PreviewSurfaceListener(this) }
+    private val previewRunning = mutableStateOf(false)
 
     // ── Constants ─────────────────────────────────────────────────────────────
     companion object {
@@ -143,6 +145,40 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
         private val DCIM_CAMERA_DIR =
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/Camera"
     }
+
+    // ── Accessors for the screen and subclasses ──────────────────────────────
+
+    val cameraCallbacks: CameraCallbacks? get() = lifecycleTarget
+
+    val cameraInfo: FocusState2 get() = overlayView
+
+    fun setCameraCallbacks(callbacks: CameraCallbacks) {
+        lifecycleTarget = callbacks
+    }
+
+    /** Shows or hides the preview view of the screen. */
+    fun setPreviewEnabled(enabled: Boolean) {
+        previewRunning.value = enabled
+    }
+
+    fun isPreviewRunning(): MutableState<Boolean> = previewRunning
+
+    fun getSurfaceListener(): PreviewSurfaceListener = surfaceListener
+
+    fun getPreferenceStore(): WrapPreferenceDataStore? = preferenceStore
+
+    fun getUiCallback(): CooCamera.UICallback = cameraListener
+
+    fun getPreviewRect(): Rect = previewRect
+
+    /** Called by the surface listener: the preview may only run while its surface exists. */
+    fun setPreviewAvailable(available: Boolean) {
+        previewReady = available
+    }
+
+    fun isCameraOpened(): Boolean = camera != null
+
+    fun getCamera(): CooCamera? = camera
 
     // ── CooCamera listener ────────────────────────────────────────────────────
 
@@ -160,7 +196,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
                 cameraJob = lifecycleScope.launch {
                     mainViewModel.collectPreviewSize(sizeChangeListener)
                 }
-                mainViewModel.onCameraOpened(cameraId, camera?.getCharacteristics())
+                mainViewModel.initSupportedSizes(cameraId, camera?.getCharacteristics())
             }
         }
 
@@ -263,22 +299,22 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
         // With the default 0.4 this returns 0.2. The ruddy level is scaled by 0.7 (0.4 gives
         // 0.28), while whiten and sharpen are passed unscaled.
         override fun getSmoothLevel(): Float {
-            return (settingsViewModel.getSmoothLevel().value ?: 0.4f) * 0.5f
+            return (settingsViewModel.smoothLiveData.value ?: 0.4f) * 0.5f
         }
 
         // Runs once per rendered frame. In the photo tab every frame reaching this point becomes a
         // saved or previewed picture, so the burst count is the only limit.
         override fun onRgbaFrame(data: ByteBuffer, width: Int, height: Int) {
-            if (mainViewModel.getShutterMode().value == HomeTab.Photo) {
-                if (mainViewModel.getCaptureOrVideoFinish().value == true) {
+            if (mainViewModel.shutterMode.value == HomeTab.Photo) {
+                if (mainViewModel.captureOrVideoFinish.value == true) {
                     // The !! requires a burst count whenever the capture-finished flag is true.
                     // The frame is dropped once the count reaches 0, and each accepted frame
                     // lowers it by one.
-                    val remaining = mainViewModel.getBurstCount().value
+                    val remaining = mainViewModel.totalContinuePhoto.value
                     if (remaining!! <= 0) {
                         return
                     }
-                    mainViewModel.updateBurstCount(mainViewModel.getBurstCount().value!! - 1)
+                    mainViewModel.updateTotalOfContinuePhoto(mainViewModel.totalContinuePhoto.value!! - 1)
                 }
                 val shutterSound = preferenceStore?.getBoolean("pref_camera_shuttersound_key", false) ?: false
                 val showPreview = preferenceStore?.getBoolean("pref_camera_and_picture_preview", true) ?: true
@@ -355,7 +391,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
 
         override fun getZoom(): Float = zoomLevel
 
-        override fun isBeautyEnabled(): Boolean = !settingsViewModel.isBeautyOff()
+        override fun isBeautyEnabled(): Boolean = settingsViewModel.enabledLiveData.value != false
 
         override fun getLutPath(): String {
             return selectedLut?.contentCacheFile(this@CameraActivity) ?: ""
@@ -365,7 +401,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
             return (settingsViewModel.getRuddyLevel().value ?: 0.4f) * 0.7f
         }
 
-        override fun isLutReady(): Boolean = selectedLut?.isDownloaded() == true
+        override fun isLutReady(): Boolean = selectedLut?.isDownloaded == true
 
         override fun onRendererStopped() {
             rendererReady = false
@@ -375,7 +411,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
             return selectedAdorn?.getResourcePath(this@CameraActivity, selectedAdorn?.getModelName()) ?: ""
         }
 
-        override fun isAdornReady(): Boolean = selectedAdorn?.isDownloaded() == true
+        override fun isAdornReady(): Boolean = selectedAdorn?.isDownloaded == true
 
         override fun getSharpenLevel(): Float {
             return settingsViewModel.getSharpenLevel().value ?: 0.4f
@@ -395,9 +431,9 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
 
         preferenceStore = AppInitializer.getInstance(applicationContext).initializeComponent(PrefsDataStoreInitializer::class.java)
 
-        viewEventLogic = ViewEventLogic(mainViewModel, this@CameraActivity, permissionHelper) { viewEvent -> handleViewEvent(viewEvent) }
-        // The cast holds because the field was assigned a ViewEventLogic on the previous line.
-        mainViewModel.postViewEvent(viewEventLogic as ViewEventLogic)
+        viewEventLogic = ViewEventHandler(mainViewModel, this@CameraActivity, permissionHelper) { viewEvent -> handleViewEvent(viewEvent) }
+        // The cast holds because the field was assigned a ViewEventHandler on the previous line.
+        mainViewModel.postViewEvent(viewEventLogic as ViewEventHandler)
 
         setContent {
             CompositionLocalProvider(LocalBackDispatcher provides onBackPressedDispatcher) {
@@ -410,12 +446,12 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
 
         // The gallery is initialized only after the photo permissions are granted. Where media
         // location is needed, it is initialized whether that permission is granted or refused.
-        permissionHelper.requestPermissions(CameraUtils.photoPermissions(), onGranted = {
-            if (CameraUtils.needsMediaLocation()) {
+        permissionHelper.requestPermissions(CameraUtils.getCameraStoragePermissions(), function = {
+            if (CameraUtils.isAndroid10OrLater()) {
                 permissionHelper.requestPermission(
                     permission = "android.permission.ACCESS_MEDIA_LOCATION",
-                    onGranted = { GalleryLauncher.getInstance().initialize(application) },
-                    onCanceled = { GalleryLauncher.getInstance().initialize(application) },
+                    function = { GalleryLauncher.getInstance().initialize(application) },
+                    onDenied = { GalleryLauncher.getInstance().initialize(application) },
                 )
             } else {
                 GalleryLauncher.getInstance().initialize(application)
@@ -472,7 +508,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
 
         // A running recording is demoted to Paused, and the Paused observer then pauses the
         // recorder.
-        if (mainViewModel.getRecordingState().value == RecordState.Recording) {
+        if (mainViewModel.recordingState.value == RecordState.Recording) {
             mainViewModel.updateRecordingState(RecordState.Paused)
         }
 
@@ -489,7 +525,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
         }
         videoRecorder?.release()
         focusFeedback?.release()
-        if (mainViewModel.getChangePreview().value == true) {
+        if (mainViewModel.changePreview.value == true) {
             mainViewModel.updateChangePreview(false)
         }
 
@@ -507,11 +543,11 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             // Volume keys are swallowed in the editor tab. With the volume-key preference on they
             // send StartRecording; otherwise the system changes the volume.
-            if (mainViewModel.getShutterMode().value == HomeTab.Editor) {
+            if (mainViewModel.shutterMode.value == HomeTab.Editor) {
                 return true
             }
             if (preferenceStore?.getBoolean("pref_camera_volume_key", false) == true) {
-                mainViewModel.getCameraVolumeData().value?.sendEvent(ViewEvent.StartRecording)
+                mainViewModel.viewEvent.value?.handle(ViewEvent.StartRecording)
                 return true
             }
         }
@@ -544,7 +580,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
 
     private fun setupRecorder() {
         videoRecorder = MediaCodecRecorder(this, object : FormatProvider {
-            override fun getRecordFormat(): RecordFormat {
+            override fun recordFormat(): RecordFormat {
                 // previewSize is read when the recorder asks for the format, not when this is
                 // built, so later size changes are used. Height goes before width: a 1920x1080
                 // preview passes 1080, 1920.
@@ -569,9 +605,9 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
                 }
             }
 
-            override fun onRecordFinish(success: Boolean, duration: Long, filePath: String) {
+            override fun onRecordFinish(success: Boolean, duration: Long, filePath: String?) {
                 val isPreviewMode = preferenceStore?.getBoolean("pref_camera_and_picture_preview", true) ?: true
-                val captureOrVideoFinish = mainViewModel.getCaptureOrVideoFinish().value ?: false
+                val captureOrVideoFinish = mainViewModel.captureOrVideoFinish.value ?: false
                 // Nothing is stored when recording failed or capture was already marked finished.
                 if (success && !captureOrVideoFinish) {
                     // On R and above the recording went to the external cache (see
@@ -807,7 +843,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
      * which lets back consume the press.
      */
     private fun isRecordingStopped(): Boolean {
-        val countDownTimer = mainViewModel.getCountDownTimer().value ?: false
+        val countDownTimer = mainViewModel.countDownTimer.value ?: false
         if (countDownTimer) {
             mainViewModel.updateCountDownTimer(false)
             mainViewModel.updateCountDownTimerValue(0)
@@ -823,7 +859,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
     }
 
     fun handleBack(): Boolean {
-        val recordState = mainViewModel.getRecordingState().value
+        val recordState = mainViewModel.recordingState.value
         // The cancel flag is raised only around the switch to Idle, so observers of the Idle
         // change can tell a cancel from a normal stop.
         if (recordState != RecordState.Idle) {
@@ -840,9 +876,9 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
     }
 
     private fun canStartCapture(): Boolean {
-        val recordState = mainViewModel.getRecordingState().value
-        val showMenu = mainViewModel.getMenuPopup().value
-        val bottomState = mainViewModel.getBottomState().value
+        val recordState = mainViewModel.recordingState.value
+        val showMenu = mainViewModel.menuPopup.value
+        val bottomState = mainViewModel.bottomState.value
         return recordState == RecordState.Idle && showMenu == false && bottomState == BottomState.Main
     }
 
@@ -861,10 +897,10 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
 
             is ViewEvent.Retry -> {
                 mainViewModel.updateLongPress(false)
-                if (mainViewModel.getShutterMode().value == HomeTab.Video) {
-                    permissionHelper.requestPermissions(CameraUtils.videoPermissions())
+                if (mainViewModel.shutterMode.value == HomeTab.Video) {
+                    permissionHelper.requestPermissions(CameraUtils.getCameraAudioPermissions())
                 } else {
-                    permissionHelper.requestPermissions(CameraUtils.photoPermissions(), onGranted = { })
+                    permissionHelper.requestPermissions(CameraUtils.getCameraStoragePermissions(), function = { })
                 }
             }
 
@@ -872,11 +908,11 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
                 // With touch-shot on, a tap starts or stops the countdown instead of focusing, and
                 // only when not recording.
                 if (preferenceStore?.getBoolean("pref_touch_shot_key", false) == true) {
-                    val permissions = if (mainViewModel.getShutterMode().value == HomeTab.Video) CameraUtils.videoPermissions() else CameraUtils.photoPermissions()
-                    permissionHelper.requestPermissions(permissions, onGranted = {
-                        val recordState = mainViewModel.getRecordingState().value
+                    val permissions = if (mainViewModel.shutterMode.value == HomeTab.Video) CameraUtils.getCameraAudioPermissions() else CameraUtils.getCameraStoragePermissions()
+                    permissionHelper.requestPermissions(permissions, function = {
+                        val recordState = mainViewModel.recordingState.value
                         if (recordState == RecordState.Idle) {
-                            val countDownTimer = mainViewModel.getCountDownTimer().value ?: false
+                            val countDownTimer = mainViewModel.countDownTimer.value ?: false
                             if (!countDownTimer) {
                                 mainViewModel.updateCountDownTimer(true)
                             } else {
@@ -898,13 +934,13 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
                 val filter = event.filter
                 // A remote filter that is not yet downloaded is queued for download and not
                 // applied. selectLutFilter also ignores any filter that is not downloaded.
-                if (filter?.isRemoted() == true && !filter.isDownloaded()) {
+                if (filter?.isRemoted() == true && !filter.isDownloaded) {
                     downloadLutFilter(filter)
                 } else selectLutFilter(filter)
             }
 
             is ViewEvent.OnSelectedAdorn -> {
-                if (event.adorn?.isDownloaded() == false) {
+                if (event.adorn?.isDownloaded == false) {
                     downloadAdorn(event.adorn)
                 } else {
                     selectAdorn(event.adorn)
@@ -916,9 +952,9 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
                 // missing.
                 val params = camera?.getParameters() ?: return
                 val mCameraInfo = camera?.getCharacteristics() ?: return
-                if (CameraFeatures.hasFlash(mCameraInfo)) {
-                    val flashMode = event.selectFlashType.mode
-                    params.setFlashMode(CameraUtils.getFlashMode(flashMode))
+                if (mCameraInfo.hasFlash()) {
+                    val flashMode = event.selectFlashType.getFlashMode()
+                    params.setFlashMode(CameraUtils.flashModeFromOrdinal(flashMode))
                     camera?.setParameters(params)
                 }
             }
@@ -941,13 +977,13 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
     }
 
     private fun updateCameraLifeCycleState(isCancelRecord: Boolean) {
-        if (mainViewModel.getRecordingState().value != RecordState.Idle) {
+        if (mainViewModel.recordingState.value != RecordState.Idle) {
             mainViewModel.updateCameraLifeCycle(isCancelRecord)
         }
     }
 
     private fun observeViewModel() {
-        mainViewModel.getRecordingState().observe(this@CameraActivity) {
+        mainViewModel.recordingState.observe(this@CameraActivity) {
             when (it) {
                 RecordState.Recording -> {
                     if (RecorderState.isPaused()) {
@@ -956,12 +992,13 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
                     // A fresh temp path and values are built on every grant, so onRecordFinish and
                     // buildVideoIntent describe this recording.
                     permissionHelper.requestPermissions(
-                        CameraUtils.videoPermissions(),
-                        onGranted = {
+                        CameraUtils.getCameraAudioPermissions(),
+                        function = {
                             val values = ContentValues()
-                            videoTempPath = buildVideoTempPath(values)
+                            val tempPath = buildVideoTempPath(values)
+                            videoTempPath = tempPath
                             videoValues = values
-                            videoRecorder?.start(videoTempPath)
+                            videoRecorder?.start(tempPath)
                         },
                     )
                 }
@@ -994,16 +1031,16 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
             }
         }
 
-        mainViewModel.getLutFilter().observe(this@CameraActivity) {
-            if (it?.isRemoted() == true && !it.isDownloaded()) {
+        mainViewModel.lutFilter.observe(this@CameraActivity) {
+            if (it?.isRemoted() == true && !it.isDownloaded) {
                 downloadLutFilter(it)
             } else {
                 selectLutFilter(it)
             }
         }
 
-        mainViewModel.getAdorn().observe(this@CameraActivity) {
-            if (it != null && !it.isDownloaded()) {
+        mainViewModel.adorn.observe(this@CameraActivity) {
+            if (it != null && !it.isDownloaded) {
                 downloadAdorn(it)
             } else {
                 selectAdorn(it)
@@ -1012,13 +1049,13 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
 
         // Both this and exposure compensation write zoomLevel, which FaceAr reads through getZoom;
         // the last emission wins. Camera zoom is set separately through getZoomValue.
-        mainViewModel.getLutFilterSlide().observe(this@CameraActivity) {
+        mainViewModel.lutFilterSlide.observe(this@CameraActivity) {
             zoomLevel = it
         }
 
-        mainViewModel.getExposureCompensation().observe(this@CameraActivity) {
-            if (zoomLevel != it) {
-                zoomLevel = it
+        mainViewModel.exposureCompensation.observe(this@CameraActivity) {
+            if (zoomLevel != it.toFloat()) {
+                zoomLevel = it.toFloat()
             }
         }
 
@@ -1026,15 +1063,15 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
             setZoom(it)
         }
 
-        mainViewModel.getCountDownTimerValue().observe(this@CameraActivity) {
+        mainViewModel.countDownTimerValue.observe(this@CameraActivity) {
             val countdownSoundEnabled = preferenceStore?.getBoolean("pref_camera_timer_sound_key", false)
                 ?: false
             // A count of 1 beeps once and 2 or 3 beep twice. Higher counts and 0 are silent.
             if (countdownSoundEnabled && it != 0) {
                 if (it == 1) {
-                    countdownSound?.play(CountdownSound.BeepType.BeepOnce)
+                    countdownSound?.playBeep(CountdownSound.BeepType.BeepOnce)
                 } else if (it <= 3) {
-                    countdownSound?.play(CountdownSound.BeepType.BeepTwice)
+                    countdownSound?.playBeep(CountdownSound.BeepType.BeepTwice)
                 }
             }
         }
@@ -1047,7 +1084,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
     private fun selectAdorn(newAdorn: Adorn?) {
         if (newAdorn == null) {
             selectedAdorn = newAdorn
-        } else if (selectedAdorn != newAdorn && newAdorn.isDownloaded()) {
+        } else if (selectedAdorn != newAdorn && newAdorn.isDownloaded) {
             selectedAdorn = newAdorn
         }
     }
@@ -1055,14 +1092,14 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
     private fun selectLutFilter(newLutFilter: LutFilter?) {
         if (newLutFilter == null) {
             selectedLut = newLutFilter
-        } else if (selectedLut != newLutFilter && newLutFilter.isDownloaded()) {
+        } else if (selectedLut != newLutFilter && newLutFilter.isDownloaded) {
             selectedLut = newLutFilter
         }
     }
 
     private fun openPreviewUri(pendingUri: Uri, isVideo: Boolean, previewIntent: Intent) {
-        val mTranslateY = mainViewModel.getTransformViewFinderY().value ?: 0
-        val translateState = mainViewModel.getCamFinderTrans().value ?: false
+        val mTranslateY = mainViewModel.transformViewFinderY.value ?: 0
+        val translateState = mainViewModel.camFinderTrans.value ?: false
         previewIntent.data = pendingUri
         previewIntent.putExtra("translateState", translateState)
         previewIntent.putExtra("transY", mTranslateY)
@@ -1085,16 +1122,16 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
     }
 
     private fun downloadLutFilter(lutFilter: LutFilter?) {
-        if (lutFilter?.isRemoted() == true && !lutFilter.isDownloaded()) {
+        if (lutFilter?.isRemoted() == true && !lutFilter.isDownloaded) {
             val workManager = WorkManager.getInstance(applicationContext)
-            enqueueLutDownload(workManager, lutFilter, applicationContext)
+            workManager.downloadLutFilter(lutFilter, applicationContext)
         }
     }
 
     private fun downloadAdorn(adorn: Adorn?) {
-        if (adorn != null && !adorn.isDownloaded()) {
+        if (adorn != null && !adorn.isDownloaded) {
             val workManager = WorkManager.getInstance(applicationContext)
-            enqueueAdornDownload(workManager, adorn, applicationContext)
+            workManager.downloadAdorn(adorn, applicationContext)
         }
     }
 
@@ -1119,7 +1156,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
     }
 
     private fun resetRecordingState() {
-        val currentState = mainViewModel.getRecordingState().value
+        val currentState = mainViewModel.recordingState.value
         if (currentState == RecordState.Recording || currentState == RecordState.Paused) {
             mainViewModel.updateRecordingState(RecordState.Idle)
         }
