@@ -1,0 +1,7 @@
+package app.cutout.sticker;
+
+/**
+ * An image cell of a splicing layout, reported through ShapeListener when selected or moved.
+ */
+public abstract class ImageItem {
+}
