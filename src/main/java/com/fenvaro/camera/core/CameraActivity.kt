@@ -382,11 +382,11 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
         override fun getImagePath(): String {
             // An empty path is returned when no adorn is selected. isAdornReady tells the renderer
             // whether the paths can be used.
-            return selectedAdorn?.getResourcePath(this@CameraActivity, selectedAdorn?.getImageName()) ?: ""
+            return selectedAdorn?.getFilesDir(this@CameraActivity, selectedAdorn?.texture2d) ?: ""
         }
 
         override fun getMaskPath(): String {
-            return selectedAdorn?.getResourcePath(this@CameraActivity, selectedAdorn?.getMaskName()) ?: ""
+            return selectedAdorn?.getFilesDir(this@CameraActivity, selectedAdorn?.texture3d) ?: ""
         }
 
         override fun getZoom(): Float = zoomLevel
@@ -408,7 +408,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
         }
 
         override fun getModelPath(): String {
-            return selectedAdorn?.getResourcePath(this@CameraActivity, selectedAdorn?.getModelName()) ?: ""
+            return selectedAdorn?.getFilesDir(this@CameraActivity, selectedAdorn?.mesh3d) ?: ""
         }
 
         override fun isAdornReady(): Boolean = selectedAdorn?.isDownloaded == true
@@ -740,7 +740,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
             stateRatioToSide = cameraSize.width.toString() + "x" + cameraSize.height
         }
         if (!TextUtils.isEmpty(stateRatioToSide)) {
-            preferenceDataStore.saveString(cameraTypeStr, stateRatioToSide!!)
+            preferenceDataStore.putString(cameraTypeStr, stateRatioToSide!!)
         } else {
             Log.e("CameraActivity", " updateSizeToPreference onSuccess stateRatioToSide is null")
         }
@@ -751,7 +751,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
             Log.e("CameraActivity", "createTempPathToPreviewUI  bitmap  is null : ")
             return
         }
-        val pathString = CameraUtils.saveTempBitmap(bitmap, this)
+        val pathString = CameraUtils.saveBitmapToFile(bitmap, this)
         if (!TextUtils.isEmpty(pathString)) {
             val uri = Uri.fromFile(File(pathString))
             openPreviewUri(uri, false, intent)
@@ -1011,7 +1011,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
                 }
 
                 RecordState.Idle -> {
-                    val keepRecording = mainViewModel.getKeepRecording().value ?: false
+                    val keepRecording = mainViewModel.keepRecording.value ?: false
                     // FaceAr stops feeding frames either way. The recorder is left running when
                     // keepRecording is set.
                     if (!RecorderState.isStopped()) {
@@ -1059,7 +1059,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
             }
         }
 
-        mainViewModel.getZoomValue().observe(this@CameraActivity) {
+        mainViewModel.zoomValue.observe(this@CameraActivity) {
             setZoom(it)
         }
 

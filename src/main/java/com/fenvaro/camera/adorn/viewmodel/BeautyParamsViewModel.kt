@@ -57,6 +57,17 @@ class BeautyParamsViewModel(application: Application) : AndroidViewModel(applica
 
     val enabledLiveData: LiveData<Boolean> = enabled
 
+    private val ruddyLevel = MutableLiveData<Float>(DEFAULT_VALUE)
+
+    private val sharpenLevel = MutableLiveData<Float>(DEFAULT_VALUE)
+
+    /** The renderer's whitening follows the skin colour level. */
+    fun getWhitenLevel(): LiveData<Float> = skinColorLevel
+
+    fun getRuddyLevel(): LiveData<Float> = ruddyLevel
+
+    fun getSharpenLevel(): LiveData<Float> = sharpenLevel
+
     init {
 
         // Each per-mode source forwards a value only while its own mode is selected, so writes to

@@ -32,6 +32,10 @@ import com.fenvaro.photos.selrolia.LutFilter
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -636,5 +640,65 @@ class CameraUiViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch {
             recordSegmentCountData.value = count
         }
+    }
+
+    /** Receives the sizes chosen for the opened camera. */
+    interface SizeChangeListener {
+        fun onPreviewSizeChanged(size: CameraSize)
+        fun onRatioChanged(ratio: String)
+    }
+
+    private val openedCameraId = MutableStateFlow(-1)
+
+    private val cameraStateData = MutableLiveData<Boolean>()
+    val cameraState: LiveData<Boolean> = cameraStateData
+
+    private val keepRecordingData = MutableLiveData<Boolean>(false)
+    val keepRecording: LiveData<Boolean> = keepRecordingData
+
+    private val zoomValueData = MutableLiveData<Int>(0)
+    val zoomValue: LiveData<Int> = zoomValueData
+
+    fun updateCameraState(enabled: Boolean) {
+        viewModelScope.launch {
+            cameraStateData.value = enabled
+        }
+    }
+
+    fun updateKeepRecording(keep: Boolean) {
+        viewModelScope.launch {
+            keepRecordingData.value = keep
+        }
+    }
+
+    fun updateZoomValue(value: Int) {
+        viewModelScope.launch {
+            zoomValueData.value = value
+        }
+    }
+
+    /**
+     * Follows the picture-ratio preference ("WxH") of the camera last passed to loadPictureSizes
+     * and hands each stored value on as the preview size. Suspends until the caller is cancelled.
+     */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    suspend fun collectPreviewSize(listener: SizeChangeListener) {
+        val store = AppInitializer.getInstance(getApplication<Application>())
+            .initializeComponent(PrefsDataStoreInitializer::class.java)
+        openedCameraId.filter { it >= 0 }.flatMapLatest { id ->
+            store.getStringFlow(PictureSizeSettings.buildKey(id, "pref_camera_picture_ratio_key"), "")
+        }.filter { it.contains("x") }.collect { listener.onPreviewSizeChanged(PictureSizeSettings.parseSize(it)) }
+    }
+
+    /**
+     * Stores the supported sizes of [cameraId] and reports its saved picture ratio, first as the
+     * ratio, then as the preview size.
+     */
+    fun loadPictureSizes(cameraId: Int, store: WrapPreferenceDataStore?, listener: SizeChangeListener) {
+        openedCameraId.value = cameraId
+        val ratio = store?.getString(PictureSizeSettings.buildKey(cameraId, "pref_camera_picture_ratio_key"), null)
+        if (ratio.isNullOrEmpty() || !ratio.contains("x")) return
+        listener.onRatioChanged(ratio)
+        listener.onPreviewSizeChanged(PictureSizeSettings.parseSize(ratio))
     }
 }
