@@ -32,7 +32,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.fenvaro.camera.fa.ui.android.CompatVideoView
 import com.fenvaro.camera.fa.ui.android.SaveVideoOrPhotoImageView
 import com.fenvaro.camera.adorn.utils.ShareHelper
-import com.fenvaro.camera.adorn.utils.UtilTools
+import com.fenvaro.camera.adorn.utils.CameraUtils.UtilTools
 import com.fenvaro.lib.cameracompat.MediaViewModel
 import editor.VideoEditorLauncher
 import java.io.File
@@ -113,7 +113,7 @@ class SaveVideoOrPhotoActivity : AppCompatActivity(),
                     // nothing.
                     bitmap = resource
                     photoView.setImageBitmap(resource)
-                    photoView.setImageSize(resource.width, resource.height)
+                    photoView.setAspectRatio(resource.width, resource.height)
                 }
             })
         }
@@ -201,7 +201,7 @@ class SaveVideoOrPhotoActivity : AppCompatActivity(),
             R.id.preview_take_finish -> if (isVideo) saveVideo() else savePhoto()
             R.id.preview_edit_layout -> {
                 if (isVideo) VideoEditorLauncher.launch(this, uri.toString(), null)
-                else UtilTools.launchEditor(this, listOf(UtilTools.resolveMediaPath(uri.encodedPath, this)), "single", "white", 101, true)
+                else UtilTools.launchEditor(this, listOf(UtilTools.getFileUri(uri.encodedPath, this)), "single", "white", 101, true)
             }
             R.id.preview_share_layout -> {
                 val path = uri.path
