@@ -36,6 +36,7 @@ import com.fenvaro.camera.fa.data.downloadLutFilter
 import com.fenvaro.camera.fa.prefs.PictureSizeSettings
 import com.fenvaro.camera.fa.prefs.WrapPreferenceDataStore
 import com.fenvaro.camera.fa.startup.PrefsDataStoreInitializer
+import com.fenvaro.camera.fa.ui.theme.CameraFaceArTheme
 import com.fenvaro.camera.ui.BottomState
 import com.fenvaro.camera.ui.FocusState2
 import com.fenvaro.camera.ui.LocalBackDispatcher
@@ -132,7 +133,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
     private val overlayView = FocusState2()
     private val permissionHelper = PermissionRequester(this@CameraActivity)
     private var cameraJob: Job? = null
-    private val surfaceListener by lazy { PreviewSurfaceListener(this) }
+    private val previewSurfaceListener by lazy { PreviewSurfaceListener(this) }
     private val previewRunning = mutableStateOf(false)
 
     // ── Constants ─────────────────────────────────────────────────────────────
@@ -163,7 +164,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
 
     fun isPreviewRunning(): MutableState<Boolean> = previewRunning
 
-    fun getSurfaceListener(): PreviewSurfaceListener = surfaceListener
+    fun getSurfaceListener(): PreviewSurfaceListener = previewSurfaceListener
 
     fun getPreferenceStore(): WrapPreferenceDataStore? = preferenceStore
 
@@ -179,6 +180,32 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
     fun isCameraOpened(): Boolean = camera != null
 
     fun getCamera(): CooCamera? = camera
+
+    /** Capture and preview-surface state reported by the surface listener and the frame jobs. */
+    val cameraUiListener = CameraUiListener()
+
+    class CameraUiListener {
+        val captureEnabled = mutableStateOf(true)
+        val previewFrozen = mutableStateOf(false)
+        val resizing = mutableStateOf(false)
+        val previewActive = mutableStateOf(false)
+
+        fun setCaptureEnabled(enabled: Boolean) {
+            captureEnabled.value = enabled
+        }
+
+        fun setPreviewFrozen(frozen: Boolean) {
+            previewFrozen.value = frozen
+        }
+
+        fun setResizing(resizing: Boolean) {
+            this.resizing.value = resizing
+        }
+
+        fun setPreviewActive(active: Boolean) {
+            previewActive.value = active
+        }
+    }
 
     // ── CooCamera listener ────────────────────────────────────────────────────
 
@@ -437,7 +464,9 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
 
         setContent {
             CompositionLocalProvider(LocalBackDispatcher provides onBackPressedDispatcher) {
-                ThemedContent()
+                // The screen root (ThemedContent -> MainScreenContent -> cameraUiScreen) joins here
+                // once the camera UI files build; until then only the theme is set.
+                CameraFaceArTheme(darkTheme = false) {}
             }
         }
 
