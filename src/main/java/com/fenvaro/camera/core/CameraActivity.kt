@@ -181,6 +181,12 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
 
     fun getCamera(): CooCamera? = camera
 
+    fun applyPictureRatio(store: WrapPreferenceDataStore?, ratio: String) = updateSizeToPreference(store, ratio)
+
+    fun getCurrentPreviewSize(): CameraSize = previewSize
+
+    fun changePreviewSize(size: CameraSize) = applyPreviewSize(size)
+
     /** Capture and preview-surface state reported by the surface listener and the frame jobs. */
     val cameraUiListener = CameraUiListener()
 
