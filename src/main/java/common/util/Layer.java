@@ -26,6 +26,11 @@ public interface Layer<FirstReq extends Request, Req> extends GestureDetector.On
 
     int getState();
 
+    /** The name shown for the layer in the layer list. */
+    default String getName() {
+        return getClass().getSimpleName();
+    }
+
     void setState(int state);
 
     boolean onLayout(boolean changed, float left, float top, float right, float bottom,

@@ -15,13 +15,42 @@ public class LayerManager implements Iterable<Layer> {
     /** The host told of each change to the stack. */
     public interface ToolListChangeListener {
         void notifyChanged();
+
+        default void onItemMoved(int fromPosition, int toPosition) {
+            notifyChanged();
+        }
+
+        default void onItemRemoved(int position) {
+            notifyChanged();
+        }
+
+        default void onItemRangeInserted(int positionStart, int itemCount) {
+            notifyChanged();
+        }
+
+        default void onItemRangeRemoved(int positionStart, int itemCount) {
+            notifyChanged();
+        }
     }
 
     private final List<Layer> layers = new ArrayList<>();
     private ToolListChangeListener listener;
+    /** Further listeners (a layer list adapter) told of each change after the host. */
+    private final List<ToolListChangeListener> changeListeners = new ArrayList<>();
 
     public void attach(ToolListChangeListener listener) {
         this.listener = listener;
+    }
+
+    public void addChangeListener(ToolListChangeListener listener) {
+        if (listener != null && !changeListeners.contains(listener)) changeListeners.add(listener);
+    }
+
+    private List<ToolListChangeListener> listeners() {
+        List<ToolListChangeListener> all = new ArrayList<>();
+        if (listener != null) all.add(listener);
+        all.addAll(changeListeners);
+        return all;
     }
 
     public void add(Layer layer) {
@@ -32,7 +61,7 @@ public class LayerManager implements Iterable<Layer> {
     public boolean addLayer(Layer layer) {
         if (layer == null || layers.contains(layer)) return false;
         layers.add(layer);
-        refresh();
+        for (ToolListChangeListener l : listeners()) l.onItemRangeInserted(layers.size() - 1, 1);
         return true;
     }
 
@@ -41,17 +70,23 @@ public class LayerManager implements Iterable<Layer> {
         if (index < 0 || index >= layers.size()) return;
         Layer layer = layers.remove(index);
         layers.add(layer);
-        refresh();
+        for (ToolListChangeListener l : listeners()) l.onItemMoved(index, layers.size() - 1);
     }
 
     public void selectLayer(int index) {
         remove(index);
     }
 
+    public void select(int index) {
+        selectLayer(index);
+    }
+
     public boolean removeLayer(Layer layer) {
-        boolean removed = layers.remove(layer);
-        if (removed) refresh();
-        return removed;
+        int index = layers.indexOf(layer);
+        if (index < 0) return false;
+        layers.remove(index);
+        for (ToolListChangeListener l : listeners()) l.onItemRemoved(index);
+        return true;
     }
 
     /** Moves the layer at from to index to, shifting the ones between. */
@@ -62,7 +97,7 @@ public class LayerManager implements Iterable<Layer> {
         } else {
             for (int i = from; i > to; i--) Collections.swap(layers, i, i - 1);
         }
-        refresh();
+        for (ToolListChangeListener l : listeners()) l.onItemMoved(from, to);
         return true;
     }
 
@@ -70,8 +105,21 @@ public class LayerManager implements Iterable<Layer> {
         return layers.get(index);
     }
 
+    public Layer getLayer(int index) {
+        return get(index);
+    }
+
     public Layer top() {
         return layers.isEmpty() ? null : layers.get(layers.size() - 1);
+    }
+
+    /** The current layer is the selected one, on top. */
+    public Layer getCurrentLayer() {
+        return top();
+    }
+
+    public Layer getSelectedLayer() {
+        return top();
     }
 
     public int size() {
@@ -87,12 +135,13 @@ public class LayerManager implements Iterable<Layer> {
     }
 
     public void clear() {
+        int count = layers.size();
         layers.clear();
-        refresh();
+        for (ToolListChangeListener l : listeners()) l.onItemRangeRemoved(0, count);
     }
 
     public void refresh() {
-        if (listener != null) listener.notifyChanged();
+        for (ToolListChangeListener l : listeners()) l.notifyChanged();
     }
 
     @Override

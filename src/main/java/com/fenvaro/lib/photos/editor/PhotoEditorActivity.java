@@ -52,23 +52,15 @@ import editor.BackgroundItem;
 import app.callback.EditorHost;
 import app.callback.EditorListeners;
 import app.collage.CollageItem;
-import app.collage.CollageManager;
 import app.editor.EditorCallback;
-import app.editor.ExportCallback;
 import app.editor.LayerHost;
-import app.editor.SaveCallback;
 import app.editor.UriListener;
 import app.editor.ProgressListener;
 import app.editor.BrushHost;
 import app.editor.RotateControl;
 import app.editor.OpacityControl;
-import app.frame.FrameItem;
 import editor.history.EditHistory;
 import app.layout.LayoutItem;
-import app.layout.LayoutRepository;
-import app.resources.ResourceManager;
-import app.resources.ResourceProvider;
-import app.state.EditorState;
 import common.util.BlendProcessor;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +71,6 @@ import app.layer.DualExposureBitmapLayer;
 import app.layer.DualExposureLayer;
 import app.layer.FreeBackgroundLayer;
 import app.layer.FreeSplicingLayer;
-import app.layer.ImageTool;
 import app.layer.PosterLayer;
 import app.layer.SingleImageLayer;
 import app.layer.SplicingBackgroundLayer;
@@ -87,9 +78,6 @@ import app.layer.SplicingLayer;
 import app.layer.StickerLayer;
 import app.layer.TextLayerTool;
 import app.cutout.sticker.MoreListFragment;
-import app.cutout.sticker.StickerAdapter;
-import app.cutout.sticker.StickerCategory;
-import app.cutout.sticker.StickerEditor;
 import poster.StickerGroup;
 import poster.StickerItem;
 import app.cutout.sticker.TextElement;
@@ -107,20 +95,13 @@ import com.fenvaro.lib.photos.editor.view.CollageLayoutFragment;
 import com.fenvaro.lib.photos.editor.view.MultipleFreeBackgroundFragment;
 import com.fenvaro.lib.photos.editor.view.LayoutsFragment;
 import com.fenvaro.lib.photos.editor.view.PreviewSize;
-import callbacks.EditorEventListener;
 import editor.ColorItem;
-import panels.ItemPanel;
-import panels.PanelCallback;
 import ads.AdHelper;
 import model.ItemSet;
 import app.layer.EditState;
 import device.navigation.BitmapLoader;
 import android.text.TextUtils;
 import android.view.MotionEvent;
-import com.fenvaro.lib.photos.editor.view.BottomBarFragment;
-import callback.BackgroundListener;
-import callback.ItemSetCallback;
-import callback.TabItemCallback;
 import app.layer.LayerListener;
 import app.cutout.sticker.FreeItem;
 import app.cutout.sticker.StickerCallback;
@@ -132,7 +113,6 @@ import picker.PickerLauncher;
 import picker.PickerSource;
 import app.shape.TabItem2;
 import splicing.SplicingController;
-import color.ColorPickerCallback;
 import android.graphics.RectF;
 import android.text.InputFilter;
 import app.resources.ColorRes;
@@ -141,9 +121,6 @@ import app.editor.FilterHost;
 import app.editor.PhotoHost;
 import app.editor.StickerHost;
 import app.editor.TouchListener;
-import app.layer.AdjustController;
-import app.layer.EditLayer;
-import app.layer.PhotoFrameEngine;
 import app.layer.TextLayer;
 import app.cutout.sticker.CutoutItem;
 import editor.history.LayerStack;
@@ -152,41 +129,21 @@ import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.text.InputType;
 import background.HueInfo;
-import callbacks.AdjustPanelListener;
-import callbacks.ControlListener;
-import callbacks.EditActionListener;
-import callbacks.EffectPanelListener;
-import callbacks.LayerTouchListener;
-import callbacks.LayoutPanelListener;
-import callbacks.PanelActionListener;
-import callbacks.SheetListener;
-import com.fenvaro.lib.photos.editor.view.AdapterFragment;
 import com.fenvaro.lib.photos.editor.view.AdjustItem;
 import com.fenvaro.lib.photos.editor.view.EffectFragment;
 import com.fenvaro.lib.photos.editor.view.EffectGroup;
 import com.fenvaro.lib.photos.editor.view.ItemEditFragment;
 import com.fenvaro.lib.photos.editor.view.ItemStyleFragment;
 import com.fenvaro.lib.photos.editor.view.ItemToolFragment;
-import com.fenvaro.lib.photos.editor.view.LayoutFragment;
 import com.fenvaro.lib.photos.editor.view.SplicingMenuFragment;
-import com.fenvaro.lib.photos.editor.view.TextFragment;
 import com.fenvaro.lib.photos.editor.view.ToolFragment;
-import editors.AdjustEditor;
-import editors.EditorBase;
-import editors.FreeBackgroundEditor;
-import editors.FreeEditor;
-import editors.SplicingEditor;
 import editors.SplicingView;
 import effects.Effect;
 import app.filter.FilterItem;
 import items.TagItem;
 import items.TextItem;
-import layers.LayerGroup;
 import editor.LayerItem;
 import layouts.FreeLayout;
-import panel.PanelAdapter;
-import panel.PanelListener;
-import sheet.BottomSheet;
 import tools.ItemOptionsFragment;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
@@ -197,36 +154,27 @@ import app.editor.SimpleCallback;
 import app.editor.TextHost;
 import common.util.Layer;
 import common.util.LayerManager;
-import color.ColorChangeListener;
-import color.ColorPicker;
-import com.fenvaro.lib.photos.editor.view.BottomPanelView;
 import app.layer.ImageLayer2;
 import sticker.StickerContent;
 import android.widget.Toast;
 import app.crop.CropItem;
 import app.crop.MirrorMode;
-import app.cutout.sticker.CutoutSource;
 import app.editor.EditorControl;
 import app.editor.FilterControl;
 import app.editor.SlideControl;
 import app.editor.StickerList;
-import app.editor.ToolListener;
 import app.editor.ToolbarListener;
 import app.filter.SketchFilterItem;
-import app.image.ImageHost;
-import app.image.ImageSelectorHost;
 import app.picker.PickerClient;
 import app.resources.EditorConfig;
 import editor.MediaSource;
 import com.fenvaro.lib.photos.editor.view.CutoutFragment;
 import android.graphics.Bitmap;
-import com.fenvaro.lib.photos.editor.view.ItemFragment;
 import app.editor.ColorHost;
 import app.editor.MaskHost;
 import app.editor.SliderControl;
 import app.crop.OverlayParameter;
 import editor.ThumbnailItem;
-import layer.PosterFrameLayer;
 import picker.PickerBridge;
 import picker.PickerSession;
 import app.cutout.sticker.BitmapSticker;
@@ -234,7 +182,6 @@ import app.cutout.sticker.DrawingSticker;
 import app.cutout.sticker.TextContent;
 import template.LayerResult;
 import template.LayerSource;
-import tool.ToolCallback;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -245,14 +192,9 @@ import app.resources.DimenRes;
 import app.resources.StringResIds;
 import com.fenvaro.lib.photos.editor.view.BrushFragment;
 import com.fenvaro.lib.photos.editor.view.CategoryTuneFragment;
-import com.fenvaro.lib.photos.editor.view.LayoutHandlerFragment;
-import com.fenvaro.lib.photos.editor.view.MosaicView;
-import editor.SplicingToolListener;
 import layer.CollageLayer;
 import layer.ImageLayer;
-import loader.LoaderListener;
 import loader.ResourceLoader;
-import sticker.SplicingElement;
 import model.ImageSize;
 import picker.PickerHost;
 import picker.PickerListener;
@@ -262,11 +204,9 @@ import androidx.lifecycle.ViewModelProvider;
 import free.ItemSetEntry;
 import editor.history.HistoryStep;
 import app.layer.OverlayLayer;
-import panel.OptionPanel;
 import style.StyleFragment;
 import viewmodel.TemplateViewModel;
 import com.fenvaro.lib.photos.editor.view.BottomBarView;
-import com.fenvaro.lib.photos.editor.view.ColorPickerView;
 import java.util.ListIterator;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -277,8 +217,6 @@ import com.fenvaro.lib.photos.editor.view.EditorDialog;
 import com.fenvaro.lib.photos.editor.view.MenuFragment;
 import com.fenvaro.lib.photos.editor.view.SaveResultFragment;
 import com.fenvaro.promotion.ads.helper.AdsHelper;
-import adapter.ItemAdapter;
-import adapter.ItemListener;
 import ads.AdCallback;
 import app.resources.DrawableIds;
 import app.resources.ImageResIds;
@@ -291,15 +229,11 @@ import app.editor.ItemProvider;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.Collections;
-import layer.DoodleLayer;
-import layer.FreeLayer;
 import app.layer.PlaceholderLayer;
-import layer.PosterBackgroundLayer;
 import layer.SplicingGridLayer;
 import app.poster.PosterImageLoader;
 import common.util.AspectRatio;
 import common.util.EditorImage;
-import common.util.ParseContext;
 import render.RenderItem;
 import render.SaveTask;
 import json.JsonSerializable;
@@ -313,12 +247,8 @@ import android.view.Menu;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
-import app.item.ItemListListener;
-import app.item.ItemSelectListener;
 import app.crop.CropParameter;
 import editor.TextStyle;
-import com.fenvaro.lib.photos.editor.view.BottomPanel;
-import com.fenvaro.lib.photos.editor.view.EditorFragment;
 import adcallback.BannerCallback;
 import adunit.BannerAd;
 import java.util.regex.Pattern;
@@ -331,17 +261,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import model.SplicingStyle;
-import select.PhotoPicker;
-import select.PhotoSelector;
 import device.DeviceUtils;
-import tools.ToolState;
 import com.fenvaro.cutout.model.CutoutParameter;
 import com.fenvaro.lib.photos.editor.view.CategoryMosaicFragment;
 import com.fenvaro.lib.photos.editor.view.CutoutBackgroundFragment;
 import com.fenvaro.lib.photos.editor.view.FilterPanelFragment;
 import com.fenvaro.lib.photos.editor.view.FocusFragment;
-import com.fenvaro.lib.photos.editor.view.PanelFragment;
 import com.fenvaro.lib.photos.editor.view.PreviewImageFragment;
 import java.util.ConcurrentModificationException;
 import android.graphics.Canvas;
@@ -351,19 +276,13 @@ import app.resources.ColorResIds;
 import app.resources.StyleRes;
 import app.request.BackgroundRequest;
 import app.image.ImageRequest;
-import background.ImageSourceHost;
 import callback.MenuController;
 import callback.PreviewSizeListener;
 import com.fenvaro.lib.photos.editor.view.BlankFragment;
 import com.fenvaro.lib.photos.editor.view.CategorySkinFragment;
 import com.fenvaro.lib.photos.editor.view.EditPanelFragment;
 import com.fenvaro.lib.photos.editor.view.EditToolFragment;
-import com.fenvaro.lib.photos.editor.view.OptionsFragment;
-import com.fenvaro.lib.photos.editor.view.SettingsFragment;
-import com.fenvaro.lib.photos.editor.view.ToolsFragment;
-import common.util.Element;
 import editor.history.EditItem;
-import loader.DataLoader;
 import common.util.ConfigModel;
 import common.util.EditResult;
 import model.ProcessMode;
@@ -372,34 +291,23 @@ import common.request.Request;
 import request.RequestListener;
 import android.animation.Animator;
 import com.fenvaro.lib.photos.editor.view.LayerFragment;
-import background.BackgroundCallback;
-import background.BackgroundLoader;
 import app.editor.LoadingListener;
 import core.StringIds;
-import item.ImageItem;
-import editor.splicing.SplicingItem;
-import layer.BaseLayer;
 import material.ImageMaterial;
 import photo.TakePhotoViewModel;
 import editor.ProcessFlags;
-import processor.ImageProcessor;
-import result.ResultHelper;
 import viewmodel.BackgroundRepository;
 import viewmodel.BackgroundViewModel;
 import app.resources.LayoutIds;
 import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
-import com.fenvaro.lib.photos.editor.view.AdjustToolFragment;
-import com.fenvaro.lib.photos.editor.view.BottomPanel2Fragment;
-import com.fenvaro.lib.photos.editor.view.BottomSheetFragment;
 import com.fenvaro.lib.photos.editor.view.CollageBorderFragment;
 import com.fenvaro.lib.photos.editor.view.LayerPopupWindow;
 import com.fenvaro.lib.photos.editor.view.PopupTypeSwitchDialog;
-import tool.ToolItemListener;
 import template.TemplateFragment;
 import com.fenvaro.lib.photos.editor.indicatorbar.ProgressEvent;
-import com.fenvaro.lib.photos.editor.view.SliderFragment;
 import app.editor.AdjustHost;
 import app.editor.AdjustTool;
+import app.editor.ShapeListener;
 import app.editor.BeautyHost;
 import app.editor.CropHost;
 import app.editor.EffectCallback;
@@ -411,9 +319,7 @@ import app.editor.Toggle;
 import app.editor.ToolHost;
 import app.editor.ToolPanel;
 import app.editor.ZoomControl;
-import media.AdHost;
 import media.ImageSource;
-import media.SeekBarHost;
 import ads.AdManager;
 import ads.PickerProvider;
 import common.util.BitmapConsumer;
@@ -421,8 +327,6 @@ import resource.StickerResult;
 import resource.StickerSource;
 import android.os.Looper;
 import android.os.Message;
-import events.EditorEventSource;
-import com.fenvaro.lib.photos.editor.view.EditorPanelView;
 import java.lang.ref.WeakReference;
 import util.ImageSizeUtils;
 
@@ -450,14 +354,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private int statusBarHeight;
     private FrameLayout topContainer;
     private FrameLayout bottomContainer;
-    private AdjustFragment adjustDetailFragment;
     private LottieAnimationView loadingAnimation;
     private EditorMenuFragment editorMenuFragment;
     private FreeOperateFragment colorPickerView;
     FrameLayout bottomPanel;
     private PosterCoverFragment cropView;
     FrameLayout bottomBarFrame;
-    private EditorState editorState;
     private PosterOperateFragment layoutFragment;
     private FrameLayout overlayContainer;
     private OpacityControl editCallback;
@@ -466,7 +368,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private PosterText currentTextItem;
     private PosterOperateFragment2 layoutFragment2;
     private FrameLayout adContainer;
-    private CollageManager collageManager;
     private int previousMode;
     TextElement editorOptions;
     private ArrayList<Uri> imageUris;
@@ -493,28 +394,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     private FrameLayout fragmentContainer;
-    private IdMap<FrameItem> frameItems;
     private StickerGroup stickerGroup;
     private FrameLayout overlayFrame;
     private IdMap<BackgroundItem> backgroundItems;
-    private StickerCategory stickerCategory;
     EditorGestureFrameLayout gestureLayout;
     private IdMap<PosterLayout> filterSource;
     private MoreListFragment currentItem;
-    private ResourceManager resourceManager;
     private IdMap<CollageItem> collageResults;
     private float aspectRatio;
-    private ResourceProvider resourceProvider;
-    private CollageItem currentCollageItem;
     private ShapeView shapeView;
-    private LayoutRepository layoutRepository;
     private BackgroundLayer backgroundEditor;
-    private EditorHelper editorHelper;
     private DualExposureLayer adjustManager;
     private String downloadTipContent;
     private ImageButton undoButton2;
-    private StickerEditor stickerEditor;
-    private StickerAdapter stickerAdapter;
     ImageButton undoButton;
     private TextLayerTool textLayerTool;
     ImageButton redoButton;
@@ -532,7 +424,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private FreeBackgroundLayer doodleController;
     private int screenHeight;
     private ImageView previewImage2;
-    private SingleImageLayer cropManager;
     private BrushController brushController;
     private ImageView compareImage;
     /**
@@ -540,11 +431,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * any use must allow for null.
      */
     private ProcessingService processingService;
-    private SaveCallback saveCallback;
     private int displaySize;
     private AppCompatTextView titleText;
     private UriListener previewController;
-    private ExportCallback exportListener;
     private String intensityPanel;
     private IndicatorSeekBar heightSeekBar;
     private SaveResultFragment bottomPanel2;
@@ -669,7 +558,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Starts as an empty list rather than null, so it can be read or appended to before any
      * layouts are loaded.
      */
-    private List<LayoutItem> layoutItems = new ArrayList<>();
 
     private CollageLayoutFragment collageLayoutFragment;
     private AdjustPanelFragment adjustPanelFragment;
@@ -681,7 +569,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private FrameLayout flEditors;
     private String uri;
     private IdMap<ItemSet> resolutions;
-    private CropControllerView cropControllerView;
     private EditState backgroundSetting;
     private ImageView ivIcon;
     private AppCompatTextView tvTitle;
@@ -703,7 +590,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean isFragmentManagerOpen = false;
     private LinearLayout bottomBar2;
     private FrameLayout bottomContainer2;
-    private PosterCoverFragment posterCoverFragment;
     private AdjustFragment adjustFragment2;
     private IdMap<ItemSet> adjustList;
     private EditState adjustController;
@@ -713,13 +599,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     boolean isRestoring = false;
     private IdMap<SplicingLayout> historyList;
 
-    private TextEditorFragment textEditor;
     private FrameLayout contentLayout;
     private FrameLayout bottomLayout;
     private LinearLayout toolLayout;
 
     private TransformView clickCutoutItem;
-    private PhotoFrameEngine photoFrameEngine;
 
     private CutoutItem cutoutSource;
     private PosterItem backgroundSource2;
@@ -731,7 +615,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private Handler handler;
     private EditText inputEditText;
 
-    private ToolFragment faceArListener;
     private TextItem historyManager;
     private FrameLayout backgroundLayer;
     private LayoutItem splicingLayout;
@@ -757,10 +640,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     private PosterLayer posterLayer;
     private boolean dualExposureAdded = false;
-    private ItemFragment itemFragment;
     private FrameLayout contentFrame;
-    private LayoutHandlerFragment layoutHandler;
-    private MosaicView mosaicView;
     private String sourceTag;
     private String requestedFormat;
     private SplicingLayout currentHistoryState;
@@ -778,7 +658,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private IdMap<PosterLayout> posterList;
     private ImageView coverImage;
     private ImageView maskImage;
-    private EditorHost editorHost;
     private AppCompatTextView subtitleText;
     private ToolPanelFragment toolPanelFragment;
     private int toolbarHeight = 0;
@@ -809,28 +688,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private long lastSaveTime = 0L;
     private boolean hasHistory = false;
 
-    private EditorFragment editorFragment;
-    private FreeItem freeItem;
     private ImageView overlayImageView;
     private CategoryOperateFragment categoryOperateFragment;
     private RotateControl adjustmentControl;
-    private ToolState toolState;
-    private SplicingStyle splicingStyle;
-    private OptionsFragment optionsFragment;
-    private ToolsFragment toolsFragment;
-    private SettingsFragment settingsFragment;
     TextElement editingElement;
     private String sourceName;
     private FrameLayout overlayFragmentContainer;
-    private DataLoader<CollageItem> collageLoader;
-    private DataLoader<ItemSet> itemSetLoader;
-    private DataLoader<PosterItem> posterLoader;
     private FreeBackgroundLayer singleBackgroundLayer;
     private OverlayLayer overlayLayer;
     private SingleImageLayer imageLayer;
     private PreviewSizeListener saveController;
     private MenuController menuController;
-    EditorCallback.Category currentCategory = EditorCallback.Category.None;
     private boolean isInitialized = false;
     private boolean hasPendingWork = false;
     private boolean isTextMode = false;
@@ -842,22 +710,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean isDestroyed = false;
     private FrameLayout contentContainer;
     private EditorSession editorSettings;
-    private ImageProcessor imageProcessor;
     private StickerLayer stickerLayer;
     private LoadingListener exportHelper;
-    private CategoryFragment categoryFragment;
     private CategoryOperateFragment simpleEdit;
     private EditHistory editHistory;
     private boolean textConfirmed = false;
-    private SplicingCategoryFragment splicingCategoryFragment;
-    private SliderFragment sliderFragment;
-    private AdjustFragment adjustSettingsFragment;
     private ImageView blurImageView;
-    private PanelFragment panelFragment;
     private boolean pendingEdits = false;
     private boolean showSetting = true;
     private boolean isPendingQuit = false;
-    private EditorPanelView editorPanelView;
     private boolean hasPendingAction = false;
 
 
@@ -952,7 +813,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Routes editor events to this activity. Most page handlers either create a page or close the
      * one already shown.
      */
-    private EditorEventListener eventHandler = new EditorEventListener() {
+    private BeautyHost eventHandler = new BeautyHost() {
 
         @Override
         public void onExitAdReady(boolean isLoadSuccess) {
@@ -1756,7 +1617,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
 
-    private TabItemCallback tabItemCallback = new TabItemCallback() {
+    private PhotoHost tabItemCallback = new PhotoHost() {
         @Override
         public void onItemSelected(TabItem2 item, int position) {
             // layoutPosition changes only when a controller exists to apply the item, so it keeps
@@ -1773,7 +1634,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
 
-    private ItemSetCallback itemSetCallback = new ItemSetCallback() {
+    private ToolHost itemSetCallback = new ToolHost() {
         @Override
         public void onItemSelected(ItemSet itemSet, int position) {
             if (freeEditor != null) {
@@ -1788,7 +1649,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
 
-    private BackgroundListener backgroundListener = new BackgroundListener() {
+    private EffectHost backgroundListener = new EffectHost() {
         @Override
         public void onImageSelected(String path, int index) {
             ItemRef item;
@@ -2316,7 +2177,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Handles touches on layers: a long-press floating preview, deselection, selection and
      * overlapping-layer picking.
      */
-    private LayerTouchListener touchListener = new LayerTouchListener() {
+    private ShapeListener touchListener = new ShapeListener() {
         @Override
         public void onLongPress(MotionEvent motionEvent) {
             float rawX = motionEvent.getRawX();
@@ -2583,7 +2444,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     /**
      * Lets the bottom sheet remove its panel fragment and hide itself.
      */
-    private SheetListener sheetListener = new SheetListener() {
+    private Toggle sheetListener = new Toggle() {
         @Override
         public void removePanel() {
             if (bottomPanel2 != null) {
@@ -2611,7 +2472,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     /**
      * Callbacks from the layout panel: mode switch, free layouts, background and templates.
      */
-    private LayoutPanelListener panelCallback = new LayoutPanelListener() {
+    private ToolPanel panelCallback = new ToolPanel() {
         @Override
         public void onModeChanged(String param) {
             // The new mode name is stored first because initEditorType receives it from this
@@ -2687,7 +2548,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     /**
      * Callbacks from the effect and filter panels, forwarded to the adjust controller.
      */
-    private EffectPanelListener filterCallback2 = new EffectPanelListener() {
+    private OverlayCallback filterCallback2 = new OverlayCallback() {
         @Override
         public void onEffectGroupClick(EffectGroup effect) {
             if (bottomBar != null) {
@@ -2731,7 +2592,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     /**
      * Callbacks from the adjust panel, forwarded to the adjust controller when it exists.
      */
-    private AdjustPanelListener adjustCallback = new AdjustPanelListener() {
+    private EffectCallback adjustCallback = new EffectCallback() {
         @Override
         public void onAdjustOpened(boolean opened) {
             if (bottomBar != null) {
@@ -3512,7 +3373,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Handles cancel and apply from the background tool. Cancel saves the layer state, while apply
      * restores it into the editor image.
      */
-    private ToolListener toolListener = new ToolListener() {
+    private AdjustTool toolListener = new AdjustTool() {
         @Override
         public void onCancel() {
             if (backgroundEditor != null) {
@@ -4517,7 +4378,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
 
-    private SplicingToolListener toolbarListener = new SplicingToolListener() {
+    private ZoomControl toolbarListener = new ZoomControl() {
         @Override
         public void zoomIn() {
             if (currentItem != null) {

@@ -55,7 +55,7 @@ class SlideAnimatorListener implements Animator.AnimatorListener {
         // The gesture layout is locked only when brush settings are open.
         if (listener.activity.brushSettingsFragment != null) {
             listener.activity.gestureLayout.setCanOperate(false);
-            listener.activity.gestureLayout.g();
+            listener.activity.gestureLayout.resetGesture();
         }
 
         // Splicing mode never refreshes the editor for the fragment here. Only the other modes do.

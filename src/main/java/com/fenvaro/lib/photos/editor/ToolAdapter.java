@@ -68,9 +68,13 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
         notifyItemMoved(fromPosition, toPosition);
     }
 
-    @Override
     public void onDataSetChanged() {
         notifyDataSetChanged();
+    }
+
+    @Override
+    public void notifyChanged() {
+        onDataSetChanged();
     }
 
     public final class ToolViewHolder extends RecyclerView.ViewHolder
