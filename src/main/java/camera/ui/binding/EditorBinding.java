@@ -41,7 +41,7 @@ public class EditorBinding extends EditorBaseBinding {
     private final ConstraintLayout rootLayout;
 
     /**
-     * All bits set, so the binding counts as pending until the constructor calls v().
+     * All bits set, so the binding counts as pending until the constructor calls invalidateAll().
      */
     private long dirtyFlags = -1L;
 
@@ -50,7 +50,7 @@ public class EditorBinding extends EditorBaseBinding {
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0L;
         }
@@ -61,14 +61,14 @@ public class EditorBinding extends EditorBaseBinding {
     /**
      * Reports pending work if this binding or either included binding has changes.
      */
-    public boolean s() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0L) {
                 return true;
             }
-        } if (this.topBarNormal.s()) {
+        } if (this.topBarNormal.hasPendingBindings()) {
             return true;
-        } if (this.topBarPinned.s()) {
+        } if (this.topBarPinned.hasPendingBindings()) {
             return true;
         } return false;
     }
@@ -76,13 +76,13 @@ public class EditorBinding extends EditorBaseBinding {
     /**
      * Marks this binding with 4 and invalidates both included bindings before requesting a rebind.
      */
-    public void v() {
+    public void invalidateAll() {
         synchronized(this) {
             this.dirtyFlags = 4L;
         }
-        this.topBarNormal.v();
-        this.topBarPinned.v();
-        this.B();
+        this.topBarNormal.invalidateAll();
+        this.topBarPinned.invalidateAll();
+        this.requestRebind();
     }
 
     private EditorBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
@@ -95,7 +95,7 @@ public class EditorBinding extends EditorBaseBinding {
             , (FragmentContainerView) bindings[6]
             , (CCollapsingLayout) bindings[1]
             );
-        // The included bindings are registered as contained before the constructor's v() call
+        // The included bindings are registered as contained before the constructor's invalidateAll() call
         // invalidates them.
         this.setContainedBinding(this.topBarNormal);
         this.setContainedBinding(this.topBarPinned);
@@ -105,6 +105,6 @@ public class EditorBinding extends EditorBaseBinding {
         this.collapsingLayout.setTag(null);
         this.setRootTag(root);
         // Marks everything dirty so the first execution binds all views.
-        this.v();
+        this.invalidateAll();
     }
 }

@@ -51,7 +51,7 @@ public class GiftCardBindingImpl extends GiftCardBinding {
     private final FrameLayout rootFrame;
 
     /**
-     * All bits set until the constructor's v() replaces them with 0x2.
+     * All bits set until the constructor's invalidateAll() replaces them with 0x2.
      */
     private long dirtyFlags = -1L;
 
@@ -69,11 +69,11 @@ public class GiftCardBindingImpl extends GiftCardBinding {
         notifyPropertyChanged(BindingProps.clickListener);
         // The rebind is requested after notifying, so observers see the new value before the views
         // update.
-        super.B();
+        super.requestRebind();
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
         // Copies and clears the flags under the lock. Changes made during binding set fresh bits
         // for the next pass instead of being lost.
         long dirtyFlags = 0;
@@ -83,7 +83,7 @@ public class GiftCardBindingImpl extends GiftCardBinding {
         }
         View.OnClickListener clickListener = this.clickListener;
         // 0x3 covers both the listener bit 0x1 and the full-refresh bit 0x2, so the listener is
-        // reapplied after v().
+        // reapplied after invalidateAll().
         if ((dirtyFlags & 0x3L) != 0) {
             // Only the six cards receive the listener. Icons and labels do not.
             this.cardTop.setOnClickListener(clickListener);
@@ -98,7 +98,7 @@ public class GiftCardBindingImpl extends GiftCardBinding {
     /**
      * True while any flag bit is set.
      */
-    public boolean s() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0L) {
                 return true;
@@ -106,13 +106,13 @@ public class GiftCardBindingImpl extends GiftCardBinding {
         } return false;
     }
 
-    public void v() {
+    public void invalidateAll() {
         synchronized(this) {
             // Assigns rather than ORs. A pending 0x1 is dropped, but the 0x3 mask still rebinds
             // the listener.
             this.dirtyFlags = 0x2L;
         }
-        this.B();
+        this.requestRebind();
     }
 
     private GiftCardBindingImpl(@NonNull DataBindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
@@ -149,6 +149,6 @@ public class GiftCardBindingImpl extends GiftCardBinding {
         this.rootFrame.setTag(null);
         this.setRootTag(root);
         // Forces a full first bind.
-        this.v();
+        this.invalidateAll();
     }
 }

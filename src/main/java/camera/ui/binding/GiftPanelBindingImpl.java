@@ -53,7 +53,7 @@ public class GiftPanelBindingImpl extends GiftPanelBinding {
     private final FrameLayout rootFrame;
 
     /**
-     * All bits set until the constructor's v() replaces them with 0x2.
+     * All bits set until the constructor's invalidateAll() replaces them with 0x2.
      */
     private long dirtyFlags = -1L;
 
@@ -70,11 +70,11 @@ public class GiftPanelBindingImpl extends GiftPanelBinding {
         }
         notifyPropertyChanged(BindingProps.clickListener);
         // Requested after notifying, as in the card binding.
-        super.B();
+        super.requestRebind();
     }
 
     @Override
-    protected void i() {
+    protected void executeBindings() {
         // Takes and clears the flags under the lock so changes during binding carry over to the
         // next pass.
         long dirtyFlags = 0;
@@ -100,7 +100,7 @@ public class GiftPanelBindingImpl extends GiftPanelBinding {
     /**
      * True while any flag bit is set.
      */
-    public boolean s() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0L) {
                 return true;
@@ -108,12 +108,12 @@ public class GiftPanelBindingImpl extends GiftPanelBinding {
         } return false;
     }
 
-    public void v() {
+    public void invalidateAll() {
         synchronized(this) {
             // Assigns rather than ORs. The 0x3 mask still rebinds the listener afterwards.
             this.dirtyFlags = 0x2L;
         }
-        this.B();
+        this.requestRebind();
     }
 
     private GiftPanelBindingImpl(@NonNull DataBindingComponent bindingComponent, @NonNull View root, Object[] bindings) {
@@ -152,6 +152,6 @@ public class GiftPanelBindingImpl extends GiftPanelBinding {
         this.rootFrame.setTag(null);
         this.setRootTag(root);
         // Forces a full first bind.
-        this.v();
+        this.invalidateAll();
     }
 }

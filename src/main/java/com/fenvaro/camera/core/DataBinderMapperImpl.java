@@ -34,9 +34,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   static {
     // Values start at 1 because SparseIntArray.get returns 0 for absent keys. A result above 0
     // therefore means the layout is handled here.
-    layoutIdMap.put(Layouts.cam_editor_layout, LAYOUT_CAMEDITORLAYOUT);
-    layoutIdMap.put(Layouts.cam_editor_nor_top_bar, LAYOUT_CamEditorNorTopBar);
-    layoutIdMap.put(Layouts.cam_editor_pin_top_bar, LAYOUT_CamEditorPinTopBar);
+    layoutIdMap.put(LayoutIds.cam_editor, LAYOUT_CAMEDITORLAYOUT);
+    layoutIdMap.put(LayoutIds.cam_editor_nor_top_bar, LAYOUT_CamEditorNorTopBar);
+    layoutIdMap.put(LayoutIds.cam_editor_pin_top_bar, LAYOUT_CamEditorPinTopBar);
   }
 
   @Override

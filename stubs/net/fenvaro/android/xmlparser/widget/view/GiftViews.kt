@@ -4,14 +4,14 @@ package net.fenvaro.android.xmlparser.widget.view
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.Lifecycle
 
+/** Holds the gift and pin icons its layout declares; shows no promotion of its own. */
 class GiftSwitchView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : AppCompatImageView(context, attrs, defStyleAttr) {
+) : FrameLayout(context, attrs, defStyleAttr) {
 
     fun bindLifecycle(lifecycle: Lifecycle?) {}
 
