@@ -161,4 +161,8 @@ public final class StringResIds {
     public static final int layerTitle = R.string.ec_layer_title;
     public static final int placeholderLayer = R.string.ec_placeholder_layer;
     public static final int swapHint = R.string.ec_swap_hint;
+
+    // editor activity: names pointing at R
+    public static final int textLayer = R.string.editor_activity_text_layer;
+    public static final int imageAlreadyAdded = R.string.editor_activity_image_already_added;
 }

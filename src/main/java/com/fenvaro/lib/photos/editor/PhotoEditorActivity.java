@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.util.Size;
 import android.os.Handler;
 import android.os.IBinder;
 import android.view.View;
@@ -195,7 +196,6 @@ import com.fenvaro.lib.photos.editor.view.CategoryTuneFragment;
 import layer.CollageLayer;
 import layer.ImageLayer;
 import loader.ResourceLoader;
-import model.ImageSize;
 import picker.PickerHost;
 import picker.PickerListener;
 import android.view.ViewGroup;
@@ -277,7 +277,6 @@ import app.resources.StyleRes;
 import app.request.BackgroundRequest;
 import app.image.ImageRequest;
 import callback.MenuController;
-import callback.PreviewSizeListener;
 import com.fenvaro.lib.photos.editor.view.BlankFragment;
 import com.fenvaro.lib.photos.editor.view.CategorySkinFragment;
 import com.fenvaro.lib.photos.editor.view.EditPanelFragment;
@@ -292,7 +291,6 @@ import request.RequestListener;
 import android.animation.Animator;
 import com.fenvaro.lib.photos.editor.view.LayerFragment;
 import app.editor.LoadingListener;
-import core.StringIds;
 import material.ImageMaterial;
 import photo.TakePhotoViewModel;
 import editor.ProcessFlags;
@@ -697,7 +695,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private FreeBackgroundLayer singleBackgroundLayer;
     private OverlayLayer overlayLayer;
     private SingleImageLayer imageLayer;
-    private PreviewSizeListener saveController;
+    private SelectionListener saveController;
     private MenuController menuController;
     private boolean isInitialized = false;
     private boolean hasPendingWork = false;
@@ -816,7 +814,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private BeautyHost eventHandler = new BeautyHost() {
 
         @Override
-        public void onExitAdReady(boolean isLoadSuccess) {
+        public void setMenuVisible(boolean isLoadSuccess) {
             // The loading view is hidden whether or not the exit ad loaded; only canShowAd records
             // the outcome.
             canShowAd = isLoadSuccess;
@@ -824,7 +822,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onShareRequested() {
+        public void openSplit() {
             if (isAdEnabled) {
                 // With ads enabled, sharing needs both the helper and a cutout layer. If either is
                 // null, nothing is shared.
@@ -837,7 +835,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onCollageSelected() {
+        public void openLayout() {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // A non-null field marks the page as shown. This branch plays only an exit animation
             // and clears the field, so the next call builds the page afresh.
@@ -859,7 +857,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onLayoutsToggle(boolean show) {
+        public void setGlow(boolean show) {
             // Cleared on every call, before either branch runs.
             isCopyright = false;
             if (bottomBar != null) {
@@ -905,7 +903,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onSplicingSelected(boolean isOpened) {
+        public void setSticky(boolean isOpened) {
             // While an action is locked, retry the check a little later
             if (actionLocked && uiHandler != null) {
                 // Dropping any queued message 5 first leaves at most one retry pending, fired 500
@@ -949,7 +947,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onBeautyToggle() {
+        public void openArt() {
             if (bottomBar != null) {
                 if (bottomBar.getPanelState() == LayoutsFragment.Panel.IDS.splicingStep()) {
                     isFragmentManagerOpen = !isFragmentManagerOpen;
@@ -981,14 +979,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onExportRequested() {
+        public void openSharpen() {
             if (adHelper != null) {
                 adHelper.showInterstitial(PhotoEditorActivity.this, null, 1, 1);
             }
         }
 
         @Override
-        public void onSaveRequested() {
+        public void toggle() {
             // When canSave returns false, the save stops here and this method does nothing else.
             if (!BitmapLoader.canSave(PhotoEditorActivity.this, editorKey, callerTag, callerSource, uri, jumpAppTipTitle, imageUris, intentAction, requestCode, editMode.toString(), imageFormatValue, isCompareMode)) {
                 return;
@@ -997,7 +995,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onAdjustSelected() {
+        public void openStyle() {
             // A fresh page is built on every call, with no toggle as with the collage or border
             // pages. Arguments are attached only when a free background layer exists.
             freeBackgroundFragment = new MultipleFreeBackgroundFragment();
@@ -1030,7 +1028,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onMoreSelected() {
+        public void openExchange() {
             if (bottomBar != null) {
                 undoButton2.setVisibility(View.GONE);
                 redoButton.setVisibility(View.GONE);
@@ -1057,7 +1055,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onPreviewSizeSelected() {
+        public void openNote() {
             // A new preview page is built on every call, with no toggle.
             PreviewSize previewSize = new PreviewSize();
             currentPage = previewSize;
@@ -1065,13 +1063,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onQuitRequested() {
+        public void openGrid() {
             shouldQuitToMain = true;
             saveImage(false);
         }
 
         @Override
-        public void onBorderSelected() {
+        public void openShape() {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (borderFragment != null) {
                 transaction.setCustomAnimations(0, AnimationResources.exit);
@@ -1098,7 +1096,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onPanelSelected() {
+        public void openMask() {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (adjustPanelFragment != null) {
                 transaction.setCustomAnimations(0, AnimationResources.exit);
@@ -1117,7 +1115,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onRatioSelected() {
+        public void openFrame() {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (adjustTool != null) {
                 transaction.setCustomAnimations(0, AnimationResources.exit);
@@ -1141,7 +1139,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onBackgroundSelected() {
+        public void openBackground() {
             // Closes the collage page and the border page before the background page opens.
             if (collageLayoutFragment != null) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -1180,7 +1178,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onPosterSelected(boolean isFromCategory) {
+        public void setCutout(boolean isFromCategory) {
             // While an action is locked, retry the check a little later
             if (actionLocked && uiHandler != null) {
                 uiHandler.removeMessages(5);
@@ -1223,7 +1221,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onPosterPanelSelected() {
+        public void openAr() {
             if (bottomBar != null) {
                 if (bottomBar.getPanelState() == LayoutsFragment.Panel.IDS.layoutStep()) {
                     isFragmentManagerOpen = !isFragmentManagerOpen;
@@ -1253,74 +1251,74 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onActionLockChanged(boolean locked) {
+        public void setToolbarVisible(boolean locked) {
             // Read by the splicing and poster handlers, which defer while it is true, and by
             // isActionLocked.
             actionLocked = locked;
         }
 
         @Override
-        public void onBlankSelected() {
+        public void openLight() {
             showBlankFragment();
         }
 
         @Override
-        public void onEditSelected() {
+        public void openQuality() {
             showEditFragment();
         }
 
         @Override
-        public void onCropSelected() {
+        public void openCrop() {
             showCropFragment();
         }
 
         @Override
-        public void onViewSelected() {
+        public void openMosaic() {
             showViewFragment();
         }
 
         @Override
-        public void onSecondaryEditSelected() {
+        public void openSkin() {
             showSecondaryEditFragment();
         }
 
         @Override
-        public void onDefaultSelected() {
+        public void openAdjust() {
             showDefaultFragment();
         }
 
         @Override
-        public void onBrushSelected() {
+        public void openDecor() {
             showBrushFragment();
         }
 
         @Override
-        public boolean isActionLocked() {
+        public boolean isBusy() {
             return actionLocked;
         }
 
         @Override
-        public void onFocusSelected() {
+        public void openEffects() {
             showFocusFragment();
         }
 
         @Override
-        public void onTextSelected() {
+        public void openText() {
             showTextInput();
         }
 
         @Override
-        public void onMainEditSelected() {
+        public void openDraw() {
             showMainEditFragment();
         }
 
         @Override
-        public void onStickerSelected() {
+        public void openSticker() {
             showStickerFragment();
         }
 
         @Override
-        public void onFilterSelected() {
+        public void openFilter() {
             showFilterFragment();
         }
     };
@@ -3824,7 +3822,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             // The panel colour is used only when enabled with a non-default theme; otherwise the
             // background is set to 0, which is fully transparent.
-            if (enabled && colorTheme != EditorCallback.Category.DEFAULT) {
+            if (enabled && colorTheme != EditorCallback.ViewMode.DEFAULT) {
                 bottomBar2.setBackgroundColor(getResources().getColor(ColorRes.panelBackground));
             } else {
                 bottomBar2.setBackgroundColor(0);
@@ -4655,7 +4653,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // The fallback chain is EXIF, then the decoder's size, then a square of the shorter screen
         // side. Example: a 1080 x 2340 screen gives 1080 x 1080.
         if (cropMode == 0 || blendMode == 0) {
-            ImageSize imageSize = BitmapLoader.getImageSize(this, imageUri);
+            Size imageSize = BitmapLoader.getImageSize(this, imageUri);
             if (imageSize != null) {
                 cropMode = imageSize.getWidth();
                 blendMode = imageSize.getHeight();
@@ -4960,7 +4958,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (imageUris != null) {
             launchSingleSelect();
 
-            if (editMode == EditMode.Poster) {
+            if (editMode == EditorCallback.CropMode.Poster) {
                 ViewModelProvider provider = new ViewModelProvider(this);
                 TemplateViewModel templateViewModel = provider.get(TemplateViewModel.class);
                 templateViewModel.loadPosters(imageUris.size(), isDomestic).observe(this, new Observer<IdMap<PosterLayout>>() {
@@ -5019,7 +5017,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 });
 
-            } else if (editMode == EditMode.Splicing) {
+            } else if (editMode == EditorCallback.CropMode.Splicing) {
                 ViewModelProvider provider = new ViewModelProvider(this);
                 TemplateViewModel templateViewModel = provider.get(TemplateViewModel.class);
                 templateViewModel.loadSplicings(imageUris.size()).observe(this, new Observer<IdMap<SplicingLayout>>() {
@@ -5114,7 +5112,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                 } else if (imageUris.size() > 1) {
                     // Multi-image modes other than Collage and Free load nothing in this branch.
-                    if (editMode == EditMode.Collage) {
+                    if (editMode == EditorCallback.CropMode.Collage) {
                         ViewModelProvider provider = new ViewModelProvider(this);
                         TemplateViewModel templateViewModel = provider.get(TemplateViewModel.class);
                         templateViewModel.loadCollages(imageUris.size()).observe(this, new Observer<IdMap<TabItem2>>() {
@@ -5140,7 +5138,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                         });
 
-                    } else if (editMode == EditMode.Free) {
+                    } else if (editMode == EditorCallback.CropMode.Free) {
                         ViewModelProvider provider = new ViewModelProvider(this);
                         TemplateViewModel templateViewModel = provider.get(TemplateViewModel.class);
                         templateViewModel.loadFrees(imageUris.size()).observe(this, new Observer<IdMap<ItemSet>>() {
@@ -5237,7 +5235,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Scaling stays off while a fragment covers the editor. In single mode, gestures are also
         // turned off and reset so a half-finished gesture cannot continue under the fragment.
         editorView.setCanScale(false);
-        if (editMode == EditMode.Single) {
+        if (editMode == EditorCallback.CropMode.Single) {
             gestureLayout.setCanOperate(false);
             gestureLayout.resetGesture();
         }
@@ -5327,7 +5325,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         // In splicing mode the fragment opens without the editor update that the other modes get.
-        if (editMode != EditMode.Splicing) {
+        if (editMode != EditorCallback.CropMode.Splicing) {
             updateEditorForFragment(fragment, true);
         }
     }
@@ -7631,7 +7629,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             AspectRatio current = view.getRatio();
             // A view without a ratio is treated as one to one.
             AspectRatio target = current == null ? AspectRatio.OneToOne : current;
-            Pair size = ImageSize.Preset.P1920.convert(target);
+            Pair size = EditorImage.ImageSize.P1920.convert(target);
             if (backgroundEditor != null) {
                 // Takes the larger of the two preset-to-editor ratios. Example: a 1920 by 1080
                 // preset on a 960 by 720 editor gives max(2.0, 1.5) = 2.0.
@@ -7722,7 +7720,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public void onSelectionChanged(int index) {
-        PreviewSizeListener controller = this.saveController;
+        SelectionListener controller = this.saveController;
         if (controller != null) {
             controller.onSelectionChanged(index);
         }
@@ -8161,7 +8159,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                             adjustController.replaceImage(uri, processingService.getCache(), pendingCount);
                         } else {
-                            Toast.makeText(getApplication(), getResources().getString(StringIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplication(), getResources().getString(StringResIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(getApplication(), "gms error", Toast.LENGTH_SHORT).show();
@@ -8184,7 +8182,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                             posterEditor.replaceImage(uri, this, pendingCount);
                         } else {
-                            Toast.makeText(getApplication(), getResources().getString(StringIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplication(), getResources().getString(StringResIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(getApplication(), "gms error", Toast.LENGTH_SHORT).show();
@@ -8207,7 +8205,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                             splicingEditor.replaceImage(uri, this, pendingCount);
                         } else {
-                            Toast.makeText(getApplication(), getResources().getString(StringIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplication(), getResources().getString(StringResIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
@@ -8323,7 +8321,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             // Returning here skips the toast below.
                             return;
                         }
-                        Toast.makeText(getApplication(), getResources().getString(StringIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplication(), getResources().getString(StringResIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
                     }
                 }
             } else if (requestCode == 12) {
