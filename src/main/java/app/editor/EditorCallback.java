@@ -98,7 +98,7 @@ public interface EditorCallback extends CallbackBase {
 
     void hideProgress();
 
-    void setProgress(int progress);
+    void onProgress(int progress);
 
     EditorCurvesView getCurvesView();
 

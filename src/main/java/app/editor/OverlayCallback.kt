@@ -9,10 +9,10 @@ interface OverlayCallback {
 
     fun onSizeChanged(width: Int, height: Int)
 
-    fun onItemSelected(index: Int, ratio: AspectRatio)
+    fun onRatioSelected(index: Int, ratio: AspectRatio)
 
     /**
      * TabItem2 is star-projected, so implementations cannot pass values into it.
      */
-    fun onItemBound(item: TabItem2<*>, position: Int, selected: Boolean)
+    fun onItemSelected(item: TabItem2<*>, position: Int, selected: Boolean)
 }

@@ -39,4 +39,7 @@ public final class DimenRes {
     public static final int indentUnit = R.dimen.ec_indent_unit;
     public static final int strokeSize = R.dimen.ec_stroke_size;
     public static final int touchRadius = R.dimen.ec_touch_radius;
+    public static final int collageBorderSmall = R.dimen.collage_border_small;
+    public static final int collageBorderMedium = R.dimen.collage_border_medium;
+    public static final int collageBorderLarge = R.dimen.collage_border_large;
 }

@@ -272,4 +272,14 @@ public final class ImageResIds {
     public static final int itemBackground = R.drawable.item_background;
     public static final int itemNormalBackground = R.drawable.item_normal_background;
     public static final int itemSelectedBackground = R.drawable.item_selected_background;
+    public static final int collageBorderNone = R.drawable.collage_border_none;
+    public static final int collageRatio = R.drawable.collage_ratio;
+    public static final int collageEdit = R.drawable.collage_edit;
+    public static final int collageBorderSmall = R.drawable.collage_border_small;
+    public static final int collageBorderMedium = R.drawable.collage_border_medium;
+    public static final int collageBorderLarge = R.drawable.collage_border_large;
+    public static final int collageCustom = R.drawable.collage_custom;
+    public static final int collageLayoutRow = R.drawable.collage_layout_row;
+    public static final int collageLayoutColumn = R.drawable.collage_layout_column;
+    public static final int collageLayoutGrid = R.drawable.collage_layout_grid;
 }

@@ -25,4 +25,7 @@ public final class LayoutIds {
     public static final int pathItem = R.layout.path_item;
     public static final int posterCoverItem = R.layout.poster_cover_item;
     public static final int thumbnailItem = R.layout.thumbnail_item;
+    public static final int fragmentEditorCollage = R.layout.fragment_editor_collage;
+    public static final int tabItem = R.layout.tab_item;
+    public static final int tabItemAlternate = R.layout.tab_item_alternate;
 }

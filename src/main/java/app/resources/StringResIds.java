@@ -161,4 +161,7 @@ public final class StringResIds {
     public static final int layerTitle = R.string.ec_layer_title;
     public static final int placeholderLayer = R.string.ec_placeholder_layer;
     public static final int swapHint = R.string.ec_swap_hint;
+    public static final int collageBorder = R.string.collage_border;
+    public static final int collageRatio = R.string.collage_ratio;
+    public static final int collageEdit = R.string.collage_edit;
 }

@@ -107,4 +107,11 @@ public final class ViewIds {
     public static final int toolContainer = R.id.tool_container;
     public static final int toolIcon = R.id.tool_icon;
     public static final int toolTitle = R.id.tool_title;
+    public static final int editor_multiple_collage_border = R.id.editor_multiple_collage_border;
+    public static final int editor_multiple_collage_radio = R.id.editor_multiple_collage_radio;
+    public static final int editor_multiple_collage_edit = R.id.editor_multiple_collage_edit;
+    public static final int editor_multiple_collage_recycler = R.id.editor_multiple_collage_recycler;
+    public static final int tabImage = R.id.tab_image;
+    public static final int tabLabel = R.id.tab_label;
+    public static final int tabContainer = R.id.tab_container;
 }

@@ -45,6 +45,11 @@ public final class BitmapLoader {
         return info.totalMem > 0 && info.totalMem < 2L * 1024 * 1024 * 1024;
     }
 
+    /** A narrow screen (smallest width under 360dp) takes the compact row layouts. */
+    public static boolean useAlternateLayout() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp < 360;
+    }
+
     public static Bitmap loadFromAssets(AssetManager assets, String path) {
         try (InputStream in = assets.open(path)) {
             return BitmapFactory.decodeStream(in);

@@ -40,6 +40,15 @@ public class IdMap<T> implements Iterable<T> {
         return i >= 0 ? values.get(i) : null;
     }
 
+    /** Appends the other map's values after the last id here, keeping their order. */
+    public void addAll(IdMap<? extends T> other) {
+        int next = ids.isEmpty() ? 0 : ids.get(ids.size() - 1) + 1;
+        for (int i = 0; i < other.size(); i++) {
+            ids.add(next + i);
+            values.add(other.valueAt(i));
+        }
+    }
+
     public int size() {
         return ids.size();
     }

@@ -20,7 +20,7 @@ import device.navigation.BitmapLoader;
 import device.navigation.IdMap;
 
 /**
- * Binding and clicks both turn a position into an item index through items.B, so they reach the
+ * Binding and clicks both turn a position into an item index through items.keyAt, so they reach the
  * same item. The listener still receives the raw position.
  */
 public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabHolder> {
@@ -90,7 +90,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabHolder> {
     @Override
     public void onBindViewHolder(TabHolder holder, int position) {
         // items must be set through setItems before any row is bound.
-        int itemPosition = this.items.B(position);
+        int itemPosition = this.items.keyAt(position);
         TabItem2 item = this.items.get(itemPosition);
         if (item.isCustom()) {
             // A custom item with no image path changes nothing, so the row keeps the image and
@@ -117,7 +117,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabHolder> {
     }
 
     private void notifyItemClicked(int position) {
-        int index = this.items.B(position);
+        int index = this.items.keyAt(position);
         TabItem2 item = this.items.get(index);
         if (this.listener != null) {
             this.listener.onItemClick(item, position);
@@ -140,9 +140,9 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabHolder> {
     }
 
     public void updateItem(int index, TabItem2 item) {
-        // A null item is ignored. index is passed unchanged to both items.L and z.
+        // A null item is ignored. index is passed unchanged to both items.put and notifyItemChanged.
         if (item != null) {
-            this.items.L(index, item);
+            this.items.put(index, item);
             notifyItemChanged(index);
         }
     }

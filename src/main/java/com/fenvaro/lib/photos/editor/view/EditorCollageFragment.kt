@@ -20,13 +20,13 @@ import app.resources.LayoutIds
 import app.resources.StringResIds
 import app.resources.ViewIds
 import app.shape.TabItem2
-import app.viewmodel.CollageViewModel
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
 import common.util.AspectRatio
 import device.navigation.IdMap
 import editor.adapter.TabAdapter
+import viewmodel.TemplateViewModel
 
 /**
  * Tool tabs for border, ratio and edit sit at adapter positions 0–2. Collage layouts follow from
@@ -147,7 +147,7 @@ class EditorCollageFragment : Fragment(), TabAdapter.OnTabSelectListener, ItemCa
             ratioDrawing = false
             val ratio = aspectRatios[curRatio]
             collageController?.onRatioSelected(curRatio, ratio)
-            hostListener?.layerHost?.setLayerItem(position, ratio)
+            hostListener?.posterHost?.setLayerItem(position, ratio)
             editCallback?.let {
                 // tint is 0 for the first ratio and 3 for any other.
                 if (curRatio == 0) editCallback?.tint = 0 else editCallback?.tint = 3
@@ -260,7 +260,7 @@ class EditorCollageFragment : Fragment(), TabAdapter.OnTabSelectListener, ItemCa
             layoutItems.put(i, item)
         }
 
-        val loadCollages = ViewModelProvider(this).get(CollageViewModel::class.java).loadCollages(imageSize)
+        val loadCollages = ViewModelProvider(this).get(TemplateViewModel::class.java).loadCollages(imageSize)
         loadCollages.observe(viewLifecycleOwner) { items ->
             if (items != null && items.size() > 0) {
                 ratioItems.addAll(layoutItems)
