@@ -166,7 +166,6 @@ import app.editor.SlideControl;
 import app.editor.StickerList;
 import app.editor.ToolbarListener;
 import app.filter.SketchFilterItem;
-import app.picker.PickerClient;
 import app.resources.EditorConfig;
 import editor.MediaSource;
 import com.fenvaro.lib.photos.editor.view.CutoutFragment;
@@ -176,8 +175,6 @@ import app.editor.MaskHost;
 import app.editor.SliderControl;
 import app.crop.OverlayParameter;
 import editor.ThumbnailItem;
-import picker.PickerBridge;
-import picker.PickerSession;
 import app.cutout.sticker.BitmapSticker;
 import app.cutout.sticker.DrawingSticker;
 import app.cutout.sticker.TextContent;
@@ -196,8 +193,6 @@ import com.fenvaro.lib.photos.editor.view.CategoryTuneFragment;
 import layer.CollageLayer;
 import layer.ImageLayer;
 import loader.ResourceLoader;
-import picker.PickerHost;
-import picker.PickerListener;
 import android.view.ViewGroup;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -304,6 +299,10 @@ import com.fenvaro.lib.photos.editor.view.PopupTypeSwitchDialog;
 import template.TemplateFragment;
 import com.fenvaro.lib.photos.editor.indicatorbar.ProgressEvent;
 import app.editor.AdjustHost;
+import app.cutout.sticker.ImageItem;
+import editor.EffectItem;
+import com.fenvaro.lib.photos.editor.view.EffectView;
+import com.fenvaro.lib.photos.editor.view.EditorCollageFragment;
 import app.editor.AdjustTool;
 import app.editor.ShapeListener;
 import app.editor.BeautyHost;
@@ -397,7 +396,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private IdMap<BackgroundItem> backgroundItems;
     EditorGestureFrameLayout gestureLayout;
     private IdMap<PosterLayout> filterSource;
-    private MoreListFragment currentItem;
+    private ImageItem currentItem;
     private IdMap<CollageItem> collageResults;
     private float aspectRatio;
     private ShapeView shapeView;
@@ -1617,7 +1616,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     private PhotoHost tabItemCallback = new PhotoHost() {
         @Override
-        public void onItemSelected(TabItem2 item, int position) {
+        public void setPhoto(TabItem2 item, int position) {
             // layoutPosition changes only when a controller exists to apply the item, so it keeps
             // the position that was last applied.
             if (adjustController != null) {
@@ -1627,14 +1626,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public IdMap<TabItem2> getItems() {
+        public IdMap<TabItem2> getPhotos() {
             return collageResults;
         }
     };
 
     private ToolHost itemSetCallback = new ToolHost() {
         @Override
-        public void onItemSelected(ItemSet itemSet, int position) {
+        public void setTool(ItemSet itemSet, int position) {
             if (freeEditor != null) {
                 layoutPosition = position;
                 freeEditor.applyItemSet(itemSet);
@@ -1642,14 +1641,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public IdMap<ItemSet> getItems() {
+        public IdMap<ItemSet> getTools() {
             return adjustList;
         }
     };
 
     private EffectHost backgroundListener = new EffectHost() {
         @Override
-        public void onImageSelected(String path, int index) {
+        public void setEffectName(String path, int index) {
             ItemRef item;
             if (doodleController != null) {
                 doodleController.setColorMode(false);
@@ -1668,14 +1667,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onPanelRequested() {
+        public void redoEffect() {
             // Both panel requests open the same fragment and mark the editor as modified.
             showFragmentAnimated(adjustFragment2);
             hasModified = true;
         }
 
         @Override
-        public void onGradientSelected(int color, int position, GradientInfo gradient) {
+        public void applyEffectParams(int color, int position, ColorItem gradient) {
             if (doodleController != null) {
                 doodleController.setColorMode(true);
                 doodleController.setColor(color);
@@ -1686,7 +1685,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onColorSelected(int color, int position) {
+        public void setEffectRange(int color, int position) {
             if (doodleController != null) {
                 doodleController.setColorMode(true);
                 doodleController.setColor(color);
@@ -1696,7 +1695,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onStateRestored(BackgroundState state) {
+        public void setEffect(EffectItem state) {
             if (doodleController != null && state != null) {
                 String path = state.getImagePath();
                 doodleController.setColorMode(state.isColor());
@@ -1727,13 +1726,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onMorePanelRequested() {
+        public void undoEffect() {
             showFragmentAnimated(adjustFragment2);
             hasModified = true;
         }
 
         @Override
-        public void onBlurChanged(int level) {
+        public void setEffectStrength(int level) {
             if (doodleController != null) {
                 String path = doodleController.getImagePath();
                 doodleController.setColorMode(false);
@@ -1754,9 +1753,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onPickImage() {
+        public void resetEffect() {
             // Picking does nothing when no picker source or launcher is available.
-            PickerSource source = PickerProvider.get();
+            PickerSource source = picker.PickerProvider.get();
             if (source != null) {
                 PickerLauncher launcher = source.getLauncher();
                 if (launcher != null) {
@@ -1766,7 +1765,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onDismiss() {}
+        public void clearEffect() {}
     };
 
     /**
@@ -2177,7 +2176,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private ShapeListener touchListener = new ShapeListener() {
         @Override
-        public void onLongPress(MotionEvent motionEvent) {
+        public void onTouch(MotionEvent motionEvent) {
             float rawX = motionEvent.getRawX();
             float rawY = motionEvent.getRawY();
             // Scrolling is turned off for the whole drag and turned back on in onUp below.
@@ -2218,7 +2217,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onDeselect() {
+        public void onRelease() {
             if (layoutFragment2 != null) {
                 scrollView.setCanScroll(true);
                 showFragment(layoutFragment2);
@@ -2230,7 +2229,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onLayerSelected(LayerItem layerItem, boolean isUpdate) {
+        public void onItemSelected(ImageItem layerItem, boolean isUpdate) {
             loadingAnimation.setVisibility(View.GONE);
             // Any open text fragment and text panel are closed before the new layer becomes
             // current.
@@ -2313,7 +2312,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onLayersTouched(float abx, float abY, List<LayerItem> layerItems) {
+        public void onMove(float abx, float abY, List<ImageItem> layerItems) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2444,7 +2443,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private Toggle sheetListener = new Toggle() {
         @Override
-        public void removePanel() {
+        public void show() {
             if (bottomPanel2 != null) {
                 if (fragmentManager != null) {
                     FragmentTransaction clickedFragment = fragmentManager.beginTransaction();
@@ -2460,7 +2459,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void hideSheet() {
+        public void hide() {
             if (bottomSheet != null) {
                 bottomSheet.hide();
             }
@@ -2472,7 +2471,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private ToolPanel panelCallback = new ToolPanel() {
         @Override
-        public void onModeChanged(String param) {
+        public void setTitle(String param) {
             // The new mode name is stored first because initEditorType receives it from this
             // field.
             editModeName = param;
@@ -2482,7 +2481,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onLayoutSelected(FreeLayout layout, int position) {
+        public void selectTool(ItemSet layout, int position) {
             if (freeEditor != null) {
                 // The position is remembered only when a free editor exists. It is later passed to
                 // the background fragment and returned by getLayoutPosition.
@@ -2492,7 +2491,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onBackgroundClick() {
+        public void hide() {
             if (bottomBar != null) {
                 setBottomBarVisible(false);
             }
@@ -2523,22 +2522,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void showBackground() {
+        public void show() {
             backgroundLayer.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public int getLayoutPosition() {
+        public int getPosition() {
             return layoutPosition;
         }
 
         @Override
-        public void hideBackground(boolean z) {
+        public void setChecked(boolean z) {
             backgroundLayer.setVisibility(View.GONE);
         }
 
         @Override
-        public void onTemplateSelected(LayoutItem item, String sign, int id, boolean isColor) {
+        public void bindItem(SplicingLayout item, String sign, int id, boolean isColor) {
             applyTemplate(item, sign, id, isColor);
         }
     };
@@ -2548,7 +2547,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private OverlayCallback filterCallback2 = new OverlayCallback() {
         @Override
-        public void onEffectGroupClick(EffectGroup effect) {
+        public void onOverlayChanged(EditorCollageFragment effect) {
             if (bottomBar != null) {
                 setBottomBarVisible(false);
             }
@@ -2560,14 +2559,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onValueChanged(int intensity, int color) {
+        public void onSizeChanged(int intensity, int color) {
             if (adjustController != null) {
                 adjustController.updateValue(intensity, color);
             }
         }
 
         @Override
-        public void onFilterSelected(FilterItem<?> param, int position, boolean isEffectOn) {
+        public void onItemSelected(TabItem2<?> param, int position, boolean isEffectOn) {
             if (adjustController != null) {
                 // This writes the same field as free-layout selection, so getLayoutPosition
                 // returns whichever was set last.
@@ -2582,7 +2581,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onEffectSelected(int type, Effect effect) {
+        public void onRatioSelected(int type, AspectRatio effect) {
             applyEffect(type, effect);
         }
     };
@@ -2592,7 +2591,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private EffectCallback adjustCallback = new EffectCallback() {
         @Override
-        public void onAdjustOpened(boolean opened) {
+        public void onToggle(boolean opened) {
             if (bottomBar != null) {
                 needsRefresh = true;
                 needsReload = true;
@@ -2600,33 +2599,33 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onLevelChanged(int value) {
+        public void onFinish(int value) {
             if (adjustController != null) {
                 adjustController.setLevel(value);
             }
         }
 
         @Override
-        public void onProgressChanged(int value) {
+        public void onProgress(int value) {
             if (adjustController != null) {
                 adjustController.setProgress(value);
             }
         }
 
         @Override
-        public void onAdjustModeChanged(int value) {
+        public void onStart(int value) {
             if (adjustController != null) {
                 adjustController.setMode(value);
             }
         }
 
         @Override
-        public void onAdjustItemClick(AdjustItem item) {
+        public void onViewAttached(EffectView item) {
             showAdjustItem(item);
         }
 
         @Override
-        public void onEffectSelected(int type, Effect effect) {
+        public void onItemChanged(int type, AspectRatio effect) {
             applyEffect(type, effect);
         }
     };
@@ -3337,9 +3336,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // The flag is set even when no picker client or launcher is available, in which case
             // nothing is launched.
             isAdShown = true;
-            PickerClient client = PickerProvider.get();
+            PickerSource client = picker.PickerProvider.get();
             if (client != null) {
-                PickerLauncher launcher = client.launcher();
+                PickerLauncher launcher = client.getLauncher();
                 if (launcher != null) {
                     launcher.launch(PhotoEditorActivity.this, null, 4,1);
                 }
@@ -4243,11 +4242,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (posterLayer != null) {
                 // The picker opens only when both a provider instance and a session exist.
                 // Otherwise nothing happens.
-                PickerBridge bridge = PickerProvider.getInstance();
+                PickerSource bridge = picker.PickerProvider.get();
                 if (bridge != null) {
-                    PickerSession host = bridge.getSession();
+                    PickerLauncher host = bridge.getLauncher();
                     if (host != null) {
-                        host.open(PhotoEditorActivity.this, null, 8, 1);
+                        host.launch(PhotoEditorActivity.this, null, 8, 1);
                     }
                 }
             }
@@ -4342,11 +4341,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // hasChanges is set before the picker is looked up, so it stays true even if no picker
             // session opens.
             hasChanges = true;
-            PickerBridge bridge = PickerProvider.getInstance();
+            PickerSource bridge = picker.PickerProvider.get();
             if (bridge != null) {
-                PickerSession host = bridge.getSession();
+                PickerLauncher host = bridge.getLauncher();
                 if (host != null) {
-                    host.open(PhotoEditorActivity.this, null, 10, 1);
+                    host.launch(PhotoEditorActivity.this, null, 10, 1);
                 }
             }
         }
@@ -4378,7 +4377,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     private ZoomControl toolbarListener = new ZoomControl() {
         @Override
-        public void zoomIn() {
+        public void disable() {
             if (currentItem != null) {
                 // getScale() / 5 is zero essentially only when the scale is zero. Then aspectRatio
                 // keeps its last value and the step builds on that instead of the item's scale.
@@ -4396,7 +4395,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         // Toggles the horizontal component of the mirror mode.
         @Override
-        public void flipHorizontal() {
+        public void confirm() {
             // This needs a selected item, because currentItem is not null-checked here. The mode
             // is read from the item but written through splicingEditor, so repeated taps alternate
             // only if the item reports what splicingEditor set.
@@ -4413,7 +4412,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         // Toggles the vertical component of the mirror mode.
         @Override
-        public void flipVertical() {
+        public void show() {
             // This has the same precondition as flipHorizontal. The mapping is NONE to VERTICAL,
             // HORIZONTAL to BOTH, and back again. Any other mode value is left unchanged.
             if (currentItem.getMirrorMode() == MirrorMode.HORIZONTAL) {
@@ -4428,7 +4427,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void zoomOut() {
+        public void hide() {
             if (currentItem != null) {
                 float scale = (currentItem.getScale() / 5);
                 if (scale != 0) {
@@ -4442,7 +4441,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public float getCurrentValue() {
+        public float getValue() {
             if (currentItem != null) {
                 return currentItem.getCurrentValue();
             }
@@ -4451,21 +4450,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void replaceImage() {
+        public void enable() {
             // The flag is set before the picker is looked up, so it stays true even when no picker
             // host or listener exists and nothing opens.
             isAdShown = true;
-            PickerHost mediaPickerListener = PickerProvider.get();
+            PickerSource mediaPickerListener = picker.PickerProvider.get();
             if (mediaPickerListener != null) {
-                PickerListener pickerListener = mediaPickerListener.getPickerListener();
+                PickerLauncher pickerListener = mediaPickerListener.getLauncher();
                 if (pickerListener != null) {
-                    pickerListener.start(PhotoEditorActivity.this, null, 11, 1);
+                    pickerListener.launch(PhotoEditorActivity.this, null, 11, 1);
                 }
             }
         }
 
         @Override
-        public float getMaxValue() {
+        public float getMax() {
             if (currentItem != null) {
                 return currentItem.getMaxValue();
             }
@@ -4473,7 +4472,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void resetColor() {
+        public void reset() {
             if (currentItem != null) {
                 int newColor = PhotoEditorActivity.this.getResources().getColor(ColorRes.editorDefaultColor);
                 currentItem.setColor(newColor);

@@ -209,7 +209,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
     private var processCallback = ProcessCallback()
 
     private fun startImagePicker(requestCode: Int) {
-        PickerProvider.getPicker()?.getLauncher()?.startPick(null, this, requestCode, 1)
+        PickerProvider.get().launcher.launch(null, this, requestCode, 1)
     }
 
     /**
