@@ -36,7 +36,6 @@ import com.fenvaro.camera.fa.data.downloadLutFilter
 import com.fenvaro.camera.fa.prefs.PictureSizeSettings
 import com.fenvaro.camera.fa.prefs.WrapPreferenceDataStore
 import com.fenvaro.camera.fa.startup.PrefsDataStoreInitializer
-import com.fenvaro.camera.fa.ui.theme.CameraFaceArTheme
 import com.fenvaro.camera.ui.BottomState
 import com.fenvaro.camera.ui.FocusState2
 import com.fenvaro.camera.ui.LocalBackDispatcher
@@ -470,9 +469,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
 
         setContent {
             CompositionLocalProvider(LocalBackDispatcher provides onBackPressedDispatcher) {
-                // The screen root (ThemedContent -> MainScreenContent -> cameraUiScreen) joins here
-                // once the camera UI files build; until then only the theme is set.
-                CameraFaceArTheme(darkTheme = false) {}
+                ThemedContent(this@CameraActivity)
             }
         }
 
