@@ -1,6 +1,8 @@
 package com.fenvaro.camera5
 
 import android.app.Activity
+import android.app.ActivityManager
+import android.content.pm.ConfigurationInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -55,9 +57,12 @@ class LaunchFlowTest {
         assertEquals(MainCameraActivity::class.java.name, next.component!!.className)
         assertTrue(launch.isFinishing)
 
+        // The camera screen needs a device with GL ES above 3.0.
+        shadowOf(launch.getSystemService(ActivityManager::class.java))
+            .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30002 })
         val camera = Robolectric.buildActivity(MainCameraActivity::class.java, next).setup().get()
         ShadowLooper.idleMainLooper()
-        showScreen("camera", camera)
+        assertTrue(showScreen("camera", camera).containsAll(listOf("Photo", "Video")))
 
         // A later start goes straight on.
         val again = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()

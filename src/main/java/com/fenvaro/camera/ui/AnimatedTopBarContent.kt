@@ -20,7 +20,7 @@ fun AnimatedVisibilityScope.AnimatedTopBarContent(
     fragmentManager: FragmentManager,
     cameraUiVM: CameraUiViewModel,
     context: Context,
-    callback: CameraCallbacks
+    callback: CameraCallbacks?
 ) {
     val factory = remember(fragmentManager, cameraUiVM, context, callback) {
         CameraTopBarViewFactory(fragmentManager, cameraUiVM, context, callback)

@@ -94,7 +94,7 @@ fun CameraScreenContent(
  */
 @Composable
 fun cameraUiScreen(
-    cameraCallbacks: CameraCallbacks,
+    cameraCallbacks: CameraCallbacks?,
     isPreviewRunning: MutableState<Boolean>,
     fragmentManager: FragmentManager,
     surfaceListener: TextureView.SurfaceTextureListener,

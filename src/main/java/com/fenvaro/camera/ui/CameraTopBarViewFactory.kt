@@ -36,7 +36,7 @@ class CameraTopBarViewFactory(
     private val fragmentManager: FragmentManager,
     private val cameraUiVM: CameraUiViewModel,
     private val context: Context,
-    private val callback: CameraCallbacks
+    private val callback: CameraCallbacks?
 ) : Function1<Context, View> {
     override fun invoke(context: Context): View {
         // Reassigned on every call, so viewDataBinding and both switch fields always refer to the

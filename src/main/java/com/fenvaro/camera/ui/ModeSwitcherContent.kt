@@ -38,7 +38,7 @@ fun ModeSwitcherContent(
     cameraUiVM: CameraUiViewModel,
     fragmentManager: FragmentManager,
     context: Context,
-    callback: CameraCallbacks,
+    callback: CameraCallbacks?,
 ) {
     ConstraintLayout(Modifier.fillMaxWidth()) {
         // Until the LiveData emits, the mode reads as HomeTab.Photo, so neither the top

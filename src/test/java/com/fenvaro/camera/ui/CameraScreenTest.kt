@@ -1,0 +1,106 @@
+package com.fenvaro.camera.ui
+
+import android.app.ActivityManager
+import android.content.Context
+import android.content.pm.ConfigurationInfo
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
+import com.fenvaro.camera.adorn.viewmodel.BeautyParamsViewModel
+import com.fenvaro.camera.adorn.viewmodel.CameraUiViewModel
+import com.fenvaro.camera.core.HomeTab
+import com.fenvaro.camera5.activity.MainCameraActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** The camera screen as MainCameraActivity shows it: a user taps its controls. */
+@RunWith(RobolectricTestRunner::class)
+class CameraScreenTest {
+
+    private val activity by lazy { start() }
+    private val uiViewModel by lazy { ViewModelProvider(activity)[CameraUiViewModel::class.java] }
+
+    @Test
+    fun shutterTabSwitchesBetweenPhotoAndVideo() {
+        assertEquals(HomeTab.Photo, uiViewModel.shutterMode.value ?: HomeTab.Photo)
+        click(labelled("Video"))
+        assertEquals(HomeTab.Video, uiViewModel.shutterMode.value)
+        click(labelled("Photo"))
+        assertEquals(HomeTab.Photo, uiViewModel.shutterMode.value)
+    }
+
+    @Test
+    fun beautyLevelSliderMovesAndResets() {
+        val beauty = ViewModelProvider(activity)[BeautyParamsViewModel::class.java]
+        click(labelled("Camera beauty"))
+        assertEquals(BottomState.Beauty, uiViewModel.bottomState.value)
+        val start = beauty.levelLiveData.value
+        val slider = nodes().first { it.config.getOrNull(SemanticsActions.SetProgress) != null }
+        slider.config[SemanticsActions.SetProgress].action!!.invoke(0.8f)
+        idle()
+        assertEquals(0.8f, beauty.levelLiveData.value!!, 0.01f)
+        assertNotEquals(start, beauty.levelLiveData.value)
+
+        // The reset button beside the panel's close label asks first.
+        val bar = nodes().first { n -> n.children.any { text(it).contains("美颜") } }
+        click(bar.children.first { it.config.getOrNull(SemanticsActions.OnClick) != null && text(it).isEmpty() })
+        click(labelled("Confirm", dialogRoot()))
+        assertEquals(start, beauty.levelLiveData.value)
+    }
+
+    private fun start(): MainCameraActivity {
+        // The camera screen needs GL ES above 3.0.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
+            .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30002 })
+        val activity = Robolectric.buildActivity(MainCameraActivity::class.java).setup().get()
+        idle()
+        return activity
+    }
+
+    private fun idle() = ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+
+    private fun text(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+    private fun labelled(label: String, root: ViewRootForTest = root(activity.window.decorView)!!): SemanticsNode =
+        nodes(root).first { it.config.getOrNull(SemanticsActions.OnClick) != null && label in text(it) }
+
+    private fun click(node: SemanticsNode) {
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    private fun dialogRoot(): ViewRootForTest = root(ShadowDialog.getLatestDialog().window!!.decorView)!!
+
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun nodes(root: ViewRootForTest = root(activity.window.decorView)!!): List<SemanticsNode> {
+        // Robolectric runs no layout pass of its own after a change.
+        root.measureAndLayoutForTest()
+        return all(root.semanticsOwner.rootSemanticsNode)
+    }
+
+    private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+
+    private fun root(view: View): ViewRootForTest? {
+        if (view is ViewRootForTest) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) root(view.getChildAt(i))?.let { return it }
+        return null
+    }
+}
