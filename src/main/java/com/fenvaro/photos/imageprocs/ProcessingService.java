@@ -29,6 +29,7 @@ import editor.history.EditHistory;
 import editor.history.EditItem;
 import editor.history.LayerStack;
 import render.SaveTask;
+import request.RequestListener;
 
 /**
  * The photo editor's image processing, bound by PhotoEditorActivity. It keeps the edit history
@@ -209,6 +210,9 @@ public class ProcessingService extends Service {
             public void run() {
                 request.finish();
                 if (output == null) {
+                    if (request.getConsumer() instanceof RequestListener) {
+                        ((RequestListener) request.getConsumer()).onRequestFailed();
+                    }
                     return;
                 }
                 if (uri != null) {

@@ -120,4 +120,27 @@ class ProcessingServiceTest {
         assertEquals(400, written.width)
         assertEquals(186f, Color.red(written.getPixel(5, 5)).toFloat(), 2f)
     }
+
+    @Test
+    fun saveWithoutASourceImageTellsTheListenerItFailed() {
+        val service = Robolectric.buildService(ProcessingService::class.java).create().get()
+        val image = EditorImage("Camera5").apply { setSize(400, 300) }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val handler = SaveHandler(service.application, activity)
+        val task = SaveTask("", handler, SaveConfig(image), image)
+        var failed = false
+        task.setListener(object : BitmapConsumer<Uri>, request.RequestListener {
+            override fun accept(t: Uri) {}
+            override fun onRequestFailed() { failed = true }
+        })
+
+        service.process(task)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!task.isFinished && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(true, failed)
+    }
 }

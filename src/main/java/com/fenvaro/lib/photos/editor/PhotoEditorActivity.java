@@ -278,8 +278,8 @@ import com.fenvaro.lib.photos.editor.view.EditPanelFragment;
 import com.fenvaro.lib.photos.editor.view.EditToolFragment;
 import editor.history.EditItem;
 import common.util.ConfigModel;
+import common.util.ParseContext;
 import common.util.EditResult;
-import model.ProcessMode;
 import app.poster.PosterItem;
 import common.request.Request;
 import request.RequestListener;
@@ -7530,7 +7530,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // Several results go into one Preview-mode ConfigModel whose listener ignores the
             // outcome. A single result is submitted on its own.
             if (list.size() > 1) {
-                ConfigModel config = new ConfigModel<>(ProcessMode.Preview);
+                ConfigModel config = new ConfigModel<>(ParseContext.Preview);
                 config.setRequestListener(new RequestListener() {
                     @Override
                     public void onResult(Request request, int code) {}
