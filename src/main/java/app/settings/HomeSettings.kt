@@ -30,7 +30,19 @@ class HomeSettings private constructor(context: Context) {
         prefs.edit().putBoolean(KEY_NEED_REFRESH, needRefresh).apply()
     }
 
+    /** How the timeline groups its items (0 day, 1 month, 2 year); [default] when none is saved. */
+    fun getTimeLineGroupMode(default: Int): Int = prefs.getInt(KEY_TIMELINE_GROUP_MODE, default)
+
+    /** The grid's column count the user chose; 0 when none is saved. */
+    fun getSavedColumnCount(): Int = prefs.getInt(KEY_COLUMN_COUNT, 0)
+
+    fun saveColumnCount(columnCount: Int) {
+        prefs.edit().putInt(KEY_COLUMN_COUNT, columnCount).apply()
+    }
+
     companion object {
+        private const val KEY_TIMELINE_GROUP_MODE = "timeline_group_mode"
+        private const val KEY_COLUMN_COUNT = "column_count"
         private const val KEY_THEME_MODE = "theme_mode"
         private const val KEY_DEFAULT_ORIENTATION = "default_orientation"
         private const val KEY_ORIENTATION = "orientation"

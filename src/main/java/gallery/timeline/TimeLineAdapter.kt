@@ -6,12 +6,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.d_2
+import androidx.recyclerview.widget.AsyncListDiffer
 import adapter.GalleryAdapter
 import app.gallery.callback.CheckDayListener
 import app.gallery.callback.SearchClickListener
 import app.gallery.listener.GalleryOptions
-import app.gallery.model.HeaderItem
+import model.HeaderItem
 import app.gallery.resources.GalleryDrawables
 import app.gallery.resources.GalleryIds
 import app.gallery.resources.GalleryLayouts
@@ -26,7 +26,7 @@ import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
 open class TimeLineAdapter constructor(
         private val inflater2: LayoutInflater,
         private val checkDayListener: CheckDayListener,
-        differListener: d_2.b_2<GalleryItem>,
+        differListener: AsyncListDiffer.ListListener<GalleryItem>,
         private val holderListener2: GalleryOptions,
         private val searchClickListener: SearchClickListener?
 ) : GalleryAdapter(inflater2, differListener, holderListener2) {
@@ -119,7 +119,7 @@ open class TimeLineAdapter constructor(
             }
 
             //如果非选择模式 隐藏选择按钮
-            if (holderListener2.isSelectionMode) {
+            if (holderListener2.isSelectionMode()) {
                 // The state is read from the listener on every bind rather than kept in the
                 // holder.
                 selectButton.isSelected = checkDayListener.isGroupSelected(groupItem)
@@ -133,15 +133,15 @@ open class TimeLineAdapter constructor(
             view?.let {
                 when (view.id) {
                     GalleryIds.e0 -> {
-                        // Does nothing when the item at s() is not a group.
-                        val category = getItem(s())
+                        // Does nothing when the item at bindingAdapterPosition is not a group.
+                        val category = getItem(bindingAdapterPosition)
                         if (category is TimeLineGroupItem) {
-                            // Toggle first so selectRange receives the new state.
+                            // Toggle first so onGroupSelectChanged receives the new state.
                             selectButton.isSelected = !selectButton.isSelected
-                            // The range starts one past s() and spans category.count entries. With
-                            // s() = 4 and count = 3 it passes 5 and 8.
-                            checkDayListener.selectRange(
-                                    s() + 1, s() + category.count + 1,
+                            // The range starts one past the row and spans category.count entries. With
+                            // the row at 4 and count = 3 it passes 5 and 8.
+                            checkDayListener.onGroupSelectChanged(
+                                    bindingAdapterPosition + 1, bindingAdapterPosition + category.count + 1,
                                     selectButton.isSelected
                             )
                         }

@@ -5,19 +5,19 @@ import android.content.Context
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
-import androidx.lifecycle.y_2
+import androidx.lifecycle.LiveData
 import com.fenvaro.photos.gallery.common.lib.ui.base.BaseGalleryFragment
 import com.fenvaro.photos.gallery.common.lib.ui.search.SearchFragment
 import com.fenvaro.photos.gallery.data.bean.GalleryItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
-import com.fenvaro.photos.gallery.simple.ext.showFragment
+import com.fenvaro.photos.gallery.simple.ext.addFragment
 import event.SelectionChangedEvent
 import gallery.timeline.TimeLineAdapter
 import album.CountHolder
-import listener.OnGroupSelectListener
-import listener.OnSearchClickListener
-import model.MediaPage
+import app.gallery.callback.CheckDayListener
+import app.gallery.callback.SearchClickListener
+import page.MediaPage
 import res.GalleryIds
 import res.GalleryLayouts
 import app.settings.HomeSettings
@@ -29,7 +29,7 @@ open class TimeLineFragment : BaseGalleryFragment() {
     private val groupedItems: MutableMap<String, MutableList<MediaItem>> =
         LinkedHashMap<String, MutableList<MediaItem>>()
 
-    private val groupSelector = object : OnGroupSelectListener {
+    private val groupSelector = object : CheckDayListener {
         override fun isGroupSelected(groupItem: TimeLineGroupItem): Boolean {
             // A group counts as selected once its tracked members equal the header's item count.
             val items = groupedItems[groupItem.groupKey(groupMode)]
@@ -41,11 +41,10 @@ open class TimeLineFragment : BaseGalleryFragment() {
         }
     }
 
-    private val pickerListener = object : OnSearchClickListener {
+    private val pickerListener = object : SearchClickListener {
         override fun onSearchClick() {
-            if (t1() !is AppCompatActivity) return
-            val activity = t1() as AppCompatActivity
-            activity.showFragment(
+            val activity = activity as? AppCompatActivity ?: return
+            activity.addFragment(
                 SearchFragment.newInstance(),
                 GalleryIds.fragmentContainer,
                 SearchFragment::class.simpleName
@@ -56,15 +55,15 @@ open class TimeLineFragment : BaseGalleryFragment() {
     /**
      * Falls back to defaultGroupMode, which subclasses can override, when no mode is saved.
      */
-    override fun z2(context: Context) {
-        super.z2(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         groupMode = HomeSettings.getInstance(context).getTimeLineGroupMode(defaultGroupMode)
     }
 
     override fun onContentViewCreated(view: View) {
         super.onContentViewCreated(view)
         // Publishes the current group mode so observers of countLiveData start from it.
-        CountHolder.countLiveData.o(groupMode)
+        CountHolder.countLiveData.value = groupMode
     }
 
     override fun getLayoutId(): Int {
@@ -80,7 +79,7 @@ open class TimeLineFragment : BaseGalleryFragment() {
     }
 
     override fun onColumnCountChanged(columnCount: Int) {
-        z1()?.let { HomeSettings.getInstance(it).saveColumnCount(columnCount) }
+        context?.let { HomeSettings.getInstance(it).saveColumnCount(columnCount) }
     }
 
     override fun createAdapter(): GalleryAdapter {
@@ -102,17 +101,17 @@ open class TimeLineFragment : BaseGalleryFragment() {
         get() = 2
 
     override fun registerObservers() {
-        dataLiveData.i(dataObserver)
-        CountHolder.countLiveData.i(columnCountObserver)
+        dataLiveData.observeForever(dataObserver)
+        CountHolder.countLiveData.observeForever(columnCountObserver)
     }
 
     override fun unregisterObservers() {
-        dataLiveData.m(dataObserver)
-        CountHolder.countLiveData.m(columnCountObserver)
+        dataLiveData.removeObserver(dataObserver)
+        CountHolder.countLiveData.removeObserver(columnCountObserver)
     }
 
     override fun getColumnCount(): Int {
-        z1()?.let {
+        context?.let {
             val spanCount = HomeSettings.getInstance(it).getSavedColumnCount()
             // A saved value of 0 means none is stored, so the superclass default applies.
             if (spanCount != 0) return spanCount
@@ -121,7 +120,7 @@ open class TimeLineFragment : BaseGalleryFragment() {
     }
 
     override fun reloadData() {
-        getViewModel().loadTimeLine(groupMode)
+        viewModel.refreshTimeLine(groupMode)
     }
 
     override fun onRefreshStateChanged(refresh: Boolean) {
@@ -135,7 +134,7 @@ open class TimeLineFragment : BaseGalleryFragment() {
 
     private val dataObserver = Observer<MediaPage<GalleryItem>> {
         val list = it.items
-        getGalleryAdapter().setItems(list)
+        getGalleryAdapter().submitItems(list)
         imageCount = it.imageCount
         videoCount = it.videoCount
         showEmptyView(list.isEmpty())
@@ -165,8 +164,8 @@ open class TimeLineFragment : BaseGalleryFragment() {
 
     open fun onGroupDataLoaded(mediaPage: MediaPage<GalleryItem>) {}
 
-    open val dataLiveData: y_2<MediaPage<GalleryItem>>
-        get() = getViewModel().getTimeLineData()
+    open val dataLiveData: LiveData<MediaPage<GalleryItem>>
+        get() = viewModel.timeLineData
 
     override fun onSelectedChangedEvent(event: SelectionChangedEvent) {
         super.onSelectedChangedEvent(event)
@@ -184,7 +183,8 @@ open class TimeLineFragment : BaseGalleryFragment() {
     }
 
     override fun onMediaItemClick(item: MediaItem) {
-        getViewModel().openMediaDetail(item, source = getDetailSource())
+        viewModel.viewTimeLineDetailList(item, 0, false)
+        startPreview(false)
         setDetailOpened(true)
     }
 
@@ -226,7 +226,7 @@ open class TimeLineFragment : BaseGalleryFragment() {
         // isGroupSelected.
         if (sizeChanged && !batch && getGalleryAdapter() is TimeLineAdapter) {
             val position = (getGalleryAdapter() as TimeLineAdapter).findGroupPosition(item)
-            getGalleryAdapter().z(position)
+            getGalleryAdapter().notifyItemChanged(position)
         }
     }
 

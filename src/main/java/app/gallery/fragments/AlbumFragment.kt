@@ -6,7 +6,7 @@ import gallery.timeline2.TimeLineFragment
 class AlbumFragment : TimeLineFragment() {
 
     companion object {
-        fun newInstance(args: Bundle): AlbumFragment {
+        fun newInstance(args: Bundle?): AlbumFragment {
             return AlbumFragment().apply {
                 arguments = args
             }
@@ -17,10 +17,6 @@ class AlbumFragment : TimeLineFragment() {
      * Loads the same media query as the gallery page, with this fragment's group mode.
      */
     override fun loadData() {
-        getViewModel().loadMedia(
-            groupMode, true,
-            false, isSafeBox(),
-            queryFlag()
-        )
+        viewModel.refreshTimeLine(groupMode, true, false)
     }
 }

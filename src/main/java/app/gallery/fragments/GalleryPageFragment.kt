@@ -10,7 +10,7 @@ class GalleryPageFragment : TimeLineFragment() {
          * Passes state through arguments, which the framework keeps when it recreates the
          * fragment.
          */
-        fun newInstance(args: Bundle): GalleryPageFragment {
+        fun newInstance(args: Bundle?): GalleryPageFragment {
             return GalleryPageFragment().apply {
                 arguments = args
             }
@@ -18,10 +18,6 @@ class GalleryPageFragment : TimeLineFragment() {
     }
 
     override fun loadData() {
-        getViewModel().loadMedia(
-            groupMode, true,
-            false, isSafeBox(),
-            queryFlag()
-        )
+        viewModel.refreshTimeLine(groupMode, true, false)
     }
 }

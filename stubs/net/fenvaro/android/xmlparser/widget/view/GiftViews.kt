@@ -24,4 +24,9 @@ class GiftBadgeActionView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr)
+) : FrameLayout(context, attrs, defStyleAttr) {
+
+    fun setGiftColor(color: Int) {}
+
+    fun refreshBadge() {}
+}

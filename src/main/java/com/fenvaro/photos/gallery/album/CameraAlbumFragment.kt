@@ -22,7 +22,7 @@ class CameraAlbumFragment : BaseAlbumFragment() {
             return CameraAlbumFragment().apply {
                 // showBanner is a plain field, not an argument. A fragment recreated by the system
                 // gets it back as false.
-                N3(bundle)
+                arguments = bundle
                 this.showBanner = showBanner
             }
         }
@@ -40,7 +40,7 @@ class CameraAlbumFragment : BaseAlbumFragment() {
     }
 
     override fun getAlbumLiveData(): LiveData<AlbumData> {
-        return viewModel.getAlbums()
+        return viewModel.albums
     }
 
     override fun onViewReady(view: View) {
@@ -55,12 +55,12 @@ class CameraAlbumFragment : BaseAlbumFragment() {
         }
     }
 
-    override fun J2() {
-        super.J2()
-        // The banner container is cleared first. The ad is destroyed only when z1() and the
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The banner container is cleared first. The ad is destroyed only when the context and the
         // application resolve to non-null.
         bannerAdLayout.removeAllViews()
-        z1()?.let { ApplicationResolver.getApplication(it) }?.let {
+        context?.let { ApplicationResolver.getApplication(it) }?.let {
             AdsHelper.getInstance(it).destroyBannerAd(bannerAdLayout)
         }
     }

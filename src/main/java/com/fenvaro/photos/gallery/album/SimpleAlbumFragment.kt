@@ -15,7 +15,7 @@ class SimpleAlbumFragment : BaseAlbumFragment() {
             bundle: Bundle?
         ): SimpleAlbumFragment {
             return SimpleAlbumFragment().apply {
-                N3(bundle)
+                arguments = bundle
             }
         }
     }
@@ -37,7 +37,7 @@ class SimpleAlbumFragment : BaseAlbumFragment() {
     }
 
     override fun getAlbumLiveData(): LiveData<AlbumData> {
-        return viewModel.getAlbums()
+        return viewModel.albums
     }
 
 

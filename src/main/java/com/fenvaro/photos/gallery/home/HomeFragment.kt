@@ -49,12 +49,12 @@ class HomeFragment : Fragment() {
 
         // Both pages receive this fragment's own arguments bundle, unchanged.
         photosFragment = GalleryPageFragment.newInstance(arguments)
-        albumFragment = CameraAlbumFragment.factory.newInstance(arguments)
+        albumFragment = CameraAlbumFragment.newInstance(arguments)
 
         val layoutAdapter = ListFragmentAdapter(
             childFragmentManager,
             lifecycle,
-            listOf(photosFragment, albumFragment)
+            listOf<Fragment>(photosFragment, albumFragment)
         )
         // With only two pages, a limit of 1 keeps the page that is not shown alive as well.
         mViewPager.offscreenPageLimit = 1
@@ -75,15 +75,15 @@ class HomeFragment : Fragment() {
         return mainView
     }
 
-    override fun S2() {
-        super.S2()
+    override fun onStart() {
+        super.onStart()
         // Events reach the subscriber methods below only between this register and the unregister
-        // in Z2.
+        // in onStop.
         EventBusHelper.register(this)
     }
 
-    override fun Z2() {
-        super.Z2()
+    override fun onStop() {
+        super.onStop()
         EventBusHelper.unregister(this)
     }
 
@@ -95,15 +95,15 @@ class HomeFragment : Fragment() {
     fun cancelSelection() {
         // Only one page is acted on, and the photos page is checked before the album page.
         when {
-            photosFragment.isSelectMode() -> photosFragment.clearSelection()
-            albumFragment.isSelectMode() -> albumFragment.clearSelection()
+            photosFragment.isSelectMode -> photosFragment.clearSelection()
+            albumFragment.isSelectMode -> albumFragment.clearSelection()
         }
     }
 
     fun selectAll() {
         when {
-            photosFragment.isSelectMode() -> photosFragment.postResetSelection()
-            albumFragment.isSelectMode() -> albumFragment.postResetSelection()
+            photosFragment.isSelectMode -> photosFragment.postResetSelection()
+            albumFragment.isSelectMode -> albumFragment.postResetSelection()
         }
     }
 
@@ -113,11 +113,11 @@ class HomeFragment : Fragment() {
      */
     fun onBackPressed(): Boolean =
         when {
-            photosFragment.isSelectMode() -> {
+            photosFragment.isSelectMode -> {
                 photosFragment.postResetSelection()
                 true
             }
-            albumFragment.isSelectMode() -> {
+            albumFragment.isSelectMode -> {
                 albumFragment.postResetSelection()
                 true
             }
@@ -126,8 +126,8 @@ class HomeFragment : Fragment() {
 
     fun showSelectionMenu() {
         when {
-            photosFragment.isSelectMode() -> photosFragment.showSelectionMenu()
-            albumFragment.isSelectMode() -> albumFragment.selectAllItems()
+            photosFragment.isSelectMode -> photosFragment.showSelectionMenu()
+            albumFragment.isSelectMode -> albumFragment.selectAllItems()
         }
     }
 
@@ -135,14 +135,14 @@ class HomeFragment : Fragment() {
     fun onSelectModeChangeEvent(event: SelectModeEvent) {
         // Swiping between pages is off while select mode lasts. The flag is kept so that
         // onViewPagerEnabled can respect it.
-        mViewPager.isUserInputEnabled = !event.isSelectMode()
-        selectMode = event.isSelectMode()
+        mViewPager.isUserInputEnabled = !event.isSelectMode
+        selectMode = event.isSelectMode
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onViewPagerEnabled(event: ViewPagerEnabledEvent) {
         // Ignored during select mode, so a ViewPagerEnabledEvent cannot turn swiping back on while
         // items are being selected.
-        if (!selectMode) mViewPager.isUserInputEnabled = event.isEnabled()
+        if (!selectMode) mViewPager.isUserInputEnabled = event.isEnabled
     }
 }

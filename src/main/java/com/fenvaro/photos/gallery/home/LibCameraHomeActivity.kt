@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.gallery.util.DisplayUtils
 import config.FeatureConfig
-import callback.OnViewPagerReadyListener
+import callback.HomeCallback
 import event.ActivityReenterEvent
 import event.ActivityResultEvent
 import event.SelectModeEvent
@@ -60,8 +60,8 @@ class LibCameraHomeActivity : BaseActivity(), GiftLoadCallback, FeatureConfig {
         R.string.home_tab_right
     )
 
-    private val tabsReadyCallback = object : OnViewPagerReadyListener {
-        override fun onViewPagerReady() {
+    private val tabsReadyCallback = object : HomeCallback {
+        override fun onViewCreated() {
             attachTabs()
         }
     }
@@ -90,7 +90,7 @@ class LibCameraHomeActivity : BaseActivity(), GiftLoadCallback, FeatureConfig {
 
         // This is reached only through tabsReadyCallback, because the pager is available only once
         // the fragment reports it ready.
-        TabLayoutMediator(tabLayout, homeFragment.getMViewPager()) { tab, position ->
+        TabLayoutMediator(tabLayout, homeFragment.mViewPager) { tab, position ->
             when (position) {
                 0 -> {
                     layoutParams.rightMargin = DisplayUtils.dpToPx(this@LibCameraHomeActivity, 10)
@@ -136,9 +136,9 @@ class LibCameraHomeActivity : BaseActivity(), GiftLoadCallback, FeatureConfig {
             when (item.itemId) {
                 R.id.action_search -> {
                     addFragment(
-                        target = SearchFragment.newInstance(intent?.extras),
-                        targetId = R.id.fragment_container,
-                        tag = SearchFragment::class.qualifiedName
+                        SearchFragment.newInstance(intent?.extras),
+                        R.id.fragment_container,
+                        SearchFragment::class.qualifiedName
                     )
                     true
                 }
@@ -172,7 +172,7 @@ class LibCameraHomeActivity : BaseActivity(), GiftLoadCallback, FeatureConfig {
         })
 
         selectTopView = findViewById(R.id.select_top_bar)
-        selectTopView.initView()
+        selectTopView.setup()
         selectTopView.setSelectCallback(selectCallback)
     }
 
@@ -188,8 +188,8 @@ class LibCameraHomeActivity : BaseActivity(), GiftLoadCallback, FeatureConfig {
             if (media != null) {
                 EventBus.getDefault().post(
                     ActivityReenterEvent(
-                        media = media,
-                        argsFromFragment = argsFromFragment
+                        item = media,
+                        fragmentName = argsFromFragment
                     )
                 )
             }
@@ -222,8 +222,8 @@ class LibCameraHomeActivity : BaseActivity(), GiftLoadCallback, FeatureConfig {
         super.onCreate(savedInstanceState)
 
         setupImmersiveWindow(
-            isDarkMode = isDarkMode,
-            isNavBarNeedLight = isFullScreen()
+            canUseBlackIcon = !isDarkMode,
+            canUseNavigationBarLightMode = isFullScreen()
         )
 
         setContentView(R.layout.activity_lib_camera_home)
@@ -244,7 +244,7 @@ class LibCameraHomeActivity : BaseActivity(), GiftLoadCallback, FeatureConfig {
                 .replace(R.id.home_container, this).commit()
         }
 
-        homeFragment.setCallback(tabsReadyCallback)
+        homeFragment.callback = tabsReadyCallback
 
         initViews()
 
@@ -273,7 +273,7 @@ class LibCameraHomeActivity : BaseActivity(), GiftLoadCallback, FeatureConfig {
         // Size updates are ignored while not in select mode.
         if (selectMode) {
             selectTopView.setSelectCount(event.selectCount)
-            selectTopView.updateSelectAllState(event.isSelectAll)
+            selectTopView.setAllSelected(event.isSelectAll)
         }
     }
 

@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.fenvaro.photos.gallery.common.lib.viewmodel.GalleryViewModel
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository
 import kotlinx.coroutines.launch
+import sort.SortManager
 
 class LibViewModel(application: Application) : GalleryViewModel(application) {
     val albums = MutableLiveData<AlbumData>()
@@ -17,9 +18,9 @@ class LibViewModel(application: Application) : GalleryViewModel(application) {
      */
     fun refreshCameraAlbum() {
         viewModelScope.launch() {
-            GalleryRepository.create2(getApplication()).apply {
-                if (isLoaded()) return@launch
-                getAlbumsBySort(8, 1, null).let {
+            GalleryRepository.create(getApplication()).apply {
+                if (isLoaded) return@launch
+                getAlbumsBySort(8, 1, SortManager()).let {
                     AlbumData(albumList = it).apply {
                         fillAlbumData(it, this)
                         // viewModelScope runs on the main thread, so setting value directly is
@@ -33,9 +34,9 @@ class LibViewModel(application: Application) : GalleryViewModel(application) {
 
     fun refreshFileManagerAlbum() {
         viewModelScope.launch() {
-            GalleryRepository.create2(getApplication()).apply {
-                if (isLoaded()) return@launch
-                getAlbumsBySort(16, 1, null).let {
+            GalleryRepository.create(getApplication()).apply {
+                if (isLoaded) return@launch
+                getAlbumsBySort(16, 1, SortManager()).let {
                     AlbumData(albumList = it).apply {
                         fillAlbumData(it, this)
                         albums.value = this

@@ -1,6 +1,10 @@
 package com.fenvaro.photos.gallery.data.bean
 
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.os.Parcel
+import java.util.Locale
 import android.os.Parcelable
 
 /**
@@ -55,6 +59,29 @@ class SearchResult(
     fun photoCount(): Int = mList.count { it is ImageItem }
 
     fun videoCount(): Int = mList.count { it is VideoItem }
+
+    /** What the result was found by: 1 a label, 2 a place, 0 anything else (name, album, date). */
+    fun type(): Int = when {
+        mLabel != null -> 1
+        mLocality != null || mAddress != null || mCountryName != null -> 2
+        else -> 0
+    }
+
+    /** The title with each occurrence of the searched text drawn in [color]. */
+    fun highlightedTitle(color: Int): CharSequence {
+        val title = mTitle ?: return ""
+        val key = mSearchText
+        if (key.isNullOrEmpty()) return title
+        val text = SpannableString(title)
+        val lower = title.lowercase(Locale.ROOT)
+        val lowerKey = key.lowercase(Locale.ROOT)
+        var start = lower.indexOf(lowerKey)
+        while (start >= 0) {
+            text.setSpan(ForegroundColorSpan(color), start, start + key.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            start = lower.indexOf(lowerKey, start + key.length)
+        }
+        return text
+    }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(mYear)

@@ -21,10 +21,10 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
     fun getAlbumChildrenListByPath(albumPath: String, mediaType: Int, fileSourceType: Int) {
         viewModelScope.launch {
             val galleryRepository: GalleryRepository =
-                GalleryRepository.getInstance(getApplication())
-            // When isLoaded() is true, nothing is searched and the live data keeps its previous
+                GalleryRepository.create(getApplication())
+            // When isLoaded is true, nothing is searched and the live data keeps its previous
             // value.
-            if (galleryRepository.isLoaded()) return@launch
+            if (galleryRepository.isLoaded) return@launch
             val liveData = getAlbumChildren()
             // viewModelScope runs on the main thread, so value can be set directly. The result
             // replaces the whole list.
@@ -43,11 +43,11 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
     fun deleteMediaForever(mUpdatedMediaItems: List<MediaItem>,listener:SyncCallback?) {
         viewModelScope.launch {
             val galleryRepository: GalleryRepository =
-                GalleryRepository.getInstance(getApplication())
-            // Same guard: when isLoaded() is true, no deletion runs and the listener is never
+                GalleryRepository.create(getApplication())
+            // Same guard: when isLoaded is true, no deletion runs and the listener is never
             // called.
-            if (galleryRepository.isLoaded()) return@launch
-            galleryRepository.deleteMediaItems(mUpdatedMediaItems,listener)
+            if (galleryRepository.isLoaded) return@launch
+            galleryRepository.deleteMediaItems(mUpdatedMediaItems, listener ?: getProgressListener())
         }
     }
 

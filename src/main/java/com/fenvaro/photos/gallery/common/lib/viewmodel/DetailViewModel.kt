@@ -9,7 +9,7 @@ import com.fenvaro.photos.gallery.data.SyncCallback
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository
-import itemlistener.ItemChangeListener
+import callback.ItemChangeCallback
 import kotlinx.coroutines.launch
 import app.gallery.listener.MediaItemListener
 
@@ -19,17 +19,22 @@ import app.gallery.listener.MediaItemListener
  */
 class DetailViewModel(application: Application) : AndroidViewModel(application) {
 
+    /** Passed where a caller gave no progress listener. */
+    private val noProgress = object : SyncCallback {
+        override fun onComplete() {}
+    }
+
     val mediaItemLiveData = MutableLiveData<MediaItem>()
 
     fun restoreFromRecyclerBin(mUpdatedMediaItems: MutableList<MediaItem>) {
         viewModelScope.launch {
-            val repository = GalleryRepository.getInstance(getApplication())
+            val repository = GalleryRepository.create(getApplication())
             // Like the other guarded actions, this does nothing when the repository reports it is
-            // loaded; the work runs only while isLoaded() is false.
-            if (repository.isLoaded()) {
+            // loaded; the work runs only while isLoaded is false.
+            if (repository.isLoaded) {
                 return@launch
             }
-            repository.cacheItems(mUpdatedMediaItems, null)
+            repository.cacheItems(mUpdatedMediaItems, noProgress)
         }
     }
 
@@ -39,55 +44,55 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         listener: SyncCallback? = null
     ) {
         viewModelScope.launch {
-            val repository = GalleryRepository.getInstance(getApplication())
-            if (repository.isLoaded()) {
+            val repository = GalleryRepository.create(getApplication())
+            if (repository.isLoaded) {
                 return@launch
             }
-            repository.setItemsFavorite(mUpdatedMediaItems, isAddFavorite, listener)
+            repository.setItemsFavorite(mUpdatedMediaItems, isAddFavorite, listener ?: noProgress)
         }
     }
 
     fun markMediaTrashed(mediaItems: MutableList<MediaItem>) {
         viewModelScope.launch {
-            val repository = GalleryRepository.getInstance(getApplication())
+            val repository = GalleryRepository.create(getApplication())
             repository.flushItems(mediaItems)
         }
     }
 
     fun moveMediaToTrash(mUpdatedMediaItems: MutableList<MediaItem>) {
         viewModelScope.launch {
-            val repository = GalleryRepository.getInstance(getApplication())
-            if (repository.isLoaded()) {
+            val repository = GalleryRepository.create(getApplication())
+            if (repository.isLoaded) {
                 return@launch
             }
-            repository.restoreItems(mUpdatedMediaItems, null)
+            repository.restoreItems(mUpdatedMediaItems, noProgress)
         }
     }
 
     fun deleteMediaForever(mUpdatedMediaItems: MutableList<MediaItem>) {
         viewModelScope.launch {
-            val repository = GalleryRepository.getInstance(getApplication())
-            if (repository.isLoaded()) {
+            val repository = GalleryRepository.create(getApplication())
+            if (repository.isLoaded) {
                 return@launch
             }
-            repository.deleteMediaItems(mUpdatedMediaItems, null)
+            repository.deleteMediaItems(mUpdatedMediaItems, noProgress)
         }
     }
 
     fun addToMemory(mediaList: MutableList<MediaItem>) {
         viewModelScope.launch {
-            val repository = GalleryRepository.getInstance(getApplication())
+            val repository = GalleryRepository.create(getApplication())
             repository.removeItemsFromCache(mediaList)
         }
     }
 
     fun getMediaItemByUri(uri: Uri?) {
         viewModelScope.launch {
-            val repository = GalleryRepository.getInstance(getApplication())
-            if (repository.isLoaded()) {
+            val repository = GalleryRepository.create(getApplication())
+            if (repository.isLoaded) {
                 return@launch
             }
-            repository.getItemByUri(uri)?.let {
+            uri?.let { repository.getItemByUri(it) }?.let {
                 // Setting value directly is allowed because viewModelScope dispatches on the main
                 // thread. A null lookup result leaves the previous item in place for observers.
                 mediaItemLiveData.value = it
@@ -97,64 +102,64 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
 
     fun confirmMoveMediaToPrivate(mediaItems: MutableList<MediaItem>) {
         viewModelScope.launch {
-            val repository = GalleryRepository.getInstance(getApplication())
-            if (repository.isLoaded()) {
+            val repository = GalleryRepository.create(getApplication())
+            if (repository.isLoaded) {
                 return@launch
             }
             repository.insertItems(mediaItems)
             // This starts a separate coroutine only after insertItems returns, and it is not
-            // awaited here. It has no isLoaded() guard of its own.
+            // awaited here. It has no isLoaded guard of its own.
             removeFromMemoryCache(mediaItems)
         }
     }
 
     fun removeFromMemoryCache(mediaList: MutableList<MediaItem>) {
         viewModelScope.launch {
-            val repository = GalleryRepository.getInstance(getApplication())
+            val repository = GalleryRepository.create(getApplication())
             repository.invalidateItems(mediaList)
         }
     }
 
     fun restoreTrashedFeatureItems(mediaItems: MutableList<MediaItem>) {
         viewModelScope.launch {
-            val repository = GalleryRepository.getInstance(getApplication())
+            val repository = GalleryRepository.create(getApplication())
             repository.hideItems(mediaItems)
         }
     }
 
     fun addMediaClickTimes(mediaItem: MediaItem) {
         viewModelScope.launch {
-            val repository = GalleryRepository.getInstance(getApplication())
+            val repository = GalleryRepository.create(getApplication())
             repository.deleteItem(mediaItem)
         }
     }
 
     fun restoreFromPrivateAlbum(
         mediaItems: MutableList<MediaItem>,
-        itemChangeListener: ItemChangeListener
+        itemChangeListener: ItemChangeCallback
     ) {
         viewModelScope.launch {
-            val repository = GalleryRepository.getInstance(getApplication())
-            if (repository.isLoaded()) {
+            val repository = GalleryRepository.create(getApplication())
+            if (repository.isLoaded) {
                 // On this early return the listener is never called, so a caller waiting on
                 // onItemsRestored gets no signal.
                 return@launch
             }
-            val restoreMedias = repository.filterItems(mediaItems, null)
+            val restoreMedias = repository.filterItems(mediaItems, noProgress)
             itemChangeListener.onItemsRestored(restoreMedias)
         }
     }
 
-    fun move2Private(mediaItems: List<MediaItem>, itemChangeListener: ItemChangeListener) {
+    fun move2Private(mediaItems: List<MediaItem>, itemChangeListener: ItemChangeCallback) {
         viewModelScope.launch {
-            val repository = GalleryRepository.getInstance(getApplication())
-            if (repository.isLoaded()) {
+            val repository = GalleryRepository.create(getApplication())
+            if (repository.isLoaded) {
                 return@launch
             }
             // The listener receives whatever sortItems returns, which may differ from the list
             // passed in.
-            val moveMedias = repository.sortItems(mediaItems, null)
-            itemChangeListener.onItemsMoved(moveMedias)
+            val moveMedias = repository.sortItems(mediaItems.toMutableList(), noProgress)
+            itemChangeListener.onItemsChanged(moveMedias)
         }
     }
 
@@ -165,8 +170,8 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         itemChangeListener: MediaItemListener
     ) {
         viewModelScope.launch {
-            val repository = GalleryRepository.getInstance(getApplication())
-            if (repository.isLoaded()) {
+            val repository = GalleryRepository.create(getApplication())
+            if (repository.isLoaded) {
                 return@launch
             }
             val newMedia = repository.duplicateItem(item, newName, newPath)
@@ -183,27 +188,27 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         mediaItems: MutableList<MediaItem>
     ) {
         viewModelScope.launch {
-            val repository = GalleryRepository.getInstance(getApplication())
-            if (repository.isLoaded()) {
+            val repository = GalleryRepository.create(getApplication())
+            if (repository.isLoaded) {
                 return@launch
             }
-            repository.addItemsToAlbum(target, mediaItems, null)
+            repository.addItemsToAlbum(target, mediaItems, noProgress)
         }
     }
 
     fun move2Album(
         target: AlbumItem,
         mediaItems: MutableList<MediaItem>,
-        itemChangeListener: ItemChangeListener
+        itemChangeListener: ItemChangeCallback
     ) {
         viewModelScope.launch {
-            val repository = GalleryRepository.getInstance(getApplication())
-            if (repository.isLoaded()) {
+            val repository = GalleryRepository.create(getApplication())
+            if (repository.isLoaded) {
                 return@launch
             }
             // The result must have at least two elements. Index 0 and index 1 are passed to
             // onItemsUpdated in that order, and a shorter result throws here.
-            val partition = repository.groupAlbumItems(target, mediaItems, null)
+            val partition = repository.groupAlbumItems(target, mediaItems, noProgress)
             itemChangeListener.onItemsUpdated(partition[0], partition[1])
         }
     }
@@ -213,7 +218,7 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         addItems: List<MediaItem>
     ) {
         viewModelScope.launch {
-            val repository = GalleryRepository.getInstance(getApplication())
+            val repository = GalleryRepository.create(getApplication())
             // Both lists go to the repository in one call and are not checked here. Empty lists
             // are passed through unchanged.
             repository.replaceItems(removeItems, addItems)

@@ -7,12 +7,12 @@ import androidx.lifecycle.viewModelScope
 import album.AlbumData
 import app.util.SpacerInserter
 import model.HeaderItem
-import model.SearchResult
 import com.fenvaro.photos.gallery.data.SyncCallback
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.GalleryItem
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.data.bean.SearchResult
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.simple.data.GalleryLiveData
@@ -81,7 +81,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
         viewModelScope.launch {
             val repository = GalleryRepository.create(getApplication())
             if (repository.isLoaded) return@launch
-            val items = repository.getFavoriteItems(mediaType)
+            val items = repository.getItemsByKind(mediaType)
             val list = arrayListOf<GalleryItem>().apply { this.addAll(items) }
             val result = MediaPage(items = list, sortedMediaItems = items)
             fillMediaData(list, result)
@@ -230,7 +230,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
                 repository.groupAlbumItems(
                     target,
                     mediaItems,
-                    progressListener
+                    getProgressListener()
                 )
             // The result must hold at least two entries; the first two are passed in this order to
             // onItemsUpdated.
@@ -241,15 +241,15 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
     fun move2Private(
         mediaItems: List<MediaItem>,
         itemChangeCallback: ItemChangeCallback,
-        listener: SyncCallback? = progressListener
+        listener: SyncCallback? = getProgressListener()
     ) {
         viewModelScope.launch {
             val repository = GalleryRepository.create(getApplication())
             if (repository.isLoaded) return@launch
             val result =
                 repository.sortItems(
-                    mediaItems,
-                    listener
+                    mediaItems.toMutableList(),
+                    listener ?: getProgressListener()
                 )
             itemChangeCallback.onItemsChanged(result)
         }
@@ -257,14 +257,14 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
 
     fun moveMediaToTrash(
         mUpdatedMediaItems: MutableList<MediaItem>,
-        listener: SyncCallback? = progressListener
+        listener: SyncCallback? = getProgressListener()
     ) {
         viewModelScope.launch {
             val repository = GalleryRepository.create(getApplication())
             if (repository.isLoaded) return@launch
             repository.restoreItems(
                 mUpdatedMediaItems,
-                listener
+                listener ?: getProgressListener()
             )
         }
     }
@@ -273,8 +273,8 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
         viewModelScope.launch {
             val repository = GalleryRepository.create(getApplication())
             if (repository.isLoaded) return@launch
-            val items = repository.getAlbumsBySort(mode, 1, sortManager)
-            val result = AlbumData(items = items)
+            val items = repository.getAlbumsBySort(mode, 1, sortManager ?: SortManager())
+            val result = AlbumData(albumList = items)
             // Fills the counters on the new AlbumData before it is posted, so observers never see
             // a page with unset counters.
             fillAlbumData(items, result)
@@ -374,7 +374,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
     fun renameAlbum(
         albumItem: AlbumItem,
         newAlbumName: String,
-        listener: SyncCallback? = progressListener
+        listener: SyncCallback? = getProgressListener()
     ) {
         viewModelScope.launch {
             val repository = GalleryRepository.create(getApplication())
@@ -382,7 +382,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
             repository.renameAlbum(
                 albumItem,
                 newAlbumName,
-                listener
+                listener ?: getProgressListener()
             )
         }
     }
@@ -390,7 +390,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
     fun renameAlbumAfterAndroidR(
         newAlbumName: String,
         mediaItems: MutableList<MediaItem>,
-        listener: SyncCallback? = progressListener
+        listener: SyncCallback? = getProgressListener()
     ) {
         viewModelScope.launch {
             val repository = GalleryRepository.create(getApplication())
@@ -398,7 +398,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
             repository.groupItemsByDate(
                 newAlbumName,
                 mediaItems,
-                listener
+                listener ?: getProgressListener()
             )
         }
     }
@@ -406,7 +406,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
     fun add2Favorite(
         mUpdatedMediaItems: List<MediaItem>,
         isAddFavorite: Boolean,
-        listener: SyncCallback? = progressListener
+        listener: SyncCallback? = getProgressListener()
     ) {
         viewModelScope.launch {
             val repository = GalleryRepository.create(getApplication())
@@ -414,7 +414,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
             repository.setItemsFavorite(
                 mUpdatedMediaItems,
                 isAddFavorite,
-                listener
+                listener ?: getProgressListener()
             )
         }
     }
@@ -426,12 +426,12 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
     fun restoreFromPrivateAlbum(
         mediaItems: MutableList<MediaItem>,
         callback: ItemChangeCallback,
-        progressListener: SyncCallback? = this.progressListener
+        progressListener: SyncCallback? = getProgressListener()
     ) {
         viewModelScope.launch {
             val repository = GalleryRepository.create(getApplication())
             if (repository.isLoaded) return@launch
-            val result = repository.filterItems(mediaItems, progressListener)
+            val result = repository.filterItems(mediaItems, progressListener ?: getProgressListener())
             callback.onItemsRestored(result)
         }
     }
@@ -446,14 +446,14 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
 
     fun restoreFromRecyclerBin(
         mUpdatedMediaItems: MutableList<MediaItem>,
-        listener: SyncCallback? = progressListener
+        listener: SyncCallback? = getProgressListener()
     ) {
         viewModelScope.launch {
             val repository = GalleryRepository.create(getApplication())
             if (repository.isLoaded) return@launch
             repository.cacheItems(
                 mUpdatedMediaItems,
-                listener
+                listener ?: getProgressListener()
             )
         }
     }
@@ -476,7 +476,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
 
     fun processMediaItems(mediaItems: MutableList<MediaItem>) {
         viewModelScope.launch {
-            RestoreTrashedItemsTask(
+            restoreTrashedItems(
                 mediaItems,
                 this@GalleryViewModel
             )
@@ -544,19 +544,19 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
             repository.addItemsToAlbum(
                 target,
                 mediaItems,
-                progressListener
+                getProgressListener()
             )
         }
     }
 
     fun dropMedia(
         mUpdatedMediaItems: MutableList<MediaItem>,
-        listener: SyncCallback? = progressListener
+        listener: SyncCallback? = getProgressListener()
     ) {
         viewModelScope.launch {
             val repository = GalleryRepository.create(getApplication())
             if (repository.isLoaded) return@launch
-            repository.deleteMediaItems(mUpdatedMediaItems, listener)
+            repository.deleteMediaItems(mUpdatedMediaItems, listener ?: getProgressListener())
         }
     }
 
@@ -573,7 +573,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
                 albumData.canSelectSize = albumData.canSelectSize + 1
             }
             // Remember the index of the last album whose type is 16 or 7
-            if (item.albumType == 16 || item.albumType == 7) {
+            if (item.type == 16 || item.type == 7) {
                 albumData.moreAlbumIndex = i
             }
         }

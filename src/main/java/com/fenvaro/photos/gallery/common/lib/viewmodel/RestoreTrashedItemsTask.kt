@@ -8,6 +8,6 @@ internal suspend fun restoreTrashedItems(
         galleryViewModel: GalleryViewModel
 ) {
     // Flags are changed in place first, so they stay cleared even if hideItems then fails.
-    items.forEach { item -> item.setRecycled(false) }
+    items.forEach { item -> item.isRecycled = false }
     GalleryRepository.create(galleryViewModel.getApplication()).hideItems(items)
 }

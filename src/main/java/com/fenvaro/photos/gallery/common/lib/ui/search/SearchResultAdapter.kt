@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.listener.ItemClickListener
-import app.gallery.model.SearchResult
+import com.fenvaro.photos.gallery.data.bean.SearchResult
 import com.fenvaro.photos.gallery.common.lib.R
 
 /**

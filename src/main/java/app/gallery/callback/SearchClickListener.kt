@@ -1,0 +1,6 @@
+package app.gallery.callback
+
+/** The search button of the timeline's header row. */
+interface SearchClickListener {
+    fun onSearchClick()
+}

@@ -1,0 +1,147 @@
+package com.fenvaro.photos.gallery.common.lib.ui.album
+
+import album.AlbumData
+import albums.AlbumGridAdapter
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.gallery.listener.ItemClickListener
+import app.util.EventBusHelper
+import com.fenvaro.photos.gallery.common.lib.R
+import com.fenvaro.photos.gallery.data.bean.AlbumItem
+import event.MemoryUpdatedEvent
+import event.SelectModeEvent
+import event.SelectSizeEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import sort.SortManager
+
+/**
+ * A page listing albums: the subclass names the layout, the grid's span count, where the albums
+ * come from ([getAlbumLiveData]) and how they are asked for ([onSummaryUpdated], called on start
+ * and whenever the stored media change). A tap on an album calls [onAlbumClick]. While select mode
+ * is on, a tap selects albums instead.
+ */
+abstract class BaseAlbumFragment : Fragment() {
+
+    private var albumAdapter: AlbumGridAdapter? = null
+    private val albums = ArrayList<AlbumItem>()
+    private val selected = ArrayList<AlbumItem>()
+    protected val sortManager = SortManager()
+
+    var isSelectMode: Boolean = false
+        private set
+
+    val selectedCount: Int
+        get() = selected.size
+
+    abstract fun getLayoutResId(): Int
+
+    /** The grid's spans; an album takes a third of them. */
+    open fun getSpanCount(): Int = 3
+
+    abstract fun getAlbumLiveData(): LiveData<AlbumData>
+
+    abstract fun onSummaryUpdated(sortManager: SortManager)
+
+    open fun onViewReady(view: View) {}
+
+    open fun onSelectModeChanged(enabled: Boolean) {}
+
+    open fun onSelectCountChanged() {
+        EventBus.getDefault().post(SelectSizeEvent(selected.size, isAllSelected()))
+    }
+
+    /** Opens an album's items, by default in the host's fragment container. */
+    open fun onAlbumClick(album: AlbumItem) {}
+
+    private val itemClickListener = object : ItemClickListener {
+        override fun onItemClick(view: View, position: Int) {
+            val album = albums.getOrNull(position) ?: return
+            if (isSelectMode) {
+                if (!selected.remove(album)) selected.add(album)
+                onSelectCountChanged()
+            } else {
+                onAlbumClick(album)
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? = inflater.inflate(getLayoutResId(), container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val adapter = AlbumGridAdapter(layoutInflater, itemClickListener)
+        albumAdapter = adapter
+        view.findViewById<RecyclerView>(R.id.album_recycler_view).apply {
+            val spans = getSpanCount()
+            layoutManager = GridLayoutManager(context, spans).apply {
+                spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+                    override fun getSpanSize(position: Int): Int = (spans / 3).coerceAtLeast(1)
+                }
+            }
+            this.adapter = adapter
+        }
+        onViewReady(view)
+        getAlbumLiveData().observe(viewLifecycleOwner) { data ->
+            albums.clear()
+            albums.addAll(data.albumList)
+            selected.retainAll(albums.toSet())
+            adapter.setItems(data.albumList)
+        }
+        onSummaryUpdated(sortManager)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventBusHelper.register(this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        EventBusHelper.unregister(this)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMemoryUpdated(event: MemoryUpdatedEvent) {
+        onSummaryUpdated(sortManager)
+    }
+
+    fun setSelectMode(enabled: Boolean) {
+        if (isSelectMode == enabled) return
+        isSelectMode = enabled
+        onSelectModeChanged(enabled)
+        EventBus.getDefault().post(SelectModeEvent(enabled))
+    }
+
+    fun isAllSelected(): Boolean = albums.isNotEmpty() && selected.size == albums.size
+
+    fun selectAllItems() {
+        if (!isSelectMode) setSelectMode(true)
+        selected.clear()
+        selected.addAll(albums)
+        onSelectCountChanged()
+    }
+
+    /** Ends select mode, dropping the selection. */
+    fun postResetSelection() {
+        selected.clear()
+        setSelectMode(false)
+    }
+
+    fun clearSelection() {
+        selected.clear()
+        onSelectCountChanged()
+        setSelectMode(false)
+    }
+}

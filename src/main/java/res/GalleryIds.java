@@ -1,0 +1,6 @@
+package res;
+
+/** Views of the gallery home's pages, by the names their code uses. */
+public final class GalleryIds {
+    public static final int fragmentContainer = R.id.fragment_container;
+}

@@ -1,0 +1,6 @@
+package res;
+
+/** Layouts of the gallery home's pages, by the names their code uses. */
+public final class GalleryLayouts {
+    public static final int fragmentTimeLine = R.layout.fragment_time_line;
+}

@@ -1,0 +1,101 @@
+package com.fenvaro.photos.gallery.common.lib.viewmodel
+
+import android.app.Application
+import android.content.ContentValues
+import android.os.Environment
+import android.os.Looper
+import android.provider.MediaStore
+import app.gallery.util.StoragePaths
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.simple.data.GalleryRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import mediaprovider.LocalMediaProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** The gallery pages' view model over the media-provider stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class GalleryViewModelTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val now = System.currentTimeMillis()
+
+    @Before
+    fun setUp() {
+        Robolectric.setupContentProvider(LocalMediaProvider::class.java, MediaStore.AUTHORITY)
+        StoragePaths.initDirectories(app, null)
+    }
+
+    @After
+    fun tearDown() {
+        GalleryRepository.release()
+    }
+
+    private fun addImage(path: String, taken: Long) {
+        val file = File(Environment.getExternalStorageDirectory(), path)
+            .apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64) { it.toByte() }) }
+        app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.MediaColumns.DATA, file.absolutePath)
+            put(MediaStore.MediaColumns.DATE_TAKEN, taken)
+        })
+    }
+
+    /** Runs the main looper until [done] holds (the view model's work hops to IO and back). */
+    private fun <T> await(read: () -> T, done: (T) -> Boolean): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val value = read()
+            if (done(value) || System.currentTimeMillis() > end) return value
+            Thread.sleep(20)
+        }
+    }
+
+    private fun timeLineNames(vm: GalleryViewModel): List<String?> {
+        vm.timeLineData.value = null
+        vm.refreshTimeLine(2)
+        return await({ vm.timeLineData.value }) { it != null }!!.items.filterIsInstance<MediaItem>().map { it.fileName }
+    }
+
+    @Test
+    fun deleteMovesToTheRecycleBinFromWhereItRestores() {
+        addImage("DCIM/Camera/a.jpg", now - 1000)
+        addImage("DCIM/Camera/b.jpg", now)
+        val vm = GalleryViewModel(app)
+        assertEquals(listOf("b.jpg", "a.jpg"), timeLineNames(vm))
+        val repo = runBlocking { GalleryRepository.create(app) }
+        val a = runBlocking(Dispatchers.IO) { repo.getMediaByType(1) }.single { it.fileName == "a.jpg" }
+
+        vm.moveMediaToTrash(mutableListOf(a))
+        await({ runBlocking(Dispatchers.IO) { repo.getItemsByCount(1) } }) { it.isNotEmpty() }
+        assertEquals(listOf("b.jpg"), timeLineNames(vm))
+        vm.getRecyclerBinList(spanCount = 4, containAd = false)
+        val bin = await({ vm.mediaData.value }) { it != null }!!.allMediaItems
+        assertEquals(listOf("a.jpg"), bin.map { it.fileName })
+
+        vm.restoreFromRecyclerBin(bin.toMutableList())
+        await({ runBlocking(Dispatchers.IO) { repo.getItemsByCount(1) } }) { it.isEmpty() }
+        assertEquals(listOf("b.jpg", "a.jpg"), timeLineNames(vm))
+    }
+
+    @Test
+    fun searchGroupsTheMatchesByAlbum() {
+        addImage("Pictures/Trip/beach.jpg", now)
+        addImage("Pictures/Trip/hill.jpg", now - 1000)
+        addImage("DCIM/Camera/trip-note.jpg", now - 2000)
+        addImage("DCIM/Camera/home.jpg", now - 3000)
+        val vm = GalleryViewModel(app)
+
+        vm.search("trip")
+        val results = await({ vm.searchResults.value }) { it != null }!!
+        assertEquals(mapOf("Camera" to 1, "Trip" to 2), results.associate { it.title() to it.count() })
+    }
+}
