@@ -59,31 +59,31 @@ class GalleryViewModelTest {
         }
     }
 
-    private fun timeLineNames(vm: GalleryViewModel): List<String?> {
+    /** The timeline's media, read again until they are [expected] (the repository's work settles). */
+    private fun timeLine(vm: GalleryViewModel, expected: List<String>): List<String?> = await({
         vm.timeLineData.value = null
         vm.refreshTimeLine(2)
-        return await({ vm.timeLineData.value }) { it != null }!!.items.filterIsInstance<MediaItem>().map { it.fileName }
-    }
+        await({ vm.timeLineData.value }) { it != null }!!.items.filterIsInstance<MediaItem>().map { it.fileName }
+    }) { it == expected }
 
     @Test
     fun deleteMovesToTheRecycleBinFromWhereItRestores() {
         addImage("DCIM/Camera/a.jpg", now - 1000)
         addImage("DCIM/Camera/b.jpg", now)
         val vm = GalleryViewModel(app)
-        assertEquals(listOf("b.jpg", "a.jpg"), timeLineNames(vm))
+        assertEquals(listOf("b.jpg", "a.jpg"), timeLine(vm, listOf("b.jpg", "a.jpg")))
         val repo = runBlocking { GalleryRepository.create(app) }
         val a = runBlocking(Dispatchers.IO) { repo.getMediaByType(1) }.single { it.fileName == "a.jpg" }
 
         vm.moveMediaToTrash(mutableListOf(a))
         await({ runBlocking(Dispatchers.IO) { repo.getItemsByCount(1) } }) { it.isNotEmpty() }
-        assertEquals(listOf("b.jpg"), timeLineNames(vm))
+        assertEquals(listOf("b.jpg"), timeLine(vm, listOf("b.jpg")))
         vm.getRecyclerBinList(spanCount = 4, containAd = false)
         val bin = await({ vm.mediaData.value }) { it != null }!!.allMediaItems
         assertEquals(listOf("a.jpg"), bin.map { it.fileName })
 
         vm.restoreFromRecyclerBin(bin.toMutableList())
-        await({ runBlocking(Dispatchers.IO) { repo.getItemsByCount(1) } }) { it.isEmpty() }
-        assertEquals(listOf("b.jpg", "a.jpg"), timeLineNames(vm))
+        assertEquals(listOf("b.jpg", "a.jpg"), timeLine(vm, listOf("b.jpg", "a.jpg")))
     }
 
     @Test
