@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.util.Size;
 import android.os.Handler;
 import android.os.IBinder;
 import android.view.View;
@@ -52,23 +53,15 @@ import editor.BackgroundItem;
 import app.callback.EditorHost;
 import app.callback.EditorListeners;
 import app.collage.CollageItem;
-import app.collage.CollageManager;
 import app.editor.EditorCallback;
-import app.editor.ExportCallback;
 import app.editor.LayerHost;
-import app.editor.SaveCallback;
 import app.editor.UriListener;
 import app.editor.ProgressListener;
 import app.editor.BrushHost;
 import app.editor.RotateControl;
 import app.editor.OpacityControl;
-import app.frame.FrameItem;
 import editor.history.EditHistory;
 import app.layout.LayoutItem;
-import app.layout.LayoutRepository;
-import app.resources.ResourceManager;
-import app.resources.ResourceProvider;
-import app.state.EditorState;
 import common.util.BlendProcessor;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +72,6 @@ import app.layer.DualExposureBitmapLayer;
 import app.layer.DualExposureLayer;
 import app.layer.FreeBackgroundLayer;
 import app.layer.FreeSplicingLayer;
-import app.layer.ImageTool;
 import app.layer.PosterLayer;
 import app.layer.SingleImageLayer;
 import app.layer.SplicingBackgroundLayer;
@@ -87,9 +79,6 @@ import app.layer.SplicingLayer;
 import app.layer.StickerLayer;
 import app.layer.TextLayerTool;
 import app.cutout.sticker.MoreListFragment;
-import app.cutout.sticker.StickerAdapter;
-import app.cutout.sticker.StickerCategory;
-import app.cutout.sticker.StickerEditor;
 import poster.StickerGroup;
 import poster.StickerItem;
 import app.cutout.sticker.TextElement;
@@ -107,20 +96,13 @@ import com.fenvaro.lib.photos.editor.view.CollageLayoutFragment;
 import com.fenvaro.lib.photos.editor.view.MultipleFreeBackgroundFragment;
 import com.fenvaro.lib.photos.editor.view.LayoutsFragment;
 import com.fenvaro.lib.photos.editor.view.PreviewSize;
-import callbacks.EditorEventListener;
 import editor.ColorItem;
-import panels.ItemPanel;
-import panels.PanelCallback;
 import ads.AdHelper;
 import model.ItemSet;
 import app.layer.EditState;
 import device.navigation.BitmapLoader;
 import android.text.TextUtils;
 import android.view.MotionEvent;
-import com.fenvaro.lib.photos.editor.view.BottomBarFragment;
-import callback.BackgroundListener;
-import callback.ItemSetCallback;
-import callback.TabItemCallback;
 import app.layer.LayerListener;
 import app.cutout.sticker.FreeItem;
 import app.cutout.sticker.StickerCallback;
@@ -132,7 +114,6 @@ import picker.PickerLauncher;
 import picker.PickerSource;
 import app.shape.TabItem2;
 import splicing.SplicingController;
-import color.ColorPickerCallback;
 import android.graphics.RectF;
 import android.text.InputFilter;
 import app.resources.ColorRes;
@@ -141,9 +122,6 @@ import app.editor.FilterHost;
 import app.editor.PhotoHost;
 import app.editor.StickerHost;
 import app.editor.TouchListener;
-import app.layer.AdjustController;
-import app.layer.EditLayer;
-import app.layer.PhotoFrameEngine;
 import app.layer.TextLayer;
 import app.cutout.sticker.CutoutItem;
 import editor.history.LayerStack;
@@ -152,41 +130,21 @@ import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.text.InputType;
 import background.HueInfo;
-import callbacks.AdjustPanelListener;
-import callbacks.ControlListener;
-import callbacks.EditActionListener;
-import callbacks.EffectPanelListener;
-import callbacks.LayerTouchListener;
-import callbacks.LayoutPanelListener;
-import callbacks.PanelActionListener;
-import callbacks.SheetListener;
-import com.fenvaro.lib.photos.editor.view.AdapterFragment;
 import com.fenvaro.lib.photos.editor.view.AdjustItem;
 import com.fenvaro.lib.photos.editor.view.EffectFragment;
 import com.fenvaro.lib.photos.editor.view.EffectGroup;
 import com.fenvaro.lib.photos.editor.view.ItemEditFragment;
 import com.fenvaro.lib.photos.editor.view.ItemStyleFragment;
 import com.fenvaro.lib.photos.editor.view.ItemToolFragment;
-import com.fenvaro.lib.photos.editor.view.LayoutFragment;
 import com.fenvaro.lib.photos.editor.view.SplicingMenuFragment;
-import com.fenvaro.lib.photos.editor.view.TextFragment;
 import com.fenvaro.lib.photos.editor.view.ToolFragment;
-import editors.AdjustEditor;
-import editors.EditorBase;
-import editors.FreeBackgroundEditor;
-import editors.FreeEditor;
-import editors.SplicingEditor;
 import editors.SplicingView;
 import effects.Effect;
 import app.filter.FilterItem;
 import items.TagItem;
 import items.TextItem;
-import layers.LayerGroup;
 import editor.LayerItem;
 import layouts.FreeLayout;
-import panel.PanelAdapter;
-import panel.PanelListener;
-import sheet.BottomSheet;
 import tools.ItemOptionsFragment;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
@@ -197,36 +155,27 @@ import app.editor.SimpleCallback;
 import app.editor.TextHost;
 import common.util.Layer;
 import common.util.LayerManager;
-import color.ColorChangeListener;
-import color.ColorPicker;
-import com.fenvaro.lib.photos.editor.view.BottomPanelView;
 import app.layer.ImageLayer2;
 import sticker.StickerContent;
 import android.widget.Toast;
 import app.crop.CropItem;
 import app.crop.MirrorMode;
-import app.cutout.sticker.CutoutSource;
 import app.editor.EditorControl;
 import app.editor.FilterControl;
 import app.editor.SlideControl;
 import app.editor.StickerList;
-import app.editor.ToolListener;
 import app.editor.ToolbarListener;
 import app.filter.SketchFilterItem;
-import app.image.ImageHost;
-import app.image.ImageSelectorHost;
 import app.picker.PickerClient;
 import app.resources.EditorConfig;
 import editor.MediaSource;
 import com.fenvaro.lib.photos.editor.view.CutoutFragment;
 import android.graphics.Bitmap;
-import com.fenvaro.lib.photos.editor.view.ItemFragment;
 import app.editor.ColorHost;
 import app.editor.MaskHost;
 import app.editor.SliderControl;
 import app.crop.OverlayParameter;
 import editor.ThumbnailItem;
-import layer.PosterFrameLayer;
 import picker.PickerBridge;
 import picker.PickerSession;
 import app.cutout.sticker.BitmapSticker;
@@ -234,7 +183,6 @@ import app.cutout.sticker.DrawingSticker;
 import app.cutout.sticker.TextContent;
 import template.LayerResult;
 import template.LayerSource;
-import tool.ToolCallback;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -245,15 +193,9 @@ import app.resources.DimenRes;
 import app.resources.StringResIds;
 import com.fenvaro.lib.photos.editor.view.BrushFragment;
 import com.fenvaro.lib.photos.editor.view.CategoryTuneFragment;
-import com.fenvaro.lib.photos.editor.view.LayoutHandlerFragment;
-import com.fenvaro.lib.photos.editor.view.MosaicView;
-import editor.SplicingToolListener;
 import layer.CollageLayer;
 import layer.ImageLayer;
-import loader.LoaderListener;
 import loader.ResourceLoader;
-import sticker.SplicingElement;
-import model.ImageSize;
 import picker.PickerHost;
 import picker.PickerListener;
 import android.view.ViewGroup;
@@ -262,11 +204,9 @@ import androidx.lifecycle.ViewModelProvider;
 import free.ItemSetEntry;
 import editor.history.HistoryStep;
 import app.layer.OverlayLayer;
-import panel.OptionPanel;
 import style.StyleFragment;
 import viewmodel.TemplateViewModel;
 import com.fenvaro.lib.photos.editor.view.BottomBarView;
-import com.fenvaro.lib.photos.editor.view.ColorPickerView;
 import java.util.ListIterator;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -277,8 +217,6 @@ import com.fenvaro.lib.photos.editor.view.EditorDialog;
 import com.fenvaro.lib.photos.editor.view.MenuFragment;
 import com.fenvaro.lib.photos.editor.view.SaveResultFragment;
 import com.fenvaro.promotion.ads.helper.AdsHelper;
-import adapter.ItemAdapter;
-import adapter.ItemListener;
 import ads.AdCallback;
 import app.resources.DrawableIds;
 import app.resources.ImageResIds;
@@ -291,15 +229,11 @@ import app.editor.ItemProvider;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.Collections;
-import layer.DoodleLayer;
-import layer.FreeLayer;
 import app.layer.PlaceholderLayer;
-import layer.PosterBackgroundLayer;
 import layer.SplicingGridLayer;
 import app.poster.PosterImageLoader;
 import common.util.AspectRatio;
 import common.util.EditorImage;
-import common.util.ParseContext;
 import render.RenderItem;
 import render.SaveTask;
 import json.JsonSerializable;
@@ -313,12 +247,8 @@ import android.view.Menu;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
-import app.item.ItemListListener;
-import app.item.ItemSelectListener;
 import app.crop.CropParameter;
 import editor.TextStyle;
-import com.fenvaro.lib.photos.editor.view.BottomPanel;
-import com.fenvaro.lib.photos.editor.view.EditorFragment;
 import adcallback.BannerCallback;
 import adunit.BannerAd;
 import java.util.regex.Pattern;
@@ -331,17 +261,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import model.SplicingStyle;
-import select.PhotoPicker;
-import select.PhotoSelector;
 import device.DeviceUtils;
-import tools.ToolState;
 import com.fenvaro.cutout.model.CutoutParameter;
 import com.fenvaro.lib.photos.editor.view.CategoryMosaicFragment;
 import com.fenvaro.lib.photos.editor.view.CutoutBackgroundFragment;
 import com.fenvaro.lib.photos.editor.view.FilterPanelFragment;
 import com.fenvaro.lib.photos.editor.view.FocusFragment;
-import com.fenvaro.lib.photos.editor.view.PanelFragment;
 import com.fenvaro.lib.photos.editor.view.PreviewImageFragment;
 import java.util.ConcurrentModificationException;
 import android.graphics.Canvas;
@@ -351,19 +276,12 @@ import app.resources.ColorResIds;
 import app.resources.StyleRes;
 import app.request.BackgroundRequest;
 import app.image.ImageRequest;
-import background.ImageSourceHost;
 import callback.MenuController;
-import callback.PreviewSizeListener;
 import com.fenvaro.lib.photos.editor.view.BlankFragment;
 import com.fenvaro.lib.photos.editor.view.CategorySkinFragment;
 import com.fenvaro.lib.photos.editor.view.EditPanelFragment;
 import com.fenvaro.lib.photos.editor.view.EditToolFragment;
-import com.fenvaro.lib.photos.editor.view.OptionsFragment;
-import com.fenvaro.lib.photos.editor.view.SettingsFragment;
-import com.fenvaro.lib.photos.editor.view.ToolsFragment;
-import common.util.Element;
 import editor.history.EditItem;
-import loader.DataLoader;
 import common.util.ConfigModel;
 import common.util.EditResult;
 import model.ProcessMode;
@@ -372,34 +290,22 @@ import common.request.Request;
 import request.RequestListener;
 import android.animation.Animator;
 import com.fenvaro.lib.photos.editor.view.LayerFragment;
-import background.BackgroundCallback;
-import background.BackgroundLoader;
 import app.editor.LoadingListener;
-import core.StringIds;
-import item.ImageItem;
-import editor.splicing.SplicingItem;
-import layer.BaseLayer;
 import material.ImageMaterial;
 import photo.TakePhotoViewModel;
 import editor.ProcessFlags;
-import processor.ImageProcessor;
-import result.ResultHelper;
 import viewmodel.BackgroundRepository;
 import viewmodel.BackgroundViewModel;
 import app.resources.LayoutIds;
 import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
-import com.fenvaro.lib.photos.editor.view.AdjustToolFragment;
-import com.fenvaro.lib.photos.editor.view.BottomPanel2Fragment;
-import com.fenvaro.lib.photos.editor.view.BottomSheetFragment;
 import com.fenvaro.lib.photos.editor.view.CollageBorderFragment;
 import com.fenvaro.lib.photos.editor.view.LayerPopupWindow;
 import com.fenvaro.lib.photos.editor.view.PopupTypeSwitchDialog;
-import tool.ToolItemListener;
 import template.TemplateFragment;
 import com.fenvaro.lib.photos.editor.indicatorbar.ProgressEvent;
-import com.fenvaro.lib.photos.editor.view.SliderFragment;
 import app.editor.AdjustHost;
 import app.editor.AdjustTool;
+import app.editor.ShapeListener;
 import app.editor.BeautyHost;
 import app.editor.CropHost;
 import app.editor.EffectCallback;
@@ -411,9 +317,7 @@ import app.editor.Toggle;
 import app.editor.ToolHost;
 import app.editor.ToolPanel;
 import app.editor.ZoomControl;
-import media.AdHost;
 import media.ImageSource;
-import media.SeekBarHost;
 import ads.AdManager;
 import ads.PickerProvider;
 import common.util.BitmapConsumer;
@@ -421,8 +325,6 @@ import resource.StickerResult;
 import resource.StickerSource;
 import android.os.Looper;
 import android.os.Message;
-import events.EditorEventSource;
-import com.fenvaro.lib.photos.editor.view.EditorPanelView;
 import java.lang.ref.WeakReference;
 import util.ImageSizeUtils;
 
@@ -450,14 +352,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private int statusBarHeight;
     private FrameLayout topContainer;
     private FrameLayout bottomContainer;
-    private AdjustFragment adjustDetailFragment;
     private LottieAnimationView loadingAnimation;
     private EditorMenuFragment editorMenuFragment;
     private FreeOperateFragment colorPickerView;
     FrameLayout bottomPanel;
     private PosterCoverFragment cropView;
     FrameLayout bottomBarFrame;
-    private EditorState editorState;
     private PosterOperateFragment layoutFragment;
     private FrameLayout overlayContainer;
     private OpacityControl editCallback;
@@ -466,7 +366,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private PosterText currentTextItem;
     private PosterOperateFragment2 layoutFragment2;
     private FrameLayout adContainer;
-    private CollageManager collageManager;
     private int previousMode;
     TextElement editorOptions;
     private ArrayList<Uri> imageUris;
@@ -493,28 +392,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     private FrameLayout fragmentContainer;
-    private IdMap<FrameItem> frameItems;
     private StickerGroup stickerGroup;
     private FrameLayout overlayFrame;
     private IdMap<BackgroundItem> backgroundItems;
-    private StickerCategory stickerCategory;
     EditorGestureFrameLayout gestureLayout;
     private IdMap<PosterLayout> filterSource;
     private MoreListFragment currentItem;
-    private ResourceManager resourceManager;
     private IdMap<CollageItem> collageResults;
     private float aspectRatio;
-    private ResourceProvider resourceProvider;
-    private CollageItem currentCollageItem;
     private ShapeView shapeView;
-    private LayoutRepository layoutRepository;
     private BackgroundLayer backgroundEditor;
-    private EditorHelper editorHelper;
     private DualExposureLayer adjustManager;
     private String downloadTipContent;
     private ImageButton undoButton2;
-    private StickerEditor stickerEditor;
-    private StickerAdapter stickerAdapter;
     ImageButton undoButton;
     private TextLayerTool textLayerTool;
     ImageButton redoButton;
@@ -532,7 +422,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private FreeBackgroundLayer doodleController;
     private int screenHeight;
     private ImageView previewImage2;
-    private SingleImageLayer cropManager;
     private BrushController brushController;
     private ImageView compareImage;
     /**
@@ -540,11 +429,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * any use must allow for null.
      */
     private ProcessingService processingService;
-    private SaveCallback saveCallback;
     private int displaySize;
     private AppCompatTextView titleText;
     private UriListener previewController;
-    private ExportCallback exportListener;
     private String intensityPanel;
     private IndicatorSeekBar heightSeekBar;
     private SaveResultFragment bottomPanel2;
@@ -669,7 +556,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Starts as an empty list rather than null, so it can be read or appended to before any
      * layouts are loaded.
      */
-    private List<LayoutItem> layoutItems = new ArrayList<>();
 
     private CollageLayoutFragment collageLayoutFragment;
     private AdjustPanelFragment adjustPanelFragment;
@@ -681,7 +567,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private FrameLayout flEditors;
     private String uri;
     private IdMap<ItemSet> resolutions;
-    private CropControllerView cropControllerView;
     private EditState backgroundSetting;
     private ImageView ivIcon;
     private AppCompatTextView tvTitle;
@@ -703,7 +588,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean isFragmentManagerOpen = false;
     private LinearLayout bottomBar2;
     private FrameLayout bottomContainer2;
-    private PosterCoverFragment posterCoverFragment;
     private AdjustFragment adjustFragment2;
     private IdMap<ItemSet> adjustList;
     private EditState adjustController;
@@ -713,13 +597,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     boolean isRestoring = false;
     private IdMap<SplicingLayout> historyList;
 
-    private TextEditorFragment textEditor;
     private FrameLayout contentLayout;
     private FrameLayout bottomLayout;
     private LinearLayout toolLayout;
 
     private TransformView clickCutoutItem;
-    private PhotoFrameEngine photoFrameEngine;
 
     private CutoutItem cutoutSource;
     private PosterItem backgroundSource2;
@@ -731,7 +613,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private Handler handler;
     private EditText inputEditText;
 
-    private ToolFragment faceArListener;
     private TextItem historyManager;
     private FrameLayout backgroundLayer;
     private LayoutItem splicingLayout;
@@ -757,10 +638,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     private PosterLayer posterLayer;
     private boolean dualExposureAdded = false;
-    private ItemFragment itemFragment;
     private FrameLayout contentFrame;
-    private LayoutHandlerFragment layoutHandler;
-    private MosaicView mosaicView;
     private String sourceTag;
     private String requestedFormat;
     private SplicingLayout currentHistoryState;
@@ -778,7 +656,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private IdMap<PosterLayout> posterList;
     private ImageView coverImage;
     private ImageView maskImage;
-    private EditorHost editorHost;
     private AppCompatTextView subtitleText;
     private ToolPanelFragment toolPanelFragment;
     private int toolbarHeight = 0;
@@ -809,28 +686,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private long lastSaveTime = 0L;
     private boolean hasHistory = false;
 
-    private EditorFragment editorFragment;
-    private FreeItem freeItem;
     private ImageView overlayImageView;
     private CategoryOperateFragment categoryOperateFragment;
     private RotateControl adjustmentControl;
-    private ToolState toolState;
-    private SplicingStyle splicingStyle;
-    private OptionsFragment optionsFragment;
-    private ToolsFragment toolsFragment;
-    private SettingsFragment settingsFragment;
     TextElement editingElement;
     private String sourceName;
     private FrameLayout overlayFragmentContainer;
-    private DataLoader<CollageItem> collageLoader;
-    private DataLoader<ItemSet> itemSetLoader;
-    private DataLoader<PosterItem> posterLoader;
     private FreeBackgroundLayer singleBackgroundLayer;
     private OverlayLayer overlayLayer;
     private SingleImageLayer imageLayer;
-    private PreviewSizeListener saveController;
+    private SelectionListener saveController;
     private MenuController menuController;
-    EditorCallback.Category currentCategory = EditorCallback.Category.None;
     private boolean isInitialized = false;
     private boolean hasPendingWork = false;
     private boolean isTextMode = false;
@@ -842,22 +708,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean isDestroyed = false;
     private FrameLayout contentContainer;
     private EditorSession editorSettings;
-    private ImageProcessor imageProcessor;
     private StickerLayer stickerLayer;
     private LoadingListener exportHelper;
-    private CategoryFragment categoryFragment;
     private CategoryOperateFragment simpleEdit;
     private EditHistory editHistory;
     private boolean textConfirmed = false;
-    private SplicingCategoryFragment splicingCategoryFragment;
-    private SliderFragment sliderFragment;
-    private AdjustFragment adjustSettingsFragment;
     private ImageView blurImageView;
-    private PanelFragment panelFragment;
     private boolean pendingEdits = false;
     private boolean showSetting = true;
     private boolean isPendingQuit = false;
-    private EditorPanelView editorPanelView;
     private boolean hasPendingAction = false;
 
 
@@ -952,10 +811,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Routes editor events to this activity. Most page handlers either create a page or close the
      * one already shown.
      */
-    private EditorEventListener eventHandler = new EditorEventListener() {
+    private BeautyHost eventHandler = new BeautyHost() {
 
         @Override
-        public void onExitAdReady(boolean isLoadSuccess) {
+        public void setMenuVisible(boolean isLoadSuccess) {
             // The loading view is hidden whether or not the exit ad loaded; only canShowAd records
             // the outcome.
             canShowAd = isLoadSuccess;
@@ -963,7 +822,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onShareRequested() {
+        public void openSplit() {
             if (isAdEnabled) {
                 // With ads enabled, sharing needs both the helper and a cutout layer. If either is
                 // null, nothing is shared.
@@ -976,7 +835,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onCollageSelected() {
+        public void openLayout() {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // A non-null field marks the page as shown. This branch plays only an exit animation
             // and clears the field, so the next call builds the page afresh.
@@ -998,7 +857,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onLayoutsToggle(boolean show) {
+        public void setGlow(boolean show) {
             // Cleared on every call, before either branch runs.
             isCopyright = false;
             if (bottomBar != null) {
@@ -1044,7 +903,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onSplicingSelected(boolean isOpened) {
+        public void setSticky(boolean isOpened) {
             // While an action is locked, retry the check a little later
             if (actionLocked && uiHandler != null) {
                 // Dropping any queued message 5 first leaves at most one retry pending, fired 500
@@ -1088,7 +947,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onBeautyToggle() {
+        public void openArt() {
             if (bottomBar != null) {
                 if (bottomBar.getPanelState() == LayoutsFragment.Panel.IDS.splicingStep()) {
                     isFragmentManagerOpen = !isFragmentManagerOpen;
@@ -1120,14 +979,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onExportRequested() {
+        public void openSharpen() {
             if (adHelper != null) {
                 adHelper.showInterstitial(PhotoEditorActivity.this, null, 1, 1);
             }
         }
 
         @Override
-        public void onSaveRequested() {
+        public void toggle() {
             // When canSave returns false, the save stops here and this method does nothing else.
             if (!BitmapLoader.canSave(PhotoEditorActivity.this, editorKey, callerTag, callerSource, uri, jumpAppTipTitle, imageUris, intentAction, requestCode, editMode.toString(), imageFormatValue, isCompareMode)) {
                 return;
@@ -1136,7 +995,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onAdjustSelected() {
+        public void openStyle() {
             // A fresh page is built on every call, with no toggle as with the collage or border
             // pages. Arguments are attached only when a free background layer exists.
             freeBackgroundFragment = new MultipleFreeBackgroundFragment();
@@ -1169,7 +1028,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onMoreSelected() {
+        public void openExchange() {
             if (bottomBar != null) {
                 undoButton2.setVisibility(View.GONE);
                 redoButton.setVisibility(View.GONE);
@@ -1196,7 +1055,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onPreviewSizeSelected() {
+        public void openNote() {
             // A new preview page is built on every call, with no toggle.
             PreviewSize previewSize = new PreviewSize();
             currentPage = previewSize;
@@ -1204,13 +1063,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onQuitRequested() {
+        public void openGrid() {
             shouldQuitToMain = true;
             saveImage(false);
         }
 
         @Override
-        public void onBorderSelected() {
+        public void openShape() {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (borderFragment != null) {
                 transaction.setCustomAnimations(0, AnimationResources.exit);
@@ -1237,7 +1096,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onPanelSelected() {
+        public void openMask() {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (adjustPanelFragment != null) {
                 transaction.setCustomAnimations(0, AnimationResources.exit);
@@ -1256,7 +1115,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onRatioSelected() {
+        public void openFrame() {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (adjustTool != null) {
                 transaction.setCustomAnimations(0, AnimationResources.exit);
@@ -1280,7 +1139,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onBackgroundSelected() {
+        public void openBackground() {
             // Closes the collage page and the border page before the background page opens.
             if (collageLayoutFragment != null) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -1319,7 +1178,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onPosterSelected(boolean isFromCategory) {
+        public void setCutout(boolean isFromCategory) {
             // While an action is locked, retry the check a little later
             if (actionLocked && uiHandler != null) {
                 uiHandler.removeMessages(5);
@@ -1362,7 +1221,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onPosterPanelSelected() {
+        public void openAr() {
             if (bottomBar != null) {
                 if (bottomBar.getPanelState() == LayoutsFragment.Panel.IDS.layoutStep()) {
                     isFragmentManagerOpen = !isFragmentManagerOpen;
@@ -1392,74 +1251,74 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onActionLockChanged(boolean locked) {
+        public void setToolbarVisible(boolean locked) {
             // Read by the splicing and poster handlers, which defer while it is true, and by
             // isActionLocked.
             actionLocked = locked;
         }
 
         @Override
-        public void onBlankSelected() {
+        public void openLight() {
             showBlankFragment();
         }
 
         @Override
-        public void onEditSelected() {
+        public void openQuality() {
             showEditFragment();
         }
 
         @Override
-        public void onCropSelected() {
+        public void openCrop() {
             showCropFragment();
         }
 
         @Override
-        public void onViewSelected() {
+        public void openMosaic() {
             showViewFragment();
         }
 
         @Override
-        public void onSecondaryEditSelected() {
+        public void openSkin() {
             showSecondaryEditFragment();
         }
 
         @Override
-        public void onDefaultSelected() {
+        public void openAdjust() {
             showDefaultFragment();
         }
 
         @Override
-        public void onBrushSelected() {
+        public void openDecor() {
             showBrushFragment();
         }
 
         @Override
-        public boolean isActionLocked() {
+        public boolean isBusy() {
             return actionLocked;
         }
 
         @Override
-        public void onFocusSelected() {
+        public void openEffects() {
             showFocusFragment();
         }
 
         @Override
-        public void onTextSelected() {
+        public void openText() {
             showTextInput();
         }
 
         @Override
-        public void onMainEditSelected() {
+        public void openDraw() {
             showMainEditFragment();
         }
 
         @Override
-        public void onStickerSelected() {
+        public void openSticker() {
             showStickerFragment();
         }
 
         @Override
-        public void onFilterSelected() {
+        public void openFilter() {
             showFilterFragment();
         }
     };
@@ -1756,7 +1615,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
 
-    private TabItemCallback tabItemCallback = new TabItemCallback() {
+    private PhotoHost tabItemCallback = new PhotoHost() {
         @Override
         public void onItemSelected(TabItem2 item, int position) {
             // layoutPosition changes only when a controller exists to apply the item, so it keeps
@@ -1773,7 +1632,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
 
-    private ItemSetCallback itemSetCallback = new ItemSetCallback() {
+    private ToolHost itemSetCallback = new ToolHost() {
         @Override
         public void onItemSelected(ItemSet itemSet, int position) {
             if (freeEditor != null) {
@@ -1788,7 +1647,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
 
-    private BackgroundListener backgroundListener = new BackgroundListener() {
+    private EffectHost backgroundListener = new EffectHost() {
         @Override
         public void onImageSelected(String path, int index) {
             ItemRef item;
@@ -2316,7 +2175,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Handles touches on layers: a long-press floating preview, deselection, selection and
      * overlapping-layer picking.
      */
-    private LayerTouchListener touchListener = new LayerTouchListener() {
+    private ShapeListener touchListener = new ShapeListener() {
         @Override
         public void onLongPress(MotionEvent motionEvent) {
             float rawX = motionEvent.getRawX();
@@ -2583,7 +2442,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     /**
      * Lets the bottom sheet remove its panel fragment and hide itself.
      */
-    private SheetListener sheetListener = new SheetListener() {
+    private Toggle sheetListener = new Toggle() {
         @Override
         public void removePanel() {
             if (bottomPanel2 != null) {
@@ -2611,7 +2470,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     /**
      * Callbacks from the layout panel: mode switch, free layouts, background and templates.
      */
-    private LayoutPanelListener panelCallback = new LayoutPanelListener() {
+    private ToolPanel panelCallback = new ToolPanel() {
         @Override
         public void onModeChanged(String param) {
             // The new mode name is stored first because initEditorType receives it from this
@@ -2687,7 +2546,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     /**
      * Callbacks from the effect and filter panels, forwarded to the adjust controller.
      */
-    private EffectPanelListener filterCallback2 = new EffectPanelListener() {
+    private OverlayCallback filterCallback2 = new OverlayCallback() {
         @Override
         public void onEffectGroupClick(EffectGroup effect) {
             if (bottomBar != null) {
@@ -2731,7 +2590,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     /**
      * Callbacks from the adjust panel, forwarded to the adjust controller when it exists.
      */
-    private AdjustPanelListener adjustCallback = new AdjustPanelListener() {
+    private EffectCallback adjustCallback = new EffectCallback() {
         @Override
         public void onAdjustOpened(boolean opened) {
             if (bottomBar != null) {
@@ -3512,7 +3371,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Handles cancel and apply from the background tool. Cancel saves the layer state, while apply
      * restores it into the editor image.
      */
-    private ToolListener toolListener = new ToolListener() {
+    private AdjustTool toolListener = new AdjustTool() {
         @Override
         public void onCancel() {
             if (backgroundEditor != null) {
@@ -3963,7 +3822,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             // The panel colour is used only when enabled with a non-default theme; otherwise the
             // background is set to 0, which is fully transparent.
-            if (enabled && colorTheme != EditorCallback.Category.DEFAULT) {
+            if (enabled && colorTheme != EditorCallback.ViewMode.DEFAULT) {
                 bottomBar2.setBackgroundColor(getResources().getColor(ColorRes.panelBackground));
             } else {
                 bottomBar2.setBackgroundColor(0);
@@ -4517,7 +4376,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
 
-    private SplicingToolListener toolbarListener = new SplicingToolListener() {
+    private ZoomControl toolbarListener = new ZoomControl() {
         @Override
         public void zoomIn() {
             if (currentItem != null) {
@@ -4794,7 +4653,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // The fallback chain is EXIF, then the decoder's size, then a square of the shorter screen
         // side. Example: a 1080 x 2340 screen gives 1080 x 1080.
         if (cropMode == 0 || blendMode == 0) {
-            ImageSize imageSize = BitmapLoader.getImageSize(this, imageUri);
+            Size imageSize = BitmapLoader.getImageSize(this, imageUri);
             if (imageSize != null) {
                 cropMode = imageSize.getWidth();
                 blendMode = imageSize.getHeight();
@@ -5099,7 +4958,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (imageUris != null) {
             launchSingleSelect();
 
-            if (editMode == EditMode.Poster) {
+            if (editMode == EditorCallback.CropMode.Poster) {
                 ViewModelProvider provider = new ViewModelProvider(this);
                 TemplateViewModel templateViewModel = provider.get(TemplateViewModel.class);
                 templateViewModel.loadPosters(imageUris.size(), isDomestic).observe(this, new Observer<IdMap<PosterLayout>>() {
@@ -5158,7 +5017,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 });
 
-            } else if (editMode == EditMode.Splicing) {
+            } else if (editMode == EditorCallback.CropMode.Splicing) {
                 ViewModelProvider provider = new ViewModelProvider(this);
                 TemplateViewModel templateViewModel = provider.get(TemplateViewModel.class);
                 templateViewModel.loadSplicings(imageUris.size()).observe(this, new Observer<IdMap<SplicingLayout>>() {
@@ -5253,7 +5112,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                 } else if (imageUris.size() > 1) {
                     // Multi-image modes other than Collage and Free load nothing in this branch.
-                    if (editMode == EditMode.Collage) {
+                    if (editMode == EditorCallback.CropMode.Collage) {
                         ViewModelProvider provider = new ViewModelProvider(this);
                         TemplateViewModel templateViewModel = provider.get(TemplateViewModel.class);
                         templateViewModel.loadCollages(imageUris.size()).observe(this, new Observer<IdMap<TabItem2>>() {
@@ -5279,7 +5138,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                         });
 
-                    } else if (editMode == EditMode.Free) {
+                    } else if (editMode == EditorCallback.CropMode.Free) {
                         ViewModelProvider provider = new ViewModelProvider(this);
                         TemplateViewModel templateViewModel = provider.get(TemplateViewModel.class);
                         templateViewModel.loadFrees(imageUris.size()).observe(this, new Observer<IdMap<ItemSet>>() {
@@ -5376,7 +5235,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Scaling stays off while a fragment covers the editor. In single mode, gestures are also
         // turned off and reset so a half-finished gesture cannot continue under the fragment.
         editorView.setCanScale(false);
-        if (editMode == EditMode.Single) {
+        if (editMode == EditorCallback.CropMode.Single) {
             gestureLayout.setCanOperate(false);
             gestureLayout.resetGesture();
         }
@@ -5466,7 +5325,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         // In splicing mode the fragment opens without the editor update that the other modes get.
-        if (editMode != EditMode.Splicing) {
+        if (editMode != EditorCallback.CropMode.Splicing) {
             updateEditorForFragment(fragment, true);
         }
     }
@@ -7770,7 +7629,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             AspectRatio current = view.getRatio();
             // A view without a ratio is treated as one to one.
             AspectRatio target = current == null ? AspectRatio.OneToOne : current;
-            Pair size = ImageSize.Preset.P1920.convert(target);
+            Pair size = EditorImage.ImageSize.P1920.convert(target);
             if (backgroundEditor != null) {
                 // Takes the larger of the two preset-to-editor ratios. Example: a 1920 by 1080
                 // preset on a 960 by 720 editor gives max(2.0, 1.5) = 2.0.
@@ -7861,7 +7720,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public void onSelectionChanged(int index) {
-        PreviewSizeListener controller = this.saveController;
+        SelectionListener controller = this.saveController;
         if (controller != null) {
             controller.onSelectionChanged(index);
         }
@@ -8300,7 +8159,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                             adjustController.replaceImage(uri, processingService.getCache(), pendingCount);
                         } else {
-                            Toast.makeText(getApplication(), getResources().getString(StringIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplication(), getResources().getString(StringResIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(getApplication(), "gms error", Toast.LENGTH_SHORT).show();
@@ -8323,7 +8182,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                             posterEditor.replaceImage(uri, this, pendingCount);
                         } else {
-                            Toast.makeText(getApplication(), getResources().getString(StringIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplication(), getResources().getString(StringResIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(getApplication(), "gms error", Toast.LENGTH_SHORT).show();
@@ -8346,7 +8205,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                             splicingEditor.replaceImage(uri, this, pendingCount);
                         } else {
-                            Toast.makeText(getApplication(), getResources().getString(StringIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplication(), getResources().getString(StringResIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
@@ -8462,7 +8321,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             // Returning here skips the toast below.
                             return;
                         }
-                        Toast.makeText(getApplication(), getResources().getString(StringIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplication(), getResources().getString(StringResIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
                     }
                 }
             } else if (requestCode == 12) {
