@@ -13,7 +13,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.fenvaro.camera5.activity.MainCameraActivity
 import poster.PosterSticker
+import poster.StickerGroup
 import poster.StickerItem
 import repository.CutoutRepositoryProvider
 
@@ -33,7 +35,12 @@ class ShopActivityTest {
             StickerItem(1, "sticker", "cat").apply { groupName = "animals"; highResPath = "/s/cat.png" },
             StickerItem(2, "sticker", "dog").apply { groupName = "animals"; highResPath = "/s/dog.png" },
             StickerItem(3, "sticker", "sun").apply { groupName = "weather"; highResPath = "/s/sun.png" }))
-        val intent = Intent(context, StickerShowActivity::class.java).putExtra("key-group-name", "animals")
+        val camera = Robolectric.buildActivity(MainCameraActivity::class.java).setup().get()
+        val cameraScreen = shadowOf(camera)
+        while (cameraScreen.nextStartedActivityForResult != null) Unit
+        camera.onStickerGroupSelected(StickerGroup(5, "sticker", "animals"))
+        val intent = cameraScreen.nextStartedActivity
+        assertEquals(StickerShowActivity::class.java.name, intent.component!!.className)
         val activity = Robolectric.buildActivity(StickerShowActivity::class.java, intent).setup().get()
 
         assertEquals("animals", activity.findViewById<TextView>(R.id.shop_title).text.toString())
