@@ -1,7 +1,12 @@
 package device.navigation;
 
 import android.app.ActivityManager;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Size;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -43,6 +48,63 @@ public final class BitmapLoader {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(info);
         return info.totalMem > 0 && info.totalMem < 2L * 1024 * 1024 * 1024;
+    }
+
+    private static long lastClickTime;
+
+    /**
+     * A click throttle: true when at least intervalMs have passed since the last click let
+     * through, which then becomes the last one.
+     */
+    public static synchronized boolean isClickAllowed(int intervalMs) {
+        long now = android.os.SystemClock.elapsedRealtime();
+        if (lastClickTime != 0 && now - lastClickTime < intervalMs) {
+            return false;
+        }
+        lastClickTime = now;
+        return true;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** The system's status bar height, 0 when the system names none. */
+    public static int getStatusBarHeight(Context context) {
+        Resources res = context.getResources();
+        int id = res.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
+    }
+
+    /** The image's width and height read from its header, or null when it cannot be read. */
+    public static Size getImageSize(Context context, Uri uri) {
+        if (uri == null) return null;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException | SecurityException e) {
+            return null;
+        }
+        if (options.outWidth <= 0 || options.outHeight <= 0) return null;
+        return new Size(options.outWidth, options.outHeight);
+    }
+
+    /** The file path behind the uri (a file uri, or a media row's data column), else null. */
+    public static String getRealPath(Context context, Uri uri) {
+        if (uri == null) return null;
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) return uri.getPath();
+        if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) return null;
+        try (Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                return column >= 0 ? cursor.getString(column) : null;
+            }
+        } catch (RuntimeException e) {
+            return null;
+        }
+        return null;
     }
 
     /** A narrow screen (smallest width under 360dp) takes the compact row layouts. */

@@ -51,7 +51,6 @@ import com.fenvaro.lib.photos.editor.widget.ShapeView;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 import editor.BackgroundItem;
 import app.callback.EditorHost;
-import app.callback.EditorListeners;
 import app.collage.CollageItem;
 import app.editor.EditorCallback;
 import app.editor.LayerHost;
@@ -334,7 +333,7 @@ import util.ImageSizeUtils;
  * other.
  */
 public class PhotoEditorActivity extends AppCompatActivity implements EditorCallback,
-        EditorListeners.ChangeListener,
+        CutoutFragment.CutoutListener, SelectionListener,
         EditorHost,
         View.OnClickListener,
         View.OnLayoutChangeListener,
@@ -6222,7 +6221,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (heightDiff > 0 && !keyboardShown) {
                     heightDiff = 0;
                 }
-                if (!BitmapLoader.isLowMemory() && keyboardShown) {
+                if (!BitmapLoader.isLowEnd() && keyboardShown) {
                     heightDiff = 50;
                 }
                 bottomInset = heightDiff;
