@@ -651,8 +651,9 @@ fun AdornGroupTabPanel() {
 
     // Nothing is drawn until the default groups have loaded.
     if (adornGroup.value == null) return
+    // hasHotAdorn() builds a new LiveData on each call, so it is asked once per view model.
     val showHotAdorn =
-        adornViewModel.hasHotAdorn().observeAsState(false)
+        remember(adornViewModel) { adornViewModel.hasHotAdorn() }.observeAsState(false)
     // The whole panel stays hidden while the hot-adorn flag is false.
     if (!showHotAdorn.value) {
         return

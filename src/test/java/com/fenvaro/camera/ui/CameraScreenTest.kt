@@ -19,6 +19,18 @@ import com.fenvaro.camera5.activity.MainCameraActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertFalse
+import androidx.work.WorkManager
+import androidx.work.Configuration
+import com.fenvaro.camera.fa.data.faCameraDb
+import com.fenvaro.photos.selrolia.LutFilter
+import com.fenvaro.photos.selrolia.LutFilterGroup
+import common.StorageUtils
+import okhttp3.mockwebserver.MockWebServer
+import java.util.concurrent.Executors
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -32,6 +44,9 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class CameraScreenTest {
 
+    private val app = RuntimeEnvironment.getApplication()
+    private val io = Executors.newSingleThreadExecutor()
+    private val server = MockWebServer()
     private val activity by lazy { start() }
     private val uiViewModel by lazy { ViewModelProvider(activity)[CameraUiViewModel::class.java] }
 
@@ -63,9 +78,51 @@ class CameraScreenTest {
         assertEquals(start, beauty.levelLiveData.value)
     }
 
+    @Test
+    fun choosingALutNotYetDownloadedStartsItsDownload() {
+        val dao = app.faCameraDb.selroLiaDao()
+        db {
+            dao.insertGroups(listOf(LutFilterGroup(1, 0.8f, "warm", 0, "Warm", "warm.png", 1)))
+            dao.insertFilters(listOf(LutFilter(11, "sunset", 1, 0, "Sunset", "sunset.png", "sunset.png", 0.8f, 1, false, false, false)))
+        }
+        click(labelled("Camera filter"))
+        assertEquals(BottomState.Filter, uiViewModel.bottomState.value)
+        val tile = waitFor { nodes().firstOrNull { n -> n.children.any { "Sunset" in text(it) } } }
+        click(tile.children.last { it.config.getOrNull(SemanticsActions.OnClick) != null })
+        // The download's request id is stored with the filter once it is queued.
+        assertNotNull(waitFor { db { dao.getFiltersByGroupId(1) }.single().requestUUID })
+        assertFalse(db { dao.getFiltersByGroupId(1) }.single().isDownloaded)
+    }
+
+    @Before
+    fun setUp() {
+        // WorkManager outlives one test's application.
+        runCatching { WorkManager.initialize(app, Configuration.Builder().build()) }
+        server.start()
+        StorageUtils.setLocalServer(server.url("/").toString())
+    }
+
+    @After
+    fun tearDown() {
+        WorkManager.getInstance(app).cancelAllWork()
+        StorageUtils.setLocalServer(null)
+        server.shutdown()
+    }
+
+    private fun <T> db(block: () -> T): T = io.submit<T> { block() }.get()
+
+    /** Room and its LiveData load off the main thread: waits for what they bring. */
+    private fun <T> waitFor(value: () -> T?): T {
+        repeat(50) {
+            value()?.let { return it }
+            Thread.sleep(100)
+            idle()
+        }
+        return value()!!
+    }
+
     private fun start(): MainCameraActivity {
         // The camera screen needs GL ES above 3.0.
-        val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
             .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30002 })
         val activity = Robolectric.buildActivity(MainCameraActivity::class.java).setup().get()
