@@ -26,4 +26,8 @@ public final class ColorRes {
     public static final int crossColor = R.color.ec_cross_color;
     public static final int swapColor = R.color.ec_swap_color;
     public static final int themeColor = R.color.ec_theme_color;
+    public static final int colorWhiteDefault = R.color.ep_color_white_default;
+    public static final int colorWhiteAccent = R.color.ep_color_white_accent;
+    public static final int whiteThemeTextColor = R.color.ep_white_theme_text_color;
+    public static final int whiteThemeSecondaryColor = R.color.ep_white_theme_secondary_color;
 }

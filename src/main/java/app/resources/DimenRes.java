@@ -42,4 +42,5 @@ public final class DimenRes {
     public static final int collageBorderSmall = R.dimen.collage_border_small;
     public static final int collageBorderMedium = R.dimen.collage_border_medium;
     public static final int collageBorderLarge = R.dimen.collage_border_large;
+    public static final int typePanelSlideDistance = R.dimen.ep_type_panel_slide_distance;
 }

@@ -282,4 +282,6 @@ public final class ImageResIds {
     public static final int collageLayoutRow = R.drawable.collage_layout_row;
     public static final int collageLayoutColumn = R.drawable.collage_layout_column;
     public static final int collageLayoutGrid = R.drawable.collage_layout_grid;
+    public static final int ratioItemBackgroundStyled = R.drawable.ep_ratio_item_background_styled;
+    public static final int whiteOptionBackground = R.drawable.ep_white_option_background;
 }

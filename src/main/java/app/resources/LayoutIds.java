@@ -28,4 +28,11 @@ public final class LayoutIds {
     public static final int fragmentEditorCollage = R.layout.fragment_editor_collage;
     public static final int tabItem = R.layout.tab_item;
     public static final int tabItemAlternate = R.layout.tab_item_alternate;
+    public static final int fragmentCategoryOperate = R.layout.fragment_category_operate;
+    public static final int posterOperate = R.layout.poster_operate;
+    public static final int poster_operate_fragment = R.layout.poster_operate_fragment;
+    public static final int fragmentFreeOperate = R.layout.fragment_free_operate;
+    public static final int posterRatio = R.layout.poster_ratio;
+    public static final int ratioItem = R.layout.ratio_item;
+    public static final int dialogPopupTypeSwitch = R.layout.dialog_popup_type_switch;
 }

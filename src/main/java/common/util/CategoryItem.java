@@ -9,6 +9,7 @@ public class CategoryItem {
     private int iconRes;
     private int alternateIconRes;
     private boolean selectable;
+    private boolean premium;
 
     public CategoryItem() {
     }
@@ -29,4 +30,6 @@ public class CategoryItem {
     public void setIconId(int iconRes) { this.iconRes = iconRes; }
     public void setLabelId(int titleRes) { this.titleRes = titleRes; }
     public void setSelectable(boolean selectable) { this.selectable = selectable; }
+    public boolean isPremium() { return premium; }
+    public void setPremium(boolean premium) { this.premium = premium; }
 }

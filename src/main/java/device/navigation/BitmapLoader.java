@@ -1,11 +1,13 @@
 package device.navigation;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.text.TextPaint;
 
 import java.io.IOException;
@@ -48,6 +50,41 @@ public final class BitmapLoader {
     /** A narrow screen (smallest width under 360dp) takes the compact row layouts. */
     public static boolean useAlternateLayout() {
         return Resources.getSystem().getConfiguration().smallestScreenWidthDp < 360;
+    }
+
+    /** An image at least three times as long as it is wide (either way), read from its bounds. */
+    public static boolean isLongImage(Activity activity, String path) {
+        if (path == null) return false;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        if (path.startsWith("file:")) {
+            BitmapFactory.decodeFile(Uri.parse(path).getPath(), options);
+        } else if (path.startsWith("content:")) {
+            try (InputStream in = activity.getContentResolver().openInputStream(Uri.parse(path))) {
+                BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException | RuntimeException e) {
+                return false;
+            }
+        } else {
+            BitmapFactory.decodeFile(path, options);
+        }
+        int w = options.outWidth, h = options.outHeight;
+        if (w <= 0 || h <= 0) return false;
+        return Math.max(w, h) >= 3 * Math.min(w, h);
+    }
+
+    /**
+     * Whether the images may be opened in the other editor type ("free" or "poster"): none of them
+     * may be a long image. The remaining arguments describe the launch and are not needed here.
+     */
+    public static boolean checkTypeSwitch(Activity activity, String editMode, String imagePath, String imageName,
+                                          String label1, String label2, List<Uri> uris, String label3, int maxSelect,
+                                          String editorType, String action, boolean allowCrop) {
+        if (uris == null) return true;
+        for (Uri uri : uris) {
+            if (uri != null && isLongImage(activity, uri.toString())) return false;
+        }
+        return true;
     }
 
     public static Bitmap loadFromAssets(AssetManager assets, String path) {

@@ -40,7 +40,7 @@ public class CategoryOperateFragment extends Fragment implements ToolListAdapter
     private int[] labelIds;
 
     {
-        // Holds the text resources, applied through setTextRes. Entry i pairs with labelIds[i],
+        // Holds the text resources, applied through setLabelId. Entry i pairs with labelIds[i],
         // which holds the drawables.
         iconIds = new int[]{
                 StringResIds.enableLabel,
@@ -73,12 +73,12 @@ public class CategoryOperateFragment extends Fragment implements ToolListAdapter
     private void loadItems() {
         for (int i = 0; i < iconIds.length; i++) {
             CategoryItem item = new CategoryItem();
-            item.setTextRes(iconIds[i]);
-            item.setIconRes(labelIds[i]);
+            item.setLabelId(iconIds[i]);
+            item.setIconId(labelIds[i]);
             if (i == POSITION_6 || i == POSITION_7) {
-                item.setValueItem(true);
+                item.setSelectable(true);
             } else {
-                item.setValueItem(false);
+                item.setSelectable(false);
             }
             items.add(item);
         }

@@ -61,8 +61,8 @@ public class FreeOperateFragment extends Fragment implements ToolListAdapter.OnI
     private void createItems() {
         for (int i = 0; i < iconIds.length; i++) {
             CategoryItem item = new CategoryItem();
-            item.setIconId(iconIds[i]);
-            item.setLabelId(labelIds[i]);
+            item.setLabelId(iconIds[i]);
+            item.setIconId(labelIds[i]);
             // Only the last two entries, which read a value instead of calling an action, are
             // selectable.
             if (i == sixthIndex || i == seventhIndex) {

@@ -83,13 +83,13 @@ public class PosterOperateFragment extends Fragment implements ToolListAdapter.O
     private void buildItems() {
         for (int i = 0; i < operateIcons.length; i++) {
             CategoryItem item = new CategoryItem();
-            item.setIconRes(operateIcons[i]);
-            item.setLabelRes(operateLabels[i]);
+            item.setLabelId(operateIcons[i]);
+            item.setIconId(operateLabels[i]);
             // Only the last two entries start enabled.
             if (i == OP_INDEX_6 || i == OP_INDEX_7) {
-                item.setEnabled(true);
+                item.setSelectable(true);
             } else {
-                item.setEnabled(false);
+                item.setSelectable(false);
             }
             // 宫格为1时不添加第二项操作
             if (layoutSize == 1 && i == OP_INDEX_1) continue;

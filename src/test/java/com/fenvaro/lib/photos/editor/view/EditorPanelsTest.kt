@@ -1,0 +1,117 @@
+package com.fenvaro.lib.photos.editor.view
+
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.recyclerview.widget.RecyclerView
+import app.editor.EditorCallback
+import app.editor.LayerHost
+import app.editor.MaskHost
+import app.editor.OverlayCallback
+import app.editor.SlideControl
+import app.resources.ViewIds
+import common.util.AspectRatio
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+class EditorPanelsTest {
+    private lateinit var host: PanelHost
+
+    @Before
+    fun setUp() {
+        PanelHost.hosts.clear()
+        PanelHost.calls.clear()
+        host = PanelHost.start()
+    }
+
+    private fun list(panel: androidx.fragment.app.Fragment, id: Int): RecyclerView = panel.requireView().findViewById(id)
+
+    private fun tapTool(list: RecyclerView, position: Int) {
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<android.view.View>(ViewIds.toolContainer).performClick()
+    }
+
+    @Test
+    fun toolStripsListTheirItemsAndHandTheTapToTheirHost() {
+        PanelHost.hosts[SlideControl::class.java] = PanelHost.recorder(SlideControl::class.java)
+        PanelHost.hosts[MaskHost::class.java] = PanelHost.recorder(MaskHost::class.java, mapOf("getMaskAlpha" to 0.4f))
+
+        val slider = list(host.show(CategoryOperateFragment()), ViewIds.categoryOperateList)
+        assertEquals(8, slider.adapter!!.itemCount)
+        assertEquals("Enable", slider.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(ViewIds.toolTitle).text)
+        tapTool(slider, 2)
+
+        val mask = list(host.show(FreeOperateFragment()), ViewIds.freeOperateRecyclerView)
+        assertEquals(7, mask.adapter!!.itemCount)
+        tapTool(mask, 1)
+        tapTool(mask, 6)
+
+        // A one-image poster drops the second operation.
+        val poster = PosterOperateFragment().apply { arguments = Bundle().apply { putInt("layoutSize", 1) } }
+        assertEquals(7, list(host.show(poster), ViewIds.operateRecycler).adapter!!.itemCount)
+        assertEquals(listOf("confirm()", "invertMask()", "getMaskAlpha()"), PanelHost.calls)
+    }
+
+    @Test
+    fun ratioPanelHandsTheChosenRatioToThePosterHost() {
+        PanelHost.hosts[LayerHost::class.java] = PanelHost.recorder(LayerHost::class.java)
+        val ratios = list(host.show(PosterRatioFragment()), ViewIds.ratioRecycler)
+        assertEquals(9, ratios.adapter!!.itemCount)
+        ratios.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<android.view.View>(ViewIds.iconView).performClick()
+        assertEquals(1, PanelHost.calls.size)
+        assertTrue(PanelHost.calls[0].startsWith("setLayerItem(2,"))
+    }
+
+    @Test
+    fun collageTabsHandBackTheLayoutAndCycleTheBorder() {
+        PanelHost.hosts[OverlayCallback::class.java] = PanelHost.recorder(OverlayCallback::class.java)
+        val panel = EditorCollageFragment().apply { arguments = Bundle().apply { putInt("imageSize", 3) } }
+        val tabs = list(host.show(panel), ViewIds.editor_multiple_collage_recycler)
+        // Border, ratio and edit, then one row, one column and a grid for three images.
+        assertEquals(6, tabs.adapter!!.itemCount)
+        tabs.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        tabs.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        tabs.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertEquals(3, PanelHost.calls.size)
+        assertTrue(PanelHost.calls[0], PanelHost.calls[0].matches(Regex("onItemSelected\\(.+,1,false\\)")))
+        assertTrue(PanelHost.calls[1], PanelHost.calls[1].startsWith("onSizeChanged(40,"))
+        assertTrue(PanelHost.calls[2].startsWith("onOverlayChanged("))
+    }
+
+    private fun picture(name: String, w: Int, h: Int): Uri {
+        val file = File(host.cacheDir, name)
+        file.outputStream().use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file)
+    }
+
+    private fun switchDialog(uri: Uri) = PopupTypeSwitchDialog(host, listOf(uri), EditorCallback.CropMode.Collage,
+        AppCompatImageView(host), EditorCallback.ViewMode.DEFAULT, "collage", null, "", "", "", "", 0, "", false, false)
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun typeSwitchRelaunchesTheEditorAsPosterUnlessTheImageIsLong() {
+        val long = switchDialog(picture("long.png", 10, 40))
+        long.show()
+        long.findViewById<android.view.View>(ViewIds.posterOptionLayout).performClick()
+        assertNull(shadowOf(host).nextStartedActivity)
+        assertFalse(host.isFinishing)
+
+        val dialog = switchDialog(picture("square.png", 20, 20))
+        dialog.show()
+        dialog.findViewById<android.view.View>(ViewIds.posterOptionLayout).performClick()
+        val started = shadowOf(host).nextStartedActivity
+        assertEquals("com.fenvaro.lib.photos.editor.PhotoEditorActivity", started.component!!.className)
+        assertTrue(host.isFinishing)
+    }
+}
