@@ -201,4 +201,8 @@ public final class StringResIds {
     public static final int hideMask = R.string.ep_hide_mask;
     public static final int maskFeather = R.string.ep_mask_feather;
     public static final int maskAlpha = R.string.ep_mask_alpha;
+
+    // editor activity: names pointing at R
+    public static final int textLayer = R.string.editor_activity_text_layer;
+    public static final int imageAlreadyAdded = R.string.editor_activity_image_already_added;
 }

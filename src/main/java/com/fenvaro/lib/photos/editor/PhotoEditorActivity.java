@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.util.Size;
 import android.os.Handler;
 import android.os.IBinder;
 import android.view.View;
@@ -165,7 +166,6 @@ import app.editor.SlideControl;
 import app.editor.StickerList;
 import app.editor.ToolbarListener;
 import app.filter.SketchFilterItem;
-import app.picker.PickerClient;
 import app.resources.EditorConfig;
 import editor.MediaSource;
 import com.fenvaro.lib.photos.editor.view.CutoutFragment;
@@ -175,8 +175,6 @@ import app.editor.MaskHost;
 import app.editor.SliderControl;
 import app.crop.OverlayParameter;
 import editor.ThumbnailItem;
-import picker.PickerBridge;
-import picker.PickerSession;
 import app.cutout.sticker.BitmapSticker;
 import app.cutout.sticker.DrawingSticker;
 import app.cutout.sticker.TextContent;
@@ -195,9 +193,6 @@ import com.fenvaro.lib.photos.editor.view.CategoryTuneFragment;
 import layer.CollageLayer;
 import layer.ImageLayer;
 import loader.ResourceLoader;
-import model.ImageSize;
-import picker.PickerHost;
-import picker.PickerListener;
 import android.view.ViewGroup;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -277,7 +272,6 @@ import app.resources.StyleRes;
 import app.request.BackgroundRequest;
 import app.image.ImageRequest;
 import callback.MenuController;
-import callback.PreviewSizeListener;
 import com.fenvaro.lib.photos.editor.view.BlankFragment;
 import com.fenvaro.lib.photos.editor.view.CategorySkinFragment;
 import com.fenvaro.lib.photos.editor.view.EditPanelFragment;
@@ -292,7 +286,6 @@ import request.RequestListener;
 import android.animation.Animator;
 import com.fenvaro.lib.photos.editor.view.LayerFragment;
 import app.editor.LoadingListener;
-import core.StringIds;
 import material.ImageMaterial;
 import photo.TakePhotoViewModel;
 import editor.ProcessFlags;
@@ -306,6 +299,10 @@ import com.fenvaro.lib.photos.editor.view.PopupTypeSwitchDialog;
 import template.TemplateFragment;
 import com.fenvaro.lib.photos.editor.indicatorbar.ProgressEvent;
 import app.editor.AdjustHost;
+import app.cutout.sticker.ImageItem;
+import editor.EffectItem;
+import com.fenvaro.lib.photos.editor.view.EffectView;
+import com.fenvaro.lib.photos.editor.view.EditorCollageFragment;
 import app.editor.AdjustTool;
 import app.editor.ShapeListener;
 import app.editor.BeautyHost;
@@ -399,7 +396,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private IdMap<BackgroundItem> backgroundItems;
     EditorGestureFrameLayout gestureLayout;
     private IdMap<PosterLayout> filterSource;
-    private MoreListFragment currentItem;
+    private ImageItem currentItem;
     private IdMap<CollageItem> collageResults;
     private float aspectRatio;
     private ShapeView shapeView;
@@ -697,7 +694,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private FreeBackgroundLayer singleBackgroundLayer;
     private OverlayLayer overlayLayer;
     private SingleImageLayer imageLayer;
-    private PreviewSizeListener saveController;
+    private SelectionListener saveController;
     private MenuController menuController;
     private boolean isInitialized = false;
     private boolean hasPendingWork = false;
@@ -816,7 +813,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private BeautyHost eventHandler = new BeautyHost() {
 
         @Override
-        public void onExitAdReady(boolean isLoadSuccess) {
+        public void setMenuVisible(boolean isLoadSuccess) {
             // The loading view is hidden whether or not the exit ad loaded; only canShowAd records
             // the outcome.
             canShowAd = isLoadSuccess;
@@ -824,7 +821,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onShareRequested() {
+        public void openSplit() {
             if (isAdEnabled) {
                 // With ads enabled, sharing needs both the helper and a cutout layer. If either is
                 // null, nothing is shared.
@@ -837,7 +834,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onCollageSelected() {
+        public void openLayout() {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // A non-null field marks the page as shown. This branch plays only an exit animation
             // and clears the field, so the next call builds the page afresh.
@@ -859,7 +856,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onLayoutsToggle(boolean show) {
+        public void setGlow(boolean show) {
             // Cleared on every call, before either branch runs.
             isCopyright = false;
             if (bottomBar != null) {
@@ -905,7 +902,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onSplicingSelected(boolean isOpened) {
+        public void setSticky(boolean isOpened) {
             // While an action is locked, retry the check a little later
             if (actionLocked && uiHandler != null) {
                 // Dropping any queued message 5 first leaves at most one retry pending, fired 500
@@ -949,7 +946,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onBeautyToggle() {
+        public void openArt() {
             if (bottomBar != null) {
                 if (bottomBar.getPanelState() == LayoutsFragment.Panel.IDS.splicingStep()) {
                     isFragmentManagerOpen = !isFragmentManagerOpen;
@@ -981,14 +978,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onExportRequested() {
+        public void openSharpen() {
             if (adHelper != null) {
                 adHelper.showInterstitial(PhotoEditorActivity.this, null, 1, 1);
             }
         }
 
         @Override
-        public void onSaveRequested() {
+        public void toggle() {
             // When canSave returns false, the save stops here and this method does nothing else.
             if (!BitmapLoader.canSave(PhotoEditorActivity.this, editorKey, callerTag, callerSource, uri, jumpAppTipTitle, imageUris, intentAction, requestCode, editMode.toString(), imageFormatValue, isCompareMode)) {
                 return;
@@ -997,7 +994,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onAdjustSelected() {
+        public void openStyle() {
             // A fresh page is built on every call, with no toggle as with the collage or border
             // pages. Arguments are attached only when a free background layer exists.
             freeBackgroundFragment = new MultipleFreeBackgroundFragment();
@@ -1030,7 +1027,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onMoreSelected() {
+        public void openExchange() {
             if (bottomBar != null) {
                 undoButton2.setVisibility(View.GONE);
                 redoButton.setVisibility(View.GONE);
@@ -1057,7 +1054,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onPreviewSizeSelected() {
+        public void openNote() {
             // A new preview page is built on every call, with no toggle.
             PreviewSize previewSize = new PreviewSize();
             currentPage = previewSize;
@@ -1065,13 +1062,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onQuitRequested() {
+        public void openGrid() {
             shouldQuitToMain = true;
             saveImage(false);
         }
 
         @Override
-        public void onBorderSelected() {
+        public void openShape() {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (borderFragment != null) {
                 transaction.setCustomAnimations(0, AnimationResources.exit);
@@ -1098,7 +1095,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onPanelSelected() {
+        public void openMask() {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (adjustPanelFragment != null) {
                 transaction.setCustomAnimations(0, AnimationResources.exit);
@@ -1117,7 +1114,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onRatioSelected() {
+        public void openFrame() {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (adjustTool != null) {
                 transaction.setCustomAnimations(0, AnimationResources.exit);
@@ -1141,7 +1138,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onBackgroundSelected() {
+        public void openBackground() {
             // Closes the collage page and the border page before the background page opens.
             if (collageLayoutFragment != null) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -1180,7 +1177,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onPosterSelected(boolean isFromCategory) {
+        public void setCutout(boolean isFromCategory) {
             // While an action is locked, retry the check a little later
             if (actionLocked && uiHandler != null) {
                 uiHandler.removeMessages(5);
@@ -1223,7 +1220,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onPosterPanelSelected() {
+        public void openAr() {
             if (bottomBar != null) {
                 if (bottomBar.getPanelState() == LayoutsFragment.Panel.IDS.layoutStep()) {
                     isFragmentManagerOpen = !isFragmentManagerOpen;
@@ -1253,74 +1250,74 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onActionLockChanged(boolean locked) {
+        public void setToolbarVisible(boolean locked) {
             // Read by the splicing and poster handlers, which defer while it is true, and by
             // isActionLocked.
             actionLocked = locked;
         }
 
         @Override
-        public void onBlankSelected() {
+        public void openLight() {
             showBlankFragment();
         }
 
         @Override
-        public void onEditSelected() {
+        public void openQuality() {
             showEditFragment();
         }
 
         @Override
-        public void onCropSelected() {
+        public void openCrop() {
             showCropFragment();
         }
 
         @Override
-        public void onViewSelected() {
+        public void openMosaic() {
             showViewFragment();
         }
 
         @Override
-        public void onSecondaryEditSelected() {
+        public void openSkin() {
             showSecondaryEditFragment();
         }
 
         @Override
-        public void onDefaultSelected() {
+        public void openAdjust() {
             showDefaultFragment();
         }
 
         @Override
-        public void onBrushSelected() {
+        public void openDecor() {
             showBrushFragment();
         }
 
         @Override
-        public boolean isActionLocked() {
+        public boolean isBusy() {
             return actionLocked;
         }
 
         @Override
-        public void onFocusSelected() {
+        public void openEffects() {
             showFocusFragment();
         }
 
         @Override
-        public void onTextSelected() {
+        public void openText() {
             showTextInput();
         }
 
         @Override
-        public void onMainEditSelected() {
+        public void openDraw() {
             showMainEditFragment();
         }
 
         @Override
-        public void onStickerSelected() {
+        public void openSticker() {
             showStickerFragment();
         }
 
         @Override
-        public void onFilterSelected() {
+        public void openFilter() {
             showFilterFragment();
         }
     };
@@ -1619,7 +1616,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     private PhotoHost tabItemCallback = new PhotoHost() {
         @Override
-        public void onItemSelected(TabItem2 item, int position) {
+        public void setPhoto(TabItem2 item, int position) {
             // layoutPosition changes only when a controller exists to apply the item, so it keeps
             // the position that was last applied.
             if (adjustController != null) {
@@ -1629,14 +1626,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public IdMap<TabItem2> getItems() {
+        public IdMap<TabItem2> getPhotos() {
             return collageResults;
         }
     };
 
     private ToolHost itemSetCallback = new ToolHost() {
         @Override
-        public void onItemSelected(ItemSet itemSet, int position) {
+        public void setTool(ItemSet itemSet, int position) {
             if (freeEditor != null) {
                 layoutPosition = position;
                 freeEditor.applyItemSet(itemSet);
@@ -1644,14 +1641,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public IdMap<ItemSet> getItems() {
+        public IdMap<ItemSet> getTools() {
             return adjustList;
         }
     };
 
     private EffectHost backgroundListener = new EffectHost() {
         @Override
-        public void onImageSelected(String path, int index) {
+        public void setEffectName(String path, int index) {
             ItemRef item;
             if (doodleController != null) {
                 doodleController.setColorMode(false);
@@ -1670,14 +1667,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onPanelRequested() {
+        public void redoEffect() {
             // Both panel requests open the same fragment and mark the editor as modified.
             showFragmentAnimated(adjustFragment2);
             hasModified = true;
         }
 
         @Override
-        public void onGradientSelected(int color, int position, GradientInfo gradient) {
+        public void applyEffectParams(int color, int position, ColorItem gradient) {
             if (doodleController != null) {
                 doodleController.setColorMode(true);
                 doodleController.setColor(color);
@@ -1688,7 +1685,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onColorSelected(int color, int position) {
+        public void setEffectRange(int color, int position) {
             if (doodleController != null) {
                 doodleController.setColorMode(true);
                 doodleController.setColor(color);
@@ -1698,7 +1695,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onStateRestored(BackgroundState state) {
+        public void setEffect(EffectItem state) {
             if (doodleController != null && state != null) {
                 String path = state.getImagePath();
                 doodleController.setColorMode(state.isColor());
@@ -1729,13 +1726,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onMorePanelRequested() {
+        public void undoEffect() {
             showFragmentAnimated(adjustFragment2);
             hasModified = true;
         }
 
         @Override
-        public void onBlurChanged(int level) {
+        public void setEffectStrength(int level) {
             if (doodleController != null) {
                 String path = doodleController.getImagePath();
                 doodleController.setColorMode(false);
@@ -1756,9 +1753,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onPickImage() {
+        public void resetEffect() {
             // Picking does nothing when no picker source or launcher is available.
-            PickerSource source = PickerProvider.get();
+            PickerSource source = picker.PickerProvider.get();
             if (source != null) {
                 PickerLauncher launcher = source.getLauncher();
                 if (launcher != null) {
@@ -1768,7 +1765,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onDismiss() {}
+        public void clearEffect() {}
     };
 
     /**
@@ -2179,7 +2176,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private ShapeListener touchListener = new ShapeListener() {
         @Override
-        public void onLongPress(MotionEvent motionEvent) {
+        public void onTouch(MotionEvent motionEvent) {
             float rawX = motionEvent.getRawX();
             float rawY = motionEvent.getRawY();
             // Scrolling is turned off for the whole drag and turned back on in onUp below.
@@ -2220,7 +2217,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onDeselect() {
+        public void onRelease() {
             if (layoutFragment2 != null) {
                 scrollView.setCanScroll(true);
                 showFragment(layoutFragment2);
@@ -2232,7 +2229,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onLayerSelected(LayerItem layerItem, boolean isUpdate) {
+        public void onItemSelected(ImageItem layerItem, boolean isUpdate) {
             loadingAnimation.setVisibility(View.GONE);
             // Any open text fragment and text panel are closed before the new layer becomes
             // current.
@@ -2315,7 +2312,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onLayersTouched(float abx, float abY, List<LayerItem> layerItems) {
+        public void onMove(float abx, float abY, List<ImageItem> layerItems) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2446,7 +2443,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private Toggle sheetListener = new Toggle() {
         @Override
-        public void removePanel() {
+        public void show() {
             if (bottomPanel2 != null) {
                 if (fragmentManager != null) {
                     FragmentTransaction clickedFragment = fragmentManager.beginTransaction();
@@ -2462,7 +2459,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void hideSheet() {
+        public void hide() {
             if (bottomSheet != null) {
                 bottomSheet.hide();
             }
@@ -2474,7 +2471,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private ToolPanel panelCallback = new ToolPanel() {
         @Override
-        public void onModeChanged(String param) {
+        public void setTitle(String param) {
             // The new mode name is stored first because initEditorType receives it from this
             // field.
             editModeName = param;
@@ -2484,7 +2481,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onLayoutSelected(FreeLayout layout, int position) {
+        public void selectTool(ItemSet layout, int position) {
             if (freeEditor != null) {
                 // The position is remembered only when a free editor exists. It is later passed to
                 // the background fragment and returned by getLayoutPosition.
@@ -2494,7 +2491,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onBackgroundClick() {
+        public void hide() {
             if (bottomBar != null) {
                 setBottomBarVisible(false);
             }
@@ -2525,22 +2522,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void showBackground() {
+        public void show() {
             backgroundLayer.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public int getLayoutPosition() {
+        public int getPosition() {
             return layoutPosition;
         }
 
         @Override
-        public void hideBackground(boolean z) {
+        public void setChecked(boolean z) {
             backgroundLayer.setVisibility(View.GONE);
         }
 
         @Override
-        public void onTemplateSelected(LayoutItem item, String sign, int id, boolean isColor) {
+        public void bindItem(SplicingLayout item, String sign, int id, boolean isColor) {
             applyTemplate(item, sign, id, isColor);
         }
     };
@@ -2550,7 +2547,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private OverlayCallback filterCallback2 = new OverlayCallback() {
         @Override
-        public void onEffectGroupClick(EffectGroup effect) {
+        public void onOverlayChanged(EditorCollageFragment effect) {
             if (bottomBar != null) {
                 setBottomBarVisible(false);
             }
@@ -2562,14 +2559,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onValueChanged(int intensity, int color) {
+        public void onSizeChanged(int intensity, int color) {
             if (adjustController != null) {
                 adjustController.updateValue(intensity, color);
             }
         }
 
         @Override
-        public void onFilterSelected(FilterItem<?> param, int position, boolean isEffectOn) {
+        public void onItemSelected(TabItem2<?> param, int position, boolean isEffectOn) {
             if (adjustController != null) {
                 // This writes the same field as free-layout selection, so getLayoutPosition
                 // returns whichever was set last.
@@ -2584,7 +2581,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onEffectSelected(int type, Effect effect) {
+        public void onRatioSelected(int type, AspectRatio effect) {
             applyEffect(type, effect);
         }
     };
@@ -2594,7 +2591,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
     private EffectCallback adjustCallback = new EffectCallback() {
         @Override
-        public void onAdjustOpened(boolean opened) {
+        public void onToggle(boolean opened) {
             if (bottomBar != null) {
                 needsRefresh = true;
                 needsReload = true;
@@ -2602,33 +2599,33 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onLevelChanged(int value) {
+        public void onFinish(int value) {
             if (adjustController != null) {
                 adjustController.setLevel(value);
             }
         }
 
         @Override
-        public void onProgressChanged(int value) {
+        public void onProgress(int value) {
             if (adjustController != null) {
                 adjustController.setProgress(value);
             }
         }
 
         @Override
-        public void onAdjustModeChanged(int value) {
+        public void onStart(int value) {
             if (adjustController != null) {
                 adjustController.setMode(value);
             }
         }
 
         @Override
-        public void onAdjustItemClick(AdjustItem item) {
+        public void onViewAttached(EffectView item) {
             showAdjustItem(item);
         }
 
         @Override
-        public void onEffectSelected(int type, Effect effect) {
+        public void onItemChanged(int type, AspectRatio effect) {
             applyEffect(type, effect);
         }
     };
@@ -3339,9 +3336,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // The flag is set even when no picker client or launcher is available, in which case
             // nothing is launched.
             isAdShown = true;
-            PickerClient client = PickerProvider.get();
+            PickerSource client = picker.PickerProvider.get();
             if (client != null) {
-                PickerLauncher launcher = client.launcher();
+                PickerLauncher launcher = client.getLauncher();
                 if (launcher != null) {
                     launcher.launch(PhotoEditorActivity.this, null, 4,1);
                 }
@@ -3824,7 +3821,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             // The panel colour is used only when enabled with a non-default theme; otherwise the
             // background is set to 0, which is fully transparent.
-            if (enabled && colorTheme != EditorCallback.Category.DEFAULT) {
+            if (enabled && colorTheme != EditorCallback.ViewMode.DEFAULT) {
                 bottomBar2.setBackgroundColor(getResources().getColor(ColorRes.panelBackground));
             } else {
                 bottomBar2.setBackgroundColor(0);
@@ -4245,11 +4242,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (posterLayer != null) {
                 // The picker opens only when both a provider instance and a session exist.
                 // Otherwise nothing happens.
-                PickerBridge bridge = PickerProvider.getInstance();
+                PickerSource bridge = picker.PickerProvider.get();
                 if (bridge != null) {
-                    PickerSession host = bridge.getSession();
+                    PickerLauncher host = bridge.getLauncher();
                     if (host != null) {
-                        host.open(PhotoEditorActivity.this, null, 8, 1);
+                        host.launch(PhotoEditorActivity.this, null, 8, 1);
                     }
                 }
             }
@@ -4344,11 +4341,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // hasChanges is set before the picker is looked up, so it stays true even if no picker
             // session opens.
             hasChanges = true;
-            PickerBridge bridge = PickerProvider.getInstance();
+            PickerSource bridge = picker.PickerProvider.get();
             if (bridge != null) {
-                PickerSession host = bridge.getSession();
+                PickerLauncher host = bridge.getLauncher();
                 if (host != null) {
-                    host.open(PhotoEditorActivity.this, null, 10, 1);
+                    host.launch(PhotoEditorActivity.this, null, 10, 1);
                 }
             }
         }
@@ -4380,7 +4377,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     private ZoomControl toolbarListener = new ZoomControl() {
         @Override
-        public void zoomIn() {
+        public void disable() {
             if (currentItem != null) {
                 // getScale() / 5 is zero essentially only when the scale is zero. Then aspectRatio
                 // keeps its last value and the step builds on that instead of the item's scale.
@@ -4398,7 +4395,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         // Toggles the horizontal component of the mirror mode.
         @Override
-        public void flipHorizontal() {
+        public void confirm() {
             // This needs a selected item, because currentItem is not null-checked here. The mode
             // is read from the item but written through splicingEditor, so repeated taps alternate
             // only if the item reports what splicingEditor set.
@@ -4415,7 +4412,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         // Toggles the vertical component of the mirror mode.
         @Override
-        public void flipVertical() {
+        public void show() {
             // This has the same precondition as flipHorizontal. The mapping is NONE to VERTICAL,
             // HORIZONTAL to BOTH, and back again. Any other mode value is left unchanged.
             if (currentItem.getMirrorMode() == MirrorMode.HORIZONTAL) {
@@ -4430,7 +4427,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void zoomOut() {
+        public void hide() {
             if (currentItem != null) {
                 float scale = (currentItem.getScale() / 5);
                 if (scale != 0) {
@@ -4444,7 +4441,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public float getCurrentValue() {
+        public float getValue() {
             if (currentItem != null) {
                 return currentItem.getCurrentValue();
             }
@@ -4453,21 +4450,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void replaceImage() {
+        public void enable() {
             // The flag is set before the picker is looked up, so it stays true even when no picker
             // host or listener exists and nothing opens.
             isAdShown = true;
-            PickerHost mediaPickerListener = PickerProvider.get();
+            PickerSource mediaPickerListener = picker.PickerProvider.get();
             if (mediaPickerListener != null) {
-                PickerListener pickerListener = mediaPickerListener.getPickerListener();
+                PickerLauncher pickerListener = mediaPickerListener.getLauncher();
                 if (pickerListener != null) {
-                    pickerListener.start(PhotoEditorActivity.this, null, 11, 1);
+                    pickerListener.launch(PhotoEditorActivity.this, null, 11, 1);
                 }
             }
         }
 
         @Override
-        public float getMaxValue() {
+        public float getMax() {
             if (currentItem != null) {
                 return currentItem.getMaxValue();
             }
@@ -4475,7 +4472,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void resetColor() {
+        public void reset() {
             if (currentItem != null) {
                 int newColor = PhotoEditorActivity.this.getResources().getColor(ColorRes.editorDefaultColor);
                 currentItem.setColor(newColor);
@@ -4655,7 +4652,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // The fallback chain is EXIF, then the decoder's size, then a square of the shorter screen
         // side. Example: a 1080 x 2340 screen gives 1080 x 1080.
         if (cropMode == 0 || blendMode == 0) {
-            ImageSize imageSize = BitmapLoader.getImageSize(this, imageUri);
+            Size imageSize = BitmapLoader.getImageSize(this, imageUri);
             if (imageSize != null) {
                 cropMode = imageSize.getWidth();
                 blendMode = imageSize.getHeight();
@@ -4960,7 +4957,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (imageUris != null) {
             launchSingleSelect();
 
-            if (editMode == EditMode.Poster) {
+            if (editMode == EditorCallback.CropMode.Poster) {
                 ViewModelProvider provider = new ViewModelProvider(this);
                 TemplateViewModel templateViewModel = provider.get(TemplateViewModel.class);
                 templateViewModel.loadPosters(imageUris.size(), isDomestic).observe(this, new Observer<IdMap<PosterLayout>>() {
@@ -5019,7 +5016,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 });
 
-            } else if (editMode == EditMode.Splicing) {
+            } else if (editMode == EditorCallback.CropMode.Splicing) {
                 ViewModelProvider provider = new ViewModelProvider(this);
                 TemplateViewModel templateViewModel = provider.get(TemplateViewModel.class);
                 templateViewModel.loadSplicings(imageUris.size()).observe(this, new Observer<IdMap<SplicingLayout>>() {
@@ -5114,7 +5111,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                 } else if (imageUris.size() > 1) {
                     // Multi-image modes other than Collage and Free load nothing in this branch.
-                    if (editMode == EditMode.Collage) {
+                    if (editMode == EditorCallback.CropMode.Collage) {
                         ViewModelProvider provider = new ViewModelProvider(this);
                         TemplateViewModel templateViewModel = provider.get(TemplateViewModel.class);
                         templateViewModel.loadCollages(imageUris.size()).observe(this, new Observer<IdMap<TabItem2>>() {
@@ -5140,7 +5137,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                         });
 
-                    } else if (editMode == EditMode.Free) {
+                    } else if (editMode == EditorCallback.CropMode.Free) {
                         ViewModelProvider provider = new ViewModelProvider(this);
                         TemplateViewModel templateViewModel = provider.get(TemplateViewModel.class);
                         templateViewModel.loadFrees(imageUris.size()).observe(this, new Observer<IdMap<ItemSet>>() {
@@ -5237,7 +5234,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Scaling stays off while a fragment covers the editor. In single mode, gestures are also
         // turned off and reset so a half-finished gesture cannot continue under the fragment.
         editorView.setCanScale(false);
-        if (editMode == EditMode.Single) {
+        if (editMode == EditorCallback.CropMode.Single) {
             gestureLayout.setCanOperate(false);
             gestureLayout.resetGesture();
         }
@@ -5327,7 +5324,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         // In splicing mode the fragment opens without the editor update that the other modes get.
-        if (editMode != EditMode.Splicing) {
+        if (editMode != EditorCallback.CropMode.Splicing) {
             updateEditorForFragment(fragment, true);
         }
     }
@@ -7631,7 +7628,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             AspectRatio current = view.getRatio();
             // A view without a ratio is treated as one to one.
             AspectRatio target = current == null ? AspectRatio.OneToOne : current;
-            Pair size = ImageSize.Preset.P1920.convert(target);
+            Pair size = EditorImage.ImageSize.P1920.convert(target);
             if (backgroundEditor != null) {
                 // Takes the larger of the two preset-to-editor ratios. Example: a 1920 by 1080
                 // preset on a 960 by 720 editor gives max(2.0, 1.5) = 2.0.
@@ -7722,7 +7719,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public void onSelectionChanged(int index) {
-        PreviewSizeListener controller = this.saveController;
+        SelectionListener controller = this.saveController;
         if (controller != null) {
             controller.onSelectionChanged(index);
         }
@@ -8161,7 +8158,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                             adjustController.replaceImage(uri, processingService.getCache(), pendingCount);
                         } else {
-                            Toast.makeText(getApplication(), getResources().getString(StringIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplication(), getResources().getString(StringResIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(getApplication(), "gms error", Toast.LENGTH_SHORT).show();
@@ -8184,7 +8181,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                             posterEditor.replaceImage(uri, this, pendingCount);
                         } else {
-                            Toast.makeText(getApplication(), getResources().getString(StringIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplication(), getResources().getString(StringResIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(getApplication(), "gms error", Toast.LENGTH_SHORT).show();
@@ -8207,7 +8204,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                             splicingEditor.replaceImage(uri, this, pendingCount);
                         } else {
-                            Toast.makeText(getApplication(), getResources().getString(StringIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplication(), getResources().getString(StringResIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
@@ -8323,7 +8320,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             // Returning here skips the toast below.
                             return;
                         }
-                        Toast.makeText(getApplication(), getResources().getString(StringIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplication(), getResources().getString(StringResIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
                     }
                 }
             } else if (requestCode == 12) {
