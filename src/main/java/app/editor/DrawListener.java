@@ -2,7 +2,7 @@ package app.editor;
 
 import android.view.MotionEvent;
 
-import app.poster.PosterItem;
+import app.cutout.sticker.PosterItem;
 
 /**
  * Drawing callbacks: raw touches, the end of a touch, and poster item selection.

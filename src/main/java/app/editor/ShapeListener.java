@@ -16,5 +16,5 @@ public interface ShapeListener {
 
     void onTouch(MotionEvent event);
 
-    void onMove(float dx, float dy, List<ImageItem> listEditItems);
+    void onMove(float dx, float dy, List<? extends ImageItem> listEditItems);
 }

@@ -11,16 +11,14 @@ import android.view.MotionEvent;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
 import app.cutout.sticker.FreeItem;
 import app.cutout.sticker.StickerCallback;
+import app.editor.EditorCallback;
 import app.editor.ItemProvider;
 import app.filter.SketchFilterItem;
 import app.item.ItemInfo;
-import app.item.ItemSet;
 import app.resources.StringResIds;
-import app.result.LayerResult;
 import common.request.Request;
 import common.util.ConfigModel;
 import common.util.Element;
@@ -30,18 +28,20 @@ import common.util.ParseContext;
 import editor.ProcessFlags;
 import editor.history.EditHistory;
 import editor.history.EditItem;
-import editor.history.EditRecord;
+import editor.history.HistoryStep;
 import editor.history.LayerStack;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import model.ItemSet;
+
 /**
  * Free-splicing layer with one FreeItem per image. imageUris and items are kept in the same order
  * so that index i in one matches index i in the other.
  */
-public class FreeSplicingLayer extends CollageLayerBase<FreeItem, List<Element>>
+public class FreeSplicingLayer extends OverlayLayer<FreeItem, List<Element>>
         implements ItemProvider {
     private List<Uri> imageUris = new ArrayList<>();
     private Context layerContext;
@@ -51,7 +51,7 @@ public class FreeSplicingLayer extends CollageLayerBase<FreeItem, List<Element>>
      */
     private boolean laidOut = false;
     /**
-     * Cleared by buildPreviewGroup and deserializeElements, so the first layout then reports
+     * Cleared by createPreview and deserializeElements, so the first layout then reports
      * nothing to process.
      */
     private boolean editable = true;
@@ -85,9 +85,9 @@ public class FreeSplicingLayer extends CollageLayerBase<FreeItem, List<Element>>
         items.add(item);
         if (laidOut) {
             EditResult result = new EditResult(ParseContext.Preview, 1);
-            result.setImageUri(item.getImageUri());
+            result.setUri(item.getImageUri());
             result.setAddHistory(true);
-            result.setSource(item);
+            result.setLayer(item);
             return result;
         }
         return null;
@@ -109,18 +109,18 @@ public class FreeSplicingLayer extends CollageLayerBase<FreeItem, List<Element>>
     }
 
     @Override
-    public Request buildPreviewGroup() {
+    public Request createPreview() {
         // Items come from a restored or grouped state here, so the first layout must not report
         // them as new.
         this.editable = false;
         ConfigModel group = new ConfigModel(ParseContext.Preview);
         for (FreeItem item : items) {
             EditResult result = new EditResult(ParseContext.Preview, 1);
-            result.setImageUri(item.getImageUri());
+            result.setUri(item.getImageUri());
             item.setVisibleFlag(true);
             result.setTag("free");
             result.setFilters(filters);
-            result.setSource(item);
+            result.setLayer(item);
             group.addResult(result);
         }
         return group;
@@ -143,7 +143,7 @@ public class FreeSplicingLayer extends CollageLayerBase<FreeItem, List<Element>>
     }
 
     @Override
-    public void dispatchTouch(MotionEvent event) {
+    public void onTouchUp(MotionEvent event) {
     }
 
     /**
@@ -180,11 +180,11 @@ public class FreeSplicingLayer extends CollageLayerBase<FreeItem, List<Element>>
         List<EditResult> results = new ArrayList<>();
         for (FreeItem ci : items) {
             EditResult result = new EditResult(ParseContext.Preview, 2);
-            result.setImageUri(ci.getImageUri());
+            result.setUri(ci.getImageUri());
             result.setResetProcess(buildFlags.isResetProcess());
             result.setFilters(filters);
             result.setAddHistory(buildFlags.isAddHistory());
-            result.setSource(ci);
+            result.setLayer(ci);
             results.add(result);
         }
         return results;
@@ -202,10 +202,10 @@ public class FreeSplicingLayer extends CollageLayerBase<FreeItem, List<Element>>
         return false;
     }
 
-    public void applyOutput(PhotoEditorActivity ctx, EditHistory history, ItemProvider provider) {
+    public void applyOutput(EditorCallback ctx, EditHistory history, ItemProvider provider) {
         // Does nothing when history or provider is null.
         if (history != null && provider != null) {
-            ctx.showResults(provider.filterItems(history.getProcessList(), new ProcessFlags(false, false, false)));
+            ctx.showFilters(provider.filterItems(history.getProcessList(), new ProcessFlags(false, false, false)));
         }
     }
 
@@ -219,7 +219,7 @@ public class FreeSplicingLayer extends CollageLayerBase<FreeItem, List<Element>>
      * getSelected() must not be null here. Only the first entry of imageUris equal to the selected
      * item's URI is replaced. If none matches, the item is only refreshed. Always returns null.
      */
-    public LayerResult replaceImage(Uri nextUri, PhotoEditorActivity ctx) {
+    public Request replaceImage(Uri nextUri, EditorCallback ctx) {
         FreeItem item = getSelected();
         item.refresh();
         Uri uri = item.getImageUri();
@@ -228,23 +228,23 @@ public class FreeSplicingLayer extends CollageLayerBase<FreeItem, List<Element>>
             if (uri.equals(imageUris.get(i))) {
                 // Loaded before setImageUri, while the item still carries the old URI, so the old
                 // image's edits can be replayed.
-                LayerStack layerStack = ctx.loadLayerStack(item.getImageUri());
+                LayerStack layerStack = ctx.loadBitmap(item.getImageUri());
                 item.setImageUri(nextUri);
                 item.setDirty(true);
                 imageUris.set(i, nextUri);
                 // Relies on items and imageUris sharing indices.
                 items.set(i, item);
 
-                LayerStack layerStack1 = ctx.loadLayerStack(nextUri);
+                LayerStack layerStack1 = ctx.loadBitmap(nextUri);
                 if (layerStack1.getItems().size() > 0) {
                     // Clears any edits already stored for the new URI so only the replayed ones
                     // apply.
                     layerStack1.getItems().clear();
                 }
                 EditResult result = new EditResult(ParseContext.Preview, 1);
-                result.setImageUri(nextUri);
-                result.setSource(item);
-                ctx.updateConfig(result);
+                result.setUri(nextUri);
+                result.setLayer(item);
+                ctx.setFilterTarget(result);
                 applyPreviewElements(nextUri, layerStack, ctx);
                 break;
             }
@@ -253,7 +253,7 @@ public class FreeSplicingLayer extends CollageLayerBase<FreeItem, List<Element>>
     }
 
     // Replays the edits of the replaced image onto the new image, newest first, skipping mode 1.
-    private void applyPreviewElements(Uri imageUri, LayerStack layerStack, PhotoEditorActivity ctx) {
+    private void applyPreviewElements(Uri imageUri, LayerStack layerStack, EditorCallback ctx) {
         ConfigModel<EditResult> group = new ConfigModel<>(ParseContext.Preview);
         List<EditItem> items = layerStack.getItems();
         if (items.size() > 0) {
@@ -262,14 +262,14 @@ public class FreeSplicingLayer extends CollageLayerBase<FreeItem, List<Element>>
                 Request request1 = editItem.getRequest();
                 if (request1 instanceof EditResult) {
                     EditResult editResult = (EditResult) request1;
-                    int editType = editResult.getMode();
-                    EditResult result1 = new EditResult(ParseContext.Preview, editResult.getMode());
-                    result1.setImageUri(imageUri);
+                    int editType = editResult.getType();
+                    EditResult result1 = new EditResult(ParseContext.Preview, editResult.getType());
+                    result1.setUri(imageUri);
                     result1.setFilters(editResult.getFilters());
                     result1.setAddHistory(true);
                     FreeItem selected = getSelected();
-                    result1.setSource(selected);
-                    result1.setPreviewOnly(true);
+                    result1.setLayer(selected);
+                    result1.setPreview(true);
                     // Mode-1 results are skipped. If every edit is mode 1, an empty group is still
                     // sent.
                     if (editType != 1) {
@@ -277,7 +277,7 @@ public class FreeSplicingLayer extends CollageLayerBase<FreeItem, List<Element>>
                     }
                 }
             }
-            ctx.updateConfig(group);
+            ctx.setFilterTarget(group);
         }
     }
 
@@ -358,15 +358,15 @@ public class FreeSplicingLayer extends CollageLayerBase<FreeItem, List<Element>>
     }
 
     @Override
-    public int getTitleRes() {
+    public int getLayerType() {
         return StringResIds.FREE_SPLICING;
     }
 
-    public void applyEmptyOutput(PhotoEditorActivity ctx, EditHistory history, ItemProvider provider) {
+    public void applyEmptyOutput(EditorCallback ctx, EditHistory history, ItemProvider provider) {
         // history must not be null. Reprocesses every item with no filters and only the second
         // flag set.
         if (history.getCurrentStep() != null && provider != null) {
-            ctx.showResults(provider.filterItems(new ArrayList<SketchFilterItem>(), new ProcessFlags(false, true, false)));
+            ctx.showFilters(provider.filterItems(new ArrayList<SketchFilterItem>(), new ProcessFlags(false, true, false)));
         }
     }
 
@@ -419,7 +419,7 @@ public class FreeSplicingLayer extends CollageLayerBase<FreeItem, List<Element>>
     }
 
     @Override
-    public boolean onFlingHandled(MotionEvent event) {
+    public boolean consumeEvent(MotionEvent event) {
         return false;
     }
 
@@ -440,7 +440,7 @@ public class FreeSplicingLayer extends CollageLayerBase<FreeItem, List<Element>>
     }
 
     @Override
-    public List<EditResult> buildItems(List<EditRecord> dirtyItems, boolean isProcess, boolean reprocess) {
+    public List<EditResult> buildItems(List<HistoryStep> dirtyItems, boolean isProcess, boolean reprocess) {
         return null;
     }
 }

@@ -15,11 +15,11 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
 import app.cutout.sticker.PosterItem;
 import app.cutout.sticker.SpriteDrawable;
 import app.editor.DrawListener;
+import app.editor.EditorCallback;
 import app.editor.ItemProvider;
 import app.filter.SketchFilterItem;
 import app.poster.PosterImage;
@@ -144,7 +144,7 @@ public class PosterLayer extends AbstractLayer<ConfigModel, List<Element>> imple
     }
 
     @Override
-    public int getViewType(){
+    public int getLayerType(){
         return 1;
     }
 
@@ -155,7 +155,7 @@ public class PosterLayer extends AbstractLayer<ConfigModel, List<Element>> imple
     private DrawListener listener;
 
     @Override
-    public boolean consumesTouch(MotionEvent e){
+    public boolean consumeEvent(MotionEvent e){
         return false;
     }
 
@@ -220,13 +220,13 @@ public class PosterLayer extends AbstractLayer<ConfigModel, List<Element>> imple
     /**
      * Swap two selected layers.
      */
-    public boolean swapLayers(PhotoEditorActivity activity){
+    public boolean swapLayers(EditorCallback activity){
         // A swap needs a pending request and two selections: the current item and the one recorded
         // by selectAt or hitTestLayers.
         if(swapPending && previousSelected != null && activeItem != null){
             if(activeItem.canSwapWith(previousSelected)){
-                LayerStack layer1 = activity.getLayerStack(activeItem.getImageUri());
-                LayerStack layer2 = activity.getLayerStack(previousSelected.getImageUri());
+                LayerStack layer1 = activity.loadBitmap(activeItem.getImageUri());
+                LayerStack layer2 = activity.loadBitmap(previousSelected.getImageUri());
                 layer1.addLayer(activeItem);
                 layer2.addLayer(previousSelected);
                 int idx1 = 0, idx2 = 0;
@@ -244,7 +244,7 @@ public class PosterLayer extends AbstractLayer<ConfigModel, List<Element>> imple
             }
             // Runs whether or not canSwapWith allowed the swap, so the request is consumed and
             // true is returned either way.
-            int color = activity.getResources().getColor(ColorRes.swapColor);
+            int color = appContext.getResources().getColor(ColorRes.swapColor);
             previousSelected.setFillColor(color);
             previousSelected = null;
             swapPending = false;
@@ -263,7 +263,7 @@ public class PosterLayer extends AbstractLayer<ConfigModel, List<Element>> imple
     }
 
     @Override
-    public int getDefaultMode() {
+    public int getScaleMode() {
         return 0;
     }
 
@@ -279,7 +279,7 @@ public class PosterLayer extends AbstractLayer<ConfigModel, List<Element>> imple
         return items;
     }
 
-    private void fillPreview(Uri pre, LayerStack layerStack, PhotoEditorActivity activity, int pending) {
+    private void fillPreview(Uri pre, LayerStack layerStack, EditorCallback activity, int pending) {
         ConfigModel posterConfig = new ConfigModel<>(ParseContext.Preview);
         List<EditItem> steps = layerStack.getItems();
         sourceCount = steps.size();
@@ -291,20 +291,20 @@ public class PosterLayer extends AbstractLayer<ConfigModel, List<Element>> imple
                 Request request = hs.getRequest();
                 if(request instanceof EditResult){
                     EditResult pre0 = (EditResult)request;
-                    int mode = pre0.getMode();
+                    int mode = pre0.getType();
 
-                    EditResult pre1 = new EditResult(ParseContext.Preview, pre0.getMode());
+                    EditResult pre1 = new EditResult(ParseContext.Preview, pre0.getType());
                     pre1.setUri(pre);
-                    pre1.setFilterItems(pre0.getFilterItems());
-                    pre1.setEnabled(true);
-                    pre1.setItem(activeItem);
-                    pre1.setApplyFlag(true);
+                    pre1.setFilters(pre0.getFilters());
+                    pre1.setAddHistory(true);
+                    pre1.setLayer(activeItem);
+                    pre1.setPreview(true);
                     if(mode != 1){
                         posterConfig.addResult(pre1);
                     }
                 }
             }
-            activity.applyConfig(posterConfig);
+            activity.setFilterTarget(posterConfig);
         }
     }
 
@@ -321,24 +321,24 @@ public class PosterLayer extends AbstractLayer<ConfigModel, List<Element>> imple
             EditResult pre = new EditResult(ParseContext.Preview, 2);
             pre.setUri(poster.getImageUri());
             pre.setResetProcess(flags.isResetProcess());
-            pre.setFilterItems(items);
-            pre.setEnabled(flags.isAddHistory());
-            pre.setItem(poster);
+            pre.setFilters(items);
+            pre.setAddHistory(flags.isAddHistory());
+            pre.setLayer(poster);
             pres.add(pre);
         }
         return pres;
     }
 
-    public void exportSingle(PhotoEditorActivity activity, EditHistory history, ItemProvider provider){
+    public void exportSingle(EditorCallback activity, EditHistory history, ItemProvider provider){
         if(history == null || provider == null) return;
 
         ProcessFlags flags = new ProcessFlags(false,false,false);
         // Filters come from the history's process list.
         List<EditResult> items = provider.filterItems(history.getProcessList(),flags);
-        activity.submitResults(items);
+        activity.showFilters(items);
     }
 
-    public void exportAllLayers(PhotoEditorActivity activity, EditHistory history, ItemProvider provider){
+    public void exportAllLayers(EditorCallback activity, EditHistory history, ItemProvider provider){
         if(history.getCurrentStep() == null || provider == null) return;
 
         // Every layer is given an empty filter list.
@@ -346,11 +346,11 @@ public class PosterLayer extends AbstractLayer<ConfigModel, List<Element>> imple
         ProcessFlags flags = new ProcessFlags(false,true,false);
 
         List<EditResult> items = provider.filterItems(steps,flags);
-        activity.submitResults(items);
+        activity.showFilters(items);
     }
 
     @Override
-    public void setTouchMode(int mode){
+    public void setState(int mode){
         touchMode = mode;
         // Any mode other than 8 drops the current selection.
         if(mode != 8){
@@ -359,7 +359,7 @@ public class PosterLayer extends AbstractLayer<ConfigModel, List<Element>> imple
     }
 
     @Override
-    public int getTouchMode(){
+    public int getState(){
         return touchMode;
     }
 
@@ -448,7 +448,7 @@ public class PosterLayer extends AbstractLayer<ConfigModel, List<Element>> imple
     }
 
     @Override
-    public boolean rotateSelected(GestureInfo gi){
+    public boolean onScaleUpdate(GestureInfo gi){
         if(activeItem != null){
             // angleOffset holds the item's rotation captured in onDown, so the gesture angle is
             // added to where the item started. For example, an item at 30 degrees turned by 15
@@ -603,7 +603,7 @@ public class PosterLayer extends AbstractLayer<ConfigModel, List<Element>> imple
     }
 
     @Override
-    public void forwardTouch(MotionEvent event){
+    public void onTouchUp(MotionEvent event){
         if(activeItem != null){
             activeItem.handleTouch(event);
         }
@@ -665,7 +665,7 @@ public class PosterLayer extends AbstractLayer<ConfigModel, List<Element>> imple
     }
 
     @Override
-    public ConfigModel toPreviewGroup(){
+    public ConfigModel createPreview(){
         needsRedraw = false;
         ConfigModel group = new ConfigModel<>(ParseContext.Preview);
         for (PosterItem poster : layers) {
@@ -673,10 +673,10 @@ public class PosterLayer extends AbstractLayer<ConfigModel, List<Element>> imple
             // marked changed.
             EditResult pre = new EditResult(ParseContext.Preview, 1);
             pre.setUri(poster.getImageUri());
-            pre.setItem(poster);
+            pre.setLayer(poster);
             poster.setChanged(true);
-            pre.setTypeName("poster");
-            pre.setFilterItems(sourceItems);
+            pre.setTag("poster");
+            pre.setFilters(sourceItems);
             group.addResult(pre);
         }
         return group;
@@ -750,7 +750,7 @@ public class PosterLayer extends AbstractLayer<ConfigModel, List<Element>> imple
         }
     }
 
-    public void replaceImage(Uri pre, PhotoEditorActivity activity, int p) {
+    public void replaceImage(Uri pre, EditorCallback activity, int p) {
         if(activeItem == null) return;
         edited = true;
         activeItem.setChanged(true);
@@ -759,16 +759,16 @@ public class PosterLayer extends AbstractLayer<ConfigModel, List<Element>> imple
                 imageUris.set(i,pre);
 
                 // The old stack must be looked up before the item's URI is switched to pre.
-                LayerStack old = activity.getLayerStack(activeItem.getImageUri());
-                LayerStack layerStack = activity.getLayerStack(pre);
+                LayerStack old = activity.loadBitmap(activeItem.getImageUri());
+                LayerStack layerStack = activity.loadBitmap(pre);
                 // The new image's stack is emptied so that only the replayed edits apply to it.
                 if(layerStack.getItems().size() > 0)
                     layerStack.getItems().clear();
 
                 EditResult request = new EditResult(ParseContext.Preview,1);
                 request.setUri(pre);
-                request.setItem(activeItem);
-                activity.applyConfig(request);
+                request.setLayer(activeItem);
+                activity.setFilterTarget(request);
 
                 // Replays the old image's recorded edits onto the new image.
                 fillPreview(pre,old,activity,p);

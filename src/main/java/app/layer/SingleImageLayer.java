@@ -464,7 +464,7 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
         if (host != null) {
             ViewCallback cb = host.getCallback();
             if (cb != null) {
-                cb.updateBounds(bitmapRect, cropRect, true);
+                cb.updateFrame(bitmapRect, cropRect, true);
             }
         }
     }
@@ -692,7 +692,7 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
         boolean shouldPush = false;
         if (tool == EditHistory.EditTool.WB) {
             // A history step is pushed only when the parameters differ from those restored in
-            // onEditModeChanged. Entering and leaving a tool without changes adds nothing.
+            // onReplace. Entering and leaving a tool without changes adds nothing.
             boolean changed = baseParams.getTouchX() != strokeParams.getTouchX()
                     || baseParams.getTouchY() != strokeParams.getTouchY();
             shouldPush = changed;
@@ -711,7 +711,7 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
 
         if (shouldPush) {
             HistoryStep step = new HistoryStep();
-            step.setTool(tool);
+            step.setId(tool);
             step.setGpuParameter(strokeParams);
             step.setProcessList(strokeParamList);
             controller.setEditMode(step);
@@ -850,7 +850,7 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
             m.postScale(sx, sy);
             m.mapRect(cropRect, cropSrc);
             lastCropRect.set(cropRect);
-            cb.updateBounds(bitmapRect, cropRect, true);
+            cb.updateFrame(bitmapRect, cropRect, true);
             scaleX = sx;
             scaleY = sy;
         }
@@ -882,7 +882,7 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
             result.setSingleSize(singleWidth, singleHeight);
             result.setMaxSize(maxWidth, maxHeight);
             result.setListener(this);
-            result.setImageUri(uri);
+            result.setUri(uri);
             result.setReady(true);
             result.parseParams(node, ctx);
             element.add(result);
@@ -909,7 +909,7 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
         // current bitmap.
         int type = preview ? 4 : 3;
         EditResult result = new EditResult(ParseContext.Preview, type);
-        result.setImageUri(imageUri);
+        result.setUri(imageUri);
         result.setHistory(steps);
         result.setPreview(preview);
         result.setResetProcess(keepOps);
@@ -1038,7 +1038,7 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
 
     public void loadResult() {
         // reloading stays true until reloadBitmap runs. Until then draw() skips stroke overlays
-        // and onItemLoaded ignores loads. cropRect is saved here so reloadBitmap can restore it.
+        // and accept ignores loads. cropRect is saved here so reloadBitmap can restore it.
         reloading = true;
         if (editSession != null) {
             bitmap = editSession.getBitmap();
@@ -1047,7 +1047,7 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
                 if (cb != null && bitmap != null) {
                     originalCropRect.set(cropRect);
                     bitmapRect.set(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight());
-                    cb.updateBounds(bitmapRect, bitmapRect, false);
+                    cb.updateFrame(bitmapRect, bitmapRect, false);
                     notifyChanged();
                 }
             }
@@ -1058,7 +1058,7 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
     public EditResult createPreview() {
         mayFinish = false;
         EditResult result = new EditResult(ParseContext.Preview, 1);
-        result.setImageUri(imageUri);
+        result.setUri(imageUri);
         if (editSession != null) {
             if (editSession.getRecentSteps().size() > 0) {
                 result.setHasHistory(true);
@@ -1125,7 +1125,7 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
                 // If flag is set, the new bounds go to the view now. Otherwise only the transform
                 // is kept, for message 2 of the handler to apply later.
                 if (flag) {
-                    cb.updateBounds(bitmapRect, cropRect, true);
+                    cb.updateFrame(bitmapRect, cropRect, true);
                 } else {
                     transformState = new CropParameter();
                     transformState.initBounds(b, a);
@@ -1259,7 +1259,7 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
         if (imageData != null) {
             bitmap = imageData.getBitmap();
             if (bitmap == null || (bitmap != null && bitmap.isRecycled())) {
-                bitmap = editSession.copyBitmap();
+                bitmap = editSession.getBitmap();
             }
             if (bitmap != null) {
                 bitmapRect.set(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight());
@@ -1278,7 +1278,7 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
             RectF r1 = crop.getCrop();
             RectF r2 = crop.getView();
             // A crop the same size as its view is treated as not coming from a load. This controls
-            // whether onItemLoaded may reset cropRect.
+            // whether accept may reset cropRect.
             if (r1.width() == r2.width() && r1.height() == r2.height()) {
                 cropFromLoad = false;
             } else {
@@ -1301,8 +1301,8 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
     @Override
     public List<EditResult> filterItems(List<SketchFilterItem> items, ProcessFlags flags) {
         EditResult result = new EditResult(ParseContext.Preview, 2);
-        result.setImageUri(imageUri);
-        result.setItems(items);
+        result.setUri(imageUri);
+        result.setFilters(items);
         result.setResetProcess(flags.isResetProcess());
         result.setNeedClear(flags.isNeedClear());
         result.setListener(this);
@@ -1319,7 +1319,7 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
                 ViewCallback cb = host.getCallback();
                 if (cb != null) {
                     cropRect.set(bitmapRect);
-                    cb.updateBounds(bitmapRect, cropRect, false);
+                    cb.updateFrame(bitmapRect, cropRect, false);
                 }
             }
         }
@@ -1422,7 +1422,7 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
     }
 
     @Override
-    public void onItemLoaded(EditItem item) {
+    public void accept(EditItem item) {
         // Loads that arrive while loading or reloading are ignored entirely, including the
         // editListener notification.
         if (loading || reloading) return;
@@ -1475,7 +1475,7 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
 
     public void destroy() {
         if (handler != null) {
-            // Clearing the handler also stops onItemLoaded from posting bounds updates after
+            // Clearing the handler also stops accept from posting bounds updates after
             // destroy.
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -1484,17 +1484,16 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
     }
 
     @Override
-    public boolean onGesture(GestureInfo gesture) {
+    public boolean onScaleUpdate(GestureInfo gesture) {
         return false;
     }
 
-    @Override
     public int getOrder() {
         return 0;
     }
 
     @Override
-    public int getTitleRes() {
+    public int getLayerType() {
         return StringResIds.layerTitle;
     }
 
@@ -1503,17 +1502,16 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
         return Collections.singletonList(imageData);
     }
 
-    @Override
     public int getType() {
         return 2;
     }
 
     @Override
-    public void onPointerEvent(MotionEvent event) {
+    public void onTouchUp(MotionEvent event) {
     }
 
     @Override
-    public boolean onLayerTouch(MotionEvent event) {
+    public boolean onEditTouch(MotionEvent event) {
         if (bitmap == null) return false;
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -1745,7 +1743,7 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
     }
 
     @Override
-    public void onEditModeChanged(int mode, boolean apply, EditHistory.EditTool tool) {
+    public void onReplace(int mode, boolean apply, EditHistory.EditTool tool) {
         editMode = mode;
         EditorCallback controller = host.getEditorCallback();
         if (controller == null) return;
@@ -1810,8 +1808,8 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
                         touchY = saved.getTouchY();
                     }
                 } else {
-                    touchX = getLayerWidth() / 2.0f;
-                    touchY = getLayerHeight() / 2.0f;
+                    touchX = getWidth() / 2.0f;
+                    touchY = getHeight() / 2.0f;
                 }
                 strokeParamList = new ArrayList<SketchFilterItem>();
                 strokeParamList.addAll(current.getProcessList());
@@ -1824,7 +1822,6 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
         }
     }
 
-    @Override
     public void onAction(int action) {
     }
 

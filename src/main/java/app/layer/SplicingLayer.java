@@ -12,10 +12,10 @@ import android.view.ScaleGestureDetector;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
 
 import app.resources.ColorRes;
 import app.resources.EditorConfig;
+import app.editor.EditorCallback;
 import app.editor.ItemProvider;
 import app.editor.ShapeListener;
 import app.cutout.sticker.StickerCallback;
@@ -50,10 +50,10 @@ import java.util.List;
  * <ol>
  *     <li>{@link #selectAt(float, float)} 触摸点是否选中</li>
  *     <li>{@link #hasPendingItem()} 是否处于选中状态</li>
- *     <li>{@link #swapItems(PhotoEditorActivity)} 交换</li>
- *     <li>{@link #replaceSelectedImage(Uri, PhotoEditorActivity, int)} 图片替换</li>
- *     <li>{@link #applyTemplate(PhotoEditorActivity, EditHistory, ItemProvider)} 应用模板</li>
- *     <li>{@link #applyTemplateOnly(PhotoEditorActivity, EditHistory, ItemProvider)} 图片相应模板</li>
+ *     <li>{@link #swapItems(EditorCallback)} 交换</li>
+ *     <li>{@link #replaceSelectedImage(Uri, EditorCallback, int)} 图片替换</li>
+ *     <li>{@link #applyTemplate(EditorCallback, EditHistory, ItemProvider)} 应用模板</li>
+ *     <li>{@link #applyTemplateOnly(EditorCallback, EditHistory, ItemProvider)} 图片相应模板</li>
  *     <li>{@link #setItemFilter(MirrorMode)}镜像</li>
  *     <li>{@link #setShape(SplicingLayout, boolean)}图片更换</li>
  * </ol>
@@ -185,7 +185,7 @@ public class SplicingLayer extends AbstractLayer<ConfigModel, List<Element>>
      * @param mode 模式
      */
     @Override
-    public void setTouchMode(int mode) {
+    public void setState(int mode) {
         editMode = mode;
         // Any mode other than 8 drops the current selection.
         if(mode != 8) {
@@ -217,7 +217,7 @@ public class SplicingLayer extends AbstractLayer<ConfigModel, List<Element>>
                     ImageElement element = images.get(i);
                     item.setImageElement(element);
                     float offset = element.getOffset();
-                    item.setRotation(offset);
+                    item.setOffset(offset);
                     item.setBaseHeight(shape.getTopHeight());
                     item.setBaseWidth(shape.getWidth());
                     if (i == images.size() - 1) {
@@ -274,7 +274,7 @@ public class SplicingLayer extends AbstractLayer<ConfigModel, List<Element>>
                         ImageElement element = images.get(i);
                         item.setImageElement(element);
                         float offset = element.getOffset();
-                        item.setRotation(offset);
+                        item.setOffset(offset);
                         item.setBaseHeight(this.shape.getTopHeight());
                         item.setBaseWidth(this.shape.getWidth());
                         // The offset of the last image and the layout's bottom height are kept for
@@ -300,7 +300,7 @@ public class SplicingLayer extends AbstractLayer<ConfigModel, List<Element>>
                         ImageElement element = images.get(i);
                         item.setImageElement(element);
                         float offset = element.getOffset();
-                        item.setRotation(offset);
+                        item.setOffset(offset);
                         item.setBaseHeight(this.shape.getTopHeight());
                         item.setBaseWidth(this.shape.getWidth());
                         if (i == images.size() - 1) {
@@ -345,17 +345,17 @@ public class SplicingLayer extends AbstractLayer<ConfigModel, List<Element>>
      * @param stackGroup 栈
      * @param processor
      */
-    public void applyTemplate(PhotoEditorActivity activity, EditHistory stackGroup, ItemProvider processor) {
+    public void applyTemplate(EditorCallback activity, EditHistory stackGroup, ItemProvider processor) {
         if (stackGroup.getCurrentStep() == null || processor == null) {
             return;
         }
         // 获取应用模板的集合
         List<EditResult> results = processor.filterItems(new ArrayList<>(), new ProcessFlags(false, true, false));
-        activity.applyResults(results);
+        activity.showFilters(results);
     }
 
     @Override
-    public boolean onGestureMove(GestureInfo gestureInfo) {
+    public boolean onScaleUpdate(GestureInfo gestureInfo) {
         if (selectedItem == null || !useTemplates) {
             return false;
         }
@@ -371,7 +371,7 @@ public class SplicingLayer extends AbstractLayer<ConfigModel, List<Element>>
      * @param activity
      * @return
      */
-    public boolean swapItems(PhotoEditorActivity activity) {
+    public boolean swapItems(EditorCallback activity) {
         if (!canSwap) {
             return false;
         }
@@ -392,8 +392,8 @@ public class SplicingLayer extends AbstractLayer<ConfigModel, List<Element>>
 
         if (swapped) {
             // 选中的栈和用来交换栈
-            LayerStack stack = activity.getLayerStack(cur.getUri());
-            LayerStack curStack = activity.getLayerStack(item.getUri());
+            LayerStack stack = activity.loadBitmap(cur.getUri());
+            LayerStack curStack = activity.loadBitmap(item.getUri());
             stack.addLayer(cur);
             curStack.addLayer(item);
 
@@ -411,7 +411,7 @@ public class SplicingLayer extends AbstractLayer<ConfigModel, List<Element>>
             Collections.swap(imageUris, selectedIndex, curIndex);
         }
 
-        int color = activity.getResources().getColor(ColorRes.HIGHLIGHT);
+        int color = appContext.getResources().getColor(ColorRes.HIGHLIGHT);
         pendingItem.setHighlightColor(color);
 
         pendingItem = null;
@@ -624,7 +624,7 @@ public class SplicingLayer extends AbstractLayer<ConfigModel, List<Element>>
     public void setItemFilter(MirrorMode option) {
         if (selectedItem != null) {
             selectedItem.setMirrorMode(option);
-            invalidateLayer();
+            notifyChanged();
         }
     }
 
@@ -670,7 +670,7 @@ public class SplicingLayer extends AbstractLayer<ConfigModel, List<Element>>
     }
 
     @Override
-    public ConfigModel createPreviewItems() {
+    public ConfigModel createPreview() {
         changed = false;
         ConfigModel configModel = new ConfigModel<>(ParseContext.Preview);
         for (StickerItem item : items) {
@@ -832,12 +832,12 @@ public class SplicingLayer extends AbstractLayer<ConfigModel, List<Element>>
         return false;
     }
 
-    public void applyTemplateOnly(PhotoEditorActivity activity, EditHistory manager, ItemProvider processor) {
+    public void applyTemplateOnly(EditorCallback activity, EditHistory manager, ItemProvider processor) {
         if (manager == null || processor == null) {
             return;
         }
         List<EditResult> results = processor.filterItems(manager.getProcessList(), new ProcessFlags(false, false, false));
-        activity.applyResults(results);
+        activity.showFilters(results);
     }
 
     @Override
@@ -853,7 +853,7 @@ public class SplicingLayer extends AbstractLayer<ConfigModel, List<Element>>
     }
 
     @Override
-    public boolean onSingleTouch(MotionEvent event) {
+    public boolean consumeEvent(MotionEvent event) {
         return false;
     }
 
@@ -886,14 +886,14 @@ public class SplicingLayer extends AbstractLayer<ConfigModel, List<Element>>
     }
 
     @Override
-    public void onTouchForItem(MotionEvent event) {
+    public void onTouchUp(MotionEvent event) {
         if (selectedItem != null) {
             selectedItem.handleTouch(event);
         }
     }
 
     @Override
-    public int getEditMode() {
+    public int getState() {
         return editMode;
     }
 
@@ -917,7 +917,7 @@ public class SplicingLayer extends AbstractLayer<ConfigModel, List<Element>>
         }
     }
 
-    public void replaceSelectedImage(Uri newUri, PhotoEditorActivity activity, int idx) {
+    public void replaceSelectedImage(Uri newUri, EditorCallback activity, int idx) {
         if (selectedItem != null) {
             needsRefresh = true;
             selectedItem.setNeedsRefresh(true);
@@ -926,8 +926,8 @@ public class SplicingLayer extends AbstractLayer<ConfigModel, List<Element>>
                     imageUris.set(i, newUri);
                     // Both stacks are fetched while selectedItem still holds the old uri; setUri
                     // runs only after the old stack's edits have been copied.
-                    LayerStack oldStack = activity.getLayerStack(selectedItem.getUri());
-                    LayerStack newStack = activity.getLayerStack(newUri);
+                    LayerStack oldStack = activity.loadBitmap(selectedItem.getUri());
+                    LayerStack newStack = activity.loadBitmap(newUri);
                     // The new uri's stack is emptied so edits previously made to that image are
                     // not applied to this slot.
                     if (newStack.getItems().size() > 0) {
@@ -936,7 +936,7 @@ public class SplicingLayer extends AbstractLayer<ConfigModel, List<Element>>
                     EditResult result = new EditResult(ParseContext.Preview, 1);
                     result.setUri(newUri);
                     result.setLayer(selectedItem);
-                    activity.submitRequest(result);
+                    activity.setFilterTarget(result);
                     copyTemplatesToPreview(newUri, oldStack, activity, idx);
                     selectedItem.setUri(newUri);
                     items.set(i, selectedItem);
@@ -973,7 +973,7 @@ public class SplicingLayer extends AbstractLayer<ConfigModel, List<Element>>
     }
 
     @Override
-    public int getVersion() {
+    public int getScaleMode() {
         return 0;
     }
 
@@ -984,6 +984,11 @@ public class SplicingLayer extends AbstractLayer<ConfigModel, List<Element>>
     @Override
     public List<EditResult> buildItems(List<HistoryStep> stacks, boolean replacePipeline, boolean needCacheStep) {
         return null;
+    }
+
+    /** Items exist already, so a layout of the same size rebinds them instead of rebuilding. */
+    private boolean isInitialized() {
+        return !items.isEmpty();
     }
 
     public void setListener(ShapeListener listener) {
@@ -1018,7 +1023,7 @@ public class SplicingLayer extends AbstractLayer<ConfigModel, List<Element>>
      * @param currentPath 拼图图片位置
      * @param imageUri 图片地址
      */
-    private void copyTemplatesToPreview(Uri imageUri, LayerStack oldStack, PhotoEditorActivity activity, int currentPath) {
+    private void copyTemplatesToPreview(Uri imageUri, LayerStack oldStack, EditorCallback activity, int currentPath) {
         ConfigModel results = new ConfigModel<>(ParseContext.Preview);
 
         List<EditItem> editItems = oldStack.getItems();
@@ -1045,7 +1050,7 @@ public class SplicingLayer extends AbstractLayer<ConfigModel, List<Element>>
                 }
             }
             // Submitted even when no result was added, as long as the old stack had items.
-            activity.submitRequest(results);
+            activity.setFilterTarget(results);
         }
     }
 }

@@ -1,7 +1,12 @@
 package app.cutout.sticker;
 
+import app.shape.Shape;
+
 /**
  * An image cell of a splicing layout, reported through ShapeListener when selected or moved.
  */
-public abstract class ImageItem {
+public abstract class ImageItem extends SpriteDrawable {
+    protected ImageItem(Shape shape) {
+        super(shape);
+    }
 }
