@@ -8,6 +8,7 @@ import android.util.JsonWriter;
 
 import java.io.IOException;
 
+import app.editor.EditorCallback;
 import common.util.GestureLayerView;
 import common.util.Layer;
 import common.util.LayerManager;
@@ -19,9 +20,20 @@ import common.util.LayerManager;
  */
 public class EditorConfig extends GestureLayerView {
     private boolean modified;
+    private EditorCallback editorCallback;
 
     public EditorConfig(Context context) {
         super(context);
+    }
+
+    /** A session of the editor screen, whose callback the layers report to. */
+    public EditorConfig(Context context, EditorCallback editorCallback) {
+        super(context);
+        this.editorCallback = editorCallback;
+    }
+
+    public EditorCallback getEditorCallback() {
+        return editorCallback;
     }
 
     public LayerManager getLayerManager() {

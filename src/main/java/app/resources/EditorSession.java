@@ -16,19 +16,17 @@ import common.util.Layer;
  * them, the screen that hosts it, and the images it was opened on with their size.
  */
 public class EditorSession extends EditorConfig {
-    private final EditorCallback host;
     private final List<Uri> uris = new ArrayList<>();
     private int displaySize;
     private int cropMode;
     private int blendMode;
 
     public EditorSession(Context context, EditorCallback host) {
-        super(context);
-        this.host = host;
+        super(context, host);
     }
 
     public EditorCallback getHost() {
-        return host;
+        return getEditorCallback();
     }
 
     /** Shows the session's layers in the view, which redraws on each change. */
