@@ -1,18 +1,16 @@
 package splicing;
 
 /**
- * A splicing element that reports its drag preview and its brush controls to the editor through a
- * SplicingCallback.
+ * Brush drawing on the editor canvas reports to the screen through SplicingCallback: where the
+ * finger is (for the magnifier preview), and brush size, colour, erase and clear changes (for the
+ * brush panel).
  */
-public interface SplicingController {
+public final class SplicingController {
+    private SplicingController() {
+    }
 
-    void setSplicingCallback(SplicingCallback callback);
-
-    interface SplicingCallback {
-        /** The element is dragged to the raw screen point (x, y). */
+    public interface SplicingCallback {
         void onPreviewDrag(float x, float y, boolean isVisible);
-
-        void onPreviewHide();
 
         void onBrushSize(int size);
 
@@ -23,5 +21,7 @@ public interface SplicingController {
         void onBrushClear();
 
         void onBrushErase(boolean erase);
+
+        void onPreviewHide();
     }
 }
