@@ -282,8 +282,8 @@ class MediaCodecRecorder(
     }
 
     override fun start() {
-        // Starting only proceeds from the idle or stopped state.
-        if (!RecorderState.isIdle() && !RecorderState.isStopped()) {
+        // Starting only proceeds from the idle or stopped state, or from a pause (resume).
+        if (!RecorderState.isIdle() && !RecorderState.isStopped() && !RecorderState.isPaused()) {
             Log.e(TAG, "start: error state, recorder is not idle")
             return
         }

@@ -69,6 +69,7 @@ internal class FaceArEngine {
     fun setSize(width: Int, height: Int) {
         this.width = width
         this.height = height
+        inputTexture?.setDefaultBufferSize(width, height)
         prepare()
     }
 
@@ -91,12 +92,15 @@ internal class FaceArEngine {
 
     fun isReady(): Boolean = inputTexture != null
 
-    /** Creates the input texture once there is a callback and a size, and reports the renderer ready. */
+    /**
+     * Creates the input texture once there is a callback, and reports the renderer ready. The
+     * camera's preview size arrives later, when the preview is configured on this texture.
+     */
     private fun prepare() {
         val cb = callback ?: return
-        if (!running || width <= 0 || height <= 0 || inputTexture != null) return
+        if (!running || inputTexture != null) return
         val texture = SurfaceTexture(false)
-        texture.setDefaultBufferSize(width, height)
+        if (width > 0 && height > 0) texture.setDefaultBufferSize(width, height)
         texture.setOnFrameAvailableListener { drawOutput() }
         inputTexture = texture
         cb.onSurfaceTextureCreated(texture)

@@ -100,9 +100,10 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
     private var countdownSound: CountdownSound? = null
 
     // ── Recording ────────────────────────────────────────────────────────────
-    private var videoRecorder: RecorderControl? = null
-    private var videoTempPath: String? = null
-    private var videoValues: ContentValues? = null
+    internal var recorderControl: RecorderControl? = null
+    internal var videoPath: String? = null
+    internal var contentValues: ContentValues? = null
+    internal var videoUri: Uri? = null
     private var recordCancelled = false
 
     // ── State ────────────────────────────────────────────────────────────────
@@ -135,6 +136,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
     private var cameraJob: Job? = null
     private val previewSurfaceListener by lazy { PreviewSurfaceListener(this) }
     private val previewRunning = mutableStateOf(false)
+    private val recordingStateListener = RecordingStateListener(this)
 
     // ── Constants ─────────────────────────────────────────────────────────────
     companion object {
@@ -145,6 +147,9 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
         private val DEFAULT_SIZE = CameraSize(-1, -1)
         private val DCIM_CAMERA_DIR =
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/Camera"
+
+        /** Where photos and videos are saved: DCIM/Camera. */
+        fun getOutputDirectory(): String = DCIM_CAMERA_DIR
     }
 
     // ── Accessors for the screen and subclasses ──────────────────────────────
@@ -167,6 +172,25 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
     fun getSurfaceListener(): PreviewSurfaceListener = previewSurfaceListener
 
     fun getPreferenceStore(): WrapPreferenceDataStore? = preferenceStore
+
+    val appContext: Context get() = applicationContext
+
+    fun viewModel(): CameraUiViewModel = mainViewModel
+
+    fun getImageSaver(): MediaViewModel = cameraViewModel
+
+    fun getCameraEventListener(): CameraUiListener? = cameraUiListener
+
+    /** Shows the viewfinder's controls once the camera's preview runs. */
+    fun showPreviewControls() {
+        cameraUiListener.setPreviewActive(true)
+        cameraUiListener.setPreviewFrozen(false)
+    }
+
+    /** The shutter takes pictures only while the preview runs. */
+    fun updateShutterState() {
+        cameraUiListener.setCaptureEnabled(camera?.isPreviewing() == true)
+    }
 
     fun getUiCallback(): CooCamera.UICallback = cameraListener
 
@@ -195,6 +219,14 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
         val previewFrozen = mutableStateOf(false)
         val resizing = mutableStateOf(false)
         val previewActive = mutableStateOf(false)
+        private val captureMode = mutableStateOf(0)
+
+        /** The capture state the frame jobs report (3 once a frame has been taken for a photo). */
+        var mode: Int
+            get() = captureMode.value
+            set(value) {
+                captureMode.value = value
+            }
 
         fun setCaptureEnabled(enabled: Boolean) {
             captureEnabled.value = enabled
@@ -226,8 +258,9 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
                 // a preview restart.
                 previewSize = DEFAULT_SIZE
                 cameraJob?.let { if (it.isActive) it.cancel() }
+                preferenceStore?.putString("pref_camera_id_key", cameraId.toString())
                 cameraJob = lifecycleScope.launch {
-                    mainViewModel.collectPreviewSize(sizeChangeListener)
+                    cameraOpenedPreviewJob()
                 }
                 mainViewModel.initSupportedSizes(cameraId, camera?.getCharacteristics())
             }
@@ -268,7 +301,9 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
             mainViewModel.updatePreviewSize(bitmapWidth, bitmapHeight)
         }
 
-        override fun onPreviewStarted() {}
+        override fun onPreviewStarted() {
+            lifecycleScope.launch { previewStartedJob() }
+        }
 
         override fun onPictureTaken(data: ByteArray?, format: Int) {}
 
@@ -324,7 +359,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
         }
     }
 
-    private val mediaSavedListener = MediaViewModel.OnSavedListener { }
+    internal val captureOptions = MediaViewModel.OnSavedListener { }
 
     // ── Face AR callback ─────────────────────────────────────────────────────
 
@@ -359,30 +394,16 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
                         focusFeedback?.play(1)
                     }
                 }
+                lifecycleScope.launch { rgbaFrameCaptureStateJob() }
                 lifecycleScope.launch(Dispatchers.IO) {
-                    val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
                     // copyPixelsFromBuffer reads from the buffer's current position, so it is
-                    // rewound first. The buffer must hold width * height * 4 bytes; 1080x1920
-                    // needs 8,294,400.
+                    // rewound first.
                     data.rewind()
-                    bitmap.copyPixelsFromBuffer(data)
-                    val dateTaken = System.currentTimeMillis()
-                    // Millisecond precision keeps titles distinct for burst frames taken in the
-                    // same second.
-                    val title = "IMG_" + SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault()).format(dateTaken)
-                    if (showPreview) {
-                        createTempPathToPreviewUI(bitmap, buildPhotoIntent(dateTaken, title, DCIM_CAMERA_DIR))
-                    } else {
-                        // Without preview the picture is stored straight away and capture is
-                        // marked finished here. With preview, the preview screen receives the temp
-                        // file.
-                        cameraViewModel.savePhoto(bitmap, title, dateTaken, contentResolver, mediaSavedListener)
-                        mainViewModel.updateCaptureOrVideoFinish(true)
-                    }
+                    saveFrameBitmapJob(width, height, data, showPreview)
                 }
             } else if (RecorderState.isRecording()) {
                 // data.array() needs an array-backed buffer. A direct buffer makes it throw.
-                videoRecorder?.writeFrame(data.array(), width, height)
+                recorderControl?.writeFrame(data.array(), width, height)
             }
         }
 
@@ -498,7 +519,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
         countdownSound = CountdownSound(this@CameraActivity, lifecycle)
 
         // Must run before setupVideoCallbacks. That method attaches its listener through
-        // videoRecorder?., which would silently do nothing on a null recorder.
+        // recorderControl?., which would silently do nothing on a null recorder.
         setupRecorder()
         setupVideoCallbacks()
 
@@ -558,7 +579,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
             PromotionSdk.release(application)
             GalleryLauncher.release()
         }
-        videoRecorder?.release()
+        recorderControl?.release()
         focusFeedback?.release()
         if (mainViewModel.changePreview.value == true) {
             mainViewModel.updateChangePreview(false)
@@ -614,7 +635,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
     // ── Recording ─────────────────────────────────────────────────────────────
 
     private fun setupRecorder() {
-        videoRecorder = MediaCodecRecorder(this, object : FormatProvider {
+        recorderControl = MediaCodecRecorder(this, object : FormatProvider {
             override fun recordFormat(): RecordFormat {
                 // previewSize is read when the recorder asks for the format, not when this is
                 // built, so later size changes are used. Height goes before width: a 1920x1080
@@ -625,7 +646,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
     }
 
     private fun setupVideoCallbacks() {
-        videoRecorder?.setOnRecordListener(object : OnRecordListener {
+        recorderControl?.setOnRecordListener(object : OnRecordListener {
             override fun onRecordStart() {
                 recordCancelled = false
             }
@@ -658,7 +679,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
                             if (fileDescriptor != null) {
                                 val output = FileOutputStream(fileDescriptor.fileDescriptor)
                                 fileOutputStream = output
-                                val input = FileInputStream(videoTempPath)
+                                val input = FileInputStream(videoPath)
                                 fileInputStream = input
                                 FileUtils.copy(input, output)
                             }
@@ -677,19 +698,19 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
                             val riskPreviewIntent = buildPreviewIntent(pendingUri)
                             // The preview screen plays the cache file, and the pending URI travels
                             // as an extra so that screen can publish or discard it.
-                            openPreviewUri(Uri.parse(videoTempPath), true, riskPreviewIntent)
+                            openPreviewUri(Uri.parse(videoPath), true, riskPreviewIntent)
                         } else {
-                            cameraViewModel.savePendingVideo(pendingUri, contentResolver, mediaSavedListener)
+                            cameraViewModel.savePendingVideo(pendingUri, contentResolver, captureOptions)
                             mainViewModel.updateCaptureOrVideoFinish(true)
                         }
                     } else {
                         if (isPreviewMode) {
-                            // Below R the temp path is already inside DCIM/Camera and videoValues
+                            // Below R the temp path is already inside DCIM/Camera and contentValues
                             // describes it. buildVideoIntent returns null when no values were
                             // built, and then no preview opens.
-                            buildVideoIntent(duration)?.let { riskVideoIntent -> openPreviewUri(Uri.parse(videoTempPath), true, riskVideoIntent) }
+                            buildVideoIntent(duration)?.let { riskVideoIntent -> openPreviewUri(Uri.parse(videoPath), true, riskVideoIntent) }
                         } else {
-                            cameraViewModel.saveVideo(videoTempPath, duration, videoValues, mediaSavedListener, contentResolver)
+                            cameraViewModel.saveVideo(videoPath, duration, contentValues, captureOptions, contentResolver)
                             mainViewModel.updateCaptureOrVideoFinish(true)
                         }
                     }
@@ -717,11 +738,11 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
     }
 
     /** Cancels the current recording silently (no file saved). */
-    private fun closeRecordingSession() {
+    internal fun cancelRecording() {
         if (!RecorderState.isStopped()) {
             // Set before cancel so onRecording reports 0 for any progress still in flight.
             recordCancelled = true
-            videoRecorder?.cancel()
+            recorderControl?.cancel()
         }
     }
 
@@ -781,9 +802,9 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
         }
     }
 
-    private fun createTempPathToPreviewUI(bitmap: Bitmap?, intent: Intent) {
+    internal fun handleCapturedBitmap(bitmap: Bitmap?, intent: Intent) {
         if (bitmap == null) {
-            Log.e("CameraActivity", "createTempPathToPreviewUI  bitmap  is null : ")
+            Log.e("CameraActivity", "handleCapturedBitmap  bitmap  is null : ")
             return
         }
         val pathString = CameraUtils.saveBitmapToFile(bitmap, this)
@@ -791,9 +812,23 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
             val uri = Uri.fromFile(File(pathString))
             openPreviewUri(uri, false, intent)
         } else {
-            Log.e("CameraActivity", "createTempPathToPreviewUI failure pathString is null:$pathString")
+            Log.e("CameraActivity", "handleCapturedBitmap failure pathString is null:$pathString")
         }
     }
+
+    /**
+     * Fills [values] for a new recording and returns the file it is recorded to, which becomes
+     * [videoPath].
+     */
+    internal fun insertVideo(values: ContentValues): Uri? {
+        val path = buildVideoTempPath(values)
+        videoPath = path
+        return Uri.fromFile(File(path))
+    }
+
+    /** A recording needs the camera, microphone and storage permissions. */
+    internal fun canStartRecording(): Boolean =
+        CameraUtils.getDeniedPermissions(this, CameraUtils.getCameraAudioPermissions()).isEmpty()
 
     /**
      * Fills the MediaStore values for a new recording and returns where the recorder should write.
@@ -829,7 +864,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
      * names, so they must stay in step with those constants.
      */
     private fun buildVideoIntent(duration: Long): Intent? {
-        if (videoValues == null) {
+        if (contentValues == null) {
             Log.e("CameraActivity", " videoIntent mVideoValues == null ")
             return null
         }
@@ -837,9 +872,9 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
             Intent(applicationContext, SaveVideoOrPhotoActivity::class.java).apply {
                 // get() returns null for a missing key, and toString() then yields the text
                 // "null".
-                putExtra("video_display_name", videoValues?.get("_display_name").toString())
-                putExtra("video_title", videoValues?.get("title").toString())
-                putExtra("video_date_taken", videoValues?.getAsLong("datetaken"))
+                putExtra("video_display_name", contentValues?.get("_display_name").toString())
+                putExtra("video_title", contentValues?.get("title").toString())
+                putExtra("video_date_taken", contentValues?.getAsLong("datetaken"))
                 putExtra("video_duration", duration)
                 putExtra("video_width", previewSize.width)
                 putExtra("video_height", previewSize.height)
@@ -847,7 +882,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
         return riskVideoIntent
     }
 
-    private fun buildPhotoIntent(date: Long, title: String, dir: String): Intent =
+    internal fun buildMediaIntent(date: Long, title: String, dir: String): Intent =
         Intent(applicationContext, SaveVideoOrPhotoActivity::class.java).apply {
             putExtra("photo_date", date)
             putExtra("photo_title", title)
@@ -904,7 +939,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
             mainViewModel.updateRecordingTime(0)
             mainViewModel.updateCountDownTimer(false)
             mainViewModel.updateCountDownTimerValue(0)
-            closeRecordingSession()
+            cancelRecording()
             return true
         }
         return isRecordingStopped()
@@ -921,7 +956,19 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
 
     private fun handleViewEvent(event: ViewEvent) {
         when (event) {
-            is ViewEvent.Dismiss -> closeRecordingSession()
+            is ViewEvent.Dismiss -> cancelRecording()
+            is ViewEvent.OpenAlbum -> {
+                // Where media location is needed, the gallery opens whether it is granted or not.
+                if (CameraUtils.isAndroid10OrLater()) {
+                    permissionHelper.requestPermission(
+                        permission = "android.permission.ACCESS_MEDIA_LOCATION",
+                        function = GalleryOpenLambda(this),
+                        onDenied = GalleryLaunchAction(this),
+                    )
+                } else {
+                    GalleryLaunchAction(this).invoke()
+                }
+            }
             is ViewEvent.OpenCamera -> {
                 // Toggles between 0 (front) and 1 (back).
                 cameraFacing = (cameraFacing + 1) % 2
@@ -935,7 +982,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
                 if (mainViewModel.shutterMode.value == HomeTab.Video) {
                     permissionHelper.requestPermissions(CameraUtils.getCameraAudioPermissions())
                 } else {
-                    permissionHelper.requestPermissions(CameraUtils.getCameraStoragePermissions(), function = { })
+                    permissionHelper.requestPermissions(CameraUtils.getCameraStoragePermissions(), function = FaceArToggleLambda())
                 }
             }
 
@@ -1022,26 +1069,18 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
             when (it) {
                 RecordState.Recording -> {
                     if (RecorderState.isPaused()) {
-                        videoRecorder?.resume()
+                        recorderControl?.resume()
                     }
-                    // A fresh temp path and values are built on every grant, so onRecordFinish and
-                    // buildVideoIntent describe this recording.
                     permissionHelper.requestPermissions(
                         CameraUtils.getCameraAudioPermissions(),
-                        function = {
-                            val values = ContentValues()
-                            val tempPath = buildVideoTempPath(values)
-                            videoTempPath = tempPath
-                            videoValues = values
-                            videoRecorder?.start(tempPath)
-                        },
+                        function = recordingStateListener,
                     )
                 }
 
                 RecordState.Paused -> {
                     if (RecorderState.isRecording()) {
                         mainViewModel.updateRecordCodec(false)
-                        videoRecorder?.pause()
+                        recorderControl?.pause()
                     }
                 }
 
@@ -1052,18 +1091,22 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
                     if (!RecorderState.isStopped()) {
                         FaceAr.getInstance().endRecording()
                         if (!keepRecording) {
-                            videoRecorder?.stop()
+                            recorderControl?.stop()
                         }
                     }
                 }
 
                 RecordState.Revert -> {
-                    videoRecorder?.revert()
+                    recorderControl?.revert()
                     mainViewModel.updateRevertReady(false)
                 }
 
                 else -> {}
             }
+        }
+
+        mainViewModel.startVideo.observe(this@CameraActivity) {
+            recordingStateListener(it)
         }
 
         mainViewModel.lutFilter.observe(this@CameraActivity) {

@@ -27,8 +27,8 @@ class GalleryActionHandler : GalleryCallback {
 
     override fun onEdit(activity: Activity?, uri: Uri?, type: String?, position: Int) {
         activity?.let {
-            // A null uri is passed inside the list as-is.
-            CameraUtils.UtilTools.launchEditor(it, listOf(uri), "single", "white", 101, false)
+            // A null uri opens nothing.
+            CameraUtils.UtilTools.launchEditor(it, uri?.let { u -> listOf(u) }, "single", "white", 101, false)
         }
     }
 

@@ -2,7 +2,7 @@ package com.fenvaro.camera.core
 
 import android.content.ContentValues
 import com.fenvaro.camera.facear.FaceAr
-import recorder.RecorderState
+import app.recorder.RecorderState
 
 /**
  * Recording state listener.
@@ -10,12 +10,12 @@ import recorder.RecorderState
 internal class RecordingStateListener(private val activity: CameraActivity) : (Boolean) -> Unit {
     /**
      * Idle and Paused both move to Recording. When already Recording and the recorder is
-     * unavailable, a video entry is inserted and recording starts or is cancelled.
+     * available (idle or stopped), a video entry is inserted and recording starts or is cancelled.
      */
     override fun invoke(isRecording: Boolean) {
         val recordState = activity.viewModel().recordState().value
         if (recordState == RecordState.Recording) {
-            if (!RecorderState.isAvailable()) {
+            if (RecorderState.isAvailable()) {
                 // insertVideo reads these values, so they are replaced before each insert.
                 activity.contentValues = ContentValues()
                 activity.videoUri = activity.insertVideo(activity.contentValues!!)
@@ -24,7 +24,7 @@ internal class RecordingStateListener(private val activity: CameraActivity) : (B
                 if (activity.videoPath != null && activity.canStartRecording()) {
                     activity.recorderControl?.setOutputPath(activity.videoPath!!)
                     activity.recorderControl?.start()
-                    FaceAr.getInstance().isTracking()
+                    FaceAr.getInstance().open()
                 } else {
                     activity.cancelRecording()
                 }

@@ -2,7 +2,7 @@ package com.fenvaro.camera.core
 
 import android.graphics.Bitmap
 import android.os.Build
-import utils.TextUtilsHelper
+import util.TextUtilsHelper
 import java.nio.ByteBuffer
 
 internal suspend fun CameraActivity.saveFrameBitmapJob(

@@ -260,7 +260,7 @@ class SaveVideoOrPhotoActivity : AppCompatActivity(),
     private fun savePhoto() {
         val intent = intent ?: return
         val bmp = bitmap ?: return
-        vm.saveBitmap(bmp,
+        vm.saveImage(bmp,
             intent.getStringExtra("photo_dir"),
             intent.getStringExtra("photo_title"),
             intent.getLongExtra("photo_date", 0),

@@ -45,11 +45,11 @@ class MediaViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun savePhoto(bitmap: Bitmap, title: String, dateTaken: Long, resolver: ContentResolver, listener: OnMediaSavedListener) {
-        saveBitmap(bitmap, saveDir, title, dateTaken, null, 0, listener, resolver, "jpeg")
+        saveImage(bitmap, saveDir, title, dateTaken, null, 0, listener, resolver, "jpeg")
     }
 
     /** Stores [bitmap] as "<title>.<extension>" (jpeg or png) in [dir]. */
-    fun saveBitmap(
+    fun saveImage(
         bitmap: Bitmap, dir: String?, title: String?, dateTaken: Long, location: Location?,
         orientation: Int, listener: OnMediaSavedListener, resolver: ContentResolver, extension: String,
     ) {

@@ -32,10 +32,6 @@ import com.fenvaro.photos.selrolia.LutFilter
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.filter
-import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -308,6 +304,10 @@ class CameraUiViewModel(application: Application) : AndroidViewModel(application
             recordingStateData.setValue(recordState)
         }
     }
+
+    fun recordState(): LiveData<RecordState> = recordingState
+
+    fun setRecordState(recordState: RecordState) = updateRecordingState(recordState)
 
     fun updateRecoverFilterSlide(progress: Float) {
         viewModelScope.launch {
@@ -648,8 +648,6 @@ class CameraUiViewModel(application: Application) : AndroidViewModel(application
         fun onRatioChanged(ratio: String)
     }
 
-    private val openedCameraId = MutableStateFlow(-1)
-
     private val cameraStateData = MutableLiveData<Boolean>()
     val cameraState: LiveData<Boolean> = cameraStateData
 
@@ -678,24 +676,10 @@ class CameraUiViewModel(application: Application) : AndroidViewModel(application
     }
 
     /**
-     * Follows the picture-ratio preference ("WxH") of the camera last passed to loadPictureSizes
-     * and hands each stored value on as the preview size. Suspends until the caller is cancelled.
-     */
-    @OptIn(ExperimentalCoroutinesApi::class)
-    suspend fun collectPreviewSize(listener: SizeChangeListener) {
-        val store = AppInitializer.getInstance(getApplication<Application>())
-            .initializeComponent(PrefsDataStoreInitializer::class.java)
-        openedCameraId.filter { it >= 0 }.flatMapLatest { id ->
-            store.getStringFlow(PictureSizeSettings.buildKey(id, "pref_camera_picture_ratio_key"), "")
-        }.filter { it.contains("x") }.collect { listener.onPreviewSizeChanged(PictureSizeSettings.parseSize(it)) }
-    }
-
-    /**
      * Stores the supported sizes of [cameraId] and reports its saved picture ratio, first as the
      * ratio, then as the preview size.
      */
     fun loadPictureSizes(cameraId: Int, store: WrapPreferenceDataStore?, listener: SizeChangeListener) {
-        openedCameraId.value = cameraId
         val ratio = store?.getString(PictureSizeSettings.buildKey(cameraId, "pref_camera_picture_ratio_key"), null)
         if (ratio.isNullOrEmpty() || !ratio.contains("x")) return
         listener.onRatioChanged(ratio)

@@ -5,8 +5,10 @@ import android.text.TextUtils
 
 import androidx.core.util.Pair
 import androidx.preference.PreferenceDataStore
+import androidx.startup.AppInitializer
 
 import com.fenvaro.camera.core.CameraIcons
+import com.fenvaro.camera.fa.startup.PrefsDataStoreInitializer
 import com.fenvaro.lib.cameracompat.AspectRatio
 import com.fenvaro.lib.cameracompat.CameraCapabilities
 import com.fenvaro.lib.cameracompat.CameraSize
@@ -263,6 +265,16 @@ class PictureSizeSettings(
             val height: Int = parts[1].toInt()
 
             return CameraSize(width, height)
+        }
+
+        /**
+         * The key of this preference for the camera last opened, whose id the camera screen keeps
+         * under "pref_camera_id_key" (0 until a camera has opened).
+         */
+        fun readPreferenceValue(context: Context, key: String): String {
+            val store = AppInitializer.getInstance(context).initializeComponent(PrefsDataStoreInitializer::class.java)
+            val cameraId = store.getString("pref_camera_id_key", null)?.toIntOrNull() ?: 0
+            return buildKey(cameraId, key)
         }
 
         fun buildKey(

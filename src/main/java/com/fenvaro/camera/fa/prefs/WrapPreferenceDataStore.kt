@@ -31,7 +31,7 @@ class WrapPreferenceDataStore private constructor(private val dataStore: DataSto
         return dataStore.data.map { it[booleanPreferencesKey(key)] ?: defValue }.distinctUntilChanged()
     }
 
-    fun getStringFlow(key: String, defValue: String): Flow<String> {
+    fun getStringFlow(key: String, defValue: String?): Flow<String?> {
         return dataStore.data.map { it[stringPreferencesKey(key)] ?: defValue }.distinctUntilChanged()
     }
 

@@ -44,7 +44,7 @@ class ViewEventHandler(
                 } else {
                     CameraUtils.getCameraPermissions()
                 }
-                premiss.requestPermissions(requestPermissions)
+                premiss.requestPermissions(requestPermissions, { onClickCallBack(event) })
             }
 
             ViewEvent.PickPhoto -> {
