@@ -63,6 +63,12 @@ internal class FaceArEngine {
 
     fun setCallback(callback: FaceArCallback?) {
         this.callback = callback
+        // A new callback (a new camera screen) learns of a texture that is already there.
+        val texture = inputTexture
+        if (callback != null && texture != null) {
+            callback.onSurfaceTextureCreated(texture)
+            callback.onRendererReady()
+        }
         prepare()
     }
 
