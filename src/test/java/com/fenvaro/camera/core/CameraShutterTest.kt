@@ -52,10 +52,10 @@ class CameraShutterTest {
         shadowOf(activityManager).setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30002 })
     }
 
-    /** Closing the screen lets the face-AR engine and the camera go, as leaving the app does. */
+    /** Leaving the screen closes the camera and the face-AR engine's texture. */
     @After
     fun closeCamera() {
-        screen?.pause()?.stop()?.destroy()
+        screen?.pause()?.stop()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

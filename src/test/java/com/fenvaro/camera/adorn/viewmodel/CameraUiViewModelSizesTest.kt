@@ -27,7 +27,8 @@ class CameraUiViewModelSizesTest {
         }
         val vm = CameraUiViewModel(app)
 
-        vm.loadPictureSizes(0, store, listener)
+        // Camera 7 has no stored ratio.
+        vm.loadPictureSizes(7, store, listener)
         vm.loadPictureSizes(1, store, listener)
 
         assertEquals(listOf("1280x720"), ratios)
