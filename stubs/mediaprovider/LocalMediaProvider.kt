@@ -4,7 +4,9 @@
 // Robolectric.setupContentProvider(LocalMediaProvider::class.java, MediaStore.AUTHORITY).
 package mediaprovider
 
+import android.app.PendingIntent
 import android.content.ContentProvider
+import android.content.Intent
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.UriMatcher
@@ -178,6 +180,18 @@ class LocalMediaProvider : ContentProvider() {
         val count = db.delete(table, sel, args)
         if (count > 0) context!!.contentResolver.notifyChange(uri, null)
         return count
+    }
+
+    /**
+     * MediaStore.createWriteRequest/createTrashRequest/createDeleteRequest: the answer is the
+     * pending intent of the user's confirmation (an activity intent of that action, which the
+     * caller starts for a result).
+     */
+    override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
+        if (!method.startsWith("create_") || !method.endsWith("_request")) return super.call(method, arg, extras)
+        val confirm = Intent("mediaprovider.action.$method").setPackage(context!!.packageName)
+        val pending = PendingIntent.getActivity(context, 0, confirm, PendingIntent.FLAG_IMMUTABLE)
+        return Bundle().apply { putParcelable("result", pending) }
     }
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor? {

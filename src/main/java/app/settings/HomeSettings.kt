@@ -30,7 +30,23 @@ class HomeSettings private constructor(context: Context) {
         prefs.edit().putBoolean(KEY_NEED_REFRESH, needRefresh).apply()
     }
 
+    /** The folder of the item the detail screen showed last. */
+    fun getLastPath(): String? = prefs.getString(KEY_LAST_PATH, null)
+
+    fun setLastPath(path: String) {
+        prefs.edit().putString(KEY_LAST_PATH, path).apply()
+    }
+
+    /** Whether the detail screens play videos without sound. */
+    fun isVideoMuted(): Boolean = prefs.getBoolean(KEY_VIDEO_MUTED, false)
+
+    fun setVideoMuted(muted: Boolean) {
+        prefs.edit().putBoolean(KEY_VIDEO_MUTED, muted).apply()
+    }
+
     companion object {
+        private const val KEY_VIDEO_MUTED = "video_muted"
+        private const val KEY_LAST_PATH = "last_path"
         private const val KEY_THEME_MODE = "theme_mode"
         private const val KEY_DEFAULT_ORIENTATION = "default_orientation"
         private const val KEY_ORIENTATION = "orientation"

@@ -17,6 +17,8 @@ class GiftSwitchView @JvmOverloads constructor(
 
     fun attach(lifecycle: Lifecycle?) {}
 
+    fun setNightMode(nightMode: Boolean) {}
+
     fun release() {}
 }
 

@@ -31,7 +31,7 @@ class LibCameraDetailActivity : DetailActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        detailFragment.onActivityResult(requestCode, resultCode, data)
+        getDetailFragment().onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,7 +48,7 @@ class LibCameraDetailActivity : DetailActivity() {
         checkGalleryPermissions()
         // LiveData delivers the latest value once this owner is started, so a result posted before
         // this line is not lost.
-        viewModel.albumChildrenLiveData.observe(this) { onMediaUpdated(it) }
+        viewModel.getAlbumChildrenLiveData().observe(this) { onMediaUpdated(it) }
     }
 
     override fun onDestroy() {
@@ -59,7 +59,7 @@ class LibCameraDetailActivity : DetailActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdated(event: MemoryUpdatedEvent) {
         // Reloads around the item currently on screen, not the uri the activity was launched with.
-        val item = detailFragment.currentItem2
+        val item = getDetailFragment().getCurrentItem2()
         if (item != null) {
             mediaUri = item.fileUri
         }
@@ -67,7 +67,7 @@ class LibCameraDetailActivity : DetailActivity() {
     }
 
     private fun onMediaUpdated(result: Pair<Number, List<MediaItem>>) {
-        GalleryLiveData.getMediaListLiveData().value = result.second
+        GalleryLiveData.mediaListLiveData.value = result.second
         // Only the first result shows the fragment and sets the count. Later results refresh the
         // list but leave the count unchanged.
         if (!initialized) {
@@ -75,7 +75,7 @@ class LibCameraDetailActivity : DetailActivity() {
             showDetailFragment()
             // A negative count is clamped, so -1 becomes 0.
             val count: Int = if (result.first.toInt() < 0) 0 else result.first.toInt()
-            GalleryLiveData.getCountLiveData().value = count
+            GalleryLiveData.countLiveData.value = count
         }
     }
 

@@ -32,7 +32,7 @@ class LibFileManagerDetailActivity : DetailActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        detailFragment.onActivityResult(requestCode, resultCode, data)
+        getDetailFragment().onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -41,7 +41,7 @@ class LibFileManagerDetailActivity : DetailActivity() {
         mediaUri = intent.data
         // Always loads, with or without extras. The observer is attached before the request is
         // made.
-        viewModel.albumChildrenLiveData.observe(this) { onMediaUpdated(it) }
+        viewModel.getAlbumChildrenLiveData().observe(this) { onMediaUpdated(it) }
         loadMedia()
     }
 
@@ -52,7 +52,7 @@ class LibFileManagerDetailActivity : DetailActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdated(event: MemoryUpdatedEvent) {
-        val item = detailFragment.currentItem2
+        val item = getDetailFragment().getCurrentItem2()
         if (item != null) {
             mediaUri = item.fileUri
         }
@@ -66,8 +66,8 @@ class LibFileManagerDetailActivity : DetailActivity() {
      */
     private fun onMediaUpdated(result: Pair<Number, List<MediaItem>>) {
         val count: Int = if (result.first.toInt() < 0) 0 else result.first.toInt()
-        GalleryLiveData.getMediaListLiveData().value = result.second
-        GalleryLiveData.getCountLiveData().value = count
+        GalleryLiveData.mediaListLiveData.value = result.second
+        GalleryLiveData.countLiveData.value = count
         if (!initialized) {
             initialized = true
             showDetailFragment()

@@ -12,6 +12,7 @@ import app.gallery.util.GalleryIoScope
 import app.gallery.util.StoragePaths
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository
 import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity
+import gallery.GalleryCallback
 import kotlinx.coroutines.launch
 import p8.AppNameProvider
 
@@ -22,6 +23,12 @@ class GalleryLauncher {
      * is launched, so a second call while setup is still running starts nothing.
      */
     private var permissionRequested = false
+
+    /**
+     * What the app does with the gallery's media (picks made from the camera, edits, collages);
+     * the app sets it when it sets the gallery up.
+     */
+    var galleryCallback: GalleryCallback? = null
     
     companion object SelectLauncher {
         private var instance: GalleryLauncher? = null

@@ -7,13 +7,18 @@ import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import app.util.ThemeManager
 import gift.GiftHelper
+import screen.FullScreenHelper
 
 /** A tablet: the smallest screen side is at least 600dp. */
 fun Context.isTablet(): Boolean = resources.configuration.smallestScreenWidthDp >= 600
 
 /** Ad-free only for a purchase; the store stand-in never reports one, so banners stay. */
 fun Context.isAdFree(): Boolean = GiftHelper.isPurchased()
+
+/** The app shows its dark theme. */
+fun Context.isNightMode(): Boolean = ThemeManager.getInstance(this).isDarkMode()
 
 /** The activity behind this context shows full screen (no status bar). */
 fun Context.isImmersiveMode(): Boolean {
@@ -35,13 +40,7 @@ fun View.animateAlpha(from: Float, to: Float) {
 
 /** Hides (true) or shows (false) the status bar of the fragment's activity. */
 fun Fragment.setFullScreen(fullScreen: Boolean) {
-    activity?.window?.let { window ->
-        if (fullScreen) {
-            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        } else {
-            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        }
-    }
+    activity?.let { FullScreenHelper.setFullScreen(it, fullScreen) }
 }
 
 /** Lays the activity out under the system bars (true) or within them (false). */

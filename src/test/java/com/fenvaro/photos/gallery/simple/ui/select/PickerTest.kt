@@ -2,8 +2,10 @@ package com.fenvaro.photos.gallery.simple.ui.select
 
 import android.app.Activity
 import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
@@ -18,7 +20,8 @@ import com.fenvaro.photos.gallery.simple.data.GalleryRepository
 import com.fenvaro.photos.gallery.simple.ui.detail.SelectDetailActivity
 import com.fenvaro.photos.gallery.simple.ui.select.fragment.MediaSelectFragment
 import adapter.GalleryAdapter
-import mediaprovider.LocalMediaProvider
+import gallery.GalleryCallback
+import mediaprovider.MediaFixtures
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,15 +46,7 @@ class PickerTest {
 
     @Before
     fun setUp() {
-        Robolectric.setupContentProvider(LocalMediaProvider::class.java, MediaStore.AUTHORITY)
-        shadowOf(app).grantPermissions(
-            android.Manifest.permission.READ_EXTERNAL_STORAGE,
-            android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            android.Manifest.permission.READ_MEDIA_IMAGES,
-            android.Manifest.permission.READ_MEDIA_VIDEO,
-            android.Manifest.permission.ACCESS_MEDIA_LOCATION
-        )
-        StoragePaths.initDirectories(app, null)
+        MediaFixtures.setUp(app)
     }
 
     @After
@@ -60,15 +55,7 @@ class PickerTest {
         GalleryRepository.release()
     }
 
-    private fun addMedia(path: String, taken: Long): Uri {
-        val file = File(root, path).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64) { it.toByte() }) }
-        val table = if (path.endsWith(".mp4")) MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-        else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        return app.contentResolver.insert(table, ContentValues().apply {
-            put(MediaStore.MediaColumns.DATA, file.absolutePath)
-            put(MediaStore.MediaColumns.DATE_TAKEN, taken)
-        })!!
-    }
+    private fun addMedia(path: String, taken: Long): Uri = MediaFixtures.add(app, File(root, path), taken)
 
     /** Runs the main looper until [done] holds, letting the repository's IO work finish. */
     private fun waitFor(done: () -> Boolean) {
@@ -139,6 +126,34 @@ class PickerTest {
         assertEquals(listOf(uris[2], uris[0]), GalleryLauncher.getSelectedUris(result))
         assertEquals(listOf("image/jpeg", "image/jpeg"), result.getStringArrayListExtra("key-select-mime-types"))
         assertTrue(picker.isFinishing)
+    }
+
+    @Test
+    fun fromTheCameraThePicksGoToTheAppsCallbackWithThePageInfo() {
+        val uri = addMedia("DCIM/Camera/a.jpg", now)
+        val picked = ArrayList<Any?>()
+        GalleryLauncher.getInstance().galleryCallback = object : GalleryCallback {
+            override fun isAdShowing(context: Context) = false
+            override fun onMediaAction(activity: Activity?, uri: Uri?, path: String?, type: String?, position: Int) {}
+            override fun onEdit(activity: Activity?, uri: Uri?, type: String?, position: Int) {}
+            override fun onCollage(activity: Activity?, imgList: ArrayList<Uri>?) {}
+            override fun onMediaPicked(activity: Activity?, imgList: ArrayList<Uri>?, videoList: ArrayList<String>?,
+                                       imgTitleList: ArrayList<String?>?, pageInfo: Bundle?) {
+                picked.addAll(listOf(imgList, imgTitleList, pageInfo?.getInt("ARG_REQUEST_CODE")))
+            }
+        }
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        GalleryLauncher.launchSelect(host, 114, 1, 1, 1, false, finishActivity = false,
+            extraBundle = Bundle().apply { putInt("ARG_REQUEST_CODE", 114) }, fromCamera = true)
+        val picker = Robolectric.buildActivity(CGallerySelectActivity::class.java,
+            shadowOf(host).nextStartedActivityForResult.intent).setup().also { controllers += it }.get()
+        waitFor { gridItems(picker).size == 1 }
+
+        tapSelectBox(picker, 0)
+        picker.findViewById<View>(R.id.cgallery_select_multi_next).performClick()
+        assertEquals(listOf(listOf(uri), listOf("a.jpg"), 114), picked)
+        assertFalse(picker.isFinishing)
+        GalleryLauncher.release()
     }
 
     @Test

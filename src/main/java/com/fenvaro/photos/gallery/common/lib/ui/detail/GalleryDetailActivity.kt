@@ -10,7 +10,7 @@ import gallery.detail.DetailActivity
 import gallery.host.DetailHost
 import gallery.host.DetailThemeHelper
 import gallery.res.GalleryStyles
-import gallery.settings.HomeSettings
+import app.settings.HomeSettings
 
 /**
  * Detail screen host; its own view model is scoped to this activity, while the settings singleton

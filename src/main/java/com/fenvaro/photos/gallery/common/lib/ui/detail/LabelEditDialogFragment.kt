@@ -80,10 +80,10 @@ class LabelEditDialogFragment : DialogFragment(), View.OnClickListener, TextWatc
     override fun onClick(v: View?) {
         val id: Int? = v?.id
         if (id == GalleryIds.detail_add_label_cancel) {
-            h4()
+            dismiss()
         } else if (id == GalleryIds.detail_add_label_save) {
-            // h4() runs for both buttons; on save it comes before the label is stored.
-            h4()
+            // dismiss() runs for both buttons; on save it comes before the label is stored.
+            dismiss()
             mediaItem?.let { mediaItem ->
                 input.text?.let {
                     // Trimmed before both storing and notifying, so an all-space entry becomes an

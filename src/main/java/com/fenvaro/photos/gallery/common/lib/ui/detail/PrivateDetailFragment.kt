@@ -90,7 +90,7 @@ class PrivateDetailFragment : BaseGalleryDetailFragment() {
     }
 
     override fun onItemsChanged(items: List<MediaItem>) {
-        if (StoragePaths.isAndroid11OrLater()) {
+        if (StoragePaths.isAndroid11OrLater) {
             mediaItems.clear()
             mediaItems.addAll(items)
             setResultItems(

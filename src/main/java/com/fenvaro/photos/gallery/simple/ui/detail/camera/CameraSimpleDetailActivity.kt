@@ -32,7 +32,7 @@ class CameraSimpleDetailActivity : DetailActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Results are forwarded so requests made by the fragment receive them.
-        detailFragment.onActivityResult(requestCode, resultCode, data)
+        getDetailFragment().onActivityResult(requestCode, resultCode, data)
     }
 
     // The detail page is shown only once, on the first load.
@@ -69,7 +69,7 @@ class CameraSimpleDetailActivity : DetailActivity() {
     fun onMemoryUpdated(event: MemoryUpdatedEvent) {
         // The reload is keyed to the item on screen. If there is no current item, the previous uri
         // is kept.
-        detailFragment.getCurrentItem()?.let {
+        getDetailFragment().getCurrentItem2()?.let {
             mediaUri = it.getContentUri()
         }
         loadMedia()

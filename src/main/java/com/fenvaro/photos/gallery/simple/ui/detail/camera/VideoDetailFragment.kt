@@ -21,8 +21,9 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.simple.R
 import com.fenvaro.photos.gallery.simple.ext.editMedia
-import com.fenvaro.photos.gallery.simple.ext.openMediaWith
-import com.fenvaro.photos.gallery.simple.ext.popupContext
+import com.fenvaro.photos.gallery.simple.ext.openMedia
+import com.fenvaro.photos.gallery.simple.ext.setFullScreen
+import com.fenvaro.photos.gallery.simple.ext.toPopupContext
 import com.fenvaro.photos.gallery.simple.ext.requestRenameMedia
 import com.fenvaro.photos.gallery.simple.ext.requestTrashMedia
 import com.fenvaro.photos.gallery.simple.ext.saveMediaAs
@@ -80,13 +81,13 @@ class VideoDetailFragment : BaseDetailFragment() {
     private var mIsMuted: Boolean = false
 
     private fun renameItem(item: MediaItem, name: String, path: String) {
-        val list = listOf(item)
+        val list = mutableListOf(item)
         // On Android 11 and later the system must confirm the rename first. The target name and
         // path are kept until the result for request 3 arrives.
-        if (StoragePaths.isAndroid11OrLater()) {
+        if (StoragePaths.isAndroid11OrLater) {
             mNewItemName = name
             mNewItemPath = path
-            requestRenameMedia(this, list, 3)
+            requestRenameMedia(list, 3)
         } else {
             mViewModel.renameItem(item, name, path, mItemUpdateListener)
         }
@@ -96,10 +97,10 @@ class VideoDetailFragment : BaseDetailFragment() {
         // The rename result is applied only if the same item is still shown. The user may have
         // paged away while the rename was pending.
         override fun onItemChanged(newItem: MediaItem) {
-            this@VideoDetailFragment.currentItem?.let {
-                if (it.getMediaId() == newItem.getMediaId()) {
-                    it.setDisplayName(newItem.getDisplayName())
-                    it.setPath(newItem.getPath())
+            this@VideoDetailFragment.getCurrentItem2()?.let {
+                if (it.mediaId == newItem.mediaId) {
+                    it.displayName = newItem.displayName
+                    it.path = newItem.path
                 }
             }
         }
@@ -119,7 +120,7 @@ class VideoDetailFragment : BaseDetailFragment() {
 
         override fun onViewBound(view: View) {
             activity?.let {
-                val popupMenu = PopupMenu(it.popupContext(), view)
+                val popupMenu = PopupMenu(it.toPopupContext(), view)
                 popupMenu.inflate(R.menu.gallery_detail_popup_menu)
                 popupMenu.setOnMenuItemClickListener(mMenuItemListener)
                 popupMenu.show()
@@ -127,19 +128,15 @@ class VideoDetailFragment : BaseDetailFragment() {
         }
 
         override fun onRefresh() {
-            currentItem?.let {
-                openMediaWith(this@VideoDetailFragment, it)
+            getCurrentItem2()?.let {
+                openMedia(it.uri, it.mimeType)
             }
         }
 
         override fun onReset() {
             context?.let { context ->
-                currentItem?.let { item ->
-                    shareMedia(
-                        this@VideoDetailFragment,
-                        item.getContentUri(context),
-                        item.getMimeType()
-                    )
+                getCurrentItem2()?.let { item ->
+                    shareMedia(item)
                 }
             }
         }
@@ -149,12 +146,12 @@ class VideoDetailFragment : BaseDetailFragment() {
     }
 
     private fun deleteCurrentItem() {
-        currentItem?.let {
-            val list = listOf(it)
+        getCurrentItem2()?.let {
+            val list = mutableListOf(it)
             // On Android 11 and later the item is moved to trash after system confirmation.
             // Earlier versions delete it permanently and without a request.
-            if (StoragePaths.isAndroid11OrLater()) {
-                requestTrashMedia(this, list, 2)
+            if (StoragePaths.isAndroid11OrLater) {
+                requestTrashMedia(list, 2)
             } else {
                 mViewModel.deleteMediaForever(list)
             }
@@ -162,7 +159,7 @@ class VideoDetailFragment : BaseDetailFragment() {
     }
 
     private fun setupThumbnailList(view: VideoThumbnailView) {
-        view.setMItemWidthChangeListener(object : VideoThumbnailView.ItemWidthChangeListener {
+        view.mItemWidthChangeListener = (object : VideoThumbnailView.ItemWidthChangeListener {
             override fun onItemWidthChanged(itemWidth: Int, itemCount: Int) {
                 mItemWidthTotal = itemWidth * itemCount
             }
@@ -182,7 +179,7 @@ class VideoDetailFragment : BaseDetailFragment() {
                     if (mIsPlaying) {
                         if (!mResumeAfterSeek) {
                             mVideoTimeLayout.postDelayed({
-                                currentDetailFragment?.resetVideoState()
+                                getCurrentDetailFragment()?.resetVideoState()
                                 mPlayBtn.setSelected(true)
                                 mIsPlaying = false
                                 mResumeAfterSeek = true
@@ -196,8 +193,8 @@ class VideoDetailFragment : BaseDetailFragment() {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager: LinearLayoutManager =
                     recyclerView.getLayoutManager() as LinearLayoutManager
-                val position = layoutManager.d2()
-                val view = layoutManager.E(position)
+                val position = layoutManager.findFirstVisibleItemPosition()
+                val view = layoutManager.findViewByPosition(position)
                 var scrollX = 0
                 if (view != null) {
                     // This inverts onPlayProgress. An offset inside the first item is its own left
@@ -218,7 +215,7 @@ class VideoDetailFragment : BaseDetailFragment() {
                 // displayed time.
                 val scrollXProgress = scrollX * 1.0f / mItemWidthTotal
                 if (mIsPlaying) {
-                    currentDetailFragment?.seekVideo(scrollXProgress)
+                    getCurrentDetailFragment()?.seekVideo(scrollXProgress)
                     mVideoCurrentTimeView.text =
                         TimeFormatter.formatDuration((mVideoDuration * scrollXProgress).toLong())
                 }
@@ -235,7 +232,7 @@ class VideoDetailFragment : BaseDetailFragment() {
                 mVideoTimeLayout.visibility = View.VISIBLE
                 // Playback is paused for the drag. The flags are switched to the paused state so
                 // the idle handler knows to resume.
-                currentDetailFragment?.pauseVideo()
+                getCurrentDetailFragment()?.pauseVideo()
                 mPlayBtn.setSelected(false)
                 mScrolling = true
                 mIsPlaying = true
@@ -257,7 +254,7 @@ class VideoDetailFragment : BaseDetailFragment() {
     }
 
     private fun onMenuItemClick(item: MenuItem?): Boolean {
-        currentItem?.let { mediaItem ->
+        getCurrentItem2()?.let { mediaItem ->
             when (item?.getItemId()) {
                 R.id.rename -> {
                     context?.let { context ->
@@ -275,11 +272,11 @@ class VideoDetailFragment : BaseDetailFragment() {
                 }
                 R.id.get_info -> {
                     MediaInfoFragment.newInstance(mediaItem)
-                        .u4(y1(), MediaInfoFragment::class.simpleName)
+                        .show(childFragmentManager, MediaInfoFragment::class.simpleName)
                 }
 
                 R.id.save_as -> {
-                    saveMediaAs(this, mediaItem)
+                    saveMediaAs(mediaItem)
                 }
 
                 R.id.edit -> {
@@ -294,7 +291,7 @@ class VideoDetailFragment : BaseDetailFragment() {
 
     private fun updateTitles(item: MediaItem) {
         // Items without a title fall back to their formatted date.
-        mTitle.text = item.getTitle() ?: TimeFormatter.formatDateMedium(item.getTimestamp())
+        mTitle.text = item.title ?: TimeFormatter.formatDateMedium(item.getTimestamp())
         mSubTitle.text = TimeFormatter.formatTime(item.getTimestamp())
     }
 
@@ -305,7 +302,7 @@ class VideoDetailFragment : BaseDetailFragment() {
     }
 
     private fun onPlayClick(view: View) {
-        currentDetailFragment?.let {
+        getCurrentDetailFragment()?.let {
             val isSelected = view.isSelected
             if (isSelected) {
                 it.pauseVideo()
@@ -329,7 +326,7 @@ class VideoDetailFragment : BaseDetailFragment() {
             val isVideoItem = it is VideoItem
             updatePlayerVisibility(isVideoItem)
             if (isVideoItem) {
-                mVideoDuration = (it as VideoItem).getDuration()
+                mVideoDuration = (it as VideoItem).duration
                 mPlayBtn.setSelected(false)
                 mVideoTotalTimeView.text = TimeFormatter.formatDuration(mVideoDuration)
                 mVideoCurrentTimeView.text = TimeFormatter.formatDuration(0)
@@ -367,7 +364,7 @@ class VideoDetailFragment : BaseDetailFragment() {
             activity?.let {
                 val item = mToolbar.menu.findItem(R.id.action_gift)
                 val giftSwitchView = item.actionView as GiftSwitchView
-                giftSwitchView.attach(q())
+                giftSwitchView.attach(lifecycle)
                 GiftHelper.setupGiftMenuItem(it, item, giftSwitchView)
                 item.setVisible(PromotionFlags.isGiftVisible())
             }
@@ -419,7 +416,7 @@ class VideoDetailFragment : BaseDetailFragment() {
 
     private fun updatePlayerVisibility(isVideo: Boolean) {
         // Player controls are hidden in dark mode and for non-video items.
-        if (isVideo && !isDarkMode) {
+        if (isVideo && !darkMode) {
             mPlayBtn.visibility = View.VISIBLE
             mVideoProgressLayout.visibility = View.VISIBLE
         } else {
@@ -435,7 +432,7 @@ class VideoDetailFragment : BaseDetailFragment() {
     override fun onPlayStarted() {
         mPlayBtn.setSelected(true)
         mIsPlaying = false
-        if (!isDarkMode) {
+        if (!darkMode) {
             mPlayBtn.postDelayed({
                 hideControlsDelayed()
             }, 2000)
@@ -443,8 +440,10 @@ class VideoDetailFragment : BaseDetailFragment() {
     }
 
     private fun hideControlsDelayed() {
-        if (!isDarkMode && !mIsPlaying && !mScrolling && !mIsHidden) {
-            pagerCallback.hideControls()
+        if (!darkMode && !mIsPlaying && !mScrolling && !mIsHidden) {
+            darkMode = true
+            setFullScreen(true)
+            updateBackground(true)
         }
     }
 
@@ -456,7 +455,7 @@ class VideoDetailFragment : BaseDetailFragment() {
         mIsPlaying = true
         mPlayBtn.setSelected(false)
         mVideoCurrentTimeView.text = TimeFormatter.formatDuration(0)
-        mVideoThumbView.T1(0)
+        mVideoThumbView.scrollToPosition(0)
     }
 
     override fun onPlayPaused() {
@@ -485,7 +484,7 @@ class VideoDetailFragment : BaseDetailFragment() {
             position = (scrollX / mVideoThumbView.mItemWidth).toInt() + 1
             left = (scrollX % mVideoThumbView.mItemWidth).toInt()
         }
-        layoutManager.E2(position, -left)
+        layoutManager.scrollToPositionWithOffset(position, -left)
     }
 
     override fun onDetailShown() {
@@ -498,7 +497,7 @@ class VideoDetailFragment : BaseDetailFragment() {
         // This marks the controls as hidden so a pending auto-hide does not fire again.
         // onCurrentItemChanged clears the mark.
         mIsHidden = true
-        val mediaItem = currentItem
+        val mediaItem = getCurrentItem2()
         if (mediaItem != null && mediaItem is VideoItem) {
             mPlayBtn.visibility = if (isTransparent) View.GONE else View.VISIBLE
             mVideoProgressLayout.visibility = if (isTransparent) View.GONE else View.VISIBLE
@@ -514,7 +513,7 @@ class VideoDetailFragment : BaseDetailFragment() {
         return mToolbar
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutId2(): Int {
         return R.layout.gallery_fragment_video_detail
     }
 
@@ -533,11 +532,11 @@ class VideoDetailFragment : BaseDetailFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            currentItem?.let { currentItem ->
+            getCurrentItem2()?.let { currentItem ->
                 when (requestCode) {
                     2 -> {
-                        if (StoragePaths.isAndroid11OrLater()) {
-                            mViewModel.markMediaTrashed(listOf(currentItem))
+                        if (StoragePaths.isAndroid11OrLater) {
+                            mViewModel.markMediaTrashed(mutableListOf(currentItem))
                         }
                     }
                     // mNewItemName and mNewItemPath are assigned only on the path that sends
@@ -562,7 +561,7 @@ class VideoDetailFragment : BaseDetailFragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        mSharePreferenceManager = HomeSettings(context)
+        mSharePreferenceManager = HomeSettings.getInstance(context)
         mIsMuted = mSharePreferenceManager.isVideoMuted()
     }
 

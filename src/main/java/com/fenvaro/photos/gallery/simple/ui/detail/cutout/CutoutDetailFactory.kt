@@ -23,13 +23,14 @@ import gallery.detail.BaseDetailFragment
 import com.fenvaro.photos.gallery.data.MediaSaveCallback
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.R
-import com.fenvaro.photos.gallery.simple.ext.getThemedContext
+import com.fenvaro.photos.gallery.simple.ext.isNightMode
 import com.fenvaro.photos.gallery.simple.ext.openEditor
-import com.fenvaro.photos.gallery.simple.ext.openItemWith
-import com.fenvaro.photos.gallery.simple.ext.requestMediaDeletion
-import com.fenvaro.photos.gallery.simple.ext.requestMediaRename
+import com.fenvaro.photos.gallery.simple.ext.openMedia
+import com.fenvaro.photos.gallery.simple.ext.requestDeleteMedia
+import com.fenvaro.photos.gallery.simple.ext.requestRenameMedia
 import com.fenvaro.photos.gallery.simple.ext.setItemFavorite
 import com.fenvaro.photos.gallery.simple.ext.shareMedia
+import com.fenvaro.photos.gallery.simple.ext.toPopupContext
 import com.fenvaro.photos.gallery.simple.ui.MediaActionDialogs
 import com.fenvaro.photos.gallery.simple.viewmodel.SimpleDetailViewModel
 import com.fenvaro.photos.gallery.simple.widget.DetailBottomControlBar
@@ -72,7 +73,7 @@ class CutoutDetailFactory : BaseDetailFragment() {
     }
 
     override fun onDismissCancelled() {
-        if (!isDarkMode()) {
+        if (!darkMode) {
             toolbar.setVisibility(View.VISIBLE)
             bottomControlBar.setVisibility(View.VISIBLE)
         }
@@ -81,7 +82,7 @@ class CutoutDetailFactory : BaseDetailFragment() {
     override fun onDismissStarted() {
         super.onDismissStarted()
         // In dark mode the bars are left as they are, both here and when the dismiss is cancelled.
-        if (!isDarkMode()) {
+        if (!darkMode) {
             toolbar.setVisibility(View.GONE)
             bottomControlBar.setVisibility(View.GONE)
         }
@@ -97,7 +98,7 @@ class CutoutDetailFactory : BaseDetailFragment() {
                     activity?.also { activity ->
                         val item = menu.findItem(R.id.menu_gift)
                         (item.actionView as GiftSwitchView).apply {
-                            setNightMode(isNightMode())
+                            setNightMode(context.isNightMode())
                             GiftHelper.bindGiftView(activity, item, this)
                         }
                         // The flag only decides visibility, and the binding above happens either
@@ -144,7 +145,7 @@ class CutoutDetailFactory : BaseDetailFragment() {
                     // Only the Android 11 and later path waits for the user's consent. Once it is
                     // granted, the item is deleted here.
                     REQUEST_MEDIA_DELETION -> {
-                        if (StoragePaths.isAndroid11OrLater()) {
+                        if (StoragePaths.isAndroid11OrLater) {
                             viewModel.deleteMediaForever(mutableListOf(it))
                         }
                     }
@@ -193,7 +194,7 @@ class CutoutDetailFactory : BaseDetailFragment() {
         override fun onReset() {
             context?.also { context ->
                 getCurrentItem2()?.also { item ->
-                    shareMedia(this@CutoutDetailFactory, item.getContentUri(context), item.mimeType)
+                    shareMedia(item)
                 }
             }
         }
@@ -201,13 +202,13 @@ class CutoutDetailFactory : BaseDetailFragment() {
         override fun onRefresh() {
             getCurrentItem2()?.also { item ->
                 val code = arguments?.getInt("key-editor_code") ?: -1
-                openEditor(this@CutoutDetailFactory, item, code)
+                openEditor(item, code)
             }
         }
 
         override fun onViewBound(view: View) {
             activity?.also { activity ->
-                PopupMenu(activity.getThemedContext(), view).apply {
+                PopupMenu(activity.toPopupContext(), view).apply {
                     // Source type 0 gets the primary menu, and any other value gets the secondary
                     // one.
                     if (fileSourceType == 0) inflate(R.menu.cutout_detail_more_primary) else inflate(
@@ -248,8 +249,8 @@ class CutoutDetailFactory : BaseDetailFragment() {
             val toRemove = mutableListOf(it)
             // Android 11 and later with source type 0 needs a system consent request, and the
             // deletion finishes in onActivityResult. Every other case deletes at once.
-            if (StoragePaths.isAndroid11OrLater() && fileSourceType == 0) {
-                requestMediaDeletion(this@CutoutDetailFactory, toRemove, REQUEST_MEDIA_DELETION)
+            if (StoragePaths.isAndroid11OrLater && fileSourceType == 0) {
+                requestDeleteMedia(toRemove, REQUEST_MEDIA_DELETION)
             } else {
                 viewModel.deleteMediaForever(toRemove)
             }
@@ -260,11 +261,11 @@ class CutoutDetailFactory : BaseDetailFragment() {
         getCurrentItem2()?.also { item1 ->
             when (item?.getItemId()) {
                 R.id.menu_open_with -> {
-                    openItemWith(this@CutoutDetailFactory, item1)
+                    openMedia(item1.uri, item1.mimeType)
                 }
                 R.id.menu_details -> {
                     val dialog = MediaInfoFragment.newInstance(item1)
-                    dialog.u4(y1(), MediaInfoFragment::class.simpleName)
+                    dialog.show(childFragmentManager, MediaInfoFragment::class.simpleName)
                 }
                 R.id.menu_rename -> {
                     context?.also { context ->
@@ -291,13 +292,13 @@ class CutoutDetailFactory : BaseDetailFragment() {
 
     private fun requestRename(item: MediaItem, fileName: String, path: String) {
         val toRename = mutableListOf(item)
-        if (StoragePaths.isAndroid11OrLater()) {
+        if (StoragePaths.isAndroid11OrLater) {
             // These must be stored before the system rename request starts, because the
             // REQUEST_MEDIA_RENAME result reads them. Earlier versions rename directly and never
             // set them.
             newItemName = fileName
             newItemPath = path
-            requestMediaRename(this@CutoutDetailFactory, toRename, REQUEST_MEDIA_RENAME)
+            requestRenameMedia(toRename, REQUEST_MEDIA_RENAME)
         } else {
             viewModel.renameItem(item, fileName, path, mediaUpdateListener)
         }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.simple.GalleryLauncher
 import com.fenvaro.photos.gallery.simple.R
 import com.fenvaro.photos.gallery.simple.ext.addFragment
 import com.fenvaro.photos.gallery.simple.ext.forEachFragment
@@ -70,6 +71,9 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
     private var minSelectCount = 1
     private var containsVideo4K = true
     private var selectedVideoTimes = LongArray(0)
+    private var finishAfterPick = true
+    private var fromCamera = false
+    private var selectBundle: Bundle? = null
 
     private val selectedItems: MutableList<ViewItem> = mutableListOf()
 
@@ -282,14 +286,28 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
         val uris = ArrayList<Uri>()
         val paths = ArrayList<String>()
         val mimeTypes = ArrayList<String>()
+        val titles = ArrayList<String?>()
         for (viewItem in selectedItems) {
-            // Empty slots are skipped. The three lists grow together, so index i in each refers to
+            // Empty slots are skipped. The lists grow together, so index i in each refers to
             // the same item.
             val mediaItem = viewItem.mediaItem ?: continue
             val uri = mediaItem.uri ?: continue
             uris.add(uri)
             paths.add(mediaItem.path ?: "")
             mimeTypes.add(mediaItem.mimeType ?: "")
+            titles.add(mediaItem.displayName)
+        }
+        val host = activity
+        val callback = GalleryLauncher.getInstance().galleryCallback
+        if (fromCamera && callback != null) {
+            // Opened from the camera: the app's callback takes the picks with the page info the
+            // camera gave, and no result goes back as well.
+            callback.onMediaPicked(host, uris, paths, titles, selectBundle)
+            if (finishAfterPick) {
+                host?.overridePendingTransition(0, 0)
+                host?.finish()
+            }
+            return
         }
         val resultIntent = Intent().apply {
             putParcelableArrayListExtra("key-select-uris", uris)
@@ -301,10 +319,14 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
                 data = uris[0]
             }
         }
-        activity?.setResult(Activity.RESULT_OK, resultIntent)
-        // 0, 0 turns off the exit transition.
-        activity?.overridePendingTransition(0, 0)
-        activity?.finish()
+        host?.setResult(Activity.RESULT_OK, resultIntent)
+        // Without args-finish-activity the picker stays open; its result is handed back when it
+        // closes.
+        if (finishAfterPick) {
+            // 0, 0 turns off the exit transition.
+            host?.overridePendingTransition(0, 0)
+            host?.finish()
+        }
     }
 
     private fun toggleAlbumCard() {
@@ -402,6 +424,9 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
             minSelectCount = getInt("args-min-select-count", minSelectCount)
             fullScreen = getBoolean("key-full-screen")
             hasCameraButton = getBoolean("args-contain-camera-btn")
+            finishAfterPick = getBoolean("args-finish-activity", true)
+            fromCamera = getBoolean("args-from-camera")
+            selectBundle = getBundle("args-select-bundle")
             getLongArray("key-select-video-times")?.let {
                 selectedVideoTimes = it
             }

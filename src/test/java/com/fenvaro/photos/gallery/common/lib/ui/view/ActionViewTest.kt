@@ -11,7 +11,7 @@ import app.gallery.util.StoragePaths
 import com.fenvaro.photos.gallery.simple.R
 import com.fenvaro.photos.gallery.simple.data.GalleryLiveData
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository
-import mediaprovider.LocalMediaProvider
+import mediaprovider.MediaFixtures
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -33,13 +33,7 @@ class ActionViewTest {
 
     @Before
     fun setUp() {
-        Robolectric.setupContentProvider(LocalMediaProvider::class.java, MediaStore.AUTHORITY)
-        shadowOf(app).grantPermissions(
-            android.Manifest.permission.READ_EXTERNAL_STORAGE,
-            android.Manifest.permission.READ_MEDIA_IMAGES,
-            android.Manifest.permission.READ_MEDIA_VIDEO
-        )
-        StoragePaths.initDirectories(app, null)
+        MediaFixtures.setUp(app)
         GalleryLiveData.mediaListLiveData.value = null
     }
 
@@ -49,15 +43,7 @@ class ActionViewTest {
         GalleryRepository.release()
     }
 
-    private fun addMedia(path: String, taken: Long): Uri {
-        val file = File(root, path).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64) { it.toByte() }) }
-        val table = if (path.endsWith(".mp4")) MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-        else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        return app.contentResolver.insert(table, ContentValues().apply {
-            put(MediaStore.MediaColumns.DATA, file.absolutePath)
-            put(MediaStore.MediaColumns.DATE_TAKEN, taken)
-        })!!
-    }
+    private fun addMedia(path: String, taken: Long): Uri = MediaFixtures.add(app, File(root, path), taken)
 
     /** Opens [uri] the way another app does, and waits until the pager shows it. */
     private fun view(uri: Uri, type: String): ActionViewActivity {

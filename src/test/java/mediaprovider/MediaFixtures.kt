@@ -1,0 +1,38 @@
+package mediaprovider
+
+import android.app.Application
+import android.content.ContentValues
+import android.net.Uri
+import android.provider.MediaStore
+import app.gallery.util.StoragePaths
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** The gallery tests' media: the media provider stand-in, storage permissions, files in it. */
+object MediaFixtures {
+    /** Registers the media provider stand-in, grants the storage permissions, makes the gallery's folders. */
+    fun setUp(app: Application) {
+        Robolectric.setupContentProvider(LocalMediaProvider::class.java, MediaStore.AUTHORITY)
+        shadowOf(app).grantPermissions(
+            android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.READ_MEDIA_IMAGES,
+            android.Manifest.permission.READ_MEDIA_VIDEO,
+            android.Manifest.permission.ACCESS_MEDIA_LOCATION
+        )
+        StoragePaths.initDirectories(app, null)
+    }
+
+    /** Writes [file] and adds it to the media provider, taken at [taken]; a .mp4 is a video. */
+    fun add(app: Application, file: File, taken: Long): Uri {
+        file.parentFile!!.mkdirs()
+        file.writeBytes(ByteArray(64) { it.toByte() })
+        val table = if (file.name.endsWith(".mp4")) MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+        else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        return app.contentResolver.insert(table, ContentValues().apply {
+            put(MediaStore.MediaColumns.DATA, file.absolutePath)
+            put(MediaStore.MediaColumns.DATE_TAKEN, taken)
+        })!!
+    }
+}
