@@ -30,6 +30,16 @@ class HomeSettings private constructor(context: Context) {
         prefs.edit().putBoolean(KEY_NEED_REFRESH, needRefresh).apply()
     }
 
+    /** How the timeline groups its items (0 day, 1 month, 2 year); [default] when none is saved. */
+    fun getTimeLineGroupMode(default: Int): Int = prefs.getInt(KEY_TIMELINE_GROUP_MODE, default)
+
+    /** The grid's column count the user chose; 0 when none is saved. */
+    fun getSavedColumnCount(): Int = prefs.getInt(KEY_COLUMN_COUNT, 0)
+
+    fun saveColumnCount(columnCount: Int) {
+        prefs.edit().putInt(KEY_COLUMN_COUNT, columnCount).apply()
+    }
+
     /** The folder of the item the detail screen showed last. */
     fun getLastPath(): String? = prefs.getString(KEY_LAST_PATH, null)
 
@@ -45,6 +55,8 @@ class HomeSettings private constructor(context: Context) {
     }
 
     companion object {
+        private const val KEY_TIMELINE_GROUP_MODE = "timeline_group_mode"
+        private const val KEY_COLUMN_COUNT = "column_count"
         private const val KEY_VIDEO_MUTED = "video_muted"
         private const val KEY_LAST_PATH = "last_path"
         private const val KEY_THEME_MODE = "theme_mode"

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.util.Size;
 import android.os.Handler;
 import android.os.IBinder;
 import android.view.View;
@@ -52,23 +53,15 @@ import editor.BackgroundItem;
 import app.callback.EditorHost;
 import app.callback.EditorListeners;
 import app.collage.CollageItem;
-import app.collage.CollageManager;
 import app.editor.EditorCallback;
-import app.editor.ExportCallback;
 import app.editor.LayerHost;
-import app.editor.SaveCallback;
 import app.editor.UriListener;
 import app.editor.ProgressListener;
 import app.editor.BrushHost;
 import app.editor.RotateControl;
 import app.editor.OpacityControl;
-import app.frame.FrameItem;
 import editor.history.EditHistory;
 import app.layout.LayoutItem;
-import app.layout.LayoutRepository;
-import app.resources.ResourceManager;
-import app.resources.ResourceProvider;
-import app.state.EditorState;
 import common.util.BlendProcessor;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +72,6 @@ import app.layer.DualExposureBitmapLayer;
 import app.layer.DualExposureLayer;
 import app.layer.FreeBackgroundLayer;
 import app.layer.FreeSplicingLayer;
-import app.layer.ImageTool;
 import app.layer.PosterLayer;
 import app.layer.SingleImageLayer;
 import app.layer.SplicingBackgroundLayer;
@@ -87,9 +79,6 @@ import app.layer.SplicingLayer;
 import app.layer.StickerLayer;
 import app.layer.TextLayerTool;
 import app.cutout.sticker.MoreListFragment;
-import app.cutout.sticker.StickerAdapter;
-import app.cutout.sticker.StickerCategory;
-import app.cutout.sticker.StickerEditor;
 import poster.StickerGroup;
 import poster.StickerItem;
 import app.cutout.sticker.TextElement;
@@ -107,20 +96,13 @@ import com.fenvaro.lib.photos.editor.view.CollageLayoutFragment;
 import com.fenvaro.lib.photos.editor.view.MultipleFreeBackgroundFragment;
 import com.fenvaro.lib.photos.editor.view.LayoutsFragment;
 import com.fenvaro.lib.photos.editor.view.PreviewSize;
-import callbacks.EditorEventListener;
 import editor.ColorItem;
-import panels.ItemPanel;
-import panels.PanelCallback;
 import ads.AdHelper;
 import model.ItemSet;
 import app.layer.EditState;
 import device.navigation.BitmapLoader;
 import android.text.TextUtils;
 import android.view.MotionEvent;
-import com.fenvaro.lib.photos.editor.view.BottomBarFragment;
-import callback.BackgroundListener;
-import callback.ItemSetCallback;
-import callback.TabItemCallback;
 import app.layer.LayerListener;
 import app.cutout.sticker.FreeItem;
 import app.cutout.sticker.StickerCallback;
@@ -132,7 +114,6 @@ import picker.PickerLauncher;
 import picker.PickerSource;
 import app.shape.TabItem2;
 import splicing.SplicingController;
-import color.ColorPickerCallback;
 import android.graphics.RectF;
 import android.text.InputFilter;
 import app.resources.ColorRes;
@@ -141,9 +122,6 @@ import app.editor.FilterHost;
 import app.editor.PhotoHost;
 import app.editor.StickerHost;
 import app.editor.TouchListener;
-import app.layer.AdjustController;
-import app.layer.EditLayer;
-import app.layer.PhotoFrameEngine;
 import app.layer.TextLayer;
 import app.cutout.sticker.CutoutItem;
 import editor.history.LayerStack;
@@ -152,41 +130,21 @@ import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.text.InputType;
 import background.HueInfo;
-import callbacks.AdjustPanelListener;
-import callbacks.ControlListener;
-import callbacks.EditActionListener;
-import callbacks.EffectPanelListener;
-import callbacks.LayerTouchListener;
-import callbacks.LayoutPanelListener;
-import callbacks.PanelActionListener;
-import callbacks.SheetListener;
-import com.fenvaro.lib.photos.editor.view.AdapterFragment;
 import com.fenvaro.lib.photos.editor.view.AdjustItem;
 import com.fenvaro.lib.photos.editor.view.EffectFragment;
 import com.fenvaro.lib.photos.editor.view.EffectGroup;
 import com.fenvaro.lib.photos.editor.view.ItemEditFragment;
 import com.fenvaro.lib.photos.editor.view.ItemStyleFragment;
 import com.fenvaro.lib.photos.editor.view.ItemToolFragment;
-import com.fenvaro.lib.photos.editor.view.LayoutFragment;
 import com.fenvaro.lib.photos.editor.view.SplicingMenuFragment;
-import com.fenvaro.lib.photos.editor.view.TextFragment;
 import com.fenvaro.lib.photos.editor.view.ToolFragment;
-import editors.AdjustEditor;
-import editors.EditorBase;
-import editors.FreeBackgroundEditor;
-import editors.FreeEditor;
-import editors.SplicingEditor;
 import editors.SplicingView;
 import effects.Effect;
 import app.filter.FilterItem;
 import items.TagItem;
 import items.TextItem;
-import layers.LayerGroup;
 import editor.LayerItem;
 import layouts.FreeLayout;
-import panel.PanelAdapter;
-import panel.PanelListener;
-import sheet.BottomSheet;
 import tools.ItemOptionsFragment;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
@@ -197,44 +155,31 @@ import app.editor.SimpleCallback;
 import app.editor.TextHost;
 import common.util.Layer;
 import common.util.LayerManager;
-import color.ColorChangeListener;
-import color.ColorPicker;
-import com.fenvaro.lib.photos.editor.view.BottomPanelView;
 import app.layer.ImageLayer2;
 import sticker.StickerContent;
 import android.widget.Toast;
 import app.crop.CropItem;
 import app.crop.MirrorMode;
-import app.cutout.sticker.CutoutSource;
 import app.editor.EditorControl;
 import app.editor.FilterControl;
 import app.editor.SlideControl;
 import app.editor.StickerList;
-import app.editor.ToolListener;
 import app.editor.ToolbarListener;
 import app.filter.SketchFilterItem;
-import app.image.ImageHost;
-import app.image.ImageSelectorHost;
-import app.picker.PickerClient;
 import app.resources.EditorConfig;
 import editor.MediaSource;
 import com.fenvaro.lib.photos.editor.view.CutoutFragment;
 import android.graphics.Bitmap;
-import com.fenvaro.lib.photos.editor.view.ItemFragment;
 import app.editor.ColorHost;
 import app.editor.MaskHost;
 import app.editor.SliderControl;
 import app.crop.OverlayParameter;
 import editor.ThumbnailItem;
-import layer.PosterFrameLayer;
-import picker.PickerBridge;
-import picker.PickerSession;
 import app.cutout.sticker.BitmapSticker;
 import app.cutout.sticker.DrawingSticker;
 import app.cutout.sticker.TextContent;
 import template.LayerResult;
 import template.LayerSource;
-import tool.ToolCallback;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -245,28 +190,18 @@ import app.resources.DimenRes;
 import app.resources.StringResIds;
 import com.fenvaro.lib.photos.editor.view.BrushFragment;
 import com.fenvaro.lib.photos.editor.view.CategoryTuneFragment;
-import com.fenvaro.lib.photos.editor.view.LayoutHandlerFragment;
-import com.fenvaro.lib.photos.editor.view.MosaicView;
-import editor.SplicingToolListener;
 import layer.CollageLayer;
 import layer.ImageLayer;
-import loader.LoaderListener;
 import loader.ResourceLoader;
-import sticker.SplicingElement;
-import model.ImageSize;
-import picker.PickerHost;
-import picker.PickerListener;
 import android.view.ViewGroup;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import free.ItemSetEntry;
 import editor.history.HistoryStep;
 import app.layer.OverlayLayer;
-import panel.OptionPanel;
 import style.StyleFragment;
 import viewmodel.TemplateViewModel;
 import com.fenvaro.lib.photos.editor.view.BottomBarView;
-import com.fenvaro.lib.photos.editor.view.ColorPickerView;
 import java.util.ListIterator;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -277,8 +212,6 @@ import com.fenvaro.lib.photos.editor.view.EditorDialog;
 import com.fenvaro.lib.photos.editor.view.MenuFragment;
 import com.fenvaro.lib.photos.editor.view.SaveResultFragment;
 import com.fenvaro.promotion.ads.helper.AdsHelper;
-import adapter.ItemAdapter;
-import adapter.ItemListener;
 import ads.AdCallback;
 import app.resources.DrawableIds;
 import app.resources.ImageResIds;
@@ -291,15 +224,11 @@ import app.editor.ItemProvider;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.Collections;
-import layer.DoodleLayer;
-import layer.FreeLayer;
 import app.layer.PlaceholderLayer;
-import layer.PosterBackgroundLayer;
 import layer.SplicingGridLayer;
 import app.poster.PosterImageLoader;
 import common.util.AspectRatio;
 import common.util.EditorImage;
-import common.util.ParseContext;
 import render.RenderItem;
 import render.SaveTask;
 import json.JsonSerializable;
@@ -313,12 +242,8 @@ import android.view.Menu;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
-import app.item.ItemListListener;
-import app.item.ItemSelectListener;
 import app.crop.CropParameter;
 import editor.TextStyle;
-import com.fenvaro.lib.photos.editor.view.BottomPanel;
-import com.fenvaro.lib.photos.editor.view.EditorFragment;
 import adcallback.BannerCallback;
 import adunit.BannerAd;
 import java.util.regex.Pattern;
@@ -331,17 +256,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import model.SplicingStyle;
-import select.PhotoPicker;
-import select.PhotoSelector;
 import device.DeviceUtils;
-import tools.ToolState;
 import com.fenvaro.cutout.model.CutoutParameter;
 import com.fenvaro.lib.photos.editor.view.CategoryMosaicFragment;
 import com.fenvaro.lib.photos.editor.view.CutoutBackgroundFragment;
 import com.fenvaro.lib.photos.editor.view.FilterPanelFragment;
 import com.fenvaro.lib.photos.editor.view.FocusFragment;
-import com.fenvaro.lib.photos.editor.view.PanelFragment;
 import com.fenvaro.lib.photos.editor.view.PreviewImageFragment;
 import java.util.ConcurrentModificationException;
 import android.graphics.Canvas;
@@ -351,55 +271,40 @@ import app.resources.ColorResIds;
 import app.resources.StyleRes;
 import app.request.BackgroundRequest;
 import app.image.ImageRequest;
-import background.ImageSourceHost;
 import callback.MenuController;
-import callback.PreviewSizeListener;
 import com.fenvaro.lib.photos.editor.view.BlankFragment;
 import com.fenvaro.lib.photos.editor.view.CategorySkinFragment;
 import com.fenvaro.lib.photos.editor.view.EditPanelFragment;
 import com.fenvaro.lib.photos.editor.view.EditToolFragment;
-import com.fenvaro.lib.photos.editor.view.OptionsFragment;
-import com.fenvaro.lib.photos.editor.view.SettingsFragment;
-import com.fenvaro.lib.photos.editor.view.ToolsFragment;
-import common.util.Element;
 import editor.history.EditItem;
-import loader.DataLoader;
 import common.util.ConfigModel;
+import common.util.ParseContext;
 import common.util.EditResult;
-import model.ProcessMode;
 import app.poster.PosterItem;
 import common.request.Request;
 import request.RequestListener;
 import android.animation.Animator;
 import com.fenvaro.lib.photos.editor.view.LayerFragment;
-import background.BackgroundCallback;
-import background.BackgroundLoader;
 import app.editor.LoadingListener;
-import core.StringIds;
-import item.ImageItem;
-import editor.splicing.SplicingItem;
-import layer.BaseLayer;
 import material.ImageMaterial;
 import photo.TakePhotoViewModel;
 import editor.ProcessFlags;
-import processor.ImageProcessor;
-import result.ResultHelper;
 import viewmodel.BackgroundRepository;
 import viewmodel.BackgroundViewModel;
 import app.resources.LayoutIds;
 import com.fenvaro.lib.photos.editor.activity.EditorSettingActivity;
-import com.fenvaro.lib.photos.editor.view.AdjustToolFragment;
-import com.fenvaro.lib.photos.editor.view.BottomPanel2Fragment;
-import com.fenvaro.lib.photos.editor.view.BottomSheetFragment;
 import com.fenvaro.lib.photos.editor.view.CollageBorderFragment;
 import com.fenvaro.lib.photos.editor.view.LayerPopupWindow;
 import com.fenvaro.lib.photos.editor.view.PopupTypeSwitchDialog;
-import tool.ToolItemListener;
 import template.TemplateFragment;
 import com.fenvaro.lib.photos.editor.indicatorbar.ProgressEvent;
-import com.fenvaro.lib.photos.editor.view.SliderFragment;
 import app.editor.AdjustHost;
+import app.cutout.sticker.ImageItem;
+import editor.EffectItem;
+import com.fenvaro.lib.photos.editor.view.EffectView;
+import com.fenvaro.lib.photos.editor.view.EditorCollageFragment;
 import app.editor.AdjustTool;
+import app.editor.ShapeListener;
 import app.editor.BeautyHost;
 import app.editor.CropHost;
 import app.editor.EffectCallback;
@@ -411,9 +316,7 @@ import app.editor.Toggle;
 import app.editor.ToolHost;
 import app.editor.ToolPanel;
 import app.editor.ZoomControl;
-import media.AdHost;
 import media.ImageSource;
-import media.SeekBarHost;
 import ads.AdManager;
 import ads.PickerProvider;
 import common.util.BitmapConsumer;
@@ -421,8 +324,6 @@ import resource.StickerResult;
 import resource.StickerSource;
 import android.os.Looper;
 import android.os.Message;
-import events.EditorEventSource;
-import com.fenvaro.lib.photos.editor.view.EditorPanelView;
 import java.lang.ref.WeakReference;
 import util.ImageSizeUtils;
 
@@ -450,14 +351,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private int statusBarHeight;
     private FrameLayout topContainer;
     private FrameLayout bottomContainer;
-    private AdjustFragment adjustDetailFragment;
     private LottieAnimationView loadingAnimation;
     private EditorMenuFragment editorMenuFragment;
     private FreeOperateFragment colorPickerView;
     FrameLayout bottomPanel;
     private PosterCoverFragment cropView;
     FrameLayout bottomBarFrame;
-    private EditorState editorState;
     private PosterOperateFragment layoutFragment;
     private FrameLayout overlayContainer;
     private OpacityControl editCallback;
@@ -466,7 +365,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private PosterText currentTextItem;
     private PosterOperateFragment2 layoutFragment2;
     private FrameLayout adContainer;
-    private CollageManager collageManager;
     private int previousMode;
     TextElement editorOptions;
     private ArrayList<Uri> imageUris;
@@ -493,28 +391,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     private FrameLayout fragmentContainer;
-    private IdMap<FrameItem> frameItems;
     private StickerGroup stickerGroup;
     private FrameLayout overlayFrame;
     private IdMap<BackgroundItem> backgroundItems;
-    private StickerCategory stickerCategory;
     EditorGestureFrameLayout gestureLayout;
     private IdMap<PosterLayout> filterSource;
-    private MoreListFragment currentItem;
-    private ResourceManager resourceManager;
+    private ImageItem currentItem;
     private IdMap<CollageItem> collageResults;
     private float aspectRatio;
-    private ResourceProvider resourceProvider;
-    private CollageItem currentCollageItem;
     private ShapeView shapeView;
-    private LayoutRepository layoutRepository;
     private BackgroundLayer backgroundEditor;
-    private EditorHelper editorHelper;
     private DualExposureLayer adjustManager;
     private String downloadTipContent;
     private ImageButton undoButton2;
-    private StickerEditor stickerEditor;
-    private StickerAdapter stickerAdapter;
     ImageButton undoButton;
     private TextLayerTool textLayerTool;
     ImageButton redoButton;
@@ -532,7 +421,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private FreeBackgroundLayer doodleController;
     private int screenHeight;
     private ImageView previewImage2;
-    private SingleImageLayer cropManager;
     private BrushController brushController;
     private ImageView compareImage;
     /**
@@ -540,11 +428,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * any use must allow for null.
      */
     private ProcessingService processingService;
-    private SaveCallback saveCallback;
     private int displaySize;
     private AppCompatTextView titleText;
     private UriListener previewController;
-    private ExportCallback exportListener;
     private String intensityPanel;
     private IndicatorSeekBar heightSeekBar;
     private SaveResultFragment bottomPanel2;
@@ -669,7 +555,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Starts as an empty list rather than null, so it can be read or appended to before any
      * layouts are loaded.
      */
-    private List<LayoutItem> layoutItems = new ArrayList<>();
 
     private CollageLayoutFragment collageLayoutFragment;
     private AdjustPanelFragment adjustPanelFragment;
@@ -681,7 +566,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private FrameLayout flEditors;
     private String uri;
     private IdMap<ItemSet> resolutions;
-    private CropControllerView cropControllerView;
     private EditState backgroundSetting;
     private ImageView ivIcon;
     private AppCompatTextView tvTitle;
@@ -703,7 +587,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean isFragmentManagerOpen = false;
     private LinearLayout bottomBar2;
     private FrameLayout bottomContainer2;
-    private PosterCoverFragment posterCoverFragment;
     private AdjustFragment adjustFragment2;
     private IdMap<ItemSet> adjustList;
     private EditState adjustController;
@@ -713,13 +596,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     boolean isRestoring = false;
     private IdMap<SplicingLayout> historyList;
 
-    private TextEditorFragment textEditor;
     private FrameLayout contentLayout;
     private FrameLayout bottomLayout;
     private LinearLayout toolLayout;
 
     private TransformView clickCutoutItem;
-    private PhotoFrameEngine photoFrameEngine;
 
     private CutoutItem cutoutSource;
     private PosterItem backgroundSource2;
@@ -731,7 +612,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private Handler handler;
     private EditText inputEditText;
 
-    private ToolFragment faceArListener;
     private TextItem historyManager;
     private FrameLayout backgroundLayer;
     private LayoutItem splicingLayout;
@@ -757,10 +637,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     private PosterLayer posterLayer;
     private boolean dualExposureAdded = false;
-    private ItemFragment itemFragment;
     private FrameLayout contentFrame;
-    private LayoutHandlerFragment layoutHandler;
-    private MosaicView mosaicView;
     private String sourceTag;
     private String requestedFormat;
     private SplicingLayout currentHistoryState;
@@ -778,7 +655,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private IdMap<PosterLayout> posterList;
     private ImageView coverImage;
     private ImageView maskImage;
-    private EditorHost editorHost;
     private AppCompatTextView subtitleText;
     private ToolPanelFragment toolPanelFragment;
     private int toolbarHeight = 0;
@@ -809,28 +685,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private long lastSaveTime = 0L;
     private boolean hasHistory = false;
 
-    private EditorFragment editorFragment;
-    private FreeItem freeItem;
     private ImageView overlayImageView;
     private CategoryOperateFragment categoryOperateFragment;
     private RotateControl adjustmentControl;
-    private ToolState toolState;
-    private SplicingStyle splicingStyle;
-    private OptionsFragment optionsFragment;
-    private ToolsFragment toolsFragment;
-    private SettingsFragment settingsFragment;
     TextElement editingElement;
     private String sourceName;
     private FrameLayout overlayFragmentContainer;
-    private DataLoader<CollageItem> collageLoader;
-    private DataLoader<ItemSet> itemSetLoader;
-    private DataLoader<PosterItem> posterLoader;
     private FreeBackgroundLayer singleBackgroundLayer;
     private OverlayLayer overlayLayer;
     private SingleImageLayer imageLayer;
-    private PreviewSizeListener saveController;
+    private SelectionListener saveController;
     private MenuController menuController;
-    EditorCallback.Category currentCategory = EditorCallback.Category.None;
     private boolean isInitialized = false;
     private boolean hasPendingWork = false;
     private boolean isTextMode = false;
@@ -842,22 +707,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean isDestroyed = false;
     private FrameLayout contentContainer;
     private EditorSession editorSettings;
-    private ImageProcessor imageProcessor;
     private StickerLayer stickerLayer;
     private LoadingListener exportHelper;
-    private CategoryFragment categoryFragment;
     private CategoryOperateFragment simpleEdit;
     private EditHistory editHistory;
     private boolean textConfirmed = false;
-    private SplicingCategoryFragment splicingCategoryFragment;
-    private SliderFragment sliderFragment;
-    private AdjustFragment adjustSettingsFragment;
     private ImageView blurImageView;
-    private PanelFragment panelFragment;
     private boolean pendingEdits = false;
     private boolean showSetting = true;
     private boolean isPendingQuit = false;
-    private EditorPanelView editorPanelView;
     private boolean hasPendingAction = false;
 
 
@@ -952,10 +810,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Routes editor events to this activity. Most page handlers either create a page or close the
      * one already shown.
      */
-    private EditorEventListener eventHandler = new EditorEventListener() {
+    private BeautyHost eventHandler = new BeautyHost() {
 
         @Override
-        public void onExitAdReady(boolean isLoadSuccess) {
+        public void setMenuVisible(boolean isLoadSuccess) {
             // The loading view is hidden whether or not the exit ad loaded; only canShowAd records
             // the outcome.
             canShowAd = isLoadSuccess;
@@ -963,7 +821,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onShareRequested() {
+        public void openSplit() {
             if (isAdEnabled) {
                 // With ads enabled, sharing needs both the helper and a cutout layer. If either is
                 // null, nothing is shared.
@@ -976,7 +834,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onCollageSelected() {
+        public void openLayout() {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // A non-null field marks the page as shown. This branch plays only an exit animation
             // and clears the field, so the next call builds the page afresh.
@@ -998,7 +856,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onLayoutsToggle(boolean show) {
+        public void setGlow(boolean show) {
             // Cleared on every call, before either branch runs.
             isCopyright = false;
             if (bottomBar != null) {
@@ -1044,7 +902,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onSplicingSelected(boolean isOpened) {
+        public void setSticky(boolean isOpened) {
             // While an action is locked, retry the check a little later
             if (actionLocked && uiHandler != null) {
                 // Dropping any queued message 5 first leaves at most one retry pending, fired 500
@@ -1088,7 +946,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onBeautyToggle() {
+        public void openArt() {
             if (bottomBar != null) {
                 if (bottomBar.getPanelState() == LayoutsFragment.Panel.IDS.splicingStep()) {
                     isFragmentManagerOpen = !isFragmentManagerOpen;
@@ -1120,14 +978,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onExportRequested() {
+        public void openSharpen() {
             if (adHelper != null) {
                 adHelper.showInterstitial(PhotoEditorActivity.this, null, 1, 1);
             }
         }
 
         @Override
-        public void onSaveRequested() {
+        public void toggle() {
             // When canSave returns false, the save stops here and this method does nothing else.
             if (!BitmapLoader.canSave(PhotoEditorActivity.this, editorKey, callerTag, callerSource, uri, jumpAppTipTitle, imageUris, intentAction, requestCode, editMode.toString(), imageFormatValue, isCompareMode)) {
                 return;
@@ -1136,7 +994,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onAdjustSelected() {
+        public void openStyle() {
             // A fresh page is built on every call, with no toggle as with the collage or border
             // pages. Arguments are attached only when a free background layer exists.
             freeBackgroundFragment = new MultipleFreeBackgroundFragment();
@@ -1169,7 +1027,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onMoreSelected() {
+        public void openExchange() {
             if (bottomBar != null) {
                 undoButton2.setVisibility(View.GONE);
                 redoButton.setVisibility(View.GONE);
@@ -1196,7 +1054,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onPreviewSizeSelected() {
+        public void openNote() {
             // A new preview page is built on every call, with no toggle.
             PreviewSize previewSize = new PreviewSize();
             currentPage = previewSize;
@@ -1204,13 +1062,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onQuitRequested() {
+        public void openGrid() {
             shouldQuitToMain = true;
             saveImage(false);
         }
 
         @Override
-        public void onBorderSelected() {
+        public void openShape() {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (borderFragment != null) {
                 transaction.setCustomAnimations(0, AnimationResources.exit);
@@ -1237,7 +1095,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onPanelSelected() {
+        public void openMask() {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (adjustPanelFragment != null) {
                 transaction.setCustomAnimations(0, AnimationResources.exit);
@@ -1256,7 +1114,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onRatioSelected() {
+        public void openFrame() {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (adjustTool != null) {
                 transaction.setCustomAnimations(0, AnimationResources.exit);
@@ -1280,7 +1138,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onBackgroundSelected() {
+        public void openBackground() {
             // Closes the collage page and the border page before the background page opens.
             if (collageLayoutFragment != null) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -1319,7 +1177,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onPosterSelected(boolean isFromCategory) {
+        public void setCutout(boolean isFromCategory) {
             // While an action is locked, retry the check a little later
             if (actionLocked && uiHandler != null) {
                 uiHandler.removeMessages(5);
@@ -1362,7 +1220,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onPosterPanelSelected() {
+        public void openAr() {
             if (bottomBar != null) {
                 if (bottomBar.getPanelState() == LayoutsFragment.Panel.IDS.layoutStep()) {
                     isFragmentManagerOpen = !isFragmentManagerOpen;
@@ -1392,74 +1250,74 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onActionLockChanged(boolean locked) {
+        public void setToolbarVisible(boolean locked) {
             // Read by the splicing and poster handlers, which defer while it is true, and by
             // isActionLocked.
             actionLocked = locked;
         }
 
         @Override
-        public void onBlankSelected() {
+        public void openLight() {
             showBlankFragment();
         }
 
         @Override
-        public void onEditSelected() {
+        public void openQuality() {
             showEditFragment();
         }
 
         @Override
-        public void onCropSelected() {
+        public void openCrop() {
             showCropFragment();
         }
 
         @Override
-        public void onViewSelected() {
+        public void openMosaic() {
             showViewFragment();
         }
 
         @Override
-        public void onSecondaryEditSelected() {
+        public void openSkin() {
             showSecondaryEditFragment();
         }
 
         @Override
-        public void onDefaultSelected() {
+        public void openAdjust() {
             showDefaultFragment();
         }
 
         @Override
-        public void onBrushSelected() {
+        public void openDecor() {
             showBrushFragment();
         }
 
         @Override
-        public boolean isActionLocked() {
+        public boolean isBusy() {
             return actionLocked;
         }
 
         @Override
-        public void onFocusSelected() {
+        public void openEffects() {
             showFocusFragment();
         }
 
         @Override
-        public void onTextSelected() {
+        public void openText() {
             showTextInput();
         }
 
         @Override
-        public void onMainEditSelected() {
+        public void openDraw() {
             showMainEditFragment();
         }
 
         @Override
-        public void onStickerSelected() {
+        public void openSticker() {
             showStickerFragment();
         }
 
         @Override
-        public void onFilterSelected() {
+        public void openFilter() {
             showFilterFragment();
         }
     };
@@ -1756,9 +1614,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
 
-    private TabItemCallback tabItemCallback = new TabItemCallback() {
+    private PhotoHost tabItemCallback = new PhotoHost() {
         @Override
-        public void onItemSelected(TabItem2 item, int position) {
+        public void setPhoto(TabItem2 item, int position) {
             // layoutPosition changes only when a controller exists to apply the item, so it keeps
             // the position that was last applied.
             if (adjustController != null) {
@@ -1768,14 +1626,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public IdMap<TabItem2> getItems() {
+        public IdMap<TabItem2> getPhotos() {
             return collageResults;
         }
     };
 
-    private ItemSetCallback itemSetCallback = new ItemSetCallback() {
+    private ToolHost itemSetCallback = new ToolHost() {
         @Override
-        public void onItemSelected(ItemSet itemSet, int position) {
+        public void setTool(ItemSet itemSet, int position) {
             if (freeEditor != null) {
                 layoutPosition = position;
                 freeEditor.applyItemSet(itemSet);
@@ -1783,14 +1641,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public IdMap<ItemSet> getItems() {
+        public IdMap<ItemSet> getTools() {
             return adjustList;
         }
     };
 
-    private BackgroundListener backgroundListener = new BackgroundListener() {
+    private EffectHost backgroundListener = new EffectHost() {
         @Override
-        public void onImageSelected(String path, int index) {
+        public void setEffectName(String path, int index) {
             ItemRef item;
             if (doodleController != null) {
                 doodleController.setColorMode(false);
@@ -1809,14 +1667,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onPanelRequested() {
+        public void redoEffect() {
             // Both panel requests open the same fragment and mark the editor as modified.
             showFragmentAnimated(adjustFragment2);
             hasModified = true;
         }
 
         @Override
-        public void onGradientSelected(int color, int position, GradientInfo gradient) {
+        public void applyEffectParams(int color, int position, ColorItem gradient) {
             if (doodleController != null) {
                 doodleController.setColorMode(true);
                 doodleController.setColor(color);
@@ -1827,7 +1685,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onColorSelected(int color, int position) {
+        public void setEffectRange(int color, int position) {
             if (doodleController != null) {
                 doodleController.setColorMode(true);
                 doodleController.setColor(color);
@@ -1837,7 +1695,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onStateRestored(BackgroundState state) {
+        public void setEffect(EffectItem state) {
             if (doodleController != null && state != null) {
                 String path = state.getImagePath();
                 doodleController.setColorMode(state.isColor());
@@ -1868,13 +1726,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onMorePanelRequested() {
+        public void undoEffect() {
             showFragmentAnimated(adjustFragment2);
             hasModified = true;
         }
 
         @Override
-        public void onBlurChanged(int level) {
+        public void setEffectStrength(int level) {
             if (doodleController != null) {
                 String path = doodleController.getImagePath();
                 doodleController.setColorMode(false);
@@ -1895,9 +1753,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onPickImage() {
+        public void resetEffect() {
             // Picking does nothing when no picker source or launcher is available.
-            PickerSource source = PickerProvider.get();
+            PickerSource source = picker.PickerProvider.get();
             if (source != null) {
                 PickerLauncher launcher = source.getLauncher();
                 if (launcher != null) {
@@ -1907,7 +1765,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onDismiss() {}
+        public void clearEffect() {}
     };
 
     /**
@@ -2316,9 +2174,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Handles touches on layers: a long-press floating preview, deselection, selection and
      * overlapping-layer picking.
      */
-    private LayerTouchListener touchListener = new LayerTouchListener() {
+    private ShapeListener touchListener = new ShapeListener() {
         @Override
-        public void onLongPress(MotionEvent motionEvent) {
+        public void onTouch(MotionEvent motionEvent) {
             float rawX = motionEvent.getRawX();
             float rawY = motionEvent.getRawY();
             // Scrolling is turned off for the whole drag and turned back on in onUp below.
@@ -2359,7 +2217,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onDeselect() {
+        public void onRelease() {
             if (layoutFragment2 != null) {
                 scrollView.setCanScroll(true);
                 showFragment(layoutFragment2);
@@ -2371,7 +2229,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onLayerSelected(LayerItem layerItem, boolean isUpdate) {
+        public void onItemSelected(ImageItem layerItem, boolean isUpdate) {
             loadingAnimation.setVisibility(View.GONE);
             // Any open text fragment and text panel are closed before the new layer becomes
             // current.
@@ -2454,7 +2312,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onLayersTouched(float abx, float abY, List<LayerItem> layerItems) {
+        public void onMove(float abx, float abY, List<ImageItem> layerItems) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2583,9 +2441,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     /**
      * Lets the bottom sheet remove its panel fragment and hide itself.
      */
-    private SheetListener sheetListener = new SheetListener() {
+    private Toggle sheetListener = new Toggle() {
         @Override
-        public void removePanel() {
+        public void show() {
             if (bottomPanel2 != null) {
                 if (fragmentManager != null) {
                     FragmentTransaction clickedFragment = fragmentManager.beginTransaction();
@@ -2601,7 +2459,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void hideSheet() {
+        public void hide() {
             if (bottomSheet != null) {
                 bottomSheet.hide();
             }
@@ -2611,9 +2469,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     /**
      * Callbacks from the layout panel: mode switch, free layouts, background and templates.
      */
-    private LayoutPanelListener panelCallback = new LayoutPanelListener() {
+    private ToolPanel panelCallback = new ToolPanel() {
         @Override
-        public void onModeChanged(String param) {
+        public void setTitle(String param) {
             // The new mode name is stored first because initEditorType receives it from this
             // field.
             editModeName = param;
@@ -2623,7 +2481,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onLayoutSelected(FreeLayout layout, int position) {
+        public void selectTool(ItemSet layout, int position) {
             if (freeEditor != null) {
                 // The position is remembered only when a free editor exists. It is later passed to
                 // the background fragment and returned by getLayoutPosition.
@@ -2633,7 +2491,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onBackgroundClick() {
+        public void hide() {
             if (bottomBar != null) {
                 setBottomBarVisible(false);
             }
@@ -2664,22 +2522,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void showBackground() {
+        public void show() {
             backgroundLayer.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public int getLayoutPosition() {
+        public int getPosition() {
             return layoutPosition;
         }
 
         @Override
-        public void hideBackground(boolean z) {
+        public void setChecked(boolean z) {
             backgroundLayer.setVisibility(View.GONE);
         }
 
         @Override
-        public void onTemplateSelected(LayoutItem item, String sign, int id, boolean isColor) {
+        public void bindItem(SplicingLayout item, String sign, int id, boolean isColor) {
             applyTemplate(item, sign, id, isColor);
         }
     };
@@ -2687,9 +2545,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     /**
      * Callbacks from the effect and filter panels, forwarded to the adjust controller.
      */
-    private EffectPanelListener filterCallback2 = new EffectPanelListener() {
+    private OverlayCallback filterCallback2 = new OverlayCallback() {
         @Override
-        public void onEffectGroupClick(EffectGroup effect) {
+        public void onOverlayChanged(EditorCollageFragment effect) {
             if (bottomBar != null) {
                 setBottomBarVisible(false);
             }
@@ -2701,14 +2559,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onValueChanged(int intensity, int color) {
+        public void onSizeChanged(int intensity, int color) {
             if (adjustController != null) {
                 adjustController.updateValue(intensity, color);
             }
         }
 
         @Override
-        public void onFilterSelected(FilterItem<?> param, int position, boolean isEffectOn) {
+        public void onItemSelected(TabItem2<?> param, int position, boolean isEffectOn) {
             if (adjustController != null) {
                 // This writes the same field as free-layout selection, so getLayoutPosition
                 // returns whichever was set last.
@@ -2723,7 +2581,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onEffectSelected(int type, Effect effect) {
+        public void onRatioSelected(int type, AspectRatio effect) {
             applyEffect(type, effect);
         }
     };
@@ -2731,9 +2589,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     /**
      * Callbacks from the adjust panel, forwarded to the adjust controller when it exists.
      */
-    private AdjustPanelListener adjustCallback = new AdjustPanelListener() {
+    private EffectCallback adjustCallback = new EffectCallback() {
         @Override
-        public void onAdjustOpened(boolean opened) {
+        public void onToggle(boolean opened) {
             if (bottomBar != null) {
                 needsRefresh = true;
                 needsReload = true;
@@ -2741,33 +2599,33 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onLevelChanged(int value) {
+        public void onFinish(int value) {
             if (adjustController != null) {
                 adjustController.setLevel(value);
             }
         }
 
         @Override
-        public void onProgressChanged(int value) {
+        public void onProgress(int value) {
             if (adjustController != null) {
                 adjustController.setProgress(value);
             }
         }
 
         @Override
-        public void onAdjustModeChanged(int value) {
+        public void onStart(int value) {
             if (adjustController != null) {
                 adjustController.setMode(value);
             }
         }
 
         @Override
-        public void onAdjustItemClick(AdjustItem item) {
+        public void onViewAttached(EffectView item) {
             showAdjustItem(item);
         }
 
         @Override
-        public void onEffectSelected(int type, Effect effect) {
+        public void onItemChanged(int type, AspectRatio effect) {
             applyEffect(type, effect);
         }
     };
@@ -3478,9 +3336,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // The flag is set even when no picker client or launcher is available, in which case
             // nothing is launched.
             isAdShown = true;
-            PickerClient client = PickerProvider.get();
+            PickerSource client = picker.PickerProvider.get();
             if (client != null) {
-                PickerLauncher launcher = client.launcher();
+                PickerLauncher launcher = client.getLauncher();
                 if (launcher != null) {
                     launcher.launch(PhotoEditorActivity.this, null, 4,1);
                 }
@@ -3512,7 +3370,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * Handles cancel and apply from the background tool. Cancel saves the layer state, while apply
      * restores it into the editor image.
      */
-    private ToolListener toolListener = new ToolListener() {
+    private AdjustTool toolListener = new AdjustTool() {
         @Override
         public void onCancel() {
             if (backgroundEditor != null) {
@@ -3963,7 +3821,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             // The panel colour is used only when enabled with a non-default theme; otherwise the
             // background is set to 0, which is fully transparent.
-            if (enabled && colorTheme != EditorCallback.Category.DEFAULT) {
+            if (enabled && colorTheme != EditorCallback.ViewMode.DEFAULT) {
                 bottomBar2.setBackgroundColor(getResources().getColor(ColorRes.panelBackground));
             } else {
                 bottomBar2.setBackgroundColor(0);
@@ -4384,11 +4242,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (posterLayer != null) {
                 // The picker opens only when both a provider instance and a session exist.
                 // Otherwise nothing happens.
-                PickerBridge bridge = PickerProvider.getInstance();
+                PickerSource bridge = picker.PickerProvider.get();
                 if (bridge != null) {
-                    PickerSession host = bridge.getSession();
+                    PickerLauncher host = bridge.getLauncher();
                     if (host != null) {
-                        host.open(PhotoEditorActivity.this, null, 8, 1);
+                        host.launch(PhotoEditorActivity.this, null, 8, 1);
                     }
                 }
             }
@@ -4483,11 +4341,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // hasChanges is set before the picker is looked up, so it stays true even if no picker
             // session opens.
             hasChanges = true;
-            PickerBridge bridge = PickerProvider.getInstance();
+            PickerSource bridge = picker.PickerProvider.get();
             if (bridge != null) {
-                PickerSession host = bridge.getSession();
+                PickerLauncher host = bridge.getLauncher();
                 if (host != null) {
-                    host.open(PhotoEditorActivity.this, null, 10, 1);
+                    host.launch(PhotoEditorActivity.this, null, 10, 1);
                 }
             }
         }
@@ -4517,9 +4375,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     };
 
-    private SplicingToolListener toolbarListener = new SplicingToolListener() {
+    private ZoomControl toolbarListener = new ZoomControl() {
         @Override
-        public void zoomIn() {
+        public void disable() {
             if (currentItem != null) {
                 // getScale() / 5 is zero essentially only when the scale is zero. Then aspectRatio
                 // keeps its last value and the step builds on that instead of the item's scale.
@@ -4537,7 +4395,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         // Toggles the horizontal component of the mirror mode.
         @Override
-        public void flipHorizontal() {
+        public void confirm() {
             // This needs a selected item, because currentItem is not null-checked here. The mode
             // is read from the item but written through splicingEditor, so repeated taps alternate
             // only if the item reports what splicingEditor set.
@@ -4554,7 +4412,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         // Toggles the vertical component of the mirror mode.
         @Override
-        public void flipVertical() {
+        public void show() {
             // This has the same precondition as flipHorizontal. The mapping is NONE to VERTICAL,
             // HORIZONTAL to BOTH, and back again. Any other mode value is left unchanged.
             if (currentItem.getMirrorMode() == MirrorMode.HORIZONTAL) {
@@ -4569,7 +4427,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void zoomOut() {
+        public void hide() {
             if (currentItem != null) {
                 float scale = (currentItem.getScale() / 5);
                 if (scale != 0) {
@@ -4583,7 +4441,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public float getCurrentValue() {
+        public float getValue() {
             if (currentItem != null) {
                 return currentItem.getCurrentValue();
             }
@@ -4592,21 +4450,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void replaceImage() {
+        public void enable() {
             // The flag is set before the picker is looked up, so it stays true even when no picker
             // host or listener exists and nothing opens.
             isAdShown = true;
-            PickerHost mediaPickerListener = PickerProvider.get();
+            PickerSource mediaPickerListener = picker.PickerProvider.get();
             if (mediaPickerListener != null) {
-                PickerListener pickerListener = mediaPickerListener.getPickerListener();
+                PickerLauncher pickerListener = mediaPickerListener.getLauncher();
                 if (pickerListener != null) {
-                    pickerListener.start(PhotoEditorActivity.this, null, 11, 1);
+                    pickerListener.launch(PhotoEditorActivity.this, null, 11, 1);
                 }
             }
         }
 
         @Override
-        public float getMaxValue() {
+        public float getMax() {
             if (currentItem != null) {
                 return currentItem.getMaxValue();
             }
@@ -4614,7 +4472,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void resetColor() {
+        public void reset() {
             if (currentItem != null) {
                 int newColor = PhotoEditorActivity.this.getResources().getColor(ColorRes.editorDefaultColor);
                 currentItem.setColor(newColor);
@@ -4794,7 +4652,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // The fallback chain is EXIF, then the decoder's size, then a square of the shorter screen
         // side. Example: a 1080 x 2340 screen gives 1080 x 1080.
         if (cropMode == 0 || blendMode == 0) {
-            ImageSize imageSize = BitmapLoader.getImageSize(this, imageUri);
+            Size imageSize = BitmapLoader.getImageSize(this, imageUri);
             if (imageSize != null) {
                 cropMode = imageSize.getWidth();
                 blendMode = imageSize.getHeight();
@@ -5099,7 +4957,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (imageUris != null) {
             launchSingleSelect();
 
-            if (editMode == EditMode.Poster) {
+            if (editMode == EditorCallback.CropMode.Poster) {
                 ViewModelProvider provider = new ViewModelProvider(this);
                 TemplateViewModel templateViewModel = provider.get(TemplateViewModel.class);
                 templateViewModel.loadPosters(imageUris.size(), isDomestic).observe(this, new Observer<IdMap<PosterLayout>>() {
@@ -5158,7 +5016,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                 });
 
-            } else if (editMode == EditMode.Splicing) {
+            } else if (editMode == EditorCallback.CropMode.Splicing) {
                 ViewModelProvider provider = new ViewModelProvider(this);
                 TemplateViewModel templateViewModel = provider.get(TemplateViewModel.class);
                 templateViewModel.loadSplicings(imageUris.size()).observe(this, new Observer<IdMap<SplicingLayout>>() {
@@ -5253,7 +5111,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                 } else if (imageUris.size() > 1) {
                     // Multi-image modes other than Collage and Free load nothing in this branch.
-                    if (editMode == EditMode.Collage) {
+                    if (editMode == EditorCallback.CropMode.Collage) {
                         ViewModelProvider provider = new ViewModelProvider(this);
                         TemplateViewModel templateViewModel = provider.get(TemplateViewModel.class);
                         templateViewModel.loadCollages(imageUris.size()).observe(this, new Observer<IdMap<TabItem2>>() {
@@ -5279,7 +5137,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                         });
 
-                    } else if (editMode == EditMode.Free) {
+                    } else if (editMode == EditorCallback.CropMode.Free) {
                         ViewModelProvider provider = new ViewModelProvider(this);
                         TemplateViewModel templateViewModel = provider.get(TemplateViewModel.class);
                         templateViewModel.loadFrees(imageUris.size()).observe(this, new Observer<IdMap<ItemSet>>() {
@@ -5376,7 +5234,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Scaling stays off while a fragment covers the editor. In single mode, gestures are also
         // turned off and reset so a half-finished gesture cannot continue under the fragment.
         editorView.setCanScale(false);
-        if (editMode == EditMode.Single) {
+        if (editMode == EditorCallback.CropMode.Single) {
             gestureLayout.setCanOperate(false);
             gestureLayout.resetGesture();
         }
@@ -5466,7 +5324,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         // In splicing mode the fragment opens without the editor update that the other modes get.
-        if (editMode != EditMode.Splicing) {
+        if (editMode != EditorCallback.CropMode.Splicing) {
             updateEditorForFragment(fragment, true);
         }
     }
@@ -7672,7 +7530,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // Several results go into one Preview-mode ConfigModel whose listener ignores the
             // outcome. A single result is submitted on its own.
             if (list.size() > 1) {
-                ConfigModel config = new ConfigModel<>(ProcessMode.Preview);
+                ConfigModel config = new ConfigModel<>(ParseContext.Preview);
                 config.setRequestListener(new RequestListener() {
                     @Override
                     public void onResult(Request request, int code) {}
@@ -7770,7 +7628,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             AspectRatio current = view.getRatio();
             // A view without a ratio is treated as one to one.
             AspectRatio target = current == null ? AspectRatio.OneToOne : current;
-            Pair size = ImageSize.Preset.P1920.convert(target);
+            Pair size = EditorImage.ImageSize.P1920.convert(target);
             if (backgroundEditor != null) {
                 // Takes the larger of the two preset-to-editor ratios. Example: a 1920 by 1080
                 // preset on a 960 by 720 editor gives max(2.0, 1.5) = 2.0.
@@ -7861,7 +7719,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public void onSelectionChanged(int index) {
-        PreviewSizeListener controller = this.saveController;
+        SelectionListener controller = this.saveController;
         if (controller != null) {
             controller.onSelectionChanged(index);
         }
@@ -8300,7 +8158,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                             adjustController.replaceImage(uri, processingService.getCache(), pendingCount);
                         } else {
-                            Toast.makeText(getApplication(), getResources().getString(StringIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplication(), getResources().getString(StringResIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(getApplication(), "gms error", Toast.LENGTH_SHORT).show();
@@ -8323,7 +8181,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                             posterEditor.replaceImage(uri, this, pendingCount);
                         } else {
-                            Toast.makeText(getApplication(), getResources().getString(StringIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplication(), getResources().getString(StringResIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(getApplication(), "gms error", Toast.LENGTH_SHORT).show();
@@ -8346,7 +8204,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             }
                             splicingEditor.replaceImage(uri, this, pendingCount);
                         } else {
-                            Toast.makeText(getApplication(), getResources().getString(StringIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplication(), getResources().getString(StringResIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
@@ -8462,7 +8320,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             // Returning here skips the toast below.
                             return;
                         }
-                        Toast.makeText(getApplication(), getResources().getString(StringIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplication(), getResources().getString(StringResIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
                     }
                 }
             } else if (requestCode == 12) {
