@@ -53,6 +53,7 @@ class PickerTest {
     fun tearDown() {
         controllers.forEach { it.pause().stop().destroy() }
         GalleryRepository.release()
+        GalleryLauncher.getInstance().galleryCallback = null
     }
 
     private fun addMedia(path: String, taken: Long): Uri = MediaFixtures.add(app, File(root, path), taken)
@@ -153,7 +154,6 @@ class PickerTest {
         picker.findViewById<View>(R.id.cgallery_select_multi_next).performClick()
         assertEquals(listOf(listOf(uri), listOf("a.jpg"), 114), picked)
         assertFalse(picker.isFinishing)
-        GalleryLauncher.release()
     }
 
     @Test
