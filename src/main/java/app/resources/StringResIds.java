@@ -205,4 +205,8 @@ public final class StringResIds {
     // editor activity: names pointing at R
     public static final int textLayer = R.string.editor_activity_text_layer;
     public static final int imageAlreadyAdded = R.string.editor_activity_image_already_added;
+    public static final int brushEraser = R.string.editor_activity_brush_eraser;
+    public static final int brushClear = R.string.editor_activity_brush_clear;
+    public static final int cropMirror = R.string.editor_activity_crop_mirror;
+    public static final int cropReset = R.string.editor_activity_crop_reset;
 }
