@@ -40,7 +40,15 @@ class HomeSettings private constructor(context: Context) {
         prefs.edit().putInt(KEY_COLUMN_COUNT, columnCount).apply()
     }
 
+    /** The home pager's page shown last (0 photos, 1 albums). */
+    fun getLastPage(): Int = prefs.getInt(KEY_LAST_PAGE, 0)
+
+    fun setLastPage(page: Int) {
+        prefs.edit().putInt(KEY_LAST_PAGE, page).apply()
+    }
+
     companion object {
+        private const val KEY_LAST_PAGE = "last_page"
         private const val KEY_TIMELINE_GROUP_MODE = "timeline_group_mode"
         private const val KEY_COLUMN_COUNT = "column_count"
         private const val KEY_THEME_MODE = "theme_mode"

@@ -47,8 +47,8 @@ class TimelineClassifier(private val mMediaItems: List<MediaItem>) {
                 // yesterday.
                 val todayVisible = TimeFormatter.isSameDay(group.getTimestamp())
                 val defaultSelect = TimeFormatter.isYesterday(group.getTimestamp())
-                group.setExpanded(todayVisible)
-                group.setSelected(defaultSelect)
+                group.isExpanded = todayVisible
+                group.isSelected = defaultSelect
                 val index = Collections.binarySearch<TimeLineGroupItem>(timelineGroups, group, comparator)
                 if (index < 0) {
                     // binarySearch returns -(insertion point) - 1, so -3 inserts at index 2. An
@@ -59,7 +59,7 @@ class TimelineClassifier(private val mMediaItems: List<MediaItem>) {
             } else {
                 // The list from the map writes through, so this insert lands in classifiedMap. An
                 // equal item found by the comparator is not inserted twice.
-                val index = Collections.binarySearch(list, item, MediaItem.Companion.getComparator())
+                val index = Collections.binarySearch(list, item, MediaItem.comparator)
                 if (index < 0) {
                     val insertIndex = Math.abs(index) - 1
                     list.add(insertIndex, item)
@@ -70,7 +70,7 @@ class TimelineClassifier(private val mMediaItems: List<MediaItem>) {
         // Each header is followed directly by its items, and its count is the number of items
         // under it.
         for (item in timelineGroups) {
-            item.setType(mode)
+            item.type = mode
             val key: String? = when (mode) {
                 0 -> item.getDayKey()
                 1 -> item.getMonthKey()
@@ -79,7 +79,7 @@ class TimelineClassifier(private val mMediaItems: List<MediaItem>) {
             val l = classifiedMap[key]
             result.add(item)
             result.addAll(l)
-            item.setCount(l.size)
+            item.count = l.size
         }
         return result
     }

@@ -17,7 +17,7 @@ import com.fenvaro.photos.gallery.simple.widget.SelectTopView
 import config.FeatureConfig
 import event.SelectModeEvent
 import event.SelectSizeEvent
-import event.SharedResultEvent
+import event.ActivityReenterEvent
 import gallery.R
 import gift.GiftHelper
 import app.gallery.listener.ActionCallbacks
@@ -59,10 +59,10 @@ class LibCameraAlbumActivity : BaseActivity() , FeatureConfig {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be applied before super.onCreate and setContentView, or the views inflate
         // with the manifest theme.
-        val isDarkMode = ThemeManager.getInstance(this@LibCameraAlbumActivity).isDarkMode
+        val isDarkMode = ThemeManager.getInstance(this@LibCameraAlbumActivity).isDarkMode()
         setTheme(if (isDarkMode) R.style.DarkTheme else R.style.LightTheme)
         super.onCreate(savedInstanceState)
-        setupImmersiveWindow(isDarkMode, navigationBarColor = getNavigationBarColor())
+        setupImmersiveWindow(isDarkMode)
         setContentView(R.layout.activity_camera_album)
         onContentViewCreated()
         // With "key-full-screen" true the root stops fitting system windows, so content draws
@@ -94,7 +94,7 @@ class LibCameraAlbumActivity : BaseActivity() , FeatureConfig {
             menuItem?.let {
                 val giftSwitchView = it.actionView as GiftSwitchView
                 GiftHelper.attachGiftSwitchView(this@LibCameraAlbumActivity, giftSwitchView)
-                giftSwitchView.refresh(this@LibCameraAlbumActivity.q())
+                giftSwitchView.bindLifecycle(this@LibCameraAlbumActivity.lifecycle)
                 it.isVisible = PromotionFlags.isGiftVisible()
             }
         }
@@ -126,16 +126,16 @@ class LibCameraAlbumActivity : BaseActivity() , FeatureConfig {
             val item = data.getParcelableExtra<MediaItem>("key-result-shared")
             val fromFragment = data.getStringExtra("args-from-fragment")
             item?.let {
-                EventBus.getDefault().post(SharedResultEvent(it, fromFragment))
+                EventBus.getDefault().post(ActivityReenterEvent(it, fromFragment))
             }
         }
         super.onActivityReenter(resultCode, data)
     }
 
     override fun onBackPressed() {
-        // When S1().p0() is above zero, back always takes the default path. Otherwise, in select
+        // When fragments are on the back stack, back always takes the default path. Otherwise, in select
         // mode, back only resets the selection instead of leaving.
-        if (S1().p0() > 0) {
+        if (supportFragmentManager.backStackEntryCount > 0) {
             super.onBackPressed()
         } else {
             if (selectMode) {
@@ -167,7 +167,7 @@ class LibCameraAlbumActivity : BaseActivity() , FeatureConfig {
         // Count updates are ignored unless select mode is on.
         if (selectMode) {
             selectTopView.setSelectCount(event.selectCount)
-            selectTopView.setAllSelected(event.isAllSelected)
+            selectTopView.setAllSelected(event.isSelectAll)
         }
     }
 

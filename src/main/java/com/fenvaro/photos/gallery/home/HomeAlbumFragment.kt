@@ -42,12 +42,12 @@ class HomeAlbumFragment : Fragment() {
         configureViewPager(mViewPager)
         // Both pages receive this fragment's own arguments bundle, unchanged.
         photosFragment = AlbumFragment.newInstance(arguments)
-        albumFragment = SimpleAlbumFragment.factory.newInstance(arguments)
+        albumFragment = SimpleAlbumFragment.newInstance(arguments)
 
         val layoutAdapter = ListFragmentAdapter(
             childFragmentManager,
             lifecycle,
-            listOf(photosFragment, albumFragment)
+            listOf<Fragment>(photosFragment, albumFragment)
         )
         // With only two pages, a limit of 1 keeps the page that is not shown alive as well.
         mViewPager.offscreenPageLimit = 1
@@ -60,9 +60,9 @@ class HomeAlbumFragment : Fragment() {
         mViewPager.currentItem = settings.getLastPage()
         // The callback is added only after the stored page is applied, so applying it does not
         // trigger a write back to the settings.
-        mViewPager.g(object : ViewPager2.OnPageChangeCallback() {
-            override fun c(position: Int) {
-                super.c(position)
+        mViewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
                 // Every page change is saved at once, so the next setup starts on the last page
                 // shown.
                 settings.setLastPage(position)
@@ -84,16 +84,20 @@ class HomeAlbumFragment : Fragment() {
         return mainView
     }
 
-    override fun J2() {
-        super.J2()
+    override fun onStart() {
+        super.onStart()
         // The subscriber methods below get events only after this registration.
         EventBusHelper.register(this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        EventBusHelper.unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         callback?.onViewCreated()
-        EventBusHelper.unregister(this)
     }
 
     /**
@@ -101,15 +105,15 @@ class HomeAlbumFragment : Fragment() {
      */
     fun cancelSelection() {
         when {
-            photosFragment.isSelectMode() -> photosFragment.clearSelection()
-            albumFragment.isSelectMode() -> albumFragment.clearSelection()
+            photosFragment.isSelectMode -> photosFragment.clearSelection()
+            albumFragment.isSelectMode -> albumFragment.clearSelection()
         }
     }
 
     fun selectAll() {
         when {
-            photosFragment.isSelectMode() -> photosFragment.postResetSelection()
-            albumFragment.isSelectMode() -> albumFragment.postResetSelection()
+            photosFragment.isSelectMode -> photosFragment.postResetSelection()
+            albumFragment.isSelectMode -> albumFragment.postResetSelection()
         }
     }
 
@@ -119,11 +123,11 @@ class HomeAlbumFragment : Fragment() {
      */
     fun onBackPressed(): Boolean =
         when {
-            photosFragment.isSelectMode() -> {
+            photosFragment.isSelectMode -> {
                 photosFragment.postResetSelection()
                 true
             }
-            albumFragment.isSelectMode() -> {
+            albumFragment.isSelectMode -> {
                 albumFragment.postResetSelection()
                 true
             }
@@ -132,24 +136,24 @@ class HomeAlbumFragment : Fragment() {
 
     fun showSelectionMenu() {
         when {
-            photosFragment.isSelectMode() -> photosFragment.showSelectionMenu()
-            albumFragment.isSelectMode() -> albumFragment.selectAllItems()
+            photosFragment.isSelectMode -> photosFragment.showSelectionMenu()
+            albumFragment.isSelectMode -> albumFragment.selectAllItems()
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectModeChangeEvent(event: SelectModeEvent) {
 
-        Log.e("HomeALbum" ,   "   " +  event.isSelectMode())
+        Log.e("HomeALbum" ,   "   " +  event.isSelectMode)
         // Swiping between pages is off for as long as select mode lasts.
-        mViewPager.isUserInputEnabled = !event.isSelectMode()
-        selectMode = event.isSelectMode()
+        mViewPager.isUserInputEnabled = !event.isSelectMode
+        selectMode = event.isSelectMode
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onViewPagerEnabled(event: ViewPagerEnabledEvent) {
        // Applied whatever selectMode holds, so this event can turn swiping back on during select
        // mode.
-       mViewPager.isUserInputEnabled = event.isEnabled()
+       mViewPager.isUserInputEnabled = event.isEnabled
     }
 }

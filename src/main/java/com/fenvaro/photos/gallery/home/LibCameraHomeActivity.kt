@@ -222,7 +222,7 @@ class LibCameraHomeActivity : BaseActivity(), GiftLoadCallback, FeatureConfig {
         super.onCreate(savedInstanceState)
 
         setupImmersiveWindow(
-            canUseBlackIcon = !isDarkMode,
+            canUseBlackIcon = isDarkMode,
             canUseNavigationBarLightMode = isFullScreen()
         )
 

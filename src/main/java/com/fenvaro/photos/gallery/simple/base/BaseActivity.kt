@@ -222,6 +222,9 @@ open class BaseActivity : AppCompatActivity() {
     }
     
     
+    /** Called by a subclass once its content view is set, before it looks up its views. */
+    protected open fun onContentViewCreated() {}
+
     open fun refreshData() {
         viewModel.onReloadAll()
     }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.GridLayoutManager
@@ -13,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.gallery.listener.ItemClickListener
 import app.util.EventBusHelper
 import com.fenvaro.photos.gallery.common.lib.R
+import com.fenvaro.photos.gallery.common.lib.ui.child.ChildAlbumFragment
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
+import com.fenvaro.photos.gallery.simple.ext.addFragment
 import event.MemoryUpdatedEvent
 import event.SelectModeEvent
 import event.SelectSizeEvent
@@ -58,8 +61,16 @@ abstract class BaseAlbumFragment : Fragment() {
         EventBus.getDefault().post(SelectSizeEvent(selected.size, isAllSelected()))
     }
 
-    /** Opens an album's items, by default in the host's fragment container. */
-    open fun onAlbumClick(album: AlbumItem) {}
+    /** Opens an album's items over the page, in the host's fragment container. */
+    open fun onAlbumClick(album: AlbumItem) {
+        val host = activity as? AppCompatActivity ?: return
+        val args = Bundle(arguments ?: Bundle()).apply { putParcelable("key-album-item", album) }
+        host.addFragment(
+            ChildAlbumFragment.newInstance(args),
+            R.id.fragment_container,
+            ChildAlbumFragment::class.qualifiedName
+        )
+    }
 
     private val itemClickListener = object : ItemClickListener {
         override fun onItemClick(view: View, position: Int) {

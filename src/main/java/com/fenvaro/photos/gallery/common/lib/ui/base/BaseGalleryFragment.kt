@@ -21,6 +21,7 @@ import com.fenvaro.photos.gallery.common.lib.viewmodel.GalleryViewModel
 import com.fenvaro.photos.gallery.data.bean.GalleryItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.widget.FastScrollBar
+import com.fenvaro.photos.gallery.simple.widget.ScaleRecyclerView
 import config.FeatureConfig
 import event.MemoryUpdatedEvent
 import event.SelectModeEvent
@@ -68,7 +69,27 @@ abstract class BaseGalleryFragment : Fragment() {
 
     open fun isGroupEnabled(): Boolean = false
 
-    open fun getColumnCount(): Int = 4
+    open fun getColumnCount(): Int = getSpanCount()
+
+    open fun getSpanCount(): Int = 4
+
+    /** Pinch zoom on the grid; null turns it off. */
+    open fun getScaleStateListener(): ScaleRecyclerView.ScaleStateListener? = null
+
+    /** True while the page shows a search's results. */
+    open val isSearchMode: Boolean
+        get() = false
+
+    /** 0 grid, 1 list. */
+    open val displayMode: Int
+        get() = 0
+
+    /** 0 a plain album, 1 one whose items are filtered by type. */
+    open val albumMode: Int
+        get() = 0
+
+    /** Whether a selected item shows its place in the selection. */
+    open fun isSelectable(): Boolean = true
 
     open fun isFastScrollEnabled(): Boolean = fastScrollBar != null
 
@@ -137,7 +158,11 @@ abstract class BaseGalleryFragment : Fragment() {
         reloadData()
     }
 
-    open fun reloadData() {}
+    open fun reloadData() {
+        loadAlbumData()
+    }
+
+    open fun loadAlbumData() {}
 
     open fun onStatusChanged(status: Int) {}
 
@@ -188,6 +213,8 @@ abstract class BaseGalleryFragment : Fragment() {
         override fun getPlaceholder(): Drawable? = null
 
         override fun getSpanCount(): Int = getColumnCount()
+
+        override fun canSelect(position: Int): Boolean = isSelectable()
 
         override fun isFastScroll(): Boolean = false
 
@@ -286,6 +313,9 @@ abstract class BaseGalleryFragment : Fragment() {
     // ----------------- opening items -----------------
 
     open fun onMediaItemClick(item: MediaItem) {}
+
+    /** Publishes the position of the item at [position] for the detail screen. */
+    open fun openPreviewAt(position: Int) {}
 
     open fun getDetailSource(): String = javaClass.name
 

@@ -22,7 +22,7 @@ import com.fenvaro.photos.gallery.simple.ext.isAdFree
 import com.fenvaro.photos.gallery.simple.widget.SelectTopView
 import com.fenvaro.promotion.ads.helper.AdsHelper
 import gift.GiftHelper
-import media.MediaListAdapterImpl
+import app.gallery.adapter.MediaAdapter
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import page.MediaPage
 import promotion.PromotionFlags
@@ -37,7 +37,7 @@ open class ChildAlbumFragment : BaseGalleryFragment() {
     private lateinit var mGiftSwitchView: GiftSwitchView
     private lateinit var mBannerAdLayout: FrameLayout
     /**
-     * Set once state is saved, so K2 keeps the media data across recreation instead of clearing
+     * Set once state is saved, so onDestroy keeps the media data across recreation instead of clearing
      * it.
      */
     private var instanceStateSaved: Boolean = false
@@ -49,9 +49,9 @@ open class ChildAlbumFragment : BaseGalleryFragment() {
         mediaPage?.run {
             val medias  = items
             updateSelectCount(medias)
-            updateEmptyView(medias.isEmpty())
+            showEmptyView(medias.isEmpty())
             mediaItems = allMediaItems
-            galleryAdapter.submitItems(medias)
+            getGalleryAdapter().submitItems(medias)
             updateSubTitle(imageCount, videoCount)
         }
     }
@@ -79,17 +79,17 @@ open class ChildAlbumFragment : BaseGalleryFragment() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun K2() {
-        super.K2()
+    override fun onDestroy() {
+        super.onDestroy()
         if (!instanceStateSaved){
-            viewModel.mediaData.o(null)
+            viewModel.mediaData.value = null
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The cloned inflater applies the child theme to this layout only, leaving the activity's
         // theme unchanged.
-        val resId = if (ThemeManager.getManager(inflater.context).isDarkMode){
+        val resId = if (ThemeManager.getInstance(inflater.context).isDarkMode()){
             R.style.ChildAlbumTheme_Dark
         }else{
             R.style.ChildAlbumTheme_Light
@@ -98,8 +98,8 @@ open class ChildAlbumFragment : BaseGalleryFragment() {
         return super.onCreateView(cloneInflater, container, savedInstanceState)
     }
 
-    override fun J2() {
-        super.J2()
+    override fun onDestroyView() {
+        super.onDestroyView()
         mBannerAdLayout.removeAllViews()
         context?.let {
             // Same conditions as in initView, so an ad is released only where one was shown.
@@ -167,9 +167,9 @@ open class ChildAlbumFragment : BaseGalleryFragment() {
         // Select mode publishes the list as a result. Otherwise it is published for browsing
         // before the preview starts.
         if (isSelectMode) {
-            GalleryLiveData.resultListLiveData.o(mediaItems)
+            GalleryLiveData.resultListLiveData.value = mediaItems
         }else{
-            GalleryLiveData.mediaListLiveData.o(mediaItems)
+            GalleryLiveData.mediaListLiveData.value = mediaItems
         }
         startPreview(true)
     }
@@ -179,10 +179,10 @@ open class ChildAlbumFragment : BaseGalleryFragment() {
      * sorted by MediaItem's sort comparator.
      */
     override fun openPreviewAt(position: Int) {
-        val item = galleryAdapter.getItem(position)
+        val item = getGalleryAdapter().getItem(position)
         var index = position
         if (item is MediaItem) {
-            index = mediaItems.binarySearch(item, MediaItem.getSortComparator())
+            index = mediaItems.binarySearch(item, MediaItem.comparator)
         }
         // A miss gives a negative index, such as -3 for insertion point 2. That falls back to 0,
         // as does an out-of-range position for a non-media item.
@@ -197,9 +197,9 @@ open class ChildAlbumFragment : BaseGalleryFragment() {
         }
 
         if (isSelectMode) {
-            GalleryLiveData.progressLiveData.o(index)
+            GalleryLiveData.progressLiveData.value = index
         } else {
-            GalleryLiveData.countLiveData.o(index)
+            GalleryLiveData.countLiveData.value = index
         }
     }
 
@@ -243,18 +243,18 @@ open class ChildAlbumFragment : BaseGalleryFragment() {
             when (it.type) {
                 // Type 3 loads favorites instead of a single album.
                 3 -> {
-                    viewModel.loadFavorites(
-                        sortInfo = sortInfo,
-                        sortOrder = sortOrder,
-                        filter = filter
+                    viewModel.getFavoriteData(
+                        mediaType = if (filter) 1 else 0,
+                        spanCount = getColumnCount(),
+                        containAd = false
                     )
                 }
                 else -> {
-                    viewModel.loadAlbum(
+                    viewModel.getAlbumChildrenList(
                         albumItem = it,
-                        sortInfo = sortInfo,
-                        sortOrder = sortOrder,
-                        filter = filter
+                        stepLength = 0,
+                        spanCount = getColumnCount(),
+                        containAd = false
                     )
                 }
             }
@@ -272,8 +272,7 @@ open class ChildAlbumFragment : BaseGalleryFragment() {
     override val albumMode: Int
         get() = 0
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_child_album
+    override fun getLayoutId(): Int = R.layout.fragment_child_album
 
     override fun isSelectable(): Boolean {
         return false
@@ -281,20 +280,20 @@ open class ChildAlbumFragment : BaseGalleryFragment() {
 
     override fun isAllSelected(): Boolean {
         // Compares sizes only, so an empty album with no selection counts as all selected.
-        return selectedItems.size == mediaItems.size
+        return getSelectedItems().size == mediaItems.size
     }
 
     override fun createAdapter(): GalleryAdapter {
-        return MediaListAdapterImpl(layoutInflater, diffCallback, itemClickListener)
+        return MediaAdapter(getAdapterContext(), getAdapterClickListener(), getAdapterLongClickListener(), null)
     }
 
-    override fun startObserve() {
-        // Registers the same observer instance that stopObserve removes.
-        viewModel.mediaData.i(observer)
+    override fun registerObservers() {
+        // Registers the same observer instance that unregisterObservers removes.
+        viewModel.mediaData.observeForever(observer)
     }
 
-    override fun stopObserve() {
-        viewModel.mediaData.m(observer)
+    override fun unregisterObservers() {
+        viewModel.mediaData.removeObserver(observer)
     }
 
     companion object {

@@ -16,8 +16,8 @@ import com.fenvaro.photos.gallery.data.bean.SearchResult
 
 /**
  * The results of one search: the view model's [GalleryViewModel.search] groups the matching
- * items by album, one row each. A tap asks the view model for that result's items
- * ([GalleryViewModel.getClickSearchResultItem]).
+ * items by album, one row each. A tap opens that result's items ([SearchResultFragment], fed by
+ * [GalleryViewModel.getClickSearchResultItem]) over the list.
  */
 class SearchFragment2 : Fragment() {
     companion object {
@@ -37,7 +37,16 @@ class SearchFragment2 : Fragment() {
 
     private val itemClickListener = object : ItemClickListener {
         override fun onItemClick(view: View, position: Int) {
-            if (position in results.indices) viewModel.getClickSearchResultItem(results[position])
+            if (position !in results.indices) return
+            viewModel.getClickSearchResultItem(results[position])
+            parentFragmentManager.beginTransaction()
+                .add(
+                    R.id.fragment_container,
+                    SearchResultFragment.newInstance(arguments),
+                    SearchResultFragment::class.qualifiedName
+                )
+                .addToBackStack(null)
+                .commit()
         }
     }
 

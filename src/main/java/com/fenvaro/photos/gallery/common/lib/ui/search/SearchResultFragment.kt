@@ -2,7 +2,7 @@ package com.fenvaro.photos.gallery.common.lib.ui.search
 
 import android.os.Bundle
 import androidx.lifecycle.Observer
-import app.gallery.model.SearchResult
+import com.fenvaro.photos.gallery.data.bean.SearchResult
 import com.fenvaro.photos.gallery.common.lib.ui.child.ChildAlbumFragment
 import com.fenvaro.photos.gallery.data.ViewMode
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -10,7 +10,7 @@ import com.fenvaro.photos.gallery.simple.data.GalleryLiveData
 import com.fenvaro.photos.gallery.simple.widget.ScaleRecyclerView
 
 /**
- * Album grid for one search result, fed by albumViewModel's search result LiveData.
+ * Album grid for one search result, fed by the view model's clicked search result.
  */
 class SearchResultFragment : ChildAlbumFragment() {
 
@@ -39,14 +39,14 @@ class SearchResultFragment : ChildAlbumFragment() {
         val mediaItems = arrayListOf<MediaItem>()
         mediaItems.addAll(result.mediaItems())
 
-        setMediaItems(mediaItems)
+        this.mediaItems = mediaItems
 
-        updateEmptyState(mediaItems.isEmpty())
-        mediaAdapter.setItems(mediaItems)
+        showEmptyView(mediaItems.isEmpty())
+        getGalleryAdapter().submitItems(mediaItems)
 
         // A result without a title leaves the current title in place.
         result.title()?.let {
-            title.text = it
+            mTitle.text = it
         }
 
         updateSubTitle(result.photoCount(), result.videoCount())
@@ -56,8 +56,8 @@ class SearchResultFragment : ChildAlbumFragment() {
      * The selection goes to resultListLiveData in search mode and to mediaListLiveData otherwise.
      * Selection mode is then switched on.
      */
-    override fun onMediaItemClick(mediaItem: MediaItem?) {
-        val selectItems = mediaAdapter.getSelectedItems()
+    override fun onMediaItemClick(item: MediaItem) {
+        val selectItems = getSelectedItems()
         if (isSearchMode) {
             GalleryLiveData.resultListLiveData.value = selectItems
         } else {
@@ -88,21 +88,20 @@ class SearchResultFragment : ChildAlbumFragment() {
 
     override fun loadAlbumData() {
         currentResult?.let {
-            albumViewModel.setSearchResult(it)
+            viewModel.getClickSearchResultItem(it)
         }
     }
 
     override fun registerObservers() {
         // observeForever is not bound to a lifecycle. Results keep arriving until
         // unregisterObservers removes it.
-        albumViewModel.searchResultLiveData().observeForever(resultObserver)
+        viewModel.clickSearchItem.observeForever(resultObserver)
     }
 
     override fun unregisterObservers() {
-        albumViewModel.searchResultLiveData().removeObserver(resultObserver)
+        viewModel.clickSearchItem.removeObserver(resultObserver)
     }
 
-    override fun getAlbumMode(): Int {
-        return 0
-    }
+    override val albumMode: Int
+        get() = 0
 }
