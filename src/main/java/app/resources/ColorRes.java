@@ -30,4 +30,16 @@ public final class ColorRes {
     public static final int colorWhiteAccent = R.color.ep_color_white_accent;
     public static final int whiteThemeTextColor = R.color.ep_white_theme_text_color;
     public static final int whiteThemeSecondaryColor = R.color.ep_white_theme_secondary_color;
+    public static final int multipleSelectedText = R.color.ep_multiple_selected_text;
+    public static final int normalText = R.color.ep_normal_text;
+    public static final int selectedText = R.color.ep_selected_text;
+    public static final int whiteBackground = R.color.ep_white_background;
+    public static final int whiteForeground = R.color.ep_white_foreground;
+    public static final int whiteIconFilter = R.color.ep_white_icon_filter;
+    public static final int whiteNormal = R.color.ep_white_normal;
+    public static final int whiteSelectedIcon = R.color.ep_white_selected_icon;
+    public static final int editorAccent = R.color.ep_editor_accent;
+    public static final int textSelected = R.color.ep_text_selected;
+    public static final int textNormal = R.color.ep_text_normal;
+    public static final int textOverlay = R.color.ep_text_overlay;
 }

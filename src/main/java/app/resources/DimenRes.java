@@ -43,4 +43,7 @@ public final class DimenRes {
     public static final int collageBorderMedium = R.dimen.collage_border_medium;
     public static final int collageBorderLarge = R.dimen.collage_border_large;
     public static final int typePanelSlideDistance = R.dimen.ep_type_panel_slide_distance;
+    public static final int cornerRadius = R.dimen.ep_corner_radius;
+    public static final int freeBackgroundHeight = R.dimen.ep_free_background_height;
+    public static final int freeBackgroundWidth = R.dimen.ep_free_background_width;
 }

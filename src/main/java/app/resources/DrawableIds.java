@@ -52,4 +52,6 @@ public final class DrawableIds {
     public static final int maskFeather = R.drawable.ep_ic_mask_feather;
     public static final int maskAlpha = R.drawable.ep_ic_mask_alpha;
     public static final int typeSelectedMark = R.drawable.ep_type_selected_mark;
+    public static final int effectBadgePrimary = R.drawable.ep_effect_badge_primary;
+    public static final int effectBadgeSecondary = R.drawable.ep_effect_badge_secondary;
 }

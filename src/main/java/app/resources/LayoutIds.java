@@ -35,4 +35,12 @@ public final class LayoutIds {
     public static final int posterRatio = R.layout.poster_ratio;
     public static final int ratioItem = R.layout.ratio_item;
     public static final int dialogPopupTypeSwitch = R.layout.dialog_popup_type_switch;
+    public static final int categoryFragment = R.layout.category_fragment;
+    public static final int categoryMultipleItem = R.layout.category_multiple_item;
+    public static final int fragmentEditorSticker = R.layout.fragment_editor_sticker;
+    public static final int brushColorItem = R.layout.brush_color_item;
+    public static final int effectItem = R.layout.effect_item;
+    public static final int filterThumbItem = R.layout.filter_thumb_item;
+    public static final int freeBackgroundItem = R.layout.free_background_item;
+    public static final int textBackgroundItem = R.layout.text_background_item;
 }

@@ -205,4 +205,29 @@ public final class StringResIds {
     // editor activity: names pointing at R
     public static final int textLayer = R.string.editor_activity_text_layer;
     public static final int imageAlreadyAdded = R.string.editor_activity_image_already_added;
+    public static final int adjustTitle = R.string.ep_adjust_title;
+    public static final int backgroundTitle = R.string.ep_background_title;
+    public static final int cropTitle = R.string.ep_crop_title;
+    public static final int cutoutTitle = R.string.ep_cutout_title;
+    public static final int decorTitle = R.string.ep_decor_title;
+    public static final int effectTitle = R.string.ep_effect_title;
+    public static final int filterTitle = R.string.ep_filter_title;
+    public static final int frameTitle = R.string.ep_frame_title;
+    public static final int gridTitle = R.string.ep_grid_title;
+    public static final int layoutTitle = R.string.ep_layout_title;
+    public static final int lightTitle = R.string.ep_light_title;
+    public static final int mosaicTitle = R.string.ep_mosaic_title;
+    public static final int noteTitle = R.string.ep_note_title;
+    public static final int paintTitle = R.string.ep_paint_title;
+    public static final int shapeTitle = R.string.ep_shape_title;
+    public static final int sharpenChildTitle = R.string.ep_sharpen_child_title;
+    public static final int sharpenTitle = R.string.ep_sharpen_title;
+    public static final int skinTitle = R.string.ep_skin_title;
+    public static final int splitTitle = R.string.ep_split_title;
+    public static final int stickerTitle = R.string.ep_sticker_title;
+    public static final int stickyTitle = R.string.ep_sticky_title;
+    public static final int textTitle = R.string.ep_text_title;
+    public static final int stickerNoneLabel = R.string.ep_sticker_none_label;
+    public static final int stickerFirstLabel = R.string.ep_sticker_first_label;
+    public static final int stickerSecondLabel = R.string.ep_sticker_second_label;
 }

@@ -138,4 +138,25 @@ public final class ViewIds {
     public static final int optionLabel3 = R.id.option_label3;
     public static final int optionIcon4 = R.id.option_icon4;
     public static final int optionLabel4 = R.id.option_label4;
+    public static final int categoryList = R.id.category_list;
+    public static final int categoryRoot = R.id.category_root;
+    public static final int itemIcon = R.id.item_icon;
+    public static final int itemTitle = R.id.item_title;
+    public static final int toggleButton = R.id.toggle_button;
+    public static final int editor_multiple_sticker_recycler = R.id.editor_multiple_sticker_recycler;
+    public static final int brushSelectedMark = R.id.brush_selected_mark;
+    public static final int brushSelectedRing = R.id.brush_selected_ring;
+    public static final int brushSwatch = R.id.brush_swatch;
+    public static final int effectBadge = R.id.effect_badge;
+    public static final int effectImage = R.id.effect_image;
+    public static final int filterThumb = R.id.filter_thumb;
+    public static final int freeBackgroundBadge = R.id.free_background_badge;
+    public static final int freeBackgroundCheck = R.id.free_background_check;
+    public static final int freeBackgroundImage = R.id.free_background_image;
+    public static final int freeBackgroundProgress = R.id.free_background_progress;
+    public static final int textBackgroundFrame = R.id.text_background_frame;
+    public static final int textBackgroundSwatch = R.id.text_background_swatch;
+    public static final int thumbnailFrame = R.id.thumbnail_frame;
+    public static final int thumbnailLabel = R.id.thumbnail_label;
+    public static final int thumbnailOverlay = R.id.thumbnail_overlay;
 }

@@ -47,6 +47,16 @@ public final class BitmapLoader {
         return info.totalMem > 0 && info.totalMem < 2L * 1024 * 1024 * 1024;
     }
 
+    private static long lastClickTime;
+
+    /** Lets a click through when at least that many milliseconds passed since the last one let through. */
+    public static boolean allowClick(int intervalMs) {
+        long now = android.os.SystemClock.elapsedRealtime();
+        if (now - lastClickTime < intervalMs) return false;
+        lastClickTime = now;
+        return true;
+    }
+
     /** A narrow screen (smallest width under 360dp) takes the compact row layouts. */
     public static boolean useAlternateLayout() {
         return Resources.getSystem().getConfiguration().smallestScreenWidthDp < 360;

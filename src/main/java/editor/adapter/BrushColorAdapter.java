@@ -16,7 +16,7 @@ import app.resources.LayoutIds;
 import app.resources.ViewIds;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import config.EditorConfig;
+import app.editor.EditorCallback;
 import device.navigation.RoundedOutlineProvider;
 import util2.IoUtils;
 
@@ -37,7 +37,7 @@ public class BrushColorAdapter extends RecyclerView.Adapter<BrushColorAdapter.Co
     private int selectedIndex = 1;
     private int previousSelected;
     private boolean clickable = true;
-    private EditorConfig.ViewMode mode = EditorConfig.ViewMode.DEFAULT;
+    private EditorCallback.ViewMode mode = EditorCallback.ViewMode.DEFAULT;
 
     public interface ColorChangeListener {
         void onColorChanged(int i, int i2, String str);

@@ -14,7 +14,7 @@ import app.resources.DrawableIds;
 import app.resources.ImageResIds;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
-import config.EditorConfig;
+import app.editor.EditorCallback;
 import editor.EffectItem;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
     private int thumbWidth;
     private int tintColor;
     private int borderColor;
-    private EditorConfig.ViewMode mode = EditorConfig.ViewMode.DEFAULT;
+    private EditorCallback.ViewMode mode = EditorCallback.ViewMode.DEFAULT;
     private boolean clickable = true;
 
     public class EffectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -105,7 +105,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
             holder.imageView.setImageResource(this.items.get(position).getImageRes());
             if (position == this.selectedIndex) {
                 holder.imageView.setBackgroundResource(ImageResIds.effectSelectedBackground);
-            } else if (this.mode != EditorConfig.ViewMode.DEFAULT) {
+            } else if (this.mode != EditorCallback.ViewMode.DEFAULT) {
                 holder.imageView.setBackgroundResource(ImageResIds.effectTintedBackground);
             } else {
                 holder.imageView.setBackgroundResource(ImageResIds.effectNormalBackground);
@@ -124,7 +124,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
             }
             // Only the first three positions are tinted. In DEFAULT mode the color filter is left
             // untouched.
-            if (this.mode != EditorConfig.ViewMode.DEFAULT) {
+            if (this.mode != EditorCallback.ViewMode.DEFAULT) {
                 if (position < 3) {
                     holder.imageView.setColorFilter(this.tintColor);
                 } else {
@@ -141,7 +141,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
         notifyDataSetChanged();
     }
 
-    public void setTint(EditorConfig.ViewMode mode, int tintColor, int borderColor) {
+    public void setTint(EditorCallback.ViewMode mode, int tintColor, int borderColor) {
         // Only stores the values. Rows already bound keep their look until they are bound again.
         this.mode = mode;
         this.tintColor = tintColor;

@@ -14,7 +14,7 @@ import app.resources.ColorRes;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
 import com.fenvaro.lib.photos.editor.view.ThumbView;
-import config.EditorConfig;
+import app.editor.EditorCallback;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterThumbAdapter.
     private int normalColor;
     private int secondaryColor;
     private boolean clickable = true;
-    private EditorConfig.ViewMode filterMode = EditorConfig.ViewMode.DEFAULT;
+    private EditorCallback.ViewMode filterMode = EditorCallback.ViewMode.DEFAULT;
 
     public class FilterThumbHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private ImageView thumbView;
@@ -47,7 +47,7 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterThumbAdapter.
             itemView.setOnClickListener(this);
             // filterMode is read when the holder is built, so setTint must be called first for
             // this to apply.
-            if (filterMode != EditorConfig.ViewMode.DEFAULT) {
+            if (filterMode != EditorCallback.ViewMode.DEFAULT) {
                 this.thumbView.clearColorFilter();
             }
         }
@@ -134,12 +134,12 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterThumbAdapter.
             // In DEFAULT mode no color filter is set on either branch.
             if (position == this.selectedIndex) {
                 holder.thumbView.setSelected(true);
-                if (filterMode != EditorConfig.ViewMode.DEFAULT) {
+                if (filterMode != EditorCallback.ViewMode.DEFAULT) {
                     holder.thumbView.setColorFilter(context.getResources().getColor(ColorRes.editorAccent));
                 }
             } else {
                 holder.thumbView.setSelected(false);
-                if (this.filterMode != EditorConfig.ViewMode.DEFAULT) {
+                if (this.filterMode != EditorCallback.ViewMode.DEFAULT) {
                     holder.thumbView.setColorFilter(this.normalColor);
                 }
             }
@@ -154,7 +154,7 @@ public class FilterThumbAdapter extends RecyclerView.Adapter<FilterThumbAdapter.
         notifyDataSetChanged();
     }
 
-    public void setTint(EditorConfig.ViewMode mode, int normalColor, int secondaryColor) {
+    public void setTint(EditorCallback.ViewMode mode, int normalColor, int secondaryColor) {
         // Only stores the values. Rows already bound keep their old tint until they are bound
         // again.
         this.filterMode = mode;

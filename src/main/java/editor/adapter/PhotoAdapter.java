@@ -147,13 +147,13 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
         }
 
         final CutoutBackground item = this.items.get(position);
-        final int freeType = item.getFreeType();
+        final int freeType = item.isFree() ? 1 : 0;
         final String url;
 
         // The thumbnail name is preferred. The full path is the fallback when the name is null or
         // empty.
-        if (!TextUtils.isEmpty(item.getThumbnail())) {
-            url = "https://cdn.example/photolib/" + item.getThumbnail();
+        if (!TextUtils.isEmpty(item.getThumbPath())) {
+            url = "https://cdn.example/photolib/" + item.getThumbPath();
         } else {
             url = "https://cdn.example/photolib/" + item.getPath();
         }

@@ -109,7 +109,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
             if (copy != null) {
                 source = copy;
             }
-            final com.bumptech.glide.request.BaseRequestOptions glideRequestBuilder = com.bumptech.glide.Glide.with(this.context).r(source).apply(this.glideOptions);
+            final com.bumptech.glide.request.BaseRequestOptions glideRequestBuilder = com.bumptech.glide.Glide.with(this.context).load(source).apply(this.glideOptions);
             ((com.bumptech.glide.RequestBuilder) glideRequestBuilder.override(width, width)).into(holder.thumb);
 
             // Both branches reset the frame and the label color, because holders are recycled

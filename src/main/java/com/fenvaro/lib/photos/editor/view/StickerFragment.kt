@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
 import editor.adapter.CategoryAdapter
-import editor.ItemInfo
+import editor.IconInfo
 
 /**
  * Horizontal list of three sticker categories. A tap is forwarded to the host's sticker callback.
@@ -29,7 +29,7 @@ class StickerFragment : Fragment(), CategoryAdapter.OnCategoryClickListener {
     private lateinit var stickerRecycler: RecyclerView
     private var hostListener: EditorCallback? = null
     private var listener: SimpleCallback? = null
-    private var stickerItems: MutableList<ItemInfo> = mutableListOf()
+    private var stickerItems: MutableList<IconInfo> = mutableListOf()
 
     /**
      * stickerResources, stickerLabels and stickerTypes are parallel. Entry i of each builds the
@@ -60,7 +60,7 @@ class StickerFragment : Fragment(), CategoryAdapter.OnCategoryClickListener {
         }
         // Without an EditorCallback host, listener stays null and taps do nothing.
         hostListener?.run {
-            listener = stickerHost
+            listener = exportHost
         }
     }
 
@@ -80,7 +80,7 @@ class StickerFragment : Fragment(), CategoryAdapter.OnCategoryClickListener {
 
     private fun initializeStickers() {
         for (i in stickerResources.indices) {
-            val info = ItemInfo(stickerTypes[i], stickerResources[i], stickerLabels[i])
+            val info = IconInfo(stickerTypes[i], stickerResources[i], stickerLabels[i])
             stickerItems.add(info)
         }
 

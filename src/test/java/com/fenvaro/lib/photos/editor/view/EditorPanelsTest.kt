@@ -6,10 +6,12 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
+import app.editor.BeautyHost
 import app.editor.EditorCallback
 import app.editor.LayerHost
 import app.editor.MaskHost
 import app.editor.OverlayCallback
+import app.editor.SimpleCallback
 import app.editor.SlideControl
 import app.resources.ViewIds
 import common.util.AspectRatio
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class EditorPanelsTest {
@@ -61,6 +64,30 @@ class EditorPanelsTest {
         val poster = PosterOperateFragment().apply { arguments = Bundle().apply { putInt("layoutSize", 1) } }
         assertEquals(7, list(host.show(poster), ViewIds.operateRecycler).adapter!!.itemCount)
         assertEquals(listOf("confirm()", "invertMask()", "getMaskAlpha()"), PanelHost.calls)
+    }
+
+    @Test
+    fun categoryStripListsTheModesToolsAndOpensTheTappedOneOncePer200ms() {
+        PanelHost.hosts[EditorCallback.CropMode::class.java] = EditorCallback.CropMode.Collage
+        PanelHost.hosts[BeautyHost::class.java] = PanelHost.recorder(BeautyHost::class.java)
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS)
+        val strip = list(host.show(CategoryFragment()), ViewIds.categoryList)
+        // Collage: layout, background, shape, frame, decor, grid, sticker, paint, mosaic.
+        assertEquals(9, strip.adapter!!.itemCount)
+        strip.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        strip.findViewHolderForAdapterPosition(5)!!.itemView.performClick()
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS)
+        strip.findViewHolderForAdapterPosition(5)!!.itemView.performClick()
+        assertEquals(listOf("openShape()", "openGrid()"), PanelHost.calls.filter { it.startsWith("open") })
+    }
+
+    @Test
+    fun stickerRowHandsTheTappedCategoryToTheHost() {
+        PanelHost.hosts[SimpleCallback::class.java] = PanelHost.recorder(SimpleCallback::class.java)
+        val row = list(host.show(StickerFragment()), ViewIds.editor_multiple_sticker_recycler)
+        assertEquals(3, row.adapter!!.itemCount)
+        row.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.view.View>(ViewIds.categoryContainer).performClick()
+        assertEquals(listOf("onUpdate()"), PanelHost.calls)
     }
 
     @Test
