@@ -1,10 +1,14 @@
 package com.fenvaro.camera5
 
 import android.app.Activity
+import android.app.ActivityManager
+import android.content.pm.ConfigurationInfo
+import android.os.Bundle
 import android.content.Intent
 import android.net.Uri
 import com.fenvaro.camera.adorn.utils.CameraUtils
 import com.fenvaro.camera5.activity.MainCameraActivity
+import com.fenvaro.photos.gallery.simple.GalleryLauncher
 import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -24,7 +28,10 @@ class CameraEditorButtonsTest {
 
     @Test
     fun eachEditorButtonPicksImagesAndOpensTheEditorInItsMode() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*CameraUtils.getCameraAudioPermissions())
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*CameraUtils.getCameraAudioPermissions())
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30002 })
         val activity = Robolectric.buildActivity(MainCameraActivity::class.java).setup().get()
         val camera = shadowOf(activity)
         while (camera.nextStartedActivityForResult != null) Unit
@@ -54,5 +61,12 @@ class CameraEditorButtonsTest {
             assertEquals(mode, editor.intent.getStringExtra("key_editor_type"))
             assertEquals(picked, editor.intent.getParcelableArrayListExtra<Uri>("extra-image-uris"))
         }
+
+        // The picker opened from the camera hands its picks to the camera's gallery handler instead.
+        val pageInfo = Bundle().apply { putInt("ARG_REQUEST_CODE", 114) }
+        GalleryLauncher.getInstance().galleryCallback!!.onMediaPicked(activity, picked, null, null, pageInfo)
+        val single = camera.nextStartedActivityForResult
+        assertEquals(121, single.requestCode)
+        assertEquals("single", single.intent.getStringExtra("key_editor_type"))
     }
 }

@@ -497,6 +497,8 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
         PromotionSdk.loadAppList(this@CameraActivity, "/PhotoAppList.xml")
         PromotionSdk.setGiftListener(this@CameraActivity, this)
 
+        // The gallery hands picks made from the camera, edits and collages to the app's handler.
+        GalleryLauncher.getInstance().galleryCallback = GalleryActionHandler()
         // The gallery is initialized only after the photo permissions are granted. Where media
         // location is needed, it is initialized whether that permission is granted or refused.
         permissionHelper.requestPermissions(CameraUtils.getCameraStoragePermissions(), function = {
