@@ -4,6 +4,9 @@ import android.app.Application
 import android.content.ContentValues
 import android.net.Uri
 import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import app.gallery.util.StoragePaths
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -23,6 +26,12 @@ object MediaFixtures {
         )
         StoragePaths.initDirectories(app, null)
     }
+
+    /** The list of the popup menu shown last (the detail screens' "more" menu). */
+    fun popupMenuList(app: Application): ListView = firstList(shadowOf(app).latestPopupWindow.contentView)
+
+    private fun firstList(view: View): ListView =
+        if (view is ListView) view else (0 until (view as ViewGroup).childCount).map { firstList(view.getChildAt(it)) }.first()
 
     /** Writes [file] and adds it to the media provider, taken at [taken]; a .mp4 is a video. */
     fun add(app: Application, file: File, taken: Long): Uri {

@@ -366,7 +366,7 @@ open class BaseGalleryDetailFragment : BaseDetailFragment() {
     ) : () -> Unit {
         override fun invoke() {
             mediaFragment.getCurrentItem2()?.let {
-                mediaFragment.viewModel.removeMedia(mutableListOf(it))
+                mediaFragment.viewModel.removeFromMemoryCache(mutableListOf(it))
             }
         }
     }

@@ -59,6 +59,17 @@ class CameraSimpleDetailTest {
 
     private fun addMedia(name: String, taken: Long): Uri = MediaFixtures.add(app, File(cameraDir, name), taken)
 
+    /**
+     * Confirms the system's request (the media provider's pending intent) the fragment asked for.
+     * The pager is hidden first: under Robolectric, ViewPager2 1.0.0's FragmentStateAdapter fails
+     * ("Design assumption violated") when it lays out the pages again after the list changed.
+     */
+    private fun confirmSystemRequest(activity: Activity) {
+        activity.findViewById<View>(R.id.detail_pager).visibility = View.GONE
+        val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
+    }
+
     /** Runs the main looper (and the pager's item animations) until [done] holds. */
     private fun waitFor(done: () -> Boolean) {
         repeat(200) {
@@ -86,13 +97,10 @@ class CameraSimpleDetailTest {
     /** Opens the bottom bar's "more" menu and picks its [index]th entry. */
     private fun pickMore(activity: Activity, index: Int) {
         activity.findViewById<View>(R.id.bottom_control_more).performClick()
-        val list = shadowOf(app).latestPopupWindow.contentView.let { it as? ListView ?: it.findViewById(android.R.id.list) ?: firstList(it) }
+        val list = MediaFixtures.popupMenuList(app)
         list.performItemClick(null, index, index.toLong())
         shadowOf(Looper.getMainLooper()).idle()
     }
-
-    private fun firstList(view: View): ListView =
-        if (view is ListView) view else (0 until (view as android.view.ViewGroup).childCount).map { firstList(view.getChildAt(it)) }.first()
 
     @Test
     fun pagesThroughTheAlbumsItems() {
@@ -104,6 +112,38 @@ class CameraSimpleDetailTest {
         activity.findViewById<ViewPager2>(R.id.detail_pager).currentItem = 0
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(newer, current(activity).uri)
+    }
+
+    @Test
+    fun renamesTheItemAfterTheSystemConfirms() {
+        val uri = addMedia("a.jpg", now)
+        val activity = open(uri)
+
+        pickMore(activity, 0)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.dialog_input_edit).setText("trip")
+        dialog.findViewById<View>(R.id.dialog_input_confirm).performClick()
+        confirmSystemRequest(activity)
+        waitFor { File(cameraDir, "trip.jpg").exists() }
+
+        assertTrue(File(cameraDir, "trip.jpg").exists())
+        assertFalse(File(cameraDir, "a.jpg").exists())
+        assertEquals("trip.jpg", current(activity).displayName)
+    }
+
+    @Test
+    fun deletesTheItemIntoTheRecycleBin() {
+        addMedia("a.jpg", now - 1000)
+        val gone = addMedia("b.jpg", now)
+        val activity = open(gone)
+
+        activity.findViewById<View>(R.id.bottom_control_delete).performClick()
+        confirmSystemRequest(activity)
+        waitFor { GalleryLiveData.mediaListLiveData.value?.none { it.uri == gone } == true }
+
+        assertEquals(listOf("a.jpg"), GalleryLiveData.mediaListLiveData.value!!.map { it.displayName })
+        val bin = runBlocking { GalleryRepository.create(app).getItemsByCount(0) }
+        assertEquals(listOf(gone), bin.map { it.uri })
     }
 
     @Test
