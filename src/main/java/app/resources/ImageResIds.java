@@ -321,4 +321,9 @@ public final class ImageResIds {
     public static final int effectNormalBackground = R.drawable.ep_effect_normal_background;
     public static final int effectSelectedBackground = R.drawable.ep_effect_selected_background;
     public static final int effectTintedBackground = R.drawable.ep_effect_tinted_background;
+
+    // editor activity: names pointing at R
+    public static final int undoIcon = R.drawable.editor_activity_undo;
+    public static final int redoIcon = R.drawable.editor_activity_redo;
+    public static final int defaultBackground = R.drawable.editor_activity_white_background;
 }

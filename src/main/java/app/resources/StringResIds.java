@@ -205,6 +205,15 @@ public final class StringResIds {
     // editor activity: names pointing at R
     public static final int textLayer = R.string.editor_activity_text_layer;
     public static final int imageAlreadyAdded = R.string.editor_activity_image_already_added;
+    public static final int collageTitle = R.string.editor_activity_collage_title;
+    public static final int freeTitle = R.string.editor_activity_free_title;
+    public static final int singleTitle = R.string.editor_activity_single_title;
+    public static final int posterTitle = R.string.editor_activity_poster_title;
+    public static final int splicingTitle = R.string.editor_activity_splicing_title;
+    public static final int textHint = R.string.editor_activity_text_hint;
+    public static final int splicingSizeLimited = R.string.editor_activity_splicing_size_limited;
+    public static final int defaultDownloadTipContent = R.string.editor_activity_download_tip_content;
+    public static final int defaultText = R.string.editor_activity_default_text;
     public static final int adjustTitle = R.string.ep_adjust_title;
     public static final int backgroundTitle = R.string.ep_background_title;
     public static final int cropTitle = R.string.ep_crop_title;

@@ -630,7 +630,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean isReady2 = false;
     private boolean adjustAllowed = true;
     private boolean fragmentPending = false;
-    private EditorConfig editorConfig;
+    private EditorSession editorConfig;
     private ToolAdapter editorDelegate;
     private ConstraintLayout rootLayout;
 
@@ -4874,7 +4874,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             loadingAnimation.setVisibility(View.GONE);
         }
         if (!isReady) {
-            initBottomMenu();
+            showMultipleFragment();
         }
         // Collage intents read preferences through PrefsLoadTask; everything else reads the output
         // size through ImageSizeTask.
@@ -6473,7 +6473,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         HistoryStep step = new HistoryStep();
-        step.setTool(EditHistory.EditTool.CUTOUT);
+        step.setId(EditHistory.EditTool.CUTOUT);
         step.setProcessList(new ArrayList<>());
         step.setWidth(newWidth);
         step.setPreviewMaxSize(displaySize);
@@ -7047,7 +7047,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // an empty process list, and its preview size is limited to displaySize.
         if (editMode == CropMode.Single || (isReady && isVisible)) {
             HistoryStep step = new HistoryStep();
-            step.setTool(EditHistory.EditTool.ORIGIN);
+            step.setId(EditHistory.EditTool.ORIGIN);
             step.setProcessList(new ArrayList<>());
             step.setUris(imageUris);
             step.setWidth(cropMode);
@@ -7407,7 +7407,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             fragment.setArguments(bundle);
         }
-        applyPreviewSize(fragment);
+        updateEditorForFragment(fragment, true);
         showFragmentAnimated(fragment);
     }
 
@@ -8520,7 +8520,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             // Undoing a cutout rebuilds the image from the base step plus the
                             // recent steps, because a cutout cannot be reversed by replaying one
                             // step.
-                            if (currentStep1.getTool() == EditHistory.EditTool.CUTOUT) {
+                            if (currentStep1.getId() == EditHistory.EditTool.CUTOUT) {
                                 HistoryStep prevStep = editHistory.findBaseStep();
                                 List<HistoryStep> recentSteps = editHistory.getRecentSteps();
                                 cropTool.attachHistory(editHistory, false);
@@ -8529,7 +8529,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             } else {
                                 // Only a crop undo re-attaches the history to the crop tool before
                                 // the recent steps are rebuilt.
-                                if (currentStep1.getTool() == EditHistory.EditTool.CROP) {
+                                if (currentStep1.getId() == EditHistory.EditTool.CROP) {
                                     cropTool.attachHistory(editHistory, false);
                                 }
                                 List<EditResult> items = builder.buildItems(editHistory.getRecentSteps(), true, true);
@@ -8572,19 +8572,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     int total = editHistory.getStepCount();
                     int sourceIndex = editHistory.getCurrentPosition();
                     HistoryStep currentStep = editHistory.getCurrentStep();
-                    if (currentStep.getTool() != null) {
+                    if (currentStep.getId() != null) {
 
                         if (editMode == CropMode.Single) {
                             // Redoing a cutout clears pending crop-tool state and replays from
                             // this step with the recent steps.
-                            if (currentStep.getTool() == EditHistory.EditTool.CUTOUT) {
+                            if (currentStep.getId() == EditHistory.EditTool.CUTOUT) {
                                 cropTool.resetPending();
                                 restoreState(currentStep, builder, editHistory.getRecentSteps());
-                            } else if (currentStep.getTool() == EditHistory.EditTool.CROP) {
+                            } else if (currentStep.getId() == EditHistory.EditTool.CROP) {
                                 cropTool.attachHistory(editHistory, false);
                                 List<EditResult> items = builder.buildItems(Collections.singletonList(currentStep), true, false);
                                 showFilters(items);
-                            } else if (editHistory.isEffectTool(currentStep.getTool())) {
+                            } else if (editHistory.isEffectTool(currentStep.getId())) {
                                 List<EditResult> items = builder.buildItems(Collections.singletonList(currentStep), true, false);
                                 showFilters(items);
                             } else {
@@ -8745,7 +8745,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.photoEditor);
         readIntentExtras();
-        handleBackAction();
+        setupSystemBars();
+        measureScreen();
         initViews();
         initializeEditor();
     }
