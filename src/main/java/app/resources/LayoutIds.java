@@ -43,4 +43,5 @@ public final class LayoutIds {
     public static final int filterThumbItem = R.layout.filter_thumb_item;
     public static final int freeBackgroundItem = R.layout.free_background_item;
     public static final int textBackgroundItem = R.layout.text_background_item;
+    public static final int colorPopup = R.layout.color_popup;
 }

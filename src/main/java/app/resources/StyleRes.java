@@ -8,4 +8,5 @@ import com.fenvaro.camera5.R;
 public final class StyleRes {
     public static final int toolbarTitleStyle = R.style.EditorActivity_ToolbarTitle;
     public static final int popupTypeSwitchDialogStyle = R.style.EditorPanels_PopupTypeSwitchDialog;
+    public static final int popupAnimation = R.style.EditorPanels_PopupAnimation;
 }

@@ -159,4 +159,9 @@ public final class ViewIds {
     public static final int thumbnailFrame = R.id.thumbnail_frame;
     public static final int thumbnailLabel = R.id.thumbnail_label;
     public static final int thumbnailOverlay = R.id.thumbnail_overlay;
+    public static final int colorPopupRoot = R.id.color_popup_root;
+    public static final int closeButton = R.id.close_button;
+    public static final int confirmButton = R.id.confirm_button;
+    public static final int colorPicker = R.id.color_picker;
+    public static final int colorWheel = R.id.color_wheel;
 }

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import dimens.DpUtils;
+import device.navigation.BitmapLoader;
 import app.editor.EditorCallback;
 import app.resources.ColorRes;
 import app.resources.LayoutIds;
@@ -63,7 +63,7 @@ public class ColorPopupWindow extends PopupWindow implements View.OnClickListene
         // 设置弹窗宽度和高度
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // Full width, with a fixed height of 307 dp.
-        setHeight(DpUtils.dpToPx(context, 307.0F));
+        setHeight(BitmapLoader.dpToPx(context, 307.0F));
         // An empty ColorDrawable gives the window a transparent background, so the content layout
         // sets the look.
         setBackgroundDrawable(new ColorDrawable());

@@ -91,6 +91,29 @@ class EditorPanelsTest {
     }
 
     @Test
+    fun colorPopupReportsThePickedColourAndConfirmsIt() {
+        val popup = ColorPopupWindow(host, null, EditorCallback.ViewMode.DEFAULT)
+        val picked = mutableListOf<Int>()
+        var confirmed: Int? = null
+        popup.setListener(object : ColorPopupWindow.ColorPickListener {
+            override fun onColorChanged(color: Int, update: editor.ColorItem) { picked.add(color) }
+            override fun onConfirm(color: Int) { confirmed = color }
+        })
+        popup.showAt(host.window.decorView)
+        val root = popup.contentView
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
+            android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1000, 1000)
+        val picker = root.findViewById<android.view.View>(ViewIds.colorPicker)
+        // Top right of the square at hue 0 is pure red.
+        picker.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, picker.width.toFloat(), 0f, 0))
+        root.findViewById<android.view.View>(ViewIds.confirmButton).performClick()
+        assertEquals(listOf(android.graphics.Color.RED), picked)
+        assertEquals(android.graphics.Color.RED, confirmed)
+        assertFalse(popup.isShowing)
+    }
+
+    @Test
     fun ratioPanelHandsTheChosenRatioToThePosterHost() {
         PanelHost.hosts[LayerHost::class.java] = PanelHost.recorder(LayerHost::class.java)
         val ratios = list(host.show(PosterRatioFragment()), ViewIds.ratioRecycler)
