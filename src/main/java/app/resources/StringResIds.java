@@ -230,4 +230,8 @@ public final class StringResIds {
     public static final int stickerNoneLabel = R.string.ep_sticker_none_label;
     public static final int stickerFirstLabel = R.string.ep_sticker_first_label;
     public static final int stickerSecondLabel = R.string.ep_sticker_second_label;
+    public static final int brushEraser = R.string.editor_activity_brush_eraser;
+    public static final int brushClear = R.string.editor_activity_brush_clear;
+    public static final int cropMirror = R.string.editor_activity_crop_mirror;
+    public static final int cropReset = R.string.editor_activity_crop_reset;
 }
