@@ -521,9 +521,9 @@ public final class CategoryFragment extends Fragment {
             if (editorActions != null) {
                 editorActions.setMenuVisible(true);
             }
-            // A tap acts only when BitmapLoader.allowClick(200) passes and the editor is not busy.
+            // A tap acts only when BitmapLoader.isClickAllowed(200) passes and the editor is not busy.
             // A rejected tap hides the toolbar instead.
-            if (BitmapLoader.allowClick(200) && (editorActions == null || !editorActions.isBusy())) {
+            if (BitmapLoader.isClickAllowed(200) && (editorActions == null || !editorActions.isBusy())) {
                 int position = getAdapterPosition();
                 // The holder can be detached mid-animation, so NO_POSITION must be filtered before
                 // indexing items.

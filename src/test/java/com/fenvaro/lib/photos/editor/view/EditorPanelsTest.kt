@@ -1,0 +1,167 @@
+package com.fenvaro.lib.photos.editor.view
+
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.recyclerview.widget.RecyclerView
+import app.editor.BeautyHost
+import app.editor.EditorCallback
+import app.editor.LayerHost
+import app.editor.MaskHost
+import app.editor.OverlayCallback
+import app.editor.SimpleCallback
+import app.editor.SlideControl
+import app.resources.ViewIds
+import common.util.AspectRatio
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class EditorPanelsTest {
+    private lateinit var host: PanelHost
+
+    @Before
+    fun setUp() {
+        PanelHost.hosts.clear()
+        PanelHost.calls.clear()
+        host = PanelHost.start()
+    }
+
+    private fun list(panel: androidx.fragment.app.Fragment, id: Int): RecyclerView = panel.requireView().findViewById(id)
+
+    private fun tapTool(list: RecyclerView, position: Int) {
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<android.view.View>(ViewIds.toolContainer).performClick()
+    }
+
+    @Test
+    fun toolStripsListTheirItemsAndHandTheTapToTheirHost() {
+        PanelHost.hosts[SlideControl::class.java] = PanelHost.recorder(SlideControl::class.java)
+        PanelHost.hosts[MaskHost::class.java] = PanelHost.recorder(MaskHost::class.java, mapOf("getMaskAlpha" to 0.4f))
+
+        val slider = list(host.show(CategoryOperateFragment()), ViewIds.categoryOperateList)
+        assertEquals(8, slider.adapter!!.itemCount)
+        assertEquals("Enable", slider.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(ViewIds.toolTitle).text)
+        tapTool(slider, 2)
+
+        val mask = list(host.show(FreeOperateFragment()), ViewIds.freeOperateRecyclerView)
+        assertEquals(7, mask.adapter!!.itemCount)
+        tapTool(mask, 1)
+        tapTool(mask, 6)
+
+        // A one-image poster drops the second operation.
+        val poster = PosterOperateFragment().apply { arguments = Bundle().apply { putInt("layoutSize", 1) } }
+        assertEquals(7, list(host.show(poster), ViewIds.operateRecycler).adapter!!.itemCount)
+        assertEquals(listOf("confirm()", "invertMask()", "getMaskAlpha()"), PanelHost.calls)
+    }
+
+    @Test
+    fun categoryStripListsTheModesToolsAndOpensTheTappedOneOncePer200ms() {
+        PanelHost.hosts[EditorCallback.CropMode::class.java] = EditorCallback.CropMode.Collage
+        PanelHost.hosts[BeautyHost::class.java] = PanelHost.recorder(BeautyHost::class.java)
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS)
+        val strip = list(host.show(CategoryFragment()), ViewIds.categoryList)
+        // Collage: layout, background, shape, frame, decor, grid, sticker, paint, mosaic.
+        assertEquals(9, strip.adapter!!.itemCount)
+        strip.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        strip.findViewHolderForAdapterPosition(5)!!.itemView.performClick()
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS)
+        strip.findViewHolderForAdapterPosition(5)!!.itemView.performClick()
+        assertEquals(listOf("openShape()", "openGrid()"), PanelHost.calls.filter { it.startsWith("open") })
+    }
+
+    @Test
+    fun stickerRowHandsTheTappedCategoryToTheHost() {
+        PanelHost.hosts[SimpleCallback::class.java] = PanelHost.recorder(SimpleCallback::class.java)
+        val row = list(host.show(StickerFragment()), ViewIds.editor_multiple_sticker_recycler)
+        assertEquals(3, row.adapter!!.itemCount)
+        row.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.view.View>(ViewIds.categoryContainer).performClick()
+        assertEquals(listOf("onUpdate()"), PanelHost.calls)
+    }
+
+    @Test
+    fun colorPopupReportsThePickedColourAndConfirmsIt() {
+        val popup = ColorPopupWindow(host, null, EditorCallback.ViewMode.DEFAULT)
+        val picked = mutableListOf<Int>()
+        var confirmed: Int? = null
+        popup.setListener(object : ColorPopupWindow.ColorPickListener {
+            override fun onColorChanged(color: Int, update: editor.ColorItem) { picked.add(color) }
+            override fun onConfirm(color: Int) { confirmed = color }
+        })
+        popup.showAt(host.window.decorView)
+        val root = popup.contentView
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
+            android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1000, 1000)
+        val picker = root.findViewById<android.view.View>(ViewIds.colorPicker)
+        // Top right of the square at hue 0 is pure red.
+        picker.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, picker.width.toFloat(), 0f, 0))
+        root.findViewById<android.view.View>(ViewIds.confirmButton).performClick()
+        assertEquals(listOf(android.graphics.Color.RED), picked)
+        assertEquals(android.graphics.Color.RED, confirmed)
+        assertFalse(popup.isShowing)
+    }
+
+    @Test
+    fun ratioPanelHandsTheChosenRatioToThePosterHost() {
+        PanelHost.hosts[LayerHost::class.java] = PanelHost.recorder(LayerHost::class.java)
+        val ratios = list(host.show(PosterRatioFragment()), ViewIds.ratioRecycler)
+        assertEquals(9, ratios.adapter!!.itemCount)
+        ratios.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<android.view.View>(ViewIds.iconView).performClick()
+        assertEquals(1, PanelHost.calls.size)
+        assertTrue(PanelHost.calls[0].startsWith("setLayerItem(2,"))
+    }
+
+    @Test
+    fun collageTabsHandBackTheLayoutAndCycleTheBorder() {
+        PanelHost.hosts[OverlayCallback::class.java] = PanelHost.recorder(OverlayCallback::class.java)
+        val panel = EditorCollageFragment().apply { arguments = Bundle().apply { putInt("imageSize", 3) } }
+        val tabs = list(host.show(panel), ViewIds.editor_multiple_collage_recycler)
+        // Border, ratio and edit, then one row, one column and a grid for three images.
+        assertEquals(6, tabs.adapter!!.itemCount)
+        tabs.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        tabs.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        tabs.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertEquals(3, PanelHost.calls.size)
+        assertTrue(PanelHost.calls[0], PanelHost.calls[0].matches(Regex("onItemSelected\\(.+,1,false\\)")))
+        assertTrue(PanelHost.calls[1], PanelHost.calls[1].startsWith("onSizeChanged(40,"))
+        assertTrue(PanelHost.calls[2].startsWith("onOverlayChanged("))
+    }
+
+    private fun picture(name: String, w: Int, h: Int): Uri {
+        val file = File(host.cacheDir, name)
+        file.outputStream().use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file)
+    }
+
+    private fun switchDialog(uri: Uri) = PopupTypeSwitchDialog(host, listOf(uri), EditorCallback.CropMode.Collage,
+        AppCompatImageView(host), EditorCallback.ViewMode.DEFAULT, "collage", null, "", "", "", "", 0, "", false, false)
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun typeSwitchRelaunchesTheEditorAsPosterUnlessTheImageIsLong() {
+        val long = switchDialog(picture("long.png", 10, 40))
+        long.show()
+        long.findViewById<android.view.View>(ViewIds.posterOptionLayout).performClick()
+        assertNull(shadowOf(host).nextStartedActivity)
+        assertFalse(host.isFinishing)
+
+        val dialog = switchDialog(picture("square.png", 20, 20))
+        dialog.show()
+        dialog.findViewById<android.view.View>(ViewIds.posterOptionLayout).performClick()
+        val started = shadowOf(host).nextStartedActivity
+        assertEquals("com.fenvaro.lib.photos.editor.PhotoEditorActivity", started.component!!.className)
+        assertTrue(host.isFinishing)
+    }
+}
