@@ -402,7 +402,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private BackgroundLayer backgroundEditor;
     private DualExposureLayer adjustManager;
     private String downloadTipContent;
-    private ImageButton undoButton2;
+    ImageButton undoButton2;
     ImageButton undoButton;
     private TextLayerTool textLayerTool;
     ImageButton redoButton;

@@ -32,7 +32,7 @@ class SlideAnimatorListener implements Animator.AnimatorListener {
             if (listener.activity.editorOptions != null) {
                 if (listener.activity.isEditingText) {
                     listener.activity.isEditingText = false;
-                    RectF rectF = listener.activity.editorOptions.g0();
+                    RectF rectF = listener.activity.editorOptions.computeBoundingRect();
                     if (rectF != null) {
                         // The target scroll is one rect height below the rect's bottom. For
                         // example, top 400 and bottom 500 give 600. It scrolls only when this
