@@ -172,6 +172,10 @@ public final class GallerySimpleViewIds {
     public static final int selectDetailToolbar = R.id.select_detail_toolbar;
     public static final int selectDetailTitle = R.id.select_detail_title;
     public static final int detailPlayBtn = R.id.detail_play_btn;
+    public static final int fragmentContainer = R.id.cutout_children_container;
+    public static final int childrenToolbar = R.id.cutout_children_toolbar;
+    public static final int selectTopBar = R.id.cutout_children_select_top;
+    public static final int selectBottomBar = R.id.cutout_children_select_bottom;
     public static final int detailContent = R.id.detail_content;
     public static final int detailTopBar = R.id.detail_top_bar;
     public static final int detailTopView = R.id.detail_top_view;

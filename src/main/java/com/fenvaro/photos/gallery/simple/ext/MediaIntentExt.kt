@@ -40,6 +40,15 @@ fun Fragment.shareMedia(item: MediaItem) {
     )
 }
 
+/** Shares [uris] of type [mimeType] with another app. */
+fun Fragment.shareUris(uris: ArrayList<Uri>, mimeType: String) {
+    startChooser(
+        Intent(Intent.ACTION_SEND_MULTIPLE).setType(mimeType)
+            .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+    )
+}
+
 /** Opens the media with another app. */
 fun Fragment.openMedia(uri: Uri?, mimeType: String?) {
     uri ?: return

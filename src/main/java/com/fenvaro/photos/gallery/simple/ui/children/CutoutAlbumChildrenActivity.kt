@@ -9,7 +9,7 @@ import com.fenvaro.photos.gallery.simple.GalleryLayouts
 import com.fenvaro.photos.gallery.simple.GalleryThemes
 import com.fenvaro.photos.gallery.simple.base.BaseActivity
 import com.fenvaro.photos.gallery.simple.ext.setupImmersiveWindow
-import event.ResultEvent
+import event.ActivityReenterEvent
 import org.greenrobot.eventbus.EventBus
 import app.util.ThemeManager
 
@@ -27,7 +27,7 @@ class CutoutAlbumChildrenActivity : BaseActivity() {
                 // cannot be unmarshalled.
                 it.setExtrasClassLoader(MediaItem::class.java.classLoader)
                 it.getParcelableExtra<MediaItem>("key-result-shared")?.let { item ->
-                    EventBus.getDefault().post(ResultEvent(item, it.getStringExtra("args-from-fragment")))
+                    EventBus.getDefault().post(ActivityReenterEvent(item, it.getStringExtra("args-from-fragment")))
                 }
             }
         }
@@ -44,7 +44,7 @@ class CutoutAlbumChildrenActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         overridePendingTransition(0, 0)
-        val isDarkMode = ThemeManager.getInstance(this).isDarkMode
+        val isDarkMode = ThemeManager.getInstance(this).isDarkMode()
         // The theme must be set before setContentView, or the inflated views keep the default
         // theme.
         if (isDarkMode) {

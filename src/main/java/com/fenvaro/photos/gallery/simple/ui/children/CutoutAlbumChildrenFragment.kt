@@ -15,7 +15,7 @@ import com.fenvaro.photos.gallery.data.SyncCallback
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.GallerySimpleViewIds
 import com.fenvaro.photos.gallery.simple.GalleryLayouts
-import com.fenvaro.photos.gallery.simple.ext.requestDeletePermission
+import com.fenvaro.photos.gallery.simple.ext.requestDeleteMedia
 import com.fenvaro.photos.gallery.simple.ext.shareUris
 import com.fenvaro.photos.gallery.simple.ui.MediaActionDialogs
 import com.fenvaro.photos.gallery.simple.ui.detail.cutout.CutoutDetailActivity
@@ -25,7 +25,7 @@ import com.fenvaro.photos.gallery.simple.widget.CutoutSelectBottomControlBar
 import com.fenvaro.photos.gallery.simple.widget.SelectTopView
 import app.gallery.listener.ActionCallbacks
 import app.gallery.listener.ViewLifecycleListener
-import mediaadapter.MediaListAdapterImpl
+import app.gallery.adapter.MediaAdapter
 import app.gallery.util.StoragePaths
 
 /**
@@ -46,7 +46,7 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
          */
         private fun updateItems(fragment: CutoutAlbumChildrenFragment, items: List<MediaItem>) {
             fragment.showNoPhotos(items.isEmpty())
-            fragment.albumAdapter.submitItems(items)
+            fragment.adapter.submitItems(items)
 
             // Without a title from the arguments, the first item names the album
             if (fragment.albumTitle == null) {
@@ -64,8 +64,6 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
     }
 
     private val albumViewModel by activityViewModels<AlbumViewModel>()
-    private val viewModel: AlbumViewModel
-        get() = albumViewModel
 
     private lateinit var toolbar: Toolbar
     private lateinit var selectTopView: SelectTopView
@@ -87,7 +85,7 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
         }
 
         override fun onActionEnd() {
-            refreshSelection()
+            clearSelection()
         }
 
         override fun onActionCancel() {
@@ -111,13 +109,13 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
             val uris = ArrayList<Uri>()
             val context = context
             if (context != null) {
-                getSelectedItems().forEach { item ->
+                selectedItems.forEach { item ->
                     item.getMediaUri(context)?.let {
                         uris.add(it)
                     }
                 }
             }
-            shareUris(this@CutoutAlbumChildrenFragment, uris, "image/*")
+            shareUris(uris, "image/*")
         }
     }
 
@@ -128,16 +126,16 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
      */
     private fun requestLoad() {
         // Request code 2 asks the system for permission to delete the selected items
-        if (fileSourceType == 0 && StoragePaths.isAndroid11OrLater()) {
-            requestDeletePermission(this, getSelectedItems(), 2)
+        if (fileSourceType == 0 && StoragePaths.isAndroid11OrLater) {
+            requestDeleteMedia(selectedItems, 2)
         } else {
-            viewModel.deleteMediaForever(getSelectedItems(), loadListener)
+            albumViewModel.deleteMediaForever(selectedItems.toList(), loadListener)
         }
     }
 
     private val loadListener = object : SyncCallback {
         override fun onComplete() {
-            refreshSelection()
+            clearSelection()
         }
     }
 
@@ -167,7 +165,7 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
         }
         // A null title here is later replaced by the first item's album name in updateItems.
         toolbar.title = albumTitle
-        selectTopView.initViews()
+        selectTopView.setup()
         selectTopView.setSelectCallback(selectCallback2)
         selectBottomBar.setMCallback(bottomBarCallback)
     }
@@ -182,15 +180,15 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
         selectBottomBar.visibility = visibility
     }
 
-    override fun onItemClick(view: View, position: Int) {
-        super.onItemClick(view, position)
+    override fun onMediaItemClick(view: View, position: Int) {
+        super.onMediaItemClick(view, position)
         val activity = activity
         if (activity != null) {
-            val item = albumAdapter.getItemAt(position)
+            val item = adapter.getItem(position)
             if (item is MediaItem) {
                 val intent = Intent(activity, CutoutDetailActivity::class.java)
-                setClickPosition(position)
-                setClickItem(item)
+                saveDetailIndex(position)
+                saveSelectedToBus(item)
                 val fromFragment = CutoutAlbumChildrenFragment::class.simpleName
                 // This writes into the fragment's own arguments bundle, so these keys remain in it
                 // after the click.
@@ -212,14 +210,14 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
 
     override fun refreshData() {
         albumPath?.let {
-            viewModel.loadAlbumChildren(it, mediaType, fileSourceType)
+            albumViewModel.getAlbumChildrenListByPath(it, mediaType, fileSourceType)
         }
     }
 
-    override fun updateSelectCount() {
-        super.updateSelectCount()
+    override fun postSelectionState() {
+        super.postSelectionState()
         selectTopView.setSelectCount(getSelectedCount())
-        selectTopView.updateSelectAll(isAllSelected())
+        selectTopView.setAllSelected(isAllSelected())
         selectBottomBar.onSelectCountChanged(getSelectedCount())
     }
 
@@ -228,26 +226,26 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
         // Deletion goes ahead only after the user grants the request-code-2 permission.
         if (resultCode == Activity.RESULT_OK
             && requestCode == 2
-            && StoragePaths.isAndroid11OrLater()
+            && StoragePaths.isAndroid11OrLater
         ) {
-            viewModel.deleteMediaForever(getSelectedItems(), loadListener)
+            albumViewModel.deleteMediaForever(selectedItems.toList(), loadListener)
         }
     }
 
     override fun setupViews() {
         // observeForever is not tied to the lifecycle, so releaseResources must remove this
         // observer.
-        viewModel.getAlbumChildren().observeForever(itemsObserver)
+        albumViewModel.getAlbumChildren().observeForever(itemsObserver)
     }
 
     override fun releaseResources() {
-        viewModel.getAlbumChildren().removeObserver(itemsObserver)
+        albumViewModel.getAlbumChildren().removeObserver(itemsObserver)
     }
 
     override fun getLayoutResId(): Int = GalleryLayouts.fragmentCutoutAlbumChildren
 
     override fun createAdapter(): GalleryAdapter =
-        MediaListAdapterImpl(layoutInflater, listUpdateCallback, itemClickListener)
+        MediaAdapter(layoutInflater, listUpdateCallback, itemClickListener, null)
 
     override fun isSelectMode() = selectMode
 

@@ -1,5 +1,6 @@
 package com.fenvaro.photos.gallery.simple.ui.media
 
+import app.gallery.listener.GalleryOptions
 import android.animation.ValueAnimator
 import android.content.Context
 import android.content.Intent
@@ -1267,6 +1268,44 @@ abstract class BaseMediaFragment : Fragment() {
             return layoutManager?.spanCount ?: 0
         }
     }
+
+    /**
+     * The grid adapter's view of [itemListener]: a tap selects (in select mode) or opens the item,
+     * a long press starts selecting.
+     */
+    protected open inner class ItemOptions : GalleryOptions {
+        override fun onItemClick(view: View, position: Int) = itemListener.onItemClick(view, position)
+
+        override fun onItemLongPress(result: View?, position: Int) {
+            result?.let { itemListener.onItemLongClick(it, position) }
+        }
+
+        override fun onItemDoubleTap(result: View?, position: Int) {}
+
+        override fun isEmpty(): Boolean = adapter.itemCount == 0
+
+        override fun getCount(): Int = adapter.itemCount
+
+        override fun isHeader(position: Int): Boolean = false
+
+        override fun getPositionOf(mediaItem: MediaItem): Int = itemListener.getSelectedIndex(mediaItem)
+
+        override fun getGlideRequest(): RequestBuilder<Drawable> = itemListener.getRequestBuilder()
+
+        override fun getPlaceholder(): Drawable? = itemListener.getPlaceholder()
+
+        override fun getSpanCount(): Int = itemListener.getSpanCount()
+
+        override fun isFastScroll(): Boolean = hasScrollBar()
+
+        override fun isSelectionMode(): Boolean = isSelectMode()
+    }
+
+    /** The cells' listener handed to the grid's adapter. */
+    protected open val itemClickListener: GalleryOptions = ItemOptions()
+
+    /** The list update callback handed to the grid's adapter. */
+    protected val listUpdateCallback get() = listListener
 
     /** Handles drag-select / range-select gestures. */
     private lateinit var selectTouchListener: DragSelectTouchListener

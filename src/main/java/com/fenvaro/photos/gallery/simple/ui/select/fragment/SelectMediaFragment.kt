@@ -83,7 +83,7 @@ abstract class SelectMediaFragment : BaseMediaFragment() {
     override fun releaseResources() {}
 
     /** The grid's cells report here; the tapped view tells picking from previewing. */
-    protected val itemClickListener = object : GalleryOptions {
+    override val itemClickListener: GalleryOptions = object : ItemOptions() {
         override fun onItemClick(view: View, position: Int) {
             if (view.id == R.id.select_box_view) {
                 itemListener.onItemClick(view, position)
@@ -92,33 +92,8 @@ abstract class SelectMediaFragment : BaseMediaFragment() {
             }
         }
 
-        override fun onItemLongPress(result: View?, position: Int) {
-            result?.let { itemListener.onItemLongClick(it, position) }
-        }
-
-        override fun onItemDoubleTap(result: View?, position: Int) {}
-
-        override fun isEmpty(): Boolean = adapter.itemCount == 0
-
-        override fun getCount(): Int = adapter.itemCount
-
-        override fun isHeader(position: Int): Boolean = false
-
-        override fun getPositionOf(mediaItem: MediaItem): Int = itemListener.getSelectedIndex(mediaItem)
-
-        override fun getGlideRequest(): RequestBuilder<Drawable> = itemListener.getRequestBuilder()
-
-        override fun getPlaceholder(): Drawable? = itemListener.getPlaceholder()
-
-        override fun getSpanCount(): Int = itemListener.getSpanCount()
-
         override fun isFastScroll(): Boolean = false
-
-        override fun isSelectionMode(): Boolean = isSelectMode()
     }
-
-    /** The list update callback handed to the grid's adapter. */
-    protected val listUpdateCallback get() = listListener
 
     /** Camera and sample cells report here. */
     protected val selectCallback = object : PositionListener {
