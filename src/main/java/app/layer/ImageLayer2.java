@@ -61,6 +61,24 @@ public class ImageLayer2 extends OverlayLayer<TextElement, Void> {
         return editing;
     }
 
+    /** Drops the text being edited. */
+    public void resetText() {
+        TextElement element = getTextElement();
+        if (element != null) {
+            removeChild(element);
+        }
+        notifyChanged();
+    }
+
+    /** Keeps the text being edited and ends its editing. */
+    public void finishEditing() {
+        TextElement element = getTextElement();
+        if (element != null) {
+            element.setEditing(false);
+        }
+        notifyChanged();
+    }
+
     public void setEditable(boolean editable) {
         this.editable = editable;
         setLocked(!editable);

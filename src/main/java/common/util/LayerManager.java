@@ -81,6 +81,12 @@ public class LayerManager implements Iterable<Layer> {
         selectLayer(index);
     }
 
+    /** Makes the layer, if it is in the stack, the selected one. */
+    public void setSelectedLayer(Layer layer) {
+        int index = layers.indexOf(layer);
+        if (index >= 0) selectLayer(index);
+    }
+
     public boolean removeLayer(Layer layer) {
         int index = layers.indexOf(layer);
         if (index < 0) return false;

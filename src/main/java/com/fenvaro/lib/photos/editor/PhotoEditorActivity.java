@@ -190,7 +190,6 @@ import app.resources.StringResIds;
 import com.fenvaro.lib.photos.editor.view.BrushFragment;
 import com.fenvaro.lib.photos.editor.view.CategoryTuneFragment;
 import layer.CollageLayer;
-import layer.ImageLayer;
 import loader.ResourceLoader;
 import android.view.ViewGroup;
 import androidx.lifecycle.Observer;
@@ -3397,7 +3396,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     command = backgroundEditor.restoreState();
                     backgroundEditor.setState(4);
                     if (layerManager.addLayer(backgroundEditor)) {
-                        layerManager.setSelected(1);
+                        layerManager.select(1);
                     }
 
                 }
@@ -4895,8 +4894,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
         hasChanges2 = true;
         Layer info = layerManager.getCurrentLayer();
-        if (info instanceof ImageLayer) {
-            TextElement textElement = ((ImageLayer) info).getTextElement();
+        if (info instanceof ImageLayer2) {
+            TextElement textElement = ((ImageLayer2) info).getTextElement();
             if (textElement != null) {
                 textElement.onStateChanged(16);
                 textElement.refresh();
@@ -5711,7 +5710,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             // Selection moves to index 0 only when the layer manager accepted the layer.
             if (layerManager.addLayer(backgroundEditor)) {
-                layerManager.setSelectedIndex(0);
+                layerManager.select(0);
             }
         }
     }
@@ -5793,8 +5792,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         imageLayer2.setLayerListener(cutoutListener);
         layerManager.addLayer(imageLayer2);
         TextElement textElement = new TextElement(imageLayer2);
-        textElement.setDoodleEnabled(doodleController != null);
-        textElement.setTextCallback(this);
+        textElement.setAdjustEnabled(doodleController != null);
+        textElement.setListener(this);
         if (!TextUtils.isEmpty(editable)){
             textElement.append(editable);
             imageLayer2.setEditing(true);
@@ -6648,7 +6647,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             layerManager.addLayer(layer);
             // Selects the last layer held by the manager.
             int count = layerManager.size();
-            layerManager.setActiveIndex(count - 1);
+            layerManager.select(count - 1);
             defaultColorIndex += 1;
 
             brushSettingsFragment = BrushSettingsFragment.newInstance(containEraser);
@@ -6744,7 +6743,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         int result = 0;
         for (Layer layer : layerManager.getLayers()) {
             // Only ImageLayer instances are counted; other layer kinds are skipped.
-            if (layer instanceof ImageLayer) {
+            if (layer instanceof ImageLayer2) {
                 result++;
             }
         }
@@ -6831,13 +6830,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     /**
-     * True when any layer reports type 8. False when editorConfig is null or no layer matches.
+     * True when any layer is in state 8 (the active one). False when editorConfig is null or no layer matches.
      */
     private boolean hasSpecialLayer() {
         boolean result = false;
         if (editorConfig != null) {
             for (Layer layer : editorConfig.getLayerManager()) {
-                if (layer.getType() == 8) {
+                if (layer.getState() == 8) {
                     result = true;
                     break;
                 }
@@ -7350,7 +7349,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int state) {
                 if (state == 0) {
-                    PhotoEditorActivity.this.layerManager.onMoveFinished();
+                    PhotoEditorActivity.this.layerManager.refresh();
                 }
             }
 
@@ -7419,7 +7418,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         previewImage.setVisibility(8);
         EditHistory history = this.bottomSheet;
         if (history != null) {
-            history.reset();
+            history.release();
         }
         ProcessingService service = this.processingService;
         if (service != null) {
@@ -7664,7 +7663,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // Edit mode 1 is set only when the layer manager accepts the new layer. The
                 // request below is executed either way, and a null request is skipped.
                 if (layerManager.addLayer(backgroundEditor)) {
-                    layerManager.setEditMode(1);
+                    editorConfig.setEditMode(true);
                 }
             }
             if (backgroundRequest != null) {
@@ -7686,7 +7685,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 singleBackgroundLayer.setPath(imageUris.get(0).toString());
             }
             if (layerManager.addLayer(singleBackgroundLayer)) {
-                layerManager.setEditMode(1);
+                editorConfig.setEditMode(true);
             }
         }
     }
@@ -7703,7 +7702,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 doodleTool.setImageSize(list.size());
             }
             if (layerManager.addLayer(doodleTool)) {
-                layerManager.setEditMode(1);
+                editorConfig.setEditMode(true);
             }
         }
     }
@@ -8383,7 +8382,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     Layer item = layerManager.getCurrentLayer();
                     if (item instanceof ImageLayer2) {
                         ImageLayer2 selectedImageItem = (ImageLayer2) item;
-                        selectedImageItem.removeChild(selectedImageItem.getSelectedChild());
+                        selectedImageItem.removeChild(selectedImageItem.getTextElement());
                         selectedImageItem.notifyChanged();
                     }
                 }
@@ -8702,7 +8701,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (item instanceof ImageLayer2) {
                         ImageLayer2 selectedImageItem = (ImageLayer2) item;
                         if (selectedImageItem != null) {
-                            TextElement textItem = selectedImageItem.getSelectedChild();
+                            TextElement textItem = selectedImageItem.getTextElement();
                             if (textItem != null) {
                                 selectedImageItem.removeChild(textItem);
                                 selectedImageItem.notifyChanged();
