@@ -783,6 +783,11 @@ public class PosterLayer extends AbstractLayer<ConfigModel, List<Element>> imple
         previousSelected = null;
     }
 
+    /** Whether an image of the poster was replaced since the layer was made. */
+    public boolean isModified(){
+        return edited;
+    }
+
     public void unlockLayers(){
         if(layers != null){
             for(PosterItem st : layers){
