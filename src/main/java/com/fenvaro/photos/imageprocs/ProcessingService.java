@@ -143,9 +143,24 @@ public class ProcessingService extends Service {
     /**
      * Runs every request of the group, in order.
      */
-    public void submit(ConfigModel<?> config) {
+    public void submit(final ConfigModel<?> config) {
         for (Request request : config) {
             process(request);
+        }
+        final RequestListener listener = config.getRequestListener();
+        if (listener != null) {
+            // The worker runs one request at a time, so this runs after the group's requests.
+            worker.execute(new Runnable() {
+                @Override
+                public void run() {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onResult(config, config.size());
+                        }
+                    });
+                }
+            });
         }
     }
 

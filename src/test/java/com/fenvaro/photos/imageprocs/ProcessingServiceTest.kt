@@ -143,4 +143,31 @@ class ProcessingServiceTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(true, failed)
     }
+
+    @Test
+    fun aGroupTellsItsListenerAfterItsRequestsRan() {
+        val service = Robolectric.buildService(ProcessingService::class.java).create().get()
+        val uri = photo(service)
+        val edits = listOf(EditResult(ParseContext.Preview, 1).apply { this.uri = uri; isPreview = true },
+            EditResult(ParseContext.Preview, 1).apply { this.uri = uri; isPreview = true })
+        var done = -1
+        var finishedBefore = false
+        val group = common.util.ConfigModel<EditResult>(ParseContext.Preview)
+        group.setItems(edits)
+        group.setRequestListener(object : request.RequestListener {
+            override fun onResult(request: common.request.Request?, code: Int) {
+                done = code
+                finishedBefore = edits.all { it.isFinished }
+            }
+        })
+
+        service.submit(group)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (done < 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(2, done)
+        assertEquals(true, finishedBefore)
+    }
 }
