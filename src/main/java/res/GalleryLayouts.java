@@ -3,4 +3,5 @@ package res;
 /** Layouts of the gallery home's pages, by the names their code uses. */
 public final class GalleryLayouts {
     public static final int fragmentTimeLine = R.layout.fragment_time_line;
+    public static final int privateDetail = R.layout.fragment_private_detail;
 }

@@ -54,6 +54,13 @@ class HomeSettings private constructor(context: Context) {
         prefs.edit().putString(KEY_LAST_PATH, path).apply()
     }
 
+    /** The private vault's password; null until one is set. */
+    fun getPrivatePassword(): String? = prefs.getString(KEY_PRIVATE_PASSWORD, null)
+
+    fun setPrivatePassword(password: String) {
+        prefs.edit().putString(KEY_PRIVATE_PASSWORD, password).apply()
+    }
+
     /** Whether the detail screens play videos without sound. */
     fun isVideoMuted(): Boolean = prefs.getBoolean(KEY_VIDEO_MUTED, false)
 
@@ -67,6 +74,7 @@ class HomeSettings private constructor(context: Context) {
         private const val KEY_COLUMN_COUNT = "column_count"
         private const val KEY_VIDEO_MUTED = "video_muted"
         private const val KEY_LAST_PATH = "last_path"
+        private const val KEY_PRIVATE_PASSWORD = "private_password"
         private const val KEY_THEME_MODE = "theme_mode"
         private const val KEY_DEFAULT_ORIENTATION = "default_orientation"
         private const val KEY_ORIENTATION = "orientation"

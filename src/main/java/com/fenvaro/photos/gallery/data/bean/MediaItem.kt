@@ -257,6 +257,9 @@ abstract class MediaItem : GalleryItem {
     val albumName: String?
         get() = bucketName ?: parentPath?.let { File(it).name }
 
+    /** An animated picture (GIF), which the detail screens show on a page of its own kind. */
+    fun isAlternate(): Boolean = mimeType == "image/gif"
+
     fun isSameAs(other: MediaItem?): Boolean =
         other != null && other.javaClass == javaClass && other.id == id && other.filePath == filePath
 

@@ -233,5 +233,5 @@ open class BaseActivity : AppCompatActivity() {
         fullScreen = isFullScreen
     }
     
-    protected fun isFullScreen() = fullScreen
+    fun isFullScreen() = fullScreen
 }

@@ -34,6 +34,7 @@ import com.fenvaro.photos.gallery.simple.ui.MediaActionDialogs
 import com.fenvaro.photos.gallery.simple.widget.DetailBottomControlBar
 import gallery.callback.MediaChangeCallback
 import gallery.detail.BaseDetailFragment
+import callback.ItemChangeCallback
 import gallery.res.GalleryStrings
 import res.LayoutIds
 import res.PageConstants
@@ -50,8 +51,8 @@ open class BaseGalleryDetailFragment : BaseDetailFragment() {
     protected val viewModel: GalleryViewModel by activityViewModels()
     private val detailViewModel: DetailViewModel by activityViewModels()
 
-    /** The items the pager shows. */
-    protected val mediaItems: MutableList<MediaItem> get() = items
+    /** The items an action (a move into the vault) is waiting for the system's consent on. */
+    protected val mediaItems: MutableList<MediaItem> = ArrayList()
 
     protected lateinit var toolbar: Toolbar
     private lateinit var titleView: TextView
@@ -72,7 +73,12 @@ open class BaseGalleryDetailFragment : BaseDetailFragment() {
     protected val pickCallback: SyncCallback = object : SyncCallback {
         override fun onComplete() {}
     }
-    protected val pickerCallback: SyncCallback get() = pickCallback
+    /** Hears which items a move into the private vault took, and hands them to [onItemsChanged]. */
+    protected val pickerCallback: ItemChangeCallback = object : ItemChangeCallback {
+        override fun onItemsChanged(items: List<MediaItem>) {
+            itemChangeListener.onMediaListReady(items)
+        }
+    }
 
     /** A running slideshow hides the controls; its end brings them back. */
     protected val slideCallback = object : SlideShowControl.Callback {

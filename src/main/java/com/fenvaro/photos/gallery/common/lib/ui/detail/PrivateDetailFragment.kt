@@ -13,11 +13,11 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.simple.ext.addFragment
 import com.fenvaro.photos.gallery.simple.ext.forEachFragment
-import com.fenvaro.photos.gallery.simple.ext.setResultItems
+import com.fenvaro.photos.gallery.simple.ext.requestRenameMedia
 import com.fenvaro.photos.gallery.simple.ext.setupImmersiveWindow
 import com.fenvaro.pinview.fragment.PinFragment
 import pincode.PinCallback
-import prefs.HomeSettings
+import app.settings.HomeSettings
 import res.GalleryIds
 import res.GalleryLayouts
 import res.GalleryPageTypes
@@ -28,8 +28,8 @@ class PrivateDetailFragment : BaseGalleryDetailFragment() {
     private lateinit var privateContainer: FrameLayout
     private val fragmentCallbacks: FragmentManager.FragmentLifecycleCallbacks =
         object : FragmentManager.FragmentLifecycleCallbacks() {
-            override fun d(fm: FragmentManager, f: Fragment) {
-                super.d(fm, f)
+            override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
+                super.onFragmentDestroyed(fm, f)
                 if (f is PinFragment) {
                     registerFragmentCallbacks()
                 }
@@ -60,9 +60,9 @@ class PrivateDetailFragment : BaseGalleryDetailFragment() {
     override fun onExtraAction(mediaItem: MediaItem) {
         super.onExtraAction(mediaItem)
         activity?.let { activity ->
-            HomeSettings.getSettings(activity.applicationContext).getPrivatePassword()?.let {
-                getCurrentItem()?.let {
-                    viewModel.onItemsPicked(listOf(it), pickerCallback)
+            HomeSettings.getInstance(activity.applicationContext).getPrivatePassword()?.let {
+                getCurrentItem2()?.let {
+                    viewModel.move2Private(listOf(it), pickerCallback)
                 }
                 return
             }
@@ -79,7 +79,7 @@ class PrivateDetailFragment : BaseGalleryDetailFragment() {
             }
             if (activity is GalleryDetailActivity) {
                 activity.setupImmersiveWindow(
-                    activity.isFullScreen
+                    activity.isFullScreen()
                 )
                 activity.supportFragmentManager.registerFragmentLifecycleCallbacks(
                     fragmentCallbacks,
@@ -93,18 +93,19 @@ class PrivateDetailFragment : BaseGalleryDetailFragment() {
         if (StoragePaths.isAndroid11OrLater) {
             mediaItems.clear()
             mediaItems.addAll(items)
-            setResultItems(
-                this, mediaItems, 5
+            // The system's write consent for the items, answered with request 5.
+            requestRenameMedia(
+                mediaItems, 5
             )
         } else {
-            viewModel.setItems(items)
+            viewModel.confirmMoveMediaToPrivate(items.toMutableList())
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == 5) {
-            viewModel.updateMediaItems(mediaItems)
+            viewModel.confirmMoveMediaToPrivate(mediaItems)
         }
     }
 
@@ -118,8 +119,8 @@ class PrivateDetailFragment : BaseGalleryDetailFragment() {
             registerFragmentCallbacks()
             privateContainer.setVisibility(View.GONE)
 
-            getCurrentItem()?.let {
-                viewModel.onItemsPicked(listOf(it), pickerCallback)
+            getCurrentItem2()?.let {
+                viewModel.move2Private(listOf(it), pickerCallback)
             }
         }
 
@@ -129,13 +130,13 @@ class PrivateDetailFragment : BaseGalleryDetailFragment() {
     private fun registerFragmentCallbacks() {
         activity?.let { activity ->
             if (activity is GalleryDetailActivity) {
-                val mode = if (ViewMode.mode == 5 || ViewMode.mode == 4) {
+                val mode = if (ViewMode.getMode() == 5 || ViewMode.getMode() == 4) {
                     0
                 } else {
                     Int.MAX_VALUE
                 }
                 (activity as AppCompatActivity).setupImmersiveWindow(
-                    activity.isFullScreen,
+                    activity.isFullScreen(),
                     mode
                 )
             }
