@@ -43,6 +43,15 @@ class GalleryDetailTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
+    /** Runs the main looper until [done] holds, letting the repository's IO work finish. */
+    private fun waitFor(done: () -> Boolean) {
+        repeat(200) {
+            idle()
+            if (done()) return
+            Thread.sleep(25)
+        }
+    }
+
     @Test
     fun theExtraActionMovesTheItemIntoTheVaultOnceThePinIsSet() {
         MediaFixtures.add(app, File(cameraDir, "a.jpg"), System.currentTimeMillis())
@@ -59,10 +68,10 @@ class GalleryDetailTest {
         val pin = activity.supportFragmentManager.fragments.filterIsInstance<PinFragment>().single()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.detail_private_container).visibility)
         pin.enterPin("1234")
-        idle()
+        waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val request = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
-        idle()
+        waitFor { runBlocking { repository.getItemsByType(0) }.isNotEmpty() }
 
         assertEquals(View.GONE, activity.findViewById<View>(R.id.detail_private_container).visibility)
         val vault = runBlocking { repository.getItemsByType(0) }
