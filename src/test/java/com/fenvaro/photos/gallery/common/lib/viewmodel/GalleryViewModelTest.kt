@@ -85,17 +85,4 @@ class GalleryViewModelTest {
         vm.restoreFromRecyclerBin(bin.toMutableList())
         assertEquals(listOf("b.jpg", "a.jpg"), timeLine(vm, listOf("b.jpg", "a.jpg")))
     }
-
-    @Test
-    fun searchGroupsTheMatchesByAlbum() {
-        addImage("Pictures/Trip/beach.jpg", now)
-        addImage("Pictures/Trip/hill.jpg", now - 1000)
-        addImage("DCIM/Camera/trip-note.jpg", now - 2000)
-        addImage("DCIM/Camera/home.jpg", now - 3000)
-        val vm = GalleryViewModel(app)
-
-        vm.search("trip")
-        val results = await({ vm.searchResults.value }) { it != null }!!
-        assertEquals(mapOf("Camera" to 1, "Trip" to 2), results.associate { it.title() to it.count() })
-    }
 }

@@ -27,8 +27,8 @@ import sort.SortManager
 
 /**
  * A page listing albums: the subclass names the layout, the grid's span count, where the albums
- * come from ([getAlbumLiveData]) and how they are asked for ([onSummaryUpdated], called on start
- * and whenever the stored media change). A tap on an album calls [onAlbumClick]. While select mode
+ * come from ([getAlbumLiveData]) and how they are asked for ([onSummaryUpdated], called each time
+ * the page is shown and whenever the stored media change). A tap on an album calls [onAlbumClick]. While select mode
  * is on, a tap selects albums instead.
  */
 abstract class BaseAlbumFragment : Fragment() {
@@ -110,6 +110,10 @@ abstract class BaseAlbumFragment : Fragment() {
             selected.retainAll(albums.toSet())
             adapter.setItems(data.albumList)
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
         onSummaryUpdated(sortManager)
     }
 

@@ -1,0 +1,159 @@
+package com.fenvaro.photos.gallery.home
+
+import android.content.ContentValues
+import android.os.Environment
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.gallery.util.StoragePaths
+import com.fenvaro.photos.gallery.album.CameraAlbumFragment
+import com.fenvaro.photos.gallery.common.lib.ui.child.ChildAlbumFragment
+import com.fenvaro.photos.gallery.common.lib.ui.search.SearchFragment
+import com.fenvaro.photos.gallery.common.lib.ui.search.SearchFragment2
+import com.fenvaro.photos.gallery.common.lib.ui.search.SearchResultFragment
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
+import com.fenvaro.photos.gallery.simple.GalleryLauncher
+import com.fenvaro.photos.gallery.simple.data.GalleryRepository
+import albums.AlbumAdapter
+import gallery.timeline2.TimeLineFragment
+import mediaprovider.LocalMediaProvider
+import com.google.android.material.tabs.TabLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import res.R
+import java.io.File
+
+/** The gallery home the camera opens, over the media-provider stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class LibCameraHomeActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val now = System.currentTimeMillis()
+    private var controller: ActivityController<LibCameraHomeActivity>? = null
+
+    @Before
+    fun setUp() {
+        Robolectric.setupContentProvider(LocalMediaProvider::class.java, MediaStore.AUTHORITY)
+        shadowOf(app).grantPermissions(
+            android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.READ_MEDIA_IMAGES,
+            android.Manifest.permission.READ_MEDIA_VIDEO,
+            android.Manifest.permission.ACCESS_MEDIA_LOCATION
+        )
+        StoragePaths.initDirectories(app, null)
+    }
+
+    @After
+    fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
+        GalleryRepository.release()
+    }
+
+    private fun addImage(path: String, taken: Long) {
+        val file = File(Environment.getExternalStorageDirectory(), path)
+            .apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64) { it.toByte() }) }
+        app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.MediaColumns.DATA, file.absolutePath)
+            put(MediaStore.MediaColumns.DATE_TAKEN, taken)
+        })
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(25)
+        }
+    }
+
+    private fun pages(activity: LibCameraHomeActivity): List<Fragment> =
+        activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+            .childFragmentManager.fragments
+
+    @Test
+    fun cameraHomeShowsTheTimelineAndTheAlbums() {
+        addImage("DCIM/Camera/a.jpg", now - 1000)
+        addImage("Pictures/Trip/b.jpg", now)
+        // The camera opens its gallery through the launcher.
+        GalleryLauncher.getInstance().launch(app)
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(LibCameraHomeActivity::class.java.name, started.component!!.className)
+        val activity = Robolectric.buildActivity(LibCameraHomeActivity::class.java, started).also { controller = it }.setup().get()
+
+        val timeline = { pages(activity).filterIsInstance<TimeLineFragment>().single().getGalleryAdapter() }
+        waitFor { pages(activity).any { it is TimeLineFragment } && timeline().currentList.count { it is MediaItem } == 2 }
+        val rows = timeline().currentList
+        assertEquals(listOf("b.jpg", "a.jpg"), rows.filterIsInstance<MediaItem>().map { it.fileName })
+        // One row per year (the default grouping) over its items.
+        assertEquals(1, rows.count { it is TimeLineGroupItem })
+        val tabs = activity.findViewById<TabLayout>(R.id.home_tab)
+        assertEquals(listOf("Photos", "Albums"), (0 until tabs.tabCount).map { (tabs.getTabAt(it)!!.customView as TextView).text.toString() })
+
+        activity.findViewById<ViewPager2>(R.id.pager).setCurrentItem(1, false)
+        val albums = { pages(activity).filterIsInstance<CameraAlbumFragment>().single().view!!.findViewById<RecyclerView>(R.id.album_recycler_view).adapter as AlbumAdapter }
+        waitFor { pages(activity).any { it is CameraAlbumFragment && it.view != null } && albums().itemCount == 2 }
+        assertEquals(setOf("Camera", "Trip"), (0 until albums().itemCount).map { albums().getItem(it)!!.displayName }.toSet())
+    }
+
+    @Test
+    fun anAlbumOpensItsItems() {
+        addImage("DCIM/Camera/a.jpg", now - 1000)
+        addImage("Pictures/Trip/b.jpg", now)
+        addImage("Pictures/Trip/c.jpg", now - 2000)
+        val activity = Robolectric.buildActivity(LibCameraHomeActivity::class.java).also { controller = it }.setup().get()
+        val timeline = { pages(activity).filterIsInstance<TimeLineFragment>().singleOrNull()?.takeIf { it.view != null }?.getGalleryAdapter() }
+        waitFor { timeline()?.currentList?.count { it is MediaItem } == 3 }
+        activity.findViewById<ViewPager2>(R.id.pager).setCurrentItem(1, false)
+        val list = { pages(activity).filterIsInstance<CameraAlbumFragment>().singleOrNull()?.view?.findViewById<RecyclerView>(R.id.album_recycler_view) }
+        waitFor { (list()?.adapter?.itemCount ?: 0) == 2 }
+        val albums = list()!!.adapter as AlbumAdapter
+        val trip = (0 until albums.itemCount).single { albums.getItem(it)!!.displayName == "Trip" }
+        list()!!.measure(1080, 1920); list()!!.layout(0, 0, 1080, 1920)
+        list()!!.findViewHolderForAdapterPosition(trip)!!.itemView.performClick()
+
+        val child = { activity.supportFragmentManager.fragments.filterIsInstance<ChildAlbumFragment>().singleOrNull() }
+        waitFor { child()?.view != null && child()!!.getGalleryAdapter().currentList.size == 2 }
+        assertEquals(listOf("b.jpg", "c.jpg"), child()!!.getGalleryAdapter().currentList.map { (it as MediaItem).fileName })
+        assertEquals("Trip", child()!!.view!!.findViewById<TextView>(R.id.tv_title).text.toString())
+    }
+
+    @Test
+    fun searchFindsItemsByNameAndAlbumAndOpensAResult() {
+        addImage("Pictures/Trip/beach.jpg", now)
+        addImage("Pictures/Trip/hill.jpg", now - 1000)
+        addImage("DCIM/Camera/trip-note.jpg", now - 2000)
+        addImage("DCIM/Camera/home.jpg", now - 3000)
+        val activity = Robolectric.buildActivity(LibCameraHomeActivity::class.java).also { controller = it }.setup().get()
+        activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.home_toolbar).menu.performIdentifierAction(R.id.action_search, 0)
+        waitFor { activity.supportFragmentManager.fragments.any { it is SearchFragment && it.view != null } }
+
+        val box = activity.findViewById<EditText>(R.id.edt_search)
+        box.setText("trip")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val list = { activity.supportFragmentManager.fragments.filterIsInstance<SearchFragment2>().singleOrNull()?.view?.findViewById<RecyclerView>(R.id.search_result_list) }
+        waitFor { (list()?.adapter?.itemCount ?: 0) == 2 }
+        list()!!.measure(1080, 1920); list()!!.layout(0, 0, 1080, 1920)
+        val rows = (0 until 2).map { list()!!.findViewHolderForAdapterPosition(it)!!.itemView }
+        val titles = rows.map { it.findViewById<TextView>(R.id.title).text.toString() to it.findViewById<TextView>(R.id.subtitle).text.toString() }
+        assertEquals(setOf("Camera" to "1", "Trip" to "2"), titles.toSet())
+
+        rows[titles.indexOfFirst { it.first == "Trip" }].performClick()
+        val result = { activity.supportFragmentManager.fragments.filterIsInstance<SearchResultFragment>().singleOrNull() }
+        waitFor { result()?.view != null && result()!!.getGalleryAdapter().currentList.size == 2 }
+        assertEquals(listOf("beach.jpg", "hill.jpg"), result()!!.getGalleryAdapter().currentList.map { (it as MediaItem).fileName })
+    }
+}
