@@ -42,4 +42,8 @@ public final class ColorRes {
     public static final int textSelected = R.color.ep_text_selected;
     public static final int textNormal = R.color.ep_text_normal;
     public static final int textOverlay = R.color.ep_text_overlay;
+    public static final int whiteThemeBackground = R.color.ep_white_theme_background;
+    public static final int whiteThemeProgress = R.color.ep_white_theme_progress;
+    public static final int whiteThemeText = R.color.ep_white_theme_text;
+    public static final int whiteThemeThumb = R.color.ep_white_theme_thumb;
 }

@@ -321,4 +321,8 @@ public final class ImageResIds {
     public static final int effectNormalBackground = R.drawable.ep_effect_normal_background;
     public static final int effectSelectedBackground = R.drawable.ep_effect_selected_background;
     public static final int effectTintedBackground = R.drawable.ep_effect_tinted_background;
+    public static final int defaultProgress = R.drawable.ep_default_progress;
+    public static final int hueProgress = R.drawable.ep_hue_progress;
+    public static final int temperatureProgress = R.drawable.ep_temperature_progress;
+    public static final int whiteProgress = R.drawable.ep_white_progress;
 }

@@ -234,4 +234,5 @@ public final class StringResIds {
     public static final int brushClear = R.string.editor_activity_brush_clear;
     public static final int cropMirror = R.string.editor_activity_crop_mirror;
     public static final int cropReset = R.string.editor_activity_crop_reset;
+    public static final int applyChangesQuestion = R.string.ep_apply_changes_question;
 }

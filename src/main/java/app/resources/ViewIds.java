@@ -164,4 +164,22 @@ public final class ViewIds {
     public static final int confirmButton = R.id.confirm_button;
     public static final int colorPicker = R.id.color_picker;
     public static final int colorWheel = R.id.color_wheel;
+    public static final int grainAmountSeekBar = R.id.grain_amount_seek_bar;
+    public static final int grainAmountTitle = R.id.grain_amount_title;
+    public static final int grainAmountValue = R.id.grain_amount_value;
+    public static final int grainLayout = R.id.grain_layout;
+    public static final int grainReset = R.id.grain_reset;
+    public static final int grainSizeSeekBar = R.id.grain_size_seek_bar;
+    public static final int grainSizeTitle = R.id.grain_size_title;
+    public static final int grainSizeValue = R.id.grain_size_value;
+    public static final int tuneCancel = R.id.tune_cancel;
+    public static final int tuneConfirm = R.id.tune_confirm;
+    public static final int tuneLayout = R.id.tune_layout;
+    public static final int tuneOptionsLayout = R.id.tune_options_layout;
+    public static final int tuneRecyclerView = R.id.tune_recycler_view;
+    public static final int tuneReset = R.id.tune_reset;
+    public static final int tuneSeekBar = R.id.tune_seek_bar;
+    public static final int tuneSeekLayout = R.id.tune_seek_layout;
+    public static final int tuneTitle = R.id.tune_title;
+    public static final int tuneValue = R.id.tune_value;
 }

@@ -178,7 +178,7 @@ public class CategoryTuneFragment extends Fragment implements View.OnClickListen
     private void pushEditState() {
         if (editor != null) {
             HistoryStep step = new HistoryStep();
-            step.setTool(EditHistory.EditTool.TUNE);
+            step.setId(EditHistory.EditTool.TUNE);
             step.setPosition(selectedIndex);
             step.setGpuParameter(pendingAdjustment);
             step.setProcessList(adjustments);

@@ -36,6 +36,7 @@ class EditorPanelsTest {
     fun setUp() {
         PanelHost.hosts.clear()
         PanelHost.calls.clear()
+        PanelHost.received.clear()
         host = PanelHost.start()
     }
 
@@ -111,6 +112,25 @@ class EditorPanelsTest {
         assertEquals(listOf(android.graphics.Color.RED), picked)
         assertEquals(android.graphics.Color.RED, confirmed)
         assertFalse(popup.isShowing)
+    }
+
+    @Test
+    fun tunePanelListsTheAdjustmentsAndHandsTheSliderValueToTheHost() {
+        PanelHost.hosts[EditorCallback.CropMode::class.java] = EditorCallback.CropMode.Single
+        PanelHost.hosts[app.editor.ItemProvider::class.java] = PanelHost.recorder(app.editor.ItemProvider::class.java)
+        val panel = host.show(CategoryTuneFragment()) as CategoryTuneFragment
+        val tools = list(panel, ViewIds.tuneRecyclerView)
+        // The adjustments load off the main thread.
+        repeat(50) { if (tools.adapter!!.itemCount == 0) { Thread.sleep(20); ShadowLooper.idleMainLooper() } }
+        assertTrue(tools.adapter!!.itemCount > 1)
+        host.relayout()
+        tools.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.view.View>(ViewIds.toolContainer).performClick()
+        val bar = panel.requireView().findViewById<android.widget.SeekBar>(ViewIds.tuneSeekBar)
+        panel.onProgressChanged(bar, 30, true)
+        val shown = panel.requireView().findViewById<TextView>(ViewIds.tuneValue).text.toString().toInt()
+        val sent = PanelHost.received[PanelHost.calls.indexOfLast { it.startsWith("filterItems") }][0] as List<*>
+        val item = sent[0] as app.filter.SketchFilterItem
+        assertEquals(shown / 100f, item.intensity, 0.0001f)
     }
 
     @Test

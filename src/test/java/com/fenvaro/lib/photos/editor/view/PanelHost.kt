@@ -24,18 +24,24 @@ class PanelHost : FragmentActivity(), EditorCallback by answering(EditorCallback
     /** Adds the panel, runs it to the screen and lays it out. */
     fun show(panel: Fragment): Fragment {
         supportFragmentManager.beginTransaction().add(CONTAINER, panel).commitNow()
+        relayout()
+        return panel
+    }
+
+    fun relayout() {
         val root = findViewById<FrameLayout>(CONTAINER)
         root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
             android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 1080, 1920)
         ShadowLooper.idleMainLooper()
-        return panel
     }
 
     companion object {
         const val CONTAINER = 0x0e0f0001
         val hosts = mutableMapOf<Class<*>, Any>()
         val calls = mutableListOf<String>()
+        /** The arguments of each recorded call, in the order of [calls]. */
+        val received = mutableListOf<List<Any?>>()
 
         fun start(): PanelHost = Robolectric.buildActivity(PanelHost::class.java).setup().get()
 
@@ -43,6 +49,7 @@ class PanelHost : FragmentActivity(), EditorCallback by answering(EditorCallback
         fun <T> recorder(type: Class<T>, answers: Map<String, Any> = emptyMap()): T = type.cast(
             Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, args ->
                 calls.add(m.name + "(" + (args?.joinToString(",") ?: "") + ")")
+                received.add(args?.toList() ?: emptyList())
                 answers[m.name] ?: default(m.returnType)
             })
 
