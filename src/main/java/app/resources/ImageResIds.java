@@ -325,4 +325,9 @@ public final class ImageResIds {
     public static final int hueProgress = R.drawable.ep_hue_progress;
     public static final int temperatureProgress = R.drawable.ep_temperature_progress;
     public static final int whiteProgress = R.drawable.ep_white_progress;
+
+    // editor activity: names pointing at R
+    public static final int undoIcon = R.drawable.editor_activity_undo;
+    public static final int redoIcon = R.drawable.editor_activity_redo;
+    public static final int defaultBackground = R.drawable.editor_activity_white_background;
 }
