@@ -205,6 +205,15 @@ public final class StringResIds {
     // editor activity: names pointing at R
     public static final int textLayer = R.string.editor_activity_text_layer;
     public static final int imageAlreadyAdded = R.string.editor_activity_image_already_added;
+    public static final int collageTitle = R.string.editor_activity_collage_title;
+    public static final int freeTitle = R.string.editor_activity_free_title;
+    public static final int singleTitle = R.string.editor_activity_single_title;
+    public static final int posterTitle = R.string.editor_activity_poster_title;
+    public static final int splicingTitle = R.string.editor_activity_splicing_title;
+    public static final int textHint = R.string.editor_activity_text_hint;
+    public static final int splicingSizeLimited = R.string.editor_activity_splicing_size_limited;
+    public static final int defaultDownloadTipContent = R.string.editor_activity_download_tip_content;
+    public static final int defaultText = R.string.editor_activity_default_text;
     public static final int adjustTitle = R.string.ep_adjust_title;
     public static final int backgroundTitle = R.string.ep_background_title;
     public static final int cropTitle = R.string.ep_crop_title;
@@ -230,4 +239,9 @@ public final class StringResIds {
     public static final int stickerNoneLabel = R.string.ep_sticker_none_label;
     public static final int stickerFirstLabel = R.string.ep_sticker_first_label;
     public static final int stickerSecondLabel = R.string.ep_sticker_second_label;
+    public static final int brushEraser = R.string.editor_activity_brush_eraser;
+    public static final int brushClear = R.string.editor_activity_brush_clear;
+    public static final int cropMirror = R.string.editor_activity_crop_mirror;
+    public static final int cropReset = R.string.editor_activity_crop_reset;
+    public static final int applyChangesQuestion = R.string.ep_apply_changes_question;
 }

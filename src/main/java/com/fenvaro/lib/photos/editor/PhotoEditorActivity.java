@@ -190,7 +190,6 @@ import app.resources.StringResIds;
 import com.fenvaro.lib.photos.editor.view.BrushFragment;
 import com.fenvaro.lib.photos.editor.view.CategoryTuneFragment;
 import layer.CollageLayer;
-import layer.ImageLayer;
 import loader.ResourceLoader;
 import android.view.ViewGroup;
 import androidx.lifecycle.Observer;
@@ -402,7 +401,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private BackgroundLayer backgroundEditor;
     private DualExposureLayer adjustManager;
     private String downloadTipContent;
-    private ImageButton undoButton2;
+    ImageButton undoButton2;
     ImageButton undoButton;
     private TextLayerTool textLayerTool;
     ImageButton redoButton;
@@ -630,7 +629,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean isReady2 = false;
     private boolean adjustAllowed = true;
     private boolean fragmentPending = false;
-    private EditorConfig editorConfig;
+    private EditorSession editorConfig;
     private ToolAdapter editorDelegate;
     private ConstraintLayout rootLayout;
 
@@ -3397,7 +3396,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     command = backgroundEditor.restoreState();
                     backgroundEditor.setState(4);
                     if (layerManager.addLayer(backgroundEditor)) {
-                        layerManager.setSelected(1);
+                        layerManager.select(1);
                     }
 
                 }
@@ -4874,7 +4873,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             loadingAnimation.setVisibility(View.GONE);
         }
         if (!isReady) {
-            initBottomMenu();
+            showMultipleFragment();
         }
         // Collage intents read preferences through PrefsLoadTask; everything else reads the output
         // size through ImageSizeTask.
@@ -4895,8 +4894,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
         hasChanges2 = true;
         Layer info = layerManager.getCurrentLayer();
-        if (info instanceof ImageLayer) {
-            TextElement textElement = ((ImageLayer) info).getTextElement();
+        if (info instanceof ImageLayer2) {
+            TextElement textElement = ((ImageLayer2) info).getTextElement();
             if (textElement != null) {
                 textElement.onStateChanged(16);
                 textElement.refresh();
@@ -5711,7 +5710,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             // Selection moves to index 0 only when the layer manager accepted the layer.
             if (layerManager.addLayer(backgroundEditor)) {
-                layerManager.setSelectedIndex(0);
+                layerManager.select(0);
             }
         }
     }
@@ -5793,8 +5792,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         imageLayer2.setLayerListener(cutoutListener);
         layerManager.addLayer(imageLayer2);
         TextElement textElement = new TextElement(imageLayer2);
-        textElement.setDoodleEnabled(doodleController != null);
-        textElement.setTextCallback(this);
+        textElement.setAdjustEnabled(doodleController != null);
+        textElement.setListener(this);
         if (!TextUtils.isEmpty(editable)){
             textElement.append(editable);
             imageLayer2.setEditing(true);
@@ -6473,7 +6472,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         HistoryStep step = new HistoryStep();
-        step.setTool(EditHistory.EditTool.CUTOUT);
+        step.setId(EditHistory.EditTool.CUTOUT);
         step.setProcessList(new ArrayList<>());
         step.setWidth(newWidth);
         step.setPreviewMaxSize(displaySize);
@@ -6648,7 +6647,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             layerManager.addLayer(layer);
             // Selects the last layer held by the manager.
             int count = layerManager.size();
-            layerManager.setActiveIndex(count - 1);
+            layerManager.select(count - 1);
             defaultColorIndex += 1;
 
             brushSettingsFragment = BrushSettingsFragment.newInstance(containEraser);
@@ -6744,7 +6743,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         int result = 0;
         for (Layer layer : layerManager.getLayers()) {
             // Only ImageLayer instances are counted; other layer kinds are skipped.
-            if (layer instanceof ImageLayer) {
+            if (layer instanceof ImageLayer2) {
                 result++;
             }
         }
@@ -6831,13 +6830,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     /**
-     * True when any layer reports type 8. False when editorConfig is null or no layer matches.
+     * True when any layer is in state 8 (the active one). False when editorConfig is null or no layer matches.
      */
     private boolean hasSpecialLayer() {
         boolean result = false;
         if (editorConfig != null) {
             for (Layer layer : editorConfig.getLayerManager()) {
-                if (layer.getType() == 8) {
+                if (layer.getState() == 8) {
                     result = true;
                     break;
                 }
@@ -7047,7 +7046,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // an empty process list, and its preview size is limited to displaySize.
         if (editMode == CropMode.Single || (isReady && isVisible)) {
             HistoryStep step = new HistoryStep();
-            step.setTool(EditHistory.EditTool.ORIGIN);
+            step.setId(EditHistory.EditTool.ORIGIN);
             step.setProcessList(new ArrayList<>());
             step.setUris(imageUris);
             step.setWidth(cropMode);
@@ -7350,7 +7349,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int state) {
                 if (state == 0) {
-                    PhotoEditorActivity.this.layerManager.onMoveFinished();
+                    PhotoEditorActivity.this.layerManager.refresh();
                 }
             }
 
@@ -7407,7 +7406,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             fragment.setArguments(bundle);
         }
-        applyPreviewSize(fragment);
+        updateEditorForFragment(fragment, true);
         showFragmentAnimated(fragment);
     }
 
@@ -7419,7 +7418,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         previewImage.setVisibility(8);
         EditHistory history = this.bottomSheet;
         if (history != null) {
-            history.reset();
+            history.release();
         }
         ProcessingService service = this.processingService;
         if (service != null) {
@@ -7664,7 +7663,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // Edit mode 1 is set only when the layer manager accepts the new layer. The
                 // request below is executed either way, and a null request is skipped.
                 if (layerManager.addLayer(backgroundEditor)) {
-                    layerManager.setEditMode(1);
+                    editorConfig.setEditMode(true);
                 }
             }
             if (backgroundRequest != null) {
@@ -7686,7 +7685,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 singleBackgroundLayer.setPath(imageUris.get(0).toString());
             }
             if (layerManager.addLayer(singleBackgroundLayer)) {
-                layerManager.setEditMode(1);
+                editorConfig.setEditMode(true);
             }
         }
     }
@@ -7703,7 +7702,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 doodleTool.setImageSize(list.size());
             }
             if (layerManager.addLayer(doodleTool)) {
-                layerManager.setEditMode(1);
+                editorConfig.setEditMode(true);
             }
         }
     }
@@ -8383,7 +8382,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     Layer item = layerManager.getCurrentLayer();
                     if (item instanceof ImageLayer2) {
                         ImageLayer2 selectedImageItem = (ImageLayer2) item;
-                        selectedImageItem.removeChild(selectedImageItem.getSelectedChild());
+                        selectedImageItem.removeChild(selectedImageItem.getTextElement());
                         selectedImageItem.notifyChanged();
                     }
                 }
@@ -8520,7 +8519,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             // Undoing a cutout rebuilds the image from the base step plus the
                             // recent steps, because a cutout cannot be reversed by replaying one
                             // step.
-                            if (currentStep1.getTool() == EditHistory.EditTool.CUTOUT) {
+                            if (currentStep1.getId() == EditHistory.EditTool.CUTOUT) {
                                 HistoryStep prevStep = editHistory.findBaseStep();
                                 List<HistoryStep> recentSteps = editHistory.getRecentSteps();
                                 cropTool.attachHistory(editHistory, false);
@@ -8529,7 +8528,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             } else {
                                 // Only a crop undo re-attaches the history to the crop tool before
                                 // the recent steps are rebuilt.
-                                if (currentStep1.getTool() == EditHistory.EditTool.CROP) {
+                                if (currentStep1.getId() == EditHistory.EditTool.CROP) {
                                     cropTool.attachHistory(editHistory, false);
                                 }
                                 List<EditResult> items = builder.buildItems(editHistory.getRecentSteps(), true, true);
@@ -8572,19 +8571,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     int total = editHistory.getStepCount();
                     int sourceIndex = editHistory.getCurrentPosition();
                     HistoryStep currentStep = editHistory.getCurrentStep();
-                    if (currentStep.getTool() != null) {
+                    if (currentStep.getId() != null) {
 
                         if (editMode == CropMode.Single) {
                             // Redoing a cutout clears pending crop-tool state and replays from
                             // this step with the recent steps.
-                            if (currentStep.getTool() == EditHistory.EditTool.CUTOUT) {
+                            if (currentStep.getId() == EditHistory.EditTool.CUTOUT) {
                                 cropTool.resetPending();
                                 restoreState(currentStep, builder, editHistory.getRecentSteps());
-                            } else if (currentStep.getTool() == EditHistory.EditTool.CROP) {
+                            } else if (currentStep.getId() == EditHistory.EditTool.CROP) {
                                 cropTool.attachHistory(editHistory, false);
                                 List<EditResult> items = builder.buildItems(Collections.singletonList(currentStep), true, false);
                                 showFilters(items);
-                            } else if (editHistory.isEffectTool(currentStep.getTool())) {
+                            } else if (editHistory.isEffectTool(currentStep.getId())) {
                                 List<EditResult> items = builder.buildItems(Collections.singletonList(currentStep), true, false);
                                 showFilters(items);
                             } else {
@@ -8702,7 +8701,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (item instanceof ImageLayer2) {
                         ImageLayer2 selectedImageItem = (ImageLayer2) item;
                         if (selectedImageItem != null) {
-                            TextElement textItem = selectedImageItem.getSelectedChild();
+                            TextElement textItem = selectedImageItem.getTextElement();
                             if (textItem != null) {
                                 selectedImageItem.removeChild(textItem);
                                 selectedImageItem.notifyChanged();
@@ -8745,7 +8744,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.photoEditor);
         readIntentExtras();
-        handleBackAction();
+        setupSystemBars();
+        measureScreen();
         initViews();
         initializeEditor();
     }
