@@ -177,7 +177,6 @@ import editor.ThumbnailItem;
 import app.cutout.sticker.BitmapSticker;
 import app.cutout.sticker.DrawingSticker;
 import app.cutout.sticker.TextContent;
-import template.LayerResult;
 import template.LayerSource;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -1428,7 +1427,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 showFragmentAnimated(adapterFragment);
                 showFragment(layoutFragment);
                 if (posterEditor != null) {
-                    posterEditor.resetSelection();
+                    posterEditor.hideSelected();
                 }
                 layoutFragment = null;
             }
@@ -1634,7 +1633,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setTool(ItemSet itemSet, int position) {
             if (freeEditor != null) {
                 layoutPosition = position;
-                freeEditor.applyItemSet(itemSet);
+                freeEditor.syncItemSet(itemSet);
             }
         }
 
@@ -1878,7 +1877,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (null != layoutFragment) {
                 showFragment(layoutFragment);
                 if (null != posterEditor) {
-                    posterEditor.resetSelection();
+                    posterEditor.hideSelected();
                 }
                 layoutFragment = null;
             }
@@ -2082,7 +2081,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (null != layoutFragment) {
                 showFragment(layoutFragment);
                 if (null != posterEditor) {
-                    posterEditor.resetSelection();
+                    posterEditor.hideSelected();
                 }
                 layoutFragment = null;
             }
@@ -2106,13 +2105,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (!show && layoutFragment != null) {
                     showFragment(layoutFragment);
                     if (null != posterEditor) {
-                        posterEditor.resetSelection();
+                        posterEditor.hideSelected();
                     }
                     layoutFragment = null;
                 }
                 if (show) {
                     if (null != posterEditor) {
-                        posterEditor.resetSelection();
+                        posterEditor.hideSelected();
                     }
                 }
             } else {
@@ -2159,7 +2158,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (layoutFragment != null) {
                         showFragment(layoutFragment);
                         if (null != posterEditor) {
-                            posterEditor.resetSelection();
+                            posterEditor.hideSelected();
                         }
                         layoutFragment = null;
                     }
@@ -2220,7 +2219,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 scrollView.setCanScroll(true);
                 showFragment(layoutFragment2);
                 if (splicingEditor != null) {
-                    splicingEditor.resetSelection();
+                    splicingEditor.clearSelection();
                 }
                 layoutFragment2 = null;
             }
@@ -2277,7 +2276,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     } else {
                         currentFragment = layoutFragment;
                     }
-                    if (splicingEditor != null && splicingEditor.hasSelection()
+                    if (splicingEditor != null && splicingEditor.hasPendingItem()
                             && splicingEditor.canPreview(PhotoEditorActivity.this)) {
                         previewImage.setVisibility(View.VISIBLE);
                     }
@@ -2287,7 +2286,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         scrollView.setCanScroll(true);
                         showFragment(layoutFragment2);
                         if (splicingEditor != null) {
-                            splicingEditor.resetSelection();
+                            splicingEditor.clearSelection();
                         }
                         layoutFragment2 = null;
                     }
@@ -2299,12 +2298,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (!isUpdate && layoutFragment2 != null) {
                     showFragment(layoutFragment2);
                     if (splicingEditor != null) {
-                        splicingEditor.resetSelection();
+                        splicingEditor.clearSelection();
                     }
                     layoutFragment2 = null;
                 }
                 if (isUpdate && splicingEditor != null) {
-                    splicingEditor.resetSelection();
+                    splicingEditor.clearSelection();
                 }
             }
         }
@@ -2329,8 +2328,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // The bottom bar tracks the item selection only after the adjust panel has set
             // needsRefresh, and only while canChangeMode allows it.
             if (needsRefresh && splicingEditor != null && canChangeMode) {
-                isEditingPanel = splicingEditor.isItemSelected();
-                setBottomBarVisible(splicingEditor.isItemSelected());
+                isEditingPanel = splicingEditor.hasPendingItem();
+                setBottomBarVisible(splicingEditor.hasPendingItem());
             }
         }
 
@@ -2377,7 +2376,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (layoutFragment2 != null) {
                 showFragment(layoutFragment2);
                 if (splicingEditor != null) {
-                    splicingEditor.resetSelection();
+                    splicingEditor.clearSelection();
                 }
                 layoutFragment2 = null;
             }
@@ -2429,7 +2428,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (layoutFragment2 != null) {
                 showFragment(layoutFragment2);
                 if (splicingEditor != null) {
-                    splicingEditor.resetSelection();
+                    splicingEditor.clearSelection();
                 }
                 layoutFragment2 = null;
             }
@@ -2484,7 +2483,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // The position is remembered only when a free editor exists. It is later passed to
                 // the background fragment and returned by getLayoutPosition.
                 layoutPosition = position;
-                freeEditor.setLayout(layout);
+                freeEditor.setItemSet(layout);
             }
         }
 
@@ -3603,7 +3602,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 editorView.setWBalanceMode(visible);
             }
             if (cropTool != null) {
-                cropTool.setMode(6);
+                cropTool.setEditMode(6);
             }
             gestureLayout.resetGesture();
             gestureLayout.setCanOperate(false);
@@ -3620,7 +3619,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 cropTool.setIntensity(value);
                 // A non-prominent value is applied with suppression on, so the intensity still
                 // changes.
-                cropTool.setSuppressed(!prominent);
+                cropTool.updateSuppressed(!prominent);
             }
         }
 
@@ -3737,7 +3736,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void addSticker(SketchFilterItem sticker) {
             if (cropTool != null) {
-                cropTool.setStrokeParams(sticker);
+                cropTool.applyStrokeParams(sticker);
             }
         }
 
@@ -3776,7 +3775,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void flipSticker() {
             if (cropTool != null) {
-                cropTool.flipSticker();
+                cropTool.toggleFlip();
             }
         }
 
@@ -3993,7 +3992,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             // The second argument is true only when adjustController is set. The layer is sized to
             // the editor view's current width and height.
-            LayerResult result = adjustManager.load(textFragment, adjustController != null, editorView.getEditorWidth(), editorView.getEditorHeight());
+            Request result = adjustManager.load(textFragment, adjustController != null, editorView.getEditorWidth(), editorView.getEditorHeight());
             layerManager.addLayer(adjustManager);
             // The blend processor and cutout listener are attached only after the layer has been
             // added to layerManager.
@@ -4012,7 +4011,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // created only when cropTool is set.
             if (cropTool != null) {
                 exportController = new DualExposureBitmapLayer(PhotoEditorActivity.this, editorConfig);
-                LayerResult result2 = exportController.load(textFragment, cropTool.getSourceMatrix(), cropTool.getSourceBitmap(), editorView.getEditorWidth(), editorView.getEditorHeight());
+                Request result2 = exportController.load(textFragment, cropTool.getSourceMatrix(), cropTool.getSourceBitmap(), editorView.getEditorWidth(), editorView.getEditorHeight());
                 layerManager.addLayer(exportController);
 
                 if (result2 != null) {
@@ -4134,8 +4133,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                         // Source size and blend mode are included only when the crop tool exists.
                         if (cropTool != null) {
-                            parameter.setSourceWidth(cropTool.getSourceWidth());
-                            parameter.setSourceHeight(cropTool.getSourceHeight());
+                            parameter.setSourceWidth(cropTool.getBitmapWidth());
+                            parameter.setSourceHeight(cropTool.getBitmapHeight());
                             parameter.setBlendMode(bitmapSticker.getBlendMode());
                         }
 
@@ -4398,13 +4397,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // is read from the item but written through splicingEditor, so repeated taps alternate
             // only if the item reports what splicingEditor set.
             if (currentItem.getMirrorMode() == MirrorMode.VERTICAL) {
-                splicingEditor.setMirrorMode(MirrorMode.BOTH);
+                splicingEditor.setItemFilter(MirrorMode.BOTH);
             } else if (currentItem.getMirrorMode() == MirrorMode.HORIZONTAL) {
-                splicingEditor.setMirrorMode(MirrorMode.NONE);
+                splicingEditor.setItemFilter(MirrorMode.NONE);
             } else if (currentItem.getMirrorMode() == MirrorMode.BOTH) {
-                splicingEditor.setMirrorMode(MirrorMode.VERTICAL);
+                splicingEditor.setItemFilter(MirrorMode.VERTICAL);
             } else if (currentItem.getMirrorMode() == MirrorMode.NONE) {
-                splicingEditor.setMirrorMode(MirrorMode.HORIZONTAL);
+                splicingEditor.setItemFilter(MirrorMode.HORIZONTAL);
             }
         }
 
@@ -4414,13 +4413,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // This has the same precondition as flipHorizontal. The mapping is NONE to VERTICAL,
             // HORIZONTAL to BOTH, and back again. Any other mode value is left unchanged.
             if (currentItem.getMirrorMode() == MirrorMode.HORIZONTAL) {
-                splicingEditor.setMirrorMode(MirrorMode.BOTH);
+                splicingEditor.setItemFilter(MirrorMode.BOTH);
             } else if (currentItem.getMirrorMode() == MirrorMode.VERTICAL) {
-                splicingEditor.setMirrorMode(MirrorMode.NONE);
+                splicingEditor.setItemFilter(MirrorMode.NONE);
             } else if (currentItem.getMirrorMode() == MirrorMode.BOTH) {
-                splicingEditor.setMirrorMode(MirrorMode.HORIZONTAL);
+                splicingEditor.setItemFilter(MirrorMode.HORIZONTAL);
             } else if (currentItem.getMirrorMode() == MirrorMode.NONE) {
-                splicingEditor.setMirrorMode(MirrorMode.VERTICAL);
+                splicingEditor.setItemFilter(MirrorMode.VERTICAL);
             }
         }
 
@@ -5090,7 +5089,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     } else {
                         cropTool.setMaxSize(editorView.getMaxWidth(), editorView.getMaxHeight());
                     }
-                    cropTool.setUri(uri);
+                    cropTool.setImageUri(uri);
                     cropTool.setHost(PhotoEditorActivity.this);
                     layerManager.addLayer(cropTool);
 
@@ -5151,7 +5150,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                         HistoryStep currentStep = bottomSheet.getCurrentStep();
                                         freeEditor.setFilters(currentStep.getProcessList());
                                     }
-                                    freeEditor.setLayerListener(cutoutListener);
+                                    freeEditor.setListener(cutoutListener);
                                     freeEditor.setImages(imageUris);
                                     freeEditor.setItemSet(currentItemSet);
                                     layerManager.addLayer(freeEditor);
@@ -6156,7 +6155,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     case MotionEvent.ACTION_UP:
                         if (cropTool != null) {
                             hasAlpha = false;
-                            cropTool.hasCropResult();
+                            cropTool.isFilterSet();
                         }
                         if (freeEditor != null) {
                             freeEditor.applyOutput(PhotoEditorActivity.this, bottomSheet, getTransformHost());
@@ -6886,7 +6885,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         layoutFragment = null;
                     }
                     if (posterEditor != null) {
-                        posterEditor.resetSelection();
+                        posterEditor.hideSelected();
                     }
                     return;
                 }
@@ -8200,7 +8199,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     imageUris.set(i, uri);
                                 }
                             }
-                            splicingEditor.replaceImage(uri, this, pendingCount);
+                            splicingEditor.replaceSelectedImage(uri, this, pendingCount);
                         } else {
                             Toast.makeText(getApplication(), getResources().getString(StringResIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
                         }
@@ -8309,7 +8308,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (!imageUris.contains(uri) && cropSourceHolder != null) {
                             for (int i = 0; i < imageUris.size(); i++) {
                                 Uri uri1 = imageUris.get(i);
-                                if (cropSourceHolder.getUri().getPath().equals(uri1.getPath())) {
+                                if (cropSourceHolder.getImageUri().getPath().equals(uri1.getPath())) {
                                     imageUris.set(i, uri);
                                     break;
                                 }
@@ -8401,7 +8400,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         } else if (layoutFragment != null) {
             showFragment(layoutFragment);
             if (posterEditor != null) {
-                posterEditor.resetSelection();
+                posterEditor.hideSelected();
             }
             layoutFragment = null;
             backgroundSource = null;
@@ -8756,7 +8755,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // The crop tool is released before it is recycled, then dropped.
         if (cropTool != null) {
             cropTool.release();
-            cropTool.recycle();
+            cropTool.recycleBitmaps();
             cropTool = null;
         }
         scrollView.release();
@@ -9146,7 +9145,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // Reset here so the value from one gesture never leaks into the next.
             consumedTouch = false;
             if (colorPickerView != null && cropSourceHolder != null && freeEditor != null && freeEditor.hasProcessingItem()) {
-                freeEditor.setVisibility(View.GONE);
+                freeEditor.setVisible(false);
             }
         }
         // The event is always passed on to the superclass, even when a layer consumed it.
