@@ -142,7 +142,7 @@ open class BaseGalleryDetailFragment : BaseDetailFragment() {
 
     /** Pauses the current page's video; subclasses start a slideshow from here. */
     open fun pauseVideo() {
-        getCurrentDetailFragment()?.pauseVideo()
+        if (pageType == PageConstants.VIDEO) getCurrentDetailFragment()?.pauseVideo()
     }
 
     fun setSlideControl(control: SlideShowControl) {
@@ -175,7 +175,6 @@ open class BaseGalleryDetailFragment : BaseDetailFragment() {
     }
 
     override fun onCurrentItemChanged(item: MediaItem?) {
-        slideControl?.takeIf { !it.isRunning }?.let { slideControl = null }
         item ?: return
         pageType = getPageType(item)
         titleView.text = item.displayName ?: TimeFormatter.formatDateMedium(item.getTimestamp())
