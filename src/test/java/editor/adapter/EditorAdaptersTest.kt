@@ -35,6 +35,25 @@ class EditorAdaptersTest {
     }
 
     @Test
+    fun brushPaletteComesFromTheAssetAndReportsTheTappedColour() {
+        val adapter = BrushColorAdapter(activity)
+        val picked = mutableListOf<Triple<Int, Int, String>>()
+        adapter.setListener(object : BrushColorAdapter.ColorChangeListener {
+            override fun onColorChanged(i: Int, i2: Int, str: String) { picked.add(Triple(i, i2, str)) }
+            override fun onColorPreviewed(i: Int, i2: Int) {}
+        })
+        val recycler = show(adapter)
+        assertEquals(10, adapter.itemCount)
+        recycler.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        assertEquals(listOf(Triple(android.graphics.Color.parseColor("#ffeb3b"), 4, "#ffeb3b")), picked)
+        // A colour from elsewhere selects its palette entry.
+        adapter.selectColor(0xFF2196F3.toInt())
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 1080, 1920)
+        assertEquals(View.VISIBLE, recycler.findViewHolderForAdapterPosition(6)!!.itemView.findViewById<View>(ViewIds.brushSelectedMark).visibility)
+    }
+
+    @Test
     fun coverListReportsOnlyANewChoiceWhileEnabled() {
         val covers = listOf("a.png", "b.png", "c.png").map { p -> object : CoverItem { override fun getPath() = p } }
         val adapter = PosterCoverListAdapter(activity, covers)
