@@ -3469,7 +3469,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void selectFilter(SketchFilterItem brushStickerItem) {
             if (cropTool != null) {
-                cropTool.setFilter(brushStickerItem);
+                cropTool.applyFilter(brushStickerItem);
             }
         }
 
@@ -3554,7 +3554,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setLayer(MediaSource text, boolean b) {
             if (cropTool != null) {
-                cropTool.setParameter(6, text, b);
+                cropTool.applyTransform(6, text, b);
             }
         }
 
@@ -3789,7 +3789,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void removeSticker(SketchFilterItem brushStickerItem){
             if (cropTool!=null){
-                cropTool.setFilter(brushStickerItem);
+                cropTool.applyFilter(brushStickerItem);
             }
         }
 
@@ -3883,7 +3883,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
 
             if (adjustManager != null) {
-                BitmapSticker bitmapSticker = ((BitmapSticker) adjustManager.getElement());
+                BitmapSticker bitmapSticker = ((BitmapSticker) adjustManager.getSelected());
                 if (bitmapSticker != null) {
                     adjustManager.applyElement(bitmapSticker);
                     adjustManager.invalidateLayer();
@@ -3891,7 +3891,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
 
             if (exportController != null) {
-                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getElement();
+                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
                     exportController.applyElement(singleBitmapSticker);
                     exportController.invalidateLayer();
@@ -3912,10 +3912,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (layer instanceof DualExposureLayer) {
                 DualExposureLayer imageStickerLayer = (DualExposureLayer) layer;
                 imageStickerLayer.setBusy(false);
-                BitmapSticker bitmapSticker = imageStickerLayer.getElement();
+                BitmapSticker bitmapSticker = imageStickerLayer.getSelected();
                 if (bitmapSticker != null) {
                     bitmapSticker.setTouchEnabled(false);
-                    bitmapSticker.setBlendMode(item.getMode());
+                    bitmapSticker.setBlendModeIndex(item.getMode());
                 }
             }
         }
@@ -3924,12 +3924,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setColorHue(int hue) {
             if (exportController != null) {
                 layerManager.setSelectedLayer(exportController);
-                exportController.setMode(8);
+                exportController.setState(8);
                 exportController.setEditing(true);
-                DrawingSticker shapeSticker = (DrawingSticker) exportController.getElement();
+                DrawingSticker shapeSticker = (DrawingSticker) exportController.getSelected();
                 if (shapeSticker != null) {
-                    shapeSticker.setState(16);
-                    shapeSticker.setDrawing(true);
+                    shapeSticker.onStateChanged(16);
+                    shapeSticker.setDrawingEnabled(true);
                     shapeSticker.setBrushType(hue);
                 }
             }
@@ -3946,32 +3946,32 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 layerManager.setSelectedLayer(adjustManager);
                 if (exportController != null) {
                     exportController.setEditing(false);
-                    exportController.setMode(0);
+                    exportController.setState(0);
                 }
 
                 Layer dualExposureLayer = layerManager.getSelectedLayer();
                 if (dualExposureLayer instanceof DualExposureLayer) {
                     DualExposureLayer imageStickerLayer = (DualExposureLayer) dualExposureLayer;
-                    imageStickerLayer.setMode(8);
+                    imageStickerLayer.setState(8);
                     imageStickerLayer.setBusy(false);
-                    BitmapSticker bitmapSticker = imageStickerLayer.getElement();
+                    BitmapSticker bitmapSticker = imageStickerLayer.getSelected();
                     if (bitmapSticker != null) {
-                        bitmapSticker.setState(8);
+                        bitmapSticker.onStateChanged(8);
                         bitmapSticker.setTouchEnabled(false);
                     }
                 }
             } else {
                 if (exportController != null) {
                     layerManager.setSelectedLayer(exportController);
-                    exportController.setMode(8);
+                    exportController.setState(8);
                     exportController.setEditing(true);
-                    DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getElement();
+                    DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                     // The brush is set up only when the crop tool exists, because the drawing
                     // sticker takes its source bitmap from it.
                     if (singleBitmapSticker != null && cropTool != null) {
                         singleBitmapSticker.setSourceBitmap(cropTool.getSourceBitmap());
-                        singleBitmapSticker.setState(16);
-                        singleBitmapSticker.setDrawing(true);
+                        singleBitmapSticker.onStateChanged(16);
+                        singleBitmapSticker.setDrawingEnabled(true);
                         singleBitmapSticker.setBrushType(brushType);
                     }
                 }
@@ -4022,7 +4022,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             // exportController is added after adjustManager, so adjustManager is selected again
             // explicitly to finish as the active layer.
-            adjustManager.setMode(8);
+            adjustManager.setState(8);
             layerManager.setSelectedLayer(adjustManager);
 
         }
@@ -4034,10 +4034,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (layer instanceof DualExposureLayer) {
                 DualExposureLayer imageStickerLayer = (DualExposureLayer) layer;
                 imageStickerLayer.setBusy(false);
-                BitmapSticker bitmapSticker = imageStickerLayer.getElement();
+                BitmapSticker bitmapSticker = imageStickerLayer.getSelected();
                 if (bitmapSticker != null) {
                     bitmapSticker.setTouchEnabled(false);
-                    bitmapSticker.setOpacity(saturation);
+                    bitmapSticker.setAlpha(saturation);
                 }
             }
 
@@ -4048,10 +4048,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setColorBrightness(int brightness) {
             if (exportController != null) {
-                exportController.setMode(8);
+                exportController.setState(8);
 
                 exportController.setEditing(true);
-                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getElement();
+                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
                     singleBitmapSticker.setBrushSize(brightness);
                 }
@@ -4066,12 +4066,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (exportController != null) {
 
                 layerManager.setSelectedLayer(exportController);
-                exportController.setMode(8);
+                exportController.setState(8);
                 exportController.setEditing(true);
-                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getElement();
+                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
-                    singleBitmapSticker.setState(16);
-                    singleBitmapSticker.setDrawing(true);
+                    singleBitmapSticker.onStateChanged(16);
+                    singleBitmapSticker.setDrawingEnabled(true);
                     singleBitmapSticker.setBrushType(contrast);
                 }
             }
@@ -4082,12 +4082,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             if (exportController != null) {
 
-                exportController.setMode(8);
+                exportController.setState(8);
                 exportController.setEditing(true);
-                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getElement();
+                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
-                    singleBitmapSticker.setState(16);
-                    singleBitmapSticker.setDrawing(true);
+                    singleBitmapSticker.onStateChanged(16);
+                    singleBitmapSticker.setDrawingEnabled(true);
                     singleBitmapSticker.reset();
                 }
             }
@@ -4112,7 +4112,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
             if (adjustManager != null) {
-                BitmapSticker bitmapSticker = ((BitmapSticker) adjustManager.getElement());
+                BitmapSticker bitmapSticker = ((BitmapSticker) adjustManager.getSelected());
                 // adjustManager is marked busy even when it has no element or bitmap to report.
                 adjustManager.setBusy(true);
                 if (bitmapSticker != null && editorView != null) {
@@ -4144,7 +4144,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
 
             if (exportController != null) {
-                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getElement();
+                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
                     // The mask comes from the drawing sticker of the bitmap layer. It stays unset
                     // when that layer or its element is missing.
@@ -4183,13 +4183,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // BOTH swap.
                 MirrorMode flip = posterLayer.getMirrorMode();
                 if (flip == MirrorMode.VERTICAL) {
-                    posterLayer.setMirrorMode(MirrorMode.BOTH);
+                    posterLayer.applyToSelected(MirrorMode.BOTH);
                 } else if (flip == MirrorMode.HORIZONTAL) {
-                    posterLayer.setMirrorMode(MirrorMode.NONE);
+                    posterLayer.applyToSelected(MirrorMode.NONE);
                 } else if (flip == MirrorMode.BOTH) {
-                    posterLayer.setMirrorMode(MirrorMode.VERTICAL);
+                    posterLayer.applyToSelected(MirrorMode.VERTICAL);
                 } else if (flip == MirrorMode.NONE) {
-                    posterLayer.setMirrorMode(MirrorMode.HORIZONTAL);
+                    posterLayer.applyToSelected(MirrorMode.HORIZONTAL);
                 }
             }
         }
@@ -4201,13 +4201,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // swap.
                 MirrorMode flip = posterLayer.getMirrorMode();
                 if (flip == MirrorMode.HORIZONTAL) {
-                    posterLayer.setMirrorMode(MirrorMode.BOTH);
+                    posterLayer.applyToSelected(MirrorMode.BOTH);
                 } else if (flip == MirrorMode.VERTICAL) {
-                    posterLayer.setMirrorMode(MirrorMode.NONE);
+                    posterLayer.applyToSelected(MirrorMode.NONE);
                 } else if (flip == MirrorMode.BOTH) {
-                    posterLayer.setMirrorMode(MirrorMode.HORIZONTAL);
+                    posterLayer.applyToSelected(MirrorMode.HORIZONTAL);
                 } else if (flip == MirrorMode.NONE) {
-                    posterLayer.setMirrorMode(MirrorMode.VERTICAL);
+                    posterLayer.applyToSelected(MirrorMode.VERTICAL);
                 }
             }
         }
@@ -5615,7 +5615,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
 
                     if (cropTool != null) {
-                        cropTool.setOutputSize(width, height);
+                        cropTool.setSingleSize(width, height);
                     }
 
                     editorImage.setSize(width, height);
@@ -5672,10 +5672,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             ((PlaceholderLayer) selectedLayer).addElement(stickerElement);
             stickerElement.setUri(uri);
             stickerElement.setDoodleEnabled(doodleController != null);
-            ((PlaceholderLayer) selectedLayer).setLayerListener(cutoutListener);
+            ((PlaceholderLayer) selectedLayer).setListener(cutoutListener);
         } else {
             PlaceholderLayer placeholderLayer = new PlaceholderLayer(this, editorConfig);
-            placeholderLayer.setLayerListener(cutoutListener);
+            placeholderLayer.setListener(cutoutListener);
             layerManager.addLayer(placeholderLayer);
             ImageElement stickerElement = new ImageElement(stickerSize, stickerSize, placeholderLayer);
             placeholderLayer.addElement(stickerElement);
@@ -8521,14 +8521,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             if (currentStep1.getId() == EditHistory.EditTool.CUTOUT) {
                                 HistoryStep prevStep = editHistory.findBaseStep();
                                 List<HistoryStep> recentSteps = editHistory.getRecentSteps();
-                                cropTool.attachHistory(editHistory, false);
+                                cropTool.restoreCrop(editHistory, false);
                                 restoreState(prevStep, builder, recentSteps);
 
                             } else {
                                 // Only a crop undo re-attaches the history to the crop tool before
                                 // the recent steps are rebuilt.
                                 if (currentStep1.getId() == EditHistory.EditTool.CROP) {
-                                    cropTool.attachHistory(editHistory, false);
+                                    cropTool.restoreCrop(editHistory, false);
                                 }
                                 List<EditResult> items = builder.buildItems(editHistory.getRecentSteps(), true, true);
                                 showFilters(items);
@@ -8579,7 +8579,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 cropTool.resetPending();
                                 restoreState(currentStep, builder, editHistory.getRecentSteps());
                             } else if (currentStep.getId() == EditHistory.EditTool.CROP) {
-                                cropTool.attachHistory(editHistory, false);
+                                cropTool.restoreCrop(editHistory, false);
                                 List<EditResult> items = builder.buildItems(Collections.singletonList(currentStep), true, false);
                                 showFilters(items);
                             } else if (editHistory.isEffectTool(currentStep.getId())) {
