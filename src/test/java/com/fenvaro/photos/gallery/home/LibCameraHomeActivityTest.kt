@@ -1,16 +1,13 @@
 package com.fenvaro.photos.gallery.home
 
-import android.content.ContentValues
 import android.os.Environment
 import android.os.Looper
-import android.provider.MediaStore
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.gallery.util.StoragePaths
 import com.fenvaro.photos.gallery.album.CameraAlbumFragment
 import com.fenvaro.photos.gallery.common.lib.ui.child.ChildAlbumFragment
 import com.fenvaro.photos.gallery.common.lib.ui.search.SearchFragment
@@ -22,7 +19,7 @@ import com.fenvaro.photos.gallery.simple.GalleryLauncher
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository
 import albums.AlbumAdapter
 import gallery.timeline2.TimeLineFragment
-import mediaprovider.LocalMediaProvider
+import mediaprovider.MediaFixtures
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,15 +43,7 @@ class LibCameraHomeActivityTest {
 
     @Before
     fun setUp() {
-        Robolectric.setupContentProvider(LocalMediaProvider::class.java, MediaStore.AUTHORITY)
-        shadowOf(app).grantPermissions(
-            android.Manifest.permission.READ_EXTERNAL_STORAGE,
-            android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            android.Manifest.permission.READ_MEDIA_IMAGES,
-            android.Manifest.permission.READ_MEDIA_VIDEO,
-            android.Manifest.permission.ACCESS_MEDIA_LOCATION
-        )
-        StoragePaths.initDirectories(app, null)
+        MediaFixtures.setUp(app)
     }
 
     @After
@@ -64,12 +53,7 @@ class LibCameraHomeActivityTest {
     }
 
     private fun addImage(path: String, taken: Long) {
-        val file = File(Environment.getExternalStorageDirectory(), path)
-            .apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64) { it.toByte() }) }
-        app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put(MediaStore.MediaColumns.DATA, file.absolutePath)
-            put(MediaStore.MediaColumns.DATE_TAKEN, taken)
-        })
+        MediaFixtures.add(app, File(Environment.getExternalStorageDirectory(), path), taken)
     }
 
     private fun waitFor(done: () -> Boolean) {

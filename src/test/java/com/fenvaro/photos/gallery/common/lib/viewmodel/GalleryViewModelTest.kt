@@ -1,22 +1,18 @@
 package com.fenvaro.photos.gallery.common.lib.viewmodel
 
 import android.app.Application
-import android.content.ContentValues
 import android.os.Environment
 import android.os.Looper
-import android.provider.MediaStore
-import app.gallery.util.StoragePaths
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import mediaprovider.LocalMediaProvider
+import mediaprovider.MediaFixtures
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,8 +26,7 @@ class GalleryViewModelTest {
 
     @Before
     fun setUp() {
-        Robolectric.setupContentProvider(LocalMediaProvider::class.java, MediaStore.AUTHORITY)
-        StoragePaths.initDirectories(app, null)
+        MediaFixtures.setUp(app)
     }
 
     @After
@@ -40,12 +35,7 @@ class GalleryViewModelTest {
     }
 
     private fun addImage(path: String, taken: Long) {
-        val file = File(Environment.getExternalStorageDirectory(), path)
-            .apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64) { it.toByte() }) }
-        app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put(MediaStore.MediaColumns.DATA, file.absolutePath)
-            put(MediaStore.MediaColumns.DATE_TAKEN, taken)
-        })
+        MediaFixtures.add(app, File(Environment.getExternalStorageDirectory(), path), taken)
     }
 
     /** Runs the main looper until [done] holds (the view model's work hops to IO and back). */
