@@ -5,6 +5,9 @@ import android.app.ActivityManager
 import android.content.pm.ConfigurationInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.SurfaceTexture
+import android.hardware.Camera
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
@@ -60,9 +64,18 @@ class LaunchFlowTest {
         // The camera screen needs a device with GL ES above 3.0.
         shadowOf(launch.getSystemService(ActivityManager::class.java))
             .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30002 })
-        val camera = Robolectric.buildActivity(MainCameraActivity::class.java, next).setup().get()
+        // Robolectric's camera; its TextureView never gets a surface, so the viewfinder's listener is
+        // handed one as the view would.
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        val screen = Robolectric.buildActivity(MainCameraActivity::class.java, next).setup()
+        val camera = screen.get()
         ShadowLooper.idleMainLooper()
+        val viewfinder = viewfinder(camera.window.decorView)!!
+        viewfinder.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(false), 1080, 1920)
+        repeat(100) { if (camera.getCamera()?.isPreviewing() != true) { ShadowLooper.idleMainLooper(); Thread.sleep(50) } }
+        assertTrue(camera.getCamera()!!.isPreviewing())
         assertTrue(showScreen("camera", camera).containsAll(listOf("Photo", "Video")))
+        screen.pause().stop()
 
         // A later start goes straight on.
         val again = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
@@ -89,6 +102,12 @@ class LaunchFlowTest {
             File(dir, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         return texts
+    }
+
+    private fun viewfinder(view: View): TextureView? {
+        if (view is TextureView) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) viewfinder(view.getChildAt(i))?.let { return it }
+        return null
     }
 
     private fun collectText(view: View, out: MutableList<String>) {

@@ -262,6 +262,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
                     cameraOpenedPreviewJob()
                 }
                 mainViewModel.initSupportedSizes(cameraId, camera?.getCharacteristics())
+                updatePreferenceGroupState()
             }
         }
 
@@ -1195,7 +1196,7 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
         val mCamera = camera ?: return
         val mCameraInfo = mCamera.getCharacteristics() ?: return
         val mPreferenceDataStore = preferenceStore ?: return
-        mainViewModel.updatePreferenceGroup(SettingsGroup.DEFAULT, cameraFacing, mCameraInfo, camera, mPreferenceDataStore)
+        mainViewModel.updatePreferenceGroup(SettingsGroup.DEFAULT, mCameraInfo.cameraId, mCameraInfo, camera, mPreferenceDataStore)
     }
 
     private fun downloadLutFilter(lutFilter: LutFilter?) {

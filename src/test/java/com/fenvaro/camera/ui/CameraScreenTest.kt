@@ -3,6 +3,10 @@ package com.fenvaro.camera.ui
 import android.app.ActivityManager
 import android.content.Context
 import android.content.pm.ConfigurationInfo
+import android.graphics.SurfaceTexture
+import android.hardware.Camera
+import com.fenvaro.camera.adorn.utils.CameraUtils
+import org.robolectric.shadows.ShadowCamera
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.ExperimentalComposeUiApi
@@ -22,10 +26,15 @@ import org.junit.Test
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import com.fenvaro.camera.core.BluetoothPhase
 import androidx.work.WorkManager
 import androidx.work.Configuration
 import com.fenvaro.camera.fa.data.faCameraDb
+import com.fenvaro.camera.fa.data.Adorn
+import com.fenvaro.camera.fa.data.AdornGroup
 import com.fenvaro.photos.selrolia.LutFilter
 import com.fenvaro.photos.selrolia.LutFilterGroup
 import common.StorageUtils
@@ -94,6 +103,59 @@ class CameraScreenTest {
         assertFalse(db { dao.getFiltersByGroupId(1) }.single().isDownloaded)
     }
 
+    @Test
+    fun topMenuControlsChangeTheViewModelsState() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+        shadowOf(app).grantPermissions(*CameraUtils.getCameraAudioPermissions())
+        activity.getSurfaceListener().onSurfaceTextureAvailable(SurfaceTexture(false), 1080, 1920)
+        waitFor { uiViewModel.preferenceGroup.value }
+
+        // The store writes its values in the background: the menu's own reads may lag a click.
+        val store = activity.getPreferenceStore()!!
+        click(labelled("Flash"))
+        assertEquals(BluetoothPhase.FlashBt, uiViewModel.menuState.value)
+        assertEquals("1", waitFor { store.getString("pref_camera_flash_mode_key", "0").takeIf { it == "1" } })
+        click(labelled("Timer"))
+        assertEquals(BluetoothPhase.DefaultBt, uiViewModel.menuState.value)
+        assertTrue(uiViewModel.clickMenuString.value!!.startsWith("Timer"))
+        assertEquals("3", waitFor { store.getString("pref_camera_timer_key", "0").takeIf { it == "3" } })
+        // The switch opens the front camera, whose preference group is published in its turn.
+        click(labelled("Switch camera"))
+        assertEquals(1, waitFor { uiViewModel.selectedIndex.value.takeIf { it == 1 } })
+        // The ratio opens its icons popup; Compose's popup polls its position on every frame, so
+        // the looper is not run after this click.
+        labelled("Picture ratio").config[SemanticsActions.OnClick].action!!.invoke()
+        assertEquals(true, uiViewModel.menuPopup.value)
+    }
+
+    @Test
+    fun stickerPanelChoosesAStickerAndDeletesLocalOnesAfterConfirming() {
+        val dao = app.faCameraDb.adornDao()
+        db {
+            dao.insertAdornGroups((1L..4L).map { AdornGroup(it, "g$it", "Group $it", "g.png", it.toInt(), 0, 0) })
+            dao.insertAdorns(*(1L..4L).map { Adorn(10 + it, it, "Sticker $it", "s$it.png", "s$it.zip", isHot = true, isDownloaded = true) }.toTypedArray())
+        }
+        // With the camera allowed, the bottom bar's sticker button is the only one of that name.
+        shadowOf(app).grantPermissions(*CameraUtils.getCameraAudioPermissions())
+        click(labelled("Camera sticker"))
+        assertEquals(BottomState.Sticker, uiViewModel.bottomState.value)
+
+        // The pager opens on the popular page; a sticker's button shows only its picture.
+        labelled("Popular")
+        click(waitFor { nodes().firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null && text(it) == listOf("") } })
+        assertEquals(11L, uiViewModel.selectedAdorn.value!!.adorn!!.id)
+
+        click(labelled("Local"))
+        click(labelled("Sticker deleted"))
+        click(waitFor { nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.ToggleableState) != null } })
+        click(labelled("Delete(4)"))
+        click(labelled("OK", dialogRoot()))
+        assertEquals(emptyList<Adorn>(), waitFor { db { dao.getDownloadedAdorns() }.takeIf { it.isEmpty() } })
+        // The sticker in use was among them, so it is taken off the preview.
+        assertNull(uiViewModel.selectedAdorn.value!!.adorn)
+    }
+
     @Before
     fun setUp() {
         // WorkManager outlives one test's application.
@@ -136,8 +198,9 @@ class CameraScreenTest {
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
             node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
 
+    /** Waits for the node: lazy lists and pagers fill in only over layout passes. */
     private fun labelled(label: String, root: ViewRootForTest = root(activity.window.decorView)!!): SemanticsNode =
-        nodes(root).first { it.config.getOrNull(SemanticsActions.OnClick) != null && label in text(it) }
+        waitFor { nodes(root).firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null && label in text(it) } }
 
     private fun click(node: SemanticsNode) {
         node.config[SemanticsActions.OnClick].action!!.invoke()

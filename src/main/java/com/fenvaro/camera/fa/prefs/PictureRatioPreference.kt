@@ -11,7 +11,7 @@ class PictureRatioPreference(context: Context, attrs: AttributeSet) :
      * Returns the entry value whose ratio matches the stored one, or the raw stored value when
      * none does.
      */
-    override fun getValue(): String {
+    override fun getValue(): String? {
         val value = super.getValue()
         if (value != null) {
             val ratio = AspectRatio.of(value)
