@@ -222,6 +222,9 @@ open class BaseActivity : AppCompatActivity() {
     }
     
     
+    /** Called by a subclass once its content view is set, before it looks up its views. */
+    protected open fun onContentViewCreated() {}
+
     open fun refreshData() {
         viewModel.onReloadAll()
     }
@@ -230,5 +233,5 @@ open class BaseActivity : AppCompatActivity() {
         fullScreen = isFullScreen
     }
     
-    protected fun isFullScreen() = fullScreen
+    fun isFullScreen() = fullScreen
 }

@@ -6,10 +6,12 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
+import app.editor.BeautyHost
 import app.editor.EditorCallback
 import app.editor.LayerHost
 import app.editor.MaskHost
 import app.editor.OverlayCallback
+import app.editor.SimpleCallback
 import app.editor.SlideControl
 import app.resources.ViewIds
 import common.util.AspectRatio
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class EditorPanelsTest {
@@ -33,6 +36,7 @@ class EditorPanelsTest {
     fun setUp() {
         PanelHost.hosts.clear()
         PanelHost.calls.clear()
+        PanelHost.received.clear()
         host = PanelHost.start()
     }
 
@@ -61,6 +65,72 @@ class EditorPanelsTest {
         val poster = PosterOperateFragment().apply { arguments = Bundle().apply { putInt("layoutSize", 1) } }
         assertEquals(7, list(host.show(poster), ViewIds.operateRecycler).adapter!!.itemCount)
         assertEquals(listOf("confirm()", "invertMask()", "getMaskAlpha()"), PanelHost.calls)
+    }
+
+    @Test
+    fun categoryStripListsTheModesToolsAndOpensTheTappedOneOncePer200ms() {
+        PanelHost.hosts[EditorCallback.CropMode::class.java] = EditorCallback.CropMode.Collage
+        PanelHost.hosts[BeautyHost::class.java] = PanelHost.recorder(BeautyHost::class.java)
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS)
+        val strip = list(host.show(CategoryFragment()), ViewIds.categoryList)
+        // Collage: layout, background, shape, frame, decor, grid, sticker, paint, mosaic.
+        assertEquals(9, strip.adapter!!.itemCount)
+        strip.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        strip.findViewHolderForAdapterPosition(5)!!.itemView.performClick()
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS)
+        strip.findViewHolderForAdapterPosition(5)!!.itemView.performClick()
+        assertEquals(listOf("openShape()", "openGrid()"), PanelHost.calls.filter { it.startsWith("open") })
+    }
+
+    @Test
+    fun stickerRowHandsTheTappedCategoryToTheHost() {
+        PanelHost.hosts[SimpleCallback::class.java] = PanelHost.recorder(SimpleCallback::class.java)
+        val row = list(host.show(StickerFragment()), ViewIds.editor_multiple_sticker_recycler)
+        assertEquals(3, row.adapter!!.itemCount)
+        row.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.view.View>(ViewIds.categoryContainer).performClick()
+        assertEquals(listOf("onUpdate()"), PanelHost.calls)
+    }
+
+    @Test
+    fun colorPopupReportsThePickedColourAndConfirmsIt() {
+        val popup = ColorPopupWindow(host, null, EditorCallback.ViewMode.DEFAULT)
+        val picked = mutableListOf<Int>()
+        var confirmed: Int? = null
+        popup.setListener(object : ColorPopupWindow.ColorPickListener {
+            override fun onColorChanged(color: Int, update: editor.ColorItem) { picked.add(color) }
+            override fun onConfirm(color: Int) { confirmed = color }
+        })
+        popup.showAt(host.window.decorView)
+        val root = popup.contentView
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
+            android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1000, 1000)
+        val picker = root.findViewById<android.view.View>(ViewIds.colorPicker)
+        // Top right of the square at hue 0 is pure red.
+        picker.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, picker.width.toFloat(), 0f, 0))
+        root.findViewById<android.view.View>(ViewIds.confirmButton).performClick()
+        assertEquals(listOf(android.graphics.Color.RED), picked)
+        assertEquals(android.graphics.Color.RED, confirmed)
+        assertFalse(popup.isShowing)
+    }
+
+    @Test
+    fun tunePanelListsTheAdjustmentsAndHandsTheSliderValueToTheHost() {
+        PanelHost.hosts[EditorCallback.CropMode::class.java] = EditorCallback.CropMode.Single
+        PanelHost.hosts[app.editor.ItemProvider::class.java] = PanelHost.recorder(app.editor.ItemProvider::class.java)
+        val panel = host.show(CategoryTuneFragment()) as CategoryTuneFragment
+        val tools = list(panel, ViewIds.tuneRecyclerView)
+        // The adjustments load off the main thread.
+        repeat(50) { if (tools.adapter!!.itemCount == 0) { Thread.sleep(20); ShadowLooper.idleMainLooper() } }
+        assertTrue(tools.adapter!!.itemCount > 1)
+        host.relayout()
+        tools.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.view.View>(ViewIds.toolContainer).performClick()
+        val bar = panel.requireView().findViewById<android.widget.SeekBar>(ViewIds.tuneSeekBar)
+        panel.onProgressChanged(bar, 30, true)
+        val shown = panel.requireView().findViewById<TextView>(ViewIds.tuneValue).text.toString().toInt()
+        val sent = PanelHost.received[PanelHost.calls.indexOfLast { it.startsWith("filterItems") }][0] as List<*>
+        val item = sent[0] as app.filter.SketchFilterItem
+        assertEquals(shown / 100f, item.intensity, 0.0001f)
     }
 
     @Test
