@@ -167,6 +167,8 @@ class CameraScreenTest {
     @After
     fun tearDown() {
         WorkManager.getInstance(app).cancelAllWork()
+        // The camera database outlives one test's application: its seeds must not reach others.
+        db { app.faCameraDb.clearAllTables() }
         StorageUtils.setLocalServer(null)
         server.shutdown()
     }
