@@ -1007,7 +1007,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bundle.putBoolean("isCustomImage", doodleController.isCustomImage());
                 bundle.putInt("layoutSelectPosition", currentLayoutSelectPosition);
                 bundle.putInt("freeRadius", doodleController.getRadius());
-                bundle.putBoolean("isCustomColor", doodleController.isCustomColor());
+                bundle.putBoolean("isCustomColor", doodleController.isShowColor());
                 bundle.putBoolean("isImmersiveStatusBar", immersiveStatusBar);
                 ColorItem blendMode = doodleController.getBlendMode();
                 // Position and hue are sent only when the layer has a blend mode; otherwise these
@@ -1648,11 +1648,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setEffectName(String path, int index) {
             ItemRef item;
             if (doodleController != null) {
-                doodleController.setColorMode(false);
+                doodleController.setShowColor(false);
                 doodleController.setBlurMode(false);
-                doodleController.setImagePath(path);
+                doodleController.setPath(path);
                 doodleController.setImageIndex(index);
-                item = doodleController.loadFromPath(path);
+                item = doodleController.createPathItem(path);
             } else {
                 item = null;
             }
@@ -1673,8 +1673,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void applyEffectParams(int color, int position, ColorItem gradient) {
             if (doodleController != null) {
-                doodleController.setColorMode(true);
-                doodleController.setColor(color);
+                doodleController.setShowColor(true);
+                doodleController.setSolidColor(color);
                 doodleController.setGradient(true);
                 doodleController.setPosition(position);
                 doodleController.setGradientInfo(gradient);
@@ -1684,8 +1684,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setEffectRange(int color, int position) {
             if (doodleController != null) {
-                doodleController.setColorMode(true);
-                doodleController.setColor(color);
+                doodleController.setShowColor(true);
+                doodleController.setSolidColor(color);
                 doodleController.setGradient(false);
                 doodleController.setPosition(position);
             }
@@ -1695,10 +1695,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setEffect(EffectItem state) {
             if (doodleController != null && state != null) {
                 String path = state.getImagePath();
-                doodleController.setColorMode(state.isColor());
+                doodleController.setShowColor(state.isColor());
                 doodleController.setBlurMode(state.isBlur());
-                doodleController.setBlurLevel(state.getBlurLevel());
-                doodleController.setImagePath(path);
+                doodleController.setRadius(state.getBlurLevel());
+                doodleController.setPath(path);
                 doodleController.setPosition(state.getPosition());
                 doodleController.setImageIndex(state.getImageIndex());
                 ItemRef item = null;
@@ -1706,15 +1706,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // imageUris must hold at least one entry or get(0) throws.
                 if (state.isBlur()) {
                     if (!TextUtils.isEmpty(path)) {
-                        item = doodleController.loadFromPath(path);
+                        item = doodleController.createPathItem(path);
                     } else {
-                        item = doodleController.loadFromUri(imageUris.get(0));
+                        item = doodleController.createImageItem(imageUris.get(0));
                     }
                 } else if (state.isColor()) {
-                    doodleController.setColor(state.getColor());
+                    doodleController.setSolidColor(state.getColor());
                 } else {
                     doodleController.setImageIndex(state.getImageIndex());
-                    item = doodleController.loadFromPath(path);
+                    item = doodleController.createPathItem(path);
                 }
                 if (item != null) {
                     setFilterTarget(item);
@@ -1731,17 +1731,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setEffectStrength(int level) {
             if (doodleController != null) {
-                String path = doodleController.getImagePath();
-                doodleController.setColorMode(false);
+                String path = doodleController.getPath();
+                doodleController.setShowColor(false);
                 doodleController.setBlurMode(true);
-                doodleController.setBlurLevel(level);
+                doodleController.setRadius(level);
                 ItemRef item;
                 // Blur with no stored image path falls back to the first picked image, with the
                 // same need for a non-empty imageUris.
                 if (TextUtils.isEmpty(path)) {
-                    item = doodleController.loadFromUri(imageUris.get(0));
+                    item = doodleController.createImageItem(imageUris.get(0));
                 } else {
-                    item = doodleController.loadFromPath(doodleController.getImagePath());
+                    item = doodleController.createPathItem(doodleController.getPath());
                 }
                 if (item != null) {
                     setFilterTarget(item);
@@ -2242,7 +2242,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             aspectRatio = layerItem.getRatio();
             if (!isRestoring) {
                 if (adapterFragment != null) {
-                    adapterFragment.clearSelection();
+                    adapterFragment.resetSelection();
                 }
                 isEditingPanel = isUpdate;
                 if (isUpdate) {
@@ -2338,7 +2338,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (textureView != null) {
                 removeFragment(textureView);
                 textureView = null;
-                adapterFragment.clearSelection();
+                adapterFragment.resetSelection();
             }
             // Tag text is trimmed before editing; text items are used as they are.
             int maxLength = infTagAction.getMaxLength();
@@ -2387,7 +2387,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (textureView != null) {
                 removeFragment(textureView);
                 textureView = null;
-                adapterFragment.clearSelection();
+                adapterFragment.resetSelection();
             }
             // The item is kept so later text input can be written back to it.
             PhotoEditorActivity.this.historyManager = historyManager;
@@ -2503,7 +2503,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bundle.putBoolean("isCustomImage", doodleController.isCustomImage());
                 bundle.putInt("layoutSelectPosition", layoutPosition);
                 bundle.putInt("freeRadius", doodleController.getRadius());
-                bundle.putBoolean("isCustomColor", doodleController.isCustomColor());
+                bundle.putBoolean("isCustomColor", doodleController.isShowColor());
                 bundle.putBoolean("isImmersiveStatusBar", immersiveStatusBar);
                 HueInfo pos = doodleController.getHueInfo();
                 // Hue offsets are passed only when the controller has hue info. Otherwise those
@@ -3886,7 +3886,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 BitmapSticker bitmapSticker = ((BitmapSticker) adjustManager.getSelected());
                 if (bitmapSticker != null) {
                     adjustManager.applyElement(bitmapSticker);
-                    adjustManager.invalidateLayer();
+                    adjustManager.notifyChanged();
                 }
             }
 
@@ -3894,7 +3894,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
                     exportController.applyElement(singleBitmapSticker);
-                    exportController.invalidateLayer();
+                    exportController.notifyChanged();
                 }
             }
         }
@@ -4116,7 +4116,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // adjustManager is marked busy even when it has no element or bitmap to report.
                 adjustManager.setBusy(true);
                 if (bitmapSticker != null && editorView != null) {
-                    Bitmap bmp = bitmapSticker.getBitmap();
+                    Bitmap bmp = bitmapSticker.getBitmap2();
                     // Bitmap, view and element geometry are filled in only when the sticker has a
                     // bitmap. Otherwise they keep the defaults of a new OverlayParameter.
                     if (bmp != null) {
@@ -4126,7 +4126,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         parameter.setViewWidth(editorView.getWidth());
                         parameter.setViewHeight(editorView.getHeight());
 
-                        parameter.setElementMatrix(bitmapSticker.getElementMatrix());
+                        parameter.setElementMatrix(bitmapSticker.getMatrix());
                         parameter.setCenterX(bitmapSticker.getCenterX());
                         parameter.setCenterY(bitmapSticker.getCenterY());
                         parameter.setOpacity(bitmapSticker.getOpacity());
@@ -4135,7 +4135,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (cropTool != null) {
                             parameter.setSourceWidth(cropTool.getBitmapWidth());
                             parameter.setSourceHeight(cropTool.getBitmapHeight());
-                            parameter.setBlendMode(bitmapSticker.getBlendMode());
+                            parameter.setBlendMode(bitmapSticker.getBlendModeIndex());
                         }
 
                         adjustManager.applyElement(bitmapSticker);
@@ -5690,9 +5690,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (editorConfig != null && layerManager != null && backgroundEditor == null) {
             backgroundEditor = new BackgroundLayer(this, editorConfig);
             if (colorTheme == EditorCallback.ViewMode.DEFAULT) {
-                backgroundEditor.setBackgroundRes(ImageResIds.defaultBackground);
+                backgroundEditor.setTileResource(ImageResIds.defaultBackground);
             } else {
-                backgroundEditor.setBackgroundRes(DrawableIds.whiteBackground);
+                backgroundEditor.setTileResource(DrawableIds.whiteBackground);
             }
 
             // With animateTransitions the background is transparent and has no color. Otherwise it
@@ -5700,9 +5700,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (animateTransitions) {
                 backgroundEditor.setColorEnabled(false);
                 backgroundEditor.setIndex(-1);
-                backgroundEditor.setTransparentEnabled(animateTransitions);
+                backgroundEditor.setTransparent(animateTransitions);
             } else {
-                backgroundEditor.setTransparentEnabled(false);
+                backgroundEditor.setTransparent(false);
                 backgroundEditor.setColorEnabled(true);
                 backgroundEditor.setIndex(-1);
             }
@@ -7201,7 +7201,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (fragmentManager != null) {
             CategoryFragment fragment = adapterFragment;
             if (fragment != null) {
-                fragment.selectTab(0);
+                fragment.selectItem(0);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 updateToolbarVisibility(true);
                 // A fresh fragment is made on every call and becomes both activeFragment and
@@ -7438,7 +7438,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (fragmentManager != null) {
             CategoryFragment fragment = adapterFragment;
             if (fragment != null) {
-                fragment.selectTab(0);
+                fragment.selectItem(0);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 updateToolbarVisibility(true);
                 activeFragment = textureView = new SplicingCategoryFragment();
