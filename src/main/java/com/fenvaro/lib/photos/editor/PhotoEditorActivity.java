@@ -267,7 +267,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.resources.ColorResIds;
 import app.resources.StyleRes;
 import app.request.BackgroundRequest;
-import app.image.ImageRequest;
+import border.ImageRequest;
 import callback.MenuController;
 import com.fenvaro.lib.photos.editor.view.BlankFragment;
 import com.fenvaro.lib.photos.editor.view.CategorySkinFragment;
@@ -313,7 +313,7 @@ import app.editor.Toggle;
 import app.editor.ToolHost;
 import app.editor.ToolPanel;
 import app.editor.ZoomControl;
-import media.ImageSource;
+import app.image.ImageSource;
 import ads.AdManager;
 import ads.PickerProvider;
 import common.util.BitmapConsumer;
@@ -7652,13 +7652,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         EditorConfig config = editorConfig;
         if (config != null) {
             BackgroundLayer layer = backgroundEditor;
-            BackgroundRequest backgroundRequest;
+            ImageSource backgroundRequest;
             if (layer != null) {
                 layer.setShowColor(false);
-                backgroundRequest = backgroundEditor.createRequest(request);
+                backgroundRequest = backgroundEditor.loadFromRequest(request);
             } else {
                 (backgroundEditor = new BackgroundLayer(this, config)).setShowColor(false);
-                backgroundRequest = backgroundEditor.createRequest(request);
+                backgroundRequest = backgroundEditor.loadFromRequest(request);
                 // Edit mode 1 is set only when the layer manager accepts the new layer. The
                 // request below is executed either way, and a null request is skipped.
                 if (layerManager.addLayer(backgroundEditor)) {
