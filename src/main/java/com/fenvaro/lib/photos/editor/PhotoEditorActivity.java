@@ -277,7 +277,7 @@ import editor.history.EditItem;
 import common.util.ConfigModel;
 import common.util.ParseContext;
 import common.util.EditResult;
-import app.poster.PosterItem;
+import app.cutout.sticker.PosterItem;
 import common.request.Request;
 import request.RequestListener;
 import android.animation.Animator;
@@ -984,7 +984,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void toggle() {
             // When canSave returns false, the save stops here and this method does nothing else.
-            if (!BitmapLoader.canSave(PhotoEditorActivity.this, editorKey, callerTag, callerSource, uri, jumpAppTipTitle, imageUris, intentAction, requestCode, editMode.toString(), imageFormatValue, isCompareMode)) {
+            if (!BitmapLoader.checkTypeSwitch(PhotoEditorActivity.this, editorKey, callerTag, callerSource, uri, jumpAppTipTitle, imageUris, intentAction, requestCode, editMode.toString(), imageFormatValue, isCompareMode)) {
                 return;
             }
             openEditorFragment(null);
@@ -2309,7 +2309,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onMove(float abx, float abY, List<ImageItem> layerItems) {
+        public void onMove(float abx, float abY, List<? extends ImageItem> layerItems) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2920,7 +2920,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // clearEditing runs, and that captured text is handed to addTextLayer. getText must return
         // an Editable at this point, or the cast throws ClassCastException.
         @Override
-        public void setTextStyle(CategoryOperateFragment categoryOperateFragment) {
+        public void setTextStyle(TextStyle textStyle) {
             Layer layer = layerManager.getCurrentLayer();
             if (layer instanceof ImageLayer2) {
                 TextElement textElement = ((ImageLayer2) layer).getTextElement();
@@ -2928,7 +2928,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     textElement.onStateChanged(16);
                     Editable editable = (Editable) textElement.getText();
                     textElement.clearEditing();
-                    PhotoEditorActivity.this.addTextLayer(editable, categoryOperateFragment);
+                    PhotoEditorActivity.this.addTextLayer(editable, textStyle);
                 }
             }
         }
@@ -4885,7 +4885,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     private void showTextInput() {
         // If the shared checks fail, nothing below runs, so no text layer is added.
-        if (!BitmapLoader.validateInputs(this, editorKey, sourceTag, callerSource, intentAction, downloadTipContent, imageUris, jumpAppTipTitle, requestCode, editMode.toString(), requestedFormat, isCompareMode)) {
+        if (!BitmapLoader.checkTypeSwitch(this, editorKey, sourceTag, callerSource, intentAction, downloadTipContent, imageUris, jumpAppTipTitle, requestCode, editMode.toString(), requestedFormat, isCompareMode)) {
             return;
         }
         if (textureView != null) {
