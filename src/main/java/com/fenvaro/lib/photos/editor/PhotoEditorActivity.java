@@ -4172,7 +4172,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (posterLayer != null) {
                 // clearMask and hideMask rotate the poster layer by +5 and -5.
                 posterLayer.rotate(5f);
-                posterLayer.refresh();
+                posterLayer.notifyChanged();
             }
         }
 
@@ -4216,7 +4216,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void hideMask() {
             if (posterLayer != null) {
                 posterLayer.rotate(-5f);
-                posterLayer.refresh();
+                posterLayer.notifyChanged();
             }
         }
 
@@ -4228,7 +4228,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (posterLayer != null) {
                 posterLayer.setScale(1f);
                 posterLayer.scale(0.98f, 0.98f, false);
-                posterLayer.refresh();
+                posterLayer.notifyChanged();
                 return posterLayer.getScale();
             }
             return 0f;
@@ -4255,7 +4255,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // Same as getMaskAlpha, but with a factor of 1.02.
                 posterLayer.setScale(1f);
                 posterLayer.scale(1.02f, 1.02f, false);
-                posterLayer.refresh();
+                posterLayer.notifyChanged();
                 return posterLayer.getScale();
 
             }
