@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.fenvaro.photos.gallery.album.CameraAlbumFragment
+import com.fenvaro.photos.gallery.album.LibCameraAlbumActivity
 import com.fenvaro.photos.gallery.common.lib.ui.child.ChildAlbumFragment
 import com.fenvaro.photos.gallery.common.lib.ui.search.SearchFragment
 import com.fenvaro.photos.gallery.common.lib.ui.search.SearchFragment2
@@ -139,5 +140,20 @@ class LibCameraHomeActivityTest {
         val result = { activity.supportFragmentManager.fragments.filterIsInstance<SearchResultFragment>().singleOrNull() }
         waitFor { result()?.view != null && result()!!.getGalleryAdapter().currentList.size == 2 }
         assertEquals(listOf("beach.jpg", "hill.jpg"), result()!!.getGalleryAdapter().currentList.map { (it as MediaItem).fileName })
+    }
+
+    @Test
+    fun theCameraAlbumScreenListsTheAlbums() {
+        addImage("DCIM/Camera/a.jpg", now - 1000)
+        addImage("Pictures/Trip/b.jpg", now)
+        val albumScreen = Robolectric.buildActivity(LibCameraAlbumActivity::class.java).setup()
+        try {
+            val activity = albumScreen.get()
+            val albums = { activity.supportFragmentManager.fragments.filterIsInstance<CameraAlbumFragment>().singleOrNull()?.view?.findViewById<RecyclerView>(R.id.album_recycler_view)?.adapter as AlbumAdapter? }
+            waitFor { albums()?.itemCount == 2 }
+            assertEquals(setOf("Camera", "Trip"), (0 until albums()!!.itemCount).map { albums()!!.getItem(it)!!.displayName }.toSet())
+        } finally {
+            albumScreen.pause().stop().destroy()
+        }
     }
 }
