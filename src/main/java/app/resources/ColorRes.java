@@ -46,4 +46,9 @@ public final class ColorRes {
     public static final int whiteThemeProgress = R.color.ep_white_theme_progress;
     public static final int whiteThemeText = R.color.ep_white_theme_text;
     public static final int whiteThemeThumb = R.color.ep_white_theme_thumb;
+    public static final int white_theme_select = R.color.ep_white_theme_select;
+    public static final int white_theme_background = R.color.ep_white_theme_background;
+    public static final int white_theme_thumb = R.color.ep_white_theme_thumb;
+    public static final int white_theme_track = R.color.ep_white_theme_track;
+    public static final int icon_disabled = R.color.ep_icon_disabled;
 }

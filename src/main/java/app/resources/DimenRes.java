@@ -46,4 +46,5 @@ public final class DimenRes {
     public static final int cornerRadius = R.dimen.ep_corner_radius;
     public static final int freeBackgroundHeight = R.dimen.ep_free_background_height;
     public static final int freeBackgroundWidth = R.dimen.ep_free_background_width;
+    public static final int skin_brush_radius = R.dimen.ep_skin_brush_radius;
 }

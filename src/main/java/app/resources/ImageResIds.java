@@ -330,4 +330,5 @@ public final class ImageResIds {
     public static final int undoIcon = R.drawable.editor_activity_undo;
     public static final int redoIcon = R.drawable.editor_activity_redo;
     public static final int defaultBackground = R.drawable.editor_activity_white_background;
+    public static final int white_theme_mode_bg = R.drawable.ep_white_theme_mode_bg;
 }

@@ -45,4 +45,5 @@ public final class LayoutIds {
     public static final int textBackgroundItem = R.layout.text_background_item;
     public static final int colorPopup = R.layout.color_popup;
     public static final int fragmentCategoryTune = R.layout.fragment_category_tune;
+    public static final int category_skin_fragment = R.layout.category_skin_fragment;
 }

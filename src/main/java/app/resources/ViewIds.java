@@ -182,4 +182,17 @@ public final class ViewIds {
     public static final int tuneSeekLayout = R.id.tune_seek_layout;
     public static final int tuneTitle = R.id.tune_title;
     public static final int tuneValue = R.id.tune_value;
+    public static final int skin_root = R.id.skin_root;
+    public static final int skin_title = R.id.skin_title;
+    public static final int skin_label = R.id.skin_label;
+    public static final int skin_intensity_seekbar = R.id.skin_intensity_seekbar;
+    public static final int skin_intensity_value = R.id.skin_intensity_value;
+    public static final int skin_mode_container = R.id.skin_mode_container;
+    public static final int skin_smooth_mode = R.id.skin_smooth_mode;
+    public static final int skin_hand_mode = R.id.skin_hand_mode;
+    public static final int skin_point_seekbar = R.id.skin_point_seekbar;
+    public static final int skin_undo = R.id.skin_undo;
+    public static final int skin_redo = R.id.skin_redo;
+    public static final int skin_cancel = R.id.skin_cancel;
+    public static final int skin_confirm = R.id.skin_confirm;
 }

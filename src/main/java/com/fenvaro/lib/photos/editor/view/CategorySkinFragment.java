@@ -239,10 +239,10 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
         }
         HistoryStep result = new HistoryStep();
         if (smoothMode == 0) {
-            result.setTool(EditHistory.EditTool.SMOOTH);
+            result.setId(EditHistory.EditTool.SMOOTH);
             result.setProcessList(skinItems);
         } else {
-            result.setTool(EditHistory.EditTool.SMOOTH_HAND);
+            result.setId(EditHistory.EditTool.SMOOTH_HAND);
             result.setProcessList(new ArrayList<>());//涂抹美肤，不用叠加之前的结果
             result.setLastProcessList(skinItems);//保存叠加前的列表
         }
@@ -254,9 +254,9 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
         smoothParams.setWidth(imageWidth);
         smoothParams.setHeight(imageHeight);
         if (smoothMode == 0) {
-            smoothParams.setTool(EditHistory.EditTool.SMOOTH);
+            smoothParams.setId(EditHistory.EditTool.SMOOTH);
         } else {
-            smoothParams.setTool(EditHistory.EditTool.SMOOTH_HAND);
+            smoothParams.setId(EditHistory.EditTool.SMOOTH_HAND);
         }
         // This reads the controller's items after save has already run in the confirm branch.
         smoothParams.setPathList(skinController.getItems());
@@ -385,7 +385,7 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
         // The brush is always disabled here. The template refresh runs only when neither cancel
         // nor confirm has set edited, and it makes the same host calls as cancel without restore.
         if (null != skinController) {
-            skinController.setBrushEnabled(false);
+            skinController.setAdjusting(false);
         }
         if (!edited) {
             if (null != editorHost) {
@@ -453,7 +453,7 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
         if (null != skinController) {
             // The brush is turned back on only in hand mode. Mode 0 leaves it off.
             if (smoothMode == 1) {
-                skinController.setBrushEnabled(true);
+                skinController.setAdjusting(true);
             }
         }
     }
@@ -495,7 +495,7 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
             edited = true;
             if (null != editorHost) {
                 if (null != skinController) {
-                    skinController.restore();
+                    skinController.reset();
                 }
                 ItemProvider transformHost = editorHost.getTransformHost();
                 if (null != transformHost) {
@@ -509,7 +509,7 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
             if (null != skinController) {
                 // Save runs before commitSkinEffect, which reads the controller's items into the
                 // step.
-                skinController.save();
+                skinController.apply();
             }
             commitSkinEffect();
             ItemProvider transformHost = editorHost.getTransformHost();
@@ -526,16 +526,16 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
             updateModeViews(smoothMode);
             refreshSkinPreview(skinItems, skinItem);
             if (null != skinController) {
-                skinController.setBrushEnabled(false);
+                skinController.setAdjusting(false);
             }
         } else if (i == ViewIds.skin_hand_mode) {
             smoothMode = 1;
             updateModeViews(smoothMode);
             if (null != skinController) {
-                skinController.setBrushEnabled(true);
+                skinController.setAdjusting(true);
                 skinItem.setIntensity(intensity);
                 skinItem.setFilterId(ImageProcess.FilterType.SKIN_SMOOTH);
-                skinController.setFilter(skinItem, 5);
+                skinController.setFilterAt(skinItem, 5);
                 //隐藏掉蒙版的底图，要把磨皮的强度调整为0，变成原图
                 SketchFilterItem filterResult = new SketchFilterItem();
                 filterResult.setIntensity(0.0f);

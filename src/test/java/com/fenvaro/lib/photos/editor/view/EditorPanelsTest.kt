@@ -184,4 +184,27 @@ class EditorPanelsTest {
         assertEquals("com.fenvaro.lib.photos.editor.PhotoEditorActivity", started.component!!.className)
         assertTrue(host.isFinishing)
     }
+
+    @Test
+    fun skinPanelBrushesInHandModeAndSavesTheBrushedResultOnConfirm() {
+        PanelHost.hosts[app.editor.FilterControl::class.java] =
+            PanelHost.recorder(app.editor.FilterControl::class.java, mapOf("getItems" to emptyList<Any>(), "undo" to 2))
+        val panel = host.show(CategorySkinFragment())
+        val view = panel.requireView()
+        PanelHost.calls.clear()
+        PanelHost.received.clear()
+        view.findViewById<android.widget.SeekBar>(ViewIds.skin_intensity_seekbar).progress = 60
+        view.findViewById<android.view.View>(ViewIds.skin_hand_mode).performClick()
+        view.findViewById<android.view.View>(ViewIds.skin_undo).performClick()
+        view.findViewById<android.view.View>(ViewIds.skin_confirm).performClick()
+        assertEquals(listOf("setAdjusting", "setFilterAt", "undo", "apply", "getItems", "setAutoSmooth"),
+            PanelHost.calls.map { it.substringBefore('(') })
+        val brushed = PanelHost.received[1][0] as app.filter.SketchFilterItem
+        assertEquals("60", view.findViewById<TextView>(ViewIds.skin_intensity_value).text.toString())
+        assertEquals(0.6f, brushed.intensity, 0.0001f)
+        assertEquals(5, PanelHost.received[1][1])
+        assertEquals(listOf(false), PanelHost.received[5])
+        // Undo answered 2: only undo stays enabled.
+        assertFalse(view.findViewById<android.view.View>(ViewIds.skin_redo).isEnabled)
+    }
 }
