@@ -177,7 +177,6 @@ import editor.ThumbnailItem;
 import app.cutout.sticker.BitmapSticker;
 import app.cutout.sticker.DrawingSticker;
 import app.cutout.sticker.TextContent;
-import template.LayerResult;
 import template.LayerSource;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -268,7 +267,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.resources.ColorResIds;
 import app.resources.StyleRes;
 import app.request.BackgroundRequest;
-import app.image.ImageRequest;
+import border.ImageRequest;
 import callback.MenuController;
 import com.fenvaro.lib.photos.editor.view.BlankFragment;
 import com.fenvaro.lib.photos.editor.view.CategorySkinFragment;
@@ -278,7 +277,7 @@ import editor.history.EditItem;
 import common.util.ConfigModel;
 import common.util.ParseContext;
 import common.util.EditResult;
-import app.poster.PosterItem;
+import app.cutout.sticker.PosterItem;
 import common.request.Request;
 import request.RequestListener;
 import android.animation.Animator;
@@ -314,7 +313,7 @@ import app.editor.Toggle;
 import app.editor.ToolHost;
 import app.editor.ToolPanel;
 import app.editor.ZoomControl;
-import media.ImageSource;
+import app.image.ImageSource;
 import ads.AdManager;
 import ads.PickerProvider;
 import common.util.BitmapConsumer;
@@ -985,7 +984,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void toggle() {
             // When canSave returns false, the save stops here and this method does nothing else.
-            if (!BitmapLoader.canSave(PhotoEditorActivity.this, editorKey, callerTag, callerSource, uri, jumpAppTipTitle, imageUris, intentAction, requestCode, editMode.toString(), imageFormatValue, isCompareMode)) {
+            if (!BitmapLoader.checkTypeSwitch(PhotoEditorActivity.this, editorKey, callerTag, callerSource, uri, jumpAppTipTitle, imageUris, intentAction, requestCode, editMode.toString(), imageFormatValue, isCompareMode)) {
                 return;
             }
             openEditorFragment(null);
@@ -1008,7 +1007,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bundle.putBoolean("isCustomImage", doodleController.isCustomImage());
                 bundle.putInt("layoutSelectPosition", currentLayoutSelectPosition);
                 bundle.putInt("freeRadius", doodleController.getRadius());
-                bundle.putBoolean("isCustomColor", doodleController.isCustomColor());
+                bundle.putBoolean("isCustomColor", doodleController.isShowColor());
                 bundle.putBoolean("isImmersiveStatusBar", immersiveStatusBar);
                 ColorItem blendMode = doodleController.getBlendMode();
                 // Position and hue are sent only when the layer has a blend mode; otherwise these
@@ -1428,7 +1427,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 showFragmentAnimated(adapterFragment);
                 showFragment(layoutFragment);
                 if (posterEditor != null) {
-                    posterEditor.resetSelection();
+                    posterEditor.hideSelected();
                 }
                 layoutFragment = null;
             }
@@ -1634,7 +1633,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setTool(ItemSet itemSet, int position) {
             if (freeEditor != null) {
                 layoutPosition = position;
-                freeEditor.applyItemSet(itemSet);
+                freeEditor.syncItemSet(itemSet);
             }
         }
 
@@ -1649,11 +1648,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setEffectName(String path, int index) {
             ItemRef item;
             if (doodleController != null) {
-                doodleController.setColorMode(false);
+                doodleController.setShowColor(false);
                 doodleController.setBlurMode(false);
-                doodleController.setImagePath(path);
+                doodleController.setPath(path);
                 doodleController.setImageIndex(index);
-                item = doodleController.loadFromPath(path);
+                item = doodleController.createPathItem(path);
             } else {
                 item = null;
             }
@@ -1674,8 +1673,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void applyEffectParams(int color, int position, ColorItem gradient) {
             if (doodleController != null) {
-                doodleController.setColorMode(true);
-                doodleController.setColor(color);
+                doodleController.setShowColor(true);
+                doodleController.setSolidColor(color);
                 doodleController.setGradient(true);
                 doodleController.setPosition(position);
                 doodleController.setGradientInfo(gradient);
@@ -1685,8 +1684,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setEffectRange(int color, int position) {
             if (doodleController != null) {
-                doodleController.setColorMode(true);
-                doodleController.setColor(color);
+                doodleController.setShowColor(true);
+                doodleController.setSolidColor(color);
                 doodleController.setGradient(false);
                 doodleController.setPosition(position);
             }
@@ -1696,10 +1695,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setEffect(EffectItem state) {
             if (doodleController != null && state != null) {
                 String path = state.getImagePath();
-                doodleController.setColorMode(state.isColor());
+                doodleController.setShowColor(state.isColor());
                 doodleController.setBlurMode(state.isBlur());
-                doodleController.setBlurLevel(state.getBlurLevel());
-                doodleController.setImagePath(path);
+                doodleController.setRadius(state.getBlurLevel());
+                doodleController.setPath(path);
                 doodleController.setPosition(state.getPosition());
                 doodleController.setImageIndex(state.getImageIndex());
                 ItemRef item = null;
@@ -1707,15 +1706,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // imageUris must hold at least one entry or get(0) throws.
                 if (state.isBlur()) {
                     if (!TextUtils.isEmpty(path)) {
-                        item = doodleController.loadFromPath(path);
+                        item = doodleController.createPathItem(path);
                     } else {
-                        item = doodleController.loadFromUri(imageUris.get(0));
+                        item = doodleController.createImageItem(imageUris.get(0));
                     }
                 } else if (state.isColor()) {
-                    doodleController.setColor(state.getColor());
+                    doodleController.setSolidColor(state.getColor());
                 } else {
                     doodleController.setImageIndex(state.getImageIndex());
-                    item = doodleController.loadFromPath(path);
+                    item = doodleController.createPathItem(path);
                 }
                 if (item != null) {
                     setFilterTarget(item);
@@ -1732,17 +1731,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setEffectStrength(int level) {
             if (doodleController != null) {
-                String path = doodleController.getImagePath();
-                doodleController.setColorMode(false);
+                String path = doodleController.getPath();
+                doodleController.setShowColor(false);
                 doodleController.setBlurMode(true);
-                doodleController.setBlurLevel(level);
+                doodleController.setRadius(level);
                 ItemRef item;
                 // Blur with no stored image path falls back to the first picked image, with the
                 // same need for a non-empty imageUris.
                 if (TextUtils.isEmpty(path)) {
-                    item = doodleController.loadFromUri(imageUris.get(0));
+                    item = doodleController.createImageItem(imageUris.get(0));
                 } else {
-                    item = doodleController.loadFromPath(doodleController.getImagePath());
+                    item = doodleController.createPathItem(doodleController.getPath());
                 }
                 if (item != null) {
                     setFilterTarget(item);
@@ -1878,7 +1877,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (null != layoutFragment) {
                 showFragment(layoutFragment);
                 if (null != posterEditor) {
-                    posterEditor.resetSelection();
+                    posterEditor.hideSelected();
                 }
                 layoutFragment = null;
             }
@@ -2082,7 +2081,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (null != layoutFragment) {
                 showFragment(layoutFragment);
                 if (null != posterEditor) {
-                    posterEditor.resetSelection();
+                    posterEditor.hideSelected();
                 }
                 layoutFragment = null;
             }
@@ -2106,13 +2105,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (!show && layoutFragment != null) {
                     showFragment(layoutFragment);
                     if (null != posterEditor) {
-                        posterEditor.resetSelection();
+                        posterEditor.hideSelected();
                     }
                     layoutFragment = null;
                 }
                 if (show) {
                     if (null != posterEditor) {
-                        posterEditor.resetSelection();
+                        posterEditor.hideSelected();
                     }
                 }
             } else {
@@ -2159,7 +2158,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     if (layoutFragment != null) {
                         showFragment(layoutFragment);
                         if (null != posterEditor) {
-                            posterEditor.resetSelection();
+                            posterEditor.hideSelected();
                         }
                         layoutFragment = null;
                     }
@@ -2220,7 +2219,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 scrollView.setCanScroll(true);
                 showFragment(layoutFragment2);
                 if (splicingEditor != null) {
-                    splicingEditor.resetSelection();
+                    splicingEditor.clearSelection();
                 }
                 layoutFragment2 = null;
             }
@@ -2243,7 +2242,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             aspectRatio = layerItem.getRatio();
             if (!isRestoring) {
                 if (adapterFragment != null) {
-                    adapterFragment.clearSelection();
+                    adapterFragment.resetSelection();
                 }
                 isEditingPanel = isUpdate;
                 if (isUpdate) {
@@ -2277,7 +2276,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     } else {
                         currentFragment = layoutFragment;
                     }
-                    if (splicingEditor != null && splicingEditor.hasSelection()
+                    if (splicingEditor != null && splicingEditor.hasPendingItem()
                             && splicingEditor.canPreview(PhotoEditorActivity.this)) {
                         previewImage.setVisibility(View.VISIBLE);
                     }
@@ -2287,7 +2286,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         scrollView.setCanScroll(true);
                         showFragment(layoutFragment2);
                         if (splicingEditor != null) {
-                            splicingEditor.resetSelection();
+                            splicingEditor.clearSelection();
                         }
                         layoutFragment2 = null;
                     }
@@ -2299,18 +2298,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (!isUpdate && layoutFragment2 != null) {
                     showFragment(layoutFragment2);
                     if (splicingEditor != null) {
-                        splicingEditor.resetSelection();
+                        splicingEditor.clearSelection();
                     }
                     layoutFragment2 = null;
                 }
                 if (isUpdate && splicingEditor != null) {
-                    splicingEditor.resetSelection();
+                    splicingEditor.clearSelection();
                 }
             }
         }
 
         @Override
-        public void onMove(float abx, float abY, List<ImageItem> layerItems) {
+        public void onMove(float abx, float abY, List<? extends ImageItem> layerItems) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2329,8 +2328,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // The bottom bar tracks the item selection only after the adjust panel has set
             // needsRefresh, and only while canChangeMode allows it.
             if (needsRefresh && splicingEditor != null && canChangeMode) {
-                isEditingPanel = splicingEditor.isItemSelected();
-                setBottomBarVisible(splicingEditor.isItemSelected());
+                isEditingPanel = splicingEditor.hasPendingItem();
+                setBottomBarVisible(splicingEditor.hasPendingItem());
             }
         }
 
@@ -2339,7 +2338,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (textureView != null) {
                 removeFragment(textureView);
                 textureView = null;
-                adapterFragment.clearSelection();
+                adapterFragment.resetSelection();
             }
             // Tag text is trimmed before editing; text items are used as they are.
             int maxLength = infTagAction.getMaxLength();
@@ -2377,7 +2376,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (layoutFragment2 != null) {
                 showFragment(layoutFragment2);
                 if (splicingEditor != null) {
-                    splicingEditor.resetSelection();
+                    splicingEditor.clearSelection();
                 }
                 layoutFragment2 = null;
             }
@@ -2388,7 +2387,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (textureView != null) {
                 removeFragment(textureView);
                 textureView = null;
-                adapterFragment.clearSelection();
+                adapterFragment.resetSelection();
             }
             // The item is kept so later text input can be written back to it.
             PhotoEditorActivity.this.historyManager = historyManager;
@@ -2429,7 +2428,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (layoutFragment2 != null) {
                 showFragment(layoutFragment2);
                 if (splicingEditor != null) {
-                    splicingEditor.resetSelection();
+                    splicingEditor.clearSelection();
                 }
                 layoutFragment2 = null;
             }
@@ -2484,7 +2483,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // The position is remembered only when a free editor exists. It is later passed to
                 // the background fragment and returned by getLayoutPosition.
                 layoutPosition = position;
-                freeEditor.setLayout(layout);
+                freeEditor.setItemSet(layout);
             }
         }
 
@@ -2504,7 +2503,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bundle.putBoolean("isCustomImage", doodleController.isCustomImage());
                 bundle.putInt("layoutSelectPosition", layoutPosition);
                 bundle.putInt("freeRadius", doodleController.getRadius());
-                bundle.putBoolean("isCustomColor", doodleController.isCustomColor());
+                bundle.putBoolean("isCustomColor", doodleController.isShowColor());
                 bundle.putBoolean("isImmersiveStatusBar", immersiveStatusBar);
                 HueInfo pos = doodleController.getHueInfo();
                 // Hue offsets are passed only when the controller has hue info. Otherwise those
@@ -2921,7 +2920,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // clearEditing runs, and that captured text is handed to addTextLayer. getText must return
         // an Editable at this point, or the cast throws ClassCastException.
         @Override
-        public void setTextStyle(CategoryOperateFragment categoryOperateFragment) {
+        public void setTextStyle(TextStyle textStyle) {
             Layer layer = layerManager.getCurrentLayer();
             if (layer instanceof ImageLayer2) {
                 TextElement textElement = ((ImageLayer2) layer).getTextElement();
@@ -2929,7 +2928,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     textElement.onStateChanged(16);
                     Editable editable = (Editable) textElement.getText();
                     textElement.clearEditing();
-                    PhotoEditorActivity.this.addTextLayer(editable, categoryOperateFragment);
+                    PhotoEditorActivity.this.addTextLayer(editable, textStyle);
                 }
             }
         }
@@ -3470,7 +3469,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void selectFilter(SketchFilterItem brushStickerItem) {
             if (cropTool != null) {
-                cropTool.setFilter(brushStickerItem);
+                cropTool.applyFilter(brushStickerItem);
             }
         }
 
@@ -3555,7 +3554,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setLayer(MediaSource text, boolean b) {
             if (cropTool != null) {
-                cropTool.setParameter(6, text, b);
+                cropTool.applyTransform(6, text, b);
             }
         }
 
@@ -3603,7 +3602,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 editorView.setWBalanceMode(visible);
             }
             if (cropTool != null) {
-                cropTool.setMode(6);
+                cropTool.setEditMode(6);
             }
             gestureLayout.resetGesture();
             gestureLayout.setCanOperate(false);
@@ -3620,7 +3619,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 cropTool.setIntensity(value);
                 // A non-prominent value is applied with suppression on, so the intensity still
                 // changes.
-                cropTool.setSuppressed(!prominent);
+                cropTool.updateSuppressed(!prominent);
             }
         }
 
@@ -3737,7 +3736,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void addSticker(SketchFilterItem sticker) {
             if (cropTool != null) {
-                cropTool.setStrokeParams(sticker);
+                cropTool.applyStrokeParams(sticker);
             }
         }
 
@@ -3776,7 +3775,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void flipSticker() {
             if (cropTool != null) {
-                cropTool.flipSticker();
+                cropTool.toggleFlip();
             }
         }
 
@@ -3790,7 +3789,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void removeSticker(SketchFilterItem brushStickerItem){
             if (cropTool!=null){
-                cropTool.setFilter(brushStickerItem);
+                cropTool.applyFilter(brushStickerItem);
             }
         }
 
@@ -3884,18 +3883,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
 
             if (adjustManager != null) {
-                BitmapSticker bitmapSticker = ((BitmapSticker) adjustManager.getElement());
+                BitmapSticker bitmapSticker = ((BitmapSticker) adjustManager.getSelected());
                 if (bitmapSticker != null) {
                     adjustManager.applyElement(bitmapSticker);
-                    adjustManager.invalidateLayer();
+                    adjustManager.notifyChanged();
                 }
             }
 
             if (exportController != null) {
-                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getElement();
+                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
                     exportController.applyElement(singleBitmapSticker);
-                    exportController.invalidateLayer();
+                    exportController.notifyChanged();
                 }
             }
         }
@@ -3913,10 +3912,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (layer instanceof DualExposureLayer) {
                 DualExposureLayer imageStickerLayer = (DualExposureLayer) layer;
                 imageStickerLayer.setBusy(false);
-                BitmapSticker bitmapSticker = imageStickerLayer.getElement();
+                BitmapSticker bitmapSticker = imageStickerLayer.getSelected();
                 if (bitmapSticker != null) {
                     bitmapSticker.setTouchEnabled(false);
-                    bitmapSticker.setBlendMode(item.getMode());
+                    bitmapSticker.setBlendModeIndex(item.getMode());
                 }
             }
         }
@@ -3925,12 +3924,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setColorHue(int hue) {
             if (exportController != null) {
                 layerManager.setSelectedLayer(exportController);
-                exportController.setMode(8);
+                exportController.setState(8);
                 exportController.setEditing(true);
-                DrawingSticker shapeSticker = (DrawingSticker) exportController.getElement();
+                DrawingSticker shapeSticker = (DrawingSticker) exportController.getSelected();
                 if (shapeSticker != null) {
-                    shapeSticker.setState(16);
-                    shapeSticker.setDrawing(true);
+                    shapeSticker.onStateChanged(16);
+                    shapeSticker.setDrawingEnabled(true);
                     shapeSticker.setBrushType(hue);
                 }
             }
@@ -3947,32 +3946,32 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 layerManager.setSelectedLayer(adjustManager);
                 if (exportController != null) {
                     exportController.setEditing(false);
-                    exportController.setMode(0);
+                    exportController.setState(0);
                 }
 
                 Layer dualExposureLayer = layerManager.getSelectedLayer();
                 if (dualExposureLayer instanceof DualExposureLayer) {
                     DualExposureLayer imageStickerLayer = (DualExposureLayer) dualExposureLayer;
-                    imageStickerLayer.setMode(8);
+                    imageStickerLayer.setState(8);
                     imageStickerLayer.setBusy(false);
-                    BitmapSticker bitmapSticker = imageStickerLayer.getElement();
+                    BitmapSticker bitmapSticker = imageStickerLayer.getSelected();
                     if (bitmapSticker != null) {
-                        bitmapSticker.setState(8);
+                        bitmapSticker.onStateChanged(8);
                         bitmapSticker.setTouchEnabled(false);
                     }
                 }
             } else {
                 if (exportController != null) {
                     layerManager.setSelectedLayer(exportController);
-                    exportController.setMode(8);
+                    exportController.setState(8);
                     exportController.setEditing(true);
-                    DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getElement();
+                    DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                     // The brush is set up only when the crop tool exists, because the drawing
                     // sticker takes its source bitmap from it.
                     if (singleBitmapSticker != null && cropTool != null) {
                         singleBitmapSticker.setSourceBitmap(cropTool.getSourceBitmap());
-                        singleBitmapSticker.setState(16);
-                        singleBitmapSticker.setDrawing(true);
+                        singleBitmapSticker.onStateChanged(16);
+                        singleBitmapSticker.setDrawingEnabled(true);
                         singleBitmapSticker.setBrushType(brushType);
                     }
                 }
@@ -3993,7 +3992,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             // The second argument is true only when adjustController is set. The layer is sized to
             // the editor view's current width and height.
-            LayerResult result = adjustManager.load(textFragment, adjustController != null, editorView.getEditorWidth(), editorView.getEditorHeight());
+            Request result = adjustManager.load(textFragment, adjustController != null, editorView.getEditorWidth(), editorView.getEditorHeight());
             layerManager.addLayer(adjustManager);
             // The blend processor and cutout listener are attached only after the layer has been
             // added to layerManager.
@@ -4012,7 +4011,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // created only when cropTool is set.
             if (cropTool != null) {
                 exportController = new DualExposureBitmapLayer(PhotoEditorActivity.this, editorConfig);
-                LayerResult result2 = exportController.load(textFragment, cropTool.getSourceMatrix(), cropTool.getSourceBitmap(), editorView.getEditorWidth(), editorView.getEditorHeight());
+                Request result2 = exportController.load(textFragment, cropTool.getSourceMatrix(), cropTool.getSourceBitmap(), editorView.getEditorWidth(), editorView.getEditorHeight());
                 layerManager.addLayer(exportController);
 
                 if (result2 != null) {
@@ -4023,7 +4022,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             // exportController is added after adjustManager, so adjustManager is selected again
             // explicitly to finish as the active layer.
-            adjustManager.setMode(8);
+            adjustManager.setState(8);
             layerManager.setSelectedLayer(adjustManager);
 
         }
@@ -4035,10 +4034,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (layer instanceof DualExposureLayer) {
                 DualExposureLayer imageStickerLayer = (DualExposureLayer) layer;
                 imageStickerLayer.setBusy(false);
-                BitmapSticker bitmapSticker = imageStickerLayer.getElement();
+                BitmapSticker bitmapSticker = imageStickerLayer.getSelected();
                 if (bitmapSticker != null) {
                     bitmapSticker.setTouchEnabled(false);
-                    bitmapSticker.setOpacity(saturation);
+                    bitmapSticker.setAlpha(saturation);
                 }
             }
 
@@ -4049,10 +4048,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setColorBrightness(int brightness) {
             if (exportController != null) {
-                exportController.setMode(8);
+                exportController.setState(8);
 
                 exportController.setEditing(true);
-                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getElement();
+                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
                     singleBitmapSticker.setBrushSize(brightness);
                 }
@@ -4067,12 +4066,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (exportController != null) {
 
                 layerManager.setSelectedLayer(exportController);
-                exportController.setMode(8);
+                exportController.setState(8);
                 exportController.setEditing(true);
-                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getElement();
+                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
-                    singleBitmapSticker.setState(16);
-                    singleBitmapSticker.setDrawing(true);
+                    singleBitmapSticker.onStateChanged(16);
+                    singleBitmapSticker.setDrawingEnabled(true);
                     singleBitmapSticker.setBrushType(contrast);
                 }
             }
@@ -4083,12 +4082,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             if (exportController != null) {
 
-                exportController.setMode(8);
+                exportController.setState(8);
                 exportController.setEditing(true);
-                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getElement();
+                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
-                    singleBitmapSticker.setState(16);
-                    singleBitmapSticker.setDrawing(true);
+                    singleBitmapSticker.onStateChanged(16);
+                    singleBitmapSticker.setDrawingEnabled(true);
                     singleBitmapSticker.reset();
                 }
             }
@@ -4113,11 +4112,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
             if (adjustManager != null) {
-                BitmapSticker bitmapSticker = ((BitmapSticker) adjustManager.getElement());
+                BitmapSticker bitmapSticker = ((BitmapSticker) adjustManager.getSelected());
                 // adjustManager is marked busy even when it has no element or bitmap to report.
                 adjustManager.setBusy(true);
                 if (bitmapSticker != null && editorView != null) {
-                    Bitmap bmp = bitmapSticker.getBitmap();
+                    Bitmap bmp = bitmapSticker.getBitmap2();
                     // Bitmap, view and element geometry are filled in only when the sticker has a
                     // bitmap. Otherwise they keep the defaults of a new OverlayParameter.
                     if (bmp != null) {
@@ -4127,16 +4126,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         parameter.setViewWidth(editorView.getWidth());
                         parameter.setViewHeight(editorView.getHeight());
 
-                        parameter.setElementMatrix(bitmapSticker.getElementMatrix());
+                        parameter.setElementMatrix(bitmapSticker.getMatrix());
                         parameter.setCenterX(bitmapSticker.getCenterX());
                         parameter.setCenterY(bitmapSticker.getCenterY());
                         parameter.setOpacity(bitmapSticker.getOpacity());
 
                         // Source size and blend mode are included only when the crop tool exists.
                         if (cropTool != null) {
-                            parameter.setSourceWidth(cropTool.getSourceWidth());
-                            parameter.setSourceHeight(cropTool.getSourceHeight());
-                            parameter.setBlendMode(bitmapSticker.getBlendMode());
+                            parameter.setSourceWidth(cropTool.getBitmapWidth());
+                            parameter.setSourceHeight(cropTool.getBitmapHeight());
+                            parameter.setBlendMode(bitmapSticker.getBlendModeIndex());
                         }
 
                         adjustManager.applyElement(bitmapSticker);
@@ -4145,7 +4144,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
 
             if (exportController != null) {
-                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getElement();
+                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
                     // The mask comes from the drawing sticker of the bitmap layer. It stays unset
                     // when that layer or its element is missing.
@@ -4184,13 +4183,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // BOTH swap.
                 MirrorMode flip = posterLayer.getMirrorMode();
                 if (flip == MirrorMode.VERTICAL) {
-                    posterLayer.setMirrorMode(MirrorMode.BOTH);
+                    posterLayer.applyToSelected(MirrorMode.BOTH);
                 } else if (flip == MirrorMode.HORIZONTAL) {
-                    posterLayer.setMirrorMode(MirrorMode.NONE);
+                    posterLayer.applyToSelected(MirrorMode.NONE);
                 } else if (flip == MirrorMode.BOTH) {
-                    posterLayer.setMirrorMode(MirrorMode.VERTICAL);
+                    posterLayer.applyToSelected(MirrorMode.VERTICAL);
                 } else if (flip == MirrorMode.NONE) {
-                    posterLayer.setMirrorMode(MirrorMode.HORIZONTAL);
+                    posterLayer.applyToSelected(MirrorMode.HORIZONTAL);
                 }
             }
         }
@@ -4202,13 +4201,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // swap.
                 MirrorMode flip = posterLayer.getMirrorMode();
                 if (flip == MirrorMode.HORIZONTAL) {
-                    posterLayer.setMirrorMode(MirrorMode.BOTH);
+                    posterLayer.applyToSelected(MirrorMode.BOTH);
                 } else if (flip == MirrorMode.VERTICAL) {
-                    posterLayer.setMirrorMode(MirrorMode.NONE);
+                    posterLayer.applyToSelected(MirrorMode.NONE);
                 } else if (flip == MirrorMode.BOTH) {
-                    posterLayer.setMirrorMode(MirrorMode.HORIZONTAL);
+                    posterLayer.applyToSelected(MirrorMode.HORIZONTAL);
                 } else if (flip == MirrorMode.NONE) {
-                    posterLayer.setMirrorMode(MirrorMode.VERTICAL);
+                    posterLayer.applyToSelected(MirrorMode.VERTICAL);
                 }
             }
         }
@@ -4398,13 +4397,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // is read from the item but written through splicingEditor, so repeated taps alternate
             // only if the item reports what splicingEditor set.
             if (currentItem.getMirrorMode() == MirrorMode.VERTICAL) {
-                splicingEditor.setMirrorMode(MirrorMode.BOTH);
+                splicingEditor.setItemFilter(MirrorMode.BOTH);
             } else if (currentItem.getMirrorMode() == MirrorMode.HORIZONTAL) {
-                splicingEditor.setMirrorMode(MirrorMode.NONE);
+                splicingEditor.setItemFilter(MirrorMode.NONE);
             } else if (currentItem.getMirrorMode() == MirrorMode.BOTH) {
-                splicingEditor.setMirrorMode(MirrorMode.VERTICAL);
+                splicingEditor.setItemFilter(MirrorMode.VERTICAL);
             } else if (currentItem.getMirrorMode() == MirrorMode.NONE) {
-                splicingEditor.setMirrorMode(MirrorMode.HORIZONTAL);
+                splicingEditor.setItemFilter(MirrorMode.HORIZONTAL);
             }
         }
 
@@ -4414,13 +4413,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // This has the same precondition as flipHorizontal. The mapping is NONE to VERTICAL,
             // HORIZONTAL to BOTH, and back again. Any other mode value is left unchanged.
             if (currentItem.getMirrorMode() == MirrorMode.HORIZONTAL) {
-                splicingEditor.setMirrorMode(MirrorMode.BOTH);
+                splicingEditor.setItemFilter(MirrorMode.BOTH);
             } else if (currentItem.getMirrorMode() == MirrorMode.VERTICAL) {
-                splicingEditor.setMirrorMode(MirrorMode.NONE);
+                splicingEditor.setItemFilter(MirrorMode.NONE);
             } else if (currentItem.getMirrorMode() == MirrorMode.BOTH) {
-                splicingEditor.setMirrorMode(MirrorMode.HORIZONTAL);
+                splicingEditor.setItemFilter(MirrorMode.HORIZONTAL);
             } else if (currentItem.getMirrorMode() == MirrorMode.NONE) {
-                splicingEditor.setMirrorMode(MirrorMode.VERTICAL);
+                splicingEditor.setItemFilter(MirrorMode.VERTICAL);
             }
         }
 
@@ -4886,7 +4885,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     private void showTextInput() {
         // If the shared checks fail, nothing below runs, so no text layer is added.
-        if (!BitmapLoader.validateInputs(this, editorKey, sourceTag, callerSource, intentAction, downloadTipContent, imageUris, jumpAppTipTitle, requestCode, editMode.toString(), requestedFormat, isCompareMode)) {
+        if (!BitmapLoader.checkTypeSwitch(this, editorKey, sourceTag, callerSource, intentAction, downloadTipContent, imageUris, jumpAppTipTitle, requestCode, editMode.toString(), requestedFormat, isCompareMode)) {
             return;
         }
         if (textureView != null) {
@@ -5090,7 +5089,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     } else {
                         cropTool.setMaxSize(editorView.getMaxWidth(), editorView.getMaxHeight());
                     }
-                    cropTool.setUri(uri);
+                    cropTool.setImageUri(uri);
                     cropTool.setHost(PhotoEditorActivity.this);
                     layerManager.addLayer(cropTool);
 
@@ -5151,7 +5150,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                         HistoryStep currentStep = bottomSheet.getCurrentStep();
                                         freeEditor.setFilters(currentStep.getProcessList());
                                     }
-                                    freeEditor.setLayerListener(cutoutListener);
+                                    freeEditor.setListener(cutoutListener);
                                     freeEditor.setImages(imageUris);
                                     freeEditor.setItemSet(currentItemSet);
                                     layerManager.addLayer(freeEditor);
@@ -5616,7 +5615,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
 
                     if (cropTool != null) {
-                        cropTool.setOutputSize(width, height);
+                        cropTool.setSingleSize(width, height);
                     }
 
                     editorImage.setSize(width, height);
@@ -5673,10 +5672,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             ((PlaceholderLayer) selectedLayer).addElement(stickerElement);
             stickerElement.setUri(uri);
             stickerElement.setDoodleEnabled(doodleController != null);
-            ((PlaceholderLayer) selectedLayer).setLayerListener(cutoutListener);
+            ((PlaceholderLayer) selectedLayer).setListener(cutoutListener);
         } else {
             PlaceholderLayer placeholderLayer = new PlaceholderLayer(this, editorConfig);
-            placeholderLayer.setLayerListener(cutoutListener);
+            placeholderLayer.setListener(cutoutListener);
             layerManager.addLayer(placeholderLayer);
             ImageElement stickerElement = new ImageElement(stickerSize, stickerSize, placeholderLayer);
             placeholderLayer.addElement(stickerElement);
@@ -5691,9 +5690,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (editorConfig != null && layerManager != null && backgroundEditor == null) {
             backgroundEditor = new BackgroundLayer(this, editorConfig);
             if (colorTheme == EditorCallback.ViewMode.DEFAULT) {
-                backgroundEditor.setBackgroundRes(ImageResIds.defaultBackground);
+                backgroundEditor.setTileResource(ImageResIds.defaultBackground);
             } else {
-                backgroundEditor.setBackgroundRes(DrawableIds.whiteBackground);
+                backgroundEditor.setTileResource(DrawableIds.whiteBackground);
             }
 
             // With animateTransitions the background is transparent and has no color. Otherwise it
@@ -5701,9 +5700,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (animateTransitions) {
                 backgroundEditor.setColorEnabled(false);
                 backgroundEditor.setIndex(-1);
-                backgroundEditor.setTransparentEnabled(animateTransitions);
+                backgroundEditor.setTransparent(animateTransitions);
             } else {
-                backgroundEditor.setTransparentEnabled(false);
+                backgroundEditor.setTransparent(false);
                 backgroundEditor.setColorEnabled(true);
                 backgroundEditor.setIndex(-1);
             }
@@ -6156,7 +6155,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     case MotionEvent.ACTION_UP:
                         if (cropTool != null) {
                             hasAlpha = false;
-                            cropTool.hasCropResult();
+                            cropTool.isFilterSet();
                         }
                         if (freeEditor != null) {
                             freeEditor.applyOutput(PhotoEditorActivity.this, bottomSheet, getTransformHost());
@@ -6886,7 +6885,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         layoutFragment = null;
                     }
                     if (posterEditor != null) {
-                        posterEditor.resetSelection();
+                        posterEditor.hideSelected();
                     }
                     return;
                 }
@@ -7202,7 +7201,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (fragmentManager != null) {
             CategoryFragment fragment = adapterFragment;
             if (fragment != null) {
-                fragment.selectTab(0);
+                fragment.selectItem(0);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 updateToolbarVisibility(true);
                 // A fresh fragment is made on every call and becomes both activeFragment and
@@ -7439,7 +7438,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (fragmentManager != null) {
             CategoryFragment fragment = adapterFragment;
             if (fragment != null) {
-                fragment.selectTab(0);
+                fragment.selectItem(0);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 updateToolbarVisibility(true);
                 activeFragment = textureView = new SplicingCategoryFragment();
@@ -7653,13 +7652,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         EditorConfig config = editorConfig;
         if (config != null) {
             BackgroundLayer layer = backgroundEditor;
-            BackgroundRequest backgroundRequest;
+            ImageSource backgroundRequest;
             if (layer != null) {
                 layer.setShowColor(false);
-                backgroundRequest = backgroundEditor.createRequest(request);
+                backgroundRequest = backgroundEditor.loadFromRequest(request);
             } else {
                 (backgroundEditor = new BackgroundLayer(this, config)).setShowColor(false);
-                backgroundRequest = backgroundEditor.createRequest(request);
+                backgroundRequest = backgroundEditor.loadFromRequest(request);
                 // Edit mode 1 is set only when the layer manager accepts the new layer. The
                 // request below is executed either way, and a null request is skipped.
                 if (layerManager.addLayer(backgroundEditor)) {
@@ -8200,7 +8199,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     imageUris.set(i, uri);
                                 }
                             }
-                            splicingEditor.replaceImage(uri, this, pendingCount);
+                            splicingEditor.replaceSelectedImage(uri, this, pendingCount);
                         } else {
                             Toast.makeText(getApplication(), getResources().getString(StringResIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
                         }
@@ -8309,7 +8308,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (!imageUris.contains(uri) && cropSourceHolder != null) {
                             for (int i = 0; i < imageUris.size(); i++) {
                                 Uri uri1 = imageUris.get(i);
-                                if (cropSourceHolder.getUri().getPath().equals(uri1.getPath())) {
+                                if (cropSourceHolder.getImageUri().getPath().equals(uri1.getPath())) {
                                     imageUris.set(i, uri);
                                     break;
                                 }
@@ -8401,7 +8400,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         } else if (layoutFragment != null) {
             showFragment(layoutFragment);
             if (posterEditor != null) {
-                posterEditor.resetSelection();
+                posterEditor.hideSelected();
             }
             layoutFragment = null;
             backgroundSource = null;
@@ -8522,14 +8521,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             if (currentStep1.getId() == EditHistory.EditTool.CUTOUT) {
                                 HistoryStep prevStep = editHistory.findBaseStep();
                                 List<HistoryStep> recentSteps = editHistory.getRecentSteps();
-                                cropTool.attachHistory(editHistory, false);
+                                cropTool.restoreCrop(editHistory, false);
                                 restoreState(prevStep, builder, recentSteps);
 
                             } else {
                                 // Only a crop undo re-attaches the history to the crop tool before
                                 // the recent steps are rebuilt.
                                 if (currentStep1.getId() == EditHistory.EditTool.CROP) {
-                                    cropTool.attachHistory(editHistory, false);
+                                    cropTool.restoreCrop(editHistory, false);
                                 }
                                 List<EditResult> items = builder.buildItems(editHistory.getRecentSteps(), true, true);
                                 showFilters(items);
@@ -8580,7 +8579,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 cropTool.resetPending();
                                 restoreState(currentStep, builder, editHistory.getRecentSteps());
                             } else if (currentStep.getId() == EditHistory.EditTool.CROP) {
-                                cropTool.attachHistory(editHistory, false);
+                                cropTool.restoreCrop(editHistory, false);
                                 List<EditResult> items = builder.buildItems(Collections.singletonList(currentStep), true, false);
                                 showFilters(items);
                             } else if (editHistory.isEffectTool(currentStep.getId())) {
@@ -8756,7 +8755,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // The crop tool is released before it is recycled, then dropped.
         if (cropTool != null) {
             cropTool.release();
-            cropTool.recycle();
+            cropTool.recycleBitmaps();
             cropTool = null;
         }
         scrollView.release();
@@ -9146,7 +9145,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // Reset here so the value from one gesture never leaks into the next.
             consumedTouch = false;
             if (colorPickerView != null && cropSourceHolder != null && freeEditor != null && freeEditor.hasProcessingItem()) {
-                freeEditor.setVisibility(View.GONE);
+                freeEditor.setVisible(false);
             }
         }
         // The event is always passed on to the superclass, even when a layer consumed it.
