@@ -267,7 +267,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.resources.ColorResIds;
 import app.resources.StyleRes;
 import app.request.BackgroundRequest;
-import app.image.ImageRequest;
+import border.ImageRequest;
 import callback.MenuController;
 import com.fenvaro.lib.photos.editor.view.BlankFragment;
 import com.fenvaro.lib.photos.editor.view.CategorySkinFragment;
@@ -277,7 +277,7 @@ import editor.history.EditItem;
 import common.util.ConfigModel;
 import common.util.ParseContext;
 import common.util.EditResult;
-import app.poster.PosterItem;
+import app.cutout.sticker.PosterItem;
 import common.request.Request;
 import request.RequestListener;
 import android.animation.Animator;
@@ -313,7 +313,7 @@ import app.editor.Toggle;
 import app.editor.ToolHost;
 import app.editor.ToolPanel;
 import app.editor.ZoomControl;
-import media.ImageSource;
+import app.image.ImageSource;
 import ads.AdManager;
 import ads.PickerProvider;
 import common.util.BitmapConsumer;
@@ -984,7 +984,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void toggle() {
             // When canSave returns false, the save stops here and this method does nothing else.
-            if (!BitmapLoader.canSave(PhotoEditorActivity.this, editorKey, callerTag, callerSource, uri, jumpAppTipTitle, imageUris, intentAction, requestCode, editMode.toString(), imageFormatValue, isCompareMode)) {
+            if (!BitmapLoader.checkTypeSwitch(PhotoEditorActivity.this, editorKey, callerTag, callerSource, uri, jumpAppTipTitle, imageUris, intentAction, requestCode, editMode.toString(), imageFormatValue, isCompareMode)) {
                 return;
             }
             openEditorFragment(null);
@@ -1007,7 +1007,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bundle.putBoolean("isCustomImage", doodleController.isCustomImage());
                 bundle.putInt("layoutSelectPosition", currentLayoutSelectPosition);
                 bundle.putInt("freeRadius", doodleController.getRadius());
-                bundle.putBoolean("isCustomColor", doodleController.isCustomColor());
+                bundle.putBoolean("isCustomColor", doodleController.isShowColor());
                 bundle.putBoolean("isImmersiveStatusBar", immersiveStatusBar);
                 ColorItem blendMode = doodleController.getBlendMode();
                 // Position and hue are sent only when the layer has a blend mode; otherwise these
@@ -1648,11 +1648,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setEffectName(String path, int index) {
             ItemRef item;
             if (doodleController != null) {
-                doodleController.setColorMode(false);
+                doodleController.setShowColor(false);
                 doodleController.setBlurMode(false);
-                doodleController.setImagePath(path);
+                doodleController.setPath(path);
                 doodleController.setImageIndex(index);
-                item = doodleController.loadFromPath(path);
+                item = doodleController.createPathItem(path);
             } else {
                 item = null;
             }
@@ -1673,8 +1673,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void applyEffectParams(int color, int position, ColorItem gradient) {
             if (doodleController != null) {
-                doodleController.setColorMode(true);
-                doodleController.setColor(color);
+                doodleController.setShowColor(true);
+                doodleController.setSolidColor(color);
                 doodleController.setGradient(true);
                 doodleController.setPosition(position);
                 doodleController.setGradientInfo(gradient);
@@ -1684,8 +1684,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setEffectRange(int color, int position) {
             if (doodleController != null) {
-                doodleController.setColorMode(true);
-                doodleController.setColor(color);
+                doodleController.setShowColor(true);
+                doodleController.setSolidColor(color);
                 doodleController.setGradient(false);
                 doodleController.setPosition(position);
             }
@@ -1695,10 +1695,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setEffect(EffectItem state) {
             if (doodleController != null && state != null) {
                 String path = state.getImagePath();
-                doodleController.setColorMode(state.isColor());
+                doodleController.setShowColor(state.isColor());
                 doodleController.setBlurMode(state.isBlur());
-                doodleController.setBlurLevel(state.getBlurLevel());
-                doodleController.setImagePath(path);
+                doodleController.setRadius(state.getBlurLevel());
+                doodleController.setPath(path);
                 doodleController.setPosition(state.getPosition());
                 doodleController.setImageIndex(state.getImageIndex());
                 ItemRef item = null;
@@ -1706,15 +1706,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // imageUris must hold at least one entry or get(0) throws.
                 if (state.isBlur()) {
                     if (!TextUtils.isEmpty(path)) {
-                        item = doodleController.loadFromPath(path);
+                        item = doodleController.createPathItem(path);
                     } else {
-                        item = doodleController.loadFromUri(imageUris.get(0));
+                        item = doodleController.createImageItem(imageUris.get(0));
                     }
                 } else if (state.isColor()) {
-                    doodleController.setColor(state.getColor());
+                    doodleController.setSolidColor(state.getColor());
                 } else {
                     doodleController.setImageIndex(state.getImageIndex());
-                    item = doodleController.loadFromPath(path);
+                    item = doodleController.createPathItem(path);
                 }
                 if (item != null) {
                     setFilterTarget(item);
@@ -1731,17 +1731,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setEffectStrength(int level) {
             if (doodleController != null) {
-                String path = doodleController.getImagePath();
-                doodleController.setColorMode(false);
+                String path = doodleController.getPath();
+                doodleController.setShowColor(false);
                 doodleController.setBlurMode(true);
-                doodleController.setBlurLevel(level);
+                doodleController.setRadius(level);
                 ItemRef item;
                 // Blur with no stored image path falls back to the first picked image, with the
                 // same need for a non-empty imageUris.
                 if (TextUtils.isEmpty(path)) {
-                    item = doodleController.loadFromUri(imageUris.get(0));
+                    item = doodleController.createImageItem(imageUris.get(0));
                 } else {
-                    item = doodleController.loadFromPath(doodleController.getImagePath());
+                    item = doodleController.createPathItem(doodleController.getPath());
                 }
                 if (item != null) {
                     setFilterTarget(item);
@@ -2242,7 +2242,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             aspectRatio = layerItem.getRatio();
             if (!isRestoring) {
                 if (adapterFragment != null) {
-                    adapterFragment.clearSelection();
+                    adapterFragment.resetSelection();
                 }
                 isEditingPanel = isUpdate;
                 if (isUpdate) {
@@ -2309,7 +2309,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onMove(float abx, float abY, List<ImageItem> layerItems) {
+        public void onMove(float abx, float abY, List<? extends ImageItem> layerItems) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2338,7 +2338,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (textureView != null) {
                 removeFragment(textureView);
                 textureView = null;
-                adapterFragment.clearSelection();
+                adapterFragment.resetSelection();
             }
             // Tag text is trimmed before editing; text items are used as they are.
             int maxLength = infTagAction.getMaxLength();
@@ -2387,7 +2387,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (textureView != null) {
                 removeFragment(textureView);
                 textureView = null;
-                adapterFragment.clearSelection();
+                adapterFragment.resetSelection();
             }
             // The item is kept so later text input can be written back to it.
             PhotoEditorActivity.this.historyManager = historyManager;
@@ -2503,7 +2503,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bundle.putBoolean("isCustomImage", doodleController.isCustomImage());
                 bundle.putInt("layoutSelectPosition", layoutPosition);
                 bundle.putInt("freeRadius", doodleController.getRadius());
-                bundle.putBoolean("isCustomColor", doodleController.isCustomColor());
+                bundle.putBoolean("isCustomColor", doodleController.isShowColor());
                 bundle.putBoolean("isImmersiveStatusBar", immersiveStatusBar);
                 HueInfo pos = doodleController.getHueInfo();
                 // Hue offsets are passed only when the controller has hue info. Otherwise those
@@ -2920,7 +2920,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // clearEditing runs, and that captured text is handed to addTextLayer. getText must return
         // an Editable at this point, or the cast throws ClassCastException.
         @Override
-        public void setTextStyle(CategoryOperateFragment categoryOperateFragment) {
+        public void setTextStyle(TextStyle textStyle) {
             Layer layer = layerManager.getCurrentLayer();
             if (layer instanceof ImageLayer2) {
                 TextElement textElement = ((ImageLayer2) layer).getTextElement();
@@ -2928,7 +2928,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     textElement.onStateChanged(16);
                     Editable editable = (Editable) textElement.getText();
                     textElement.clearEditing();
-                    PhotoEditorActivity.this.addTextLayer(editable, categoryOperateFragment);
+                    PhotoEditorActivity.this.addTextLayer(editable, textStyle);
                 }
             }
         }
@@ -3469,7 +3469,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void selectFilter(SketchFilterItem brushStickerItem) {
             if (cropTool != null) {
-                cropTool.setFilter(brushStickerItem);
+                cropTool.applyFilter(brushStickerItem);
             }
         }
 
@@ -3554,7 +3554,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setLayer(MediaSource text, boolean b) {
             if (cropTool != null) {
-                cropTool.setParameter(6, text, b);
+                cropTool.applyTransform(6, text, b);
             }
         }
 
@@ -3789,7 +3789,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void removeSticker(SketchFilterItem brushStickerItem){
             if (cropTool!=null){
-                cropTool.setFilter(brushStickerItem);
+                cropTool.applyFilter(brushStickerItem);
             }
         }
 
@@ -3883,18 +3883,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
 
             if (adjustManager != null) {
-                BitmapSticker bitmapSticker = ((BitmapSticker) adjustManager.getElement());
+                BitmapSticker bitmapSticker = ((BitmapSticker) adjustManager.getSelected());
                 if (bitmapSticker != null) {
                     adjustManager.applyElement(bitmapSticker);
-                    adjustManager.invalidateLayer();
+                    adjustManager.notifyChanged();
                 }
             }
 
             if (exportController != null) {
-                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getElement();
+                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
                     exportController.applyElement(singleBitmapSticker);
-                    exportController.invalidateLayer();
+                    exportController.notifyChanged();
                 }
             }
         }
@@ -3912,10 +3912,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (layer instanceof DualExposureLayer) {
                 DualExposureLayer imageStickerLayer = (DualExposureLayer) layer;
                 imageStickerLayer.setBusy(false);
-                BitmapSticker bitmapSticker = imageStickerLayer.getElement();
+                BitmapSticker bitmapSticker = imageStickerLayer.getSelected();
                 if (bitmapSticker != null) {
                     bitmapSticker.setTouchEnabled(false);
-                    bitmapSticker.setBlendMode(item.getMode());
+                    bitmapSticker.setBlendModeIndex(item.getMode());
                 }
             }
         }
@@ -3924,12 +3924,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setColorHue(int hue) {
             if (exportController != null) {
                 layerManager.setSelectedLayer(exportController);
-                exportController.setMode(8);
+                exportController.setState(8);
                 exportController.setEditing(true);
-                DrawingSticker shapeSticker = (DrawingSticker) exportController.getElement();
+                DrawingSticker shapeSticker = (DrawingSticker) exportController.getSelected();
                 if (shapeSticker != null) {
-                    shapeSticker.setState(16);
-                    shapeSticker.setDrawing(true);
+                    shapeSticker.onStateChanged(16);
+                    shapeSticker.setDrawingEnabled(true);
                     shapeSticker.setBrushType(hue);
                 }
             }
@@ -3946,32 +3946,32 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 layerManager.setSelectedLayer(adjustManager);
                 if (exportController != null) {
                     exportController.setEditing(false);
-                    exportController.setMode(0);
+                    exportController.setState(0);
                 }
 
                 Layer dualExposureLayer = layerManager.getSelectedLayer();
                 if (dualExposureLayer instanceof DualExposureLayer) {
                     DualExposureLayer imageStickerLayer = (DualExposureLayer) dualExposureLayer;
-                    imageStickerLayer.setMode(8);
+                    imageStickerLayer.setState(8);
                     imageStickerLayer.setBusy(false);
-                    BitmapSticker bitmapSticker = imageStickerLayer.getElement();
+                    BitmapSticker bitmapSticker = imageStickerLayer.getSelected();
                     if (bitmapSticker != null) {
-                        bitmapSticker.setState(8);
+                        bitmapSticker.onStateChanged(8);
                         bitmapSticker.setTouchEnabled(false);
                     }
                 }
             } else {
                 if (exportController != null) {
                     layerManager.setSelectedLayer(exportController);
-                    exportController.setMode(8);
+                    exportController.setState(8);
                     exportController.setEditing(true);
-                    DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getElement();
+                    DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                     // The brush is set up only when the crop tool exists, because the drawing
                     // sticker takes its source bitmap from it.
                     if (singleBitmapSticker != null && cropTool != null) {
                         singleBitmapSticker.setSourceBitmap(cropTool.getSourceBitmap());
-                        singleBitmapSticker.setState(16);
-                        singleBitmapSticker.setDrawing(true);
+                        singleBitmapSticker.onStateChanged(16);
+                        singleBitmapSticker.setDrawingEnabled(true);
                         singleBitmapSticker.setBrushType(brushType);
                     }
                 }
@@ -4022,7 +4022,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             // exportController is added after adjustManager, so adjustManager is selected again
             // explicitly to finish as the active layer.
-            adjustManager.setMode(8);
+            adjustManager.setState(8);
             layerManager.setSelectedLayer(adjustManager);
 
         }
@@ -4034,10 +4034,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (layer instanceof DualExposureLayer) {
                 DualExposureLayer imageStickerLayer = (DualExposureLayer) layer;
                 imageStickerLayer.setBusy(false);
-                BitmapSticker bitmapSticker = imageStickerLayer.getElement();
+                BitmapSticker bitmapSticker = imageStickerLayer.getSelected();
                 if (bitmapSticker != null) {
                     bitmapSticker.setTouchEnabled(false);
-                    bitmapSticker.setOpacity(saturation);
+                    bitmapSticker.setAlpha(saturation);
                 }
             }
 
@@ -4048,10 +4048,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setColorBrightness(int brightness) {
             if (exportController != null) {
-                exportController.setMode(8);
+                exportController.setState(8);
 
                 exportController.setEditing(true);
-                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getElement();
+                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
                     singleBitmapSticker.setBrushSize(brightness);
                 }
@@ -4066,12 +4066,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (exportController != null) {
 
                 layerManager.setSelectedLayer(exportController);
-                exportController.setMode(8);
+                exportController.setState(8);
                 exportController.setEditing(true);
-                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getElement();
+                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
-                    singleBitmapSticker.setState(16);
-                    singleBitmapSticker.setDrawing(true);
+                    singleBitmapSticker.onStateChanged(16);
+                    singleBitmapSticker.setDrawingEnabled(true);
                     singleBitmapSticker.setBrushType(contrast);
                 }
             }
@@ -4082,12 +4082,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             if (exportController != null) {
 
-                exportController.setMode(8);
+                exportController.setState(8);
                 exportController.setEditing(true);
-                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getElement();
+                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
-                    singleBitmapSticker.setState(16);
-                    singleBitmapSticker.setDrawing(true);
+                    singleBitmapSticker.onStateChanged(16);
+                    singleBitmapSticker.setDrawingEnabled(true);
                     singleBitmapSticker.reset();
                 }
             }
@@ -4112,11 +4112,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
             if (adjustManager != null) {
-                BitmapSticker bitmapSticker = ((BitmapSticker) adjustManager.getElement());
+                BitmapSticker bitmapSticker = ((BitmapSticker) adjustManager.getSelected());
                 // adjustManager is marked busy even when it has no element or bitmap to report.
                 adjustManager.setBusy(true);
                 if (bitmapSticker != null && editorView != null) {
-                    Bitmap bmp = bitmapSticker.getBitmap();
+                    Bitmap bmp = bitmapSticker.getBitmap2();
                     // Bitmap, view and element geometry are filled in only when the sticker has a
                     // bitmap. Otherwise they keep the defaults of a new OverlayParameter.
                     if (bmp != null) {
@@ -4126,7 +4126,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         parameter.setViewWidth(editorView.getWidth());
                         parameter.setViewHeight(editorView.getHeight());
 
-                        parameter.setElementMatrix(bitmapSticker.getElementMatrix());
+                        parameter.setElementMatrix(bitmapSticker.getMatrix());
                         parameter.setCenterX(bitmapSticker.getCenterX());
                         parameter.setCenterY(bitmapSticker.getCenterY());
                         parameter.setOpacity(bitmapSticker.getOpacity());
@@ -4135,7 +4135,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (cropTool != null) {
                             parameter.setSourceWidth(cropTool.getBitmapWidth());
                             parameter.setSourceHeight(cropTool.getBitmapHeight());
-                            parameter.setBlendMode(bitmapSticker.getBlendMode());
+                            parameter.setBlendMode(bitmapSticker.getBlendModeIndex());
                         }
 
                         adjustManager.applyElement(bitmapSticker);
@@ -4144,7 +4144,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
 
             if (exportController != null) {
-                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getElement();
+                DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
                     // The mask comes from the drawing sticker of the bitmap layer. It stays unset
                     // when that layer or its element is missing.
@@ -4183,13 +4183,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // BOTH swap.
                 MirrorMode flip = posterLayer.getMirrorMode();
                 if (flip == MirrorMode.VERTICAL) {
-                    posterLayer.setMirrorMode(MirrorMode.BOTH);
+                    posterLayer.applyToSelected(MirrorMode.BOTH);
                 } else if (flip == MirrorMode.HORIZONTAL) {
-                    posterLayer.setMirrorMode(MirrorMode.NONE);
+                    posterLayer.applyToSelected(MirrorMode.NONE);
                 } else if (flip == MirrorMode.BOTH) {
-                    posterLayer.setMirrorMode(MirrorMode.VERTICAL);
+                    posterLayer.applyToSelected(MirrorMode.VERTICAL);
                 } else if (flip == MirrorMode.NONE) {
-                    posterLayer.setMirrorMode(MirrorMode.HORIZONTAL);
+                    posterLayer.applyToSelected(MirrorMode.HORIZONTAL);
                 }
             }
         }
@@ -4201,13 +4201,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // swap.
                 MirrorMode flip = posterLayer.getMirrorMode();
                 if (flip == MirrorMode.HORIZONTAL) {
-                    posterLayer.setMirrorMode(MirrorMode.BOTH);
+                    posterLayer.applyToSelected(MirrorMode.BOTH);
                 } else if (flip == MirrorMode.VERTICAL) {
-                    posterLayer.setMirrorMode(MirrorMode.NONE);
+                    posterLayer.applyToSelected(MirrorMode.NONE);
                 } else if (flip == MirrorMode.BOTH) {
-                    posterLayer.setMirrorMode(MirrorMode.HORIZONTAL);
+                    posterLayer.applyToSelected(MirrorMode.HORIZONTAL);
                 } else if (flip == MirrorMode.NONE) {
-                    posterLayer.setMirrorMode(MirrorMode.VERTICAL);
+                    posterLayer.applyToSelected(MirrorMode.VERTICAL);
                 }
             }
         }
@@ -4885,7 +4885,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     private void showTextInput() {
         // If the shared checks fail, nothing below runs, so no text layer is added.
-        if (!BitmapLoader.validateInputs(this, editorKey, sourceTag, callerSource, intentAction, downloadTipContent, imageUris, jumpAppTipTitle, requestCode, editMode.toString(), requestedFormat, isCompareMode)) {
+        if (!BitmapLoader.checkTypeSwitch(this, editorKey, sourceTag, callerSource, intentAction, downloadTipContent, imageUris, jumpAppTipTitle, requestCode, editMode.toString(), requestedFormat, isCompareMode)) {
             return;
         }
         if (textureView != null) {
@@ -5615,7 +5615,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
 
                     if (cropTool != null) {
-                        cropTool.setOutputSize(width, height);
+                        cropTool.setSingleSize(width, height);
                     }
 
                     editorImage.setSize(width, height);
@@ -5672,10 +5672,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             ((PlaceholderLayer) selectedLayer).addElement(stickerElement);
             stickerElement.setUri(uri);
             stickerElement.setDoodleEnabled(doodleController != null);
-            ((PlaceholderLayer) selectedLayer).setLayerListener(cutoutListener);
+            ((PlaceholderLayer) selectedLayer).setListener(cutoutListener);
         } else {
             PlaceholderLayer placeholderLayer = new PlaceholderLayer(this, editorConfig);
-            placeholderLayer.setLayerListener(cutoutListener);
+            placeholderLayer.setListener(cutoutListener);
             layerManager.addLayer(placeholderLayer);
             ImageElement stickerElement = new ImageElement(stickerSize, stickerSize, placeholderLayer);
             placeholderLayer.addElement(stickerElement);
@@ -5690,9 +5690,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (editorConfig != null && layerManager != null && backgroundEditor == null) {
             backgroundEditor = new BackgroundLayer(this, editorConfig);
             if (colorTheme == EditorCallback.ViewMode.DEFAULT) {
-                backgroundEditor.setBackgroundRes(ImageResIds.defaultBackground);
+                backgroundEditor.setTileResource(ImageResIds.defaultBackground);
             } else {
-                backgroundEditor.setBackgroundRes(DrawableIds.whiteBackground);
+                backgroundEditor.setTileResource(DrawableIds.whiteBackground);
             }
 
             // With animateTransitions the background is transparent and has no color. Otherwise it
@@ -5700,9 +5700,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (animateTransitions) {
                 backgroundEditor.setColorEnabled(false);
                 backgroundEditor.setIndex(-1);
-                backgroundEditor.setTransparentEnabled(animateTransitions);
+                backgroundEditor.setTransparent(animateTransitions);
             } else {
-                backgroundEditor.setTransparentEnabled(false);
+                backgroundEditor.setTransparent(false);
                 backgroundEditor.setColorEnabled(true);
                 backgroundEditor.setIndex(-1);
             }
@@ -7201,7 +7201,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (fragmentManager != null) {
             CategoryFragment fragment = adapterFragment;
             if (fragment != null) {
-                fragment.selectTab(0);
+                fragment.selectItem(0);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 updateToolbarVisibility(true);
                 // A fresh fragment is made on every call and becomes both activeFragment and
@@ -7438,7 +7438,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (fragmentManager != null) {
             CategoryFragment fragment = adapterFragment;
             if (fragment != null) {
-                fragment.selectTab(0);
+                fragment.selectItem(0);
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 updateToolbarVisibility(true);
                 activeFragment = textureView = new SplicingCategoryFragment();
@@ -7652,13 +7652,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         EditorConfig config = editorConfig;
         if (config != null) {
             BackgroundLayer layer = backgroundEditor;
-            BackgroundRequest backgroundRequest;
+            ImageSource backgroundRequest;
             if (layer != null) {
                 layer.setShowColor(false);
-                backgroundRequest = backgroundEditor.createRequest(request);
+                backgroundRequest = backgroundEditor.loadFromRequest(request);
             } else {
                 (backgroundEditor = new BackgroundLayer(this, config)).setShowColor(false);
-                backgroundRequest = backgroundEditor.createRequest(request);
+                backgroundRequest = backgroundEditor.loadFromRequest(request);
                 // Edit mode 1 is set only when the layer manager accepts the new layer. The
                 // request below is executed either way, and a null request is skipped.
                 if (layerManager.addLayer(backgroundEditor)) {
@@ -8521,14 +8521,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             if (currentStep1.getId() == EditHistory.EditTool.CUTOUT) {
                                 HistoryStep prevStep = editHistory.findBaseStep();
                                 List<HistoryStep> recentSteps = editHistory.getRecentSteps();
-                                cropTool.attachHistory(editHistory, false);
+                                cropTool.restoreCrop(editHistory, false);
                                 restoreState(prevStep, builder, recentSteps);
 
                             } else {
                                 // Only a crop undo re-attaches the history to the crop tool before
                                 // the recent steps are rebuilt.
                                 if (currentStep1.getId() == EditHistory.EditTool.CROP) {
-                                    cropTool.attachHistory(editHistory, false);
+                                    cropTool.restoreCrop(editHistory, false);
                                 }
                                 List<EditResult> items = builder.buildItems(editHistory.getRecentSteps(), true, true);
                                 showFilters(items);
@@ -8579,7 +8579,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 cropTool.resetPending();
                                 restoreState(currentStep, builder, editHistory.getRecentSteps());
                             } else if (currentStep.getId() == EditHistory.EditTool.CROP) {
-                                cropTool.attachHistory(editHistory, false);
+                                cropTool.restoreCrop(editHistory, false);
                                 List<EditResult> items = builder.buildItems(Collections.singletonList(currentStep), true, false);
                                 showFilters(items);
                             } else if (editHistory.isEffectTool(currentStep.getId())) {
