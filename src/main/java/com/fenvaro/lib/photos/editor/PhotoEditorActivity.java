@@ -108,7 +108,7 @@ import app.cutout.sticker.StickerCallback;
 import app.cutout.sticker.TransformView;
 import background.BackgroundState;
 import background.GradientInfo;
-import items.ItemRef;
+import app.background.BackgroundElement;
 import picker.PickerLauncher;
 import picker.PickerSource;
 import app.shape.TabItem2;
@@ -226,7 +226,6 @@ import layer.SplicingGridLayer;
 import app.poster.PosterImageLoader;
 import common.util.AspectRatio;
 import common.util.EditorImage;
-import render.RenderItem;
 import render.SaveTask;
 import json.JsonSerializable;
 import splicing.ImageLoader;
@@ -1646,7 +1645,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private EffectHost backgroundListener = new EffectHost() {
         @Override
         public void setEffectName(String path, int index) {
-            ItemRef item;
+            BackgroundElement item;
             if (doodleController != null) {
                 doodleController.setShowColor(false);
                 doodleController.setBlurMode(false);
@@ -1701,7 +1700,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 doodleController.setPath(path);
                 doodleController.setPosition(state.getPosition());
                 doodleController.setImageIndex(state.getImageIndex());
-                ItemRef item = null;
+                BackgroundElement item = null;
                 // A blur state with a null or empty path blurs the first picked image, so
                 // imageUris must hold at least one entry or get(0) throws.
                 if (state.isBlur()) {
@@ -1735,7 +1734,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 doodleController.setShowColor(false);
                 doodleController.setBlurMode(true);
                 doodleController.setRadius(level);
-                ItemRef item;
+                BackgroundElement item;
                 // Blur with no stored image path falls back to the first picked image, with the
                 // same need for a non-empty imageUris.
                 if (TextUtils.isEmpty(path)) {
@@ -5452,7 +5451,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         cropTool.setImageUri(loadInput.get(0));
         // The filter items are rebuilt from the given sessions, not from the URIs above.
-        List<RenderItem> loadSessionItems = itemProvider.buildItems(list,true,true);
+        List<EditResult> loadSessionItems = itemProvider.buildItems(list,true,true);
         showFilters(loadSessionItems);
     }
 
