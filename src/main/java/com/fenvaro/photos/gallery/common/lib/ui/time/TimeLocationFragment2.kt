@@ -20,7 +20,7 @@ import promotion.PromotionFlags
 import com.fenvaro.photos.gallery.common.lib.viewmodel.GalleryViewModel
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
 import com.fenvaro.photos.gallery.simple.ext.isAdFree
-import com.fenvaro.photos.gallery.simple.ext.showFragment
+import com.fenvaro.photos.gallery.simple.ext.addFragment
 import com.fenvaro.promotion.ads.helper.AdsHelper
 import res.GalleryDimens
 import res.GalleryIds
@@ -92,7 +92,7 @@ class TimeLocationFragment2 : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Restores the type written in onSaveInstanceState. This must run before
-        // loadTimeLocationMore below, or a recreated fragment would load type 0.
+        // getTimeLocationMoreData below, or a recreated fragment would load type 0.
         savedInstanceState?.getInt("key-time-location-type", 0)?.let {
             setLocationType(it)
         }
@@ -144,7 +144,7 @@ class TimeLocationFragment2 : Fragment() {
         // The observer is attached before the load is requested, so its result reaches this
         // adapter.
         observeItems(adapter)
-        viewModel.loadTimeLocationMore(locationType)
+        viewModel.getTimeLocationMoreData(locationType)
         bannerAdLayout = view.findViewById(GalleryIds.gallery_bannerAd)
         if (!view.context.isAdFree()) {
             ApplicationResolver.getApplication(bannerAdLayout.context)
@@ -156,7 +156,7 @@ class TimeLocationFragment2 : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdatedEvent(event: MemoryUpdatedEvent) {
         // Reloads the same location type whenever the stored media changes.
-        viewModel.loadTimeLocationMore(locationType)
+        viewModel.getTimeLocationMoreData(locationType)
     }
 
     fun setLocationType(type: Int) {
@@ -165,7 +165,7 @@ class TimeLocationFragment2 : Fragment() {
 
     private fun onLocationsChanged(
         adapter: LocationItemAdapter,
-        list: MutableList<TimeLocationItem>
+        list: List<TimeLocationItem>
     ) {
         // The adapter was built with this list instance, so it is refilled in place rather than
         // reassigned, and the whole grid is redrawn.
@@ -185,10 +185,10 @@ class TimeLocationFragment2 : Fragment() {
     private fun launchLocationGallery() {
         activity?.also { ac ->
             if (ac is AppCompatActivity) {
-                ac.showFragment(
+                ac.addFragment(
                     fragment = TimeLocationDetailFragment.factory2.create(arguments),
-                    containerId = GalleryIds.child_fragment_container,
-                    tag = TimeLocationDetailFragment::class.simpleName
+                    layoutId = GalleryIds.child_fragment_container,
+                    fragmentTag = TimeLocationDetailFragment::class.simpleName
                 )
             }
         }
