@@ -10,4 +10,5 @@ public final class GalleryIds {
     public static final int recycler_view = R.id.recycler_view;
     public static final int gallery_bannerAd = R.id.gallery_bannerAd;
     public static final int child_fragment_container = R.id.child_fragment_container;
+    public static final int pickerContainer = R.id.select_fragment_container;
 }

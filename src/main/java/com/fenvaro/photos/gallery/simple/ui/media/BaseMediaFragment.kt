@@ -988,7 +988,7 @@ abstract class BaseMediaFragment : Fragment() {
     }
 
     /** Returns a scale listener that changes the column count on pinch. */
-    open fun createScaleListener(): ScaleRecyclerView.ScaleStateListener {
+    open fun createScaleListener(): ScaleRecyclerView.ScaleStateListener? {
         return object : ScaleRecyclerView.ScaleStateListener {
             /**
              * In adaptive mode GridSizeCalculator picks the step. Otherwise the count changes by

@@ -5,8 +5,9 @@ import android.os.Bundle
 import androidx.fragment.app.activityViewModels
 import com.fenvaro.photos.gallery.data.ViewMode
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
+import com.fenvaro.photos.gallery.data.bean.GalleryItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
-import com.fenvaro.photos.gallery.simple.SimpleGalleryLayouts
+import com.fenvaro.photos.gallery.simple.GalleryLayouts
 import com.fenvaro.photos.gallery.simple.data.GalleryLiveData
 import com.fenvaro.photos.gallery.simple.ui.media.BaseMediaFragment
 import com.fenvaro.photos.gallery.simple.viewmodel.SelectViewModel
@@ -28,17 +29,17 @@ class AlbumPickerFragment : BaseMediaFragment() {
             return maxSelectCount == 1
         }
 
-        override fun onSelectionChanged() {}
+        override fun onDragEnd() {}
     }
 
     private val viewModel3: SelectViewModel by activityViewModels()
 
     override fun refreshData() {
-        viewModel3.loadAlbum(
+        viewModel3.getSelectAlbumChildrenList(
             albumItem,
             mediaType,
-            itemSpacing,
-            columnCount
+            stepLength = itemSpacing,
+            spanCount = columnCount
         )
     }
 
@@ -53,11 +54,10 @@ class AlbumPickerFragment : BaseMediaFragment() {
         selectedItems.addAll(items)
     }
 
-    override fun updateVisibleRange() {
-        super.updateVisibleRange()
-        val first = layoutManager?.d2() ?: 0
-        val last = layoutManager?.g2() ?: 0
-        adapter.setVisibleRange(first, last - first)
+    fun updateVisibleRange() {
+        val first = layoutManager?.findFirstVisibleItemPosition() ?: 0
+        val last = layoutManager?.findLastVisibleItemPosition() ?: 0
+        adapter.notifyItemRangeChanged(first, last - first)
     }
 
     override fun getMaxSelectCount(): Int = maxSelectCount
@@ -67,7 +67,7 @@ class AlbumPickerFragment : BaseMediaFragment() {
     }
 
     override fun getLayoutResId(): Int {
-        return SimpleGalleryLayouts.layoutRes
+        return GalleryLayouts.fragmentMediaSelect
     }
 
     override fun shouldRegisterBackCallback(): Boolean {
@@ -115,37 +115,37 @@ class AlbumPickerFragment : BaseMediaFragment() {
     }
 
 
-    override fun K2() {
-        super.K2()
-        viewModel3.childrenResult.o(MediaPage())
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewModel3.childrenResult.value = MediaPage(emptyList(), emptyList())
     }
 
     override fun releaseResources() {
         // Do nothing
     }
 
-    private fun onChildrenResult(page: MediaPage?) {
+    private fun onChildrenResult(page: MediaPage<GalleryItem>?) {
         page?.let {
-            showNoPhotos(it.mediaItems.isEmpty())
-            items = it.mediaItems
-            adapter.submitItems(it.displayItems)
+            showNoPhotos(it.originData.isEmpty())
+            items = it.originData.filterIsInstance<MediaItem>()
+            adapter.submitItems(it.data)
         }
     }
 
     override fun saveSelectedToBus(item: MediaItem?) {
-        GalleryLiveData.resultItems.o(items)
+        GalleryLiveData.resultListLiveData.value = items
     }
 
     override fun saveDetailIndex(position: Int) {
         var currPosition = position
         val item = adapter.getItem(currPosition)
         if (item is MediaItem) {
-            currPosition = Collections.binarySearch(items, item, MediaItem.dateComparator)
+            currPosition = Collections.binarySearch(items, item, MediaItem.comparator)
         }
         if (currPosition < 0 || currPosition >= items.size) {
             currPosition = 0
         }
-        GalleryLiveData.detailIndex.o(currPosition)
+        GalleryLiveData.progressLiveData.value = currPosition
     }
 
     companion object {

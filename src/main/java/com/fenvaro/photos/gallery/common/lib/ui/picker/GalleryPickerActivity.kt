@@ -7,17 +7,18 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.base.BaseActivity
 import com.fenvaro.photos.gallery.simple.ext.addFragment
 import com.fenvaro.photos.gallery.simple.ext.setupImmersiveWindow
-import event.SharedResult
-import prefs.HomeSettings
+import event.ActivityReenterEvent
+import app.settings.HomeSettings
 import res.GalleryIds
 import res.GalleryLayouts
+import com.fenvaro.photos.gallery.simple.ui.select.fragment.SelectAlbumFragment
+import org.greenrobot.eventbus.EventBus
 import res.GalleryStyles
 import app.util.ThemeManager
-import zh.c_2
 
 class GalleryPickerActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
-        val isDark = ThemeManager.getInstance(this).isDarkMode
+        val isDark = ThemeManager.getInstance(this).isDarkMode()
         setTheme(if (isDark) GalleryStyles.darkTheme else GalleryStyles.lightTheme)
         super.onCreate(savedInstanceState)
         setupImmersiveWindow(isDark)
@@ -34,13 +35,13 @@ class GalleryPickerActivity : BaseActivity() {
 
         if (savedInstanceState == null) {
             addFragment(
-                PickerFragment.newInstance(intent?.extras),
+                SelectAlbumFragment.newInstance(intent?.extras ?: Bundle()),
                 GalleryIds.pickerContainer,
-                PickerFragment::class.java.simpleName,
+                SelectAlbumFragment::class.java.simpleName,
                 false
             )
         }
-        setOrientationMode(HomeSettings.getSettings(this).orientation)
+        setOrientationMode(HomeSettings.getInstance(this).getOrientationMode())
     }
 
     override fun onActivityReenter(resultCode: Int, data: Intent?) {
@@ -49,7 +50,7 @@ class GalleryPickerActivity : BaseActivity() {
             val mediaItem = data.getParcelableExtra<MediaItem>("key-result-shared")
             val fromClass = data.getStringExtra("args-from-fragment")
             mediaItem?.let {
-                c_2.c().l(SharedResult(it, fromClass))
+                EventBus.getDefault().post(ActivityReenterEvent(it, fromClass))
             }
         }
         super.onActivityReenter(resultCode, data)
