@@ -11,4 +11,21 @@ public final class GalleryIds {
     public static final int gallery_bannerAd = R.id.gallery_bannerAd;
     public static final int child_fragment_container = R.id.child_fragment_container;
     public static final int pickerContainer = R.id.select_fragment_container;
+    public static final int select_share_layout = R.id.select_share_layout;
+    public static final int select_collage_layout = R.id.select_collage_layout;
+    public static final int select_favorite_layout = R.id.select_favorite_layout;
+    public static final int select_rename_layout = R.id.select_rename_layout;
+    public static final int select_delete_layout = R.id.select_delete_layout;
+    public static final int select_more_layout = R.id.select_more_layout;
+    public static final int select_recover_layout = R.id.select_recover_layout;
+    public static final int select_decrypt_layout = R.id.select_decrypt_layout;
+    public static final int select_share_view = R.id.select_share_view;
+    public static final int select_collage_view = R.id.select_collage_view;
+    public static final int select_favorite_view = R.id.select_favorite_view;
+    public static final int select_rename_view = R.id.select_rename_view;
+    public static final int select_delete_view = R.id.select_delete_view;
+    public static final int select_more_view = R.id.select_more_view;
+    public static final int select_recover_view = R.id.select_recover_view;
+    public static final int select_decrypt_view = R.id.select_decrypt_view;
+    public static final int select_collage_ad_icon = R.id.select_collage_ad_icon;
 }

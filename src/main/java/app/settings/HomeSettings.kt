@@ -61,6 +61,13 @@ class HomeSettings private constructor(context: Context) {
         prefs.edit().putString(KEY_PRIVATE_PASSWORD, password).apply()
     }
 
+    /** Whether the private album's storage notice was shown. */
+    fun isPrivateDialogShown(): Boolean = prefs.getBoolean(KEY_PRIVATE_DIALOG_SHOWN, false)
+
+    fun setPrivateDialogShown(shown: Boolean) {
+        prefs.edit().putBoolean(KEY_PRIVATE_DIALOG_SHOWN, shown).apply()
+    }
+
     /** Whether the detail screens play videos without sound. */
     fun isVideoMuted(): Boolean = prefs.getBoolean(KEY_VIDEO_MUTED, false)
 
@@ -75,6 +82,7 @@ class HomeSettings private constructor(context: Context) {
         private const val KEY_VIDEO_MUTED = "video_muted"
         private const val KEY_LAST_PATH = "last_path"
         private const val KEY_PRIVATE_PASSWORD = "private_password"
+        private const val KEY_PRIVATE_DIALOG_SHOWN = "private_dialog_shown"
         private const val KEY_THEME_MODE = "theme_mode"
         private const val KEY_DEFAULT_ORIENTATION = "default_orientation"
         private const val KEY_ORIENTATION = "orientation"

@@ -43,6 +43,7 @@ class PinFragment : Fragment() {
         val stored = storedPin(context)
         if (stored == null) {
             prefs(context).edit().putString(KEY_PIN, pin).apply()
+            callback?.onPinCreated(pin)
         } else if (stored != pin) {
             if (::pinInput.isInitialized) pinInput.text = null
             callback?.onPinFailure()

@@ -25,8 +25,8 @@ import app.gallery.util.DisplayUtils
 import event.ActivityResultEvent
 import event.SelectModeEvent
 import event.SelectSizeEvent
-import event.SharedResultEvent
-import feature.FeatureConfig
+import event.ActivityReenterEvent
+import config.FeatureConfig
 import gift.GiftHelper
 import gift.GiftItem
 import gift.GiftResultListener
@@ -34,7 +34,7 @@ import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import pager.ViewPagerReadyCallback
+import callback.HomeCallback
 import promotion.PromotionFlags
 import app.gallery.listener.ActionCallbacks
 import app.util.EventBusHelper
@@ -61,8 +61,8 @@ class LibFileManagerHomeActivity : BaseActivity(),
     /**
      * Tabs are built only once the fragment reports that its pager is ready.
      */
-    private val tabSetupCallback: ViewPagerReadyCallback = object : ViewPagerReadyCallback {
-        override fun onViewPagerReady() {
+    private val tabSetupCallback: HomeCallback = object : HomeCallback {
+        override fun onViewCreated() {
             setupTabLayout()
         }
     }
@@ -91,8 +91,8 @@ class LibFileManagerHomeActivity : BaseActivity(),
                 // recolours tabs as they are selected or unselected.
                 setTextColor(UiUtils.getColorAttr(this@LibFileManagerHomeActivity, R.attr.xml_home_tab_text_color_selected))
             })
-            ViewCompat.setPaddingRelative(tab.i, 0, 0, 0, 0)
-        }.a()
+            ViewCompat.setPaddingRelative(tab.view, 0, 0, 0, 0)
+        }.attach()
     }
 
     private val selectCallback = object : ActionCallbacks {
@@ -145,32 +145,32 @@ class LibFileManagerHomeActivity : BaseActivity(),
             }
         }
         tabLayout = findViewById(R.id.home_tab)
-        tabLayout.h(object : TabLayout.d_2 {
-            override fun g1(tab: TabLayout.Tab?) {
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 if (tab != null) {
                     val color = UiUtils.getColorAttr(
                         this@LibFileManagerHomeActivity,
                         R.attr.xml_home_tab_text_color_selected
                     )
-                    (tab.e() as TabItem).setTextColor(color)
+                    (tab.customView as TabItem).setTextColor(color)
                 }
             }
 
-            override fun p0(tab: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
                 if (tab != null) {
                     val color = ContextCompat.getColor(
                         this@LibFileManagerHomeActivity, R.color.xml_home_tab_text_color
                     )
-                    (tab.e() as TabItem).setTextColor(color)
+                    (tab.customView as TabItem).setTextColor(color)
                 }
             }
 
-            override fun P(tab: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
         })
         selectTopView = findViewById(R.id.select_top_bar)
-        selectTopView.initView()
+        selectTopView.setup()
         selectTopView.setSelectCallback(selectCallback)
     }
 
@@ -184,7 +184,7 @@ class LibFileManagerHomeActivity : BaseActivity(),
             e.printStackTrace()
         }
         if (PromotionFlags.isGiftEnabled()) {
-            giftBadgeView?.updateBadge()
+            giftBadgeView?.refreshBadge()
         }
         return true
     }
@@ -198,7 +198,7 @@ class LibFileManagerHomeActivity : BaseActivity(),
             val from = data.getStringExtra("args-from-fragment")
             // An event is posted only for RESULT_OK with a MediaItem present; "from" may be null.
             response?.let {
-                EventBus.getDefault().post(SharedResultEvent(it, from))
+                EventBus.getDefault().post(ActivityReenterEvent(item = it, fragmentName = from))
             }
         }
         super.onActivityReenter(resultCode, data)
@@ -214,7 +214,7 @@ class LibFileManagerHomeActivity : BaseActivity(),
     override fun onBackPressed() {
         // When the count is above zero the default back handling runs; otherwise the home fragment
         // gets the press first and the activity finishes only if the fragment did not consume it.
-        if (S1().p0() > 0) {
+        if (supportFragmentManager.backStackEntryCount > 0) {
             super.onBackPressed()
         } else {
             if (!fileManagerHomeFragment.onBackPressed()) {
@@ -224,12 +224,12 @@ class LibFileManagerHomeActivity : BaseActivity(),
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val darkMode = ThemeManager.getInstance(this).isDarkMode
+        val darkMode = ThemeManager.getInstance(this).isDarkMode()
         // The theme must be set before super.onCreate so that views inflated afterwards pick it
         // up.
         setTheme(if (darkMode) R.style.Theme_LibFileManagerHomeDarkTheme else R.style.Theme_LibFileManagerHomeLightTheme)
         super.onCreate(savedInstanceState)
-        setupImmersiveWindow(darkMode, hideStatusBar = shouldHideStatusBar())
+        setupImmersiveWindow(darkMode, canUseNavigationBarLightMode = isFullScreen())
         setContentView(R.layout.lib_activity_file_manager_home)
         val extras = intent.extras
         if (extras != null) {
@@ -241,16 +241,16 @@ class LibFileManagerHomeActivity : BaseActivity(),
         checkGalleryPermissions()
         GiftHelper.requestGifts(this, this)
         val fragment = HomeAlbumFragment.newInstance(intent?.extras)
-        S1().o().r(R.id.flContainer, fragment).j()
+        supportFragmentManager.beginTransaction().replace(R.id.flContainer, fragment).commit()
         fileManagerHomeFragment = fragment
-        fragment.setViewPagerReadyCallback(tabSetupCallback)
+        fragment.callback = tabSetupCallback
         initViews()
         if (!tabCheckScheduled) {
             tabCheckScheduled = true
             // Runs once per activity instance, 3000 ms (3 s) after creation, on the main thread
             // via the tab view's queue.
             tabLayout.postDelayed({
-                viewModel.loadDelayedData()
+                viewModel.syncData()
             }, 3000)
         }
     }
@@ -258,11 +258,11 @@ class LibFileManagerHomeActivity : BaseActivity(),
     // 处理选择模式变化事件
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectModeChangeEvent(event: SelectModeEvent) {
-        selectMode = event.isSelectMode()
-        selectTopView.visibility = if (event.isSelectMode()) View.VISIBLE else View.GONE
+        selectMode = event.isSelectMode
+        selectTopView.visibility = if (event.isSelectMode) View.VISIBLE else View.GONE
         // INVISIBLE rather than GONE keeps the toolbar's space, so the content below does not
         // shift while the selection bar is shown.
-        toolbar.visibility = if (event.isSelectMode()) View.INVISIBLE else View.VISIBLE
+        toolbar.visibility = if (event.isSelectMode) View.INVISIBLE else View.VISIBLE
     }
 
     // 处理选择数量变化事件
@@ -270,8 +270,8 @@ class LibFileManagerHomeActivity : BaseActivity(),
     fun onSelectSizeChangeEvent(event: SelectSizeEvent) {
         // Count updates that arrive outside selection mode are ignored.
         if (selectMode) {
-            selectTopView.setSelectCount(event.getSelectCount())
-            selectTopView.setAllSelected(event.isAllSelected())
+            selectTopView.setSelectCount(event.selectCount)
+            selectTopView.setAllSelected(event.isSelectAll)
         }
     }
 

@@ -113,6 +113,14 @@ fun Fragment.requestTrashMedia(items: List<MediaItem>, requestCode: Int) {
     startIntentSenderForResult(request.intentSender, requestCode, null, 0, 0, 0, null)
 }
 
+/** Asks the user (Android 11+) to take the items back out of the trash; the answer comes to onActivityResult. */
+fun Fragment.requestRestoreMedia(items: List<MediaItem>, requestCode: Int) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return
+    val uris = items.mapNotNull { it.uri }
+    val request = MediaStore.createTrashRequest(requireContext().contentResolver, uris, false)
+    startIntentSenderForResult(request.intentSender, requestCode, null, 0, 0, 0, null)
+}
+
 /** Saves a copy of the item, under a new name, in the public folder it lies in. */
 fun Fragment.saveMediaAs(item: MediaItem) {
     val source = item.path ?: return

@@ -38,13 +38,12 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     /**
-     * Each onProgress creates a fresh LoadState. onError and onComplete modify the latest one, so
-     * they need an earlier onProgress; otherwise the lateinit field throws
-     * UninitializedPropertyAccessException.
+     * Each onProgress creates a fresh LoadState. onError and onComplete modify the latest one (at
+     * 0 when no onProgress came first).
      */
     inner class ProgressListener : SyncCallback {
 
-        private lateinit var progressData: LoadState
+        private var progressData = LoadState(0)
 
         override fun onProgress(progress: Int) {
             progressData = LoadState(progress)

@@ -458,6 +458,15 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
         }
     }
 
+    /** Clears the recycle-bin marks of items the system took back out of its trash. */
+    fun removeRecycleRecords(mediaItems: MutableList<MediaItem>) {
+        viewModelScope.launch {
+            val repository = GalleryRepository.create(getApplication())
+            if (repository.isLoaded) return@launch
+            repository.hideItems(mediaItems)
+        }
+    }
+
     fun addMediaClickTimes(mediaItem: MediaItem) {
         viewModelScope.launch {
             GalleryRepository.create(getApplication()).apply {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
-import listener.SelectBarCallback
+import callbacks.SelectBarCallback
 import res.GalleryIds
 import util.ViewUtils
 
@@ -101,7 +101,7 @@ class SelectBottomControlBar @JvmOverloads constructor(
     override fun onClick(v: View?) {
         when (v?.id) {
             GalleryIds.select_share_layout -> {
-                mCallback?.onReset()
+                mCallback?.onShareClick()
             }
             GalleryIds.select_collage_layout -> {
                 mCallback?.onCollageClick()
@@ -111,11 +111,11 @@ class SelectBottomControlBar @JvmOverloads constructor(
             GalleryIds.select_favorite_layout -> {
                 if (allFavorite) {
                     allFavorite = false
-                    mCallback?.onSelectionChanged(allFavorite)
+                    mCallback?.onFavoriteClick(allFavorite)
                     favoriteView.isSelected = false
                 } else {
                     allFavorite = true
-                    mCallback?.onSelectionChanged(allFavorite)
+                    mCallback?.onFavoriteClick(allFavorite)
                     favoriteView.isSelected = true
                 }
             }
@@ -123,16 +123,16 @@ class SelectBottomControlBar @JvmOverloads constructor(
                 mCallback?.onRenameClick()
             }
             GalleryIds.select_delete_layout -> {
-                mCallback?.onStart()
+                mCallback?.onDeleteClick()
             }
             GalleryIds.select_more_layout -> {
-                mCallback?.onViewBound(v)
+                mCallback?.onMoreClick(v)
             }
             GalleryIds.select_recover_layout -> {
-                mCallback?.onShow()
+                mCallback?.onRestoreClick()
             }
             GalleryIds.select_decrypt_layout -> {
-                mCallback?.onHide()
+                mCallback?.onPrivateClick()
             }
         }
     }
@@ -224,7 +224,7 @@ class SelectBottomControlBar @JvmOverloads constructor(
             var containImage = false
             var containVideo = false
             data.forEach {
-                if (!it.getIsFavorite()) {
+                if (!it.isFavorite) {
                     allFavorite = false
                 }
                 // Items that are neither ImageItem nor VideoItem set neither flag, so they never

@@ -5,10 +5,12 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.isVisible
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.LiveData
 import album.AlbumData
 import app.gallery.listener.ActionCallbacks
 import com.fenvaro.photos.gallery.common.lib.R
+import com.fenvaro.photos.gallery.common.lib.viewmodel.GalleryViewModel
 import com.fenvaro.photos.gallery.simple.ext.isAdFree
 import com.fenvaro.photos.gallery.simple.widget.SelectTopView
 import com.fenvaro.promotion.ads.helper.AdsHelper
@@ -23,6 +25,7 @@ open class AlbumFragment : BaseAlbumFragment() {
     private lateinit var mSelectTopBar: SelectTopView
     private lateinit var mBannerAdLayout: FrameLayout
     private var fullScreen = false
+    private val viewModel: GalleryViewModel by activityViewModels()
 
     protected val albumModeKey: String = "key-album-mode"
 
@@ -61,8 +64,8 @@ open class AlbumFragment : BaseAlbumFragment() {
      * Removes the banner's views and releases the ad even when the app is ad-free. Nothing is
      * released when no application resolves.
      */
-    override fun J2() {
-        super.J2()
+    override fun onDestroyView() {
+        super.onDestroyView()
         mBannerAdLayout.removeAllViews()
         context?.let {
             ApplicationResolver.getApplication(it)?.let { application ->
@@ -99,8 +102,7 @@ open class AlbumFragment : BaseAlbumFragment() {
         mSelectTopBar.setAllSelected(isAllSelected())
     }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_album
+    override fun getLayoutResId(): Int = R.layout.fragment_album
 
     override fun getAlbumLiveData(): LiveData<AlbumData> {
         return viewModel.albumData

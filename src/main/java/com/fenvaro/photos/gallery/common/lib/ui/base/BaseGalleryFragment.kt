@@ -14,10 +14,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.listener.GalleryOptions
 import app.util.EventBusHelper
+import callbacks.SelectBarCallback
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.common.lib.viewmodel.GalleryViewModel
+import com.fenvaro.photos.gallery.common.lib.widget.SelectBottomControlBar
 import com.fenvaro.photos.gallery.data.bean.GalleryItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.widget.FastScrollBar
@@ -45,12 +47,19 @@ abstract class BaseGalleryFragment : Fragment() {
     private var recyclerView: RecyclerView? = null
     private var emptyView: View? = null
     private var fastScrollBar: FastScrollBar? = null
+    private var selectBar: SelectBottomControlBar? = null
 
     /** The selected media, in the order they were picked. */
     private val selected = ArrayList<MediaItem>()
 
     var isSelectMode: Boolean = false
         private set
+
+    /** The items of a request to the system that is waiting for its answer. */
+    val mediaList = ArrayList<MediaItem>()
+
+    /** The progress of the page's long media operations; hidden when the view model reports the end. */
+    val privateRepo = OperationProgress(this)
 
     private var detailOpened = false
 
@@ -95,6 +104,13 @@ abstract class BaseGalleryFragment : Fragment() {
 
     fun getFastScrollHelper(): FastScrollBar = fastScrollBar!!
 
+    /** The bottom select bar, for pages whose layout has one (gallery_select_bar). */
+    val gallerySelectBar: SelectBottomControlBar
+        get() = selectBar!!
+
+    /** What the bottom select bar's actions do; null: nothing. */
+    open fun getActionCallback(): SelectBarCallback? = null
+
     abstract fun createAdapter(): GalleryAdapter
 
     override fun onCreateView(
@@ -114,6 +130,12 @@ abstract class BaseGalleryFragment : Fragment() {
     open fun initView(view: View) {
         emptyView = view.findViewById(R.id.gallery_empty_view)
         fastScrollBar = view.findViewById(R.id.gallery_fast_scroll)
+        selectBar = view.findViewById<SelectBottomControlBar?>(R.id.gallery_select_bar)?.apply {
+            mCallback = getActionCallback()
+        }
+        viewModel.getProgressData().observe(viewLifecycleOwner) {
+            if (it?.isLoading == false) privateRepo.hideProgress()
+        }
         val galleryAdapter = createAdapter()
         adapter = galleryAdapter
         recyclerView = view.findViewById<RecyclerView>(R.id.gallery_recycler_view).apply {
@@ -144,6 +166,8 @@ abstract class BaseGalleryFragment : Fragment() {
         unregisterObservers()
         recyclerView?.adapter = null
         recyclerView = null
+        selectBar = null
+        privateRepo.hideProgress()
         super.onDestroyView()
     }
 
@@ -243,6 +267,7 @@ abstract class BaseGalleryFragment : Fragment() {
     fun setSelectMode(enabled: Boolean) {
         if (isSelectMode == enabled) return
         isSelectMode = enabled
+        selectBar?.visibility = if (enabled) View.VISIBLE else View.GONE
         onSelectModeChanged(enabled)
         EventBus.getDefault().post(SelectModeEvent(enabled))
         adapter?.notifyAllChanged()
@@ -268,6 +293,7 @@ abstract class BaseGalleryFragment : Fragment() {
     }
 
     open fun refreshSelectState() {
+        selectBar?.updateSelection(selected)
         EventBus.getDefault().post(SelectSizeEvent(selected.size, isAllSelected()))
     }
 

@@ -2,7 +2,7 @@ package com.fenvaro.photos.gallery.common.lib.ui.child
 
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
-import callbacks.MediaChangeListener
+import callback.ItemChangeCallback
 import callbacks.SelectBarCallback
 import com.fenvaro.photos.gallery.data.bean.GalleryItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -12,7 +12,7 @@ import privacy.PrivateModeDialog
 import resources.GalleryIds
 import resources.GalleryLayouts
 import resources.GalleryStrings
-import settings.HomeSettings
+import app.settings.HomeSettings
 import app.gallery.util.StoragePaths
 
 open class PrivacyHintFragment : ChildAlbumFragment() {
@@ -25,9 +25,9 @@ open class PrivacyHintFragment : ChildAlbumFragment() {
 
     private val mediaListener = MediaListener()
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
-        title.setText(GalleryStrings.privateTitle)
+    override fun initView(view: View) {
+        super.initView(view)
+        mTitle.setText(GalleryStrings.privateTitle)
         mPrivacyHint = view.findViewById(GalleryIds.cgallery_privacy_hint)
         gallerySelectBar.setPrivate(true)
     }
@@ -35,7 +35,7 @@ open class PrivacyHintFragment : ChildAlbumFragment() {
     override fun onResume() {
         super.onResume()
         this.context?.run {
-            if (StoragePaths.isAndroid11OrLater() && !HomeSettings.getInstance(this).isPrivateDialogShown()) {
+            if (StoragePaths.isAndroid11OrLater && !HomeSettings.getInstance(this).isPrivateDialogShown()) {
                 PrivateModeDialog(this).show()
             }
         }
@@ -43,7 +43,7 @@ open class PrivacyHintFragment : ChildAlbumFragment() {
 
     override fun updateSelectCount(list: List<GalleryItem>) {
         super.updateSelectCount(list)
-        if (StoragePaths.isAndroid11OrLater() && list.isNotEmpty()) {
+        if (StoragePaths.isAndroid11OrLater && list.isNotEmpty()) {
             mPrivacyHint.visibility = View.VISIBLE
         } else {
             mPrivacyHint.visibility = View.GONE
@@ -51,11 +51,11 @@ open class PrivacyHintFragment : ChildAlbumFragment() {
     }
 
     override fun loadAlbumData() {
-        viewModel.loadPrivateMedia(
-            1,
-            sortField,
-            sort,
-            displayMode == 1
+        viewModel.getPrivateData(
+            mediaType = 0,
+            stepLength = 0,
+            spanCount = getColumnCount(),
+            containAd = false
         )
     }
 
@@ -65,8 +65,8 @@ open class PrivacyHintFragment : ChildAlbumFragment() {
             this@PrivacyHintFragment.context?.run {
                 PrivacyDialogs.showAddDialog(this) {
                     privateRepo.showProgress(GalleryStrings.privateProgress)
-                    viewModel.changePrivateState(
-                        selectedItems,
+                    viewModel.restoreFromPrivateAlbum(
+                        getSelectedItems().toMutableList(),
                         mediaListener
                     )
                 }
@@ -76,7 +76,12 @@ open class PrivacyHintFragment : ChildAlbumFragment() {
         override fun onDeleteClick() {
             this@PrivacyHintFragment.context?.run {
                 MediaActionDialogs.showDeleteDialog(this, false) {
-                    privateMode = true
+                    mediaList.run {
+                        clear()
+                        addAll(getSelectedItems())
+                        viewModel.dropMedia(this)
+                    }
+                    clearSelection()
                 }
             }
         }
@@ -86,13 +91,13 @@ open class PrivacyHintFragment : ChildAlbumFragment() {
         return actionListener
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return GalleryLayouts.privateFragment
     }
 
-    private inner class MediaListener : MediaChangeListener {
-        override fun onMediaListChanged(mediaList: MutableList<MediaItem>) {
-            if (StoragePaths.isAndroid11OrLater()) {
+    private inner class MediaListener : ItemChangeCallback {
+        override fun onItemsRestored(items: List<MediaItem>) {
+            if (StoragePaths.isAndroid11OrLater) {
                 loadAlbumData()
             }
         }

@@ -7,8 +7,8 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import callbacks.SelectBarCallback
 import com.fenvaro.photos.gallery.data.bean.GalleryItem
-import com.fenvaro.photos.gallery.simple.ext.requestDelete
-import com.fenvaro.photos.gallery.simple.ext.requestRestore
+import com.fenvaro.photos.gallery.simple.ext.requestDeleteMedia
+import com.fenvaro.photos.gallery.simple.ext.requestRestoreMedia
 import com.fenvaro.photos.gallery.simple.ui.MediaActionDialogs
 import dialogs.PrivacyDialogs
 import resources.GalleryIds
@@ -28,14 +28,14 @@ open class RecycleBinHintFragment : ChildAlbumFragment() {
 
     private lateinit var mPermanentlyDeleteHint: AppCompatTextView
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun initView(view: View) {
+        super.initView(view)
         mPermanentlyDeleteHint = view.findViewById(GalleryIds.cgallery_recycleBin_hint)
         // number of days items are kept in the recycle bin
-        val str1 = if (StoragePaths.isAndroid11OrLater()) "30" else "15"
+        val str1 = if (StoragePaths.isAndroid11OrLater) "30" else "15"
         mPermanentlyDeleteHint.text = getString(GalleryStrings.recycleBinHint, str1)
         gallerySelectBar.setRecycler(true)
-        title.setText(GalleryStrings.recycleBinTitle)
+        mTitle.setText(GalleryStrings.recycleBinTitle)
     }
 
     override fun updateSelectCount(list: List<GalleryItem>) {
@@ -48,10 +48,10 @@ open class RecycleBinHintFragment : ChildAlbumFragment() {
     }
 
     override fun loadAlbumData() {
-        viewModel.loadRecycleBinMedia(
-            sortField = sortField,
-            sort = sort,
-            isListMode = displayMode == 1
+        viewModel.getRecyclerBinList(
+            mediaType = 0,
+            spanCount = getColumnCount(),
+            containAd = false
         )
     }
 
@@ -61,18 +61,18 @@ open class RecycleBinHintFragment : ChildAlbumFragment() {
             when (requestCode) {
                 // result of the delete request
                 2 -> {
-                    if (StoragePaths.isAndroid11OrLater()) {
-                        viewModel.onMediaDeleted(mediaList)
-                        exitSelectMode()
+                    if (StoragePaths.isAndroid11OrLater) {
+                        viewModel.dropMedia(mediaList)
+                        clearSelection()
                     }
                 }
 
                 // result of the restore request
                 7 -> {
-                    if (StoragePaths.isAndroid11OrLater()) {
-                        viewModel.restoreFromRecycleBin(mediaList)
+                    if (StoragePaths.isAndroid11OrLater) {
+                        viewModel.restoreFromRecyclerBin(mediaList)
                         viewModel.removeRecycleRecords(mediaList)
-                        exitSelectMode()
+                        clearSelection()
                     }
                 }
             }
@@ -82,12 +82,11 @@ open class RecycleBinHintFragment : ChildAlbumFragment() {
     private val actionListener = object : SelectBarCallback {
 
         override fun onRestoreClick() {
-            if (StoragePaths.isAndroid11OrLater()) {
+            if (StoragePaths.isAndroid11OrLater) {
                 mediaList.run {
                     clear()
-                    addAll(selectedItems)
-                    requestRestore(
-                        this@RecycleBinHintFragment,
+                    addAll(getSelectedItems())
+                    requestRestoreMedia(
                         mediaList,
                         7
                     )
@@ -97,9 +96,9 @@ open class RecycleBinHintFragment : ChildAlbumFragment() {
                     PrivacyDialogs.showRemoveDialog(this){
                         mediaList.run {
                             clear()
-                            addAll(selectedItems)
+                            addAll(getSelectedItems())
                             privateRepo.showProgress(GalleryStrings.restoreProgress)
-                            viewModel.restoreMediaItems(mediaList)
+                            viewModel.restoreFromRecyclerBin(mediaList)
                         }
                     }
                 }
@@ -107,12 +106,11 @@ open class RecycleBinHintFragment : ChildAlbumFragment() {
         }
 
         override fun onDeleteClick() {
-            if (StoragePaths.isAndroid11OrLater()) {
+            if (StoragePaths.isAndroid11OrLater) {
                 mediaList.run {
                     clear()
-                    addAll(selectedItems)
-                    requestDelete(
-                        this@RecycleBinHintFragment,
+                    addAll(getSelectedItems())
+                    requestDeleteMedia(
                         mediaList,
                         2
                     )
@@ -123,9 +121,9 @@ open class RecycleBinHintFragment : ChildAlbumFragment() {
                         false){
                         mediaList.run {
                             clear()
-                            addAll(selectedItems)
+                            addAll(getSelectedItems())
                             privateRepo.showProgress(GalleryStrings.deleteProgress)
-                            viewModel.deleteMediaItems(mediaList)
+                            viewModel.dropMedia(mediaList)
                         }
                     }
                 }
@@ -137,7 +135,7 @@ open class RecycleBinHintFragment : ChildAlbumFragment() {
         return actionListener
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return GalleryLayouts.recycleBinFragment
     }
 }

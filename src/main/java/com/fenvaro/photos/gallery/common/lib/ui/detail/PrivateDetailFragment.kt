@@ -114,6 +114,10 @@ class PrivateDetailFragment : BaseGalleryDetailFragment() {
     }
 
     private val pinCallback: PinCallback = object : PinCallback {
+        override fun onPinCreated(pin: String) {
+            context?.let { HomeSettings.getInstance(it).setPrivatePassword(pin) }
+        }
+
         override fun onPinSuccess() {
             super.onPinSuccess()
             registerFragmentCallbacks()

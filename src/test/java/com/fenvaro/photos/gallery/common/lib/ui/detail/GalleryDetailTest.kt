@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import app.settings.HomeSettings
 import com.fenvaro.photos.gallery.simple.R
 import com.fenvaro.photos.gallery.simple.data.GalleryLiveData
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository
@@ -77,5 +78,7 @@ class GalleryDetailTest {
         val vault = runBlocking { repository.getItemsByType(0) }
         assertEquals(listOf("a.jpg"), vault.map { it.displayName })
         assertTrue(vault.single().isPrivate)
+        // The PIN set on first use is kept as the vault's password.
+        assertEquals("1234", HomeSettings.getInstance(app).getPrivatePassword())
     }
 }
