@@ -63,6 +63,7 @@ import app.resources.ColorRes;
 import app.resources.DimenRes;
 import app.resources.EditorConfig;
 import app.resources.StringResIds;
+import com.fenvaro.lib.photos.editor.widget.EditorCurvesView;
 import device.navigation.BitmapLoader;
 
 import java.io.IOException;
@@ -197,6 +198,7 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
     private Paint resultPaint;
     private PorterDuffXfermode srcInMode;
     private CropParameter transformState;
+    private EditorCurvesView curvesView;
 
     public SingleImageLayer(Context ctx, EditorConfig cfg) {
         super(ctx, cfg);
@@ -1456,6 +1458,9 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
             // used.
             cropFromLoad = false;
             syncSourceBitmap(bitmap);
+            if (curvesView != null) {
+                curvesView.setBitmap(bitmap);
+            }
             if (pendingRotate) {
                 pendingRotate = false;
                 updateMatrix(false);
@@ -1905,6 +1910,51 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
     public boolean isEditing() {
         return editMode == 3 || editMode == 2 || editMode == 4
                 || editMode == 1 || editMode == 6 || editMode == 5;
+    }
+
+    /** Leaves the current tool mode; draw() falls back to the plain bitmap. */
+    public void stopEditing() {
+        editMode = 0;
+        notifyChanged();
+    }
+
+    /** The curves panel's histogram follows each image the layer loads. */
+    public void setCurvesView(EditorCurvesView view) {
+        this.curvesView = view;
+        if (view != null && bitmap != null && !bitmap.isRecycled()) {
+            view.setBitmap(bitmap);
+        }
+    }
+
+    public void setActive(boolean active) {
+        this.enabled = active;
+    }
+
+    public void setAutoApply(boolean autoApply) {
+        this.autoApply = autoApply;
+    }
+
+    /** The mosaic block size: the side, in bitmap pixels, of the square one mosaic pixel covers. */
+    public void setStrength(float size) {
+        minBitmapSize = size;
+    }
+
+    public float getStrength() {
+        return minBitmapSize;
+    }
+
+    public void resetBalance() {
+        balanceX = 1f;
+        balanceY = 1f;
+    }
+
+    public boolean isAnimating() {
+        return animating;
+    }
+
+    /** True while a result is being reloaded (loadResult until reloadBitmap). */
+    public boolean isBusy() {
+        return reloading;
     }
 
     @Override

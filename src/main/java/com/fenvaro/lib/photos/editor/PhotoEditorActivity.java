@@ -157,7 +157,7 @@ import common.util.LayerManager;
 import app.layer.ImageLayer2;
 import sticker.StickerContent;
 import android.widget.Toast;
-import app.crop.CropItem;
+import app.crop.BrushStroke;
 import app.crop.MirrorMode;
 import app.editor.EditorControl;
 import app.editor.FilterControl;
@@ -266,6 +266,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.resources.ColorResIds;
 import app.resources.StyleRes;
 import app.request.BackgroundRequest;
+import border.BorderCallback;
 import border.ImageRequest;
 import callback.MenuController;
 import com.fenvaro.lib.photos.editor.view.BlankFragment;
@@ -335,7 +336,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         View.OnClickListener,
         View.OnLayoutChangeListener,
         BrushHost,
-        LayerHost, ProgressListener, StickerLayer.Listener, IndicatorBarListener, Toolbar.OnMenuItemClickListener {
+        LayerHost, ProgressListener, BorderCallback, StickerLayer.Listener, IndicatorBarListener, Toolbar.OnMenuItemClickListener {
     private com.fenvaro.lib.photos.editor.view.BottomBarView bottomBarView;
     private boolean isReadOnly;
     private BottomPanelFragment bottomPanelView;
@@ -822,7 +823,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // With ads enabled, sharing needs both the helper and a cutout layer. If either is
                 // null, nothing is shared.
                 if (adHelper != null && cropTool != null) {
-                    adHelper.share(PhotoEditorActivity.this, cropTool.getCurrentImage(), currentStyle);
+                    adHelper.share(PhotoEditorActivity.this, cropTool.getCropBitmap(), currentStyle);
                 }
             } else {
                 shareImage();
@@ -2456,8 +2457,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void hide() {
-            if (bottomSheet != null) {
-                bottomSheet.hide();
+            if (bottomPanelView != null && fragmentManager != null) {
+                fragmentManager.beginTransaction().hide(bottomPanelView).commit();
             }
         }
     };
@@ -2578,7 +2579,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void onRatioSelected(int type, AspectRatio effect) {
-            applyEffect(type, effect);
+            setLayerItem(type, effect);
         }
     };
 
@@ -2622,7 +2623,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void onItemChanged(int type, AspectRatio effect) {
-            applyEffect(type, effect);
+            setLayerItem(type, effect);
         }
     };
 
@@ -3444,7 +3445,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Returns null when there is no cropTool, whereas colorListener.getItems() returns an
         // empty list. Callers of this listener must handle null.
         @Override
-        public List<CropItem> getItems() {
+        public List<BrushStroke> getItems() {
             if (cropTool != null) {
                 return cropTool.getStrokeList2();
             }
@@ -3454,7 +3455,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setIntensity(float f) {
             if (cropTool != null) {
-                cropTool.setIntensity(f);
+                cropTool.setStrokeSize(f);
             }
         }
 
@@ -3475,7 +3476,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setFilterAt(SketchFilterItem brushStickerItem, int index) {
             if (cropTool != null) {
-                cropTool.insertSticker(brushStickerItem, index);
+                cropTool.applyFilterWithMode(brushStickerItem, index);
                 gestureLayout.resetGesture();
                 gestureLayout.setCanOperate(false);
             }
@@ -3484,7 +3485,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public int getSelectedIndex() {
             if (cropTool != null) {
-                return cropTool.getSelectedIndex();
+                return cropTool.redoStroke();
             }
             return 0;
         }
@@ -3492,7 +3493,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public int getCount() {
             if (cropTool != null) {
-                return cropTool.getCount();
+                return cropTool.undoStroke();
             }
             return 0;
         }
@@ -3501,6 +3502,36 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setEnabledState(boolean enabled) {
             adjustAllowed = true;
             updateLayerVisibility(false);
+        }
+
+        @Override
+        public void setBrushSize(float size) {
+            if (cropTool != null) {
+                cropTool.setStrokeSize(size);
+            }
+        }
+
+        @Override
+        public void setAutoSmooth(boolean auto) {
+            if (cropTool != null) {
+                cropTool.setAutoApply(auto);
+            }
+        }
+
+        @Override
+        public int undo() {
+            if (cropTool != null) {
+                return cropTool.undoStroke();
+            }
+            return 0;
+        }
+
+        @Override
+        public int redo() {
+            if (cropTool != null) {
+                return cropTool.redoStroke();
+            }
+            return 0;
         }
 
     };
@@ -3530,7 +3561,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void reset() {
             if (cropTool != null) {
-                cropTool.setPreviewing(false);
+                cropTool.updateShowGuide(false);
             }
         }
 
@@ -3560,13 +3591,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public int getSelectedIndex() {
             if (cropTool != null) {
-                return cropTool.getSelectedIndex();
+                return cropTool.redoStroke();
             }
             return 0;
         }
 
         @Override
-        public List<CropItem> getItems() {
+        public List<BrushStroke> getItems() {
             if (cropTool != null) {
                 return cropTool.getStrokeList2();
             }
@@ -3583,7 +3614,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public int getCount() {
             if (cropTool != null) {
-                return cropTool.getCount();
+                return cropTool.undoStroke();
             }
             return 0;
         }
@@ -3615,7 +3646,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setValue(float value, boolean prominent) {
             if (cropTool != null) {
-                cropTool.setIntensity(value);
+                cropTool.setStrokeSize(value);
                 // A non-prominent value is applied with suppression on, so the intensity still
                 // changes.
                 cropTool.updateSuppressed(!prominent);
@@ -3667,7 +3698,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void dismiss() {
             if (cropTool != null) {
-                cropTool.setPreviewing(true);
+                cropTool.updateShowGuide(true);
             }
         }
     };
@@ -3718,7 +3749,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public int getStickerIndex(boolean z) {
             if (cropTool != null) {
-                return cropTool.getStickerIndex();
+                return cropTool.clearStrokes();
             }
             return 0;
         }
@@ -3727,7 +3758,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public int getStickerCount() {
 
             if (cropTool != null) {
-                return cropTool.getCount();
+                return cropTool.undoStroke();
             }
             return 0;
         }
@@ -3742,7 +3773,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void insertSticker(SketchFilterItem brushStickerItem, int parameter) {
             if (cropTool != null) {
-                cropTool.insertSticker(brushStickerItem, parameter);
+                cropTool.applyFilterWithMode(brushStickerItem, parameter);
                 gestureLayout.resetGesture();
                 gestureLayout.setCanOperate(false);
             }
@@ -3751,14 +3782,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public int getSelectedIndex() {
             if (cropTool != null) {
-                return cropTool.getSelectedIndex();
+                return cropTool.redoStroke();
             }
 
             return 0;
         }
 
         @Override
-        public List<CropItem> getStickerItems() {
+        public List<BrushStroke> getStickerItems() {
             if (cropTool != null) {
                 return cropTool.getStrokeList2();
             }
@@ -3781,7 +3812,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void scaleSticker(float f){
             if(cropTool!=null){
-                cropTool.setIntensity(f);
+                cropTool.setStrokeSize(f);
             }
         }
 
@@ -3968,7 +3999,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // The brush is set up only when the crop tool exists, because the drawing
                     // sticker takes its source bitmap from it.
                     if (singleBitmapSticker != null && cropTool != null) {
-                        singleBitmapSticker.setSourceBitmap(cropTool.getSourceBitmap());
+                        singleBitmapSticker.setSourceBitmap(cropTool.getResultBitmap());
                         singleBitmapSticker.onStateChanged(16);
                         singleBitmapSticker.setDrawingEnabled(true);
                         singleBitmapSticker.setBrushType(brushType);
@@ -4010,7 +4041,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // created only when cropTool is set.
             if (cropTool != null) {
                 exportController = new DualExposureBitmapLayer(PhotoEditorActivity.this, editorConfig);
-                Request result2 = exportController.load(textFragment, cropTool.getSourceMatrix(), cropTool.getSourceBitmap(), editorView.getEditorWidth(), editorView.getEditorHeight());
+                Request result2 = exportController.load(textFragment, cropTool.getStrokeList(), cropTool.getResultBitmap(), editorView.getEditorWidth(), editorView.getEditorHeight());
                 layerManager.addLayer(exportController);
 
                 if (result2 != null) {
@@ -5089,7 +5120,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         cropTool.setMaxSize(editorView.getMaxWidth(), editorView.getMaxHeight());
                     }
                     cropTool.setImageUri(uri);
-                    cropTool.setHost(PhotoEditorActivity.this);
+                    cropTool.setEditListener(PhotoEditorActivity.this);
                     layerManager.addLayer(cropTool);
 
                     if (cropController != null) {
@@ -5437,12 +5468,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     }
 
-    private void restoreState(EditorSession editorSession, ItemProvider itemProvider, List<EditorSession> list){
-        List<Uri> loadInput = editorSession.getUris();
+    private void restoreState(HistoryStep step, ItemProvider itemProvider, List<HistoryStep> list){
+        List<Uri> loadInput = step.getUris();
 
-        displaySize = editorSession.getDisplaySize();
-        cropMode = editorSession.getCropMode();
-        blendMode = editorSession.getBlendMode();
+        displaySize = step.getPreviewMaxSize();
+        cropMode = step.getWidth();
+        blendMode = step.getHeight();
 
         // imageUris is replaced wholesale by the session's URIs. The session must hold at least
         // one, because get(0) follows.
@@ -5506,7 +5537,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     private void setSingleImage(Uri uri) {
         cropTool.setImageUri(uri);
-        showFilters(Collections.singletonList(cropTool.getRenderItem()));
+        showFilters(Collections.singletonList(cropTool.createPreview()));
         progressBar.setVisibility(View.GONE);
     }
 
@@ -5714,7 +5745,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     private void addStickerLayer(String text, int elementWidth, int elementHeight, PosterLayout posterLayout){
-        PosterImageLoader posterLayer;
+        Request posterLayer;
         // An existing poster layer is reconfigured in place. The callback is set, and the layer
         // added to layerManager, only when the layer is first created, so it is never added twice.
         if (textLayerTool != null){
@@ -6494,9 +6525,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         setSingleImage(imageUri);
         if (null != cropTool) {
-            cropTool.pendingReset();
+            cropTool.resetCropRect();
             cropTool.setPendingReset(true);
-            cropTool.applyCrop(new CropParameter());
+            cropTool.onCropSelected(new CropParameter());
         }
 
         editorView.requestLayout();
@@ -7397,7 +7428,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // gets an empty one, so the width and height keys are absent in both cases.
         if (imageLayer != null) {
             Bundle bundle = new Bundle();
-            Bitmap bitmap = imageLayer.getBitmap();
+            Bitmap bitmap = imageLayer.getResultBitmap();
             if (bitmap != null) {
                 bundle.putInt("key_image_width", bitmap.getWidth());
                 bundle.putInt("key_image_height", bitmap.getHeight());
@@ -7647,7 +7678,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onBackgroundRequested(ImageRequest request) {
+    public void onBorderSelected(ImageRequest request) {
         EditorConfig config = editorConfig;
         if (config != null) {
             BackgroundLayer layer = backgroundEditor;
@@ -7738,6 +7769,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 || fragment instanceof CategoryMosaicFragment) {
             // Other fragment types leave the grid as it is.
             editorView.showGrid(showGrid);
+        }
+    }
+
+    @Override
+    public void redoBrush() {
+        // A touch on a text element has ended: its layer redraws it where it was left.
+        Layer current = layerManager.getCurrentLayer();
+        if (current != null) {
+            current.notifyChanged();
         }
     }
 
@@ -8227,7 +8267,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             source = backgroundEditor.loadFromUri(uri);
                             // The refresh runs only when the layer was actually added.
                             if (layerManager.addLayer(backgroundEditor)) {
-                                layerManager.refresh(1);
+                                layerManager.select(1);
                             }
                         }
                         // The loading indicator is switched on before processing starts.
@@ -8280,7 +8320,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             doodleController.setPath(uri.toString());
                             material = doodleController.createImageItem(uri);
                             if (layerManager.addLayer(doodleController)) {
-                                layerManager.refresh(1);
+                                layerManager.select(1);
                             }
                         }
                         if (exportHelper != null) {
@@ -8442,10 +8482,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     simpleEdit = null;
                 }
             }
-        } else if (bottomSheet != null || borderFragment != null || adjustTool != null || adjustPanel != null || cropView != null || textureView != null) {
-            if (bottomSheet != null) {
-                removeFragment(bottomSheet);
-                bottomSheet = null;
+        } else if (bottomPanelView != null || borderFragment != null || adjustTool != null || adjustPanel != null || cropView != null || textureView != null) {
+            if (bottomPanelView != null) {
+                removeFragment(bottomPanelView);
+                bottomPanelView = null;
             }
             if (borderFragment != null) {
                 removeFragment(borderFragment);
@@ -8575,7 +8615,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             // Redoing a cutout clears pending crop-tool state and replays from
                             // this step with the recent steps.
                             if (currentStep.getId() == EditHistory.EditTool.CUTOUT) {
-                                cropTool.resetPending();
+                                cropTool.setPendingReset(false);
                                 restoreState(currentStep, builder, editHistory.getRecentSteps());
                             } else if (currentStep.getId() == EditHistory.EditTool.CROP) {
                                 cropTool.restoreCrop(editHistory, false);
@@ -9035,7 +9075,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // In single mode, gesture operation is re-evaluated only when the crop tool is idle: not
         // busy, not processing and not animating. Gestures are reset and disabled while a special
         // layer exists.
-        if (editorConfig != null && editMode == EditorCallback.CropMode.Single && cropTool != null && !cropTool.isBusy() && !cropTool.isProcessing() && !cropTool.isAnimating()) {
+        if (editorConfig != null && editMode == EditorCallback.CropMode.Single && cropTool != null && !cropTool.isBusy() && !cropTool.isPendingFlag() && !cropTool.isAnimating()) {
             if (hasSpecialLayer()) {
                 gestureLayout.reset();
                 gestureLayout.setCanOperate(false);
