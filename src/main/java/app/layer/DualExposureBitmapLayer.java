@@ -204,6 +204,14 @@ public class DualExposureBitmapLayer extends OverlayLayer<DrawingSticker, List<A
       this.setLocked(maskMode);
    }
 
+   /** Draws the mask element again after its strokes or brush changed. */
+   public void applyElement(DrawingSticker sticker) {
+      if (sticker != null) {
+         sticker.invalidateView();
+      }
+      notifyChanged();
+   }
+
    public String getTypeName() {
       return "DualExposureLayer";
    }

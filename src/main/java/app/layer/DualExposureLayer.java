@@ -247,6 +247,14 @@ public class DualExposureLayer extends OverlayLayer<BitmapSticker, List<AssetReq
    /**
     * This is the value written under the LAYER key.
     */
+   /** Draws the element again after its blend mode, opacity or place changed. */
+   public void applyElement(BitmapSticker sticker) {
+      if (sticker != null) {
+         sticker.invalidateView();
+      }
+      notifyChanged();
+   }
+
    public String getTypeName() {
       return "DualExposureLayer";
    }

@@ -111,12 +111,16 @@ public class PosterLayer extends AbstractLayer<ConfigModel, List<Element>> imple
     }
 
     private boolean needsRedraw = true;
+    private final RectF frame = new RectF();
+    private Matrix frameTransform;
 
     @Override
     public boolean onLayout(boolean changed, float left, float top, float right, float bottom, Matrix transform, boolean safeBounds) {
         super.onLayout(changed, left, top, right, bottom, transform,safeBounds);
         // Items are laid out again only when the layer's layout changed.
         if(changed){
+            frame.set(left, top, right, bottom);
+            frameTransform = transform;
             for(PosterItem sticker : layers){
                 sticker.layout(true,left,top,right,bottom,transform,safeBounds);
             }
@@ -653,6 +657,54 @@ public class PosterLayer extends AbstractLayer<ConfigModel, List<Element>> imple
                     layers.add(sticker);
                 }
             }
+        }
+    }
+
+    /** Turns the selected cell's image by the given degrees. */
+    public void rotate(float degrees) {
+        if (activeItem != null) {
+            activeItem.setRotation(activeItem.getRotation() + degrees);
+        }
+    }
+
+    /** The selected cell's mirror mode, NONE without a selection. */
+    public MirrorMode getMirrorMode() {
+        return activeItem != null ? activeItem.getMirrorMode() : MirrorMode.NONE;
+    }
+
+    /** The selected cell's image scale, 0 without a selection. */
+    public float getScale() {
+        return activeItem != null ? activeItem.getScale() : 0f;
+    }
+
+    public void setScale(float scale) {
+        if (activeItem != null) {
+            activeItem.setScale(scale);
+        }
+    }
+
+    /** Scales the selected cell's image; with redraw false the caller redraws. */
+    public void scale(float sx, float sy, boolean redraw) {
+        if (activeItem != null) {
+            activeItem.scale(sx, sy);
+            if (redraw) {
+                notifyChanged();
+            }
+        }
+    }
+
+    /** The colour the layer shows where no cell covers it (the border). */
+    public void setFillColor(int color) {
+        fillColor = color;
+        fillPaint.setColor(color);
+        notifyChanged();
+    }
+
+    /** Lays every cell out again in the last frame, after the cells' paths changed. */
+    protected void relayoutCells() {
+        if (frame.isEmpty()) return;
+        for (PosterItem sticker : layers) {
+            sticker.layout(true, frame.left, frame.top, frame.right, frame.bottom, frameTransform, false);
         }
     }
 

@@ -89,6 +89,10 @@ public class BitmapSticker extends TransformView implements BitmapConsumer<Drawa
      */
     private int alpha = 0xcc, flag = 1;
 
+    public int getOpacity() {
+        return alpha;
+    }
+
     public void setBlendModeIndex(int blendModeIndex) {
         this.blendModeIndex = blendModeIndex;
         // The index must be 0..6. Any other value throws ArrayIndexOutOfBoundsException. Index 0

@@ -9,4 +9,7 @@ public abstract class ImageItem extends SpriteDrawable {
     protected ImageItem(Shape shape) {
         super(shape);
     }
+
+    /** Whether the image fills its whole frame rather than a template's cut-out. */
+    public abstract boolean isFullFrame();
 }

@@ -20,7 +20,7 @@ import common.util.ParseContext;
  * One image cell of a poster template, bound to a PosterPath. Until its image arrives the cell is
  * filled with its fill colour (the swap colour marks a cell that was just swapped).
  */
-public class PosterItem extends SpriteDrawable {
+public class PosterItem extends CutoutItem {
 
     /** The poster layer that owns the cells; it redraws when a cell changes. */
     public interface StickerCallback {
@@ -106,6 +106,7 @@ public class PosterItem extends SpriteDrawable {
         return changed;
     }
 
+    @Override
     public void setFillColor(int color) {
         fillPaint.setColor(color);
     }

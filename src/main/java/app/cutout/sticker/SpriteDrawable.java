@@ -44,6 +44,9 @@ public abstract class SpriteDrawable implements BitmapConsumer<EditItem> {
     protected boolean moving;
     protected int borderColor = Color.WHITE;
     protected int highlightColor = Color.YELLOW;
+    private static final float ZOOM_STEP = 1.1f;
+    private static final float MAX_ZOOM = 3f;
+    private static final float MIN_ZOOM = 0.5f;
     private final RectF cellBounds = new RectF();
     private final Paint imagePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -146,6 +149,37 @@ public abstract class SpriteDrawable implements BitmapConsumer<EditItem> {
     public void scale(float sx, float sy) {
         scale *= Math.max(sx, sy);
         onChanged();
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
+
+    /** Redraws the cell after its placement was changed from a panel. */
+    public void refresh() {
+        onChanged();
+    }
+
+    /** One step larger, up to 3 times the fitted size; returns the new scale. */
+    public float zoomIn() {
+        scale = Math.min(MAX_ZOOM, scale * ZOOM_STEP);
+        onChanged();
+        return scale;
+    }
+
+    /** One step smaller, down to half the fitted size; returns the new scale. */
+    public float zoomOut() {
+        scale = Math.max(MIN_ZOOM, scale / ZOOM_STEP);
+        onChanged();
+        return scale;
+    }
+
+    public void setHighlightColor(int color) {
+        this.highlightColor = color;
     }
 
     public void applyMirror(MirrorMode mode) {

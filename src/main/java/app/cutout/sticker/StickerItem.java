@@ -99,6 +99,12 @@ public class StickerItem extends ImageItem implements StickerCallback<Element> {
         return index;
     }
 
+    /** Without templates each image fills its whole frame of the strip. */
+    @Override
+    public boolean isFullFrame() {
+        return !useTemplates;
+    }
+
     public void setIndex(int index) {
         this.index = index;
     }
@@ -133,14 +139,6 @@ public class StickerItem extends ImageItem implements StickerCallback<Element> {
         return hitTest(x, y);
     }
 
-    public float getScale() {
-        return scale;
-    }
-
-    public void setScale(float scale) {
-        this.scale = scale;
-    }
-
     public void scaleBy(float sx, float sy) {
         scale(sx, sy);
     }
@@ -166,10 +164,6 @@ public class StickerItem extends ImageItem implements StickerCallback<Element> {
         resetItem();
         other.resetItem();
         return true;
-    }
-
-    public void setHighlightColor(int color) {
-        this.highlightColor = color;
     }
 
     public void setSelected(boolean selected) {

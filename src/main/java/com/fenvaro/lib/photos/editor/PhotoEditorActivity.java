@@ -128,7 +128,6 @@ import editor.splicing.SplicingLayout;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.text.InputType;
-import background.HueInfo;
 import com.fenvaro.lib.photos.editor.view.AdjustItem;
 import com.fenvaro.lib.photos.editor.view.EffectFragment;
 import com.fenvaro.lib.photos.editor.view.EffectGroup;
@@ -257,6 +256,8 @@ import com.fenvaro.cutout.model.CutoutParameter;
 import com.fenvaro.lib.photos.editor.view.CategoryMosaicFragment;
 import com.fenvaro.lib.photos.editor.view.CutoutBackgroundFragment;
 import com.fenvaro.lib.photos.editor.view.FilterPanelFragment;
+import com.fenvaro.lib.photos.editor.view.StickerFragment;
+import android.provider.MediaStore;
 import com.fenvaro.lib.photos.editor.view.FocusFragment;
 import com.fenvaro.lib.photos.editor.view.PreviewImageFragment;
 import java.util.ConcurrentModificationException;
@@ -297,7 +298,7 @@ import template.TemplateFragment;
 import com.fenvaro.lib.photos.editor.indicatorbar.ProgressEvent;
 import app.editor.AdjustHost;
 import app.cutout.sticker.ImageItem;
-import editor.EffectItem;
+import editor.FreeSettings;
 import com.fenvaro.lib.photos.editor.view.EffectView;
 import com.fenvaro.lib.photos.editor.view.EditorCollageFragment;
 import app.editor.AdjustTool;
@@ -341,6 +342,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean isReadOnly;
     private BottomPanelFragment bottomPanelView;
     private boolean canRedo;
+    private boolean isLocked;
     private StickerItem stickerItem;
     private CategoryOperateFragment adjustFragment;
     BrushSettingsFragment brushSettingsFragment;
@@ -1078,10 +1080,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // without arguments.
                 if (backgroundSetting != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("outerBorderWidth", backgroundSetting.getOuterBorderWidth());
-                    bundle.putInt("innerBorderWidth", backgroundSetting.getInnerBorderWidth());
-                    bundle.putInt("filletBorderWidth", backgroundSetting.getFilletBorderWidth());
-                    bundle.putBoolean("isRegular", backgroundSetting.isRegular());
+                    bundle.putInt("outerBorderWidth", backgroundSetting.getBorderOuter());
+                    bundle.putInt("innerBorderWidth", backgroundSetting.getBorderInner());
+                    bundle.putInt("filletBorderWidth", backgroundSetting.getBorderFillet());
+                    bundle.putBoolean("isRegular", backgroundSetting.isBorderVisible());
                     borderFragment.setArguments(bundle);
                 }
                 transaction.setCustomAnimations(AnimationResources.enter, AnimationResources.exit);
@@ -1401,7 +1403,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 showFragmentAnimated(adapterFragment);
                 showFragment(adjustFragment);
                 if (adjustController != null) {
-                    adjustController.commit();
+                    adjustController.hideSelected();
                 }
                 adjustFragment = null;
             }
@@ -1445,7 +1447,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 showFragmentAnimated(adapterFragment);
                 showFragment(adjustFragment);
                 if (adjustController != null) {
-                    adjustController.commit();
+                    adjustController.hideSelected();
                 }
                 adjustFragment = null;
             }
@@ -1618,7 +1620,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // the position that was last applied.
             if (adjustController != null) {
                 layoutPosition = position;
-                adjustController.applyTabItem(item);
+                adjustController.setTabItem(item);
             }
         }
 
@@ -1649,9 +1651,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             BackgroundElement item;
             if (doodleController != null) {
                 doodleController.setShowColor(false);
-                doodleController.setBlurMode(false);
+                doodleController.setCustomImage(false);
                 doodleController.setPath(path);
-                doodleController.setImageIndex(index);
+                doodleController.setImageAlpha(index);
                 item = doodleController.createPathItem(path);
             } else {
                 item = null;
@@ -1675,9 +1677,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (doodleController != null) {
                 doodleController.setShowColor(true);
                 doodleController.setSolidColor(color);
-                doodleController.setGradient(true);
-                doodleController.setPosition(position);
-                doodleController.setGradientInfo(gradient);
+                doodleController.setLayerMode(position);
+                doodleController.setBlendMode(gradient);
             }
         }
 
@@ -1686,34 +1687,34 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (doodleController != null) {
                 doodleController.setShowColor(true);
                 doodleController.setSolidColor(color);
-                doodleController.setGradient(false);
-                doodleController.setPosition(position);
+                doodleController.setBlendMode(null);
+                doodleController.setLayerMode(position);
             }
         }
 
         @Override
-        public void setEffect(EffectItem state) {
+        public void setEffect(FreeSettings state) {
             if (doodleController != null && state != null) {
-                String path = state.getImagePath();
-                doodleController.setShowColor(state.isColor());
-                doodleController.setBlurMode(state.isBlur());
-                doodleController.setRadius(state.getBlurLevel());
+                String path = state.getPath();
+                doodleController.setShowColor(state.isShowColor());
+                doodleController.setCustomImage(state.isCustomImage());
+                doodleController.setRadius(state.getRadius());
                 doodleController.setPath(path);
-                doodleController.setPosition(state.getPosition());
-                doodleController.setImageIndex(state.getImageIndex());
+                doodleController.setLayerMode(state.getColorPosition());
+                doodleController.setImageAlpha(state.getPosition());
                 BackgroundElement item = null;
                 // A blur state with a null or empty path blurs the first picked image, so
                 // imageUris must hold at least one entry or get(0) throws.
-                if (state.isBlur()) {
+                if (state.isCustomImage()) {
                     if (!TextUtils.isEmpty(path)) {
                         item = doodleController.createPathItem(path);
                     } else {
                         item = doodleController.createImageItem(imageUris.get(0));
                     }
-                } else if (state.isColor()) {
+                } else if (state.isShowColor()) {
                     doodleController.setSolidColor(state.getColor());
                 } else {
-                    doodleController.setImageIndex(state.getImageIndex());
+                    doodleController.setImageAlpha(state.getPosition());
                     item = doodleController.createPathItem(path);
                 }
                 if (item != null) {
@@ -1733,7 +1734,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (doodleController != null) {
                 String path = doodleController.getPath();
                 doodleController.setShowColor(false);
-                doodleController.setBlurMode(true);
+                doodleController.setCustomImage(true);
                 doodleController.setRadius(level);
                 BackgroundElement item;
                 // Blur with no stored image path falls back to the first picked image, with the
@@ -1988,12 +1989,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (!show && adjustFragment != null) {
                     showFragment(adjustFragment);
                     if (adjustController != null) {
-                        adjustController.reset();
+                        adjustController.hideSelected();
                     }
                     adjustFragment = null;
                 }
                 if (hasTransparency && show && adjustController != null) {
-                    adjustController.reset();
+                    adjustController.hideSelected();
                 }
             } else if (show) {
                 if (needsRefresh) {
@@ -2013,7 +2014,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 } else {
                     currentFragment = adjustFragment;
                 }
-                if (adjustController != null && adjustController.isApplicable() && processingService != null && adjustController.matchesProcessor(processingService.getProcessor())) {
+                if (adjustController != null && adjustController.isModified() && processingService != null) {
                     previewImage.setVisibility(View.VISIBLE);
                 }
                 previewImage.setVisibility(View.GONE);
@@ -2025,7 +2026,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (adjustFragment != null) {
                     showFragment(adjustFragment);
                     if (adjustController != null) {
-                        adjustController.reset();
+                        adjustController.hideSelected();
                     }
                     adjustFragment = null;
                 }
@@ -2144,7 +2145,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     } else {
                         currentFragment = layoutFragment;
                     }
-                    if (null != posterEditor && posterEditor.isModified() && posterEditor.canPreview(PhotoEditorActivity.this)) {
+                    if (null != posterEditor && posterEditor.isModified()) {
                         previewImage.setVisibility(View.VISIBLE);
                     }
                     previewImage.setVisibility(View.GONE);
@@ -2197,7 +2198,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                     shapeView = new ShapeView(PhotoEditorActivity.this, clipInitRect,
                             rawX, rawY, statusBarHeight, 1.0f);
-                    shapeView.setBitmap(currentItem.getImage().getBitmap());
+                    shapeView.setBitmap(currentItem.getSource().getBitmap());
                     shapeView.setShapeViewListener(new ShapeView.ShapeViewListener() {
                         @Override
                         public void onUp() {
@@ -2232,14 +2233,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // current.
             activeLayer = null;
             if (textureView != null) {
-                showTextPanel(false);
+                updateToolbarVisibility(false);
                 removeFragment(textureView);
                 textureView = null;
             }
             currentItem = layerItem;
-            layerItem.setBorderColor(getResources().getColor(R.color.colorAccent));
+            layerItem.setBorderColor(getResources().getColor(ColorRes.accentColor));
             // The layer's crop ratio is kept for later crop work on this layer.
-            aspectRatio = layerItem.getRatio();
+            aspectRatio = layerItem.getAspectRatio();
             if (!isRestoring) {
                 if (adapterFragment != null) {
                     adapterFragment.resetSelection();
@@ -2247,7 +2248,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 isEditingPanel = isUpdate;
                 if (isUpdate) {
                     if (needsRefresh) {
-                        setBottomBarVisible(false);
+                        animateMultipleFragment(false);
                     }
                     // Per-item tool fragments are replaced by the splicing menu, so they are
                     // removed first.
@@ -2276,8 +2277,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     } else {
                         currentFragment = layoutFragment;
                     }
-                    if (splicingEditor != null && splicingEditor.hasPendingItem()
-                            && splicingEditor.canPreview(PhotoEditorActivity.this)) {
+                    if (splicingEditor != null && splicingEditor.hasPendingItem()) {
                         previewImage.setVisibility(View.VISIBLE);
                     }
                     previewImage.setVisibility(View.GONE);
@@ -2291,7 +2291,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         layoutFragment2 = null;
                     }
                     // After deselection the bottom bar is shown only when needsRefresh is set.
-                    setBottomBarVisible(needsRefresh);
+                    animateMultipleFragment(needsRefresh);
                 }
             } else {
                 scrollView.setCanScroll(true);
@@ -2313,7 +2313,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showLayerPicker(abx, abY, layerItems);
+                    splicingCallback.onPreviewDrag(abx, abY, true);
                 }
             });
         }
@@ -2329,7 +2329,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // needsRefresh, and only while canChangeMode allows it.
             if (needsRefresh && splicingEditor != null && canChangeMode) {
                 isEditingPanel = splicingEditor.hasPendingItem();
-                setBottomBarVisible(splicingEditor.hasPendingItem());
+                animateMultipleFragment(splicingEditor.hasPendingItem());
             }
         }
 
@@ -2474,7 +2474,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             editModeName = param;
             resetEditor();
             initEditorType(editModeName, false);
-            refreshLayout();
+            updateLayoutForEditorType();
         }
 
         @Override
@@ -2490,14 +2490,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void hide() {
             if (bottomBar != null) {
-                setBottomBarVisible(false);
+                animateMultipleFragment(false);
             }
             // Without a background controller the fragment is opened with no arguments.
             Fragment textImageFragment = new MultipleFreeBackgroundFragment();
             if (doodleController != null) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("freeBgPosition", doodleController.getBgPosition());
-                bundle.putInt("freeColorPosition", doodleController.getColorPosition());
+                bundle.putInt("freeBgPosition", doodleController.getImageAlpha());
+                bundle.putInt("freeColorPosition", doodleController.getLayerMode());
                 bundle.putString("freePath", doodleController.getPath());
                 bundle.putBoolean("isShowColor", doodleController.isShowColor());
                 bundle.putBoolean("isCustomImage", doodleController.isCustomImage());
@@ -2505,7 +2505,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bundle.putInt("freeRadius", doodleController.getRadius());
                 bundle.putBoolean("isCustomColor", doodleController.isShowColor());
                 bundle.putBoolean("isImmersiveStatusBar", immersiveStatusBar);
-                HueInfo pos = doodleController.getHueInfo();
+                ColorItem pos = doodleController.getBlendMode();
                 // Hue offsets are passed only when the controller has hue info. Otherwise those
                 // keys are absent.
                 if (pos != null) {
@@ -2535,7 +2535,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void bindItem(SplicingLayout item, String sign, int id, boolean isColor) {
-            applyTemplate(item, sign, id, isColor);
+            applyImageItem(item, sign, id, isColor);
         }
     };
 
@@ -2546,7 +2546,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void onOverlayChanged(EditorCollageFragment effect) {
             if (bottomBar != null) {
-                setBottomBarVisible(false);
+                animateMultipleFragment(false);
             }
             EffectFragment effectFragment = new EffectFragment();
             effectFragment.setEffectGroup(effect);
@@ -2570,9 +2570,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 layoutPosition = position;
                 // With the effect on, the filter is applied. Otherwise it is only previewed.
                 if (isEffectOn) {
-                    adjustController.applyFilter(param, true);
+                    adjustController.setTabItem(param);
                 } else {
-                    adjustController.previewFilter(param);
+                    adjustController.setTabItem(param);
                 }
             }
         }
@@ -2618,7 +2618,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void onViewAttached(EffectView item) {
-            showAdjustItem(item);
+            // The border panel's background page shows the loading mark while a picked image loads.
+            if (item instanceof LoadingListener) {
+                setStateHolder((LoadingListener) item);
+            }
         }
 
         @Override
@@ -2927,7 +2930,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (textElement != null) {
                     textElement.onStateChanged(16);
                     Editable editable = (Editable) textElement.getText();
-                    textElement.clearEditing();
+                    ((ImageLayer2) layer).removeChild(textElement);
                     PhotoEditorActivity.this.addTextLayer(editable, textStyle);
                 }
             }
@@ -3248,18 +3251,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // getDegree() / 5 equals 0 only when the degree is 0. In that case the step starts
                 // from the stored aspectRatio rather than from the source, so a source reset to 0
                 // continues from the last value written here.
-                if (cutoutSource.getDegree() / 5.0f == 0.0f) {
+                if (cutoutSource.getRotation() / 5.0f == 0.0f) {
                     aspectRatio = aspectRatio + 5.0f;
-                    cutoutSource.setDegree(aspectRatio);
-                    cutoutSource.apply();
+                    cutoutSource.setRotation(aspectRatio);
+                    cutoutSource.refresh();
 
                 } else {
                     // For a non-zero degree the source wins. For example, a degree of 10 becomes
                     // 15 and is written back to both aspectRatio and the source.
-                    aspectRatio = cutoutSource.getDegree();
+                    aspectRatio = cutoutSource.getRotation();
                     aspectRatio = aspectRatio + 5.0f;
-                    cutoutSource.setDegree(aspectRatio);
-                    cutoutSource.apply();
+                    cutoutSource.setRotation(aspectRatio);
+                    cutoutSource.refresh();
                 }
 
             }
@@ -3272,13 +3275,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // from cutoutSource and writing it to adjustController: NONE and HORIZONTAL swap,
                 // and VERTICAL and BOTH swap.
                 if (cutoutSource.getMirrorMode() == MirrorMode.VERTICAL) {
-                    adjustController.setMirrorMode(MirrorMode.BOTH);
+                    adjustController.applyToSelected(MirrorMode.BOTH);
                 } else if (cutoutSource.getMirrorMode() == MirrorMode.HORIZONTAL) {
-                    adjustController.setMirrorMode(MirrorMode.NONE);
+                    adjustController.applyToSelected(MirrorMode.NONE);
                 } else if (cutoutSource.getMirrorMode() == MirrorMode.BOTH) {
-                    adjustController.setMirrorMode(MirrorMode.VERTICAL);
+                    adjustController.applyToSelected(MirrorMode.VERTICAL);
                 } else if (cutoutSource.getMirrorMode() == MirrorMode.NONE) {
-                    adjustController.setMirrorMode(MirrorMode.HORIZONTAL);
+                    adjustController.applyToSelected(MirrorMode.HORIZONTAL);
                 }
             }
         }
@@ -3289,13 +3292,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // Toggles the vertical flip while keeping the horizontal one: NONE and VERTICAL
                 // swap, and HORIZONTAL and BOTH swap.
                 if (cutoutSource.getMirrorMode() == MirrorMode.HORIZONTAL) {
-                    adjustController.setMirrorMode(MirrorMode.BOTH);
+                    adjustController.applyToSelected(MirrorMode.BOTH);
                 } else if (cutoutSource.getMirrorMode() == MirrorMode.VERTICAL) {
-                    adjustController.setMirrorMode(MirrorMode.NONE);
+                    adjustController.applyToSelected(MirrorMode.NONE);
                 } else if (cutoutSource.getMirrorMode() == MirrorMode.BOTH) {
-                    adjustController.setMirrorMode(MirrorMode.HORIZONTAL);
+                    adjustController.applyToSelected(MirrorMode.HORIZONTAL);
                 } else if (cutoutSource.getMirrorMode() == MirrorMode.NONE) {
-                    adjustController.setMirrorMode(MirrorMode.VERTICAL);
+                    adjustController.applyToSelected(MirrorMode.VERTICAL);
                 }
 
             }
@@ -3306,16 +3309,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (cutoutSource != null) {
                 // Mirror image of reset(): a degree of 0 steps down from the stored aspectRatio,
                 // and any other degree steps down from the source. For example, 10 becomes 5.
-                if (cutoutSource.getDegree() / 5.0f == 0.0f) {
+                if (cutoutSource.getRotation() / 5.0f == 0.0f) {
                     aspectRatio = aspectRatio - 5.0f;
-                    cutoutSource.setDegree(aspectRatio);
-                    cutoutSource.apply();
+                    cutoutSource.setRotation(aspectRatio);
+                    cutoutSource.refresh();
 
                 } else {
-                    aspectRatio = cutoutSource.getDegree();
+                    aspectRatio = cutoutSource.getRotation();
                     aspectRatio = aspectRatio - 5.0f;
-                    cutoutSource.setDegree(aspectRatio);
-                    cutoutSource.apply();
+                    cutoutSource.setRotation(aspectRatio);
+                    cutoutSource.refresh();
                 }
             }
         }
@@ -3323,7 +3326,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public float getValue() {
             if (cutoutSource != null) {
-                return cutoutSource.getValue();
+                return cutoutSource.zoomOut();
             }
             return 0;
         }
@@ -3345,7 +3348,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public float getMax() {
             if (cutoutSource != null) {
-                return cutoutSource.getMaxValue();
+                return cutoutSource.zoomIn();
             }
             return 0;
         }
@@ -3354,9 +3357,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void disable() {
             if (cutoutSource != null) {
                 int i = getResources().getColor(ColorRes.cutoutBackground);
-                cutoutSource.setBackgroundColor(i);
+                cutoutSource.setFillColor(i);
                 if (adjustController != null) {
-                    adjustController.setEnabledState(true);
+                    adjustController.setSwapPending(true);
                 }
             }
         }
@@ -3723,7 +3726,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setStickerItem(int containerId, EditHistory.EditTool tool, boolean z) {
             if (cropTool != null) {
-                cropTool.setStickerItem(containerId, z, tool);
+                cropTool.onReplace(containerId, z, tool);
             }
         }
 
@@ -3941,10 +3944,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             Layer layer = layerManager.getSelectedLayer();
             if (layer instanceof DualExposureLayer) {
                 DualExposureLayer imageStickerLayer = (DualExposureLayer) layer;
-                imageStickerLayer.setBusy(false);
+                imageStickerLayer.setEditable(false);
                 BitmapSticker bitmapSticker = imageStickerLayer.getSelected();
                 if (bitmapSticker != null) {
-                    bitmapSticker.setTouchEnabled(false);
+                    bitmapSticker.setHandlesVisible(false);
                     bitmapSticker.setBlendModeIndex(item.getMode());
                 }
             }
@@ -3955,7 +3958,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (exportController != null) {
                 layerManager.setSelectedLayer(exportController);
                 exportController.setState(8);
-                exportController.setEditing(true);
+                exportController.setMaskMode(true);
                 DrawingSticker shapeSticker = (DrawingSticker) exportController.getSelected();
                 if (shapeSticker != null) {
                     shapeSticker.onStateChanged(16);
@@ -3968,14 +3971,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setColorRange(int mode, int brushType) {
             // The edit controls are shown for both branches before the mode is handled.
-            setEditControlsVisible(true);
+            setMaskVisibility(true);
 
             // Mode 0 returns control to the dual exposure layer and takes the bitmap layer out of
             // editing. Any other mode switches to mask drawing on the bitmap layer.
             if (mode == 0) {
                 layerManager.setSelectedLayer(adjustManager);
                 if (exportController != null) {
-                    exportController.setEditing(false);
+                    exportController.setMaskMode(false);
                     exportController.setState(0);
                 }
 
@@ -3983,23 +3986,23 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (dualExposureLayer instanceof DualExposureLayer) {
                     DualExposureLayer imageStickerLayer = (DualExposureLayer) dualExposureLayer;
                     imageStickerLayer.setState(8);
-                    imageStickerLayer.setBusy(false);
+                    imageStickerLayer.setEditable(false);
                     BitmapSticker bitmapSticker = imageStickerLayer.getSelected();
                     if (bitmapSticker != null) {
                         bitmapSticker.onStateChanged(8);
-                        bitmapSticker.setTouchEnabled(false);
+                        bitmapSticker.setHandlesVisible(false);
                     }
                 }
             } else {
                 if (exportController != null) {
                     layerManager.setSelectedLayer(exportController);
                     exportController.setState(8);
-                    exportController.setEditing(true);
+                    exportController.setMaskMode(true);
                     DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                     // The brush is set up only when the crop tool exists, because the drawing
                     // sticker takes its source bitmap from it.
                     if (singleBitmapSticker != null && cropTool != null) {
-                        singleBitmapSticker.setSourceBitmap(cropTool.getResultBitmap());
+                        singleBitmapSticker.setBitmap(cropTool.getResultBitmap());
                         singleBitmapSticker.onStateChanged(16);
                         singleBitmapSticker.setDrawingEnabled(true);
                         singleBitmapSticker.setBrushType(brushType);
@@ -4027,7 +4030,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // The blend processor and cutout listener are attached only after the layer has been
             // added to layerManager.
             adjustManager.setBlendProcessor(blendProcessor);
-            adjustManager.setCutoutListener(cutoutListener);
+            adjustManager.setListener(cutoutListener);
 
             dualExposureAdded = true;
 
@@ -4063,10 +4066,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             Layer layer = layerManager.getSelectedLayer();
             if (layer instanceof DualExposureLayer) {
                 DualExposureLayer imageStickerLayer = (DualExposureLayer) layer;
-                imageStickerLayer.setBusy(false);
+                imageStickerLayer.setEditable(false);
                 BitmapSticker bitmapSticker = imageStickerLayer.getSelected();
                 if (bitmapSticker != null) {
-                    bitmapSticker.setTouchEnabled(false);
+                    bitmapSticker.setHandlesVisible(false);
                     bitmapSticker.setAlpha(saturation);
                 }
             }
@@ -4080,7 +4083,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (exportController != null) {
                 exportController.setState(8);
 
-                exportController.setEditing(true);
+                exportController.setMaskMode(true);
                 DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
                     singleBitmapSticker.setBrushSize(brightness);
@@ -4097,7 +4100,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                 layerManager.setSelectedLayer(exportController);
                 exportController.setState(8);
-                exportController.setEditing(true);
+                exportController.setMaskMode(true);
                 DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
                     singleBitmapSticker.onStateChanged(16);
@@ -4113,7 +4116,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (exportController != null) {
 
                 exportController.setState(8);
-                exportController.setEditing(true);
+                exportController.setMaskMode(true);
                 DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
                     singleBitmapSticker.onStateChanged(16);
@@ -4144,28 +4147,28 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (adjustManager != null) {
                 BitmapSticker bitmapSticker = ((BitmapSticker) adjustManager.getSelected());
                 // adjustManager is marked busy even when it has no element or bitmap to report.
-                adjustManager.setBusy(true);
+                adjustManager.setEditable(true);
                 if (bitmapSticker != null && editorView != null) {
                     Bitmap bmp = bitmapSticker.getBitmap2();
                     // Bitmap, view and element geometry are filled in only when the sticker has a
                     // bitmap. Otherwise they keep the defaults of a new OverlayParameter.
                     if (bmp != null) {
-                        parameter.setBitmapWidth(bmp.getWidth());
-                        parameter.setBitmapHeight(bmp.getHeight());
+                        parameter.setWidth(bmp.getWidth());
+                        parameter.setHeight(bmp.getHeight());
 
                         parameter.setViewWidth(editorView.getWidth());
                         parameter.setViewHeight(editorView.getHeight());
 
-                        parameter.setElementMatrix(bitmapSticker.getMatrix());
-                        parameter.setCenterX(bitmapSticker.getCenterX());
-                        parameter.setCenterY(bitmapSticker.getCenterY());
-                        parameter.setOpacity(bitmapSticker.getOpacity());
+                        parameter.setBitmapMatrix(bitmapSticker.getMatrix());
+                        parameter.setCoverPath(bitmapSticker.getStickerData().getPath());
+                        parameter.setRect(new RectF(bitmapSticker.getBounds()));
+                        parameter.setDegree(bitmapSticker.getDegree());
+                        parameter.setAlpha(bitmapSticker.getOpacity());
 
-                        // Source size and blend mode are included only when the crop tool exists.
+                        // The crop origin and blend mode are included only when the crop tool exists.
                         if (cropTool != null) {
-                            parameter.setSourceWidth(cropTool.getBitmapWidth());
-                            parameter.setSourceHeight(cropTool.getBitmapHeight());
-                            parameter.setBlendMode(bitmapSticker.getBlendModeIndex());
+                            parameter.setCropRect(new RectF(cropTool.getCropRect()));
+                            parameter.setIndex(bitmapSticker.getBlendModeIndex());
                         }
 
                         adjustManager.applyElement(bitmapSticker);
@@ -4176,9 +4179,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (exportController != null) {
                 DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
-                    // The mask comes from the drawing sticker of the bitmap layer. It stays unset
+                    // The mask strokes come from the drawing sticker of the bitmap layer. It stays unset
                     // when that layer or its element is missing.
-                    parameter.setMaskBitmap(singleBitmapSticker.getMaskBitmap());
+                    parameter.setPathList(singleBitmapSticker.getStrokes());
                     exportController.applyElement(singleBitmapSticker);
                 }
             }
@@ -4187,7 +4190,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setColorVisible(boolean value) {
-            setEditControlsVisible(value);
+            setMaskVisibility(value);
         }
 
     };
@@ -4311,17 +4314,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void confirm() {
-            // Expects backgroundSource and layoutFragment to be non-null. The mode is read from
-            // backgroundSource and the toggled result is written to layoutFragment, flipping
+            // Expects backgroundSource and posterEditor to be non-null. The mode is read from
+            // backgroundSource and the toggled result is written to posterEditor, flipping
             // horizontally.
             if (backgroundSource.getMirrorMode() == MirrorMode.VERTICAL) {
-                layoutFragment.setMirrorMode(MirrorMode.BOTH);
+                posterEditor.applyToSelected(MirrorMode.BOTH);
             } else if (backgroundSource.getMirrorMode() == MirrorMode.HORIZONTAL) {
-                layoutFragment.setMirrorMode(MirrorMode.NONE);
+                posterEditor.applyToSelected(MirrorMode.NONE);
             } else if (backgroundSource.getMirrorMode() == MirrorMode.BOTH) {
-                layoutFragment.setMirrorMode(MirrorMode.VERTICAL);
+                posterEditor.applyToSelected(MirrorMode.VERTICAL);
             } else if (backgroundSource.getMirrorMode() == MirrorMode.NONE) {
-                layoutFragment.setMirrorMode(MirrorMode.HORIZONTAL);
+                posterEditor.applyToSelected(MirrorMode.HORIZONTAL);
             }
         }
 
@@ -4330,13 +4333,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             // Like confirm, but this toggles the vertical flip.
             if (backgroundSource.getMirrorMode() == MirrorMode.HORIZONTAL) {
-                layoutFragment.setMirrorMode(MirrorMode.BOTH);
+                posterEditor.applyToSelected(MirrorMode.BOTH);
             } else if (backgroundSource.getMirrorMode() == MirrorMode.VERTICAL) {
-                layoutFragment.setMirrorMode(MirrorMode.NONE);
+                posterEditor.applyToSelected(MirrorMode.NONE);
             } else if (backgroundSource.getMirrorMode() == MirrorMode.BOTH) {
-                layoutFragment.setMirrorMode(MirrorMode.HORIZONTAL);
+                posterEditor.applyToSelected(MirrorMode.HORIZONTAL);
             } else if (backgroundSource.getMirrorMode() == MirrorMode.NONE) {
-                layoutFragment.setMirrorMode(MirrorMode.VERTICAL);
+                posterEditor.applyToSelected(MirrorMode.VERTICAL);
             }
         }
 
@@ -4392,11 +4395,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (backgroundSource != null) {
 
                 int color = getResources().getColor(ColorRes.defaultBackground);
-                backgroundSource.setBackgroundColor(color);
+                backgroundSource.setFillColor(color);
 
                 if (layoutFragment != null) {
 
-                    layoutFragment.setBackgroundChanged(true);
+                    backgroundSource.setChanged(true);
                 }
             }
         }
@@ -4408,15 +4411,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (currentItem != null) {
                 // getScale() / 5 is zero essentially only when the scale is zero. Then aspectRatio
                 // keeps its last value and the step builds on that instead of the item's scale.
-                float scale = (currentItem.getScale() / 5);
+                float scale = (currentItem.getRotation() / 5);
                 if (scale != 0) {
-                    aspectRatio = currentItem.getScale();
+                    aspectRatio = currentItem.getRotation();
                 }
                 // Worked example: a scale of 20 is applied as 25 here, and as 15 in zoomOut. The
                 // result goes straight to setScaleValue.
                 aspectRatio += 5.0f;
-                currentItem.setScaleValue(aspectRatio);
-                currentItem.apply();
+                currentItem.setRotation(aspectRatio);
+                currentItem.refresh();
             }
         }
 
@@ -4456,21 +4459,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void hide() {
             if (currentItem != null) {
-                float scale = (currentItem.getScale() / 5);
+                float scale = (currentItem.getRotation() / 5);
                 if (scale != 0) {
-                    aspectRatio = currentItem.getScale();
+                    aspectRatio = currentItem.getRotation();
                 }
 
                 aspectRatio -= 5.0f;
-                currentItem.setScaleValue(aspectRatio);
-                currentItem.apply();
+                currentItem.setRotation(aspectRatio);
+                currentItem.refresh();
             }
         }
 
         @Override
         public float getValue() {
             if (currentItem != null) {
-                return currentItem.getCurrentValue();
+                return currentItem.zoomOut();
             }
             // With no selection, both value getters report 0.
             return 0;
@@ -4493,7 +4496,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public float getMax() {
             if (currentItem != null) {
-                return currentItem.getMaxValue();
+                return currentItem.zoomIn();
             }
             return 0;
         }
@@ -4502,7 +4505,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void reset() {
             if (currentItem != null) {
                 int newColor = PhotoEditorActivity.this.getResources().getColor(ColorRes.editorDefaultColor);
-                currentItem.setColor(newColor);
+                currentItem.setHighlightColor(newColor);
                 if (splicingEditor != null) {
                     // After the colour is reset to the editor default, swapping is allowed again.
                     splicingEditor.setSwappable(true);
@@ -4725,7 +4728,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Only the check for the current mode can match, so at most one of these sets
         // hasActiveItem.
         if (editMode == EditorCallback.CropMode.Collage && adjustController != null) {
-            hasActiveItem = adjustController.hasPendingChanges();
+            hasActiveItem = adjustController.hasSelectedLayer();
         }
 
         if (editMode == EditorCallback.CropMode.Free && freeEditor != null) {
@@ -4927,7 +4930,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             TextElement textElement = ((ImageLayer2) info).getTextElement();
             if (textElement != null) {
                 textElement.onStateChanged(16);
-                textElement.refresh();
+                textElement.invalidateView();
             }
         }
         titleText.setVisibility(View.GONE);
@@ -5150,10 +5153,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     adjustController = new EditState(PhotoEditorActivity.this, editorConfig);
                                     if (bottomSheet != null && isReady) {
                                         HistoryStep currentStep = bottomSheet.getCurrentStep();
-                                        adjustController.setFilters(currentStep.getProcessList());
+                                        adjustController.setSourceItems(currentStep.getProcessList());
                                     }
                                     adjustController.setTabItem(tabItem);
-                                    adjustController.setImageUris(imageUris);
+                                    adjustController.restoreImages(imageUris);
                                     adjustController.setListener(photoCallback);
                                     layerManager.addLayer(adjustController);
                                     progressBar.setVisibility(View.GONE);
@@ -5243,15 +5246,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     /**
-     * Only text, image and sticker layers are toggled. Each is notified so it redraws with the new
-     * visibility. INVISIBLE keeps their layout space.
+     * Only text, image and sticker layers (all overlay layers) are toggled. Each is notified so it
+     * redraws with the new visibility.
      */
     private void updateLayerVisibility(boolean hide) {
         ListIterator<Layer> iterator = layerManager.listIterator();
         while (iterator.hasNext()) {
             Layer next = iterator.next();
             if (next instanceof TextLayer || next instanceof ImageLayer2 || next instanceof StickerLayer) {
-                next.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
+                ((OverlayLayer<?, ?>) next).setVisible(!hide);
                 next.notifyChanged();
             }
         }
@@ -5362,7 +5365,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (adjustFragment != null) {
             showFragment(adjustFragment);
             if (adjustController != null) {
-                adjustController.release();
+                adjustController.hideSelected();
             }
             adjustFragment = null;
         }
@@ -5728,13 +5731,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // With animateTransitions the background is transparent and has no color. Otherwise it
             // uses a solid color. Both branches start at index -1.
             if (animateTransitions) {
-                backgroundEditor.setColorEnabled(false);
-                backgroundEditor.setIndex(-1);
+                backgroundEditor.setShowColor(false);
+                backgroundEditor.setPathIndex(-1);
                 backgroundEditor.setTransparent(animateTransitions);
             } else {
                 backgroundEditor.setTransparent(false);
-                backgroundEditor.setColorEnabled(true);
-                backgroundEditor.setIndex(-1);
+                backgroundEditor.setShowColor(true);
+                backgroundEditor.setPathIndex(-1);
             }
 
             // Selection moves to index 0 only when the layer manager accepted the layer.
@@ -6143,7 +6146,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) topContainer.getLayoutParams();
                     layoutParams.topToBottom = ViewIds.adContainer;
                     topContainer.setLayoutParams(layoutParams);
-                    refreshEditorLayout();
+                    updateLayoutForEditorType();
 
                 }
 
@@ -6163,7 +6166,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         if (adjustController != null) {
-                            adjustController.applyPreview(PhotoEditorActivity.this, bottomSheet, getTransformHost());
+                            adjustController.exportAllLayers(PhotoEditorActivity.this, bottomSheet, getTransformHost());
                         }
                         if (posterEditor != null) {
                             posterEditor.exportAllLayers(PhotoEditorActivity.this, bottomSheet, getTransformHost());
@@ -6191,7 +6194,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             freeEditor.applyOutput(PhotoEditorActivity.this, bottomSheet, getTransformHost());
                         }
                         if (adjustController != null) {
-                            adjustController.applyOutput(PhotoEditorActivity.this, bottomSheet, getTransformHost());
+                            adjustController.exportSingle(PhotoEditorActivity.this, bottomSheet, getTransformHost());
                         }
                         if (posterEditor != null) {
                             posterEditor.exportSingle(PhotoEditorActivity.this, bottomSheet, getTransformHost());
@@ -6810,6 +6813,34 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         });
     }
 
+    private void showStickerFragment() {
+        StickerFragment fragment = new StickerFragment();
+        activeFragment = fragment;
+        showFragmentAnimated(activeFragment);
+    }
+
+    private void showFilterFragment() {
+        FilterPanelFragment fragment = new FilterPanelFragment();
+        activeFragment = fragment;
+        showFragmentAnimated(activeFragment);
+    }
+
+    /** Shares the current image: it is added to the media store and sent as a content uri. */
+    private void shareImage() {
+        Bitmap bitmap = cropTool != null ? cropTool.getCropBitmap() : null;
+        if (bitmap == null) {
+            return;
+        }
+        String url = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "share", null);
+        if (url == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
+        startActivity(Intent.createChooser(intent, null));
+    }
+
     private boolean checkStoragePermission() {
         // Below API 33 the legacy storage permissions apply; from 33 on, only READ_MEDIA_IMAGES is
         // checked. In both branches, false means a request with code 1 was just started, and its
@@ -6926,7 +6957,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
 
                 if (adjustController != null) {
-                    adjustController.clearState();
+                    adjustController.hideSelected();
                 }
 
                 setMaskVisibility(false);
@@ -7508,7 +7539,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // The text is read before dismiss. The cast requires getText to return an
                 // Editable, or it throws ClassCastException.
                 Editable editable = (Editable) element.getText();
-                element.dismiss();
+                ((ImageLayer2) current).removeChild(element);
                 addTextLayer(editable, element.toStyle());
             }
         }
@@ -7662,7 +7693,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 float scale = Math.max(((Integer) size.first).intValue() * 1.0F / editorView.getEditorWidth(),
                         ((Integer) size.second).intValue() * 1.0F / editorView.getEditorHeight());
                 backgroundEditor.setScale(scale);
-                backgroundEditor.setRatioIndex(mode);
+                backgroundEditor.setScaleMode(mode);
             }
         }
     }
@@ -8055,10 +8086,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         BackgroundRepository repository = new ViewModelProvider(this)
                 .get(BackgroundViewModel.class).getRepository();
         repository.setItems(items);
-        // One load call per item, using its name.
+        // One load call per item, using its colour name.
         for (BackgroundItem state :
                 items) {
-            repository.load(state.getName());
+            repository.load(state.getColorName());
         }
 
     }
@@ -8167,7 +8198,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 if (takePhotos != null && takePhotos.size() > 0) {
                                     TabItem2 takePhoto = takePhotos.valueAt(0);
                                     EditState layer = new EditState(PhotoEditorActivity.this, editorConfig);
-                                    layer.setPhoto(takePhoto);
+                                    layer.setTabItem(takePhoto);
                                     layerManager.addLayer(layer);
                                 }
                             }
@@ -8188,11 +8219,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (!imageUris.contains(uri)) {
                             for (int i = 0; i < imageUris.size(); i++) {
                                 Uri uri1 = imageUris.get(i);
-                                if (cutoutSource.getUri().getPath().equals(uri1.getPath())) {
+                                if (cutoutSource.getImageUri().getPath().equals(uri1.getPath())) {
                                     imageUris.set(i, uri);
                                 }
                             }
-                            adjustController.replaceImage(uri, processingService.getCache(), pendingCount);
+                            adjustController.replaceImage(uri, PhotoEditorActivity.this, pendingCount);
                         } else {
                             Toast.makeText(getApplication(), getResources().getString(StringResIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
                         }
@@ -8211,7 +8242,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (!imageUris.contains(uri)) {
                             for (int i = 0; i < imageUris.size(); i++) {
                                 Uri uri1 = imageUris.get(i);
-                                if (backgroundSource.getUri().getPath().equals(uri1.getPath())) {
+                                if (backgroundSource.getImageUri().getPath().equals(uri1.getPath())) {
                                     imageUris.set(i, uri);
                                 }
                             }
@@ -8234,7 +8265,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (!imageUris.contains(uri)) {
                             for (int i = 0; i < imageUris.size(); i++) {
                                 Uri uri1 = imageUris.get(i);
-                                if (currentItem.getUri().getPath().equals(uri1.getPath())) {
+                                if (currentItem.getImageUri().getPath().equals(uri1.getPath())) {
                                     imageUris.set(i, uri);
                                 }
                             }
@@ -8478,7 +8509,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // The adjust controller is finished only if a simple-edit fragment is also open,
                 // and that fragment reference is dropped with it.
                 if (adjustController != null && simpleEdit != null) {
-                    adjustController.finish();
+                    adjustController.finishLayers();
                     simpleEdit = null;
                 }
             }
@@ -8512,7 +8543,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         } else if (simpleEdit != null) {
             showFragment(simpleEdit);
             if (adjustController != null) {
-                adjustController.finish();
+                adjustController.finishLayers();
             }
             simpleEdit = null;
         } else {
@@ -8765,7 +8796,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 selectDialog.show();
                 // The listener is set after show(); the dismissal callback handles what happens
                 // next.
-                selectDialog.setListener(PhotoEditorActivity.this::onTypeDialogDismissed);
+                selectDialog.setListener(PhotoEditorActivity.this::clearProcessingData);
                 // The arrow icon is turned 180 degrees while the dialog is open.
                 toolbarIcon.setRotation(180);
             }
@@ -8875,7 +8906,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             splicingEditor = null;
         }
         if (adjustController != null) {
-            adjustController.release();
+            adjustController.finishLayers();
             adjustController = null;
         }
 
@@ -9060,7 +9091,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 cropTool.stopEditing();
             }
             if (adjustController != null) {
-                adjustController.applyHistory(this, bottomSheet, getTransformHost());
+                adjustController.exportSingle(this, bottomSheet, getTransformHost());
             }
             updateLayerVisibility(false);
             hasPendingEdit = false;
@@ -9100,7 +9131,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     adjustFragment.setClickBlocked(true);
                 }
                 if (adjustController != null && editorView != null) {
-                    consumedTouch = adjustController.handleTouch(event, lastZoomLevel);
+                    consumedTouch = adjustController.hitTestLayers(event, lastZoomLevel);
                 }
             } else if (editMode == EditorCallback.CropMode.Poster) {
                 if (posterEditor != null && editorView != null) {
@@ -9135,8 +9166,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         adjustFragment.setClickBlocked(false);
                     }
                     if (adjustController != null && processingService != null) {
-                        adjustController.release();
-                        adjustController.setResult(processingService.getResult());
+                        adjustController.refreshSelection();
+                        adjustController.swapLayers(this);
                     }
                 } else if (editMode == EditorCallback.CropMode.Poster) {
                     if (layoutFragment != null) {
@@ -9165,8 +9196,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             // Each pending fragment is shown at most once. It needs a selection that no touch
             // consumed, and the field is nulled right after showing it.
-            if (adjustFragment != null && adjustController != null && !isAnimating && !isCropMode && !consumedTouch && adjustController.hasSelection() && !adjustController.isBusy()) {
-                adjustController.commit();
+            if (adjustFragment != null && adjustController != null && !isAnimating && !isCropMode && !consumedTouch && adjustController.hasSelectedLayer() && !adjustController.hasMovingLayer()) {
+                adjustController.hideSelected();
                 showFragment(adjustFragment);
                 adjustFragment = null;
             }
