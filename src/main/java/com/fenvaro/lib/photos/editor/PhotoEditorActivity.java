@@ -29,7 +29,6 @@ import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorBarListener;
 import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorSeekBar;
 import com.fenvaro.lib.photos.editor.view.SplicingCategoryFragment;
 import com.fenvaro.lib.photos.editor.view.AdjustFragment;
-import com.fenvaro.lib.photos.editor.view.AdjustPanel;
 import com.fenvaro.lib.photos.editor.view.FreeOperateFragment;
 import com.fenvaro.lib.photos.editor.view.BrushSettingsFragment;
 import com.fenvaro.lib.photos.editor.view.BottomPanelFragment;
@@ -77,7 +76,6 @@ import app.layer.SplicingBackgroundLayer;
 import app.layer.SplicingLayer;
 import app.layer.StickerLayer;
 import app.layer.TextLayerTool;
-import app.cutout.sticker.MoreListFragment;
 import poster.StickerGroup;
 import poster.StickerItem;
 import app.cutout.sticker.TextElement;
@@ -130,12 +128,10 @@ import android.os.AsyncTask;
 import android.text.InputType;
 import background.HueInfo;
 import com.fenvaro.lib.photos.editor.view.AdjustItem;
-import com.fenvaro.lib.photos.editor.view.EffectFragment;
 import com.fenvaro.lib.photos.editor.view.EffectGroup;
 import com.fenvaro.lib.photos.editor.view.ItemEditFragment;
 import com.fenvaro.lib.photos.editor.view.ItemStyleFragment;
 import com.fenvaro.lib.photos.editor.view.ItemToolFragment;
-import com.fenvaro.lib.photos.editor.view.SplicingMenuFragment;
 import com.fenvaro.lib.photos.editor.view.ToolFragment;
 import editors.SplicingView;
 import effects.Effect;
@@ -198,7 +194,6 @@ import editor.history.HistoryStep;
 import app.layer.OverlayLayer;
 import style.StyleFragment;
 import viewmodel.TemplateViewModel;
-import com.fenvaro.lib.photos.editor.view.BottomBarView;
 import java.util.ListIterator;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -267,7 +262,6 @@ import app.resources.ColorResIds;
 import app.resources.StyleRes;
 import app.request.BackgroundRequest;
 import border.ImageRequest;
-import callback.MenuController;
 import com.fenvaro.lib.photos.editor.view.BlankFragment;
 import com.fenvaro.lib.photos.editor.view.CategorySkinFragment;
 import com.fenvaro.lib.photos.editor.view.EditPanelFragment;
@@ -336,14 +330,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         View.OnLayoutChangeListener,
         BrushHost,
         LayerHost, ProgressListener, StickerLayer.Listener, IndicatorBarListener, Toolbar.OnMenuItemClickListener {
-    private com.fenvaro.lib.photos.editor.view.BottomBarView bottomBarView;
+    private LayoutsFragment bottomBarView;
     private boolean isReadOnly;
     private BottomPanelFragment bottomPanelView;
     private boolean canRedo;
     private StickerItem stickerItem;
     private CategoryOperateFragment adjustFragment;
     BrushSettingsFragment brushSettingsFragment;
-    private AdjustPanel adjustPanel;
+    private AdjustPanelFragment adjustPanel;
     private int statusBarHeight;
     private FrameLayout topContainer;
     private FrameLayout bottomContainer;
@@ -553,7 +547,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
 
     private CollageLayoutFragment collageLayoutFragment;
-    private AdjustPanelFragment adjustPanelFragment;
     private MultipleFreeBackgroundFragment freeBackgroundFragment;
     private LayoutsFragment bottomBar;
     private AdHelper adHelper;
@@ -691,7 +684,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private OverlayLayer overlayLayer;
     private SingleImageLayer imageLayer;
     private SelectionListener saveController;
-    private MenuController menuController;
     private boolean isInitialized = false;
     private boolean hasPendingWork = false;
     private boolean isTextMode = false;
@@ -782,7 +774,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 brushSettingsFragment = null;
                 setBrushController(null);
             } else {
-                boolean isBottomBar = f instanceof com.fenvaro.lib.photos.editor.view.BottomBarView;
+                boolean isBottomBar = f instanceof LayoutsFragment;
             }
 
             // These identity checks run for every fragment type, after the branch above. A field
@@ -1093,18 +1085,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void openMask() {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            if (adjustPanelFragment != null) {
+            if (adjustPanel != null) {
                 transaction.setCustomAnimations(0, AnimationResources.exit);
-                transaction.remove(adjustPanelFragment);
-                adjustPanelFragment = null;
+                transaction.remove(adjustPanel);
+                adjustPanel = null;
             } else {
-                adjustPanelFragment = new AdjustPanelFragment();
-                currentPage = adjustPanelFragment;
+                adjustPanel = new AdjustPanelFragment();
+                currentPage = adjustPanel;
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", currentLayoutSelectPosition);
-                adjustPanelFragment.setArguments(bundle);
+                adjustPanel.setArguments(bundle);
                 transaction.setCustomAnimations(AnimationResources.enter, AnimationResources.exit);
-                transaction.replace(ViewIds.fragmentContainer, adjustPanelFragment);
+                transaction.replace(ViewIds.fragmentContainer, adjustPanel);
             }
             transaction.commit();
         }
@@ -2258,7 +2250,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         currentFragment = null;
                     }
                     if (layoutFragment2 == null) {
-                        layoutFragment2 = new SplicingMenuFragment();
+                        layoutFragment2 = new PosterOperateFragment2();
                         // Without imageUris the menu gets no arguments.
                         if (imageUris != null) {
                             Bundle bundle = new Bundle();
@@ -2547,8 +2539,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (bottomBar != null) {
                 setBottomBarVisible(false);
             }
-            EffectFragment effectFragment = new EffectFragment();
-            effectFragment.setEffectGroup(effect);
+            CollageBorderFragment effectFragment = new CollageBorderFragment();
+            effectFragment.setMultipleCollageListener(effect);
             // The effect fragment becomes currentFragment so later layer selection can replace it.
             currentFragment = effectFragment;
             showFragmentAnimated(effectFragment);
@@ -7743,14 +7735,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     @Override
     public void undoBrush() {
-        // Editing on an ImageLayer2 is ended before the menu controller is told. The controller is
-        // called whatever the current layer is.
+        // Editing on an ImageLayer2 is ended before the text panel's colour pick is closed. The
+        // panel is told whatever the current layer is.
         if (layerManager.getCurrentLayer() instanceof ImageLayer2) {
             ((ImageLayer2) layerManager.getCurrentLayer()).setEditing(false);
         }
-        MenuController controller = this.menuController;
+        OpacityControl controller = this.editCallback;
         if (controller != null) {
-            controller.onEditDone();
+            controller.reset();
         }
     }
 
