@@ -40,6 +40,6 @@ public class FilterCategory {
     /** The category's name string. */
     public int getName() { return labelId; }
 
-    /** The category's colour. */
-    public int getColorRes() { return titleId; }
+    /** The category's colour; the panels set none, so every category has the same one. */
+    public int getColorRes() { return app.resources.ColorRes.filterCategoryColor; }
 }

@@ -99,6 +99,13 @@ public class StickerLayer extends OverlayLayer<StickerContent, Void> {
         return getSelected();
     }
 
+    /** The selected drawing, else the last one added; null when the layer holds none. */
+    public StickerContent getStickerContent() {
+        StickerContent selected = getSelected();
+        if (selected != null) return selected;
+        return children.isEmpty() ? null : children.get(children.size() - 1);
+    }
+
     public void setSelectedContent(StickerContent content) {
         setSelected(content);
     }

@@ -51,4 +51,8 @@ public final class ColorRes {
     public static final int white_theme_thumb = R.color.ep_white_theme_thumb;
     public static final int white_theme_track = R.color.ep_white_theme_track;
     public static final int icon_disabled = R.color.ep_icon_disabled;
+    public static final int disabledText = R.color.ep_disabled_text;
+    public static final int disabledIcon = R.color.ep_icon_disabled;
+    public static final int whiteThemeTint = R.color.ep_white_theme_text_color;
+    public static final int filterCategoryColor = R.color.ep_filter_category;
 }

@@ -54,4 +54,14 @@ public final class DrawableIds {
     public static final int typeSelectedMark = R.drawable.ep_type_selected_mark;
     public static final int effectBadgePrimary = R.drawable.ep_effect_badge_primary;
     public static final int effectBadgeSecondary = R.drawable.ep_effect_badge_secondary;
+    public static final int itemPlaceholder = R.drawable.ep_item_placeholder;
+    public static final int originFilter = R.drawable.ep_origin_filter;
+    public static final int previewIconThemed = R.drawable.ep_preview_icon_themed;
+    public static final int whiteThemeBack = R.drawable.ep_white_theme_back;
+    public static final int filterCategoryIcon = R.drawable.ep_filter_category_icon;
+    public static final int lutFilmWarm = R.drawable.ep_lut_film_warm;
+    public static final int lutFilmCool = R.drawable.ep_lut_film_cool;
+    public static final int lutFilmFade = R.drawable.ep_lut_film_fade;
+    public static final int lutBwSoft = R.drawable.ep_lut_bw_soft;
+    public static final int lutBwHard = R.drawable.ep_lut_bw_hard;
 }

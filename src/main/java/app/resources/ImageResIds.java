@@ -331,4 +331,7 @@ public final class ImageResIds {
     public static final int redoIcon = R.drawable.editor_activity_redo;
     public static final int defaultBackground = R.drawable.editor_activity_white_background;
     public static final int white_theme_mode_bg = R.drawable.ep_white_theme_mode_bg;
+    public static final int layerIcon = R.drawable.ep_layer_icon;
+    public static final int layerShown = R.drawable.ep_layer_shown;
+    public static final int layerHidden = R.drawable.ep_layer_hidden;
 }

@@ -46,4 +46,9 @@ public final class LayoutIds {
     public static final int colorPopup = R.layout.color_popup;
     public static final int fragmentCategoryTune = R.layout.fragment_category_tune;
     public static final int category_skin_fragment = R.layout.category_skin_fragment;
+    public static final int layerPopup = R.layout.layer_popup;
+    public static final int layerPopupItem = R.layout.layer_popup_item;
+    public static final int filterFragment = R.layout.filter_fragment;
+    public static final int styleFilterFragment = R.layout.style_filter_fragment;
+    public static final int filterItem = R.layout.ep_filter_item;
 }

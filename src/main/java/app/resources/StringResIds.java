@@ -244,4 +244,10 @@ public final class StringResIds {
     public static final int cropMirror = R.string.editor_activity_crop_mirror;
     public static final int cropReset = R.string.editor_activity_crop_reset;
     public static final int applyChangesQuestion = R.string.ep_apply_changes_question;
+    public static final int clearLayersMessage = R.string.ep_clear_layers_message;
+    public static final int artCategory = R.string.ep_art_category;
+    public static final int blackWhite = R.string.ep_black_white;
+    public static final int filterOriginal = R.string.ep_filter_original;
+    public static final int filterFilm = R.string.ep_filter_film;
+    public static final int filterBwTitle = R.string.ep_filter_bw_title;
 }

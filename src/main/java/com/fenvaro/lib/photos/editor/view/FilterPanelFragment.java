@@ -119,11 +119,11 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
     private ImageProcess.FilterType[] filterTypes;
 
     public FilterPanelFragment() {
-        artId1 = "ART_" + 1;
-        artId2 = "ART_" + 2;
-        artId3 = "ART_" + 3;
-        artId4 = "ART_" + 4;
-        artId5 = "ART_" + 5;
+        artId1 = "ART_" + 101;
+        artId2 = "ART_" + 102;
+        artId3 = "ART_" + 103;
+        artId4 = "ART_" + 104;
+        artId5 = "ART_" + 105;
         originalCategory = false;
         adjusted = false;
         appliedFilters = new ArrayList<>();
@@ -157,7 +157,7 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
         // Builds one fresh entry per type (sketch, then fogged), runs them with the current
         // options and shows the previews.
         for (ImageProcess.FilterType type : filterTypes) {
-            params.FilterItem item = new SketchFilterItem();
+            SketchFilterItem item = new SketchFilterItem();
             item.setFilterId(type);
             filterList.add(item);
         }
@@ -193,23 +193,24 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
     private void applySelectedArt(FilterItem item) {
         selectedItem = item;
         if (item != null) {
-            // Codes are compared with the "ART_n" strings built in the constructor. ART_4, ART_5
-            // and any other code apply nothing, but the item is still stored as selected.
+            // Codes are compared with the art codes built in the constructor (the art prefix plus
+            // 101...). ART_104, ART_105 and any other code apply nothing, but the item is still
+            // stored as selected.
             switch (item.getCode()) {
-                case "ART_1":
+                case "ART_101":
                     boolean colored = true;
-                    // ART_1 is the colored sketch and ART_2 the monochrome sketch. Both also mark
+                    // ART_101 is the colored sketch and ART_102 the monochrome sketch. Both also mark
                     // the image as adjusted.
                     applyArtSketch(colored, true);
                     break;
-                case "ART_2":
+                case "ART_102":
                     applyArtSketch(false, true);
                     break;
-                case "ART_3":
+                case "ART_103":
                     applyFoggedArt(true);
                     break;
-                case "ART_4":
-                case "ART_5":
+                case "ART_104":
+                case "ART_105":
             }
         }
     }
@@ -258,7 +259,7 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
     private void loadCategories() {
         int[] categoryIds = ArtPresets.TABLE.getCategoryIds();
         int[][] itemIdLists = ArtPresets.TABLE.getItemIds();
-        int[] labelIds = FilterConfigs.Companion.getLabelIds();
+        int[] labelIds = ArtPresets.TABLE.getLabelIds();
         int[] titleIds = ArtPresets.TABLE.getTitleIds();
         String[] idPrefixes = ArtPresets.TABLE.getCodePrefixes();
         String[][] labelLists = ArtPresets.TABLE.getItemLabels();
@@ -307,8 +308,8 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
             // instead of stacking a duplicate.
             appliedFilters.addAll(historyStep.getProcessList());
             HistoryStep stepItem = history.findLastStep(EditHistory.EditTool.FILTERS);
-            if (stepItem != null && stepItem.getFxItem() != null) {
-                FxHistoryItem fxItem = stepItem.getFxItem();
+            if (stepItem != null && stepItem.getFxHistoryItem() != null) {
+                FxHistoryItem fxItem = stepItem.getFxHistoryItem();
                 // The category and item positions written by saveFilterState restore the
                 // selection. savedFilterIndex tracks the category of the last picked item.
                 savedFilterIndex = categoryPosition = fxItem.getPosition();
@@ -337,7 +338,7 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
                 // Without an earlier filter step, only LUT previews are produced, using a fresh
                 // LUT entry.
                 List filterList = new ArrayList<>();
-                params.FilterItem filter = new SketchFilterItem();
+                SketchFilterItem filter = new SketchFilterItem();
                 filter.setFilterId(ImageProcess.FilterType.LUT);
                 filterList.add(filter);
                 List<EditResult> results = editorHost.getTransformHost()
@@ -363,14 +364,14 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
     private void saveFilterState() {
         if (editorHost != null) {
             HistoryStep stepItem = new HistoryStep();
-            stepItem.setTool(EditHistory.EditTool.FILTERS);
+            stepItem.setId(EditHistory.EditTool.FILTERS);
             FxHistoryItem fxItem = new FxHistoryItem();
-            fxItem.setEffectId(currentFilter.getFilterId());
+            fxItem.setId(currentFilter.getFilterId());
             // These positions are what loadCategories reads back to restore the selection later.
             fxItem.setPosition(categoryPosition);
             fxItem.setDetailPosition(filterIndex);
             fxItem.setGpuParameter(currentFilter);
-            stepItem.setFxItem(fxItem);
+            stepItem.setFxHistoryItem(fxItem);
             stepItem.setGpuParameter(currentFilter);
             stepItem.setProcessList(appliedFilters);
             editorHost.setEditMode(stepItem);

@@ -121,7 +121,7 @@ public class LayerPopupWindow extends PopupWindow
         }
         // Returns null when the drawable has no frame bitmap.
         if (drawable instanceof AnimatedDrawable) {
-            bitmap = ((AnimatedDrawable) drawable).getFrameBitmap();
+            bitmap = ((AnimatedDrawable) drawable).getBitmap();
             if (bitmap != null) {
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawBitmap(bitmap, null, new Rect(0, 0, 200, 200), null);
@@ -146,7 +146,7 @@ public class LayerPopupWindow extends PopupWindow
 
     private void setupContent() {
         int cornerRadius = BitmapLoader.dpToPx(activity, 5.0F);
-        RequestOptions cornerOptions = RequestOptions.A0()
+        RequestOptions cornerOptions = new RequestOptions()
                 .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(cornerRadius)));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
@@ -160,14 +160,14 @@ public class LayerPopupWindow extends PopupWindow
         if (sourceBitmap == null) {
             Glide.with(activity)
                     .load(imageUri)
-                    .c()
+                    .centerCrop()
                     .apply(cornerOptions)
                     .into(previewImage);
         } else {
             Glide.with(activity)
                     .load(sourceBitmap)
-                    .c()
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .apply(cornerOptions)
                     .into(previewImage);
@@ -215,7 +215,7 @@ public class LayerPopupWindow extends PopupWindow
         Layer layer = layerItem.getLayer();
         ((OverlayLayer) layer).setVisible(!isSelected);
         ((TransformView) layerItem.getElement()).onStateChanged(16);
-        layer.refresh();
+        layer.notifyChanged();
         adapter.setItemVisible(position, !isSelected);
     }
 
@@ -231,17 +231,17 @@ public class LayerPopupWindow extends PopupWindow
                 TextLayer textLayer = (TextLayer) layer;
                 TextContent textElement = (TextContent) layerItem.getElement();
                 textLayer.removeText(textElement);
-                textLayer.refresh();
+                textLayer.notifyChanged();
             } else if (layer instanceof StickerLayer) {
                 StickerLayer stickerLayer = (StickerLayer) layer;
                 StickerContent stickerElement = (StickerContent) layerItem.getElement();
-                stickerLayer.removeSticker(stickerElement);
-                stickerLayer.refresh();
+                stickerLayer.removeChild(stickerElement);
+                stickerLayer.notifyChanged();
             } else if (layer instanceof ImageLayer2) {
                 ImageLayer2 imageLayer = (ImageLayer2) layer;
                 TextElement imageElement = (TextElement) layerItem.getElement();
-                imageLayer.removeImage(imageElement);
-                imageLayer.refresh();
+                imageLayer.removeChild(imageElement);
+                imageLayer.notifyChanged();
             }
             adapter.removeItem(position);
             // A list that was capped at 310dp goes back to wrap_content (-2) once it drops below
@@ -300,7 +300,7 @@ public class LayerPopupWindow extends PopupWindow
             int fIndex = layers.get(fromPosition).getIndex();
             int tIndex = layers.get(toPosition).getIndex();
             Layer layer = layers.get(toPosition).getLayer();
-            layerManager.moveLayer(layer, tIndex, fIndex);
+            layerManager.moveLayer(tIndex, fIndex);
             // Reloading with reloadPending false rebuilds the layers list, but onPostExecute then
             // skips setItems and the empty-state and height updates.
             if (!loading) {
@@ -314,15 +314,15 @@ public class LayerPopupWindow extends PopupWindow
             // Rows can be dragged up and down only; swiping is disabled, so onSwiped never acts.
             int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
             int swipeFlags = 0;
-            return ItemTouchHelper.Callback.t(dragFlags, swipeFlags);
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
         }
 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
             // Both positions are overwritten on every onMove call, so clearView sees only the most
             // recent step.
-            fromPosition = source.s();
-            toPosition = target.s();
+            fromPosition = source.getAdapterPosition();
+            toPosition = target.getAdapterPosition();
             // Adjacent swaps shift every item in between rather than exchanging the two ends, e.g.
             // moving from 1 to 3 turns [A,B,C,D] into [A,C,D,B].
             if (fromPosition < toPosition) {
@@ -334,7 +334,7 @@ public class LayerPopupWindow extends PopupWindow
                     Collections.swap(layers, i, i - 1);
                 }
             }
-            adapter.C(fromPosition, toPosition);
+            adapter.notifyItemMoved(fromPosition, toPosition);
             return true;
         }
 
@@ -344,7 +344,7 @@ public class LayerPopupWindow extends PopupWindow
         }
 
         @Override
-        public boolean r() {
+        public boolean isLongPressDragEnabled() {
             return true;
         }
 
@@ -378,7 +378,7 @@ public class LayerPopupWindow extends PopupWindow
                         continue;
                     }
                     LayerItem<Object> layerItem = new LayerItem<>(toBitmap(textElement.getPreviewDrawable()),
-                            null, true, layer.getLabel(), layer, textElement, i);
+                            null, true, layer.isVisible(), layer, textElement, i);
                     layers.add(layerItem);
                 } else if (layer instanceof StickerLayer) {
                     StickerLayer stickerLayer = (StickerLayer) layer;
@@ -397,18 +397,18 @@ public class LayerPopupWindow extends PopupWindow
                     // The last argument is the manager index that clearView later passes to
                     // moveLayer.
                     LayerItem<Object> layerItem = new LayerItem<>(ImageResIds.layerIcon,
-                            bitmap, true, layer.getLabel(), layer, stickerElement, i);
+                            bitmap, true, layer.isVisible(), layer, stickerElement, i);
                     layers.add(layerItem);
                 } else if (layer instanceof ImageLayer2) {
                     ImageLayer2 imageLayer2 = (ImageLayer2) layer;
-                    TextElement imageElement = imageLayer2.getImageElement();
+                    TextElement imageElement = imageLayer2.getTextElement();
                     Bitmap bitmap = Bitmap.createBitmap(
                             (int) layer.getWidth(),
                             (int) layer.getHeight(),
                             Bitmap.Config.ARGB_4444
                     );
                     LayerItem<Object> layerItem = new LayerItem<>(ImageResIds.layerIcon,
-                            bitmap, true, layer.getLabel(), layer, imageElement, i);
+                            bitmap, true, layer.isVisible(), layer, imageElement, i);
                     layers.add(layerItem);
                 }
             }

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import editor.adapter.CategoryFxAdapter;
 import editor.adapter.FilterAdapter;
-import art.ArtPresets;
+import presets.ArtPresets;
 import app.editor.EditorCallback;
 import app.editor.ItemProvider;
 import app.editor.RotateControl;
@@ -116,11 +116,11 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
      * These must stay final with literal values, because applyArtStyle uses them as switch case
      * labels.
      */
-    private final String artKey1 = "ART_1";
-    private final String artKey2 = "ART_2";
-    private final String artKey3 = "ART_3";
-    private final String artKey4 = "ART_4";
-    private final String artKey5 = "ART_5";
+    private final String artKey1 = "ART_101";
+    private final String artKey2 = "ART_102";
+    private final String artKey3 = "ART_103";
+    private final String artKey4 = "ART_104";
+    private final String artKey5 = "ART_105";
     private boolean artMode = false;
     private FilterItem selectedStyle;
     private boolean sketchApplied = false;
@@ -201,9 +201,9 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
         // Assumes at least one category survived loadCategories; the first category's items fill
         // the initial list.
         styleAdapter = new FilterAdapter(getActivity(), categories.get(0).getFilterItems());
-        styleAdapter.setThemeColors(themeStyle, tintColor, backgroundColor);
+        styleAdapter.setColors(themeStyle, tintColor, backgroundColor);
         styleList.setAdapter(styleAdapter);
-        styleAdapter.setOnFilterSelectedListener(this);
+        styleAdapter.setFilterListener(this);
         if (editorHost != null) {
             intensityConfig = editorHost.getLayerHost();
         }
@@ -301,7 +301,7 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
      * reads.
      */
     @Override
-    public void onFilterSelected(int position, FilterItem item) {
+    public void onFilterItemSelected(int position, FilterItem item) {
         this.filterStyle = position;
         this.selectedStyle = item;
         if (intensityConfig != null) {
@@ -450,7 +450,7 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
             return;
         }
         selectedStyle = item;
-        if (item.getKey() != null && item.getKey().equals("ORIGIN")) {
+        if (item.getName() != null && item.getName().equals("ORIGIN")) {
             ItemProvider repo = editorHost.getTransformHost();
             if (repo != null) {
                 List<EditItem> stickers = repo.getTemplates();
@@ -459,7 +459,7 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
         } else {
             ItemProvider repo = editorHost.getTransformHost();
             if (repo != null) {
-                editFilter.setLut(selectedStyle.getLut());
+                editFilter.setLut(selectedStyle.getStyleId());
                 editFilter.setIntensity(intensity);
                 editFilter.setFilterId(ImageProcess.FilterType.LUT);
                 if (editMode == EditorCallback.CropMode.Single) {
@@ -480,14 +480,14 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * The key must not be null, since a switch on a null String throws NullPointerException. ART_1
-     * gives a colour sketch, ART_2 a sketch with colour off, and ART_3 fog; other keys do nothing.
-     * Placing default before ART_3 does not affect matching.
+     * The key must not be null, since a switch on a null String throws NullPointerException.
+     * ART_101 gives a colour sketch, ART_102 a sketch with colour off, and ART_103 fog; other keys
+     * do nothing. Placing default before ART_103 does not affect matching.
      */
     private void applyArtStyle(FilterItem item) {
         selectedStyle = item;
         if (selectedStyle != null) {
-            String key = selectedStyle.getKey();
+            String key = selectedStyle.getName();
             switch (key) {
                 case artKey1:
                     applySketch(true, true);
@@ -561,13 +561,13 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
      * title array, and each inner array as long as that category's style ids.
      */
     private void loadCategories() {
-        int[] categoryTitleIds = ArtPresets.PRESETS.getTitleIds();
-        int[][] categoryStyleIds = ArtPresets.PRESETS.getFilterIds();
-        int[] categoryLabelIds = FilterConfigs.Companion.getLabelIds();
-        int[] categoryDrawableIds = ArtPresets.PRESETS.getIconIds();
-        String[] categoryNames = ArtPresets.PRESETS.getNames();
-        String[][] categoryFilePaths = ArtPresets.PRESETS.getFileNames();
-        int[][] categoryLevels = ArtPresets.PRESETS.getLevels();
+        int[] categoryTitleIds = ArtPresets.TABLE.getTitleIds();
+        int[][] categoryStyleIds = ArtPresets.TABLE.getLutIds();
+        int[] categoryLabelIds = ArtPresets.TABLE.getLabelIds();
+        int[] categoryDrawableIds = ArtPresets.TABLE.getIconIds();
+        String[] categoryNames = ArtPresets.TABLE.getCodePrefixes();
+        String[][] categoryFilePaths = ArtPresets.TABLE.getFileNames();
+        int[][] categoryLevels = ArtPresets.TABLE.getLevels();
         for (int i = 0; i < categoryTitleIds.length; i++) {
             FilterCategory category = new FilterCategory();
             category.setTitleId(categoryTitleIds[i]);
@@ -610,8 +610,8 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
                 HistoryStep store = history.getCurrentStep();
                 activeFilters.addAll(store.getProcessList());
                 HistoryStep filterStep = history.findLastStep(EditHistory.EditTool.FILTERS);
-                if (filterStep != null && filterStep.getFxItem() != null) {
-                    FxHistoryItem item = filterStep.getFxItem();
+                if (filterStep != null && filterStep.getFxHistoryItem() != null) {
+                    FxHistoryItem item = filterStep.getFxHistoryItem();
                     currentCategory = item.getPosition();
                     filterCategory = currentCategory;
                     filterStyle = item.getDetailPosition();
@@ -661,7 +661,7 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
         if (editorHost != null && filterStyle != -1 && selectedStyle != null) {
             ItemProvider repo = editorHost.getTransformHost();
             if (repo != null) {
-                editFilter.setLut(selectedStyle.getLut());
+                editFilter.setLut(selectedStyle.getStyleId());
                 editFilter.setIntensity(intensity);
                 editFilter.setUseSketch(false);
                 editFilter.setFilterId(ImageProcess.FilterType.LUT);
@@ -773,13 +773,13 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
     private void saveFilterState() {
         if (editorHost != null) {
             HistoryStep store = new HistoryStep();
-            store.setTool(EditHistory.EditTool.FILTERS);
+            store.setId(EditHistory.EditTool.FILTERS);
             FxHistoryItem item = new FxHistoryItem();
-            item.setEffectId(editFilter.getFilterId());
+            item.setId(editFilter.getFilterId());
             item.setPosition(currentCategory);
             item.setDetailPosition(filterStyle);
             item.setGpuParameter(editFilter);
-            store.setFxItem(item);
+            store.setFxHistoryItem(item);
             store.setGpuParameter(editFilter);
             store.setProcessList(activeFilters);
             editorHost.setEditMode(store);

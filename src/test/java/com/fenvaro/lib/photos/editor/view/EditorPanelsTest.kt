@@ -207,4 +207,90 @@ class EditorPanelsTest {
         // Undo answered 2: only undo stays enabled.
         assertFalse(view.findViewById<android.view.View>(ViewIds.skin_redo).isEnabled)
     }
+
+    private fun waitForRows(list: RecyclerView, relayout: () -> Unit) {
+        repeat(100) { if (list.adapter!!.itemCount == 0) { Thread.sleep(20); ShadowLooper.idleMainLooper() } }
+        relayout()
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun layersPopupListsTheLayersHidesAndRemovesThemAndAsksBeforeMerging() {
+        val editor = app.resources.EditorConfig(host)
+        editor.onFrameChanged(true, 400f, 400f, 1f, 0f, true)
+        editor.addLayer(app.layer.ImageLayer2(host, editor))
+        val pictures = app.layer.TextLayer(host, editor)
+        val picture = app.cutout.sticker.TextContent(pictures,
+            android.graphics.drawable.BitmapDrawable(host.resources, Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)))
+        pictures.addChild(picture)
+        editor.addLayer(pictures)
+        val texts = app.layer.ImageLayer2(host, editor)
+        texts.setElement(app.cutout.sticker.TextElement(texts).apply { append("Hi") })
+        editor.addLayer(texts)
+
+        val popup = LayerPopupWindow(host, Uri.EMPTY, editor.layerManager, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
+        var merged = 0
+        popup.setListener { merged++ }
+        popup.showAt(host.window.decorView, 0, true)
+        val root = popup.contentView
+        val layout = {
+            root.measure(android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.AT_MOST))
+            root.layout(0, 0, 600, root.measuredHeight)
+        }
+        val rows = root.findViewById<RecyclerView>(ViewIds.layerList)
+        waitForRows(rows, layout)
+        // The bottom layer is not listed; the top one comes first.
+        assertEquals(2, rows.adapter!!.itemCount)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(ViewIds.layerItemVisibility).performClick()
+        assertFalse(texts.isVisible)
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.view.View>(ViewIds.layerItemRemove).performClick()
+        assertNull(pictures.textContent)
+        assertEquals(1, rows.adapter!!.itemCount)
+
+        root.findViewById<android.view.View>(ViewIds.layerAdd).performClick()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        dialog.findViewById<android.view.View>(ViewIds.dialog_confirm_layout).performClick()
+        assertEquals(1, merged)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun filterPanelListsTheCategoriesAndHandsTheChosenLutToTheHost() {
+        PanelHost.hosts[EditorCallback.CropMode::class.java] = EditorCallback.CropMode.Single
+        PanelHost.hosts[app.editor.ItemProvider::class.java] =
+            PanelHost.recorder(app.editor.ItemProvider::class.java, mapOf("filterItems" to emptyList<Any>()))
+        val panel = host.show(FilterPanelFragment())
+        val categories = list(panel, ViewIds.categoryList)
+        // Original, film, black and white, and art (offered for a single image).
+        assertEquals(4, categories.adapter!!.itemCount)
+        categories.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        host.relayout()
+        val presets = list(panel, ViewIds.itemList)
+        assertEquals(4, presets.adapter!!.itemCount)
+        presets.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        val sent = PanelHost.received[PanelHost.calls.indexOfLast { it.startsWith("filterItems") }][0] as List<*>
+        val lut = sent.filterIsInstance<app.filter.SketchFilterItem>().single { it.filterId == app.imageprocess.ImageProcess.FilterType.LUT }
+        assertEquals(app.resources.DrawableIds.lutFilmCool, lut.lut)
+    }
+
+    @Test
+    fun fxTabHandsTheStyleAndItsSliderStrengthToTheHost() {
+        PanelHost.hosts[EditorCallback.CropMode::class.java] = EditorCallback.CropMode.Collage
+        PanelHost.hosts[app.editor.ItemProvider::class.java] =
+            PanelHost.recorder(app.editor.ItemProvider::class.java, mapOf("filterItems" to emptyList<Any>()))
+        val panel = host.show(StyleFilterFragment()) as StyleFilterFragment
+        // Collage: no art category.
+        assertEquals(3, list(panel, ViewIds.categoryList).adapter!!.itemCount)
+        list(panel, ViewIds.categoryList).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        host.relayout()
+        list(panel, ViewIds.styleList).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val bar = panel.requireView().findViewById<android.widget.SeekBar>(ViewIds.intensitySeekBar)
+        bar.progress = 40
+        panel.onStopTrackingTouch(bar)
+        val sent = PanelHost.received[PanelHost.calls.indexOfLast { it.startsWith("filterItems") }][0] as List<*>
+        val lut = sent.single() as app.filter.SketchFilterItem
+        assertEquals(app.resources.DrawableIds.lutBwSoft, lut.lut)
+        assertEquals(0.4f, lut.intensity, 0.0001f)
+    }
 }
