@@ -218,7 +218,6 @@ public final class ViewIds {
     public static final int styleContainer = R.id.styleContainer;
     public static final int styleList = R.id.styleList;
     public static final int title = R.id.title;
-    public static final int root = R.id.root;
     public static final int filterItemIcon = R.id.filterItemIcon;
     public static final int filterItemLabel = R.id.filterItemLabel;
 }
