@@ -42,6 +42,13 @@ object ScreenUtils {
             Resources.getSystem().displayMetrics.heightPixels)
     }
 
+    /** The system's navigation bar height, 0 when the platform names none. */
+    fun getNavigationBarHeight(context: Context?): Int {
+        val res = context?.resources ?: return 0
+        val id = res.getIdentifier("navigation_bar_height", "dimen", "android")
+        return if (id != 0) res.getDimensionPixelSize(id) else 0
+    }
+
     fun isLandscape(context: Context) =
         context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 }

@@ -155,6 +155,13 @@ public class DeviceConfig {
             return groupAttrs
         }
 
+        /**
+         * Per cutout shape group, one entry per shape image of groupAttrs: the width and height
+         * of the box the shape's path data is drawn in (the cutout_shape_* arrays).
+         */
+        public val cutoutParams: Array<Array<FloatArray>>
+            get() = Array(groupAttrs.size) { i -> Array(groupAttrs[i].size) { floatArrayOf(100f, 100f) } }
+
         public fun getStrokeWidths(): IntArray {
             return strokeWidths
         }

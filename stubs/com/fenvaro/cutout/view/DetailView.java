@@ -32,15 +32,19 @@ public class DetailView extends View {
         void setRatio(float ratio);
     }
 
-    /** What a cutout view reports to its host. */
+    /** What a cutout view reports to its host; a host overrides the reports it needs. */
     public interface OnCutoutListener {
-        void onSaveFinished(boolean success);
+        default void onSaveFinished(boolean success) {
+        }
 
-        void onSaveSuccess(Bitmap bitmap, String path);
+        default void onSaveSuccess(Bitmap bitmap, String path) {
+        }
 
-        void onHistoryChanged(int state, int undoSize, int redoSize);
+        default void onHistoryChanged(int state, int undoSize, int redoSize) {
+        }
 
-        void onProcessEnd();
+        default void onProcessEnd() {
+        }
     }
 
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);

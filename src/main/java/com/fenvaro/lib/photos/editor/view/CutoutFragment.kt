@@ -39,6 +39,7 @@ import androidx.recyclerview.widget.RecyclerView
 import editor.adapter.CutoutShapeAdapter
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
@@ -50,13 +51,11 @@ import com.fenvaro.lib.photos.editor.widget.EditorCutoutView
 
 import app.editor.EditorCallback
 
+import device.navigation.BitmapLoader
 import device.navigation.DeviceConfig
-
-import j4.g_2
 
 import kotlin.coroutines.CoroutineContext
 
-import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -64,15 +63,15 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import model.CutoutShape
-import model.CutoutShapeTitle
+import model.CutoutGroup
 import model.ShapeInfo
 
 import res.R
 
 import title.CutoutTitleAdapter
 
-import util.DpUtils
-import util.ScreenUtils
+import app.gallery.util.DisplayUtils
+import app.util.ScreenUtils
 
 /**
  * Full-screen dialog for cutting a subject out of sourceBitmap in four modes (cutout, eraser,
@@ -85,7 +84,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
     private var controller: EditorCallback? = null
 
     private lateinit var cutoutMain: ConstraintLayout
-    private lateinit var cutoutView: EditorCutoutView
+    internal lateinit var cutoutView: EditorCutoutView
     private lateinit var cutoutBar: ProgressBar
     private lateinit var cutoutLast: AppCompatImageButton
     private lateinit var cutoutNext: AppCompatImageButton
@@ -121,8 +120,8 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
     private lateinit var ivCutoutDegreeMore: AppCompatImageView
     private lateinit var ivCutoutOffsetMore: AppCompatImageView
     private var loadingDialog: CollageLayerBase? = null
-    private var titleList: List<CutoutShapeTitle> = ArrayList()
-    private var shapeList: List<CutoutShape> = ArrayList()
+    private var titleList: MutableList<CutoutGroup> = ArrayList()
+    private var shapeList: MutableList<CutoutShape> = ArrayList()
     private lateinit var cutoutShapeView: ShapeView
     private var screenWidth = 0
     private var screenHeight = 0
@@ -138,14 +137,12 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
     private var operateMode = 0
 
     private val coroutineScope = MainScope()
-    private val logTag = "CutoutFragment"
+    internal val LOG_TAG = "CutoutFragment"
     /**
      * Only logs. If loadData's coroutine throws, applyBitmapToViews is never reached, so the
      * progress bar stays visible and no bitmap or parameter is applied.
      */
-    private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
-        Log.e(logTag, throwable.toString())
-    }
+    private val exceptionHandler = CoroutineErrorHandler(this)
     /**
      * Delegates to the MainScope above, which is why launch in loadData starts on the main thread.
      */
@@ -158,7 +155,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
      */
     private var shapeSnapEnabled = true
     /**
-     * When true, this fragment owns sourceBitmap and recycles it in J2.
+     * When true, this fragment owns sourceBitmap and recycles it in onDestroyView.
      */
     private var shouldRecycleBitmap = false
     /**
@@ -218,7 +215,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
             controller = host
         }
         if (controller != null) {
-            typeStyle = controller!!.typeStyle
+            typeStyle = controller!!.brushHost
         }
         // 根据样式初始化颜色
         if (typeStyle == EditorCallback.ViewMode.WHITE) {
@@ -243,18 +240,16 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
         // Shapes are flattened off the main thread, then views are touched back on Main.
         launch(exceptionHandler) {
             withContext(Dispatchers.IO) {
-                // Flattened in title order, so a position in shapeList matches the adapter
-                // position. A title with null shapes adds nothing.
-                shapeList = titleList.flatMap { it.shapes() ?: emptyList() }
+                // Builds the shape groups and the flat shape list in title order, so a position
+                // in shapeList matches the adapter position.
+                loadShapes()
             }
 
             withContext(Dispatchers.Main) {
-                // With no source bitmap the views stay empty, the progress bar stays visible, and
-                // cutoutParameter is never applied.
-                val bitmap = sourceBitmap
-                if (bitmap != null) {
-                    applyBitmapToViews(bitmap)
-                }
+                // Fills the title strip, then shows the source bitmap. With no source bitmap the
+                // views stay empty, the progress bar stays visible, and cutoutParameter is never
+                // applied.
+                updateCutoutView()
             }
         }
     }
@@ -377,7 +372,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
         if (p.isUseAi || pathPoints.size > 0) cutoutReset.isSelected = true
         // Offset is negated before conversion; a progress of 10 becomes dp2px(-10).
         val v = -cutoutOffsetSeekBar.progress
-        cutoutView.setOffset(DpUtils.dp2px(activity, v).toFloat())
+        cutoutView.setOffset(DisplayUtils.dpToPx(requireActivity(), v).toFloat())
         // Mirrors the shape-button click in onClick, but restores saved shape data rather than a
         // path from titleList.
         if (operateMode == 2) {
@@ -523,7 +518,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
         if (!DeviceConfig.hasNavigationBar(activity)) {
             val layoutParams =
                 cutoutBottom.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.bottomMargin = DpUtils.dp2px(requireContext(), 20f)
+            layoutParams.bottomMargin = DisplayUtils.dpToPx(requireContext(), 20)
             cutoutBottom.layoutParams = layoutParams
         }
     }
@@ -532,7 +527,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
      * Clears the AI flag and disables undo/redo before resetting the drawing. historyState itself
      * is left as it was.
      */
-    private fun resetCutout() {
+    fun resetCutout() {
         setRadioTint(cutoutReset, false, false, 1)
         cutoutReset.isSelected = false
         cutoutLast.isEnabled = false
@@ -642,7 +637,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
 
     /**
      * DEFAULT style only recolors the activity's status and navigation bars. Other styles tint
-     * every control and background with the colors chosen in C2.
+     * every control and background with the colors chosen in onCreate.
      */
     private fun applyTheme() {
         if (typeStyle != EditorCallback.ViewMode.DEFAULT) {
@@ -841,7 +836,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
         // Shape thumbnails get rounded corners with a 20 px radius.
         val requestOptions =
             RequestOptions().transform(
-                g_2(i_2(), RoundedCorners(20))
+                MultiTransformation(CenterCrop(), RoundedCorners(20))
             ) as RequestOptions
         val glideRequest = Glide.with(this).asDrawable().apply(
             requestOptions
@@ -937,6 +932,25 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
 
     fun setListener(listener: CutoutListener) {
         this.listener = listener
+    }
+
+    internal fun getTitleList(): MutableList<CutoutGroup> = titleList
+
+    internal fun getShapeList(): MutableList<CutoutShape> = shapeList
+
+    internal fun getTitleAdapter(): CutoutTitleAdapter? = titleAdapter
+
+    internal fun getSourceBitmap(): Bitmap? = sourceBitmap
+
+    internal fun setCanSave(canSave: Boolean) {
+        this.canSave = canSave
+    }
+
+    /** Shows the bitmap in both views; null leaves them empty and the progress bar up. */
+    internal fun applyBitmap(bitmap: Bitmap?) {
+        if (bitmap != null) {
+            applyBitmapToViews(bitmap)
+        }
     }
 
     override fun onClick(view: View?) {
@@ -1053,7 +1067,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
                 return
             }
             // Taps less than 500 ms apart are dropped.
-            if (!DeviceConfig.isClickAllowed(500)) {
+            if (!BitmapLoader.isClickAllowed(500)) {
                 return
             }
             // Set before starting the save so the result callbacks forward it. canSave stays false
@@ -1228,7 +1242,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
                 cutoutView.setShowPoint(true)
                 // The offset is negated before conversion; a progress of 10 becomes dp2px(-10).
                 val v = -seekBar.progress
-                cutoutView.setOffset(DpUtils.dp2px(activity, v).toFloat())
+                cutoutView.setOffset(DisplayUtils.dpToPx(requireActivity(), v).toFloat())
                 tvOffsetSize.text = "" + seekBar.progress
             } else if (seekBar.id == R.id.editor_cutout_degree_seekBar) {
                 // Integer division: progress 50 gives a gradient width of 16.
@@ -1240,7 +1254,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
             cutoutView.setPaintSize(paintSize)
             tvPaintSize.text = paintSize.toInt().toString()
             val offsetValue = cutoutOffsetSeekBar.progress
-            cutoutView.setOffset(-DpUtils.dp2px(activity, offsetValue).toFloat())
+            cutoutView.setOffset(-DisplayUtils.dpToPx(requireActivity(), offsetValue).toFloat())
             tvOffsetSize.text = "" + offsetValue
             val degreeValue = cutoutDegreeSeekBar.progress
             cutoutView.setGradientWidth(degreeValue / 3)
@@ -1256,7 +1270,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
         if (seekBar!!.id == R.id.editor_cutout_offset_seekBar && activity != null) {
             cutoutView.setShowPoint(false)
             val value = -seekBar.progress
-            cutoutView.setOffset(DpUtils.dp2px(activity, value).toFloat())
+            cutoutView.setOffset(DisplayUtils.dpToPx(requireActivity(), value).toFloat())
             tvOffsetSize.text = "" + seekBar.progress
         } else if (seekBar.id == R.id.editor_cutout_seekBar) {
             cutoutView.setShowPoint(false)
@@ -1269,7 +1283,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
 
     /**
      * onCutoutSaved reports a normal save, onCutoutExported a shape-mode save, and onCutoutClosed
-     * is sent from J2.
+     * is sent from onDestroyView.
      */
     interface CutoutListener {
         fun onCutoutSaved(bitmap: Bitmap?, path: String?, params: CutoutParameter?)

@@ -25,12 +25,14 @@ internal fun CutoutFragment.loadShapes() {
     for (i in lstSize.indices) {
         val params = lstSize[i]
         val cutoutGroup = CutoutGroup()
-        cutoutGroup.setGroupAttr(DeviceConfig.groupAttrs[i])
+        cutoutGroup.setGroupAttr(DeviceConfig.getGroupAttrs()[i])
         val listShapes = mutableListOf<CutoutShape>()
         val shapes = lstShape[i]
         for (j in params.indices) {
             val shape = CutoutShape()
-            shape.setPath(PathParser.e(shapes[j]))
+            shape.setPath(PathParser.createPathFromPathData(shapes[j]))
+            // The group's j-th image is this shape's preview.
+            shape.setImageRes(DeviceConfig.getGroupAttrs()[i][j])
             shape.setParam(params[j])
             shape.setPosition(index)
             listShapes.add(shape)
@@ -47,6 +49,6 @@ internal fun CutoutFragment.loadShapes() {
     getShapeList().clear()
     for (i in 0 until getTitleList().size) {
         val cutoutItem = getTitleList()[i] as CutoutGroup
-        getShapeList().addAll(cutoutItem.cutoutShapeItem)
+        getShapeList().addAll(cutoutItem.shapes())
     }
 }
