@@ -1,5 +1,6 @@
 package device
 
+import android.app.ActivityManager
 import android.content.Context
 import android.content.res.Configuration
 
@@ -12,5 +13,24 @@ object DeviceUtils {
         val configuration = context.resources.configuration
         return configuration.smallestScreenWidthDp >= 600 ||
             (configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
+    }
+
+    /**
+     * The device's class by memory: 1 for a low-RAM device or under 2 GB, 2 under 4 GB, else 3.
+     * A device that reports no total memory counts as 3.
+     */
+    @JvmStatic
+    fun getDeviceLevel(context: Context): Int {
+        val am = context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager ?: return 3
+        if (am.isLowRamDevice) return 1
+        val info = ActivityManager.MemoryInfo()
+        am.getMemoryInfo(info)
+        val gb = 1024L * 1024L * 1024L
+        return when {
+            info.totalMem <= 0 -> 3
+            info.totalMem < 2 * gb -> 1
+            info.totalMem < 4 * gb -> 2
+            else -> 3
+        }
     }
 }

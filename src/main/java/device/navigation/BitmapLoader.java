@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
+import app.editor.EditorCallback;
 import app.filter.SketchFilterItem;
 import app.imageprocess.ImageProcess;
 
@@ -65,6 +67,18 @@ public final class BitmapLoader {
         }
         lastClickTime = now;
         return true;
+    }
+
+    /**
+     * Leaves the editor for the app that opened it: the result is OK, says the user is not going
+     * home, and carries the editor's current style ("default" or "white") so the caller can keep it.
+     */
+    public static void backToHost(Activity activity, EditorCallback.ViewMode theme) {
+        Intent data = new Intent();
+        data.putExtra("key_go_home", false);
+        data.putExtra("key_editor_style", theme == EditorCallback.ViewMode.WHITE ? "white" : "default");
+        activity.setResult(Activity.RESULT_OK, data);
+        activity.finish();
     }
 
     public static int getScreenHeight(Context context) {

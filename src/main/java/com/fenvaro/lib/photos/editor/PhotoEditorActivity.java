@@ -51,7 +51,6 @@ import com.fenvaro.lib.photos.editor.widget.ShapeView;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 import editor.BackgroundItem;
 import app.callback.EditorHost;
-import app.collage.CollageItem;
 import app.editor.EditorCallback;
 import app.editor.LayerHost;
 import app.editor.UriListener;
@@ -60,12 +59,10 @@ import app.editor.BrushHost;
 import app.editor.RotateControl;
 import app.editor.OpacityControl;
 import editor.history.EditHistory;
-import app.layout.LayoutItem;
-import common.util.BlendProcessor;
+import app.listener.StickerListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import app.layer.AdjustLayer;
 import app.layer.BackgroundLayer;
 import app.layer.DualExposureBitmapLayer;
 import app.layer.DualExposureLayer;
@@ -106,8 +103,6 @@ import app.layer.LayerListener;
 import app.cutout.sticker.FreeItem;
 import app.cutout.sticker.StickerCallback;
 import app.cutout.sticker.TransformView;
-import background.BackgroundState;
-import background.GradientInfo;
 import app.background.BackgroundElement;
 import picker.PickerLauncher;
 import picker.PickerSource;
@@ -125,25 +120,20 @@ import app.layer.TextLayer;
 import app.cutout.sticker.CutoutItem;
 import editor.history.LayerStack;
 import editor.splicing.SplicingLayout;
+import editor.splicing.ChildLayer;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.text.InputType;
-import background.HueInfo;
-import com.fenvaro.lib.photos.editor.view.AdjustItem;
 import com.fenvaro.lib.photos.editor.view.EffectFragment;
-import com.fenvaro.lib.photos.editor.view.EffectGroup;
 import com.fenvaro.lib.photos.editor.view.ItemEditFragment;
 import com.fenvaro.lib.photos.editor.view.ItemStyleFragment;
 import com.fenvaro.lib.photos.editor.view.ItemToolFragment;
 import com.fenvaro.lib.photos.editor.view.SplicingMenuFragment;
 import com.fenvaro.lib.photos.editor.view.ToolFragment;
-import editors.SplicingView;
-import effects.Effect;
 import app.filter.FilterItem;
-import items.TagItem;
-import items.TextItem;
+import editor.splicing.ImageTextItem;
+import editor.splicing.SplicingText;
 import editor.LayerItem;
-import layouts.FreeLayout;
 import tools.ItemOptionsFragment;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
@@ -157,7 +147,7 @@ import common.util.LayerManager;
 import app.layer.ImageLayer2;
 import sticker.StickerContent;
 import android.widget.Toast;
-import app.crop.CropItem;
+import app.crop.BrushStroke;
 import app.crop.MirrorMode;
 import app.editor.EditorControl;
 import app.editor.FilterControl;
@@ -177,7 +167,6 @@ import editor.ThumbnailItem;
 import app.cutout.sticker.BitmapSticker;
 import app.cutout.sticker.DrawingSticker;
 import app.cutout.sticker.TextContent;
-import template.LayerSource;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -188,12 +177,10 @@ import app.resources.DimenRes;
 import app.resources.StringResIds;
 import com.fenvaro.lib.photos.editor.view.BrushFragment;
 import com.fenvaro.lib.photos.editor.view.CategoryTuneFragment;
-import layer.CollageLayer;
 import loader.ResourceLoader;
 import android.view.ViewGroup;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
-import free.ItemSetEntry;
 import editor.history.HistoryStep;
 import app.layer.OverlayLayer;
 import style.StyleFragment;
@@ -214,7 +201,6 @@ import app.resources.DrawableIds;
 import app.resources.ImageResIds;
 import core.SaveConfig;
 import core.SaveHandler;
-import element.ElementInfo;
 import element.ImageElement;
 import app.resources.EditorSession;
 import app.editor.ItemProvider;
@@ -228,7 +214,6 @@ import common.util.AspectRatio;
 import common.util.EditorImage;
 import render.SaveTask;
 import json.JsonSerializable;
-import splicing.ImageLoader;
 import android.annotation.SuppressLint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -282,8 +267,6 @@ import request.RequestListener;
 import android.animation.Animator;
 import com.fenvaro.lib.photos.editor.view.LayerFragment;
 import app.editor.LoadingListener;
-import material.ImageMaterial;
-import photo.TakePhotoViewModel;
 import editor.ProcessFlags;
 import viewmodel.BackgroundRepository;
 import viewmodel.BackgroundViewModel;
@@ -316,7 +299,7 @@ import app.image.ImageSource;
 import ads.AdManager;
 import ads.PickerProvider;
 import common.util.BitmapConsumer;
-import resource.StickerResult;
+import app.asset.AssetRequest;
 import resource.StickerSource;
 import android.os.Looper;
 import android.os.Message;
@@ -393,7 +376,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     EditorGestureFrameLayout gestureLayout;
     private IdMap<PosterLayout> filterSource;
     private ImageItem currentItem;
-    private IdMap<CollageItem> collageResults;
+    private IdMap<TabItem2> collageResults;
     private float aspectRatio;
     private ShapeView shapeView;
     private BackgroundLayer backgroundEditor;
@@ -405,12 +388,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     ImageButton redoButton;
     private PosterLayer posterEditor;
     private AppCompatImageView colorIcon;
-    private AdjustLayer adjustLayer;
+    private SplicingGridLayer adjustLayer;
     private String jumpAppTipTitle;
     private SplicingLayer splicingEditor;
     private EditorCurvesView curvesView;
     private SplicingBackgroundLayer doodleTool;
-    private BlendProcessor blendProcessor;
+    private StickerListener blendProcessor;
     private CropControllerView cropController;
     private int screenWidth;
     private AppCompatImageView previewImage;
@@ -608,9 +591,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private Handler handler;
     private EditText inputEditText;
 
-    private TextItem historyManager;
+    private SplicingText historyManager;
     private FrameLayout backgroundLayer;
-    private LayoutItem splicingLayout;
+    private SplicingLayout splicingLayout;
     private AppCompatTextView hintText;
     private boolean hasModified = false;
     private int layoutPosition2 = 0;
@@ -658,7 +641,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private TextEditorFragment textEditorFragment;
     private int stickerSize;
     private SaveHandler saveHandler;
-    private CollageLayer collageLayer;
+    private EditState collageLayer;
     private int outputSize;
     private PosterRatioFragment posterRatioFragment;
     private boolean is_follow_system = false;
@@ -2321,7 +2304,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     /**
      * Opens the single-line text panel for a tag or text item on the splicing canvas.
      */
-    private SplicingView.TextListener layoutListener = new SplicingView.TextListener() {
+    private SplicingGridLayer.TextListener layoutListener = new SplicingGridLayer.TextListener() {
         @Override
         public void onSelectionChanged() {
             // The bottom bar tracks the item selection only after the adjust panel has set
@@ -2333,7 +2316,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onTagClick(TagItem infTagAction) {
+        public void onTagClick(ImageTextItem infTagAction) {
             if (textureView != null) {
                 removeFragment(textureView);
                 textureView = null;
@@ -2382,7 +2365,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onTextClick(TextItem historyManager) {
+        public void onTextClick(SplicingText historyManager) {
             if (textureView != null) {
                 removeFragment(textureView);
                 textureView = null;
@@ -2504,7 +2487,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bundle.putInt("freeRadius", doodleController.getRadius());
                 bundle.putBoolean("isCustomColor", doodleController.isShowColor());
                 bundle.putBoolean("isImmersiveStatusBar", immersiveStatusBar);
-                HueInfo pos = doodleController.getHueInfo();
+                ColorItem pos = doodleController.getHueInfo();
                 // Hue offsets are passed only when the controller has hue info. Otherwise those
                 // keys are absent.
                 if (pos != null) {
@@ -3444,7 +3427,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Returns null when there is no cropTool, whereas colorListener.getItems() returns an
         // empty list. Callers of this listener must handle null.
         @Override
-        public List<CropItem> getItems() {
+        public List<BrushStroke> getItems() {
             if (cropTool != null) {
                 return cropTool.getStrokeList2();
             }
@@ -3566,7 +3549,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public List<CropItem> getItems() {
+        public List<BrushStroke> getItems() {
             if (cropTool != null) {
                 return cropTool.getStrokeList2();
             }
@@ -3758,7 +3741,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public List<CropItem> getStickerItems() {
+        public List<BrushStroke> getStickerItems() {
             if (cropTool != null) {
                 return cropTool.getStrokeList2();
             }
@@ -3865,7 +3848,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (blendProcessor == null) {
                             blendProcessor = textSticker.getBlendProcessor();
                         }
-                        LayerSource textFragment = textSticker.getSource();
+                        StickerSource textFragment = textSticker.getSource();
                         onStickerSelected(textFragment, textSticker.getIndex());
                     }
                 }
@@ -3982,7 +3965,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // not removed here; only the field references are replaced.
         @Override
         public void setColorStyle(StickerItem style) {
-            LayerSource textFragment = new LayerSource(style);
+            StickerSource textFragment = new StickerSource(style);
 
             adjustManager = new DualExposureLayer(PhotoEditorActivity.this, editorConfig);
             // The listener is attached before load, so anything the layer reports while loading
@@ -5163,7 +5146,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                         backgroundPaths = "file:///android_asset/editor_frees/freeCollage1/highRes/free_1.png";
                                     }
 
-                                    ItemSetEntry backgroundEntry = null;
+                                    BackgroundElement backgroundEntry = null;
                                     // An existing background layer is reused and reconfigured.
                                     // Only the first load creates one and adds it to the layer
                                     // manager.
@@ -5455,7 +5438,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         showFilters(loadSessionItems);
     }
 
-    private void applyEditorRatio(float aspectRatio, float editorWidth, List<ElementInfo> textOps){
+    private void applyEditorRatio(float aspectRatio, float editorWidth, List<SplicingText> textOps){
         if (editorView != null){
             // Passes the ratio per unit of editor width. For example, 1.5 over 1080 gives about
             // 0.00139.
@@ -5598,11 +5581,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         editorImage.setSize(maxDimension, (int) (maxDimension / aspect));
                     }
                 } else if (editMode == EditorCallback.CropMode.Single) {
-                    // Single mode fixes the longer side instead. If computeOutputSize returns
+                    // Single mode fixes the longer side instead. If computeMaxDimension returns
                     // 1080, an aspect of 1.5 gives 1080x720 and an aspect of 0.75 gives 810x1080.
                     // The same size goes to cropTool so the crop layer matches the saved file.
                     float aspect = 1.0f * editorView.getEditorWidth() / editorView.getEditorHeight();
-                    int imageSize = BitmapLoader.computeOutputSize(cropMode, blendMode, columnCount, isGridVisible, shouldSave, screenWidth);
+                    int imageSize = ImageSizeUtils.computeMaxDimension(cropMode, blendMode, columnCount, isGridVisible, shouldSave, screenWidth);
                     int height;
                     int width;
                     if (aspect >= 1.0f) {
@@ -5746,7 +5729,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     private void addMosaicLayer(String layerId, int outWidth, int inHeight, SplicingLayout splicingLayout){
-        ImageLoader imageLoader;
+        ChildLayer imageLoader;
         // Same reuse pattern as addStickerLayer. setMaxSize and the callback are applied only on
         // creation.
         if (adjustLayer != null){
@@ -7115,7 +7098,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // measureScreen reads columnCount for its splicing scale, so its result depends on whether
         // this has already run.
-        columnCount = DeviceUtils.getColumnCount(this);
+        columnCount = DeviceUtils.getDeviceLevel(this);
 
         AdManager session = PickerProvider.getInstance();
         if (session != null) {
@@ -8118,8 +8101,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (imageUris == null || imageUris.size() <= 1) {
                     return;
                 }
-                TakePhotoViewModel takePhotoDataViewModel = new ViewModelProvider(this).get(TakePhotoViewModel.class);
-                takePhotoDataViewModel.getPhotos(imageUris.size())
+                TemplateViewModel takePhotoDataViewModel = new ViewModelProvider(this).get(TemplateViewModel.class);
+                takePhotoDataViewModel.loadCollages(imageUris.size())
                         .observe(this, new Observer<IdMap<TabItem2>>() {
                             @Override
                             public void onChanged(IdMap<TabItem2> takePhotos) {
@@ -8265,7 +8248,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (list != null && list.size() > 0) {
                     Uri uri = list.get(0);
                     if (editorView != null) {
-                        ImageMaterial material = null;
+                        BackgroundElement material = null;
                         // The same setup runs for an existing or a new free-background layer, and
                         // only a new layer is added and refreshed.
                         if (doodleController != null) {
@@ -9206,7 +9189,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             layer.setMovable(false);
             layer.setPosition(spacingLength, top);
         }
-        StickerResult photoResource = layer.createItem(imageBeanResource, adjustController != null, position);
+        AssetRequest photoResource = layer.createItem(imageBeanResource, adjustController != null, position);
 
         // The layer is added to the manager before its blend processor and listeners are attached.
         layerManager.addLayer(layer);
@@ -9281,7 +9264,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         this.previewController = previewController;
     }
 
-    private void setBlendProcessor(BlendProcessor blendProcessor) {
+    private void setBlendProcessor(StickerListener blendProcessor) {
         this.blendProcessor = blendProcessor;
     }
 
