@@ -29,7 +29,6 @@ import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorBarListener;
 import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorSeekBar;
 import com.fenvaro.lib.photos.editor.view.SplicingCategoryFragment;
 import com.fenvaro.lib.photos.editor.view.AdjustFragment;
-import com.fenvaro.lib.photos.editor.view.AdjustPanel;
 import com.fenvaro.lib.photos.editor.view.FreeOperateFragment;
 import com.fenvaro.lib.photos.editor.view.BrushSettingsFragment;
 import com.fenvaro.lib.photos.editor.view.BottomPanelFragment;
@@ -74,7 +73,6 @@ import app.layer.SplicingBackgroundLayer;
 import app.layer.SplicingLayer;
 import app.layer.StickerLayer;
 import app.layer.TextLayerTool;
-import app.cutout.sticker.MoreListFragment;
 import poster.StickerGroup;
 import poster.StickerItem;
 import app.cutout.sticker.TextElement;
@@ -124,11 +122,9 @@ import editor.splicing.ChildLayer;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.text.InputType;
-import com.fenvaro.lib.photos.editor.view.EffectFragment;
 import com.fenvaro.lib.photos.editor.view.ItemEditFragment;
 import com.fenvaro.lib.photos.editor.view.ItemStyleFragment;
 import com.fenvaro.lib.photos.editor.view.ItemToolFragment;
-import com.fenvaro.lib.photos.editor.view.SplicingMenuFragment;
 import com.fenvaro.lib.photos.editor.view.ToolFragment;
 import app.filter.FilterItem;
 import editor.splicing.ImageTextItem;
@@ -185,7 +181,6 @@ import editor.history.HistoryStep;
 import app.layer.OverlayLayer;
 import style.StyleFragment;
 import viewmodel.TemplateViewModel;
-import com.fenvaro.lib.photos.editor.view.BottomBarView;
 import java.util.ListIterator;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -251,8 +246,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.resources.ColorResIds;
 import app.resources.StyleRes;
 import app.request.BackgroundRequest;
+import border.BorderCallback;
 import border.ImageRequest;
-import callback.MenuController;
 import com.fenvaro.lib.photos.editor.view.BlankFragment;
 import com.fenvaro.lib.photos.editor.view.CategorySkinFragment;
 import com.fenvaro.lib.photos.editor.view.EditPanelFragment;
@@ -318,15 +313,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         View.OnClickListener,
         View.OnLayoutChangeListener,
         BrushHost,
-        LayerHost, ProgressListener, StickerLayer.Listener, IndicatorBarListener, Toolbar.OnMenuItemClickListener {
-    private com.fenvaro.lib.photos.editor.view.BottomBarView bottomBarView;
+        LayerHost, ProgressListener, BorderCallback, StickerLayer.Listener, IndicatorBarListener, Toolbar.OnMenuItemClickListener {
+    private LayoutsFragment bottomBarView;
     private boolean isReadOnly;
     private BottomPanelFragment bottomPanelView;
     private boolean canRedo;
     private StickerItem stickerItem;
     private CategoryOperateFragment adjustFragment;
     BrushSettingsFragment brushSettingsFragment;
-    private AdjustPanel adjustPanel;
+    private AdjustPanelFragment adjustPanel;
     private int statusBarHeight;
     private FrameLayout topContainer;
     private FrameLayout bottomContainer;
@@ -536,7 +531,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
 
     private CollageLayoutFragment collageLayoutFragment;
-    private AdjustPanelFragment adjustPanelFragment;
     private MultipleFreeBackgroundFragment freeBackgroundFragment;
     private LayoutsFragment bottomBar;
     private AdHelper adHelper;
@@ -674,7 +668,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private OverlayLayer overlayLayer;
     private SingleImageLayer imageLayer;
     private SelectionListener saveController;
-    private MenuController menuController;
     private boolean isInitialized = false;
     private boolean hasPendingWork = false;
     private boolean isTextMode = false;
@@ -765,7 +758,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 brushSettingsFragment = null;
                 setBrushController(null);
             } else {
-                boolean isBottomBar = f instanceof com.fenvaro.lib.photos.editor.view.BottomBarView;
+                boolean isBottomBar = f instanceof LayoutsFragment;
             }
 
             // These identity checks run for every fragment type, after the branch above. A field
@@ -805,7 +798,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // With ads enabled, sharing needs both the helper and a cutout layer. If either is
                 // null, nothing is shared.
                 if (adHelper != null && cropTool != null) {
-                    adHelper.share(PhotoEditorActivity.this, cropTool.getCurrentImage(), currentStyle);
+                    adHelper.share(PhotoEditorActivity.this, cropTool.getCropBitmap(), currentStyle);
                 }
             } else {
                 shareImage();
@@ -1076,18 +1069,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void openMask() {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            if (adjustPanelFragment != null) {
+            if (adjustPanel != null) {
                 transaction.setCustomAnimations(0, AnimationResources.exit);
-                transaction.remove(adjustPanelFragment);
-                adjustPanelFragment = null;
+                transaction.remove(adjustPanel);
+                adjustPanel = null;
             } else {
-                adjustPanelFragment = new AdjustPanelFragment();
-                currentPage = adjustPanelFragment;
+                adjustPanel = new AdjustPanelFragment();
+                currentPage = adjustPanel;
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", currentLayoutSelectPosition);
-                adjustPanelFragment.setArguments(bundle);
+                adjustPanel.setArguments(bundle);
                 transaction.setCustomAnimations(AnimationResources.enter, AnimationResources.exit);
-                transaction.replace(ViewIds.fragmentContainer, adjustPanelFragment);
+                transaction.replace(ViewIds.fragmentContainer, adjustPanel);
             }
             transaction.commit();
         }
@@ -2241,7 +2234,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         currentFragment = null;
                     }
                     if (layoutFragment2 == null) {
-                        layoutFragment2 = new SplicingMenuFragment();
+                        layoutFragment2 = new PosterOperateFragment2();
                         // Without imageUris the menu gets no arguments.
                         if (imageUris != null) {
                             Bundle bundle = new Bundle();
@@ -2439,8 +2432,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void hide() {
-            if (bottomSheet != null) {
-                bottomSheet.hide();
+            if (bottomPanelView != null && fragmentManager != null) {
+                fragmentManager.beginTransaction().hide(bottomPanelView).commit();
             }
         }
     };
@@ -2530,8 +2523,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (bottomBar != null) {
                 setBottomBarVisible(false);
             }
-            EffectFragment effectFragment = new EffectFragment();
-            effectFragment.setEffectGroup(effect);
+            CollageBorderFragment effectFragment = new CollageBorderFragment();
+            effectFragment.setMultipleCollageListener(effect);
             // The effect fragment becomes currentFragment so later layer selection can replace it.
             currentFragment = effectFragment;
             showFragmentAnimated(effectFragment);
@@ -2561,7 +2554,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void onRatioSelected(int type, AspectRatio effect) {
-            applyEffect(type, effect);
+            setLayerItem(type, effect);
         }
     };
 
@@ -2605,7 +2598,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void onItemChanged(int type, AspectRatio effect) {
-            applyEffect(type, effect);
+            setLayerItem(type, effect);
         }
     };
 
@@ -3437,7 +3430,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setIntensity(float f) {
             if (cropTool != null) {
-                cropTool.setIntensity(f);
+                cropTool.setStrokeSize(f);
             }
         }
 
@@ -3458,7 +3451,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setFilterAt(SketchFilterItem brushStickerItem, int index) {
             if (cropTool != null) {
-                cropTool.insertSticker(brushStickerItem, index);
+                cropTool.applyFilterWithMode(brushStickerItem, index);
                 gestureLayout.resetGesture();
                 gestureLayout.setCanOperate(false);
             }
@@ -3467,7 +3460,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public int getSelectedIndex() {
             if (cropTool != null) {
-                return cropTool.getSelectedIndex();
+                return cropTool.redoStroke();
             }
             return 0;
         }
@@ -3475,7 +3468,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public int getCount() {
             if (cropTool != null) {
-                return cropTool.getCount();
+                return cropTool.undoStroke();
             }
             return 0;
         }
@@ -3484,6 +3477,36 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setEnabledState(boolean enabled) {
             adjustAllowed = true;
             updateLayerVisibility(false);
+        }
+
+        @Override
+        public void setBrushSize(float size) {
+            if (cropTool != null) {
+                cropTool.setStrokeSize(size);
+            }
+        }
+
+        @Override
+        public void setAutoSmooth(boolean auto) {
+            if (cropTool != null) {
+                cropTool.setAutoApply(auto);
+            }
+        }
+
+        @Override
+        public int undo() {
+            if (cropTool != null) {
+                return cropTool.undoStroke();
+            }
+            return 0;
+        }
+
+        @Override
+        public int redo() {
+            if (cropTool != null) {
+                return cropTool.redoStroke();
+            }
+            return 0;
         }
 
     };
@@ -3513,7 +3536,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void reset() {
             if (cropTool != null) {
-                cropTool.setPreviewing(false);
+                cropTool.updateShowGuide(false);
             }
         }
 
@@ -3543,7 +3566,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public int getSelectedIndex() {
             if (cropTool != null) {
-                return cropTool.getSelectedIndex();
+                return cropTool.redoStroke();
             }
             return 0;
         }
@@ -3566,7 +3589,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public int getCount() {
             if (cropTool != null) {
-                return cropTool.getCount();
+                return cropTool.undoStroke();
             }
             return 0;
         }
@@ -3598,7 +3621,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setValue(float value, boolean prominent) {
             if (cropTool != null) {
-                cropTool.setIntensity(value);
+                cropTool.setStrokeSize(value);
                 // A non-prominent value is applied with suppression on, so the intensity still
                 // changes.
                 cropTool.updateSuppressed(!prominent);
@@ -3650,7 +3673,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void dismiss() {
             if (cropTool != null) {
-                cropTool.setPreviewing(true);
+                cropTool.updateShowGuide(true);
             }
         }
     };
@@ -3701,7 +3724,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public int getStickerIndex(boolean z) {
             if (cropTool != null) {
-                return cropTool.getStickerIndex();
+                return cropTool.clearStrokes();
             }
             return 0;
         }
@@ -3710,7 +3733,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public int getStickerCount() {
 
             if (cropTool != null) {
-                return cropTool.getCount();
+                return cropTool.undoStroke();
             }
             return 0;
         }
@@ -3725,7 +3748,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void insertSticker(SketchFilterItem brushStickerItem, int parameter) {
             if (cropTool != null) {
-                cropTool.insertSticker(brushStickerItem, parameter);
+                cropTool.applyFilterWithMode(brushStickerItem, parameter);
                 gestureLayout.resetGesture();
                 gestureLayout.setCanOperate(false);
             }
@@ -3734,7 +3757,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public int getSelectedIndex() {
             if (cropTool != null) {
-                return cropTool.getSelectedIndex();
+                return cropTool.redoStroke();
             }
 
             return 0;
@@ -3764,7 +3787,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void scaleSticker(float f){
             if(cropTool!=null){
-                cropTool.setIntensity(f);
+                cropTool.setStrokeSize(f);
             }
         }
 
@@ -3951,7 +3974,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // The brush is set up only when the crop tool exists, because the drawing
                     // sticker takes its source bitmap from it.
                     if (singleBitmapSticker != null && cropTool != null) {
-                        singleBitmapSticker.setSourceBitmap(cropTool.getSourceBitmap());
+                        singleBitmapSticker.setSourceBitmap(cropTool.getResultBitmap());
                         singleBitmapSticker.onStateChanged(16);
                         singleBitmapSticker.setDrawingEnabled(true);
                         singleBitmapSticker.setBrushType(brushType);
@@ -3993,7 +4016,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // created only when cropTool is set.
             if (cropTool != null) {
                 exportController = new DualExposureBitmapLayer(PhotoEditorActivity.this, editorConfig);
-                Request result2 = exportController.load(textFragment, cropTool.getSourceMatrix(), cropTool.getSourceBitmap(), editorView.getEditorWidth(), editorView.getEditorHeight());
+                Request result2 = exportController.load(textFragment, cropTool.getStrokeList(), cropTool.getResultBitmap(), editorView.getEditorWidth(), editorView.getEditorHeight());
                 layerManager.addLayer(exportController);
 
                 if (result2 != null) {
@@ -5072,7 +5095,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         cropTool.setMaxSize(editorView.getMaxWidth(), editorView.getMaxHeight());
                     }
                     cropTool.setImageUri(uri);
-                    cropTool.setHost(PhotoEditorActivity.this);
+                    cropTool.setEditListener(PhotoEditorActivity.this);
                     layerManager.addLayer(cropTool);
 
                     if (cropController != null) {
@@ -5420,12 +5443,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     }
 
-    private void restoreState(EditorSession editorSession, ItemProvider itemProvider, List<EditorSession> list){
-        List<Uri> loadInput = editorSession.getUris();
+    private void restoreState(HistoryStep step, ItemProvider itemProvider, List<HistoryStep> list){
+        List<Uri> loadInput = step.getUris();
 
-        displaySize = editorSession.getDisplaySize();
-        cropMode = editorSession.getCropMode();
-        blendMode = editorSession.getBlendMode();
+        displaySize = step.getPreviewMaxSize();
+        cropMode = step.getWidth();
+        blendMode = step.getHeight();
 
         // imageUris is replaced wholesale by the session's URIs. The session must hold at least
         // one, because get(0) follows.
@@ -5489,7 +5512,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     private void setSingleImage(Uri uri) {
         cropTool.setImageUri(uri);
-        showFilters(Collections.singletonList(cropTool.getRenderItem()));
+        showFilters(Collections.singletonList(cropTool.createPreview()));
         progressBar.setVisibility(View.GONE);
     }
 
@@ -5697,7 +5720,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     private void addStickerLayer(String text, int elementWidth, int elementHeight, PosterLayout posterLayout){
-        PosterImageLoader posterLayer;
+        Request posterLayer;
         // An existing poster layer is reconfigured in place. The callback is set, and the layer
         // added to layerManager, only when the layer is first created, so it is never added twice.
         if (textLayerTool != null){
@@ -6477,9 +6500,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         setSingleImage(imageUri);
         if (null != cropTool) {
-            cropTool.pendingReset();
+            cropTool.resetCropRect();
             cropTool.setPendingReset(true);
-            cropTool.applyCrop(new CropParameter());
+            cropTool.onCropSelected(new CropParameter());
         }
 
         editorView.requestLayout();
@@ -7380,7 +7403,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // gets an empty one, so the width and height keys are absent in both cases.
         if (imageLayer != null) {
             Bundle bundle = new Bundle();
-            Bitmap bitmap = imageLayer.getBitmap();
+            Bitmap bitmap = imageLayer.getResultBitmap();
             if (bitmap != null) {
                 bundle.putInt("key_image_width", bitmap.getWidth());
                 bundle.putInt("key_image_height", bitmap.getHeight());
@@ -7630,7 +7653,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onBackgroundRequested(ImageRequest request) {
+    public void onBorderSelected(ImageRequest request) {
         EditorConfig config = editorConfig;
         if (config != null) {
             BackgroundLayer layer = backgroundEditor;
@@ -7725,15 +7748,24 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
+    public void redoBrush() {
+        // A touch on a text element has ended: its layer redraws it where it was left.
+        Layer current = layerManager.getCurrentLayer();
+        if (current != null) {
+            current.notifyChanged();
+        }
+    }
+
+    @Override
     public void undoBrush() {
-        // Editing on an ImageLayer2 is ended before the menu controller is told. The controller is
-        // called whatever the current layer is.
+        // Editing on an ImageLayer2 is ended before the text panel's colour pick is closed. The
+        // panel is told whatever the current layer is.
         if (layerManager.getCurrentLayer() instanceof ImageLayer2) {
             ((ImageLayer2) layerManager.getCurrentLayer()).setEditing(false);
         }
-        MenuController controller = this.menuController;
+        OpacityControl controller = this.editCallback;
         if (controller != null) {
-            controller.onEditDone();
+            controller.reset();
         }
     }
 
@@ -8210,7 +8242,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             source = backgroundEditor.loadFromUri(uri);
                             // The refresh runs only when the layer was actually added.
                             if (layerManager.addLayer(backgroundEditor)) {
-                                layerManager.refresh(1);
+                                layerManager.select(1);
                             }
                         }
                         // The loading indicator is switched on before processing starts.
@@ -8263,7 +8295,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             doodleController.setPath(uri.toString());
                             material = doodleController.createImageItem(uri);
                             if (layerManager.addLayer(doodleController)) {
-                                layerManager.refresh(1);
+                                layerManager.select(1);
                             }
                         }
                         if (exportHelper != null) {
@@ -8425,10 +8457,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     simpleEdit = null;
                 }
             }
-        } else if (bottomSheet != null || borderFragment != null || adjustTool != null || adjustPanel != null || cropView != null || textureView != null) {
-            if (bottomSheet != null) {
-                removeFragment(bottomSheet);
-                bottomSheet = null;
+        } else if (bottomPanelView != null || borderFragment != null || adjustTool != null || adjustPanel != null || cropView != null || textureView != null) {
+            if (bottomPanelView != null) {
+                removeFragment(bottomPanelView);
+                bottomPanelView = null;
             }
             if (borderFragment != null) {
                 removeFragment(borderFragment);
@@ -8558,7 +8590,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             // Redoing a cutout clears pending crop-tool state and replays from
                             // this step with the recent steps.
                             if (currentStep.getId() == EditHistory.EditTool.CUTOUT) {
-                                cropTool.resetPending();
+                                cropTool.setPendingReset(false);
                                 restoreState(currentStep, builder, editHistory.getRecentSteps());
                             } else if (currentStep.getId() == EditHistory.EditTool.CROP) {
                                 cropTool.restoreCrop(editHistory, false);
@@ -9018,7 +9050,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // In single mode, gesture operation is re-evaluated only when the crop tool is idle: not
         // busy, not processing and not animating. Gestures are reset and disabled while a special
         // layer exists.
-        if (editorConfig != null && editMode == EditorCallback.CropMode.Single && cropTool != null && !cropTool.isBusy() && !cropTool.isProcessing() && !cropTool.isAnimating()) {
+        if (editorConfig != null && editMode == EditorCallback.CropMode.Single && cropTool != null && !cropTool.isBusy() && !cropTool.isPendingFlag() && !cropTool.isAnimating()) {
             if (hasSpecialLayer()) {
                 gestureLayout.reset();
                 gestureLayout.setCanOperate(false);
