@@ -51,4 +51,5 @@ public final class LayoutIds {
     public static final int filterFragment = R.layout.filter_fragment;
     public static final int styleFilterFragment = R.layout.style_filter_fragment;
     public static final int filterItem = R.layout.ep_filter_item;
+    public static final int layouts_fragment = R.layout.layouts_fragment;
 }

@@ -220,4 +220,15 @@ public final class ViewIds {
     public static final int title = R.id.title;
     public static final int filterItemIcon = R.id.filterItemIcon;
     public static final int filterItemLabel = R.id.filterItemLabel;
+
+    // layouts panel
+    public static final int editor_layout_top = R.id.editor_layout_top;
+    public static final int editor_layout_bottom = R.id.editor_layout_bottom;
+    public static final int editor_layout_center = R.id.editor_layout_center;
+    public static final int ll_layout_shop = R.id.ll_layout_shop;
+    public static final int ll_layout_background = R.id.ll_layout_background;
+    public static final int editor_layouts_main = R.id.editor_layouts_main;
+    public static final int editor_layout_content = R.id.editor_layout_content;
+    public static final int ll_layout_center_layout = R.id.ll_layout_center_layout;
+    public static final int editor_layout_fragment = R.id.editor_layout_fragment;
 }

@@ -8,8 +8,8 @@ import androidx.work.WorkInfo
 import app.resources.ArrayResIds
 import device.navigation.StrokeConfig
 import editor.BackgroundItem
-import editor.TitleInfo
-import editor.adapter.BackgroundAdapter
+import editor.ItemInfo
+import editor.adapter.PhotoAdapter
 import editor.adapter.StrokeAdapter
 import editor.adapter.TitleAdapter
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -22,13 +22,13 @@ import poster.CutoutBackground
 
 class EditorCutoutBackgroundFragment : Fragment() {
 
-    private lateinit var selectedCategory: TitleInfo
+    private lateinit var selectedCategory: ItemInfo
     private var timestamp: Long = 0
     private lateinit var titles: IntArray
     private lateinit var titleTypes: IntArray
-    private val categoryItems: MutableList<TitleInfo> = ArrayList()
+    private val categoryItems: MutableList<ItemInfo> = ArrayList()
     private var titleAdapter: TitleAdapter? = null
-    private var backgroundAdapter: BackgroundAdapter? = null
+    private var backgroundAdapter: PhotoAdapter? = null
     private var strokeAdapter: StrokeAdapter? = null
 
     private val strokeItems: MutableList<BackgroundItem> = ArrayList()
@@ -38,6 +38,8 @@ class EditorCutoutBackgroundFragment : Fragment() {
      * logs: a failure in the IO block skips the Main block and leaves the adapters unfilled.
      */
     private val exceptionHandler2 = CutoutExceptionHandler(CoroutineExceptionHandler, this)
+
+    private val backgroundFragmentTag = "EditorCutoutBackgroundFragment"
 
     private var downloadProgress = 0
     private var autoSelectPending = false
@@ -52,10 +54,10 @@ class EditorCutoutBackgroundFragment : Fragment() {
                 timestamp = System.currentTimeMillis()
                 val title = requireActivity().resources.getStringArray(ArrayResIds.editor_cutout_title)
                 for (i in titles.indices) {
-                    val titleInfo = TitleInfo()
+                    val titleInfo = ItemInfo()
                     titleInfo.id = titles[i]
                     titleInfo.type = titleTypes[i]
-                    titleInfo.title = title[i]
+                    titleInfo.name = title[i]
                     categoryItems.add(titleInfo)
                 }
                 strokeItems.clear()
@@ -93,6 +95,11 @@ class EditorCutoutBackgroundFragment : Fragment() {
         }
     }
 
+    /** The stroke type a new cut-out starts with: the first. */
+    private object StrokeType {
+        fun getDefaultType(): Int = 0
+    }
+
     inner class CutoutExceptionHandler(key: CoroutineContext.Key<*>, private val fragment: EditorCutoutBackgroundFragment)
         : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
@@ -116,21 +123,21 @@ class EditorCutoutBackgroundFragment : Fragment() {
                 when (workInfo.state) {
                     WorkInfo.State.SUCCEEDED -> {
                         downloadProgress = 100
-                        cutoutBackground.imageIndex = 0
-                        // pathIndex follows the state: 0 failed, 1 running, 2 succeeded.
-                        cutoutBackground.pathIndex = 2
+                        cutoutBackground.status = 0
+                        // downloadState follows the state: 0 failed, 1 running, 2 succeeded.
+                        cutoutBackground.downloadState = 2
                     }
                     WorkInfo.State.RUNNING -> {
                         autoSelectPending = true
                         // Read from the worker's progress data, 0 when the key is absent.
                         downloadProgress = data.getInt("key-download-progress", 0)
-                        cutoutBackground.pathIndex = 1
+                        cutoutBackground.downloadState = 1
                     }
                     WorkInfo.State.FAILED -> {
                         autoSelectPending = false
-                        cutoutBackground.imageIndex = 1
+                        cutoutBackground.status = 1
                         cutoutBackground.progress = 0
-                        cutoutBackground.pathIndex = 0
+                        cutoutBackground.downloadState = 0
                         downloadProgress = 0
                         Toast.makeText(activity, "Download failed ", Toast.LENGTH_SHORT).show()
                     }

@@ -45,11 +45,11 @@ import app.resources.AnimationResources
 import app.resources.LayoutIds
 import resources.StringIds
 import app.resources.ViewIds
-import shop.ExtraKeys
+import stickershop.ShopConstants
 import splicing.SplicingItem
 import editor.splicing.SplicingLayout
 import device.navigation.IdMap
-import viewmodel.LayoutViewModel
+import viewmodel.TemplateViewModel
 
 /**
  * Container fragment for the "Layouts" tool (Poster / Collage / Free / Splicing).
@@ -329,18 +329,18 @@ class LayoutsFragment : Fragment(), LayoutTopAdapter.OnLayoutModeListener,
     }
 
     /**
-     * Feeds the free-layout thumbnail strip from the collage data of [LayoutViewModel].
+     * Feeds the free-layout thumbnail strip from the free layouts of [TemplateViewModel].
      */
     private fun observeCollageData() {
         // ViewModelProvider(this) scopes the model to this fragment, so both observers share one
         // instance.
-        val viewModel: LayoutViewModel =
-            ViewModelProvider(this)[LayoutViewModel::class.java]
-        viewModel.collageDataFor(imageSize).observe(viewLifecycleOwner) { listIdMap ->
+        val viewModel: TemplateViewModel =
+            ViewModelProvider(this)[TemplateViewModel::class.java]
+        viewModel.loadFrees(imageSize).observe(viewLifecycleOwner) { listIdMap ->
             if (listIdMap != null) {
                 // Requires the host activity to implement EditorCallback. Otherwise editorCallback
                 // is null and this throws.
-                val position = editorCallback!!.position
+                val position = editorCallback!!.getPosition()
                 centerAdapter?.setItems(listIdMap, position)
             }
         }
@@ -350,7 +350,7 @@ class LayoutsFragment : Fragment(), LayoutTopAdapter.OnLayoutModeListener,
         if (itemSet != null) {
             selectedFreeIndex = position
             centerAdapter?.setSelectedPosition(position)
-            val itemPosition = editorCallback!!.position
+            val itemPosition = editorCallback!!.getPosition()
             editorCallback?.selectTool(itemSet, itemPosition)
         }
     }
@@ -368,7 +368,7 @@ class LayoutsFragment : Fragment(), LayoutTopAdapter.OnLayoutModeListener,
         val viewModel: CutoutDataViewModel = AndroidViewModelFactory
             .getInstance(requireActivity().application)
             .create(CutoutDataViewModel::class.java)
-        val liveData = viewModel.cutoutDataFor(groupName)
+        val liveData = viewModel.getPosters(groupName)
         liveData.observe(viewLifecycleOwner) { posterItems ->
             if (posterItems != null) {
                 // Exceptions thrown in this coroutine go to coroutineErrorHandler and are only
@@ -383,7 +383,7 @@ class LayoutsFragment : Fragment(), LayoutTopAdapter.OnLayoutModeListener,
                             val posterItem = posterItems[i]
                             // Only poster items of type 0 or 2 become splicing entries. All other
                             // types are left out of both lists.
-                            if (posterItem.type == 0 || posterItem.type == 2) {
+                            if (posterItem.style == 0 || posterItem.style == 2) {
                                 // The i-th poster item is paired with the i-th splicing layout by
                                 // position, so both lists must come in the same order. A layout
                                 // list shorter than the poster list fails here, and the error is
@@ -394,12 +394,12 @@ class LayoutsFragment : Fragment(), LayoutTopAdapter.OnLayoutModeListener,
                                 // Skipped types shift the list: if item 1 is dropped, item 2 sits
                                 // at list position 1 but keeps index 2.
                                 splicingItem.index = i
-                                splicingItem.path = layout.assetUrl
+                                splicingItem.assetUrl = layout.assetUrl
                                 splicingItem.layout = layout
-                                splicingItem.sticker = posterItem
-                                // The sticker's own assetUrl is overwritten with the paired
+                                splicingItem.poster = posterItem
+                                // The sticker's thumbnail is overwritten with the paired
                                 // layout's URL, so the adapter and the shop see the layout asset.
-                                posterItem.assetUrl = layout.assetUrl
+                                posterItem.thumbPath = layout.assetUrl
                                 splicingStickers.add(posterItem)
                                 splicingItems.add(splicingItem)
                             }
@@ -427,13 +427,13 @@ class LayoutsFragment : Fragment(), LayoutTopAdapter.OnLayoutModeListener,
     }
 
     /**
-     * Observes the splicing layouts from [LayoutViewModel] for the current [imageSize]
+     * Observes the splicing layouts from [TemplateViewModel] for the current [imageSize]
      * and reloads the splicing stickers once they arrive.
      */
     private fun observeSplicingLayouts() {
-        val viewModel: LayoutViewModel =
-            ViewModelProvider(this)[LayoutViewModel::class.java]
-        viewModel.splicingLayoutsFor(imageSize).observe(viewLifecycleOwner) { listIdMap ->
+        val viewModel: TemplateViewModel =
+            ViewModelProvider(this)[TemplateViewModel::class.java]
+        viewModel.loadSplicings(imageSize).observe(viewLifecycleOwner) { listIdMap ->
             if (listIdMap != null) {
                 @Suppress("UNCHECKED_CAST")
                 splicingLayouts = listIdMap as IdMap<SplicingLayout>
@@ -455,7 +455,7 @@ class LayoutsFragment : Fragment(), LayoutTopAdapter.OnLayoutModeListener,
         // Out-of-range positions, including any before splicingItems is filled, are ignored.
         if (position >= 0 && position < splicingItems.size) {
             selectedSplicingIndex = position
-            val posterItem = splicingItems[position].sticker
+            val posterItem = splicingItems[position].poster
             val layout = splicingItems[position].layout
             val path = posterItem.localPath
             selectedSplicingPath = path
@@ -472,7 +472,7 @@ class LayoutsFragment : Fragment(), LayoutTopAdapter.OnLayoutModeListener,
                 val layout = splicingItems[selectedSplicingIndex].layout
                 // Rebinds only when the shop returned a non-empty splicingPath. Only the adapter
                 // highlight is refreshed otherwise.
-                if (!TextUtils.isEmpty(selectPath)) editorCallback?.bindItem(layout, selectPath, selectedSplicingIndex, false)
+                if (!TextUtils.isEmpty(selectPath)) editorCallback?.bindItem(layout, selectPath!!, selectedSplicingIndex, false)
             }
         }
     }
@@ -483,7 +483,7 @@ class LayoutsFragment : Fragment(), LayoutTopAdapter.OnLayoutModeListener,
     private fun findSplicingIndex(selectedSplicingPath: String?): Int {
         val size = splicingItems.size
         for (i in 0 until size) {
-            val posterItem = splicingItems[i].sticker
+            val posterItem = splicingItems[i].poster
             if (!TextUtils.isEmpty(selectedSplicingPath) && selectedSplicingPath == posterItem.localPath) return i
         }
         return -1
@@ -687,7 +687,7 @@ class LayoutsFragment : Fragment(), LayoutTopAdapter.OnLayoutModeListener,
                         intent.putExtra("selectPosition", selectedSplicingIndex)
                         intent.putExtra("groupName", groupName)
                         intent.putExtra("selectPath", selectedSplicingPath)
-                        intent.putExtra(ExtraKeys.immersiveStatusBar, isImmersiveStatusBar)
+                        intent.putExtra(ShopConstants.IMMERSIVE_STATUS_BAR, isImmersiveStatusBar)
                         intent.putExtra("key_shop_style_type", EditorConfig.defaultTheme)
                         // The result comes back to onActivityResult under splicingRequestCode.
                         startActivityForResult(intent, splicingRequestCode)
@@ -748,7 +748,7 @@ class LayoutsFragment : Fragment(), LayoutTopAdapter.OnLayoutModeListener,
     /**
      * Returns the panel last opened through switchPanel or one of the show methods.
      */
-    fun getCurrentPanel(): Int {
+    fun getPanelState(): Int {
         return panelState
     }
 
