@@ -50,7 +50,6 @@ import com.fenvaro.lib.photos.editor.widget.ShapeView;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 import editor.BackgroundItem;
 import app.callback.EditorHost;
-import app.collage.CollageItem;
 import app.editor.EditorCallback;
 import app.editor.LayerHost;
 import app.editor.UriListener;
@@ -59,12 +58,10 @@ import app.editor.BrushHost;
 import app.editor.RotateControl;
 import app.editor.OpacityControl;
 import editor.history.EditHistory;
-import app.layout.LayoutItem;
-import common.util.BlendProcessor;
+import app.listener.StickerListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import app.layer.AdjustLayer;
 import app.layer.BackgroundLayer;
 import app.layer.DualExposureBitmapLayer;
 import app.layer.DualExposureLayer;
@@ -104,8 +101,6 @@ import app.layer.LayerListener;
 import app.cutout.sticker.FreeItem;
 import app.cutout.sticker.StickerCallback;
 import app.cutout.sticker.TransformView;
-import background.BackgroundState;
-import background.GradientInfo;
 import app.background.BackgroundElement;
 import picker.PickerLauncher;
 import picker.PickerSource;
@@ -123,22 +118,18 @@ import app.layer.TextLayer;
 import app.cutout.sticker.CutoutItem;
 import editor.history.LayerStack;
 import editor.splicing.SplicingLayout;
+import editor.splicing.ChildLayer;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.text.InputType;
-import com.fenvaro.lib.photos.editor.view.AdjustItem;
-import com.fenvaro.lib.photos.editor.view.EffectGroup;
 import com.fenvaro.lib.photos.editor.view.ItemEditFragment;
 import com.fenvaro.lib.photos.editor.view.ItemStyleFragment;
 import com.fenvaro.lib.photos.editor.view.ItemToolFragment;
 import com.fenvaro.lib.photos.editor.view.ToolFragment;
-import editors.SplicingView;
-import effects.Effect;
 import app.filter.FilterItem;
-import items.TagItem;
-import items.TextItem;
+import editor.splicing.ImageTextItem;
+import editor.splicing.SplicingText;
 import editor.LayerItem;
-import layouts.FreeLayout;
 import tools.ItemOptionsFragment;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
@@ -172,7 +163,6 @@ import editor.ThumbnailItem;
 import app.cutout.sticker.BitmapSticker;
 import app.cutout.sticker.DrawingSticker;
 import app.cutout.sticker.TextContent;
-import template.LayerSource;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -183,12 +173,10 @@ import app.resources.DimenRes;
 import app.resources.StringResIds;
 import com.fenvaro.lib.photos.editor.view.BrushFragment;
 import com.fenvaro.lib.photos.editor.view.CategoryTuneFragment;
-import layer.CollageLayer;
 import loader.ResourceLoader;
 import android.view.ViewGroup;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
-import free.ItemSetEntry;
 import editor.history.HistoryStep;
 import app.layer.OverlayLayer;
 import style.StyleFragment;
@@ -208,7 +196,6 @@ import app.resources.DrawableIds;
 import app.resources.ImageResIds;
 import core.SaveConfig;
 import core.SaveHandler;
-import element.ElementInfo;
 import element.ImageElement;
 import app.resources.EditorSession;
 import app.editor.ItemProvider;
@@ -222,7 +209,6 @@ import common.util.AspectRatio;
 import common.util.EditorImage;
 import render.SaveTask;
 import json.JsonSerializable;
-import splicing.ImageLoader;
 import android.annotation.SuppressLint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -278,8 +264,6 @@ import request.RequestListener;
 import android.animation.Animator;
 import com.fenvaro.lib.photos.editor.view.LayerFragment;
 import app.editor.LoadingListener;
-import material.ImageMaterial;
-import photo.TakePhotoViewModel;
 import editor.ProcessFlags;
 import viewmodel.BackgroundRepository;
 import viewmodel.BackgroundViewModel;
@@ -312,7 +296,7 @@ import app.image.ImageSource;
 import ads.AdManager;
 import ads.PickerProvider;
 import common.util.BitmapConsumer;
-import resource.StickerResult;
+import app.asset.AssetRequest;
 import resource.StickerSource;
 import android.os.Looper;
 import android.os.Message;
@@ -390,7 +374,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     EditorGestureFrameLayout gestureLayout;
     private IdMap<PosterLayout> filterSource;
     private ImageItem currentItem;
-    private IdMap<CollageItem> collageResults;
+    private IdMap<TabItem2> collageResults;
     private float aspectRatio;
     private ShapeView shapeView;
     private BackgroundLayer backgroundEditor;
@@ -402,12 +386,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     ImageButton redoButton;
     private PosterLayer posterEditor;
     private AppCompatImageView colorIcon;
-    private AdjustLayer adjustLayer;
+    private SplicingGridLayer adjustLayer;
     private String jumpAppTipTitle;
     private SplicingLayer splicingEditor;
     private EditorCurvesView curvesView;
     private SplicingBackgroundLayer doodleTool;
-    private BlendProcessor blendProcessor;
+    private StickerListener blendProcessor;
     private CropControllerView cropController;
     private int screenWidth;
     private AppCompatImageView previewImage;
@@ -604,9 +588,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private Handler handler;
     private EditText inputEditText;
 
-    private TextItem historyManager;
+    private SplicingText historyManager;
     private FrameLayout backgroundLayer;
-    private LayoutItem splicingLayout;
+    private SplicingLayout splicingLayout;
     private AppCompatTextView hintText;
     private boolean hasModified = false;
     private int layoutPosition2 = 0;
@@ -654,7 +638,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private TextEditorFragment textEditorFragment;
     private int stickerSize;
     private SaveHandler saveHandler;
-    private CollageLayer collageLayer;
+    private EditState collageLayer;
     private int outputSize;
     private PosterRatioFragment posterRatioFragment;
     private boolean is_follow_system = false;
@@ -2314,7 +2298,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     /**
      * Opens the single-line text panel for a tag or text item on the splicing canvas.
      */
-    private SplicingView.TextListener layoutListener = new SplicingView.TextListener() {
+    private SplicingGridLayer.TextListener layoutListener = new SplicingGridLayer.TextListener() {
         @Override
         public void onSelectionChanged() {
             // The bottom bar tracks the item selection only after the adjust panel has set
@@ -2326,7 +2310,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onTagClick(TagItem infTagAction) {
+        public void onTagClick(ImageTextItem infTagAction) {
             if (textureView != null) {
                 removeFragment(textureView);
                 textureView = null;
@@ -2375,7 +2359,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onTextClick(TextItem historyManager) {
+        public void onTextClick(SplicingText historyManager) {
             if (textureView != null) {
                 removeFragment(textureView);
                 textureView = null;
@@ -3891,7 +3875,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (blendProcessor == null) {
                             blendProcessor = textSticker.getBlendProcessor();
                         }
-                        LayerSource textFragment = textSticker.getSource();
+                        StickerSource textFragment = textSticker.getSource();
                         onStickerSelected(textFragment, textSticker.getIndex());
                     }
                 }
@@ -4008,7 +3992,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // not removed here; only the field references are replaced.
         @Override
         public void setColorStyle(StickerItem style) {
-            LayerSource textFragment = new LayerSource(style);
+            StickerSource textFragment = new StickerSource(style);
 
             adjustManager = new DualExposureLayer(PhotoEditorActivity.this, editorConfig);
             // The listener is attached before load, so anything the layer reports while loading
@@ -5189,7 +5173,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                         backgroundPaths = "file:///android_asset/editor_frees/freeCollage1/highRes/free_1.png";
                                     }
 
-                                    ItemSetEntry backgroundEntry = null;
+                                    BackgroundElement backgroundEntry = null;
                                     // An existing background layer is reused and reconfigured.
                                     // Only the first load creates one and adds it to the layer
                                     // manager.
@@ -5481,7 +5465,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         showFilters(loadSessionItems);
     }
 
-    private void applyEditorRatio(float aspectRatio, float editorWidth, List<ElementInfo> textOps){
+    private void applyEditorRatio(float aspectRatio, float editorWidth, List<SplicingText> textOps){
         if (editorView != null){
             // Passes the ratio per unit of editor width. For example, 1.5 over 1080 gives about
             // 0.00139.
@@ -5624,11 +5608,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         editorImage.setSize(maxDimension, (int) (maxDimension / aspect));
                     }
                 } else if (editMode == EditorCallback.CropMode.Single) {
-                    // Single mode fixes the longer side instead. If computeOutputSize returns
+                    // Single mode fixes the longer side instead. If computeMaxDimension returns
                     // 1080, an aspect of 1.5 gives 1080x720 and an aspect of 0.75 gives 810x1080.
                     // The same size goes to cropTool so the crop layer matches the saved file.
                     float aspect = 1.0f * editorView.getEditorWidth() / editorView.getEditorHeight();
-                    int imageSize = BitmapLoader.computeOutputSize(cropMode, blendMode, columnCount, isGridVisible, shouldSave, screenWidth);
+                    int imageSize = ImageSizeUtils.computeMaxDimension(cropMode, blendMode, columnCount, isGridVisible, shouldSave, screenWidth);
                     int height;
                     int width;
                     if (aspect >= 1.0f) {
@@ -5772,7 +5756,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     private void addMosaicLayer(String layerId, int outWidth, int inHeight, SplicingLayout splicingLayout){
-        ImageLoader imageLoader;
+        ChildLayer imageLoader;
         // Same reuse pattern as addStickerLayer. setMaxSize and the callback are applied only on
         // creation.
         if (adjustLayer != null){
@@ -7169,7 +7153,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // measureScreen reads columnCount for its splicing scale, so its result depends on whether
         // this has already run.
-        columnCount = DeviceUtils.getColumnCount(this);
+        columnCount = DeviceUtils.getDeviceLevel(this);
 
         AdManager session = PickerProvider.getInstance();
         if (session != null) {
@@ -8181,8 +8165,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (imageUris == null || imageUris.size() <= 1) {
                     return;
                 }
-                TakePhotoViewModel takePhotoDataViewModel = new ViewModelProvider(this).get(TakePhotoViewModel.class);
-                takePhotoDataViewModel.getPhotos(imageUris.size())
+                TemplateViewModel takePhotoDataViewModel = new ViewModelProvider(this).get(TemplateViewModel.class);
+                takePhotoDataViewModel.loadCollages(imageUris.size())
                         .observe(this, new Observer<IdMap<TabItem2>>() {
                             @Override
                             public void onChanged(IdMap<TabItem2> takePhotos) {
@@ -8328,7 +8312,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (list != null && list.size() > 0) {
                     Uri uri = list.get(0);
                     if (editorView != null) {
-                        ImageMaterial material = null;
+                        BackgroundElement material = null;
                         // The same setup runs for an existing or a new free-background layer, and
                         // only a new layer is added and refreshed.
                         if (doodleController != null) {
@@ -9269,7 +9253,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             layer.setMovable(false);
             layer.setPosition(spacingLength, top);
         }
-        StickerResult photoResource = layer.createItem(imageBeanResource, adjustController != null, position);
+        AssetRequest photoResource = layer.createItem(imageBeanResource, adjustController != null, position);
 
         // The layer is added to the manager before its blend processor and listeners are attached.
         layerManager.addLayer(layer);
@@ -9344,7 +9328,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         this.previewController = previewController;
     }
 
-    private void setBlendProcessor(BlendProcessor blendProcessor) {
+    private void setBlendProcessor(StickerListener blendProcessor) {
         this.blendProcessor = blendProcessor;
     }
 
