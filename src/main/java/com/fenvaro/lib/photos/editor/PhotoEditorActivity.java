@@ -28,7 +28,6 @@ import com.fenvaro.lib.photos.editor.brush.BrushController;
 import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorBarListener;
 import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorSeekBar;
 import com.fenvaro.lib.photos.editor.view.SplicingCategoryFragment;
-import com.fenvaro.lib.photos.editor.view.AdjustFragment;
 import com.fenvaro.lib.photos.editor.view.FreeOperateFragment;
 import com.fenvaro.lib.photos.editor.view.BrushSettingsFragment;
 import com.fenvaro.lib.photos.editor.view.BottomPanelFragment;
@@ -132,7 +131,6 @@ import com.fenvaro.lib.photos.editor.view.EffectGroup;
 import com.fenvaro.lib.photos.editor.view.ItemEditFragment;
 import com.fenvaro.lib.photos.editor.view.ItemStyleFragment;
 import com.fenvaro.lib.photos.editor.view.ItemToolFragment;
-import com.fenvaro.lib.photos.editor.view.ToolFragment;
 import editors.SplicingView;
 import effects.Effect;
 import app.filter.FilterItem;
@@ -275,7 +273,6 @@ import app.cutout.sticker.PosterItem;
 import common.request.Request;
 import request.RequestListener;
 import android.animation.Animator;
-import com.fenvaro.lib.photos.editor.view.LayerFragment;
 import app.editor.LoadingListener;
 import material.ImageMaterial;
 import photo.TakePhotoViewModel;
@@ -577,7 +574,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean isFragmentManagerOpen = false;
     private LinearLayout bottomBar2;
     private FrameLayout bottomContainer2;
-    private AdjustFragment adjustFragment2;
+    private MultipleFreeBackgroundFragment adjustFragment2;
     private IdMap<ItemSet> adjustList;
     private EditState adjustController;
     private TransformView activeLayer;
@@ -7757,7 +7754,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     public void updateEditorForFragment(Fragment fragment, boolean showGrid) {
         if (fragment instanceof EditToolFragment || fragment instanceof EditPanelFragment
-                || fragment instanceof TextEditorFragment || fragment instanceof ToolFragment
+                || fragment instanceof TextEditorFragment || fragment instanceof StyleFragment
                 || fragment instanceof CategoryMosaicFragment) {
             // Other fragment types leave the grid as it is.
             editorView.showGrid(showGrid);
@@ -7948,10 +7945,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         animator.start();
         // Runs right away, not after the animation ends.
         updateNavigationButtons();
-        // Both panel types hide the layers; only the layer panel also enables touches on layers.
-        if (fragment instanceof BottomPanelFragment || fragment instanceof LayerFragment) {
+        // Both panel types hide the layers; closing the preview also gives touches back to the layers
+        // (showPreviewFragment took them away).
+        if (fragment instanceof BottomPanelFragment || fragment instanceof PreviewImageFragment) {
             updateLayerVisibility(false);
-            if (fragment instanceof LayerFragment) {
+            if (fragment instanceof PreviewImageFragment) {
                 if (editorConfig != null) {
                     editorConfig.setLayerTouchEnabled(true);
                 }

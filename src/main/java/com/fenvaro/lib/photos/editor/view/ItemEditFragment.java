@@ -1,0 +1,10 @@
+package com.fenvaro.lib.photos.editor.view;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * A panel for one selected splicing item. The editor closes it when the splicing menu opens;
+ * nothing in the tree opens one yet.
+ */
+public class ItemEditFragment extends Fragment {
+}
