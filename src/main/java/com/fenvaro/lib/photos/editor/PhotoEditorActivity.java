@@ -2241,7 +2241,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (imageUris != null) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("layoutSize", imageUris.size());
-                            bundle.putBoolean("isUseTemplates", splicingLayout.isUseTemplates());
+                            bundle.putBoolean("isUseTemplates", splicingLayout.isLocked());
                             layoutFragment2.setArguments(bundle);
                         }
                         hasPendingEdit = false;
@@ -2317,8 +2317,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 adapterFragment.resetSelection();
             }
             // Tag text is trimmed before editing; text items are used as they are.
-            int maxLength = infTagAction.getMaxLength();
-            String param = infTagAction.getText().trim();
+            int maxLength = infTagAction.getTextLong();
+            String param = infTagAction.getContent().trim();
             titleText.setText("0/" + maxLength);
             // The length filter also applies to the setText call below, so longer text is cut to
             // maxLength.
@@ -2367,8 +2367,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             // The item is kept so later text input can be written back to it.
             PhotoEditorActivity.this.historyManager = historyManager;
-            int maxLength = historyManager.getMaxLength();
-            String param = historyManager.getText();
+            int maxLength = historyManager.getTextLong();
+            String param = historyManager.getContent();
             titleText.setText("0/" + maxLength);
             inputEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
             textPanel.setAlpha(1.0f);
@@ -2389,7 +2389,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             // Input type code 2 selects a date/time keyboard, 3 a URI variation, and any other
             // value plain text.
-            int s = historyManager.getInputType();
+            int s = historyManager.getContentType();
             if (s == 2) {
                 inputEditText.setInputType(InputType.TYPE_CLASS_DATETIME);
             } else if (s == 3) {
@@ -4001,11 +4001,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             // The second argument is true only when adjustController is set. The layer is sized to
             // the editor view's current width and height.
-            Request result = adjustManager.load(textFragment, adjustController != null, editorView.getEditorWidth(), editorView.getEditorHeight());
+            Request result = adjustManager.addElement(textFragment, adjustController != null, editorView.getEditorWidth(), editorView.getEditorHeight());
             layerManager.addLayer(adjustManager);
             // The blend processor and cutout listener are attached only after the layer has been
             // added to layerManager.
-            adjustManager.setBlendProcessor(blendProcessor);
+            adjustManager.applyFilter(blendProcessor);
             adjustManager.setListener(cutoutListener);
 
             dualExposureAdded = true;
@@ -4020,7 +4020,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // created only when cropTool is set.
             if (cropTool != null) {
                 exportController = new DualExposureBitmapLayer(PhotoEditorActivity.this, editorConfig);
-                Request result2 = exportController.load(textFragment, cropTool.getStrokeList(), cropTool.getResultBitmap(), editorView.getEditorWidth(), editorView.getEditorHeight());
+                Request result2 = exportController.addBitmapElement(textFragment, cropTool.getResultBitmap(), cropTool.getStrokeList(), editorView.getEditorWidth(), editorView.getEditorHeight());
                 layerManager.addLayer(exportController);
 
                 if (result2 != null) {
@@ -5678,7 +5678,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // stickerSize.
         if (selectedLayer instanceof PlaceholderLayer){
             ImageElement stickerElement = new ImageElement(stickerSize, stickerSize, (PlaceholderLayer) selectedLayer);
-            ((PlaceholderLayer) selectedLayer).addElement(stickerElement);
+            ((PlaceholderLayer) selectedLayer).addChild(stickerElement);
             stickerElement.setUri(uri);
             stickerElement.setDoodleEnabled(doodleController != null);
             ((PlaceholderLayer) selectedLayer).setListener(cutoutListener);
@@ -5687,7 +5687,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             placeholderLayer.setListener(cutoutListener);
             layerManager.addLayer(placeholderLayer);
             ImageElement stickerElement = new ImageElement(stickerSize, stickerSize, placeholderLayer);
-            placeholderLayer.addElement(stickerElement);
+            placeholderLayer.addChild(stickerElement);
             stickerElement.setUri(uri);
             stickerElement.setDoodleEnabled(doodleController != null);
         }
