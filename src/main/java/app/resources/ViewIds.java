@@ -195,4 +195,40 @@ public final class ViewIds {
     public static final int skin_redo = R.id.skin_redo;
     public static final int skin_cancel = R.id.skin_cancel;
     public static final int skin_confirm = R.id.skin_confirm;
+    public static final int layerAdd = R.id.layerAdd;
+    public static final int layerList = R.id.layerList;
+    public static final int layerPreview = R.id.layerPreview;
+    public static final int layerEmptyText = R.id.layerEmptyText;
+    public static final int layerEmptyIcon = R.id.layerEmptyIcon;
+    public static final int layerItemIcon = R.id.layerItemIcon;
+    public static final int layerItemVisibility = R.id.layerItemVisibility;
+    public static final int layerItemRemove = R.id.layerItemRemove;
+    public static final int rootLayout = R.id.rootLayout;
+    public static final int cancelButton = R.id.cancelButton;
+    public static final int itemList = R.id.itemList;
+    public static final int titleText = R.id.titleText;
+    public static final int filterPanel = R.id.filterPanel;
+    public static final int previewIcon = R.id.previewIcon;
+    public static final int bottomBar = R.id.bottomBar;
+    public static final int cancel = R.id.cancel;
+    public static final int confirm = R.id.confirm;
+    public static final int intensitySeekBar = R.id.intensitySeekBar;
+    public static final int intensityValue = R.id.intensityValue;
+    public static final int styleBack = R.id.styleBack;
+    public static final int styleContainer = R.id.styleContainer;
+    public static final int styleList = R.id.styleList;
+    public static final int title = R.id.title;
+    public static final int filterItemIcon = R.id.filterItemIcon;
+    public static final int filterItemLabel = R.id.filterItemLabel;
+
+    // layouts panel
+    public static final int editor_layout_top = R.id.editor_layout_top;
+    public static final int editor_layout_bottom = R.id.editor_layout_bottom;
+    public static final int editor_layout_center = R.id.editor_layout_center;
+    public static final int ll_layout_shop = R.id.ll_layout_shop;
+    public static final int ll_layout_background = R.id.ll_layout_background;
+    public static final int editor_layouts_main = R.id.editor_layouts_main;
+    public static final int editor_layout_content = R.id.editor_layout_content;
+    public static final int ll_layout_center_layout = R.id.ll_layout_center_layout;
+    public static final int editor_layout_fragment = R.id.editor_layout_fragment;
 }
