@@ -495,10 +495,20 @@ abstract class AbstractDataSource(
         return sortAlbums(albumsOf(sortType), null)
     }
 
+    /** The folders' albums, then the recycle bin (type 6) and the private vault (type 8) while they hold items. */
     override suspend fun getAlbumsBySort(sortType: Int, order: Int, sortManager: SortManager): List<AlbumItem> {
         ensureLoaded()
-        return sortAlbums(albumsOf(order), sortManager)
+        return sortAlbums(albumsOf(order), sortManager) + listOfNotNull(
+            builtInAlbum(6, StoragePaths.recycleBinDir, getItemsByCount(order)),
+            builtInAlbum(8, StoragePaths.privateDir, getItemsByType(order))
+        )
     }
+
+    private fun builtInAlbum(type: Int, folder: String?, items: List<MediaItem>): AlbumItem? =
+        if (items.isEmpty()) null else AlbumItem(
+            type, null, folder,
+            AtomicInteger(items.count { it !is VideoItem }), AtomicInteger(items.count { it is VideoItem })
+        )
 
     override suspend fun getItemsByKind(kind: Int): List<MediaItem> {
         ensureLoaded()

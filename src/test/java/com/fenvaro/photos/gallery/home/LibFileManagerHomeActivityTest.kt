@@ -11,15 +11,18 @@ import androidx.viewpager2.widget.ViewPager2
 import albums.AlbumAdapter
 import app.gallery.fragments.AlbumFragment
 import com.fenvaro.photos.gallery.album.SimpleAlbumFragment
+import com.fenvaro.photos.gallery.common.lib.ui.child.PrivacyHintFragment
 import com.fenvaro.photos.gallery.common.lib.ui.child.RecycleBinHintFragment
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository
-import com.fenvaro.photos.gallery.simple.ext.addFragment
+import com.fenvaro.pinview.fragment.PinFragment
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.runBlocking
 import mediaprovider.MediaFixtures
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -83,14 +86,25 @@ class LibFileManagerHomeActivityTest {
         assertEquals(setOf("Camera", "Trip"), (0 until albums()!!.itemCount).map { albums()!!.getItem(it)!!.displayName }.toSet())
     }
 
+    /** Opens the album tab and taps the album of [type] (6 recycle bin, 8 private vault). */
+    private fun openBuiltInAlbum(activity: LibFileManagerHomeActivity, type: Int) {
+        activity.findViewById<ViewPager2>(res.R.id.pager).setCurrentItem(1, false)
+        val list = { pages(activity).filterIsInstance<SimpleAlbumFragment>().singleOrNull()?.view?.findViewById<RecyclerView>(R.id.album_recycler_view) }
+        val position = { (list()?.adapter as AlbumAdapter?)?.let { a -> (0 until a.itemCount).firstOrNull { a.getItem(it)!!.type == type } } }
+        waitFor { position() != null }
+        list()!!.measure(1080, 1920); list()!!.layout(0, 0, 1080, 1920)
+        list()!!.findViewHolderForAdapterPosition(position()!!)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
-    fun recycleBinRestoresTheSelectedItemsIntoTheTimeline() {
+    fun theRecycleBinReachedFromTheAlbumsShowsTheDeletedItemAndRestoresIt() {
         val uri = addImage("DCIM/Camera/a.jpg", now)
         val repository = runBlocking { GalleryRepository.create(app) }
         runBlocking { repository.flushItems(repository.getMediaByType(0)) }
         val activity = open()
-        val bin = RecycleBinHintFragment.newInstance(null)
-        activity.addFragment(bin, R.id.flSearchContainer, null)
+        openBuiltInAlbum(activity, 6)
+        val bin = activity.supportFragmentManager.fragments.filterIsInstance<RecycleBinHintFragment>().single()
         waitFor { bin.view != null && bin.getGalleryAdapter().currentList.any { it is MediaItem } }
         assertEquals(listOf(uri), bin.getGalleryAdapter().currentList.filterIsInstance<MediaItem>().map { it.uri })
 
@@ -104,5 +118,31 @@ class LibFileManagerHomeActivityTest {
 
         assertTrue(runBlocking { repository.getItemsByCount(0) }.isEmpty())
         assertEquals(listOf(uri), runBlocking { repository.getMediaByType(0) }.map { it.uri })
+    }
+
+    @Test
+    fun theVaultReachedFromTheAlbumsOpensOnlyOnTheRightPin() {
+        addImage("DCIM/Camera/a.jpg", now)
+        val repository = runBlocking { GalleryRepository.create(app) }
+        runBlocking { repository.insertItems(repository.getMediaByType(0)) }
+        val activity = open()
+        val vault = { activity.supportFragmentManager.fragments.filterIsInstance<PrivacyHintFragment>().singleOrNull() }
+        // The first PIN entered becomes the vault's PIN.
+        openBuiltInAlbum(activity, 8)
+        activity.supportFragmentManager.fragments.filterIsInstance<PinFragment>().single().enterPin("1234")
+        waitFor { vault()?.view != null && vault()!!.getGalleryAdapter().currentList.any { it is MediaItem } }
+        assertEquals(listOf("a.jpg"), vault()!!.getGalleryAdapter().currentList.filterIsInstance<MediaItem>().map { it.fileName })
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(vault())
+
+        openBuiltInAlbum(activity, 8)
+        val pin = activity.supportFragmentManager.fragments.filterIsInstance<PinFragment>().single()
+        assertFalse(pin.enterPin("0000"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(vault())
+        assertTrue(pin.enterPin("1234"))
+        waitFor { vault()?.view != null }
+        assertTrue(activity.supportFragmentManager.fragments.none { it is PinFragment })
     }
 }

@@ -14,15 +14,20 @@ import androidx.recyclerview.widget.RecyclerView
 import app.gallery.listener.ItemClickListener
 import app.util.EventBusHelper
 import com.fenvaro.photos.gallery.common.lib.R
+import app.settings.HomeSettings
 import com.fenvaro.photos.gallery.common.lib.ui.child.ChildAlbumFragment
+import com.fenvaro.photos.gallery.common.lib.ui.child.PrivacyHintFragment
+import com.fenvaro.photos.gallery.common.lib.ui.child.RecycleBinHintFragment
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.simple.ext.addFragment
+import com.fenvaro.pinview.fragment.PinFragment
 import event.MemoryUpdatedEvent
 import event.SelectModeEvent
 import event.SelectSizeEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import pincode.PinCallback
 import sort.SortManager
 
 /**
@@ -61,15 +66,34 @@ abstract class BaseAlbumFragment : Fragment() {
         EventBus.getDefault().post(SelectSizeEvent(selected.size, isAllSelected()))
     }
 
-    /** Opens an album's items over the page, in the host's fragment container. */
+    /**
+     * Opens an album's items over the page, in the host's fragment container: the recycle bin
+     * (type 6) and the private vault (type 8, behind the PIN) have pages of their own.
+     */
     open fun onAlbumClick(album: AlbumItem) {
         val host = activity as? AppCompatActivity ?: return
         val args = Bundle(arguments ?: Bundle()).apply { putParcelable("key-album-item", album) }
-        host.addFragment(
-            ChildAlbumFragment.newInstance(args),
-            R.id.fragment_container,
-            ChildAlbumFragment::class.qualifiedName
-        )
+        val page = when (album.type) {
+            6 -> RecycleBinHintFragment.newInstance(args)
+            8 -> PrivacyHintFragment.create().apply { arguments = args }
+            else -> ChildAlbumFragment.newInstance(args)
+        }
+        if (album.type != 8) {
+            host.addFragment(page, R.id.fragment_container, page::class.qualifiedName)
+            return
+        }
+        val pinFragment = PinFragment.newInstance(true)
+        pinFragment.setCallback(object : PinCallback {
+            override fun onPinCreated(pin: String) {
+                HomeSettings.getInstance(host).setPrivatePassword(pin)
+            }
+
+            override fun onPinSuccess() {
+                host.supportFragmentManager.popBackStack()
+                host.addFragment(page, R.id.fragment_container, page::class.qualifiedName)
+            }
+        })
+        host.addFragment(pinFragment, R.id.fragment_container, PinFragment::class.simpleName)
     }
 
     private val itemClickListener = object : ItemClickListener {
