@@ -1,24 +1,69 @@
 package app.cutout.sticker;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.JsonWriter;
 
 import app.layer.OverlayLayer;
+import app.listener.StickerListener;
+import common.util.BitmapConsumer;
+import resource.StickerSource;
 
 /**
  * A picture element of a text layer: draws its drawable (a still image or the current frame of an
  * animated one) in its transformed bounds, the drawable's own size.
  */
-public class TextContent extends TransformView {
-    private final Drawable drawable;
+public class TextContent extends TransformView implements BitmapConsumer<Drawable> {
+    private Drawable drawable;
     private final RectF bounds = new RectF();
+    private StickerSource source;
+    private int index;
+    private StickerListener blendProcessor;
 
     public TextContent(OverlayLayer host, Drawable drawable) {
         super(host);
         this.drawable = drawable;
         bounds.set(0, 0, Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()));
+    }
+
+    /**
+     * An element for a sticker picked from the sticker panel (its position in that list is index);
+     * it is empty until the sticker's picture arrives through accept.
+     */
+    public TextContent(OverlayLayer host, StickerSource source, int index) {
+        this(host, new ColorDrawable(Color.TRANSPARENT));
+        this.source = source;
+        this.index = index;
+    }
+
+    @Override
+    public void accept(Drawable loaded) {
+        if (loaded == null) {
+            return;
+        }
+        drawable = loaded;
+        bounds.set(0, 0, Math.max(1, loaded.getIntrinsicWidth()), Math.max(1, loaded.getIntrinsicHeight()));
+        initializeTransform2();
+        invalidateView();
+    }
+
+    public StickerSource getSource() {
+        return source;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public StickerListener getBlendProcessor() {
+        return blendProcessor;
+    }
+
+    public void setBlendProcessor(StickerListener blendProcessor) {
+        this.blendProcessor = blendProcessor;
     }
 
     /** The drawable the layer list shows for this element. */

@@ -3865,7 +3865,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 Layer layer = layerManager.getSelectedLayer();
                 if (layer instanceof TextLayer) {
                     TextLayer layer2 = (TextLayer) layer;
-                    TextContent textSticker = layer2.getElement();
+                    TextContent textSticker = layer2.getTextContent();
                     if (textSticker != null) {
                         // The first selected text sticker supplies blendProcessor. Later
                         // selections never replace it once it is set.
@@ -3873,7 +3873,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             blendProcessor = textSticker.getBlendProcessor();
                         }
                         StickerSource textFragment = textSticker.getSource();
-                        onStickerSelected(textFragment, textSticker.getIndex());
+                        onStickerSelected(textFragment.getItem(), textSticker.getIndex());
                     }
                 }
             }
@@ -5734,7 +5734,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             textLayerTool.setLayout(posterLayout);
             posterLayer = textLayerTool.loadLayout(text);
         } else {
-            textLayerTool = new PosterLayer(this, editorConfig);
+            textLayerTool = new TextLayerTool(this, editorConfig);
             if (topContainer != null){
                 textLayerTool.setContainerSize(topContainer.getWidth(), topContainer.getHeight());
             }
@@ -9257,7 +9257,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         layerManager.addLayer(layer);
         layer.setBlendProcessor(blendProcessor);
         layer.setEventListener(layerEventListener);
-        layer.setCutoutListener(cutoutListener);
+        layer.setListener(cutoutListener);
         adjustMode = true;
         if (photoResource != null) {
             setFilterTarget(photoResource);
