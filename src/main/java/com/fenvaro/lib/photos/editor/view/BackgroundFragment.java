@@ -1,6 +1,5 @@
 package com.fenvaro.lib.photos.editor.view;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,23 +7,27 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.fenvaro.lib.photos.editor.R;
+
+import java.util.List;
 
 import app.editor.AdjustTool;
 import app.editor.EditorCallback;
 import app.editor.LoadingListener;
+import editor.BackgroundItem;
 import picker.PickerLauncher;
 import picker.PickerProvider;
+import viewmodel.BackgroundViewModel;
 
 /**
- * The collage mode's background page: a solid colour from the palette, or an image the user picks
- * in the gallery. The host paints the background layer; this page shows the choice and a loading
- * mark while a picked image is processed.
+ * The collage mode's background page: a solid colour from the editor's background colours (kept by
+ * the screen's BackgroundViewModel), or an image the user picks in the gallery. The host paints
+ * the background layer; this page shows the choice and a loading mark while a picked image is
+ * processed.
  */
 public class BackgroundFragment extends Fragment implements LoadingListener {
-    static final int[] COLORS = {Color.WHITE, Color.BLACK, Color.GRAY, Color.RED, Color.YELLOW,
-            Color.GREEN, Color.CYAN, Color.BLUE, Color.MAGENTA};
     /** The request code under which the host's onActivityResult loads the picked background. */
     static final int REQUEST_PICK_IMAGE = 5;
 
@@ -40,7 +43,7 @@ public class BackgroundFragment extends Fragment implements LoadingListener {
             host = (EditorCallback) getActivity();
         }
         Bundle args = getArguments();
-        // The host passes the palette position of the current colour as "colorPosition".
+        // The host passes the index of the current colour as "colorPosition".
         if (args != null && args.getBoolean("isShowColor")) {
             selectedColor = args.getInt("colorPosition", -1);
         }
@@ -56,23 +59,35 @@ public class BackgroundFragment extends Fragment implements LoadingListener {
         super.onViewCreated(view, savedInstanceState);
         colorRow = view.findViewById(R.id.ef_background_colors);
         loading = view.findViewById(R.id.ef_background_loading);
-        for (int i = 0; i < COLORS.length; i++) {
-            final int position = i;
-            View swatch = new View(requireContext());
-            swatch.setBackgroundColor(COLORS[i]);
-            swatch.setOnClickListener(v -> selectColor(position));
-            colorRow.addView(swatch, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
-        }
-        showSelection();
+        new ViewModelProvider(requireActivity()).get(BackgroundViewModel.class).getRepository()
+                .getItems().observe(getViewLifecycleOwner(), this::showColors);
         view.findViewById(R.id.ef_background_pick_image).setOnClickListener(v -> pickImage());
         view.findViewById(R.id.ef_background_confirm).setOnClickListener(v -> close());
     }
 
-    private void selectColor(int position) {
-        selectedColor = position;
+    /** One swatch per colour already resolved (an unresolved one has colour -1). */
+    private void showColors(List<BackgroundItem> items) {
+        colorRow.removeAllViews();
+        if (items != null) {
+            for (BackgroundItem item : items) {
+                if (item.getStrokeColor() == -1) {
+                    continue;
+                }
+                View swatch = new View(requireContext());
+                swatch.setBackgroundColor(item.getStrokeColor());
+                swatch.setTag(item.getIndex());
+                swatch.setOnClickListener(v -> selectColor(item.getStrokeColor(), item.getIndex()));
+                colorRow.addView(swatch, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+            }
+        }
+        showSelection();
+    }
+
+    private void selectColor(int color, int index) {
+        selectedColor = index;
         showSelection();
         if (host != null) {
-            host.onCanvasSize(COLORS[position], position);
+            host.onCanvasSize(color, index);
         }
     }
 
@@ -104,7 +119,8 @@ public class BackgroundFragment extends Fragment implements LoadingListener {
             return;
         }
         for (int i = 0; i < colorRow.getChildCount(); i++) {
-            colorRow.getChildAt(i).setSelected(i == selectedColor);
+            View swatch = colorRow.getChildAt(i);
+            swatch.setSelected(Integer.valueOf(selectedColor).equals(swatch.getTag()));
         }
     }
 
