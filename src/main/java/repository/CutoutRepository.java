@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.alibaba.fastjson.JSON;
+import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,10 +50,12 @@ public class CutoutRepository {
     static final String MOSAIC = "mosaic";
     static final String FONT = "font";
 
+    private final Context appContext;
     private final SQLiteOpenHelper helper;
     private final List<Runnable> observers = new CopyOnWriteArrayList<>();
 
     CutoutRepository(Context context) {
+        appContext = context.getApplicationContext();
         helper = new SQLiteOpenHelper(context, "cutout_material.db", null, DATABASE_VERSION) {
             @Override
             public void onCreate(SQLiteDatabase db) {
@@ -274,6 +277,12 @@ public class CutoutRepository {
     public void updateCutoutStencil(CutoutStencil item) { update(CUTOUT_STENCIL, item); }
     public Mosaic getMosaic(String downloadPath) { return byKey(MOSAIC, Mosaic.class, downloadPath); }
     public void updateMosaic(Mosaic item) { update(MOSAIC, item); }
+    /** Fetches a mosaic's file again: the row is saved as not downloaded and its download queued. */
+    public void downloadMosaic(Mosaic item) {
+        item.setDownloaded(false);
+        update(MOSAIC, item);
+        DownLoadSingleFileWork.enqueueSingleFile(appContext, item);
+    }
     public Font getFont(String downloadPath) { return byKey(FONT, Font.class, downloadPath); }
     public void updateFont(Font item) { update(FONT, item); }
 

@@ -1,14 +1,14 @@
 package app.editor;
 
 import editor.ColorItem;
-import editor.EffectItem;
+import editor.FreeSettings;
 
 /**
  * Effect controls with their own undo and redo; applyEffectParams forwards the callback it is
  * given.
  */
 public interface EffectHost {
-    void setEffect(EffectItem ruEffectItem);
+    void setEffect(FreeSettings settings);
 
     void setEffectStrength(int opacity);
 

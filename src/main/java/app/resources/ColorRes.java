@@ -51,4 +51,13 @@ public final class ColorRes {
     public static final int white_theme_thumb = R.color.ep_white_theme_thumb;
     public static final int white_theme_track = R.color.ep_white_theme_track;
     public static final int icon_disabled = R.color.ep_icon_disabled;
+    public static final int highlight = R.color.text_editor_highlight;
+    public static final int selectedButton = R.color.text_editor_selected_button;
+    public static final int whiteIcon = R.color.text_editor_white_icon;
+    public static final int whiteSliderThumb = R.color.text_editor_white_slider_thumb;
+    public static final int whiteSliderTrack = R.color.text_editor_white_slider_track;
+    public static final int editor_theme_color = R.color.editor_theme_color;
+    public static final int editor_theme_white_background = R.color.editor_theme_white_background;
+    public static final int editor_color_selected = R.color.editor_color_selected;
+    public static final int editor_gallery_color_accent = R.color.editor_gallery_color_accent;
 }

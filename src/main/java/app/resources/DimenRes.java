@@ -47,4 +47,5 @@ public final class DimenRes {
     public static final int freeBackgroundHeight = R.dimen.ep_free_background_height;
     public static final int freeBackgroundWidth = R.dimen.ep_free_background_width;
     public static final int skin_brush_radius = R.dimen.ep_skin_brush_radius;
+    public static final int iconSize = R.dimen.text_editor_icon_size;
 }

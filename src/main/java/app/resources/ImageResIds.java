@@ -331,4 +331,16 @@ public final class ImageResIds {
     public static final int redoIcon = R.drawable.editor_activity_redo;
     public static final int defaultBackground = R.drawable.editor_activity_white_background;
     public static final int white_theme_mode_bg = R.drawable.ep_white_theme_mode_bg;
+    public static final int fillTabIcon = R.drawable.text_editor_tab_fill;
+    public static final int strokeTabIcon = R.drawable.text_editor_tab_stroke;
+    public static final int glowTabIcon = R.drawable.text_editor_tab_glow;
+    public static final int shadowTabIcon = R.drawable.text_editor_tab_shadow;
+    public static final int textBackgroundFirst = R.drawable.text_editor_background_first;
+    public static final int textBackgroundSecond = R.drawable.text_editor_background_second;
+    public static final int textBackgroundThird = R.drawable.text_editor_background_third;
+    public static final int textBackgroundFourth = R.drawable.text_editor_background_fourth;
+    public static final int textBackgroundFifth = R.drawable.text_editor_background_fifth;
+    public static final int tabRadioBackground = R.drawable.text_editor_tab_radio_background;
+    public static final int colorPreviewOff = R.drawable.text_editor_color_preview_off;
+    public static final int colorPreviewOn = R.drawable.text_editor_color_preview_on;
 }

@@ -46,4 +46,8 @@ public final class LayoutIds {
     public static final int colorPopup = R.layout.color_popup;
     public static final int fragmentCategoryTune = R.layout.fragment_category_tune;
     public static final int category_skin_fragment = R.layout.category_skin_fragment;
+    public static final int textEditorFragment = R.layout.text_editor_fragment;
+    public static final int fontItem = R.layout.text_editor_font_item;
+    public static final int editor_fragment_free_background = R.layout.editor_fragment_free_background;
+    public static final int stickerItem = R.layout.free_sticker_item;
 }

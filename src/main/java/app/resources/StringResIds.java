@@ -244,4 +244,7 @@ public final class StringResIds {
     public static final int cropMirror = R.string.editor_activity_crop_mirror;
     public static final int cropReset = R.string.editor_activity_crop_reset;
     public static final int applyChangesQuestion = R.string.ep_apply_changes_question;
+    public static final int alpha = R.string.text_editor_alpha;
+    public static final int outlineWidth = R.string.text_editor_outline_width;
+    public static final int glowWidth = R.string.text_editor_glow_width;
 }

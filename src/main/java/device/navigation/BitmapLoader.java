@@ -31,6 +31,11 @@ public final class BitmapLoader {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
+    /** dp to pixels, unrounded. */
+    public static float scaledValue(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
     /** Whether a filter of the type is in the list. */
     public static boolean hasFilterType(ImageProcess.FilterType type, List<SketchFilterItem> items) {
         if (items == null) return false;

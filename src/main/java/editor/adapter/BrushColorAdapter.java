@@ -40,7 +40,8 @@ public class BrushColorAdapter extends RecyclerView.Adapter<BrushColorAdapter.Co
     private EditorCallback.ViewMode mode = EditorCallback.ViewMode.DEFAULT;
 
     public interface ColorChangeListener {
-        void onColorChanged(int i, int i2, String str);
+        default void onColorChanged(int i, int i2, String str) {
+        }
 
         void onColorPreviewed(int i, int i2);
     }

@@ -47,7 +47,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import editor.MediaSource
-import model.MosaicItem
+import poster.Mosaic
 import app.imageprocess.ImageProcess
 import res.R
 import device.navigation.BitmapLoader
@@ -130,9 +130,9 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
 
     private var mosaicState = MediaSource()
     private var brushSetting = SketchFilterItem()
-    private val adapterItems: MutableList<MosaicItem> = ArrayList()
-    private val allMosaics: MutableList<MosaicItem> = ArrayList()
-    private val defaultMosaics: MutableList<MosaicItem> = ArrayList()
+    private val adapterItems: MutableList<Mosaic> = ArrayList()
+    private val allMosaics: MutableList<Mosaic> = ArrayList()
+    private val defaultMosaics: MutableList<Mosaic> = ArrayList()
     private val maskLayers: MutableList<SketchFilterItem> = ArrayList()
     private val procList: MutableList<HistoryStep> = ArrayList()
 
@@ -147,7 +147,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         }
 
         editorHost?.let {
-            typeStyle = it.typeStyle
+            typeStyle = it.brushHost
             procsController = it.shapeHost
             val history = it.textTool
             if (history != null) {
@@ -183,7 +183,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         if (!isFinished) {
             procsController?.apply()
             editorHost?.let {
-                val tool = it.imageProcsCtrlListener
+                val tool = it.transformHost
                 if (tool != null) {
                     it.showTemplates(tool.templates, true)
                 }
@@ -202,7 +202,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         isFinished = true
         procsController?.apply()
         editorHost?.let {
-            val tool = it.imageProcsCtrlListener
+            val tool = it.transformHost
             if (tool != null) {
                 it.showTemplates(tool.templates, true)
             }
@@ -246,13 +246,13 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         eraserImage.isSelected = false
         updateUndoRedoState()
 
-        brushSetting.filterType = ImageProcess.FilterType.MOSAIC
+        brushSetting.filterId = ImageProcess.FilterType.MOSAIC
         // This bar feeds mosaicSize to setScale only when the drag ends. mosaicSeekBar, handled by
         // this fragment, drives degree instead.
         degreeSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 mosaicSize = seekBar!!.progress
-                procsController?.setScale(mosaicSize)
+                procsController?.setScale(mosaicSize.toFloat())
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
@@ -274,16 +274,16 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
                 val strokes = controller.getItems()
                 if (strokes.isNotEmpty()) {
                     val step = HistoryStep()
-                    step.tool = EditHistory.EditTool.MOSAIC
+                    step.id = EditHistory.EditTool.MOSAIC
                     step.processList = ArrayList()
                     step.lastProcessList = maskLayers
                     step.gpuParameter = brushSetting
 
                     val smooth = SmoothItem()
-                    smooth.tool = EditHistory.EditTool.MOSAIC
-                    smooth.width = imageWidth
-                    smooth.height = imageHeight
-                    smooth.pathList = strokes
+                    smooth.id = EditHistory.EditTool.MOSAIC
+                    smooth.width = imageWidth.toFloat()
+                    smooth.height = imageHeight.toFloat()
+                    smooth.setPathList(strokes)
                     smooth.scaleX = controller.getStrength()
                     smooth.scaleY = controller.getOffset()
                     smooth.viewScale = controller.getMinValue()
@@ -313,13 +313,13 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         }
     }
 
-    private fun startDownload(item: MosaicItem, position: Int) {
+    private fun startDownload(item: Mosaic, position: Int) {
         // Status 0 is the only state that starts a download. It is set to 1 before enqueuing, so a
         // repeated tap cannot enqueue the same file twice. The observer is bound to the view
         // lifecycle and stops with the view.
-        if (item.downloadStatus == 0) {
-            item.downloadStatus = 1
-            val liveData = DownLoadSingleFileWork.enqueueSingleFile(activity, item)
+        if (item.downloadState == 0) {
+            item.downloadState = 1
+            val liveData = DownLoadSingleFileWork.enqueueSingleFile(requireActivity(), item)
             if (liveData != null) {
                 val downloadObserver = MosaicDownloadObserver(item, position)
                 liveData.observe(viewLifecycleOwner) { workInfo ->
@@ -387,7 +387,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
 
     private fun observeMosaics() {
         for (index in sizeOptions.indices) {
-            val item = MosaicItem(-1L, "", "")
+            val item = Mosaic(-1L, "", "")
             item.resId = sizeOptions[index]
             item.loadState = 0
             defaultMosaics.add(item)
@@ -439,17 +439,17 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
      * the not-downloaded state and fetched again on a new thread. Other items pass through
      * unchanged.
      */
-    private fun processLoadedMosaics(items: List<MosaicItem>) {
+    private fun processLoadedMosaics(items: List<Mosaic>) {
         for (item in items) {
-            if (item.type == 2) {
+            if (item.style == 2) {
                 if (!TextUtils.isEmpty(item.localPath)) {
                     val file = File(item.localPath)
                     // Files shorter than 1000 bytes count as incomplete and are deleted before the
                     // new download.
                     if (!file.exists() || file.length() < 1000) {
                         item.loadState = 1
-                        item.localProgress = 0
-                        item.downloadStatus = 0
+                        item.downloadProgress = 0
+                        item.downloadState = 0
                         if (!file.exists() || file.length() < 1000) {
                             file.delete()
                         }
@@ -460,8 +460,8 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
                     }
                 } else {
                     item.loadState = 1
-                    item.localProgress = 0
-                    item.downloadStatus = 0
+                    item.downloadProgress = 0
+                    item.downloadState = 0
                     deleteLocalFile(item.localPath)
                     Thread {
                         mosaicRepository?.downloadMosaic(item)
@@ -550,7 +550,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
             procsController?.setLocked(true)
             if (applyMosaicProcess()) {
                 editorHost?.let {
-                    val tool = it.imageProcsCtrlListener
+                    val tool = it.transformHost
                     if (tool != null) {
                         it.showFilters(tool.buildItems(procList, true, false))
                     }
@@ -563,12 +563,12 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         } else if (id == R.id.editor_mosaic_cancel) {
             exitEditing()
         } else if (id == R.id.editor_mosaic_undo) {
-            // undoCount from the controller is read as a HistoryState value.
-            historyState = procsController!!.undoCount
+            // The controller's count (its undo step) is read as a HistoryState value.
+            historyState = procsController!!.getCount()
             updateUndoRedoState()
         } else if (id == R.id.editor_mosaic_redo) {
             // The controller's selectedIndex is read as a HistoryState value.
-            historyState = procsController!!.selectedIndex
+            historyState = procsController!!.getSelectedIndex()
             updateUndoRedoState()
         } else if (id == R.id.editor_mosaic_more || id == R.id.editor_mosaic_size_text) {
             if (toolMode == ToolModeConstants.sizeMode) {
@@ -614,11 +614,11 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         // allMosaics and adapterItems are indexed by the same adapter position, so both must keep
         // the same order: defaults first, then downloaded items. A position outside either list
         // throws.
-        val selectedItem: MosaicItem = allMosaics[position]
-        val adapterItem: MosaicItem = adapterItems[position]
+        val selectedItem: Mosaic = allMosaics[position]
+        val adapterItem: Mosaic = adapterItems[position]
         // A differing type means the adapter's copy is stale, for example after a download
         // finished, so the adapter is refreshed from allMosaics.
-        if (selectedItem.type != adapterItem.type) {
+        if (selectedItem.style != adapterItem.style) {
             mosaicAdapter!!.updateItem(selectedItem, position)
         }
         // Picking a mosaic while the eraser is active switches back to the brush.
@@ -630,16 +630,16 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         mosaicState.position = position
         // A type 1 item is only queued for download here. Its layer is applied later, when the
         // repository emits again with isDownloading still true.
-        if (selectedItem.type == 1) {
+        if (selectedItem.style == 1) {
             startDownload(selectedItem, position)
         } else {
             procsController?.let {
                 // Defaults built in observeMosaics carry id -1 and an empty localPath, so they
                 // always reach the last branch and set an empty path.
                 if (selectedItem.id > 0) {
-                    brushSetting.type = position
+                    brushSetting.type = position.toFloat()
                     mosaicState.path = ""
-                    mosaicState.id = selectedItem.id
+                    mosaicState.id = selectedItem.id.toInt()
                     mosaicState.parameter = brushSetting
                 } else if (!TextUtils.isEmpty(selectedItem.localPath)) {
                     mosaicState.path = selectedItem.localPath
@@ -652,12 +652,12 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
     }
 
     /**
-     * Returns the first entry in allMosaics with an equal key, or the given item when none
-     * matches.
+     * Returns the first entry in allMosaics with an equal download path, or the given item when
+     * none matches.
      */
-    private fun findMatchingMosaic(item: MosaicItem): MosaicItem {
+    private fun findMatchingMosaic(item: Mosaic): Mosaic {
         for (candidate in allMosaics) {
-            if (candidate.key == item.key) {
+            if (candidate.downloadPath == item.downloadPath) {
                 return candidate
             }
         }
@@ -665,12 +665,12 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
     }
 
     private inner class MosaicDownloadObserver(
-        private val target: MosaicItem,
+        private val target: Mosaic,
         private val index: Int
     ) {
         /**
          * Progress starts from target.progress. States other than RUNNING, SUCCEEDED and FAILED
-         * keep that value, yet they still write localProgress and refresh the adapter row.
+         * keep that value, yet they still write downloadProgress and refresh the adapter row.
          */
         operator fun invoke(workInfo: WorkInfo) {
             downloadProgress = target.progress
@@ -680,12 +680,12 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
                     // instead of replacing the adapter items.
                     isDownloading = true
                     downloadProgress = workInfo.progress.getInt("key-download-progress", 0)
-                    target.downloadStatus = 1
+                    target.downloadState = 1
                 }
                 WorkInfo.State.SUCCEEDED -> {
                     downloadProgress = 100
                     target.loadState = 0
-                    target.downloadStatus = 2
+                    target.downloadState = 2
                     val match = findMatchingMosaic(target)
                     // After success the adapter list is replaced by allMosaics. The row is then
                     // updated with the allMosaics entry whose key matches the target, falling back
@@ -696,15 +696,15 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
                 }
                 WorkInfo.State.FAILED -> {
                     isDownloading = false
-                    target.downloadStatus = 0
+                    target.downloadState = 0
                     target.loadState = 1
-                    target.localProgress = 0
+                    target.downloadProgress = 0
                     downloadProgress = 0
                     Toast.makeText(activity, "Download failed ", Toast.LENGTH_SHORT).show()
                 }
                 else -> {}
             }
-            target.localProgress = downloadProgress
+            target.downloadProgress = downloadProgress
             mosaicAdapter!!.updateItem(target, index)
         }
     }

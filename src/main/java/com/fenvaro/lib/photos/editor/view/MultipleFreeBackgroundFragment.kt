@@ -44,7 +44,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import poster.Sticker
+import poster.FreeSticker
 import stickershop.ShopConstants
 import java.io.File
 
@@ -110,7 +110,7 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
     private var freeRadius = 5
 
     private var isCustomColor = false
-    private val stickerList = ArrayList<Sticker>()
+    private val stickerList = ArrayList<FreeSticker>()
     private var customColorItem: ColorItem? = null
     private var freeSettings: FreeSettings? = null
     private var listManager: EffectHost? = null
@@ -161,7 +161,7 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
             iFragmentManager = activity
         }
         iFragmentManager?.let {
-            type = it.typeStyle
+            type = it.brushHost
         }
         if (type == ViewMode.WHITE) {
             themeColor =
@@ -303,9 +303,9 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
                 if (colorPosition != 1) {
                     freeColorAdapter?.let {
                         if (!isCustomColor) {
-                            selectedColor = it.getColor(colorPosition)
+                            selectedColor = it.getColorAt(colorPosition)
                         }
-                        it.setSelectPosition(colorPosition)
+                        it.setSelectedIndex(colorPosition)
                     }
                 }
                 listManager?.setEffectRange(selectedColor, colorPosition)
@@ -320,9 +320,9 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
             ViewIds.editor_free_custom_color, ViewIds.editor_free_custom_color_select_border -> {
                 // Changes are applied only while an EditorCallback host is attached; onConfirm
                 // adds nothing beyond the live updates.
-                val colorPickerDialog = ColorPickerDialog(activity, customColorItem, type)
-                colorPickerDialog.setListener(object : ColorPickerDialog.ColorPickListener {
-                    override fun onColorChanged(color: Int, colorItem: ColorItem) {
+                val colorPickerDialog = ColorPopupWindow(activity, customColorItem, type)
+                colorPickerDialog.setListener(object : ColorPopupWindow.ColorPickListener {
+                    override fun onColorChanged(color: Int, colorItem: ColorItem?) {
                         iFragmentManager?.let {
                             customColorItem = colorItem
                             colorPosition = -1
@@ -332,7 +332,7 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
                                 colorPosition,
                                 customColorItem
                             )
-                            freeColorAdapter!!.setSelectPosition(colorPosition)
+                            freeColorAdapter!!.setSelectedIndex(colorPosition)
                             isCustomColor = true
                             updateCustomColorViews(true)
                         }
@@ -342,7 +342,7 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
 
                     }
                 })
-                colorPickerDialog.show()
+                colorPickerDialog.showAt(v)
             }
         }
     }
@@ -393,7 +393,7 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
                 if (!isCustomColor) {
                     selectedColor = -1
                 }
-                freeColorAdapter!!.setSelectPosition(colorPosition)
+                freeColorAdapter!!.setSelectedIndex(colorPosition)
                 isShowColor = true
                 setFreeColor(true)
                 listManager?.setEffectRange(selectedColor, colorPosition)
@@ -421,7 +421,7 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
                     if (!isCustomColor) {
                         selectedColor = -1
                     }
-                    freeColorAdapter?.setSelectPosition(colorPosition)
+                    freeColorAdapter?.setSelectedIndex(colorPosition)
                 }
                 setFreeColor(isShowColor)
                 listManager?.setEffectName(freePath, freePosition)
@@ -537,12 +537,12 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
                             ) {
                                 sticker.setDownloadState(1)
                                 sticker.setProgress(0)
-                                sticker.setDownloadedSize(0)
+                                sticker.setDownloadProgress(0)
                                 it[i] = sticker
                                 // The repository write runs on its own thread, so the loop does
                                 // not wait for it.
                                 Thread {
-                                    cutoutRepository?.updateSticker(sticker)
+                                    cutoutRepository?.updateFreeSticker(sticker)
                                 }.start()
                             }
                         }
@@ -603,7 +603,7 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
         if (isCustomColor) {
             colorPosition = -1
         }
-        freeColorAdapter?.setSelectPosition(colorPosition)
+        freeColorAdapter?.setSelectedIndex(colorPosition)
 
         mFreeValue.text = "$freeRadius"
         mFreeSeekBar.progress = freeRadius
@@ -630,7 +630,7 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
         settings.setPosition(freePosition)
         settings.setShowColor(isShowColor)
         settings.setColorPosition(colorPosition)
-        settings.setColor(freeColorAdapter!!.getColor(colorPosition))
+        settings.setColor(freeColorAdapter!!.getColorAt(colorPosition))
         settings.setCustomColor(isCustomColor)
         settings.setColorItem(customColorItem)
     }

@@ -492,7 +492,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Drops the host reference. editorListener is kept, and J2 calls release on it.
+     * Drops the host reference. editorListener is kept, and onDestroyView confirms through it.
      */
     @Override
     public void onDestroy() {
@@ -504,7 +504,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     public void onDestroyView() {
         super.onDestroyView();
         if (this.editorListener != null) {
-            this.editorListener.release();
+            this.editorListener.confirm();
         }
     }
 
@@ -823,7 +823,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 this.shadowCustom = false;
                 this.shadowPending = false;
                 this.shadowColor = color;
-                this.editorListener.setTextShadow(color);
+                this.editorListener.setTextUnderline(color);
             }
         } else if (this.selectedTab == 2) {
             if (this.editorListener != null) {
@@ -880,7 +880,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         // Saved spacing is relative, so the base is added back; a saved 15 becomes progress 65.
         this.letterSpacing = (int) source.getLetterSpacing() + this.letterSpacingBase;
         this.fontIndex = source.getFontIndex();
-        this.swatchAdapter.setSelectedPosition(this.fontIndex - 1);
+        this.swatchAdapter.setSelectedIndex(this.fontIndex - 1);
         this.horizontalOffsetProgress.setProgress(this.horizontalOffset);
         this.verticalOffsetProgress.setProgress(this.verticalOffset);
         this.horizontalOffsetLabel.setText("" + this.horizontalOffset);
@@ -964,7 +964,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             String target = "editor_font" + File.separatorChar + "font.json";
             try {
                 stream = this.assetManager.open(target);
-                jsonText = IoUtils.readText(stream, "UTF-8");
+                jsonText = IoUtils.readToString(stream, "UTF-8");
             } catch (IOException ignored) {
                 return null;
             }
@@ -1309,7 +1309,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 }
             } else if (this.selectedTab == 3) {
                 this.fontIndex = 0;
-                this.swatchAdapter.setSelectedPosition(-1);
+                this.swatchAdapter.setSelectedIndex(-1);
                 if (this.editorListener != null) {
                     this.editorListener.setTextFont(this.fontIndex);
                 }
@@ -1325,7 +1325,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 this.horizontalOffsetLabel.setText("" + this.verticalOffset);
                 if (this.editorListener != null) {
                     // Glow width and both offsets are sent to the editor in a single call.
-                    this.editorListener.setTextPadding(this.horizontalOffset, this.verticalOffset, this.glowWidth);
+                    this.editorListener.setTextShadow(this.horizontalOffset, this.verticalOffset, this.glowWidth);
                 }
             }
         } else if (viewId == ViewIds.colorPickerIcon || viewId == ViewIds.colorPickerLabel) {
@@ -1333,8 +1333,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             // The dialog starts from the ColorItem last picked for this tab, which stays null
             // until the dialog has been used on that tab.
             ColorItem currentColor = this.colorForMode(this.selectedTab);
-            ColorPickerDialog dialog = new ColorPickerDialog(c, currentColor, this.themeMode);
-            dialog.setListener(new ColorPickerDialog.ColorPickListener() {
+            ColorPopupWindow dialog = new ColorPopupWindow(c, currentColor, this.themeMode);
+            dialog.setListener(new ColorPopupWindow.ColorPickListener() {
                 @Override
                 public void onColorChanged(int color, ColorItem source) {
                     // selectedTab is read when the color arrives, not when the dialog was opened.
@@ -1362,7 +1362,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                             TextEditorFragment.this.shadowPending = false;
                             TextEditorFragment.this.shadowColorOption = source;
                             TextEditorFragment.this.shadowColor = color;
-                            TextEditorFragment.this.editorListener.setTextShadow(color);
+                            TextEditorFragment.this.editorListener.setTextUnderline(color);
                         }
                     } else if (TextEditorFragment.this.selectedTab == 2) {
                         if (TextEditorFragment.this.editorListener != null) {
@@ -1381,7 +1381,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 public void onConfirm(int finalColor) {
                 }
             });
-            dialog.show();
+            dialog.showAt(v);
             this.reset();
         } else if (viewId == ViewIds.colorPreviewImage) {
             if (this.editorListener != null) {
@@ -1400,7 +1400,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 } else if (this.selectedTab == 3) {
                     this.shadowCustom = false;
                     this.shadowPending = true;
-                    this.editorListener.setTextShadow(this.shadowPreviewColor);
+                    this.editorListener.setTextUnderline(this.shadowPreviewColor);
                 } else if (this.selectedTab == 2) {
                     this.glowCustom = false;
                     this.glowPending = true;
@@ -1409,7 +1409,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 this.colorAdapter.setSelectedIndex(-1);
                 this.refreshSaveState(false);
                 this.colorPreviewImage.setImageResource(ImageResIds.colorPreviewOn);
-                this.editorListener.applyPreviewColor(this.selectedTab);
+                this.editorListener.setTextSpacing(this.selectedTab);
             }
         }
     }
@@ -1452,13 +1452,13 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             } else if (this.selectedTab == 3) {
                 if (this.editorListener != null) {
                     this.shadowAlpha = progress;
-                    this.editorListener.setTextShadowAlpha(this.shadowAlpha);
+                    this.editorListener.setTextRotation(this.shadowAlpha);
                 }
                 this.valueLabel.setText("" + this.shadowAlpha);
             } else if (this.selectedTab == 2) {
                 if (this.editorListener != null) {
                     this.glowWidth = progress;
-                    this.editorListener.setTextGlowWidth(this.glowWidth);
+                    this.editorListener.setTextPadding(this.glowWidth);
                 }
                 this.valueLabel.setText("" + this.glowWidth);
             }
