@@ -29,7 +29,6 @@ import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorBarListener;
 import com.fenvaro.lib.photos.editor.indicatorbar.IndicatorSeekBar;
 import com.fenvaro.lib.photos.editor.view.SplicingCategoryFragment;
 import com.fenvaro.lib.photos.editor.view.AdjustFragment;
-import com.fenvaro.lib.photos.editor.view.AdjustPanel;
 import com.fenvaro.lib.photos.editor.view.FreeOperateFragment;
 import com.fenvaro.lib.photos.editor.view.BrushSettingsFragment;
 import com.fenvaro.lib.photos.editor.view.BottomPanelFragment;
@@ -51,7 +50,6 @@ import com.fenvaro.lib.photos.editor.widget.ShapeView;
 import com.fenvaro.photos.imageprocs.ProcessingService;
 import editor.BackgroundItem;
 import app.callback.EditorHost;
-import app.collage.CollageItem;
 import app.editor.EditorCallback;
 import app.editor.LayerHost;
 import app.editor.UriListener;
@@ -60,12 +58,10 @@ import app.editor.BrushHost;
 import app.editor.RotateControl;
 import app.editor.OpacityControl;
 import editor.history.EditHistory;
-import app.layout.LayoutItem;
-import common.util.BlendProcessor;
+import app.listener.StickerListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import app.layer.AdjustLayer;
 import app.layer.BackgroundLayer;
 import app.layer.DualExposureBitmapLayer;
 import app.layer.DualExposureLayer;
@@ -77,7 +73,6 @@ import app.layer.SplicingBackgroundLayer;
 import app.layer.SplicingLayer;
 import app.layer.StickerLayer;
 import app.layer.TextLayerTool;
-import app.cutout.sticker.MoreListFragment;
 import poster.StickerGroup;
 import poster.StickerItem;
 import app.cutout.sticker.TextElement;
@@ -106,8 +101,6 @@ import app.layer.LayerListener;
 import app.cutout.sticker.FreeItem;
 import app.cutout.sticker.StickerCallback;
 import app.cutout.sticker.TransformView;
-import background.BackgroundState;
-import background.GradientInfo;
 import app.background.BackgroundElement;
 import picker.PickerLauncher;
 import picker.PickerSource;
@@ -125,25 +118,18 @@ import app.layer.TextLayer;
 import app.cutout.sticker.CutoutItem;
 import editor.history.LayerStack;
 import editor.splicing.SplicingLayout;
+import editor.splicing.ChildLayer;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.text.InputType;
-import background.HueInfo;
-import com.fenvaro.lib.photos.editor.view.AdjustItem;
-import com.fenvaro.lib.photos.editor.view.EffectFragment;
-import com.fenvaro.lib.photos.editor.view.EffectGroup;
 import com.fenvaro.lib.photos.editor.view.ItemEditFragment;
 import com.fenvaro.lib.photos.editor.view.ItemStyleFragment;
 import com.fenvaro.lib.photos.editor.view.ItemToolFragment;
-import com.fenvaro.lib.photos.editor.view.SplicingMenuFragment;
 import com.fenvaro.lib.photos.editor.view.ToolFragment;
-import editors.SplicingView;
-import effects.Effect;
 import app.filter.FilterItem;
-import items.TagItem;
-import items.TextItem;
+import editor.splicing.ImageTextItem;
+import editor.splicing.SplicingText;
 import editor.LayerItem;
-import layouts.FreeLayout;
 import tools.ItemOptionsFragment;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
@@ -157,7 +143,7 @@ import common.util.LayerManager;
 import app.layer.ImageLayer2;
 import sticker.StickerContent;
 import android.widget.Toast;
-import app.crop.CropItem;
+import app.crop.BrushStroke;
 import app.crop.MirrorMode;
 import app.editor.EditorControl;
 import app.editor.FilterControl;
@@ -177,7 +163,6 @@ import editor.ThumbnailItem;
 import app.cutout.sticker.BitmapSticker;
 import app.cutout.sticker.DrawingSticker;
 import app.cutout.sticker.TextContent;
-import template.LayerSource;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -188,17 +173,14 @@ import app.resources.DimenRes;
 import app.resources.StringResIds;
 import com.fenvaro.lib.photos.editor.view.BrushFragment;
 import com.fenvaro.lib.photos.editor.view.CategoryTuneFragment;
-import layer.CollageLayer;
 import loader.ResourceLoader;
 import android.view.ViewGroup;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
-import free.ItemSetEntry;
 import editor.history.HistoryStep;
 import app.layer.OverlayLayer;
 import style.StyleFragment;
 import viewmodel.TemplateViewModel;
-import com.fenvaro.lib.photos.editor.view.BottomBarView;
 import java.util.ListIterator;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -214,7 +196,6 @@ import app.resources.DrawableIds;
 import app.resources.ImageResIds;
 import core.SaveConfig;
 import core.SaveHandler;
-import element.ElementInfo;
 import element.ImageElement;
 import app.resources.EditorSession;
 import app.editor.ItemProvider;
@@ -228,7 +209,6 @@ import common.util.AspectRatio;
 import common.util.EditorImage;
 import render.SaveTask;
 import json.JsonSerializable;
-import splicing.ImageLoader;
 import android.annotation.SuppressLint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -257,6 +237,8 @@ import com.fenvaro.cutout.model.CutoutParameter;
 import com.fenvaro.lib.photos.editor.view.CategoryMosaicFragment;
 import com.fenvaro.lib.photos.editor.view.CutoutBackgroundFragment;
 import com.fenvaro.lib.photos.editor.view.FilterPanelFragment;
+import com.fenvaro.lib.photos.editor.view.StickerFragment;
+import android.provider.MediaStore;
 import com.fenvaro.lib.photos.editor.view.FocusFragment;
 import com.fenvaro.lib.photos.editor.view.PreviewImageFragment;
 import java.util.ConcurrentModificationException;
@@ -266,8 +248,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.resources.ColorResIds;
 import app.resources.StyleRes;
 import app.request.BackgroundRequest;
+import border.BorderCallback;
 import border.ImageRequest;
-import callback.MenuController;
 import com.fenvaro.lib.photos.editor.view.BlankFragment;
 import com.fenvaro.lib.photos.editor.view.CategorySkinFragment;
 import com.fenvaro.lib.photos.editor.view.EditPanelFragment;
@@ -282,8 +264,6 @@ import request.RequestListener;
 import android.animation.Animator;
 import com.fenvaro.lib.photos.editor.view.LayerFragment;
 import app.editor.LoadingListener;
-import material.ImageMaterial;
-import photo.TakePhotoViewModel;
 import editor.ProcessFlags;
 import viewmodel.BackgroundRepository;
 import viewmodel.BackgroundViewModel;
@@ -296,7 +276,7 @@ import template.TemplateFragment;
 import com.fenvaro.lib.photos.editor.indicatorbar.ProgressEvent;
 import app.editor.AdjustHost;
 import app.cutout.sticker.ImageItem;
-import editor.EffectItem;
+import editor.FreeSettings;
 import com.fenvaro.lib.photos.editor.view.EffectView;
 import com.fenvaro.lib.photos.editor.view.EditorCollageFragment;
 import app.editor.AdjustTool;
@@ -316,7 +296,7 @@ import app.image.ImageSource;
 import ads.AdManager;
 import ads.PickerProvider;
 import common.util.BitmapConsumer;
-import resource.StickerResult;
+import app.asset.AssetRequest;
 import resource.StickerSource;
 import android.os.Looper;
 import android.os.Message;
@@ -335,15 +315,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         View.OnClickListener,
         View.OnLayoutChangeListener,
         BrushHost,
-        LayerHost, ProgressListener, StickerLayer.Listener, IndicatorBarListener, Toolbar.OnMenuItemClickListener {
-    private com.fenvaro.lib.photos.editor.view.BottomBarView bottomBarView;
+        LayerHost, ProgressListener, BorderCallback, StickerLayer.Listener, IndicatorBarListener, Toolbar.OnMenuItemClickListener {
+    private LayoutsFragment bottomBarView;
     private boolean isReadOnly;
     private BottomPanelFragment bottomPanelView;
     private boolean canRedo;
+    private boolean isLocked;
     private StickerItem stickerItem;
     private CategoryOperateFragment adjustFragment;
     BrushSettingsFragment brushSettingsFragment;
-    private AdjustPanel adjustPanel;
+    private AdjustPanelFragment adjustPanel;
     private int statusBarHeight;
     private FrameLayout topContainer;
     private FrameLayout bottomContainer;
@@ -393,7 +374,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     EditorGestureFrameLayout gestureLayout;
     private IdMap<PosterLayout> filterSource;
     private ImageItem currentItem;
-    private IdMap<CollageItem> collageResults;
+    private IdMap<TabItem2> collageResults;
     private float aspectRatio;
     private ShapeView shapeView;
     private BackgroundLayer backgroundEditor;
@@ -405,12 +386,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     ImageButton redoButton;
     private PosterLayer posterEditor;
     private AppCompatImageView colorIcon;
-    private AdjustLayer adjustLayer;
+    private SplicingGridLayer adjustLayer;
     private String jumpAppTipTitle;
     private SplicingLayer splicingEditor;
     private EditorCurvesView curvesView;
     private SplicingBackgroundLayer doodleTool;
-    private BlendProcessor blendProcessor;
+    private StickerListener blendProcessor;
     private CropControllerView cropController;
     private int screenWidth;
     private AppCompatImageView previewImage;
@@ -553,7 +534,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      */
 
     private CollageLayoutFragment collageLayoutFragment;
-    private AdjustPanelFragment adjustPanelFragment;
     private MultipleFreeBackgroundFragment freeBackgroundFragment;
     private LayoutsFragment bottomBar;
     private AdHelper adHelper;
@@ -608,9 +588,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private Handler handler;
     private EditText inputEditText;
 
-    private TextItem historyManager;
+    private SplicingText historyManager;
     private FrameLayout backgroundLayer;
-    private LayoutItem splicingLayout;
+    private SplicingLayout splicingLayout;
     private AppCompatTextView hintText;
     private boolean hasModified = false;
     private int layoutPosition2 = 0;
@@ -658,7 +638,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private TextEditorFragment textEditorFragment;
     private int stickerSize;
     private SaveHandler saveHandler;
-    private CollageLayer collageLayer;
+    private EditState collageLayer;
     private int outputSize;
     private PosterRatioFragment posterRatioFragment;
     private boolean is_follow_system = false;
@@ -691,7 +671,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private OverlayLayer overlayLayer;
     private SingleImageLayer imageLayer;
     private SelectionListener saveController;
-    private MenuController menuController;
     private boolean isInitialized = false;
     private boolean hasPendingWork = false;
     private boolean isTextMode = false;
@@ -782,7 +761,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 brushSettingsFragment = null;
                 setBrushController(null);
             } else {
-                boolean isBottomBar = f instanceof com.fenvaro.lib.photos.editor.view.BottomBarView;
+                boolean isBottomBar = f instanceof LayoutsFragment;
             }
 
             // These identity checks run for every fragment type, after the branch above. A field
@@ -822,7 +801,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // With ads enabled, sharing needs both the helper and a cutout layer. If either is
                 // null, nothing is shared.
                 if (adHelper != null && cropTool != null) {
-                    adHelper.share(PhotoEditorActivity.this, cropTool.getCurrentImage(), currentStyle);
+                    adHelper.share(PhotoEditorActivity.this, cropTool.getCropBitmap(), currentStyle);
                 }
             } else {
                 shareImage();
@@ -1077,10 +1056,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // without arguments.
                 if (backgroundSetting != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("outerBorderWidth", backgroundSetting.getOuterBorderWidth());
-                    bundle.putInt("innerBorderWidth", backgroundSetting.getInnerBorderWidth());
-                    bundle.putInt("filletBorderWidth", backgroundSetting.getFilletBorderWidth());
-                    bundle.putBoolean("isRegular", backgroundSetting.isRegular());
+                    bundle.putInt("outerBorderWidth", backgroundSetting.getBorderOuter());
+                    bundle.putInt("innerBorderWidth", backgroundSetting.getBorderInner());
+                    bundle.putInt("filletBorderWidth", backgroundSetting.getBorderFillet());
+                    bundle.putBoolean("isRegular", backgroundSetting.isBorderVisible());
                     borderFragment.setArguments(bundle);
                 }
                 transaction.setCustomAnimations(AnimationResources.enter, AnimationResources.exit);
@@ -1093,18 +1072,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void openMask() {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            if (adjustPanelFragment != null) {
+            if (adjustPanel != null) {
                 transaction.setCustomAnimations(0, AnimationResources.exit);
-                transaction.remove(adjustPanelFragment);
-                adjustPanelFragment = null;
+                transaction.remove(adjustPanel);
+                adjustPanel = null;
             } else {
-                adjustPanelFragment = new AdjustPanelFragment();
-                currentPage = adjustPanelFragment;
+                adjustPanel = new AdjustPanelFragment();
+                currentPage = adjustPanel;
                 Bundle bundle = new Bundle();
                 bundle.putInt("layoutSelectPosition", currentLayoutSelectPosition);
-                adjustPanelFragment.setArguments(bundle);
+                adjustPanel.setArguments(bundle);
                 transaction.setCustomAnimations(AnimationResources.enter, AnimationResources.exit);
-                transaction.replace(ViewIds.fragmentContainer, adjustPanelFragment);
+                transaction.replace(ViewIds.fragmentContainer, adjustPanel);
             }
             transaction.commit();
         }
@@ -1400,7 +1379,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 showFragmentAnimated(adapterFragment);
                 showFragment(adjustFragment);
                 if (adjustController != null) {
-                    adjustController.commit();
+                    adjustController.hideSelected();
                 }
                 adjustFragment = null;
             }
@@ -1444,7 +1423,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 showFragmentAnimated(adapterFragment);
                 showFragment(adjustFragment);
                 if (adjustController != null) {
-                    adjustController.commit();
+                    adjustController.hideSelected();
                 }
                 adjustFragment = null;
             }
@@ -1617,7 +1596,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // the position that was last applied.
             if (adjustController != null) {
                 layoutPosition = position;
-                adjustController.applyTabItem(item);
+                adjustController.setTabItem(item);
             }
         }
 
@@ -1648,9 +1627,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             BackgroundElement item;
             if (doodleController != null) {
                 doodleController.setShowColor(false);
-                doodleController.setBlurMode(false);
+                doodleController.setCustomImage(false);
                 doodleController.setPath(path);
-                doodleController.setImageIndex(index);
+                doodleController.setImageAlpha(index);
                 item = doodleController.createPathItem(path);
             } else {
                 item = null;
@@ -1674,9 +1653,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (doodleController != null) {
                 doodleController.setShowColor(true);
                 doodleController.setSolidColor(color);
-                doodleController.setGradient(true);
-                doodleController.setPosition(position);
-                doodleController.setGradientInfo(gradient);
+                doodleController.setLayerMode(position);
+                doodleController.setBlendMode(gradient);
             }
         }
 
@@ -1685,34 +1663,34 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (doodleController != null) {
                 doodleController.setShowColor(true);
                 doodleController.setSolidColor(color);
-                doodleController.setGradient(false);
-                doodleController.setPosition(position);
+                doodleController.setBlendMode(null);
+                doodleController.setLayerMode(position);
             }
         }
 
         @Override
-        public void setEffect(EffectItem state) {
+        public void setEffect(FreeSettings state) {
             if (doodleController != null && state != null) {
-                String path = state.getImagePath();
-                doodleController.setShowColor(state.isColor());
-                doodleController.setBlurMode(state.isBlur());
-                doodleController.setRadius(state.getBlurLevel());
+                String path = state.getPath();
+                doodleController.setShowColor(state.isShowColor());
+                doodleController.setCustomImage(state.isCustomImage());
+                doodleController.setRadius(state.getRadius());
                 doodleController.setPath(path);
-                doodleController.setPosition(state.getPosition());
-                doodleController.setImageIndex(state.getImageIndex());
+                doodleController.setLayerMode(state.getColorPosition());
+                doodleController.setImageAlpha(state.getPosition());
                 BackgroundElement item = null;
                 // A blur state with a null or empty path blurs the first picked image, so
                 // imageUris must hold at least one entry or get(0) throws.
-                if (state.isBlur()) {
+                if (state.isCustomImage()) {
                     if (!TextUtils.isEmpty(path)) {
                         item = doodleController.createPathItem(path);
                     } else {
                         item = doodleController.createImageItem(imageUris.get(0));
                     }
-                } else if (state.isColor()) {
+                } else if (state.isShowColor()) {
                     doodleController.setSolidColor(state.getColor());
                 } else {
-                    doodleController.setImageIndex(state.getImageIndex());
+                    doodleController.setImageAlpha(state.getPosition());
                     item = doodleController.createPathItem(path);
                 }
                 if (item != null) {
@@ -1732,7 +1710,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (doodleController != null) {
                 String path = doodleController.getPath();
                 doodleController.setShowColor(false);
-                doodleController.setBlurMode(true);
+                doodleController.setCustomImage(true);
                 doodleController.setRadius(level);
                 BackgroundElement item;
                 // Blur with no stored image path falls back to the first picked image, with the
@@ -1987,12 +1965,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (!show && adjustFragment != null) {
                     showFragment(adjustFragment);
                     if (adjustController != null) {
-                        adjustController.reset();
+                        adjustController.hideSelected();
                     }
                     adjustFragment = null;
                 }
                 if (hasTransparency && show && adjustController != null) {
-                    adjustController.reset();
+                    adjustController.hideSelected();
                 }
             } else if (show) {
                 if (needsRefresh) {
@@ -2012,7 +1990,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 } else {
                     currentFragment = adjustFragment;
                 }
-                if (adjustController != null && adjustController.isApplicable() && processingService != null && adjustController.matchesProcessor(processingService.getProcessor())) {
+                if (adjustController != null && adjustController.isModified() && processingService != null) {
                     previewImage.setVisibility(View.VISIBLE);
                 }
                 previewImage.setVisibility(View.GONE);
@@ -2024,7 +2002,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (adjustFragment != null) {
                     showFragment(adjustFragment);
                     if (adjustController != null) {
-                        adjustController.reset();
+                        adjustController.hideSelected();
                     }
                     adjustFragment = null;
                 }
@@ -2143,7 +2121,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     } else {
                         currentFragment = layoutFragment;
                     }
-                    if (null != posterEditor && posterEditor.isModified() && posterEditor.canPreview(PhotoEditorActivity.this)) {
+                    if (null != posterEditor && posterEditor.isModified()) {
                         previewImage.setVisibility(View.VISIBLE);
                     }
                     previewImage.setVisibility(View.GONE);
@@ -2196,7 +2174,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     }
                     shapeView = new ShapeView(PhotoEditorActivity.this, clipInitRect,
                             rawX, rawY, statusBarHeight, 1.0f);
-                    shapeView.setBitmap(currentItem.getImage().getBitmap());
+                    shapeView.setBitmap(currentItem.getSource().getBitmap());
                     shapeView.setShapeViewListener(new ShapeView.ShapeViewListener() {
                         @Override
                         public void onUp() {
@@ -2231,14 +2209,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // current.
             activeLayer = null;
             if (textureView != null) {
-                showTextPanel(false);
+                updateToolbarVisibility(false);
                 removeFragment(textureView);
                 textureView = null;
             }
             currentItem = layerItem;
-            layerItem.setBorderColor(getResources().getColor(R.color.colorAccent));
+            layerItem.setBorderColor(getResources().getColor(ColorRes.accentColor));
             // The layer's crop ratio is kept for later crop work on this layer.
-            aspectRatio = layerItem.getRatio();
+            aspectRatio = layerItem.getAspectRatio();
             if (!isRestoring) {
                 if (adapterFragment != null) {
                     adapterFragment.resetSelection();
@@ -2246,7 +2224,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 isEditingPanel = isUpdate;
                 if (isUpdate) {
                     if (needsRefresh) {
-                        setBottomBarVisible(false);
+                        animateMultipleFragment(false);
                     }
                     // Per-item tool fragments are replaced by the splicing menu, so they are
                     // removed first.
@@ -2258,7 +2236,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         currentFragment = null;
                     }
                     if (layoutFragment2 == null) {
-                        layoutFragment2 = new SplicingMenuFragment();
+                        layoutFragment2 = new PosterOperateFragment2();
                         // Without imageUris the menu gets no arguments.
                         if (imageUris != null) {
                             Bundle bundle = new Bundle();
@@ -2275,8 +2253,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     } else {
                         currentFragment = layoutFragment;
                     }
-                    if (splicingEditor != null && splicingEditor.hasPendingItem()
-                            && splicingEditor.canPreview(PhotoEditorActivity.this)) {
+                    if (splicingEditor != null && splicingEditor.hasPendingItem()) {
                         previewImage.setVisibility(View.VISIBLE);
                     }
                     previewImage.setVisibility(View.GONE);
@@ -2290,7 +2267,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         layoutFragment2 = null;
                     }
                     // After deselection the bottom bar is shown only when needsRefresh is set.
-                    setBottomBarVisible(needsRefresh);
+                    animateMultipleFragment(needsRefresh);
                 }
             } else {
                 scrollView.setCanScroll(true);
@@ -2312,7 +2289,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showLayerPicker(abx, abY, layerItems);
+                    splicingCallback.onPreviewDrag(abx, abY, true);
                 }
             });
         }
@@ -2321,19 +2298,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     /**
      * Opens the single-line text panel for a tag or text item on the splicing canvas.
      */
-    private SplicingView.TextListener layoutListener = new SplicingView.TextListener() {
+    private SplicingGridLayer.TextListener layoutListener = new SplicingGridLayer.TextListener() {
         @Override
         public void onSelectionChanged() {
             // The bottom bar tracks the item selection only after the adjust panel has set
             // needsRefresh, and only while canChangeMode allows it.
             if (needsRefresh && splicingEditor != null && canChangeMode) {
                 isEditingPanel = splicingEditor.hasPendingItem();
-                setBottomBarVisible(splicingEditor.hasPendingItem());
+                animateMultipleFragment(splicingEditor.hasPendingItem());
             }
         }
 
         @Override
-        public void onTagClick(TagItem infTagAction) {
+        public void onTagClick(ImageTextItem infTagAction) {
             if (textureView != null) {
                 removeFragment(textureView);
                 textureView = null;
@@ -2382,7 +2359,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onTextClick(TextItem historyManager) {
+        public void onTextClick(SplicingText historyManager) {
             if (textureView != null) {
                 removeFragment(textureView);
                 textureView = null;
@@ -2456,8 +2433,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void hide() {
-            if (bottomSheet != null) {
-                bottomSheet.hide();
+            if (bottomPanelView != null && fragmentManager != null) {
+                fragmentManager.beginTransaction().hide(bottomPanelView).commit();
             }
         }
     };
@@ -2473,7 +2450,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             editModeName = param;
             resetEditor();
             initEditorType(editModeName, false);
-            refreshLayout();
+            updateLayoutForEditorType();
         }
 
         @Override
@@ -2489,14 +2466,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void hide() {
             if (bottomBar != null) {
-                setBottomBarVisible(false);
+                animateMultipleFragment(false);
             }
             // Without a background controller the fragment is opened with no arguments.
             Fragment textImageFragment = new MultipleFreeBackgroundFragment();
             if (doodleController != null) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("freeBgPosition", doodleController.getBgPosition());
-                bundle.putInt("freeColorPosition", doodleController.getColorPosition());
+                bundle.putInt("freeBgPosition", doodleController.getImageAlpha());
+                bundle.putInt("freeColorPosition", doodleController.getLayerMode());
                 bundle.putString("freePath", doodleController.getPath());
                 bundle.putBoolean("isShowColor", doodleController.isShowColor());
                 bundle.putBoolean("isCustomImage", doodleController.isCustomImage());
@@ -2504,7 +2481,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bundle.putInt("freeRadius", doodleController.getRadius());
                 bundle.putBoolean("isCustomColor", doodleController.isShowColor());
                 bundle.putBoolean("isImmersiveStatusBar", immersiveStatusBar);
-                HueInfo pos = doodleController.getHueInfo();
+                ColorItem pos = doodleController.getBlendMode();
                 // Hue offsets are passed only when the controller has hue info. Otherwise those
                 // keys are absent.
                 if (pos != null) {
@@ -2534,7 +2511,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void bindItem(SplicingLayout item, String sign, int id, boolean isColor) {
-            applyTemplate(item, sign, id, isColor);
+            applyImageItem(item, sign, id, isColor);
         }
     };
 
@@ -2545,10 +2522,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void onOverlayChanged(EditorCollageFragment effect) {
             if (bottomBar != null) {
-                setBottomBarVisible(false);
+                animateMultipleFragment(false);
             }
-            EffectFragment effectFragment = new EffectFragment();
-            effectFragment.setEffectGroup(effect);
+            CollageBorderFragment effectFragment = new CollageBorderFragment();
+            effectFragment.setMultipleCollageListener(effect);
             // The effect fragment becomes currentFragment so later layer selection can replace it.
             currentFragment = effectFragment;
             showFragmentAnimated(effectFragment);
@@ -2569,16 +2546,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 layoutPosition = position;
                 // With the effect on, the filter is applied. Otherwise it is only previewed.
                 if (isEffectOn) {
-                    adjustController.applyFilter(param, true);
+                    adjustController.setTabItem(param);
                 } else {
-                    adjustController.previewFilter(param);
+                    adjustController.setTabItem(param);
                 }
             }
         }
 
         @Override
         public void onRatioSelected(int type, AspectRatio effect) {
-            applyEffect(type, effect);
+            setLayerItem(type, effect);
         }
     };
 
@@ -2617,12 +2594,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void onViewAttached(EffectView item) {
-            showAdjustItem(item);
+            // The border panel's background page shows the loading mark while a picked image loads.
+            if (item instanceof LoadingListener) {
+                setStateHolder((LoadingListener) item);
+            }
         }
 
         @Override
         public void onItemChanged(int type, AspectRatio effect) {
-            applyEffect(type, effect);
+            setLayerItem(type, effect);
         }
     };
 
@@ -2926,7 +2906,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (textElement != null) {
                     textElement.onStateChanged(16);
                     Editable editable = (Editable) textElement.getText();
-                    textElement.clearEditing();
+                    ((ImageLayer2) layer).removeChild(textElement);
                     PhotoEditorActivity.this.addTextLayer(editable, textStyle);
                 }
             }
@@ -3247,18 +3227,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // getDegree() / 5 equals 0 only when the degree is 0. In that case the step starts
                 // from the stored aspectRatio rather than from the source, so a source reset to 0
                 // continues from the last value written here.
-                if (cutoutSource.getDegree() / 5.0f == 0.0f) {
+                if (cutoutSource.getRotation() / 5.0f == 0.0f) {
                     aspectRatio = aspectRatio + 5.0f;
-                    cutoutSource.setDegree(aspectRatio);
-                    cutoutSource.apply();
+                    cutoutSource.setRotation(aspectRatio);
+                    cutoutSource.refresh();
 
                 } else {
                     // For a non-zero degree the source wins. For example, a degree of 10 becomes
                     // 15 and is written back to both aspectRatio and the source.
-                    aspectRatio = cutoutSource.getDegree();
+                    aspectRatio = cutoutSource.getRotation();
                     aspectRatio = aspectRatio + 5.0f;
-                    cutoutSource.setDegree(aspectRatio);
-                    cutoutSource.apply();
+                    cutoutSource.setRotation(aspectRatio);
+                    cutoutSource.refresh();
                 }
 
             }
@@ -3271,13 +3251,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // from cutoutSource and writing it to adjustController: NONE and HORIZONTAL swap,
                 // and VERTICAL and BOTH swap.
                 if (cutoutSource.getMirrorMode() == MirrorMode.VERTICAL) {
-                    adjustController.setMirrorMode(MirrorMode.BOTH);
+                    adjustController.applyToSelected(MirrorMode.BOTH);
                 } else if (cutoutSource.getMirrorMode() == MirrorMode.HORIZONTAL) {
-                    adjustController.setMirrorMode(MirrorMode.NONE);
+                    adjustController.applyToSelected(MirrorMode.NONE);
                 } else if (cutoutSource.getMirrorMode() == MirrorMode.BOTH) {
-                    adjustController.setMirrorMode(MirrorMode.VERTICAL);
+                    adjustController.applyToSelected(MirrorMode.VERTICAL);
                 } else if (cutoutSource.getMirrorMode() == MirrorMode.NONE) {
-                    adjustController.setMirrorMode(MirrorMode.HORIZONTAL);
+                    adjustController.applyToSelected(MirrorMode.HORIZONTAL);
                 }
             }
         }
@@ -3288,13 +3268,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // Toggles the vertical flip while keeping the horizontal one: NONE and VERTICAL
                 // swap, and HORIZONTAL and BOTH swap.
                 if (cutoutSource.getMirrorMode() == MirrorMode.HORIZONTAL) {
-                    adjustController.setMirrorMode(MirrorMode.BOTH);
+                    adjustController.applyToSelected(MirrorMode.BOTH);
                 } else if (cutoutSource.getMirrorMode() == MirrorMode.VERTICAL) {
-                    adjustController.setMirrorMode(MirrorMode.NONE);
+                    adjustController.applyToSelected(MirrorMode.NONE);
                 } else if (cutoutSource.getMirrorMode() == MirrorMode.BOTH) {
-                    adjustController.setMirrorMode(MirrorMode.HORIZONTAL);
+                    adjustController.applyToSelected(MirrorMode.HORIZONTAL);
                 } else if (cutoutSource.getMirrorMode() == MirrorMode.NONE) {
-                    adjustController.setMirrorMode(MirrorMode.VERTICAL);
+                    adjustController.applyToSelected(MirrorMode.VERTICAL);
                 }
 
             }
@@ -3305,16 +3285,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (cutoutSource != null) {
                 // Mirror image of reset(): a degree of 0 steps down from the stored aspectRatio,
                 // and any other degree steps down from the source. For example, 10 becomes 5.
-                if (cutoutSource.getDegree() / 5.0f == 0.0f) {
+                if (cutoutSource.getRotation() / 5.0f == 0.0f) {
                     aspectRatio = aspectRatio - 5.0f;
-                    cutoutSource.setDegree(aspectRatio);
-                    cutoutSource.apply();
+                    cutoutSource.setRotation(aspectRatio);
+                    cutoutSource.refresh();
 
                 } else {
-                    aspectRatio = cutoutSource.getDegree();
+                    aspectRatio = cutoutSource.getRotation();
                     aspectRatio = aspectRatio - 5.0f;
-                    cutoutSource.setDegree(aspectRatio);
-                    cutoutSource.apply();
+                    cutoutSource.setRotation(aspectRatio);
+                    cutoutSource.refresh();
                 }
             }
         }
@@ -3322,7 +3302,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public float getValue() {
             if (cutoutSource != null) {
-                return cutoutSource.getValue();
+                return cutoutSource.zoomOut();
             }
             return 0;
         }
@@ -3344,7 +3324,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public float getMax() {
             if (cutoutSource != null) {
-                return cutoutSource.getMaxValue();
+                return cutoutSource.zoomIn();
             }
             return 0;
         }
@@ -3353,9 +3333,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void disable() {
             if (cutoutSource != null) {
                 int i = getResources().getColor(ColorRes.cutoutBackground);
-                cutoutSource.setBackgroundColor(i);
+                cutoutSource.setFillColor(i);
                 if (adjustController != null) {
-                    adjustController.setEnabledState(true);
+                    adjustController.setSwapPending(true);
                 }
             }
         }
@@ -3444,7 +3424,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Returns null when there is no cropTool, whereas colorListener.getItems() returns an
         // empty list. Callers of this listener must handle null.
         @Override
-        public List<CropItem> getItems() {
+        public List<BrushStroke> getItems() {
             if (cropTool != null) {
                 return cropTool.getStrokeList2();
             }
@@ -3454,7 +3434,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setIntensity(float f) {
             if (cropTool != null) {
-                cropTool.setIntensity(f);
+                cropTool.setStrokeSize(f);
             }
         }
 
@@ -3475,7 +3455,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setFilterAt(SketchFilterItem brushStickerItem, int index) {
             if (cropTool != null) {
-                cropTool.insertSticker(brushStickerItem, index);
+                cropTool.applyFilterWithMode(brushStickerItem, index);
                 gestureLayout.resetGesture();
                 gestureLayout.setCanOperate(false);
             }
@@ -3484,7 +3464,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public int getSelectedIndex() {
             if (cropTool != null) {
-                return cropTool.getSelectedIndex();
+                return cropTool.redoStroke();
             }
             return 0;
         }
@@ -3492,7 +3472,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public int getCount() {
             if (cropTool != null) {
-                return cropTool.getCount();
+                return cropTool.undoStroke();
             }
             return 0;
         }
@@ -3501,6 +3481,36 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void setEnabledState(boolean enabled) {
             adjustAllowed = true;
             updateLayerVisibility(false);
+        }
+
+        @Override
+        public void setBrushSize(float size) {
+            if (cropTool != null) {
+                cropTool.setStrokeSize(size);
+            }
+        }
+
+        @Override
+        public void setAutoSmooth(boolean auto) {
+            if (cropTool != null) {
+                cropTool.setAutoApply(auto);
+            }
+        }
+
+        @Override
+        public int undo() {
+            if (cropTool != null) {
+                return cropTool.undoStroke();
+            }
+            return 0;
+        }
+
+        @Override
+        public int redo() {
+            if (cropTool != null) {
+                return cropTool.redoStroke();
+            }
+            return 0;
         }
 
     };
@@ -3530,7 +3540,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void reset() {
             if (cropTool != null) {
-                cropTool.setPreviewing(false);
+                cropTool.updateShowGuide(false);
             }
         }
 
@@ -3560,13 +3570,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public int getSelectedIndex() {
             if (cropTool != null) {
-                return cropTool.getSelectedIndex();
+                return cropTool.redoStroke();
             }
             return 0;
         }
 
         @Override
-        public List<CropItem> getItems() {
+        public List<BrushStroke> getItems() {
             if (cropTool != null) {
                 return cropTool.getStrokeList2();
             }
@@ -3583,7 +3593,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public int getCount() {
             if (cropTool != null) {
-                return cropTool.getCount();
+                return cropTool.undoStroke();
             }
             return 0;
         }
@@ -3615,7 +3625,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setValue(float value, boolean prominent) {
             if (cropTool != null) {
-                cropTool.setIntensity(value);
+                cropTool.setStrokeSize(value);
                 // A non-prominent value is applied with suppression on, so the intensity still
                 // changes.
                 cropTool.updateSuppressed(!prominent);
@@ -3667,7 +3677,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void dismiss() {
             if (cropTool != null) {
-                cropTool.setPreviewing(true);
+                cropTool.updateShowGuide(true);
             }
         }
     };
@@ -3692,7 +3702,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setStickerItem(int containerId, EditHistory.EditTool tool, boolean z) {
             if (cropTool != null) {
-                cropTool.setStickerItem(containerId, z, tool);
+                cropTool.onReplace(containerId, z, tool);
             }
         }
 
@@ -3718,7 +3728,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public int getStickerIndex(boolean z) {
             if (cropTool != null) {
-                return cropTool.getStickerIndex();
+                return cropTool.clearStrokes();
             }
             return 0;
         }
@@ -3727,7 +3737,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public int getStickerCount() {
 
             if (cropTool != null) {
-                return cropTool.getCount();
+                return cropTool.undoStroke();
             }
             return 0;
         }
@@ -3742,7 +3752,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void insertSticker(SketchFilterItem brushStickerItem, int parameter) {
             if (cropTool != null) {
-                cropTool.insertSticker(brushStickerItem, parameter);
+                cropTool.applyFilterWithMode(brushStickerItem, parameter);
                 gestureLayout.resetGesture();
                 gestureLayout.setCanOperate(false);
             }
@@ -3751,14 +3761,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public int getSelectedIndex() {
             if (cropTool != null) {
-                return cropTool.getSelectedIndex();
+                return cropTool.redoStroke();
             }
 
             return 0;
         }
 
         @Override
-        public List<CropItem> getStickerItems() {
+        public List<BrushStroke> getStickerItems() {
             if (cropTool != null) {
                 return cropTool.getStrokeList2();
             }
@@ -3781,7 +3791,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void scaleSticker(float f){
             if(cropTool!=null){
-                cropTool.setIntensity(f);
+                cropTool.setStrokeSize(f);
             }
         }
 
@@ -3865,7 +3875,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (blendProcessor == null) {
                             blendProcessor = textSticker.getBlendProcessor();
                         }
-                        LayerSource textFragment = textSticker.getSource();
+                        StickerSource textFragment = textSticker.getSource();
                         onStickerSelected(textFragment, textSticker.getIndex());
                     }
                 }
@@ -3910,10 +3920,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             Layer layer = layerManager.getSelectedLayer();
             if (layer instanceof DualExposureLayer) {
                 DualExposureLayer imageStickerLayer = (DualExposureLayer) layer;
-                imageStickerLayer.setBusy(false);
+                imageStickerLayer.setEditable(false);
                 BitmapSticker bitmapSticker = imageStickerLayer.getSelected();
                 if (bitmapSticker != null) {
-                    bitmapSticker.setTouchEnabled(false);
+                    bitmapSticker.setHandlesVisible(false);
                     bitmapSticker.setBlendModeIndex(item.getMode());
                 }
             }
@@ -3924,7 +3934,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (exportController != null) {
                 layerManager.setSelectedLayer(exportController);
                 exportController.setState(8);
-                exportController.setEditing(true);
+                exportController.setMaskMode(true);
                 DrawingSticker shapeSticker = (DrawingSticker) exportController.getSelected();
                 if (shapeSticker != null) {
                     shapeSticker.onStateChanged(16);
@@ -3937,14 +3947,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void setColorRange(int mode, int brushType) {
             // The edit controls are shown for both branches before the mode is handled.
-            setEditControlsVisible(true);
+            setMaskVisibility(true);
 
             // Mode 0 returns control to the dual exposure layer and takes the bitmap layer out of
             // editing. Any other mode switches to mask drawing on the bitmap layer.
             if (mode == 0) {
                 layerManager.setSelectedLayer(adjustManager);
                 if (exportController != null) {
-                    exportController.setEditing(false);
+                    exportController.setMaskMode(false);
                     exportController.setState(0);
                 }
 
@@ -3952,23 +3962,23 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (dualExposureLayer instanceof DualExposureLayer) {
                     DualExposureLayer imageStickerLayer = (DualExposureLayer) dualExposureLayer;
                     imageStickerLayer.setState(8);
-                    imageStickerLayer.setBusy(false);
+                    imageStickerLayer.setEditable(false);
                     BitmapSticker bitmapSticker = imageStickerLayer.getSelected();
                     if (bitmapSticker != null) {
                         bitmapSticker.onStateChanged(8);
-                        bitmapSticker.setTouchEnabled(false);
+                        bitmapSticker.setHandlesVisible(false);
                     }
                 }
             } else {
                 if (exportController != null) {
                     layerManager.setSelectedLayer(exportController);
                     exportController.setState(8);
-                    exportController.setEditing(true);
+                    exportController.setMaskMode(true);
                     DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                     // The brush is set up only when the crop tool exists, because the drawing
                     // sticker takes its source bitmap from it.
                     if (singleBitmapSticker != null && cropTool != null) {
-                        singleBitmapSticker.setSourceBitmap(cropTool.getSourceBitmap());
+                        singleBitmapSticker.setBitmap(cropTool.getResultBitmap());
                         singleBitmapSticker.onStateChanged(16);
                         singleBitmapSticker.setDrawingEnabled(true);
                         singleBitmapSticker.setBrushType(brushType);
@@ -3982,7 +3992,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // not removed here; only the field references are replaced.
         @Override
         public void setColorStyle(StickerItem style) {
-            LayerSource textFragment = new LayerSource(style);
+            StickerSource textFragment = new StickerSource(style);
 
             adjustManager = new DualExposureLayer(PhotoEditorActivity.this, editorConfig);
             // The listener is attached before load, so anything the layer reports while loading
@@ -3996,7 +4006,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // The blend processor and cutout listener are attached only after the layer has been
             // added to layerManager.
             adjustManager.setBlendProcessor(blendProcessor);
-            adjustManager.setCutoutListener(cutoutListener);
+            adjustManager.setListener(cutoutListener);
 
             dualExposureAdded = true;
 
@@ -4010,7 +4020,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // created only when cropTool is set.
             if (cropTool != null) {
                 exportController = new DualExposureBitmapLayer(PhotoEditorActivity.this, editorConfig);
-                Request result2 = exportController.load(textFragment, cropTool.getSourceMatrix(), cropTool.getSourceBitmap(), editorView.getEditorWidth(), editorView.getEditorHeight());
+                Request result2 = exportController.load(textFragment, cropTool.getStrokeList(), cropTool.getResultBitmap(), editorView.getEditorWidth(), editorView.getEditorHeight());
                 layerManager.addLayer(exportController);
 
                 if (result2 != null) {
@@ -4032,10 +4042,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             Layer layer = layerManager.getSelectedLayer();
             if (layer instanceof DualExposureLayer) {
                 DualExposureLayer imageStickerLayer = (DualExposureLayer) layer;
-                imageStickerLayer.setBusy(false);
+                imageStickerLayer.setEditable(false);
                 BitmapSticker bitmapSticker = imageStickerLayer.getSelected();
                 if (bitmapSticker != null) {
-                    bitmapSticker.setTouchEnabled(false);
+                    bitmapSticker.setHandlesVisible(false);
                     bitmapSticker.setAlpha(saturation);
                 }
             }
@@ -4049,7 +4059,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (exportController != null) {
                 exportController.setState(8);
 
-                exportController.setEditing(true);
+                exportController.setMaskMode(true);
                 DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
                     singleBitmapSticker.setBrushSize(brightness);
@@ -4066,7 +4076,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                 layerManager.setSelectedLayer(exportController);
                 exportController.setState(8);
-                exportController.setEditing(true);
+                exportController.setMaskMode(true);
                 DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
                     singleBitmapSticker.onStateChanged(16);
@@ -4082,7 +4092,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (exportController != null) {
 
                 exportController.setState(8);
-                exportController.setEditing(true);
+                exportController.setMaskMode(true);
                 DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
                     singleBitmapSticker.onStateChanged(16);
@@ -4113,28 +4123,28 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (adjustManager != null) {
                 BitmapSticker bitmapSticker = ((BitmapSticker) adjustManager.getSelected());
                 // adjustManager is marked busy even when it has no element or bitmap to report.
-                adjustManager.setBusy(true);
+                adjustManager.setEditable(true);
                 if (bitmapSticker != null && editorView != null) {
                     Bitmap bmp = bitmapSticker.getBitmap2();
                     // Bitmap, view and element geometry are filled in only when the sticker has a
                     // bitmap. Otherwise they keep the defaults of a new OverlayParameter.
                     if (bmp != null) {
-                        parameter.setBitmapWidth(bmp.getWidth());
-                        parameter.setBitmapHeight(bmp.getHeight());
+                        parameter.setWidth(bmp.getWidth());
+                        parameter.setHeight(bmp.getHeight());
 
                         parameter.setViewWidth(editorView.getWidth());
                         parameter.setViewHeight(editorView.getHeight());
 
-                        parameter.setElementMatrix(bitmapSticker.getMatrix());
-                        parameter.setCenterX(bitmapSticker.getCenterX());
-                        parameter.setCenterY(bitmapSticker.getCenterY());
-                        parameter.setOpacity(bitmapSticker.getOpacity());
+                        parameter.setBitmapMatrix(bitmapSticker.getMatrix());
+                        parameter.setCoverPath(bitmapSticker.getStickerData().getPath());
+                        parameter.setRect(new RectF(bitmapSticker.getBounds()));
+                        parameter.setDegree(bitmapSticker.getDegree());
+                        parameter.setAlpha(bitmapSticker.getOpacity());
 
-                        // Source size and blend mode are included only when the crop tool exists.
+                        // The crop origin and blend mode are included only when the crop tool exists.
                         if (cropTool != null) {
-                            parameter.setSourceWidth(cropTool.getBitmapWidth());
-                            parameter.setSourceHeight(cropTool.getBitmapHeight());
-                            parameter.setBlendMode(bitmapSticker.getBlendModeIndex());
+                            parameter.setCropRect(new RectF(cropTool.getCropRect()));
+                            parameter.setIndex(bitmapSticker.getBlendModeIndex());
                         }
 
                         adjustManager.applyElement(bitmapSticker);
@@ -4145,9 +4155,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (exportController != null) {
                 DrawingSticker singleBitmapSticker = (DrawingSticker) exportController.getSelected();
                 if (singleBitmapSticker != null) {
-                    // The mask comes from the drawing sticker of the bitmap layer. It stays unset
+                    // The mask strokes come from the drawing sticker of the bitmap layer. It stays unset
                     // when that layer or its element is missing.
-                    parameter.setMaskBitmap(singleBitmapSticker.getMaskBitmap());
+                    parameter.setPathList(singleBitmapSticker.getStrokes());
                     exportController.applyElement(singleBitmapSticker);
                 }
             }
@@ -4156,7 +4166,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void setColorVisible(boolean value) {
-            setEditControlsVisible(value);
+            setMaskVisibility(value);
         }
 
     };
@@ -4280,17 +4290,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public void confirm() {
-            // Expects backgroundSource and layoutFragment to be non-null. The mode is read from
-            // backgroundSource and the toggled result is written to layoutFragment, flipping
+            // Expects backgroundSource and posterEditor to be non-null. The mode is read from
+            // backgroundSource and the toggled result is written to posterEditor, flipping
             // horizontally.
             if (backgroundSource.getMirrorMode() == MirrorMode.VERTICAL) {
-                layoutFragment.setMirrorMode(MirrorMode.BOTH);
+                posterEditor.applyToSelected(MirrorMode.BOTH);
             } else if (backgroundSource.getMirrorMode() == MirrorMode.HORIZONTAL) {
-                layoutFragment.setMirrorMode(MirrorMode.NONE);
+                posterEditor.applyToSelected(MirrorMode.NONE);
             } else if (backgroundSource.getMirrorMode() == MirrorMode.BOTH) {
-                layoutFragment.setMirrorMode(MirrorMode.VERTICAL);
+                posterEditor.applyToSelected(MirrorMode.VERTICAL);
             } else if (backgroundSource.getMirrorMode() == MirrorMode.NONE) {
-                layoutFragment.setMirrorMode(MirrorMode.HORIZONTAL);
+                posterEditor.applyToSelected(MirrorMode.HORIZONTAL);
             }
         }
 
@@ -4299,13 +4309,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
             // Like confirm, but this toggles the vertical flip.
             if (backgroundSource.getMirrorMode() == MirrorMode.HORIZONTAL) {
-                layoutFragment.setMirrorMode(MirrorMode.BOTH);
+                posterEditor.applyToSelected(MirrorMode.BOTH);
             } else if (backgroundSource.getMirrorMode() == MirrorMode.VERTICAL) {
-                layoutFragment.setMirrorMode(MirrorMode.NONE);
+                posterEditor.applyToSelected(MirrorMode.NONE);
             } else if (backgroundSource.getMirrorMode() == MirrorMode.BOTH) {
-                layoutFragment.setMirrorMode(MirrorMode.HORIZONTAL);
+                posterEditor.applyToSelected(MirrorMode.HORIZONTAL);
             } else if (backgroundSource.getMirrorMode() == MirrorMode.NONE) {
-                layoutFragment.setMirrorMode(MirrorMode.VERTICAL);
+                posterEditor.applyToSelected(MirrorMode.VERTICAL);
             }
         }
 
@@ -4361,11 +4371,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (backgroundSource != null) {
 
                 int color = getResources().getColor(ColorRes.defaultBackground);
-                backgroundSource.setBackgroundColor(color);
+                backgroundSource.setFillColor(color);
 
                 if (layoutFragment != null) {
 
-                    layoutFragment.setBackgroundChanged(true);
+                    backgroundSource.setChanged(true);
                 }
             }
         }
@@ -4377,15 +4387,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (currentItem != null) {
                 // getScale() / 5 is zero essentially only when the scale is zero. Then aspectRatio
                 // keeps its last value and the step builds on that instead of the item's scale.
-                float scale = (currentItem.getScale() / 5);
+                float scale = (currentItem.getRotation() / 5);
                 if (scale != 0) {
-                    aspectRatio = currentItem.getScale();
+                    aspectRatio = currentItem.getRotation();
                 }
                 // Worked example: a scale of 20 is applied as 25 here, and as 15 in zoomOut. The
                 // result goes straight to setScaleValue.
                 aspectRatio += 5.0f;
-                currentItem.setScaleValue(aspectRatio);
-                currentItem.apply();
+                currentItem.setRotation(aspectRatio);
+                currentItem.refresh();
             }
         }
 
@@ -4425,21 +4435,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void hide() {
             if (currentItem != null) {
-                float scale = (currentItem.getScale() / 5);
+                float scale = (currentItem.getRotation() / 5);
                 if (scale != 0) {
-                    aspectRatio = currentItem.getScale();
+                    aspectRatio = currentItem.getRotation();
                 }
 
                 aspectRatio -= 5.0f;
-                currentItem.setScaleValue(aspectRatio);
-                currentItem.apply();
+                currentItem.setRotation(aspectRatio);
+                currentItem.refresh();
             }
         }
 
         @Override
         public float getValue() {
             if (currentItem != null) {
-                return currentItem.getCurrentValue();
+                return currentItem.zoomOut();
             }
             // With no selection, both value getters report 0.
             return 0;
@@ -4462,7 +4472,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public float getMax() {
             if (currentItem != null) {
-                return currentItem.getMaxValue();
+                return currentItem.zoomIn();
             }
             return 0;
         }
@@ -4471,7 +4481,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void reset() {
             if (currentItem != null) {
                 int newColor = PhotoEditorActivity.this.getResources().getColor(ColorRes.editorDefaultColor);
-                currentItem.setColor(newColor);
+                currentItem.setHighlightColor(newColor);
                 if (splicingEditor != null) {
                     // After the colour is reset to the editor default, swapping is allowed again.
                     splicingEditor.setSwappable(true);
@@ -4694,7 +4704,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Only the check for the current mode can match, so at most one of these sets
         // hasActiveItem.
         if (editMode == EditorCallback.CropMode.Collage && adjustController != null) {
-            hasActiveItem = adjustController.hasPendingChanges();
+            hasActiveItem = adjustController.hasSelectedLayer();
         }
 
         if (editMode == EditorCallback.CropMode.Free && freeEditor != null) {
@@ -4896,7 +4906,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             TextElement textElement = ((ImageLayer2) info).getTextElement();
             if (textElement != null) {
                 textElement.onStateChanged(16);
-                textElement.refresh();
+                textElement.invalidateView();
             }
         }
         titleText.setVisibility(View.GONE);
@@ -5089,7 +5099,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         cropTool.setMaxSize(editorView.getMaxWidth(), editorView.getMaxHeight());
                     }
                     cropTool.setImageUri(uri);
-                    cropTool.setHost(PhotoEditorActivity.this);
+                    cropTool.setEditListener(PhotoEditorActivity.this);
                     layerManager.addLayer(cropTool);
 
                     if (cropController != null) {
@@ -5119,10 +5129,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                     adjustController = new EditState(PhotoEditorActivity.this, editorConfig);
                                     if (bottomSheet != null && isReady) {
                                         HistoryStep currentStep = bottomSheet.getCurrentStep();
-                                        adjustController.setFilters(currentStep.getProcessList());
+                                        adjustController.setSourceItems(currentStep.getProcessList());
                                     }
                                     adjustController.setTabItem(tabItem);
-                                    adjustController.setImageUris(imageUris);
+                                    adjustController.restoreImages(imageUris);
                                     adjustController.setListener(photoCallback);
                                     layerManager.addLayer(adjustController);
                                     progressBar.setVisibility(View.GONE);
@@ -5163,7 +5173,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                         backgroundPaths = "file:///android_asset/editor_frees/freeCollage1/highRes/free_1.png";
                                     }
 
-                                    ItemSetEntry backgroundEntry = null;
+                                    BackgroundElement backgroundEntry = null;
                                     // An existing background layer is reused and reconfigured.
                                     // Only the first load creates one and adds it to the layer
                                     // manager.
@@ -5212,15 +5222,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
 
     /**
-     * Only text, image and sticker layers are toggled. Each is notified so it redraws with the new
-     * visibility. INVISIBLE keeps their layout space.
+     * Only text, image and sticker layers (all overlay layers) are toggled. Each is notified so it
+     * redraws with the new visibility.
      */
     private void updateLayerVisibility(boolean hide) {
         ListIterator<Layer> iterator = layerManager.listIterator();
         while (iterator.hasNext()) {
             Layer next = iterator.next();
             if (next instanceof TextLayer || next instanceof ImageLayer2 || next instanceof StickerLayer) {
-                next.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
+                ((OverlayLayer<?, ?>) next).setVisible(!hide);
                 next.notifyChanged();
             }
         }
@@ -5331,7 +5341,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         if (adjustFragment != null) {
             showFragment(adjustFragment);
             if (adjustController != null) {
-                adjustController.release();
+                adjustController.hideSelected();
             }
             adjustFragment = null;
         }
@@ -5437,12 +5447,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
     }
 
-    private void restoreState(EditorSession editorSession, ItemProvider itemProvider, List<EditorSession> list){
-        List<Uri> loadInput = editorSession.getUris();
+    private void restoreState(HistoryStep step, ItemProvider itemProvider, List<HistoryStep> list){
+        List<Uri> loadInput = step.getUris();
 
-        displaySize = editorSession.getDisplaySize();
-        cropMode = editorSession.getCropMode();
-        blendMode = editorSession.getBlendMode();
+        displaySize = step.getPreviewMaxSize();
+        cropMode = step.getWidth();
+        blendMode = step.getHeight();
 
         // imageUris is replaced wholesale by the session's URIs. The session must hold at least
         // one, because get(0) follows.
@@ -5455,7 +5465,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         showFilters(loadSessionItems);
     }
 
-    private void applyEditorRatio(float aspectRatio, float editorWidth, List<ElementInfo> textOps){
+    private void applyEditorRatio(float aspectRatio, float editorWidth, List<SplicingText> textOps){
         if (editorView != null){
             // Passes the ratio per unit of editor width. For example, 1.5 over 1080 gives about
             // 0.00139.
@@ -5506,7 +5516,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     private void setSingleImage(Uri uri) {
         cropTool.setImageUri(uri);
-        showFilters(Collections.singletonList(cropTool.getRenderItem()));
+        showFilters(Collections.singletonList(cropTool.createPreview()));
         progressBar.setVisibility(View.GONE);
     }
 
@@ -5598,11 +5608,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         editorImage.setSize(maxDimension, (int) (maxDimension / aspect));
                     }
                 } else if (editMode == EditorCallback.CropMode.Single) {
-                    // Single mode fixes the longer side instead. If computeOutputSize returns
+                    // Single mode fixes the longer side instead. If computeMaxDimension returns
                     // 1080, an aspect of 1.5 gives 1080x720 and an aspect of 0.75 gives 810x1080.
                     // The same size goes to cropTool so the crop layer matches the saved file.
                     float aspect = 1.0f * editorView.getEditorWidth() / editorView.getEditorHeight();
-                    int imageSize = BitmapLoader.computeOutputSize(cropMode, blendMode, columnCount, isGridVisible, shouldSave, screenWidth);
+                    int imageSize = ImageSizeUtils.computeMaxDimension(cropMode, blendMode, columnCount, isGridVisible, shouldSave, screenWidth);
                     int height;
                     int width;
                     if (aspect >= 1.0f) {
@@ -5697,13 +5707,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // With animateTransitions the background is transparent and has no color. Otherwise it
             // uses a solid color. Both branches start at index -1.
             if (animateTransitions) {
-                backgroundEditor.setColorEnabled(false);
-                backgroundEditor.setIndex(-1);
+                backgroundEditor.setShowColor(false);
+                backgroundEditor.setPathIndex(-1);
                 backgroundEditor.setTransparent(animateTransitions);
             } else {
                 backgroundEditor.setTransparent(false);
-                backgroundEditor.setColorEnabled(true);
-                backgroundEditor.setIndex(-1);
+                backgroundEditor.setShowColor(true);
+                backgroundEditor.setPathIndex(-1);
             }
 
             // Selection moves to index 0 only when the layer manager accepted the layer.
@@ -5714,7 +5724,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     private void addStickerLayer(String text, int elementWidth, int elementHeight, PosterLayout posterLayout){
-        PosterImageLoader posterLayer;
+        Request posterLayer;
         // An existing poster layer is reconfigured in place. The callback is set, and the layer
         // added to layerManager, only when the layer is first created, so it is never added twice.
         if (textLayerTool != null){
@@ -5746,7 +5756,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     private void addMosaicLayer(String layerId, int outWidth, int inHeight, SplicingLayout splicingLayout){
-        ImageLoader imageLoader;
+        ChildLayer imageLoader;
         // Same reuse pattern as addStickerLayer. setMaxSize and the callback are applied only on
         // creation.
         if (adjustLayer != null){
@@ -6112,7 +6122,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) topContainer.getLayoutParams();
                     layoutParams.topToBottom = ViewIds.adContainer;
                     topContainer.setLayoutParams(layoutParams);
-                    refreshEditorLayout();
+                    updateLayoutForEditorType();
 
                 }
 
@@ -6132,7 +6142,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         if (adjustController != null) {
-                            adjustController.applyPreview(PhotoEditorActivity.this, bottomSheet, getTransformHost());
+                            adjustController.exportAllLayers(PhotoEditorActivity.this, bottomSheet, getTransformHost());
                         }
                         if (posterEditor != null) {
                             posterEditor.exportAllLayers(PhotoEditorActivity.this, bottomSheet, getTransformHost());
@@ -6160,7 +6170,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             freeEditor.applyOutput(PhotoEditorActivity.this, bottomSheet, getTransformHost());
                         }
                         if (adjustController != null) {
-                            adjustController.applyOutput(PhotoEditorActivity.this, bottomSheet, getTransformHost());
+                            adjustController.exportSingle(PhotoEditorActivity.this, bottomSheet, getTransformHost());
                         }
                         if (posterEditor != null) {
                             posterEditor.exportSingle(PhotoEditorActivity.this, bottomSheet, getTransformHost());
@@ -6494,9 +6504,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         setSingleImage(imageUri);
         if (null != cropTool) {
-            cropTool.pendingReset();
+            cropTool.resetCropRect();
             cropTool.setPendingReset(true);
-            cropTool.applyCrop(new CropParameter());
+            cropTool.onCropSelected(new CropParameter());
         }
 
         editorView.requestLayout();
@@ -6779,6 +6789,34 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         });
     }
 
+    private void showStickerFragment() {
+        StickerFragment fragment = new StickerFragment();
+        activeFragment = fragment;
+        showFragmentAnimated(activeFragment);
+    }
+
+    private void showFilterFragment() {
+        FilterPanelFragment fragment = new FilterPanelFragment();
+        activeFragment = fragment;
+        showFragmentAnimated(activeFragment);
+    }
+
+    /** Shares the current image: it is added to the media store and sent as a content uri. */
+    private void shareImage() {
+        Bitmap bitmap = cropTool != null ? cropTool.getCropBitmap() : null;
+        if (bitmap == null) {
+            return;
+        }
+        String url = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "share", null);
+        if (url == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
+        startActivity(Intent.createChooser(intent, null));
+    }
+
     private boolean checkStoragePermission() {
         // Below API 33 the legacy storage permissions apply; from 33 on, only READ_MEDIA_IMAGES is
         // checked. In both branches, false means a request with code 1 was just started, and its
@@ -6895,7 +6933,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
 
                 if (adjustController != null) {
-                    adjustController.clearState();
+                    adjustController.hideSelected();
                 }
 
                 setMaskVisibility(false);
@@ -7115,7 +7153,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // measureScreen reads columnCount for its splicing scale, so its result depends on whether
         // this has already run.
-        columnCount = DeviceUtils.getColumnCount(this);
+        columnCount = DeviceUtils.getDeviceLevel(this);
 
         AdManager session = PickerProvider.getInstance();
         if (session != null) {
@@ -7397,7 +7435,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // gets an empty one, so the width and height keys are absent in both cases.
         if (imageLayer != null) {
             Bundle bundle = new Bundle();
-            Bitmap bitmap = imageLayer.getBitmap();
+            Bitmap bitmap = imageLayer.getResultBitmap();
             if (bitmap != null) {
                 bundle.putInt("key_image_width", bitmap.getWidth());
                 bundle.putInt("key_image_height", bitmap.getHeight());
@@ -7477,7 +7515,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // The text is read before dismiss. The cast requires getText to return an
                 // Editable, or it throws ClassCastException.
                 Editable editable = (Editable) element.getText();
-                element.dismiss();
+                ((ImageLayer2) current).removeChild(element);
                 addTextLayer(editable, element.toStyle());
             }
         }
@@ -7631,7 +7669,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 float scale = Math.max(((Integer) size.first).intValue() * 1.0F / editorView.getEditorWidth(),
                         ((Integer) size.second).intValue() * 1.0F / editorView.getEditorHeight());
                 backgroundEditor.setScale(scale);
-                backgroundEditor.setRatioIndex(mode);
+                backgroundEditor.setScaleMode(mode);
             }
         }
     }
@@ -7647,7 +7685,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public void onBackgroundRequested(ImageRequest request) {
+    public void onBorderSelected(ImageRequest request) {
         EditorConfig config = editorConfig;
         if (config != null) {
             BackgroundLayer layer = backgroundEditor;
@@ -7742,15 +7780,24 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
+    public void redoBrush() {
+        // A touch on a text element has ended: its layer redraws it where it was left.
+        Layer current = layerManager.getCurrentLayer();
+        if (current != null) {
+            current.notifyChanged();
+        }
+    }
+
+    @Override
     public void undoBrush() {
-        // Editing on an ImageLayer2 is ended before the menu controller is told. The controller is
-        // called whatever the current layer is.
+        // Editing on an ImageLayer2 is ended before the text panel's colour pick is closed. The
+        // panel is told whatever the current layer is.
         if (layerManager.getCurrentLayer() instanceof ImageLayer2) {
             ((ImageLayer2) layerManager.getCurrentLayer()).setEditing(false);
         }
-        MenuController controller = this.menuController;
+        OpacityControl controller = this.editCallback;
         if (controller != null) {
-            controller.onEditDone();
+            controller.reset();
         }
     }
 
@@ -8015,10 +8062,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         BackgroundRepository repository = new ViewModelProvider(this)
                 .get(BackgroundViewModel.class).getRepository();
         repository.setItems(items);
-        // One load call per item, using its name.
+        // One load call per item, using its colour name.
         for (BackgroundItem state :
                 items) {
-            repository.load(state.getName());
+            repository.load(state.getColorName());
         }
 
     }
@@ -8118,8 +8165,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (imageUris == null || imageUris.size() <= 1) {
                     return;
                 }
-                TakePhotoViewModel takePhotoDataViewModel = new ViewModelProvider(this).get(TakePhotoViewModel.class);
-                takePhotoDataViewModel.getPhotos(imageUris.size())
+                TemplateViewModel takePhotoDataViewModel = new ViewModelProvider(this).get(TemplateViewModel.class);
+                takePhotoDataViewModel.loadCollages(imageUris.size())
                         .observe(this, new Observer<IdMap<TabItem2>>() {
                             @Override
                             public void onChanged(IdMap<TabItem2> takePhotos) {
@@ -8127,7 +8174,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                                 if (takePhotos != null && takePhotos.size() > 0) {
                                     TabItem2 takePhoto = takePhotos.valueAt(0);
                                     EditState layer = new EditState(PhotoEditorActivity.this, editorConfig);
-                                    layer.setPhoto(takePhoto);
+                                    layer.setTabItem(takePhoto);
                                     layerManager.addLayer(layer);
                                 }
                             }
@@ -8148,11 +8195,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (!imageUris.contains(uri)) {
                             for (int i = 0; i < imageUris.size(); i++) {
                                 Uri uri1 = imageUris.get(i);
-                                if (cutoutSource.getUri().getPath().equals(uri1.getPath())) {
+                                if (cutoutSource.getImageUri().getPath().equals(uri1.getPath())) {
                                     imageUris.set(i, uri);
                                 }
                             }
-                            adjustController.replaceImage(uri, processingService.getCache(), pendingCount);
+                            adjustController.replaceImage(uri, PhotoEditorActivity.this, pendingCount);
                         } else {
                             Toast.makeText(getApplication(), getResources().getString(StringResIds.imageAlreadyAdded), Toast.LENGTH_SHORT).show();
                         }
@@ -8171,7 +8218,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (!imageUris.contains(uri)) {
                             for (int i = 0; i < imageUris.size(); i++) {
                                 Uri uri1 = imageUris.get(i);
-                                if (backgroundSource.getUri().getPath().equals(uri1.getPath())) {
+                                if (backgroundSource.getImageUri().getPath().equals(uri1.getPath())) {
                                     imageUris.set(i, uri);
                                 }
                             }
@@ -8194,7 +8241,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         if (!imageUris.contains(uri)) {
                             for (int i = 0; i < imageUris.size(); i++) {
                                 Uri uri1 = imageUris.get(i);
-                                if (currentItem.getUri().getPath().equals(uri1.getPath())) {
+                                if (currentItem.getImageUri().getPath().equals(uri1.getPath())) {
                                     imageUris.set(i, uri);
                                 }
                             }
@@ -8227,7 +8274,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             source = backgroundEditor.loadFromUri(uri);
                             // The refresh runs only when the layer was actually added.
                             if (layerManager.addLayer(backgroundEditor)) {
-                                layerManager.refresh(1);
+                                layerManager.select(1);
                             }
                         }
                         // The loading indicator is switched on before processing starts.
@@ -8265,7 +8312,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (list != null && list.size() > 0) {
                     Uri uri = list.get(0);
                     if (editorView != null) {
-                        ImageMaterial material = null;
+                        BackgroundElement material = null;
                         // The same setup runs for an existing or a new free-background layer, and
                         // only a new layer is added and refreshed.
                         if (doodleController != null) {
@@ -8280,7 +8327,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             doodleController.setPath(uri.toString());
                             material = doodleController.createImageItem(uri);
                             if (layerManager.addLayer(doodleController)) {
-                                layerManager.refresh(1);
+                                layerManager.select(1);
                             }
                         }
                         if (exportHelper != null) {
@@ -8438,14 +8485,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // The adjust controller is finished only if a simple-edit fragment is also open,
                 // and that fragment reference is dropped with it.
                 if (adjustController != null && simpleEdit != null) {
-                    adjustController.finish();
+                    adjustController.finishLayers();
                     simpleEdit = null;
                 }
             }
-        } else if (bottomSheet != null || borderFragment != null || adjustTool != null || adjustPanel != null || cropView != null || textureView != null) {
-            if (bottomSheet != null) {
-                removeFragment(bottomSheet);
-                bottomSheet = null;
+        } else if (bottomPanelView != null || borderFragment != null || adjustTool != null || adjustPanel != null || cropView != null || textureView != null) {
+            if (bottomPanelView != null) {
+                removeFragment(bottomPanelView);
+                bottomPanelView = null;
             }
             if (borderFragment != null) {
                 removeFragment(borderFragment);
@@ -8472,7 +8519,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         } else if (simpleEdit != null) {
             showFragment(simpleEdit);
             if (adjustController != null) {
-                adjustController.finish();
+                adjustController.finishLayers();
             }
             simpleEdit = null;
         } else {
@@ -8575,7 +8622,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             // Redoing a cutout clears pending crop-tool state and replays from
                             // this step with the recent steps.
                             if (currentStep.getId() == EditHistory.EditTool.CUTOUT) {
-                                cropTool.resetPending();
+                                cropTool.setPendingReset(false);
                                 restoreState(currentStep, builder, editHistory.getRecentSteps());
                             } else if (currentStep.getId() == EditHistory.EditTool.CROP) {
                                 cropTool.restoreCrop(editHistory, false);
@@ -8725,7 +8772,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 selectDialog.show();
                 // The listener is set after show(); the dismissal callback handles what happens
                 // next.
-                selectDialog.setListener(PhotoEditorActivity.this::onTypeDialogDismissed);
+                selectDialog.setListener(PhotoEditorActivity.this::clearProcessingData);
                 // The arrow icon is turned 180 degrees while the dialog is open.
                 toolbarIcon.setRotation(180);
             }
@@ -8835,7 +8882,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             splicingEditor = null;
         }
         if (adjustController != null) {
-            adjustController.release();
+            adjustController.finishLayers();
             adjustController = null;
         }
 
@@ -9020,7 +9067,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 cropTool.stopEditing();
             }
             if (adjustController != null) {
-                adjustController.applyHistory(this, bottomSheet, getTransformHost());
+                adjustController.exportSingle(this, bottomSheet, getTransformHost());
             }
             updateLayerVisibility(false);
             hasPendingEdit = false;
@@ -9035,7 +9082,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // In single mode, gesture operation is re-evaluated only when the crop tool is idle: not
         // busy, not processing and not animating. Gestures are reset and disabled while a special
         // layer exists.
-        if (editorConfig != null && editMode == EditorCallback.CropMode.Single && cropTool != null && !cropTool.isBusy() && !cropTool.isProcessing() && !cropTool.isAnimating()) {
+        if (editorConfig != null && editMode == EditorCallback.CropMode.Single && cropTool != null && !cropTool.isBusy() && !cropTool.isPendingFlag() && !cropTool.isAnimating()) {
             if (hasSpecialLayer()) {
                 gestureLayout.reset();
                 gestureLayout.setCanOperate(false);
@@ -9060,7 +9107,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     adjustFragment.setClickBlocked(true);
                 }
                 if (adjustController != null && editorView != null) {
-                    consumedTouch = adjustController.handleTouch(event, lastZoomLevel);
+                    consumedTouch = adjustController.hitTestLayers(event, lastZoomLevel);
                 }
             } else if (editMode == EditorCallback.CropMode.Poster) {
                 if (posterEditor != null && editorView != null) {
@@ -9095,8 +9142,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         adjustFragment.setClickBlocked(false);
                     }
                     if (adjustController != null && processingService != null) {
-                        adjustController.release();
-                        adjustController.setResult(processingService.getResult());
+                        adjustController.refreshSelection();
+                        adjustController.swapLayers(this);
                     }
                 } else if (editMode == EditorCallback.CropMode.Poster) {
                     if (layoutFragment != null) {
@@ -9125,8 +9172,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             // Each pending fragment is shown at most once. It needs a selection that no touch
             // consumed, and the field is nulled right after showing it.
-            if (adjustFragment != null && adjustController != null && !isAnimating && !isCropMode && !consumedTouch && adjustController.hasSelection() && !adjustController.isBusy()) {
-                adjustController.commit();
+            if (adjustFragment != null && adjustController != null && !isAnimating && !isCropMode && !consumedTouch && adjustController.hasSelectedLayer() && !adjustController.hasMovingLayer()) {
+                adjustController.hideSelected();
                 showFragment(adjustFragment);
                 adjustFragment = null;
             }
@@ -9206,7 +9253,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             layer.setMovable(false);
             layer.setPosition(spacingLength, top);
         }
-        StickerResult photoResource = layer.createItem(imageBeanResource, adjustController != null, position);
+        AssetRequest photoResource = layer.createItem(imageBeanResource, adjustController != null, position);
 
         // The layer is added to the manager before its blend processor and listeners are attached.
         layerManager.addLayer(layer);
@@ -9281,7 +9328,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         this.previewController = previewController;
     }
 
-    private void setBlendProcessor(BlendProcessor blendProcessor) {
+    private void setBlendProcessor(StickerListener blendProcessor) {
         this.blendProcessor = blendProcessor;
     }
 
