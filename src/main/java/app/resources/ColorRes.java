@@ -60,4 +60,8 @@ public final class ColorRes {
     public static final int editor_theme_white_background = R.color.editor_theme_white_background;
     public static final int editor_color_selected = R.color.editor_color_selected;
     public static final int editor_gallery_color_accent = R.color.editor_gallery_color_accent;
+    public static final int disabledText = R.color.ep_disabled_text;
+    public static final int disabledIcon = R.color.ep_icon_disabled;
+    public static final int whiteThemeTint = R.color.ep_white_theme_text_color;
+    public static final int filterCategoryColor = R.color.ep_filter_category;
 }

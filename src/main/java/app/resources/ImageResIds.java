@@ -343,4 +343,7 @@ public final class ImageResIds {
     public static final int tabRadioBackground = R.drawable.text_editor_tab_radio_background;
     public static final int colorPreviewOff = R.drawable.text_editor_color_preview_off;
     public static final int colorPreviewOn = R.drawable.text_editor_color_preview_on;
+    public static final int layerIcon = R.drawable.ep_layer_icon;
+    public static final int layerShown = R.drawable.ep_layer_shown;
+    public static final int layerHidden = R.drawable.ep_layer_hidden;
 }

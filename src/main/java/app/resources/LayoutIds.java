@@ -50,4 +50,9 @@ public final class LayoutIds {
     public static final int fontItem = R.layout.text_editor_font_item;
     public static final int editor_fragment_free_background = R.layout.editor_fragment_free_background;
     public static final int stickerItem = R.layout.free_sticker_item;
+    public static final int layerPopup = R.layout.layer_popup;
+    public static final int layerPopupItem = R.layout.layer_popup_item;
+    public static final int filterFragment = R.layout.filter_fragment;
+    public static final int styleFilterFragment = R.layout.style_filter_fragment;
+    public static final int filterItem = R.layout.ep_filter_item;
 }

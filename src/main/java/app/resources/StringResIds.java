@@ -247,4 +247,10 @@ public final class StringResIds {
     public static final int alpha = R.string.text_editor_alpha;
     public static final int outlineWidth = R.string.text_editor_outline_width;
     public static final int glowWidth = R.string.text_editor_glow_width;
+    public static final int clearLayersMessage = R.string.ep_clear_layers_message;
+    public static final int artCategory = R.string.ep_art_category;
+    public static final int blackWhite = R.string.ep_black_white;
+    public static final int filterOriginal = R.string.ep_filter_original;
+    public static final int filterFilm = R.string.ep_filter_film;
+    public static final int filterBwTitle = R.string.ep_filter_bw_title;
 }

@@ -225,7 +225,6 @@ public final class ViewIds {
     public static final int panelContainer = R.id.text_editor_panel_container;
     public static final int progressPanel = R.id.text_editor_progress_panel;
     public static final int resetButton = R.id.text_editor_reset_button;
-    public static final int rootLayout = R.id.text_editor_root_layout;
     public static final int saveButton = R.id.text_editor_save_button;
     public static final int shadowOffsetLabel = R.id.text_editor_shadow_offset_label;
     public static final int shadowOffsetSeekBar = R.id.text_editor_shadow_offset_seek_bar;
@@ -270,4 +269,29 @@ public final class ViewIds {
     public static final int stickerImage = R.id.free_sticker_image;
     public static final int stickerTitle = R.id.free_sticker_title;
     public static final int stickerSelected = R.id.free_sticker_selected;
+    public static final int layerAdd = R.id.layerAdd;
+    public static final int layerList = R.id.layerList;
+    public static final int layerPreview = R.id.layerPreview;
+    public static final int layerEmptyText = R.id.layerEmptyText;
+    public static final int layerEmptyIcon = R.id.layerEmptyIcon;
+    public static final int layerItemIcon = R.id.layerItemIcon;
+    public static final int layerItemVisibility = R.id.layerItemVisibility;
+    public static final int layerItemRemove = R.id.layerItemRemove;
+    public static final int rootLayout = R.id.rootLayout;
+    public static final int cancelButton = R.id.cancelButton;
+    public static final int itemList = R.id.itemList;
+    public static final int titleText = R.id.titleText;
+    public static final int filterPanel = R.id.filterPanel;
+    public static final int previewIcon = R.id.previewIcon;
+    public static final int bottomBar = R.id.bottomBar;
+    public static final int cancel = R.id.cancel;
+    public static final int confirm = R.id.confirm;
+    public static final int intensitySeekBar = R.id.intensitySeekBar;
+    public static final int intensityValue = R.id.intensityValue;
+    public static final int styleBack = R.id.styleBack;
+    public static final int styleContainer = R.id.styleContainer;
+    public static final int styleList = R.id.styleList;
+    public static final int title = R.id.title;
+    public static final int filterItemIcon = R.id.filterItemIcon;
+    public static final int filterItemLabel = R.id.filterItemLabel;
 }
