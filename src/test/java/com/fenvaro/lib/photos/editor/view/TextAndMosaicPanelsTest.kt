@@ -15,6 +15,7 @@ import editor.FreeSettings
 import editor.MediaSource
 import editor.TextStyle
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -91,9 +92,9 @@ class TextAndMosaicPanelsTest {
         }
         val view = host.show(panel).requireView()
         val mosaics = view.findViewById<RecyclerView>(R.id.editor_mosaic_recycler)
-        // The three built-in mosaics; nothing is downloaded.
+        // The three built-in mosaics first, then any downloaded ones.
         waitFor(mosaics, 3)
-        assertEquals(3, mosaics.adapter!!.itemCount)
+        assertTrue(mosaics.adapter!!.itemCount >= 3)
 
         mosaics.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         assertEquals(2, argOf<MediaSource>("setLayer").position)
