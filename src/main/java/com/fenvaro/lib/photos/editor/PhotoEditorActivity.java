@@ -7614,7 +7614,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // the else branch and only restyles the existing brushView.
                 isActive = true;
                 showFragmentAnimated(activeFragment = brushView);
-                brushView.setTextStyle(element.toStyle());
+                brushView.restoreStyle(element.toStyle());
                 syncLayerLayout();
             } else {
                 // The else branch closes with false and reuses brushView instead of creating a new
@@ -7623,7 +7623,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 TextEditorFragment textFragment = brushView;
                 if (textFragment != null) {
                     activeFragment = textFragment;
-                    textFragment.setTextStyle(element.toStyle());
+                    textFragment.restoreStyle(element.toStyle());
                 }
             }
         }

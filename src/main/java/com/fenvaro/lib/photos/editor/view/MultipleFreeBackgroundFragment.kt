@@ -684,6 +684,17 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
         mFreeColorLayout.visibility = if (isShow) View.VISIBLE else View.GONE
     }
 
+    /** Highlights the sticker background at position in the list; -1 highlights none. */
+    fun setSelectedPosition(position: Int) {
+        freePosition = position
+        stickerAdapter?.setSelectPosition(position)
+    }
+
+    /** Shows or hides the panel's content. */
+    fun setPanelVisible(visible: Boolean) {
+        view?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
     }

@@ -217,6 +217,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     private int glowColor = -1;
 
     private int iconSize = 0;
+    private int textSize;
 
     /**
      * 1 is straight, 2 is curved.
@@ -531,6 +532,9 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         style.setShadowRadius(this.shadowRadius);
         style.setLetterSpacing(this.letterSpacing - this.letterSpacingBase);
         style.setFontIndex(this.fontIndex);
+        if (this.textSize > 0) {
+            style.setTextSize(this.textSize);
+        }
         return style;
     }
 
@@ -860,6 +864,11 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      * Only the current tab's slider and palette are refreshed here; the other tabs pick up their
      * values in switchEditMode.
      */
+    /** The size the text was pinched to on the canvas; styles built from now on keep it. */
+    public void setTextValue(int size) {
+        this.textSize = size;
+    }
+
     public void restoreStyle(TextStyle source) {
         this.fontName = source.getFontName();
         // The casts drop any fraction toward zero, so 3.7 becomes 3.
