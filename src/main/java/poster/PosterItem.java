@@ -129,6 +129,11 @@ public class PosterItem implements editor.splicing.CoverItem {
         return thumbPath != null ? thumbPath : getPath();
     }
 
+    /** Re-reads whether the downloaded file is still on disk. */
+    public void refresh() {
+        downloaded = localPath != null && new File(localPath).exists();
+    }
+
     /** The downloaded file, else the bundled high-resolution asset, else the thumbnail. */
     @JSONField(serialize = false)
     public String getPath() {

@@ -14,4 +14,6 @@ public final class AnimationResources {
     public static final int exitAnim = R.anim.editor_activity_exit;
     public static final int EXIT_ANIMATION = R.anim.editor_activity_exit;
     public static final int slideOutBottom = R.anim.editor_activity_slide_out_bottom;
+    public static final int shopEnter = R.anim.editor_activity_enter;
+    public static final int shopExit = R.anim.editor_activity_exit;
 }

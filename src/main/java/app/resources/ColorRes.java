@@ -55,4 +55,8 @@ public final class ColorRes {
     public static final int disabledIcon = R.color.ep_icon_disabled;
     public static final int whiteThemeTint = R.color.ep_white_theme_text_color;
     public static final int filterCategoryColor = R.color.ep_filter_category;
+    public static final int defaultText = R.color.ep_normal_text;
+    public static final int themedIconTint = R.color.ep_white_theme_text_color;
+    public static final int colorDefault = R.color.ep_normal_text;
+    public static final int colorCloseTint = R.color.ep_white_theme_text_color;
 }

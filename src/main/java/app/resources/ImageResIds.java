@@ -334,4 +334,7 @@ public final class ImageResIds {
     public static final int layerIcon = R.drawable.ep_layer_icon;
     public static final int layerShown = R.drawable.ep_layer_shown;
     public static final int layerHidden = R.drawable.ep_layer_hidden;
+    public static final int toggleIconDefault = R.drawable.ep_toggle_icon;
+    public static final int toggleIconThemed = R.drawable.ep_toggle_icon_themed;
+    public static final int toggleIconStyled = R.drawable.ep_toggle_icon_themed;
 }

@@ -51,4 +51,7 @@ public final class LayoutIds {
     public static final int filterFragment = R.layout.filter_fragment;
     public static final int styleFilterFragment = R.layout.style_filter_fragment;
     public static final int filterItem = R.layout.ep_filter_item;
+    public static final int splicingCategoryFragment = R.layout.splicing_category_fragment;
+    public static final int posterCover = R.layout.poster_cover;
+    public static final int posterCoverMultiple = R.layout.poster_cover_multiple;
 }

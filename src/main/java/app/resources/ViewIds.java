@@ -220,4 +220,13 @@ public final class ViewIds {
     public static final int title = R.id.title;
     public static final int filterItemIcon = R.id.filterItemIcon;
     public static final int filterItemLabel = R.id.filterItemLabel;
+    public static final int shopButton = R.id.shopButton;
+    public static final int coverList = R.id.coverList;
+    public static final int panelLayout = R.id.panelLayout;
+    public static final int bottomLayout = R.id.bottomLayout;
+    public static final int footerLayout = R.id.footerLayout;
+    public static final int posterRecycler = R.id.posterRecycler;
+    public static final int operateContainer = R.id.operateContainer;
+    public static final int hintLayout = R.id.hintLayout;
+    public static final int shopButtonLayout = R.id.shopButtonLayout;
 }

@@ -57,6 +57,11 @@ public class IdMap<T> implements Iterable<T> {
         return values.get(index);
     }
 
+    /** The value at the index, or null past the end. */
+    public T getItem(int index) {
+        return index >= 0 && index < values.size() ? values.get(index) : null;
+    }
+
     public int keyAt(int index) {
         return ids.get(index);
     }

@@ -40,7 +40,7 @@ public class PosterCoverListAdapter extends RecyclerView.Adapter<PosterCoverList
     private int prevPos = 0;
     private com.bumptech.glide.request.RequestOptions requestOptions;
 
-    public PosterCoverListAdapter(Context context, List<CoverItem> posters) {
+    public PosterCoverListAdapter(Context context, List<? extends CoverItem> posters) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.posters = new ArrayList<>();
@@ -133,7 +133,7 @@ public class PosterCoverListAdapter extends RecyclerView.Adapter<PosterCoverList
         }
     }
 
-    public void setPosters(List<CoverItem> posters, int position) {
+    public void setPosters(List<? extends CoverItem> posters, int position) {
         // A null list is ignored, keeping both the old covers and the old selection.
         if (posters != null) {
             selected = position;

@@ -32,7 +32,7 @@ import app.poster.PosterLayout;
 import com.fenvaro.lib.photos.editor.EditorConfig;
 import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity;
 
-import common.ExtraKeys;
+import stickershop.ShopConstants;
 
 import repository.CutoutDataViewModel;
 import repository.CutoutRepository;
@@ -41,8 +41,8 @@ import repository.CutoutRepositoryProvider;
 import app.editor.EditorCallback;
 import app.editor.StickerHost;
 
-import poster.PosterMaterial;
-import poster.PosterStyle;
+import poster.PosterItem;
+import poster.PosterSticker;
 
 import app.resources.AnimationResources;
 import app.resources.ColorRes;
@@ -52,7 +52,7 @@ import app.resources.ViewIds;
 
 import device.navigation.IdMap;
 
-import viewmodel.PosterViewModel;
+import viewmodel.TemplateViewModel;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
      */
     private final int requestCode = 33;
     private CutoutRepository posterManager;
-    private List<PosterMaterial> materials = new ArrayList<>();
+    private List<PosterSticker> materials = new ArrayList<>();
     private IdMap<PosterLayout> posterData = null;
     /**
      * Set after a shop result arrives or when a downloaded file is found missing. The next
@@ -223,7 +223,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    private void setMaterials(List<PosterMaterial> materials) {
+    private void setMaterials(List<PosterSticker> materials) {
         // A null emission is ignored and the previous materials are kept.
         if (materials != null && this.materials != null) {
             this.materials.clear();
@@ -240,8 +240,8 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
 
     private void observePosterData() {
         if (posterData == null) {
-            new ViewModelProvider(this).get(PosterViewModel.class)
-                    .loadPosterLayouts(posterImageSize, isDomestic)
+            new ViewModelProvider(this).get(TemplateViewModel.class)
+                    .loadPosters(posterImageSize, isDomestic)
                     .observe(getViewLifecycleOwner(), new Observer<IdMap<PosterLayout>>() {
                         @Override
                         public void onChanged(IdMap<PosterLayout> collagePoster) {
@@ -260,13 +260,13 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         // This runs only when a non-first entry is selected and no re-selection is pending. If any
-        // downloaded material (level 2) has lost its file, the selection falls back to position 0.
+        // downloaded material (style 2) has lost its file, the selection falls back to position 0.
         if (materials != null && selectPosition < materials.size() && !pendingSelect && selectPosition > 0) {
             boolean hadInvalidMaterial = false;
             for (int i = 0; i < materials.size(); i++) {
-                PosterMaterial material = materials.get(i);
+                PosterSticker material = materials.get(i);
                 String path = material.getPath();
-                if (!TextUtils.isEmpty(path) && (material.getLevel() == 2)) {
+                if (!TextUtils.isEmpty(path) && (material.getStyle() == 2)) {
                     File file = new File(path);
                     if (!file.exists()) {
                         // The update runs on its own thread and is not awaited, so the selection
@@ -275,7 +275,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
                             @Override
                             public void run() {
                                 if (posterManager != null) {
-                                    posterManager.updateMaterial(material);
+                                    posterManager.updatePosterSticker(material);
                                 }
                             }
                         }).start();
@@ -417,7 +417,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
                 intent.putExtra("selectPosition", selectPosition);
                 intent.putExtra("groupName", groupName);
                 intent.putExtra("selectPath", selectPath);
-                intent.putExtra(ExtraKeys.IMMERSIVE_STATUS_BAR, immersiveStatusBar);
+                intent.putExtra(ShopConstants.IMMERSIVE_STATUS_BAR, immersiveStatusBar);
                 intent.putExtra("key_shop_style_type", EditorConfig.getDefaultTheme());
                 startActivityForResult(intent, requestCode);
                 activity.overridePendingTransition(AnimationResources.enterAnim, AnimationResources.exitAnim);
@@ -439,19 +439,19 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
         protected String doInBackground(String... strings) {
             dataLoading = true;
             for (int i = 0; i < materials.size(); i++) {
-                PosterMaterial poster = materials.get(i);
-                poster.load();
-                if ((poster.getLevel() == 2)) {
+                PosterSticker poster = materials.get(i);
+                poster.refresh();
+                if ((poster.getStyle() == 2)) {
                     String path = poster.getPath();
                     if (!TextUtils.isEmpty(path)) {
                         File file = new File(path);
-                        // A missing download is reset to type 1, status 0 and index 0, and a
+                        // A missing download is reset to type 1, status 0 and progress 0, and a
                         // re-selection is requested.
                         if (!file.exists()) {
                             pendingSelect = true;
                             poster.setType(1);
                             poster.setStatus(0);
-                            poster.setIndex(0);
+                            poster.setDownloadProgress(0);
                             materials.set(i, poster);
                         }
                     }
@@ -462,11 +462,11 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
                     posterItems.clear();
                 }
                 for (int i = 0; i < materials.size(); i++) {
-                    PosterMaterial poster = materials.get(i);
-                    // Only levels 0 and 2 with a path are listed. posterData is read by the
+                    PosterSticker poster = materials.get(i);
+                    // Only styles 0 and 2 with a path are listed. posterData is read by the
                     // material's own index i, so both lists must stay aligned. Entries without a
                     // layout are skipped, so a list index can differ from setOrder's i.
-                    if (poster.getLevel() == 0 || (poster.getLevel() == 2)) {
+                    if (poster.getStyle() == 0 || (poster.getStyle() == 2)) {
                         String path = poster.getPath();
                         if (!TextUtils.isEmpty(path) && posterData != null) {
                             PosterLayout layout = posterData.getItem(i);
@@ -474,11 +474,11 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
                                 PosterLayer posterLayer = new PosterLayer();
                                 posterLayer.setOrder(i);
                                 posterLayer.setName(layout.getImageUrl());
-                                posterLayer.setLabel(poster.getLabel());
+                                posterLayer.setLabel(poster.getName());
                                 posterLayer.setLayout(layout);
                                 posterLayer.setStyle(poster);
-                                posterLayer.setLevel(poster.getLevel());
-                                posterLayer.setVisible(poster.isVisible());
+                                posterLayer.setLevel(poster.getStyle());
+                                posterLayer.setVisible(poster.isEnabled());
                                 posterItems.add(posterLayer);
                             }
                         }
@@ -551,7 +551,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
     private int indexOfPoster(String posterPath) {
         for (int i = 0; i < posterItems.size(); i++) {
             PosterLayer layer = posterItems.get(i);
-            PosterStyle style = layer.getStyle();
+            PosterItem style = layer.getStyle();
             if (!TextUtils.isEmpty(posterPath) && posterPath.equals(style.getPath())) {
                 return i;
             }

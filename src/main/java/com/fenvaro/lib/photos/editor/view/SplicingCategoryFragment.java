@@ -46,14 +46,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import poster.PosterInfo;
+import poster.DownloadableItem;
 import poster.PosterItem;
 
 import repository.CutoutDataViewModel;
 import repository.CutoutRepository;
 import repository.CutoutRepositoryProvider;
 
-import shop.ShopConstants;
+import stickershop.ShopConstants;
 import device.navigation.IdMap;
 
 public class SplicingCategoryFragment extends Fragment implements View.OnClickListener, PosterCoverListAdapter.OnPosterClickListener {
@@ -85,7 +85,7 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
     
     private CutoutRepository resourceManager;
     
-    private EditorCallback.BrushHost themeStyle = EditorCallback.BrushHost.DEFAULT;
+    private EditorCallback.ViewMode themeStyle = EditorCallback.ViewMode.DEFAULT;
     
     /**
      * These are ARGB 0xFF000000 (opaque black) and 0xFFFFFFFF (opaque white).
@@ -163,7 +163,7 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
         }
         if (host != null)
             themeStyle = host.getBrushHost();
-        if (themeStyle == EditorCallback.BrushHost.WHITE) {
+        if (themeStyle == EditorCallback.ViewMode.WHITE) {
             textColor = getResources().getColor(ColorRes.whiteThemeText);
             backgroundColor = getResources().getColor(ColorRes.whiteThemeBackground);
         } else {
@@ -211,7 +211,7 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
                 for (int i = 0; i < materialList.size(); i++) {
                     PosterItem itemInfo = materialList.get(i);
                     // Only materials of type 0 or 2 that have a non-empty path become list items.
-                    if (itemInfo.getType() == 0 || itemInfo.getType() == 2) {
+                    if (itemInfo.getStyle() == 0 || itemInfo.getStyle() == 2) {
                         String path = itemInfo.getPath();
                         if (!android.text.TextUtils.isEmpty(path) && itemProvider != null) {
                             // The layout is looked up with the index into materialList, not the
@@ -401,7 +401,7 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
             for (int i = 0; i < materialList.size(); i++) {
                 PosterItem itemInfo = materialList.get(i);
                 String path = itemInfo.getPath();
-                if (!TextUtils.isEmpty(path) && itemInfo.getType() == 2) {
+                if (!TextUtils.isEmpty(path) && itemInfo.getStyle() == 2) {
                     // Each missing type-2 file is reloaded on its own thread. The selection is
                     // moved to the first item because the selected file may be among the missing.
                     if (!new File(path).exists()) {
@@ -409,7 +409,7 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
                             @Override
                             public void run() {
                                 if (resourceManager != null)
-                                    resourceManager.reload(itemInfo);
+                                    resourceManager.updateSplicingCover(itemInfo);
                             }
                         }).start();
                         needRefresh = true;
@@ -479,9 +479,9 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
                 .getInstance(getActivity().getApplication())
                 .create(CutoutDataViewModel.class)
                 .getPosters(groupName)
-                .observe(getViewLifecycleOwner(), new Observer<List<PosterItem>>() {
+                .observe(getViewLifecycleOwner(), new Observer<List<DownloadableItem>>() {
                     @Override
-                    public void onChanged(List<PosterItem> posterItemList) {
+                    public void onChanged(List<DownloadableItem> posterItemList) {
                         // Each emission replaces materialList in place. A type-2 item whose file
                         // is gone is reset and sets pendingReload, so the next load applies the
                         // selection again.
@@ -491,7 +491,7 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
                             for (int j = 0; j < materialList.size(); j++) {
                                 PosterItem item = materialList.get(j);
                                 item.refresh();
-                                if (item.getType() == 2 && !TextUtils.isEmpty(item.getPath())) {
+                                if (item.getStyle() == 2 && !TextUtils.isEmpty(item.getPath())) {
                                     if (!new File(item.getPath()).exists()) {
                                         pendingReload = true;
                                         item.setState(1);
@@ -508,7 +508,7 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
                     }
                 });
         
-        if (themeStyle != EditorCallback.BrushHost.DEFAULT) {
+        if (themeStyle != EditorCallback.ViewMode.DEFAULT) {
             bottomLayout.setBackgroundColor(backgroundColor);
             shopButton.setColorFilter(getResources().getColor(ColorRes.themedIconTint));
             toggleButton.setImageResource(ImageResIds.toggleIconThemed);
@@ -520,7 +520,7 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
     
     private int findItemIndex(String path) {
         for (int i = 0; i < splicingItems.size(); i++) {
-            PosterInfo itemInfo = splicingItems.get(i).getPoster();
+            PosterItem itemInfo = splicingItems.get(i).getPoster();
             // A null or empty path never matches, so the result is -1.
             if (!TextUtils.isEmpty(path)) {
                 if (path.equals(itemInfo.getPath())) {
@@ -540,7 +540,7 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
                 intent.putExtra("selectPosition", selectedPosition);
                 intent.putExtra("groupName", groupName);
                 intent.putExtra("selectPath", selectPath);
-                intent.putExtra(ShopConstants.KEY_IMMERSIVE_STATUS_BAR, immersiveStatusBar);
+                intent.putExtra(ShopConstants.IMMERSIVE_STATUS_BAR, immersiveStatusBar);
                 intent.putExtra("key_shop_style_type", EditorConfig.getDefaultTheme());
                 startActivityForResult(intent, requestCode);
                 getActivity().overridePendingTransition(AnimationResources.shopEnter, AnimationResources.shopExit);

@@ -293,4 +293,25 @@ class EditorPanelsTest {
         assertEquals(app.resources.DrawableIds.lutBwSoft, lut.lut)
         assertEquals(0.4f, lut.intensity, 0.0001f)
     }
+
+    @Test
+    fun splicingListShowsTheGroupsCoversAndHandsTheTappedLayoutToTheHost() {
+        val repository = repository.CutoutRepositoryProvider.getInstance(host).repository
+        repository.save("splicing_cover", listOf(
+            poster.DownloadableItem(1, "splicing_cover", "a").apply { groupName = "splicingCollage2"; highResPath = "file:///a.png" },
+            poster.DownloadableItem(2, "splicing_cover", "b").apply { groupName = "splicingCollage2"; highResPath = "file:///b.png" },
+            poster.DownloadableItem(3, "splicing_cover", "c").apply { groupName = "splicingCollage3"; highResPath = "file:///c.png" }))
+        val layouts = device.navigation.IdMap<editor.splicing.SplicingLayout>().apply {
+            put(0, editor.splicing.SplicingLayout(10))
+            put(1, editor.splicing.SplicingLayout(11))
+        }
+        PanelHost.hosts[app.editor.FilterHost::class.java] = PanelHost.recorder(app.editor.FilterHost::class.java, mapOf("getFilters" to layouts))
+        val panel = SplicingCategoryFragment().apply { arguments = Bundle().apply { putInt("splicingImageSize", 2) } }
+        val covers = list(host.show(panel), ViewIds.coverList)
+        waitForRows(covers) { host.relayout() }
+        assertEquals(2, covers.adapter!!.itemCount)
+        covers.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val added = PanelHost.calls.indexOfFirst { it.startsWith("addFilter") }
+        assertEquals(listOf(layouts.valueAt(1), "file:///b.png", 1, true), PanelHost.received[added])
+    }
 }
