@@ -46,10 +46,17 @@ public final class LayoutIds {
     public static final int colorPopup = R.layout.color_popup;
     public static final int fragmentCategoryTune = R.layout.fragment_category_tune;
     public static final int category_skin_fragment = R.layout.category_skin_fragment;
+    public static final int textEditorFragment = R.layout.text_editor_fragment;
+    public static final int fontItem = R.layout.text_editor_font_item;
+    public static final int editor_fragment_free_background = R.layout.editor_fragment_free_background;
+    public static final int stickerItem = R.layout.free_sticker_item;
     public static final int layerPopup = R.layout.layer_popup;
     public static final int layerPopupItem = R.layout.layer_popup_item;
     public static final int filterFragment = R.layout.filter_fragment;
     public static final int styleFilterFragment = R.layout.style_filter_fragment;
     public static final int filterItem = R.layout.ep_filter_item;
+    public static final int splicingCategoryFragment = R.layout.splicing_category_fragment;
+    public static final int posterCover = R.layout.poster_cover;
+    public static final int posterCoverMultiple = R.layout.poster_cover_multiple;
     public static final int layouts_fragment = R.layout.layouts_fragment;
 }

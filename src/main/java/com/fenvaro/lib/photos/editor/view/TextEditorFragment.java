@@ -217,6 +217,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     private int glowColor = -1;
 
     private int iconSize = 0;
+    private int textSize;
 
     /**
      * 1 is straight, 2 is curved.
@@ -492,7 +493,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Drops the host reference. editorListener is kept, and J2 calls release on it.
+     * Drops the host reference. editorListener is kept, and onDestroyView confirms through it.
      */
     @Override
     public void onDestroy() {
@@ -504,7 +505,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     public void onDestroyView() {
         super.onDestroyView();
         if (this.editorListener != null) {
-            this.editorListener.release();
+            this.editorListener.confirm();
         }
     }
 
@@ -531,6 +532,9 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         style.setShadowRadius(this.shadowRadius);
         style.setLetterSpacing(this.letterSpacing - this.letterSpacingBase);
         style.setFontIndex(this.fontIndex);
+        if (this.textSize > 0) {
+            style.setTextSize(this.textSize);
+        }
         return style;
     }
 
@@ -823,7 +827,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 this.shadowCustom = false;
                 this.shadowPending = false;
                 this.shadowColor = color;
-                this.editorListener.setTextShadow(color);
+                this.editorListener.setTextUnderline(color);
             }
         } else if (this.selectedTab == 2) {
             if (this.editorListener != null) {
@@ -860,6 +864,11 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      * Only the current tab's slider and palette are refreshed here; the other tabs pick up their
      * values in switchEditMode.
      */
+    /** The size the text was pinched to on the canvas; styles built from now on keep it. */
+    public void setTextValue(int size) {
+        this.textSize = size;
+    }
+
     public void restoreStyle(TextStyle source) {
         this.fontName = source.getFontName();
         // The casts drop any fraction toward zero, so 3.7 becomes 3.
@@ -880,7 +889,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         // Saved spacing is relative, so the base is added back; a saved 15 becomes progress 65.
         this.letterSpacing = (int) source.getLetterSpacing() + this.letterSpacingBase;
         this.fontIndex = source.getFontIndex();
-        this.swatchAdapter.setSelectedPosition(this.fontIndex - 1);
+        this.swatchAdapter.setSelectedIndex(this.fontIndex - 1);
         this.horizontalOffsetProgress.setProgress(this.horizontalOffset);
         this.verticalOffsetProgress.setProgress(this.verticalOffset);
         this.horizontalOffsetLabel.setText("" + this.horizontalOffset);
@@ -964,7 +973,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             String target = "editor_font" + File.separatorChar + "font.json";
             try {
                 stream = this.assetManager.open(target);
-                jsonText = IoUtils.readText(stream, "UTF-8");
+                jsonText = IoUtils.readToString(stream, "UTF-8");
             } catch (IOException ignored) {
                 return null;
             }
@@ -1309,7 +1318,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 }
             } else if (this.selectedTab == 3) {
                 this.fontIndex = 0;
-                this.swatchAdapter.setSelectedPosition(-1);
+                this.swatchAdapter.setSelectedIndex(-1);
                 if (this.editorListener != null) {
                     this.editorListener.setTextFont(this.fontIndex);
                 }
@@ -1325,7 +1334,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 this.horizontalOffsetLabel.setText("" + this.verticalOffset);
                 if (this.editorListener != null) {
                     // Glow width and both offsets are sent to the editor in a single call.
-                    this.editorListener.setTextPadding(this.horizontalOffset, this.verticalOffset, this.glowWidth);
+                    this.editorListener.setTextShadow(this.horizontalOffset, this.verticalOffset, this.glowWidth);
                 }
             }
         } else if (viewId == ViewIds.colorPickerIcon || viewId == ViewIds.colorPickerLabel) {
@@ -1333,8 +1342,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             // The dialog starts from the ColorItem last picked for this tab, which stays null
             // until the dialog has been used on that tab.
             ColorItem currentColor = this.colorForMode(this.selectedTab);
-            ColorPickerDialog dialog = new ColorPickerDialog(c, currentColor, this.themeMode);
-            dialog.setListener(new ColorPickerDialog.ColorPickListener() {
+            ColorPopupWindow dialog = new ColorPopupWindow(c, currentColor, this.themeMode);
+            dialog.setListener(new ColorPopupWindow.ColorPickListener() {
                 @Override
                 public void onColorChanged(int color, ColorItem source) {
                     // selectedTab is read when the color arrives, not when the dialog was opened.
@@ -1362,7 +1371,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                             TextEditorFragment.this.shadowPending = false;
                             TextEditorFragment.this.shadowColorOption = source;
                             TextEditorFragment.this.shadowColor = color;
-                            TextEditorFragment.this.editorListener.setTextShadow(color);
+                            TextEditorFragment.this.editorListener.setTextUnderline(color);
                         }
                     } else if (TextEditorFragment.this.selectedTab == 2) {
                         if (TextEditorFragment.this.editorListener != null) {
@@ -1381,7 +1390,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 public void onConfirm(int finalColor) {
                 }
             });
-            dialog.show();
+            dialog.showAt(v);
             this.reset();
         } else if (viewId == ViewIds.colorPreviewImage) {
             if (this.editorListener != null) {
@@ -1400,7 +1409,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 } else if (this.selectedTab == 3) {
                     this.shadowCustom = false;
                     this.shadowPending = true;
-                    this.editorListener.setTextShadow(this.shadowPreviewColor);
+                    this.editorListener.setTextUnderline(this.shadowPreviewColor);
                 } else if (this.selectedTab == 2) {
                     this.glowCustom = false;
                     this.glowPending = true;
@@ -1409,7 +1418,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 this.colorAdapter.setSelectedIndex(-1);
                 this.refreshSaveState(false);
                 this.colorPreviewImage.setImageResource(ImageResIds.colorPreviewOn);
-                this.editorListener.applyPreviewColor(this.selectedTab);
+                this.editorListener.setTextSpacing(this.selectedTab);
             }
         }
     }
@@ -1452,13 +1461,13 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             } else if (this.selectedTab == 3) {
                 if (this.editorListener != null) {
                     this.shadowAlpha = progress;
-                    this.editorListener.setTextShadowAlpha(this.shadowAlpha);
+                    this.editorListener.setTextRotation(this.shadowAlpha);
                 }
                 this.valueLabel.setText("" + this.shadowAlpha);
             } else if (this.selectedTab == 2) {
                 if (this.editorListener != null) {
                     this.glowWidth = progress;
-                    this.editorListener.setTextGlowWidth(this.glowWidth);
+                    this.editorListener.setTextPadding(this.glowWidth);
                 }
                 this.valueLabel.setText("" + this.glowWidth);
             }
