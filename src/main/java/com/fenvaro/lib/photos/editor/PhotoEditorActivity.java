@@ -836,7 +836,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 redoButton.setVisibility(View.GONE);
                 // Tapping the panel that is already showing flips the open state. Any other panel
                 // forces the state open and switches to this one.
-                if (bottomBar.getPanelState() == LayoutsFragment.Panel.IDS.collageStep()) {
+                if (bottomBar.getPanelState() == LayoutsFragment.StepHolder.StepConstants.top()) {
                     isFragmentManagerOpen = !isFragmentManagerOpen;
                     if (!isFragmentManagerOpen) {
                         isCopyright = false;
@@ -857,7 +857,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         bottomBar.watermarkChange(500, true);
                     }
                     if (bottomBar != null) {
-                        bottomBar.switchPanel(LayoutsFragment.Panel.IDS.collageStep());
+                        bottomBar.switchPanel(LayoutsFragment.StepHolder.StepConstants.top());
                     }
                 }
 
@@ -920,7 +920,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void openArt() {
             if (bottomBar != null) {
-                if (bottomBar.getPanelState() == LayoutsFragment.Panel.IDS.splicingStep()) {
+                if (bottomBar.getPanelState() == LayoutsFragment.StepHolder.StepConstants.fx()) {
                     isFragmentManagerOpen = !isFragmentManagerOpen;
                     animateMultipleFragment(isFragmentManagerOpen);
                     if (!isFragmentManagerOpen) {
@@ -945,7 +945,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 adapterFragment.updateSelection(1, isFragmentManagerOpen);
                 // Runs on both branches, including right after the same panel has just been
                 // closed.
-                bottomBar.switchPanel(LayoutsFragment.Panel.IDS.splicingStep());
+                bottomBar.switchPanel(LayoutsFragment.StepHolder.StepConstants.fx());
             }
         }
 
@@ -1003,7 +1003,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (bottomBar != null) {
                 undoButton2.setVisibility(View.GONE);
                 redoButton.setVisibility(View.GONE);
-                if (bottomBar.getPanelState() == LayoutsFragment.Panel.IDS.overlayStep()) {
+                if (bottomBar.getPanelState() == LayoutsFragment.StepHolder.StepConstants.sticker()) {
                     isFragmentManagerOpen = !isFragmentManagerOpen;
                     animateMultipleFragment(isFragmentManagerOpen);
                     if (!isFragmentManagerOpen) {
@@ -1021,7 +1021,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
 
                 adapterFragment.updateSelection(3, isFragmentManagerOpen);
-                bottomBar.switchPanel(LayoutsFragment.Panel.IDS.overlayStep());
+                bottomBar.switchPanel(LayoutsFragment.StepHolder.StepConstants.sticker());
             }
         }
 
@@ -1194,7 +1194,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         @Override
         public void openAr() {
             if (bottomBar != null) {
-                if (bottomBar.getPanelState() == LayoutsFragment.Panel.IDS.layoutStep()) {
+                if (bottomBar.getPanelState() == LayoutsFragment.StepHolder.StepConstants.category()) {
                     isFragmentManagerOpen = !isFragmentManagerOpen;
                     animateMultipleFragment(isFragmentManagerOpen);
                     if (!isFragmentManagerOpen) {
@@ -1217,7 +1217,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 }
 
                 adapterFragment.updateSelection(2, isFragmentManagerOpen);
-                bottomBar.switchPanel(LayoutsFragment.Panel.IDS.layoutStep());
+                bottomBar.switchPanel(LayoutsFragment.StepHolder.StepConstants.category());
             }
         }
 
@@ -4717,12 +4717,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // active. Clearing the flag makes it run once.
             if (isEditingPanel && !hasActiveItem) {
                 isEditingPanel = false;
-                if (bottomBar.getPanelState() == LayoutsFragment.StepHolder.STEPS.getMainState()) {
+                if (bottomBar.getPanelState() == LayoutsFragment.StepHolder.StepConstants.top()) {
                     this.undoButton.setVisibility(View.GONE);
                     this.undoButton2.setVisibility(View.GONE);
                     updateSwitchVisibility();
 
-                } else if (bottomBar.getPanelState() == LayoutsFragment.StepHolder.STEPS.getSubState()) {
+                } else if (bottomBar.getPanelState() == LayoutsFragment.StepHolder.StepConstants.fx()) {
                     needsRefresh = true;
                     this.undoButton.setVisibility(View.GONE);
                     this.undoButton2.setVisibility(View.GONE);
@@ -7604,7 +7604,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (element == editorOptions && !isActive && !isRestoring) {
                 SplicingCategoryFragment splicingFragment = textureView;
                 if (splicingFragment != null) {
-                    splicingFragment.hideLayoutPanel(200, true);
+                    splicingFragment.hidePanel(200, true);
                 }
                 editingElement = element;
                 hasPendingAction2 = true;
