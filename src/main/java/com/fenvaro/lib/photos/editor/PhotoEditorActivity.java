@@ -843,10 +843,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         previewImage.setVisibility(View.GONE);
                         // Closing passes 200 and false, while every opening path in this listener
                         // passes 500 and true.
-                        bottomBar.watermarkChange(200, false);
+                        bottomBar.onSwitchMode(200, false);
                     } else {
                         updateSwitchVisibility();
-                        bottomBar.watermarkChange(500, true);
+                        bottomBar.onSwitchMode(500, true);
                     }
 
                 } else {
@@ -854,7 +854,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                     if (!isFragmentManagerOpen) {
                         isFragmentManagerOpen = true;
-                        bottomBar.watermarkChange(500, true);
+                        bottomBar.onSwitchMode(500, true);
                     }
                     if (bottomBar != null) {
                         bottomBar.switchPanel(LayoutsFragment.StepHolder.StepConstants.top());
@@ -939,7 +939,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                     if (!isFragmentManagerOpen) {
                         isFragmentManagerOpen = true;
-                        bottomBar.watermarkChange(500, true);
+                        bottomBar.onSwitchMode(500, true);
                     }
                 }
                 adapterFragment.updateSelection(1, isFragmentManagerOpen);
@@ -1015,7 +1015,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 } else {
                     if (!isFragmentManagerOpen) {
                         isFragmentManagerOpen = true;
-                        bottomBar.watermarkChange(500, true);
+                        bottomBar.onSwitchMode(500, true);
                     }
                     updateSwitchVisibility();
                 }
@@ -1212,7 +1212,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
                     if (!isFragmentManagerOpen) {
                         isFragmentManagerOpen = true;
-                        bottomBar.watermarkChange(500, true);
+                        bottomBar.onSwitchMode(500, true);
                     }
                 }
 
@@ -6856,8 +6856,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
 
             @Override
-            public void onConfirm(Uri uri, float bgAlpha, int position, int containsFilter) {
-                loadCutoutImage(uri, position, containsFilter);
+            public void onSave(Uri uri, float ratio, int width, int height) {
+                loadCutoutImage(uri, width, height);
             }
         });
     }
