@@ -314,4 +314,26 @@ class EditorPanelsTest {
         val added = PanelHost.calls.indexOfFirst { it.startsWith("addFilter") }
         assertEquals(listOf(layouts.valueAt(1), "file:///b.png", 1, true), PanelHost.received[added])
     }
+
+    @Test
+    fun posterListPutsTheFirstCoverOnAndHandsTheTappedOneToTheHost() {
+        val repository = repository.CutoutRepositoryProvider.getInstance(host).repository
+        repository.save("poster_cover", listOf(
+            poster.PosterSticker(1, "poster_cover", "a").apply { groupName = "posterCollage2"; highResPath = "file:///a.png" },
+            poster.PosterSticker(2, "poster_cover", "b").apply { groupName = "posterCollage2"; highResPath = "file:///b.png" }))
+        val layouts = device.navigation.IdMap<app.poster.PosterLayout>().apply {
+            put(0, app.poster.PosterLayout(20))
+            put(1, app.poster.PosterLayout(21))
+        }
+        PanelHost.hosts[app.editor.StickerHost::class.java] = PanelHost.recorder(app.editor.StickerHost::class.java, mapOf("getStickers" to layouts))
+        val panel = PosterCoverFragment().apply {
+            arguments = Bundle().apply { putInt("posterImageSize", 2); putBoolean("isNewMultiple", true) }
+        }
+        val covers = list(host.show(panel), ViewIds.posterRecycler)
+        waitForRows(covers) { host.relayout() }
+        assertEquals(2, covers.adapter!!.itemCount)
+        covers.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val added = PanelHost.received.filterIndexed { i, _ -> PanelHost.calls[i].startsWith("addSticker") }
+        assertEquals(listOf(listOf(layouts.valueAt(0), "file:///a.png", 0), listOf(layouts.valueAt(1), "file:///b.png", 1)), added)
+    }
 }
