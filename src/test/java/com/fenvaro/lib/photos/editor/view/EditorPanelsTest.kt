@@ -316,7 +316,7 @@ class EditorPanelsTest {
     }
 
     @Test
-    fun posterListPutsTheFirstCoverOnAndHandsTheTappedOneToTheHost() {
+    fun posterListShowsTheGroupsCoversAndHandsTheTappedOneToTheHost() {
         val repository = repository.CutoutRepositoryProvider.getInstance(host).repository
         repository.save("poster_cover", listOf(
             poster.PosterSticker(1, "poster_cover", "a").apply { groupName = "posterCollage2"; highResPath = "file:///a.png" },
@@ -334,6 +334,6 @@ class EditorPanelsTest {
         assertEquals(2, covers.adapter!!.itemCount)
         covers.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val added = PanelHost.received.filterIndexed { i, _ -> PanelHost.calls[i].startsWith("addSticker") }
-        assertEquals(listOf(listOf(layouts.valueAt(0), "file:///a.png", 0), listOf(layouts.valueAt(1), "file:///b.png", 1)), added)
+        assertEquals(listOf(listOf(layouts.valueAt(1), "file:///b.png", 1)), added)
     }
 }
