@@ -307,7 +307,7 @@ import util.ImageSizeUtils;
  * other.
  */
 public class PhotoEditorActivity extends AppCompatActivity implements EditorCallback,
-        CutoutFragment.CutoutListener, SelectionListener,
+        SelectionListener,
         EditorHost,
         View.OnClickListener,
         View.OnLayoutChangeListener,
