@@ -68,4 +68,6 @@ public final class ColorRes {
     public static final int themedIconTint = R.color.ep_white_theme_text_color;
     public static final int colorDefault = R.color.ep_normal_text;
     public static final int colorCloseTint = R.color.ep_white_theme_text_color;
+    public static final int white_mode_primary_color = R.color.ep_white_theme_text_color;
+    public static final int white_mode_secondary_color = R.color.ep_white_theme_secondary_color;
 }

@@ -253,4 +253,7 @@ public final class StringResIds {
     public static final int filterOriginal = R.string.ep_filter_original;
     public static final int filterFilm = R.string.ep_filter_film;
     public static final int filterBwTitle = R.string.ep_filter_bw_title;
+    public static final int editor_border = R.string.collage_border;
+    public static final int editor_background = R.string.ep_collage_background;
+    public static final int editor_ratio = R.string.collage_ratio;
 }

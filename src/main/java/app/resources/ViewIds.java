@@ -312,4 +312,24 @@ public final class ViewIds {
     public static final int editor_layout_content = R.id.editor_layout_content;
     public static final int ll_layout_center_layout = R.id.ll_layout_center_layout;
     public static final int editor_layout_fragment = R.id.editor_layout_fragment;
+    public static final int editor_borderFillet = R.id.editor_borderFillet;
+    public static final int editor_borderFilletSeekBar = R.id.editor_borderFilletSeekBar;
+    public static final int editor_borderFilletValue = R.id.editor_borderFilletValue;
+    public static final int editor_borderInner = R.id.editor_borderInner;
+    public static final int editor_borderInnerGroup = R.id.editor_borderInnerGroup;
+    public static final int editor_borderInnerSeekBar = R.id.editor_borderInnerSeekBar;
+    public static final int editor_borderInnerValue = R.id.editor_borderInnerValue;
+    public static final int editor_borderOuter = R.id.editor_borderOuter;
+    public static final int editor_borderOuterSeekBar = R.id.editor_borderOuterSeekBar;
+    public static final int editor_borderOuterValue = R.id.editor_borderOuterValue;
+    public static final int editor_collage_edit_close = R.id.editor_collage_edit_close;
+    public static final int editor_collage_edit_content = R.id.editor_collage_edit_content;
+    public static final int editor_collage_edit_ok = R.id.editor_collage_edit_ok;
+    public static final int editor_collage_edit_radio_recycler = R.id.editor_collage_edit_radio_recycler;
+    public static final int editor_collage_edit_recycler = R.id.editor_collage_edit_recycler;
+    public static final int ll_border_fillet = R.id.ll_border_fillet;
+    public static final int ll_border_inner = R.id.ll_border_inner;
+    public static final int ll_collage_edit_border = R.id.ll_collage_edit_border;
+    public static final int editTabTitle = R.id.editTabTitle;
+    public static final int cameraInfoContainer = R.id.camera_info_container;
 }

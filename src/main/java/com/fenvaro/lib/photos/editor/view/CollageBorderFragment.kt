@@ -90,7 +90,7 @@ class CollageBorderFragment : Fragment(), View.OnClickListener, EditItemAdapter.
             mHostCallback = activity
         }
         mHostCallback?.let {
-            typeStyle = it.typeStyle
+            typeStyle = it.brushHost
             contentListener = it.adjustHost
             editState = it.zoomTool
             backgroundState = it.getTextureTool()
@@ -286,7 +286,7 @@ class CollageBorderFragment : Fragment(), View.OnClickListener, EditItemAdapter.
                         putBoolean("isCustomColor", isPending())
                         // The move and hue keys are written only when a custom colour item exists,
                         // so the reader must handle their absence.
-                        customColorItem?.run {
+                        listener?.run {
                             putFloat("moveX", moveX)
                             putFloat("moveY", moveY)
                             putFloat("hue", hue)
@@ -294,8 +294,8 @@ class CollageBorderFragment : Fragment(), View.OnClickListener, EditItemAdapter.
                     }
                     backgroundFragment?.arguments = bundle
                 }
-                transaction.s(ViewIds.editor_collage_edit_content, backgroundFragment!!, "CategoryBackgroundFragment")
-                transaction.j()
+                transaction.replace(ViewIds.editor_collage_edit_content, backgroundFragment!!, "CategoryBackgroundFragment")
+                transaction.commit()
             }
         } else if (position == TabType.RADIO_TAB) {
             editContent.visibility = View.GONE

@@ -336,4 +336,26 @@ class EditorPanelsTest {
         val added = PanelHost.received.filterIndexed { i, _ -> PanelHost.calls[i].startsWith("addSticker") }
         assertEquals(listOf(listOf(layouts.valueAt(1), "file:///b.png", 1)), added)
     }
+
+    @Test
+    fun borderPanelHandsTheBorderWidthAndRatioBackAndOpensTheBackgroundPanel() {
+        PanelHost.hosts[app.editor.EffectCallback::class.java] = PanelHost.recorder(app.editor.EffectCallback::class.java)
+        PanelHost.hosts[LayerHost::class.java] = PanelHost.recorder(LayerHost::class.java)
+        val panel = host.show(CollageBorderFragment()) as CollageBorderFragment
+        val view = panel.requireView()
+        panel.onProgressChanged(view.findViewById(ViewIds.editor_borderOuterSeekBar), 30, true)
+        val tabs = list(panel, ViewIds.editor_collage_edit_recycler)
+        // Border, background, ratio.
+        assertEquals(3, tabs.adapter!!.itemCount)
+        tabs.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        host.relayout()
+        val ratios = list(panel, ViewIds.editor_collage_edit_radio_recycler)
+        ratios.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<android.view.View>(ViewIds.iconView).performClick()
+        tabs.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("onFinish(30)", "onItemChanged", "setLayerItem", "onViewAttached"), PanelHost.calls.map { it.substringBefore("(" ).let { n -> if (n == "onFinish") it else n } })
+        assertEquals(AspectRatio.ThreeToFour, PanelHost.received[1][1])
+        val background = panel.parentFragmentManager.findFragmentByTag("CategoryBackgroundFragment") as CameraInfo
+        assertTrue(background.childFragmentManager.fragments.single() is MultipleFreeBackgroundFragment)
+    }
 }

@@ -1,0 +1,41 @@
+package com.fenvaro.lib.photos.editor.view
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
+import app.resources.ViewIds
+
+/**
+ * The background tab of the collage border panel: the free-collage background panel, given the
+ * collage background's state under that panel's argument names.
+ */
+class CameraInfo : Fragment(), EffectView {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        FrameLayout(inflater.context).apply { id = ViewIds.cameraInfoContainer }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (childFragmentManager.findFragmentById(view.id) != null) return
+        val args = arguments
+        val panel = MultipleFreeBackgroundFragment()
+        if (args != null) {
+            panel.arguments = Bundle().apply {
+                putInt("freeRadius", args.getInt("blurRadius", 5))
+                putBoolean("isCustomImage", args.getBoolean("isCustomImage"))
+                putBoolean("isShowColor", args.getBoolean("isShowColor"))
+                putInt("freeColorPosition", args.getInt("colorPosition"))
+                putBoolean("isCustomColor", args.getBoolean("isCustomColor"))
+                if (args.containsKey("hue")) {
+                    putFloat("moveX", args.getFloat("moveX"))
+                    putFloat("moveY", args.getFloat("moveY"))
+                    putFloat("hue", args.getFloat("hue"))
+                }
+            }
+        }
+        childFragmentManager.beginTransaction().replace(view.id, panel).commit()
+    }
+}
