@@ -20,7 +20,10 @@ public class FilterItem {
     public FilterItem() {
     }
 
+    /** A category's leading entry, the original image: its code and name are "ORIGIN". */
     public FilterItem(int icon, String label, int titleId, boolean enabled, int level) {
+        this.code = "ORIGIN";
+        this.name = "ORIGIN";
         this.icon = icon;
         this.label = label;
         this.titleId = titleId;

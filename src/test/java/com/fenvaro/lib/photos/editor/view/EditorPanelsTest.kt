@@ -272,6 +272,9 @@ class EditorPanelsTest {
         val sent = PanelHost.received[PanelHost.calls.indexOfLast { it.startsWith("filterItems") }][0] as List<*>
         val lut = sent.filterIsInstance<app.filter.SketchFilterItem>().single { it.filterId == app.imageprocess.ImageProcess.FilterType.LUT }
         assertEquals(app.resources.DrawableIds.lutFilmCool, lut.lut)
+        // The leading entry is the original image: the host's templates come back.
+        presets.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("getTemplates()", PanelHost.calls.last())
     }
 
     @Test
