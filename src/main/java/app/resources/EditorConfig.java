@@ -7,8 +7,10 @@ import android.graphics.RectF;
 import android.util.JsonWriter;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import app.editor.EditorCallback;
+import common.request.Request;
 import common.util.GestureLayerView;
 import common.util.Layer;
 import common.util.LayerManager;
@@ -21,6 +23,13 @@ import common.util.LayerManager;
 public class EditorConfig extends GestureLayerView {
     private boolean modified;
     private EditorCallback editorCallback;
+    private boolean framed;
+    private final RectF lastScreen = new RectF();
+    private final RectF lastFrame = new RectF();
+    private final RectF lastOrigin = new RectF();
+    private float frameWidth;
+    private float frameHeight;
+    private final Matrix frameMatrix = new Matrix();
 
     public EditorConfig(Context context) {
         super(context);
@@ -59,11 +68,20 @@ public class EditorConfig extends GestureLayerView {
         }
     }
 
-    /** Hands the new frame (and the screen and original regions) to every layer. */
+    /**
+     * Hands the new frame (and the screen and original regions) to every layer. A layer that
+     * answers true has nothing to show yet: its content is requested through the editor.
+     */
     @Override
     public void layoutFrame(RectF screenRegion, RectF frame, RectF originRegion, boolean updatePoint) {
-        for (Layer layer : getLayers()) {
-            layer.onBoundsChanged(frame, screenRegion, originRegion, updatePoint);
+        framed = true;
+        lastScreen.set(screenRegion);
+        lastFrame.set(frame);
+        lastOrigin.set(originRegion);
+        for (Layer layer : new ArrayList<>(getLayers().getLayers())) {
+            if (layer.onBoundsChanged(frame, screenRegion, originRegion, updatePoint)) {
+                requestContent(layer);
+            }
         }
         notifyChanged();
     }
@@ -75,10 +93,39 @@ public class EditorConfig extends GestureLayerView {
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
         matrix.postRotate(rotate);
-        for (Layer layer : getLayers()) {
-            layer.onLayout(detectFrame, 0f, 0f, width, height, matrix, matrixChanged);
+        frameWidth = width;
+        frameHeight = height;
+        frameMatrix.set(matrix);
+        for (Layer layer : new ArrayList<>(getLayers().getLayers())) {
+            if (layer.onLayout(detectFrame, 0f, 0f, width, height, matrix, matrixChanged)) {
+                requestContent(layer);
+            }
         }
         notifyChanged();
+    }
+
+    /** A layer added after the frame was laid out gets that frame at once, and its content. */
+    @Override
+    public void onItemRangeInserted(int positionStart, int itemCount) {
+        if (framed) {
+            for (int i = positionStart; i < positionStart + itemCount && i < getLayers().size(); i++) {
+                Layer layer = getLayers().get(i);
+                boolean wantsContent = layer.onBoundsChanged(new RectF(lastFrame), new RectF(lastScreen),
+                        new RectF(lastOrigin), true);
+                wantsContent |= layer.onLayout(true, 0f, 0f, frameWidth, frameHeight, new Matrix(frameMatrix), true);
+                if (wantsContent) {
+                    requestContent(layer);
+                }
+            }
+        }
+        notifyChanged();
+    }
+
+    private void requestContent(Layer layer) {
+        Request request = layer.createPreview();
+        if (request != null && editorCallback != null) {
+            editorCallback.setFilterTarget(request);
+        }
     }
 
     @Override

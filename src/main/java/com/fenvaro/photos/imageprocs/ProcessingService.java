@@ -230,14 +230,19 @@ public class ProcessingService extends Service {
                     }
                     return;
                 }
+                Object delivered = output;
                 if (uri != null) {
+                    // A rendered image becomes the newest item of its image's stack; the layer
+                    // that asked for it (an EditItem consumer) receives that item.
                     LayerStack stack = stackOf(uri);
                     EditItem item = stack.createLayerData(request, uri);
+                    item.setBitmap((Bitmap) output);
                     stack.setLayerData(item);
+                    delivered = item;
                 }
                 BitmapConsumer<Object> consumer = request.getConsumer();
                 if (consumer != null) {
-                    consumer.accept(output);
+                    consumer.accept(delivered);
                 }
             }
         });

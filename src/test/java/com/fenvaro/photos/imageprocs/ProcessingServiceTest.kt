@@ -1,6 +1,7 @@
 package com.fenvaro.photos.imageprocs
 
 import android.graphics.Bitmap
+import editor.history.EditItem
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
@@ -74,7 +75,7 @@ class ProcessingServiceTest {
         service.loadItems(listOf(request), listOf(SketchFilterItem().apply {
             filterId = ImageProcess.FilterType.BRIGHTNESS; intensity = 0.5f
         }))
-        val out = awaitResult<Bitmap>(request)!!
+        val out = awaitResult<EditItem>(request)!!.bitmap!!
 
         // 800 px halves twice to 200, the preview size; brightness lifts the grey
         assertEquals(200, out.width)
@@ -89,7 +90,7 @@ class ProcessingServiceTest {
         val service = Robolectric.buildService(ProcessingService::class.java).create().get()
         val request = EditResult(ParseContext.Extend, 1).apply { uri = Uri.fromFile(File("/nonexistent.png")) }
         service.submit(request)
-        assertNull(awaitResult<Bitmap>(request))
+        assertNull(awaitResult<EditItem>(request))
         assertEquals(0, service.cache[request.uri]!!.items.size)
         assertNotNull(service.history)
     }

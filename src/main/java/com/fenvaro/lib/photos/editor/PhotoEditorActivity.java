@@ -417,7 +417,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private Handler uiHandler;
     private int activeTool;
     private LinearLayout linearLayout;
-    private EditText editText;
     EditorScrollView scrollView;
     private ImageView afterImageView;
     private ConstraintLayout textPanel;
@@ -7310,6 +7309,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         previewImage = (AppCompatImageView) findViewById(ViewIds.prompt_text_tv);
         bottomPanel = (FrameLayout) findViewById(ViewIds.tv_template_name);
         bottomBarFrame = (FrameLayout) findViewById(ViewIds.more_rv);
+        // The layouts bar's container; the tool pages go into fragmentContainer.
+        backgroundLayer = (FrameLayout) findViewById(ViewIds.LAYOUTS_CONTAINER);
+        flEditors = fragmentContainer;
         bottomContainer = (FrameLayout) findViewById(ViewIds.aspect_wrapper);
         overlayContainer = (FrameLayout) findViewById(ViewIds.scale_blur_bottom_bar);
         (intensitySeekBar = (IndicatorSeekBar) findViewById(ViewIds.crop_bar)).setOnSeekChangeListener(this);
@@ -8398,7 +8400,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             textPanel.setAlpha(0);
             textPanel.setVisibility(View.GONE);
             if (inputMethodManager != null)
-                inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
             //Return to the text style setting interface when layering
             if (autoRotate) {
                 TextStyle style = null;
@@ -8657,13 +8659,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         }
         else if (id == ViewIds.clearText) {
-            editText.setText("");
+            inputEditText.setText("");
         } else if (id == ViewIds.confirmText) {
             // Apply the entered text and hide the input panel and the keyboard
             textPanel.setAlpha(0);
             textPanel.setVisibility(View.GONE);
-            inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-            Editable editable = editText.getText();
+            inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
+            Editable editable = inputEditText.getText();
             // In poster or splicing mode, when nothing changed and autoRotate is off, the
             // confirmed text only replaces the text of the existing text layer, and the field is
             // cleared for the next use.
@@ -8671,12 +8673,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 if (textLayerTool != null) {
                     textLayerTool.setText(editable.toString());
                 }
-                editText.setText("");
+                inputEditText.setText("");
             } else if (editMode == CropMode.Splicing && !hasChanges2 && !autoRotate) {
                 if (adjustLayer != null) {
                     adjustLayer.setText(editable.toString());
                 }
-                editText.setText("");
+                inputEditText.setText("");
             } else {
                 // Otherwise a new or restyled text element is applied and the text style fragment
                 // is shown.
@@ -8714,7 +8716,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             textPanel.setAlpha(0);
             textPanel.setVisibility(View.GONE);
             if (inputMethodManager != null)
-                inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
             // Cancel mirrors back on the text panel: with autoRotate it returns to the style
             // fragment, otherwise it removes the selected text child.
             if (autoRotate) {
