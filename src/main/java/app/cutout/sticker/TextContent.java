@@ -27,6 +27,7 @@ public class TextContent extends TransformView implements BitmapConsumer<Drawabl
         super(host);
         this.drawable = drawable;
         bounds.set(0, 0, Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()));
+        drawable.setBounds(0, 0, (int) bounds.width(), (int) bounds.height());
     }
 
     /**
