@@ -8,10 +8,12 @@ import android.net.Uri
 import android.os.Looper
 import app.editor.EditorCallback
 import app.layer.SingleImageLayer
+import com.fenvaro.lib.photos.editor.view.FilterPanelFragment
 import com.fenvaro.photos.imageprocs.ProcessingService
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,15 +25,17 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoEditorActivityTest {
 
-    @Test
-    fun singleModeOpensThePhotoItWasStartedWith() {
+    private lateinit var uri: Uri
+
+    /** Starts the editor in single mode on a 60 x 40 red photo, as the builder sends it. */
+    private fun startSingle(): PhotoEditorActivity {
         val launcher = Robolectric.buildActivity(Activity::class.java).setup().get()
         val file = File(launcher.cacheDir, "single.png")
         file.outputStream().use {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
                 .compress(Bitmap.CompressFormat.PNG, 100, it)
         }
-        val uri = Uri.fromFile(file)
+        uri = Uri.fromFile(file)
         EditorConfig.EditorBuilder(launcher).setImageUris(arrayListOf(uri)).setRequestCode(121)
             .setEditorType("single").build().start()
         val intent = shadowOf(launcher).nextStartedActivityForResult.intent
@@ -43,6 +47,12 @@ class PhotoEditorActivityTest {
 
         val editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        return editor
+    }
+
+    @Test
+    fun singleModeOpensThePhotoItWasStartedWith() {
+        val editor = startSingle()
         assertEquals(EditorCallback.CropMode.Single, editor.collageMode)
         val layer = editor.transformHost as SingleImageLayer
         assertEquals(uri, layer.createPreview().uri)
@@ -58,5 +68,13 @@ class PhotoEditorActivityTest {
         assertEquals(60, shown!!.width)
         assertEquals(40, shown.height)
         assertEquals(Color.RED, shown.getPixel(30, 20))
+    }
+
+    @Test
+    fun toolStripFilterEntryOpensTheFilterPanel() {
+        val editor = startSingle()
+        editor.beautyHost.openFilter()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(editor.supportFragmentManager.fragments.any { it is FilterPanelFragment && it.isAdded })
     }
 }
