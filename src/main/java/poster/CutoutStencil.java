@@ -21,6 +21,9 @@ public class CutoutStencil extends PosterItem {
     private String cutoutBackgroundLocalPath;
     private String cutoutCoverLocalPath;
     private String cutoutThumbLocalPath;
+    private boolean defaultPosition = true;
+    private int strokeIndex;
+    private String strokeColor;
 
     public CutoutStencil() {
     }
@@ -74,4 +77,13 @@ public class CutoutStencil extends PosterItem {
     public void setCutoutCoverLocalPath(String path) { this.cutoutCoverLocalPath = path; }
     public String getCutoutThumbLocalPath() { return cutoutThumbLocalPath; }
     public void setCutoutThumbLocalPath(String path) { this.cutoutThumbLocalPath = path; }
+
+    /** The cut-out keeps its own place rather than the stencil's cutoutX / cutoutY. */
+    public boolean isDefaultPosition() { return defaultPosition; }
+    public void setDefaultPosition(boolean defaultPosition) { this.defaultPosition = defaultPosition; }
+    /** The stroke style the stencil gives the cut-out, and its colour as "#RRGGBB" (empty: keep). */
+    public int getStrokeIndex() { return strokeIndex; }
+    public void setStrokeIndex(int strokeIndex) { this.strokeIndex = strokeIndex; }
+    public String getStrokeColor() { return strokeColor; }
+    public void setStrokeColor(String strokeColor) { this.strokeColor = strokeColor; }
 }

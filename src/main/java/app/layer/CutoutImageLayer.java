@@ -44,6 +44,8 @@ public class CutoutImageLayer extends OverlayLayer<CutoutStickerElement, List<Ba
    private boolean useParameter = false;
    private int itemWidth = 1440;
    private boolean firstTouch = true;
+   private CutoutStickerElement replaceElement;
+   private CutoutStickerElement replacedElement;
 
    public CutoutImageLayer(Context context, EditorConfig config) {
       super(context, config);
@@ -432,6 +434,87 @@ public class CutoutImageLayer extends OverlayLayer<CutoutStickerElement, List<Ba
    @Override
    public Request createPreview() {
       return null;
+   }
+
+   /**
+    * Adds the picture at path as a new element. With isReplace, the new element is kept as the
+    * replacement of the element given to setReplaceElement, which updateElement then removes.
+    */
+   public BackgroundRequest loadImage(String path, boolean isReplace) {
+      BackgroundRequest request = addCutoutItem(path, false);
+      if (isReplace && request != null && !this.children.isEmpty()) {
+         this.replacedElement = this.children.get(this.children.size() - 1);
+      }
+      return request;
+   }
+
+   public void setReplaceElement(CutoutStickerElement element) {
+      this.replaceElement = element;
+   }
+
+   public CutoutStickerElement getReplacedElement() {
+      return this.replacedElement;
+   }
+
+   /** The new element takes the old one's place: the old one is removed and the new selected. */
+   public void updateElement(CutoutStickerElement element) {
+      if (this.replaceElement != null && this.replaceElement != element) {
+         this.removeChild(this.replaceElement);
+      }
+      this.replaceElement = null;
+      this.replacedElement = null;
+      this.setSelected(element);
+      this.requestLayout();
+   }
+
+   /** 1 while an element is selected, else 0. */
+   public int getSelectMode() {
+      return this.getSelected() != null ? 1 : 0;
+   }
+
+   /** Drops the selection; the element that was selected leaves the edit state. */
+   public void cancelSelect() {
+      CutoutStickerElement element = this.getSelected();
+      if (element != null) {
+         element.onStateChanged(32);
+      }
+      this.setSelected(null);
+      this.requestLayout();
+   }
+
+   /** Drops the selection; with recenter, every element is placed in the middle again. */
+   public void reset(boolean recenter) {
+      this.cancelSelect();
+      if (recenter) {
+         this.setAllEnabled(true);
+      }
+      this.requestLayout();
+   }
+
+   /** Moves every element to the stencil's cut-out position, given as fractions of the layer. */
+   public void applyStencilPosition(CutoutStencil stencil, float x, float y) {
+      for (CutoutStickerElement element : this.children) {
+         element.setTranslation(x * this.getWidth(), y * this.getHeight());
+      }
+      this.requestLayout();
+   }
+
+   public void setAbsorbMode(boolean absorbMode) {
+      for (CutoutStickerElement element : this.children) {
+         element.setAbsorbMode(absorbMode);
+      }
+   }
+
+   /** Shows or hides the elements' frames and handles. */
+   public void setShowBorder(boolean show) {
+      for (CutoutStickerElement element : this.children) {
+         element.setHandlesVisible(show);
+      }
+      this.requestLayout();
+   }
+
+   public void refresh() {
+      this.requestLayout();
    }
 
    public void setTemplateItem(CutoutStickerElement item) {

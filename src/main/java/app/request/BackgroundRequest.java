@@ -3,6 +3,8 @@ package app.request;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.Glide;
+
 import common.request.Request;
 import common.util.BitmapConsumer;
 
@@ -31,5 +33,15 @@ public class BackgroundRequest extends Request {
 
     public void setLayer(BitmapConsumer<Bitmap> layer) {
         setListener(layer);
+    }
+
+    /** The picture at path, at most width pixels on its longer side, or null when it can't load. */
+    public Bitmap load() {
+        if (path == null || path.isEmpty()) return null;
+        try {
+            return Glide.with(context).asBitmap().load(path).override(width).fitCenter().submit().get();
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -22,6 +22,12 @@ public class StrokeAdapter extends RecyclerView.Adapter<StrokeAdapter.StrokeHold
 
     private final LayoutInflater inflater;
     private final List<BackgroundItem> items = new ArrayList<>();
+    private OnStrokeSelectedListener listener;
+
+    /** Told the position of the stroke style the user tapped. */
+    public interface OnStrokeSelectedListener {
+        void onStrokeSelected(int position);
+    }
 
     public StrokeAdapter(Context context) {
         this.inflater = LayoutInflater.from(context);
@@ -30,6 +36,18 @@ public class StrokeAdapter extends RecyclerView.Adapter<StrokeAdapter.StrokeHold
     public void setItems(List<BackgroundItem> strokes) {
         items.clear();
         items.addAll(strokes);
+        notifyDataSetChanged();
+    }
+
+    public void setOnStrokeSelectedListener(OnStrokeSelectedListener listener) {
+        this.listener = listener;
+    }
+
+    /** Marks the item at position as the selected one (-1 marks none). */
+    public void setSelectedPosition(int position) {
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).setSelected(i == position);
+        }
         notifyDataSetChanged();
     }
 
@@ -50,12 +68,18 @@ public class StrokeAdapter extends RecyclerView.Adapter<StrokeAdapter.StrokeHold
         return items.size();
     }
 
-    static class StrokeHolder extends RecyclerView.ViewHolder {
+    class StrokeHolder extends RecyclerView.ViewHolder {
         final ImageView icon;
 
         StrokeHolder(View view) {
             super(view);
             icon = view.findViewById(R.id.cutout_title_image);
+            view.setOnClickListener(v -> {
+                int position = getAdapterPosition();
+                if (listener != null && position != RecyclerView.NO_POSITION) {
+                    listener.onStrokeSelected(position);
+                }
+            });
         }
     }
 }

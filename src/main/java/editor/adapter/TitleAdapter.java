@@ -23,6 +23,12 @@ public class TitleAdapter extends RecyclerView.Adapter<TitleAdapter.TitleHolder>
     private final LayoutInflater inflater;
     private final List<ItemInfo> items = new ArrayList<>();
     private int selectPosition = -1;
+    private OnTitleListener listener;
+
+    /** Told the position of the title the user tapped. */
+    public interface OnTitleListener {
+        void onTitleSelected(int position);
+    }
 
     public TitleAdapter(Context context) {
         this.inflater = LayoutInflater.from(context);
@@ -41,6 +47,10 @@ public class TitleAdapter extends RecyclerView.Adapter<TitleAdapter.TitleHolder>
         if (position >= 0) notifyItemChanged(position);
     }
 
+    public void setOnTitleListener(OnTitleListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public TitleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new TitleHolder(inflater.inflate(R.layout.layout_tab_item, parent, false));
@@ -57,12 +67,18 @@ public class TitleAdapter extends RecyclerView.Adapter<TitleAdapter.TitleHolder>
         return items.size();
     }
 
-    static class TitleHolder extends RecyclerView.ViewHolder {
+    class TitleHolder extends RecyclerView.ViewHolder {
         final TextView title;
 
         TitleHolder(View view) {
             super(view);
             title = view.findViewById(R.id.layout_tab_title);
+            view.setOnClickListener(v -> {
+                int position = getAdapterPosition();
+                if (listener != null && position != RecyclerView.NO_POSITION) {
+                    listener.onTitleSelected(position);
+                }
+            });
         }
     }
 }

@@ -46,6 +46,7 @@ public class CutoutStickerElement extends TransformView implements BitmapConsume
     private float downX;
     private float downY;
     private boolean absorbing;
+    private boolean pickedColor;
 
     public interface ElementListener {
         void onTouchEnd();
@@ -591,6 +592,25 @@ public class CutoutStickerElement extends TransformView implements BitmapConsume
         this.alpha = alpha;
         bitmapPaint.setAlpha(alpha);
         invalidateView();
+    }
+
+    /** While set, a touch on the element picks a colour instead of moving it. */
+    public void setAbsorbing(boolean absorbing) {
+        this.absorbing = absorbing;
+    }
+
+    /** Whether the stroke colour was taken with the eyedropper. */
+    public boolean isPickedColor() {
+        return pickedColor;
+    }
+
+    public void setPickColor(boolean pickedColor) {
+        this.pickedColor = pickedColor;
+    }
+
+    /** No stroke style has been applied to the element yet. */
+    public boolean isDefaultStroke() {
+        return elementStyle == null;
     }
 
     public void setLayerIndex(int newIndex) {

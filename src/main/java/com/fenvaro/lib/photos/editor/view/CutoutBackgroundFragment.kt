@@ -1,9 +1,9 @@
 package com.fenvaro.lib.photos.editor.view
 
-import editor.adapter.BackgroundAdapter
+import editor.adapter.PhotoAdapter
 import editor.adapter.BrushColorAdapter
 import editor.adapter.StencilAdapter
-import adapters.StrokeAdapter
+import editor.adapter.StrokeAdapter
 import editor.adapter.TitleAdapter
 import android.app.Activity
 import android.app.Dialog
@@ -45,8 +45,6 @@ import com.bumptech.glide.RequestBuilder
 import com.fenvaro.lib.photos.download.remote.DownLoadMultipleFileWork
 import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork
 import com.fenvaro.lib.photos.editor.FinalEditorShow
-import com.fenvaro.lib.photos.editor.MasterEditor
-import com.fenvaro.lib.photos.editor.PhotoEditor
 import com.fenvaro.lib.photos.editor.R
 import com.fenvaro.lib.photos.editor.widget.CircleImageView
 import com.fenvaro.lib.photos.editor.widget.EditorView
@@ -54,15 +52,16 @@ import app.editor.EditorCallback
 import repository.CutoutDataViewModel
 import repository.CutoutRepository
 import repository.CutoutRepositoryProvider
+import app.resources.EditorSession
+import app.image.ImageSource
+import app.request.BackgroundRequest
 import device.DeviceUtils
 import app.cutout.sticker.CutoutStickerElement
 import common.util.BitmapConsumer
 import common.util.EditorImage
-import engine.ExportOptions
 import common.util.LayerManager
-import engine.QueueRequest
-import entities.CutoutBackground
-import entities.CutoutStencil
+import poster.CutoutBackground
+import poster.CutoutStencil
 import java.io.File
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -72,18 +71,20 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.layer.CoverLayer
 import app.layer.CutoutImageLayer
-import app.layer.ImageLayer
+import app.layer.BackgroundLayer
 import editor.BackgroundItem
 import editor.ColorItem
 import editor.ItemInfo
 import net.fenvaro.android.xmlparser.application.AbstractApplication
 import picker.PickerProvider
-import requests.Request
+import common.request.Request
 import requests.RequestListener
 import requests.RequestQueue
 import tasks.RequestRunner
 import tasks.SaveRequest
-import uiutils.DpUtils
+import device.navigation.BitmapLoader
+import device.navigation.StrokeConfig
+import app.resources.ArrayResIds
 import device.navigation.DeviceConfig
 
 /**
@@ -93,8 +94,8 @@ import device.navigation.DeviceConfig
  */
 class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
     TitleAdapter.OnTitleListener, StencilAdapter.OnStencilListener, View.OnClickListener,
-    BackgroundAdapter.OnItemChangedListener, CutoutImageLayer.LayerEventListener,
-    BrushColorAdapter.OnColorChangedListener, SeekBar.OnSeekBarChangeListener,
+    PhotoAdapter.OnItemChangedListener, CutoutImageLayer.Listener,
+    BrushColorAdapter.ColorChangeListener, SeekBar.OnSeekBarChangeListener,
     StrokeAdapter.OnStrokeSelectedListener, CoroutineScope by MainScope() {
     private val fragmentTag = "backgroundFragment"
     private val requestCodeSelectImage = 171
@@ -125,7 +126,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
     private lateinit var llCutoutBackgroundBottom: LinearLayoutCompat
     private var strokeAdapter: StrokeAdapter? = null
     private var strokeColorAdapter: BrushColorAdapter? = null
-    private var backgroundAdapter: BackgroundAdapter? = null
+    private var backgroundAdapter: PhotoAdapter? = null
     private var stencilAdapter: StencilAdapter? = null
     private var titleAdapter: TitleAdapter? = null
     private var backgroundColorAdapter: BrushColorAdapter? = null
@@ -138,8 +139,8 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
     private var cutoutRepository: CutoutRepository? = null
     private var titleNames: IntArray? = null
     private var titleTypes: IntArray? = null
-    private var editor: PhotoEditor? = null
-    private var saveEditor: MasterEditor? = null
+    private var editor: EditorSession? = null
+    private var saveEditor: EditorSession? = null
     private var layerManager: LayerManager? = null
     /**
      * The default ratio is width/height 0.5625 (9:16), the same as defaultWidth / defaultHeight =
@@ -177,7 +178,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
     private var backgroundPickedColor = Color.BLACK
     private var strokePickedColor = Color.BLACK
     private var savePath: String = ""
-    private var exportOptions: ExportOptions? = null
+    private var exportOptions: EditorImage? = null
     private var maxExportSize = 1920
     private var isAbsorbing = false
     private var controller: EditorCallback? = null
@@ -189,10 +190,10 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
     private var seekBarType = ColorMode.TRANSPARENT
     private var backgroundType = BackgroundType.NONE
     private var titleType = TitleType.STENCIL
-    private var imageLayer: ImageLayer? = null
+    private var imageLayer: BackgroundLayer? = null
     private var cutoutLayer: CutoutImageLayer? = null
     private var selectedColorItem: ColorItem? = null
-    private var typeStyle: EditorCallback.CropMode = EditorCallback.CropMode.DEFAULT
+    private var typeStyle: EditorCallback.ViewMode = EditorCallback.ViewMode.DEFAULT
     private var coverLayer: CoverLayer? = null
     private var requestQueue: RequestQueue? = null
     private var requestRunner: RequestRunner? = null
@@ -224,7 +225,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
         if (imageLayer != null) {
             ratio = if (cutoutBackground.height == 0) 0.5625f else cutoutBackground.width * 1.0f / cutoutBackground.height
             editorView.setRadio(ratio)
-            val request = imageLayer!!.loadBackground(cutoutBackground.localPath)
+            val request = imageLayer!!.loadFromPath(cutoutBackground.localPath)
             executeRequest(request)
             cutoutLayer?.reset(true)
         }
@@ -241,7 +242,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
             setCoverVisible(true)
             ratio = cutoutStencil.width * 1.0f / cutoutStencil.height
             editorView.setRadio(ratio)
-            val request = imageLayer!!.loadBackground(cutoutStencil.cutoutBackgroundLocalPath)
+            val request = imageLayer!!.loadFromPath(cutoutStencil.cutoutBackgroundLocalPath)
             executeRequest(request)
             if (coverLayer == null) {
                 val layer = CoverLayer(requireContext(), editor)
@@ -266,9 +267,9 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                 // colour. Color.parseColor throws IllegalArgumentException for a string it cannot
                 // parse.
                 if (!TextUtils.isEmpty(cutoutStencil.strokeColor)) {
-                    item.setColor(Color.parseColor(cutoutStencil.strokeColor))
+                    item.setStrokeColor(Color.parseColor(cutoutStencil.strokeColor))
                 }
-                cutoutLayer!!.setStrokeItem(item, index)
+                cutoutLayer!!.applyStyle(item, index)
             }
         }
     }
@@ -291,26 +292,27 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
         if (cutoutLayer != null) {
             seekBarType = if (position == 0) ColorMode.TRANSPARENT else ColorMode.STROKE_WIDTH
             val item = strokeItems[strokeIndex]
-            val element = cutoutLayer!!.getSelectedElement() as CutoutStickerElement?
+            val element = cutoutLayer!!.getSelected()
             if (element != null && (element.getState() == 8 || cutoutLayer!!.getSelectMode() == 1)) {
                 // A new BackgroundItem is built from the current entry, so the shared strokeItems
                 // entry is not changed when one element gets its own colour.
                 val newItem = BackgroundItem()
-                newItem.setCustomColor(item.isCustomColor())
-                newItem.setChecked(false)
+                newItem.setCustom(item.isCustom())
+                newItem.setSelected(false)
                 newItem.setStrokeType(item.getStrokeType())
-                newItem.setColorIndex(item.getColorIndex())
-                newItem.setStrokeWidth(item.getStrokeWidth())
-                newItem.setStrokeSpace(item.getStrokeSpace())
-                newItem.setStrokeStyle(item.getStrokeStyle())
-                newItem.setStrokeAlpha(item.getStrokeAlpha())
-                newItem.setStrokeMode(item.getStrokeMode())
-                newItem.setColor(color)
-                newItem.setColorString(colorString)
-                newItem.setColorPosition(position)
-                newItem.setCustomColor(false)
-                element.setStrokeItem(newItem)
-                strokeColorAdapter!!.setSelectedPosition(position)
+                newItem.setIndex(item.getIndex())
+                newItem.setStrokeLevel(item.getStrokeLevel())
+                newItem.setDash(item.isDash())
+                newItem.setPaintStyle(item.getPaintStyle())
+                newItem.setKeepRatio(item.isKeepRatio())
+                newItem.setLocked(item.isLocked())
+                newItem.setIconId(item.getIconId())
+                newItem.setStrokeColor(color)
+                newItem.setColorName(colorString)
+                newItem.setStrokePosition(position)
+                newItem.setCustom(false)
+                element.applyStyle(newItem)
+                strokeColorAdapter!!.setSelectedIndex(position)
                 return
             }
             Toast.makeText(requireContext(), resources.getString(R.string.photo_collage_please_select), Toast.LENGTH_SHORT).show()
@@ -321,7 +323,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
      * The default style keeps the layout's own colours, so nothing is recoloured for it.
      */
     private fun applyTheme() {
-        if (typeStyle != EditorCallback.CropMode.DEFAULT) {
+        if (typeStyle != EditorCallback.ViewMode.DEFAULT) {
             cutoutBackgroundMain.setBackgroundColor(backgroundColor)
             cutoutContainer.setBackgroundColor(backgroundColor)
             seekbarTitle.setTextColor(iconColor)
@@ -342,40 +344,39 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
      * it marks the stroke as custom with colour index -1, and only for an editable element.
      */
     private fun showColorPicker() {
-        val colorPicker = ColorPickerDialog(requireActivity(), selectedColorItem, typeStyle)
-        colorPicker.setOnColorSelectListener(object : ColorPickerDialog.OnColorSelectListener {
-            override fun onColorSelected(color: Int, colorItem: ColorItem) {
+        val colorPicker = ColorPopupWindow(requireActivity(), selectedColorItem, typeStyle)
+        colorPicker.setListener(object : ColorPopupWindow.ColorPickListener {
+            override fun onColorChanged(color: Int, colorItem: ColorItem) {
                 when (tabType) {
                     TabType.BACKGROUND -> {
                         selectedColorItem = colorItem
-                        backgroundColorAdapter!!.setSelectedPosition(-1)
+                        backgroundColorAdapter!!.setSelectedIndex(-1)
                         imageLayer?.setColor(color)
                     }
                     TabType.STROKE -> {
-                        val colorString = DeviceConfig.colorToHex(color)
-                        val element = cutoutLayer!!.getSelectedElement() as CutoutStickerElement?
+                        val colorString = DeviceConfig.toHexColor(color)
+                        val element = cutoutLayer!!.getSelected()
                         if (element != null && !TextUtils.isEmpty(colorString)) {
                             if (element.getState() != 8 && cutoutLayer!!.getSelectMode() != 1) {
                                 return
                             }
-                            val item = element.getStrokeItem()
-                            item.setColor(color)
-                            item.setChecked(false)
-                            item.setColorString(colorString)
-                            item.setColorIndex(-1)
-                            item.setCustomColor(true)
+                            val item = element.getConfig()
+                            item.setStrokeColor(color)
+                            item.setSelected(false)
+                            item.setColorName(colorString)
+                            item.setCustom(true)
                             element.setPickColor(false)
-                            element.setStrokeItem(item)
+                            element.applyStyle(item)
                         }
                     }
                 }
             }
 
-            override fun onColorSelectDone(color: Int) {
+            override fun onConfirm(color: Int) {
                 clearSelection()
             }
         })
-        colorPicker.show(backgroundCancel)
+        colorPicker.showAt(backgroundCancel)
     }
 
     /**
@@ -406,7 +407,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                         checkBackgroundFiles(list)
                         backgrounds.clear()
                         backgrounds.addAll(list)
-                        backgroundAdapter!!.setData(backgrounds)
+                        backgroundAdapter!!.setItems(backgrounds)
                         if (containsDownloadingBackground(backgrounds)) {
                             isDownloading = false
                             if (selectedPosition >= 0 && selectedPosition < backgrounds.size) {
@@ -421,8 +422,8 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                     checkBackgroundFiles(list)
                     backgrounds.clear()
                     backgrounds.addAll(list)
-                    backgroundAdapter!!.setData(backgrounds)
-                    backgroundAdapter!!.setSelectedPosition(indexOfFileName(selectedFileName))
+                    backgroundAdapter!!.setItems(backgrounds)
+                    backgroundAdapter!!.setSelectedIndex(indexOfFileName(selectedFileName))
                 }
             }
             // This is reset on every emission, even a null one, so only the first result after a
@@ -441,14 +442,14 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                     if (!File(cutoutBackground.localPath).exists()) {
                         cutoutBackground.setDownloadState(1)
                         cutoutBackground.setDownloadProgress(0)
-                        cutoutBackground.setDownloadStatus(0)
-                        Thread { cutoutRepository?.updateBackground(cutoutBackground) }.start()
+                        cutoutBackground.setStatus(0)
+                        Thread { cutoutRepository?.updateCutoutBackground(cutoutBackground) }.start()
                     }
                 } else {
                     cutoutBackground.setDownloadState(1)
                     cutoutBackground.setDownloadProgress(0)
-                    cutoutBackground.setDownloadStatus(0)
-                    Thread { cutoutRepository?.updateBackground(cutoutBackground) }.start()
+                    cutoutBackground.setStatus(0)
+                    Thread { cutoutRepository?.updateCutoutBackground(cutoutBackground) }.start()
                 }
             }
         }
@@ -473,7 +474,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                     if (!coverFile.exists() || !backgroundFile.exists() || !thumbFile.exists()) {
                         cutoutStencil.setDownloadState(1)
                         cutoutStencil.setDownloadProgress(0)
-                        cutoutStencil.setDownloadStatus(0)
+                        cutoutStencil.setStatus(0)
                         if (!coverFile.exists() || coverFile.length() == 0L) {
                             coverFile.delete()
                             cutoutStencil.setCutoutCoverLocalPath("")
@@ -486,16 +487,16 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                             thumbFile.delete()
                             cutoutStencil.setCutoutThumbLocalPath("")
                         }
-                        Thread { cutoutRepository?.updateStencil(cutoutStencil) }.start()
+                        Thread { cutoutRepository?.updateCutoutStencil(cutoutStencil) }.start()
                     }
                 } else {
                     cutoutStencil.setDownloadState(1)
                     cutoutStencil.setDownloadProgress(0)
-                    cutoutStencil.setDownloadStatus(0)
+                    cutoutStencil.setStatus(0)
                     deleteFileIfExists(cutoutStencil.cutoutCoverLocalPath)
                     deleteFileIfExists(cutoutStencil.cutoutBackgroundLocalPath)
                     deleteFileIfExists(cutoutStencil.cutoutThumbLocalPath)
-                    Thread { cutoutRepository?.updateStencil(cutoutStencil) }.start()
+                    Thread { cutoutRepository?.updateCutoutStencil(cutoutStencil) }.start()
                 }
             }
         }
@@ -585,9 +586,9 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
         if (cutoutLayer == null) {
             val layer = CutoutImageLayer(requireActivity(), editor)
             cutoutLayer = layer
-            layer.setMaxSize(imageSize)
-            layer.setLayerEventListener(this)
-            layer.setEditable(true)
+            layer.setCanvasWidth(imageSize)
+            layer.setListener(this)
+            layer.setMovable(true)
             val request = layer.loadImage(path, isReplace)
             executeRequest(request)
             if (layerManager != null) {
@@ -605,9 +606,9 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
      */
     private fun initLayers() {
         if (imageLayer == null) {
-            imageLayer = ImageLayer(requireContext(), editor)
+            imageLayer = BackgroundLayer(requireContext(), editor)
             if (layerManager!!.addLayer(imageLayer)) {
-                layerManager!!.moveLayerTo(0)
+                layerManager!!.moveLayer(layerManager!!.size() - 1, 0)
             }
         }
         loadCutoutImage(imagePath, false)
@@ -639,7 +640,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
      * color_text by default.
      */
     private fun setTabTextColor(view: AppCompatTextView, isSelected: Boolean) {
-        if (typeStyle != EditorCallback.CropMode.DEFAULT) {
+        if (typeStyle != EditorCallback.ViewMode.DEFAULT) {
             if (isSelected) {
                 view.setTextColor(ContextCompat.getColor(requireContext(), R.color.photo_color_white))
             } else {
@@ -661,7 +662,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                 isUpdatingSeekBar = true
                 transparencySeekbar.max = 255
                 if (cutoutLayer != null) {
-                    val element = cutoutLayer!!.getSelectedElement() as CutoutStickerElement?
+                    val element = cutoutLayer!!.getSelected()
                     if (element != null) {
                         transparencySeekbar.progress = element.getAlpha()
                     } else {
@@ -693,10 +694,10 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                 // clamped to 15.
                 transparencySeekbar.max = 15
                 if (cutoutLayer != null) {
-                    val element = cutoutLayer!!.getSelectedElement() as CutoutStickerElement?
+                    val element = cutoutLayer!!.getSelected()
                     if (element != null) {
                         if (element.getState() == 8 || cutoutLayer!!.getSelectMode() == 1) {
-                            transparencySeekbar.progress = element.getStrokeWidth()
+                            transparencySeekbar.progress = element.getStrokeLevel()
                         }
                     }
                 }
@@ -746,8 +747,8 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
     private fun downloadBackground(cutoutBackground: CutoutBackground?, position: Int) {
         if (cutoutBackground != null) {
             downloadingFileName = cutoutBackground.fileName
-            cutoutBackground.setDownloadStatus(1)
-            val data = DownLoadSingleFileWork.startDownload(activity, cutoutBackground)
+            cutoutBackground.setStatus(1)
+            val data = DownLoadSingleFileWork.enqueueSingleFile(requireContext(), cutoutBackground)
             if (data != null) {
                 data.observe(viewLifecycleOwner) { workInfo: WorkInfo? ->
                     if (workInfo != null) {
@@ -755,17 +756,17 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                             WorkInfo.State.SUCCEEDED -> {
                                 downloadProgress = 100
                                 cutoutBackground.setDownloadState(0)
-                                cutoutBackground.setDownloadStatus(2)
+                                cutoutBackground.setStatus(2)
                             }
                             WorkInfo.State.RUNNING -> {
                                 isDownloading = true
-                                cutoutBackground.setDownloadStatus(1)
+                                cutoutBackground.setStatus(1)
                             }
                             WorkInfo.State.FAILED -> {
                                 isDownloading = false
                                 cutoutBackground.setDownloadState(1)
                                 cutoutBackground.setDownloadProgress(0)
-                                cutoutBackground.setDownloadStatus(0)
+                                cutoutBackground.setStatus(0)
                                 downloadProgress = 0
                             }
                             else -> {
@@ -782,8 +783,8 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
     private fun downloadStencil(cutoutStencil: CutoutStencil?, position: Int) {
         if (cutoutStencil != null) {
             downloadingFileName = cutoutStencil.fileName
-            cutoutStencil.setDownloadStatus(1)
-            val data = DownLoadMultipleFileWork.startDownload(activity, cutoutStencil)
+            cutoutStencil.setStatus(1)
+            val data = DownLoadMultipleFileWork.enqueueMultipleFileWork(requireContext(), cutoutStencil)
             if (data != null) {
                 data.observe(viewLifecycleOwner) { workInfo: WorkInfo? ->
                     if (workInfo != null) {
@@ -795,18 +796,18 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                             WorkInfo.State.SUCCEEDED -> {
                                 downloadProgress = 100
                                 cutoutStencil.setDownloadState(0)
-                                cutoutStencil.setDownloadStatus(2)
+                                cutoutStencil.setStatus(2)
                             }
                             WorkInfo.State.RUNNING -> {
                                 isDownloading = true
                                 downloadProgress = progress.getInt("key-download-multiple-progress", 0)
-                                cutoutStencil.setDownloadStatus(1)
+                                cutoutStencil.setStatus(1)
                             }
                             WorkInfo.State.FAILED -> {
                                 isDownloading = false
                                 cutoutStencil.setDownloadState(1)
                                 cutoutStencil.setDownloadProgress(0)
-                                cutoutStencil.setDownloadStatus(0)
+                                cutoutStencil.setStatus(0)
                                 downloadProgress = 0
                                 Toast.makeText(activity, "Download failed ", Toast.LENGTH_SHORT).show()
                             }
@@ -888,16 +889,15 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
      * requested at start, before the titles finish loading.
      */
     private fun initData() {
-        editor = MasterEditor(requireActivity(), null)
-        layerManager = (editor as MasterEditor).getLayerManager()
-        (editor as MasterEditor).attachEditorView(editorView)
-        editorView.setTypeOfEditor(EditorCallback.EditorType.Cutout)
+        editor = EditorSession(requireActivity(), null)
+        layerManager = editor!!.getLayerManager()
+        editor!!.attachView(editorView)
+        editorView.setTypeOfEditor(EditorCallback.CropMode.Cutout)
         editorView.setEditor(editor)
         editorView.setRadio(ratio)
-        editorView.initEditor()
         deviceLevel = DeviceUtils.getDeviceLevel(requireContext())
         initLayers()
-        titleNames = DeviceConfig.getTitleNames()
+        titleNames = DeviceConfig.getItemAttrs()
         // This array runs parallel to titleNames. loadData reads types[i] for every index of
         // names, so it needs at least as many entries as titleNames. Entry 0 must be STENCIL and
         // entry 1 COLOR to match the position checks in onTitleSelected.
@@ -921,15 +921,15 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
             TitleType.BACKGROUND,
             TitleType.BACKGROUND
         )
-        glideRequest = Glide.with(this).j().apply(com.bumptech.glide.request.RequestOptions.A0())
-        cutoutRepository = CutoutRepositoryProvider.getInstance(activity).getCutoutDao()
+        glideRequest = Glide.with(this).asBitmap().apply(com.bumptech.glide.request.RequestOptions())
+        cutoutRepository = CutoutRepositoryProvider.getInstance(requireContext()).getRepository()
         val factory = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
         dataViewModel = ViewModelProvider(this, factory).get(CutoutDataViewModel::class.java)
         val titleManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         titleRecycler.layoutManager = titleManager
-        backgroundAdapter = BackgroundAdapter(requireContext(), backgrounds)
+        backgroundAdapter = PhotoAdapter(requireContext(), backgrounds)
         stencilAdapter = StencilAdapter(requireContext(), stencils)
-        titleAdapter = TitleAdapter(requireContext(), typeStyle)
+        titleAdapter = TitleAdapter(requireContext())
         titleRecycler.adapter = titleAdapter
         titleAdapter!!.setOnTitleListener(this)
         val stencilManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
@@ -939,15 +939,15 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
         val backgroundManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         backgroundRecycler.layoutManager = backgroundManager
         backgroundRecycler.adapter = backgroundAdapter
-        backgroundAdapter!!.setOnItemChangedListener(this)
+        backgroundAdapter!!.setListener(this)
         val colorManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         backgroundColorAdapter = BrushColorAdapter(requireContext())
         backgroundRecyclerColor.layoutManager = colorManager
         backgroundRecyclerColor.adapter = backgroundColorAdapter
-        backgroundColorAdapter!!.setOnColorChangedListener(this)
+        backgroundColorAdapter!!.setListener(this)
         val strokeManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         recyclerStroke.layoutManager = strokeManager
-        val adapter = StrokeAdapter(requireContext(), glideRequest)
+        val adapter = StrokeAdapter(requireContext())
         strokeAdapter = adapter
         adapter.setOnStrokeSelectedListener(this)
         recyclerStroke.adapter = strokeAdapter
@@ -955,11 +955,11 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
         strokeColorRecycler.layoutManager = strokeColorManager
         strokeColorAdapter = BrushColorAdapter(requireContext())
         strokeColorRecycler.adapter = strokeColorAdapter
-        strokeColorAdapter!!.setOnColorChangedListener(this)
+        strokeColorAdapter!!.setListener(this)
         loadData()
         loadStencils("", true)
         stencilAdapter!!.setSelectedPosition(-1)
-        backgroundColorAdapter!!.setSelectedPosition(-1)
+        backgroundColorAdapter!!.setSelectedIndex(-1)
         adjustBottomMargin(requireActivity())
     }
 
@@ -1010,7 +1010,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
     private fun adjustBottomMargin(activity: Activity) {
         if (!DeviceConfig.hasNavigationBar(activity)) {
             val params = llCutoutBackgroundBottom.layoutParams as ConstraintLayout.LayoutParams
-            params.bottomMargin = DpUtils.dp2px(requireContext(), 20.0f)
+            params.bottomMargin = BitmapLoader.dpToPx(requireContext(), 20.0f)
             llCutoutBackgroundBottom.layoutParams = params
         }
     }
@@ -1022,7 +1022,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
     private fun clearSelection() {
         selectedFileName = ""
         stencilAdapter!!.setSelectedPosition(-1)
-        backgroundAdapter!!.setSelectedPosition(-1)
+        backgroundAdapter!!.setSelectedIndex(-1)
     }
 
     /**
@@ -1035,10 +1035,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
             cutoutLayer!!.reset(false)
             backgroundProgressBar.visibility = View.VISIBLE
             cutoutLayer!!.cancelSelect()
-            if (imageLayer != null) {
-                imageLayer!!.setSaving(true)
-            }
-            exportOptions = ExportOptions(savePath)
+            exportOptions = EditorImage(savePath)
             exportOptions!!.setQuality(100)
             val editorWidth = editorView.editorWidth
             val editorHeight = editorView.editorHeight
@@ -1051,13 +1048,13 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
             if (Math.max(editorWidth, editorHeight) > maxExportSize) {
                 exportOptions!!.setSize(editorWidth, editorHeight)
                 val application = AbstractApplication.getApplication()
-                saveEditor = MasterEditor(application, null)
+                saveEditor = EditorSession(application, null)
                 val finalEditorShow = FinalEditorShow(exportOptions)
                 finalEditorShow.setMaxSize(editorView.maxWidth, editorView.maxHeight)
                 finalEditorShow.setEditor(editor)
                 val bitmap: Bitmap = finalEditorShow.finalBitmap
                 if (exportOptions != null) {
-                    val request: Request<EditorImage, Uri, Void> =
+                    val request =
                         SaveRequest(editor, editorView, exportOptions, finalEditorShow.finalBitmap)
                     request.setRequestListener(processCallback)
                     request.setResultConsumer(processCallback)
@@ -1072,10 +1069,10 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                 }
                 editor!!.setEditMode(false)
                 cutoutLayer!!.setShowBorder(false)
-                val size = exportOptions!!.getSize()
+                val size = android.util.Size(exportOptions!!.width, exportOptions!!.height)
                 editorView.resizeEditor(size.width, size.height)
                 val application = AbstractApplication.getApplication()
-                saveEditor = MasterEditor(application, null)
+                saveEditor = EditorSession(application, null)
                 var finalEditorShow = FinalEditorShow(exportOptions)
                 finalEditorShow.setMaxSize(editorView.maxWidth, editorView.maxHeight)
                 finalEditorShow.setEditor(editor)
@@ -1093,7 +1090,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                             isSaving = false
                             val bitmap: Bitmap = finalEditorShow.finalBitmap
                             if (exportOptions != null) {
-                                val request: Request<EditorImage, Uri, Void> =
+                                val request =
                                     SaveRequest(editor, editorView, exportOptions, finalEditorShow.finalBitmap)
                                 request.setRequestListener(processCallback)
                                 request.setResultConsumer(processCallback)
@@ -1112,7 +1109,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
      */
     override fun onItemChanged(position: Int, cutoutBackground: CutoutBackground) {
         selectedPosition = position
-        backgroundColorAdapter!!.setSelectedPosition(-1)
+        backgroundColorAdapter!!.setSelectedIndex(-1)
         strokeIndex = 0
         strokeAdapter!!.setSelectedPosition(0)
         onAbsorbChanged(false)
@@ -1128,12 +1125,11 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
      * stroke colour list is restored only for a non-default stroke that was not picked by
      * eyedropper and is not index 0. Otherwise it is cleared.
      */
-    override fun onElementSelected(element: CutoutStickerElement?) {
-        super.onElementSelected(element)
+    override fun onItemTapped(element: CutoutStickerElement?) {
         val isCoverShown = backgroundType == BackgroundType.NONE
                 && coverLayer != null && coverLayer!!.getVisibility() == View.VISIBLE
         val isCoverUnused = imageLayer != null
-                && coverLayer!!.getVisibility() == View.VISIBLE && imageLayer!!.getBackgroundType() != 5
+                && coverLayer!!.getVisibility() == View.VISIBLE && backgroundType != BackgroundType.BACKGROUND
         if (isCoverShown || isCoverUnused) {
             setCoverVisible(false)
         }
@@ -1141,17 +1137,17 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
             seekBarType = ColorMode.TRANSPARENT
             updateSeekBar()
             if (cutoutLayer != null) {
-                val stickerElement = cutoutLayer!!.getSelectedElement() as CutoutStickerElement?
+                val stickerElement = cutoutLayer!!.getSelected()
                 if (stickerElement != null) {
-                    if (!stickerElement.isDefaultStroke() && !stickerElement.isPickedColor && stickerElement.getStrokeIndex() != 0) {
-                        strokeColorAdapter!!.setSelectedColor(stickerElement.getStrokeColor())
-                        strokeColorRecycler.scrollToPosition(stickerElement.getStrokeColorPosition())
+                    if (!stickerElement.isDefaultStroke() && !stickerElement.isPickedColor && stickerElement.getStyleIndex() != 0) {
+                        strokeColorAdapter!!.selectColor(stickerElement.getStrokeColor())
+                        strokeColorRecycler.scrollToPosition(stickerElement.getConfig().getStrokePosition())
                     } else {
-                        strokeColorAdapter!!.setSelectedPosition(-1)
+                        strokeColorAdapter!!.setSelectedIndex(-1)
                         strokeColorRecycler.scrollToPosition(-1)
                     }
-                    strokeAdapter!!.setSelectedPosition(stickerElement.getStrokeIndex())
-                    recyclerStroke.scrollToPosition(stickerElement.getStrokeIndex())
+                    strokeAdapter!!.setSelectedPosition(stickerElement.getStyleIndex())
+                    recyclerStroke.scrollToPosition(stickerElement.getStyleIndex())
                 }
             }
         }
@@ -1169,9 +1165,9 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
             controller = hostActivity
         }
         if (controller != null) {
-            typeStyle = controller!!.typeStyle
+            typeStyle = controller!!.getBrushHost()
         }
-        if (typeStyle == EditorCallback.CropMode.WHITE) {
+        if (typeStyle == EditorCallback.ViewMode.WHITE) {
             iconColor = ContextCompat.getColor(requireContext(), R.color.editor_white_icon_color)
             backgroundColor = ContextCompat.getColor(requireContext(), R.color.color_text)
             thumbColor = ContextCompat.getColor(requireContext(), R.color.editor_white_thumb_color)
@@ -1192,7 +1188,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
      */
     override fun onCutoutStencilSelected(position: Int, cutoutStencil: CutoutStencil) {
         selectedPosition = position
-        backgroundColorAdapter!!.setSelectedPosition(-1)
+        backgroundColorAdapter!!.setSelectedIndex(-1)
         strokeIndex = 0
         strokeAdapter!!.setSelectedPosition(0)
         onAbsorbChanged(false)
@@ -1216,7 +1212,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                 seekBarType = ColorMode.MOSAIC
                 imageLayer?.setColor(color)
                 updateSeekBar()
-                backgroundColorAdapter!!.setSelectedPosition(position)
+                backgroundColorAdapter!!.setSelectedIndex(position)
                 clearSelection()
                 onAbsorbChanged(false)
             }
@@ -1228,20 +1224,19 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
      * Here isReplacing and replacedElement are stored for onImageLoaded. An element without a
      * stroke item gets strokeItems[0] when that list has entries.
      */
-    override fun onElementReplace() {
-        super.onElementReplace()
+    override fun onItemReleased() {
         if (cutoutLayer != null) {
-            val element = cutoutLayer!!.getSelectedElement() as CutoutStickerElement?
+            val element = cutoutLayer!!.getSelected()
             if (element != null) {
-                if (element.getStrokeItem() == null) {
+                if (element.getConfig() == null) {
                     if (strokeItems != null && strokeItems.size > 0) {
-                        element.setStrokeItem(strokeItems[0])
+                        element.applyStyle(strokeItems[0])
                     }
                 }
                 isReplacing = true
                 replacedElement = element
                 cutoutLayer!!.setReplaceElement(element)
-                loadCutoutImage(element.getImagePath(), true)
+                loadCutoutImage(element.getElementId(), true)
             }
         }
     }
@@ -1257,7 +1252,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
         val window = currentDialog!!.window
         if (window != null) {
             window.decorView.setPadding(0, 0, 0, 0)
-            if (typeStyle == EditorCallback.CropMode.DEFAULT) {
+            if (typeStyle == EditorCallback.ViewMode.DEFAULT) {
                 window.setBackgroundDrawable(ColorDrawable(0))
                 val attributes = window.attributes
                 val metrics = DisplayMetrics()
@@ -1278,7 +1273,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                 attributes.gravity = Gravity.BOTTOM
                 attributes.windowAnimations = android.R.style.Animation_InputMethod
                 window.attributes = attributes
-                DpUtils.setNavigationBarColor(dialog, ContextCompat.getColor(requireActivity(), R.color.color_text))
+                window.navigationBarColor = ContextCompat.getColor(requireActivity(), R.color.color_text)
             }
         }
     }
@@ -1291,10 +1286,9 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
         strokeIndex = position
         val item = strokeItems[position]
         if (cutoutLayer != null) {
-            val element = cutoutLayer!!.getSelectedElement() as CutoutStickerElement?
+            val element = cutoutLayer!!.getSelected()
             if (element != null && (element.getState() == 8 || cutoutLayer!!.getSelectMode() == 1)) {
-                element.setStrokeIndex(position)
-                element.setStrokeItem(item)
+                element.applyStyle(item)
                 // Index 0 means no stroke. The colour row is made INVISIBLE rather than GONE, so
                 // the layout keeps its space, and the slider switches back to alpha.
                 if (position == 0) {
@@ -1307,9 +1301,9 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                     // Color.parseColor requires the item's colorString to be a parseable colour.
                     // The colour list is then scrolled so the item's colour sits defaultWidth / 2
                     // = 360 px from the start.
-                    strokeColorAdapter!!.setSelectedColor(Color.parseColor(item.getColorString()))
+                    strokeColorAdapter!!.selectColor(Color.parseColor(item.getColorString()))
                     val layoutManager = strokeColorRecycler.layoutManager as LinearLayoutManager
-                    layoutManager.scrollToPositionWithOffset(item.getColorPosition(), defaultWidth / 2)
+                    layoutManager.scrollToPositionWithOffset(item.getStrokePosition(), defaultWidth / 2)
                     llCutoutBackgroundColor.visibility = View.VISIBLE
                 }
                 strokeAdapter!!.setSelectedPosition(position)
@@ -1342,13 +1336,13 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                 ratio = 0.5625f
                 editorView.setRadio(ratio)
                 backgroundType = BackgroundType.NONE
-                titleAdapter!!.setSelectedPosition(-1)
-                backgroundAdapter!!.setSelectedPosition(-1)
+                titleAdapter!!.setSelectPosition(-1)
+                backgroundAdapter!!.setSelectedIndex(-1)
                 stencilAdapter!!.setSelectedPosition(-1)
-                backgroundColorAdapter!!.setSelectedPosition(-1)
+                backgroundColorAdapter!!.setSelectedIndex(-1)
                 setCoverVisible(false)
                 if (imageLayer != null) {
-                    imageLayer!!.reset(true)
+                    imageLayer!!.setTransparent(true)
                 }
                 onAbsorbChanged(false)
             }
@@ -1357,21 +1351,21 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                 // shows the blur slider for the picked image.
                 seekBarType = ColorMode.MOSAIC
                 startImagePicker(requestCodeSelectImage)
-                backgroundColorAdapter!!.setSelectedPosition(-1)
+                backgroundColorAdapter!!.setSelectedIndex(-1)
                 onAbsorbChanged(false)
             }
             R.id.editor_cutout_background_custom_color -> {
                 seekBarType = ColorMode.TRANSPARENT
                 showColorPicker()
-                backgroundColorAdapter!!.setSelectedPosition(-1)
-                strokeColorAdapter!!.setSelectedPosition(-1)
+                backgroundColorAdapter!!.setSelectedIndex(-1)
+                strokeColorAdapter!!.setSelectedIndex(-1)
                 updateSeekBar()
                 setCoverVisible(false)
                 onAbsorbChanged(false)
             }
             R.id.editor_cutout_background_absorb_color -> {
                 isAbsorbing = true
-                backgroundColorAdapter!!.setSelectedPosition(-1)
+                backgroundColorAdapter!!.setSelectedIndex(-1)
                 clearSelection()
                 updateSeekBar()
                 // -1 equals Color.WHITE, so a white absorbed colour does not repaint the circle
@@ -1379,13 +1373,13 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                 if (absorbColor != -1) {
                     backgroundAbsorbColor.setCircleBackgroundColor(absorbColor)
                 }
-                strokeColorAdapter!!.setSelectedPosition(-1)
+                strokeColorAdapter!!.setSelectedIndex(-1)
                 backgroundAbsorbColor.setImageResource(R.drawable.ic_absorb_color)
                 if (cutoutLayer != null) {
-                    val element = cutoutLayer!!.getSelectedElement() as CutoutStickerElement?
+                    val element = cutoutLayer!!.getSelected()
                     if (element != null) {
                         element.setAbsorbing(true)
-                        element.setState(8)
+                        element.onStateChanged(8)
                         element.setPickColor(true)
                     }
                     // While absorbing, the cutout layer is locked and in absorb mode.
@@ -1398,8 +1392,8 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                 // stroke (index above 0). In every other case it becomes the background colour.
                 if (tabType == TabType.STROKE && strokeIndex > 0) {
                     if (cutoutLayer != null) {
-                        val element = cutoutLayer!!.getSelectedElement() as CutoutStickerElement?
-                        element?.setAbsorbStrokeColor(absorbColor, true)
+                        val element = cutoutLayer!!.getSelected()
+                        element?.setColor(absorbColor, true)
                     }
                 } else {
                     if (imageLayer != null) {
@@ -1414,7 +1408,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                 seekBarType = ColorMode.TRANSPARENT
                 val layer = imageLayer
                 if (layer != null) {
-                    if (layer.isColorMode()) {
+                    if (layer.isShowColor()) {
                         backgroundAbsorbColor.setCircleBackgroundColor(layer.getColor())
                     } else {
                         backgroundAbsorbColor.setCircleBackgroundColor(backgroundPickedColor)
@@ -1453,7 +1447,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                 tabType = TabType.STROKE
                 val layer = cutoutLayer
                 if (layer != null) {
-                    val element = layer.getSelectedElement() as CutoutStickerElement?
+                    val element = layer.getSelected()
                     if (element != null && element.isPickedColor) {
                         backgroundAbsorbColor.setCircleBackgroundColor(element.getStrokeColor())
                     } else {
@@ -1533,7 +1527,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
         when (seekBarType) {
             ColorMode.TRANSPARENT -> {
                 if (cutoutLayer != null && !isUpdatingSeekBar) {
-                    val element = cutoutLayer!!.getSelectedElement() as CutoutStickerElement?
+                    val element = cutoutLayer!!.getSelected()
                     element?.setAlpha(progress)
                 }
             }
@@ -1541,14 +1535,14 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
             }
             ColorMode.STROKE_WIDTH -> {
                 if (cutoutLayer != null && !isUpdatingSeekBar) {
-                    val element = cutoutLayer!!.getSelectedElement() as CutoutStickerElement?
+                    val element = cutoutLayer!!.getSelected()
                     if (element != null) {
                         // Stroke width changes apply only to an element in state 8 or a layer in
                         // select mode 1.
                         if (element.getState() != 8 && cutoutLayer!!.getSelectMode() != 1) {
                             return
                         }
-                        element.setStrokeWidth(progress, element.getStrokeIndex())
+                        element.setStrokeLevel(progress, element.getStyleIndex())
                     }
                 }
             }
@@ -1562,9 +1556,9 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
             // The blur is applied once, on release, and the image is reloaded from its URI. This
             // happens only when the image layer holds a picked image path.
             ColorMode.MOSAIC -> {
-                if (imageLayer != null && !TextUtils.isEmpty(imageLayer!!.getImagePath())) {
+                if (imageLayer != null && !TextUtils.isEmpty(imageLayer!!.getUriString())) {
                     imageLayer!!.setBlurRadius(bar!!.progress)
-                    val request = imageLayer!!.loadImage(imageLayer!!.getImageUri())
+                    val request = imageLayer!!.loadFromUri(Uri.parse(imageLayer!!.getUriString()))
                     executeRequest(request)
                 }
             }
@@ -1578,12 +1572,11 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
      * already exist, since both are dereferenced with !!. The cover is hidden unless the cutout
      * layer is INVISIBLE.
      */
-    override fun onColorPicked(color: Int) {
-        super.onColorPicked(color)
+    override fun onPageChanged(color: Int) {
         absorbColor = color
         backgroundAbsorbColor.setCircleBackgroundColor(color)
         val layer = cutoutLayer!!
-        if (layer.getVisibility() == View.VISIBLE || layer.getVisibility() == View.GONE) {
+        if (layer.isVisible()) {
             coverLayer!!.setVisibility(View.INVISIBLE)
         }
         when (tabType) {
@@ -1596,18 +1589,18 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
             }
             TabType.STROKE -> {
                 strokePickedColor = color
-                val colorString = DeviceConfig.colorToHex(color)
-                val element = cutoutLayer!!.getSelectedElement() as CutoutStickerElement?
+                val colorString = DeviceConfig.toHexColor(color)
+                val element = cutoutLayer!!.getSelected()
                 if (element != null && !TextUtils.isEmpty(colorString)) {
                     // Like the other stroke edits, this applies only to an element in state 8 or a
                     // layer in select mode 1.
                     if (element.getState() != 8 && cutoutLayer!!.getSelectMode() != 1) {
                         return
                     }
-                    val item = element.getStrokeItem()
-                    item.setColor(color)
-                    item.setColorString(colorString)
-                    element.setStrokeItem(item)
+                    val item = element.getConfig()
+                    item.setStrokeColor(color)
+                    item.setColorName(colorString)
+                    element.applyStyle(item)
                 }
             }
         }
@@ -1618,29 +1611,29 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
         isDownloading = false
         val title = titles[position]
         currentTitle = title
-        currentGroupName = title.groupName
+        currentGroupName = title.name
         // The position is compared with TitleType values here. Title 0 always opens the hot
         // stencils and title 1 always opens the colour panel. Both rely on titleTypes starting
         // with STENCIL, COLOR.
         if (position == TitleType.STENCIL) {
             titleType = TitleType.STENCIL
-            loadStencils(title.groupName, true)
+            loadStencils(title.name, true)
         } else if (position == TitleType.COLOR) {
             titleType = TitleType.COLOR
         } else {
             val type = title.type
             if (type == TitleType.STENCIL) {
                 titleType = TitleType.STENCIL
-                loadStencils(title.groupName, false)
+                loadStencils(title.name, false)
             } else if (type == TitleType.BACKGROUND) {
                 titleType = TitleType.BACKGROUND
                 stencilRecycler.visibility = View.GONE
                 backgroundRecycler.visibility = View.VISIBLE
-                loadBackgrounds(title.groupName)
+                loadBackgrounds(title.name)
             }
         }
         showPanel(titleType)
-        titleAdapter!!.setSelectedPosition(position)
+        titleAdapter!!.setSelectPosition(position)
         onAbsorbChanged(false)
     }
 
@@ -1648,8 +1641,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
      * This has no effect unless isAbsorbing is set. That is why click, title, colour and item
      * handlers call it unconditionally to leave eyedropper mode.
      */
-    override fun onAbsorbChanged(isAbsorb: Boolean) {
-        super.onAbsorbChanged(isAbsorb)
+    private fun onAbsorbChanged(isAbsorb: Boolean) {
         if (isAbsorbing) {
             isAbsorbing = false
             backgroundAbsorbColor.setImageResource(R.drawable.ic_absorb_color_normal)
@@ -1667,25 +1659,24 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
      * one's state and is updated in the layer. The replacement flags are then cleared so later
      * image loads do not copy again.
      */
-    override fun onImageLoaded() {
-        super.onImageLoaded()
+    override fun onAvailable() {
         if (cutoutLayer != null) {
             val newElement = cutoutLayer!!.getReplacedElement()
             val oldElement = replacedElement
             if (oldElement != null && newElement != null && isReplacing) {
                 newElement.copyFrom(oldElement)
                 cutoutLayer!!.updateElement(newElement)
-                val element = cutoutLayer!!.getSelectedElement() as CutoutStickerElement?
+                val element = cutoutLayer!!.getSelected()
                 if (element != null && element.getState() != 8) {
                     cutoutLayer!!.cancelSelect()
-                    element.setState(8)
+                    element.onStateChanged(8)
                 }
                 isReplacing = false
                 replacedElement = null
             }
             if (cutoutLayer != null) {
-                if (cutoutLayer!!.getVisibility() != View.GONE) {
-                    cutoutLayer!!.setVisibility(View.GONE)
+                if (cutoutLayer!!.isVisible()) {
+                    cutoutLayer!!.setVisible(false)
                 }
             }
         }
@@ -1703,12 +1694,12 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                 val uri = uris[0]
                 setCoverVisible(false)
                 if (imageLayer == null) {
-                    imageLayer = ImageLayer(requireContext(), editor)
+                    imageLayer = BackgroundLayer(requireContext(), editor)
                     if (layerManager!!.addLayer(imageLayer)) {
-                        layerManager!!.moveLayerTo(0)
+                        layerManager!!.moveLayer(layerManager!!.size() - 1, 0)
                     }
                 }
-                val request = imageLayer!!.loadImage(uri)
+                val request = imageLayer!!.loadFromUri(uri)
                 executeRequest(request)
                 updateSeekBar()
                 backgroundType = BackgroundType.CUSTOM_IMAGE
@@ -1719,16 +1710,17 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
 
     /**
      * This locks the fragment, the same monitor used by containsDownloadingBackground and
-     * containsDownloadingStencil. QueueRequests share one lazily created RequestQueue. Each
-     * SaveRequest gets its own RequestRunner. Any other request type is not run.
+     * containsDownloadingStencil. The layers' picture loads (ImageSource, BackgroundRequest) share
+     * one lazily created RequestQueue. Each SaveRequest gets its own RequestRunner. Any other
+     * request type is not run.
      */
     @Synchronized
-    fun executeRequest(request: Request<*, *, *>) {
-        if (request is QueueRequest) {
+    fun executeRequest(request: Request?) {
+        if (request is ImageSource || request is BackgroundRequest) {
             if (requestQueue == null) {
                 requestQueue = RequestQueue()
             }
-            request.enqueue(requestQueue)
+            requestQueue!!.enqueue(request)
         } else if (request is SaveRequest) {
             requestRunner = RequestRunner(request, this)
             requestRunner!!.start()
@@ -1747,15 +1739,15 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                 if (names != null && types != null) {
                     titles.clear()
                     for (i in names.indices) {
-                        titles.add(ItemInfo(getString(names[i]), types[i]))
+                        titles.add(ItemInfo(names[i], types[i], getString(names[i])))
                     }
                 }
                 strokeItems.clear()
-                strokeItems.addAll(DeviceConfig.getStrokeItems())
+                strokeItems.addAll(StrokeConfig.strokeItems(resources))
             }
             withContext(Dispatchers.Main) {
-                titleAdapter?.setData(titles)
-                strokeAdapter?.setData(strokeItems)
+                titleAdapter?.setItems(titles)
+                strokeAdapter?.setItems(strokeItems)
                 if (titles.isNotEmpty()) {
                     currentTitle = titles[0]
                 }
@@ -1784,6 +1776,15 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
     }
 
     override fun onStartTrackingTouch(bar: SeekBar?) {
+    }
+
+    override fun onTouchDown() {
+    }
+
+    override fun onActiveChanged(active: Boolean) {
+    }
+
+    override fun onColorPreviewed(color: Int, position: Int) {
     }
 
     /**
@@ -1868,16 +1869,15 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
      * ratio and export size. The dialog is dismissed even when no listener is set.
      */
     private inner class ProcessCallback : RequestListener, BitmapConsumer<Uri> {
-        override fun consume(uri: Uri?) {
+        override fun accept(uri: Uri?) {
             backgroundProgressBar.visibility = View.GONE
             if (cutoutListener != null && exportOptions != null) {
-                val size = exportOptions!!.getSize()
-                cutoutListener!!.onSave(uri, ratio, size.width, size.height)
+                cutoutListener!!.onSave(uri, ratio, exportOptions!!.width, exportOptions!!.height)
             }
             dismiss()
         }
 
-        override fun onProgress(request: Request<*, *, *>, progress: Int) {
+        override fun onProgress(request: Request, progress: Int) {
         }
 
         override fun onPrepared() {

@@ -61,27 +61,7 @@ class EditorCutoutBackgroundFragment : Fragment() {
                     categoryItems.add(titleInfo)
                 }
                 strokeItems.clear()
-                val strokeColors = resources.getStringArray(ArrayResIds.editorStrokeColor)
-                val strokePositions = resources.getIntArray(ArrayResIds.editorStrokePosition)
-                val strokeTypes = StrokeConfig.strokeTypes
-                val paintStyles = StrokeConfig.paintStyles
-                val strokeIcons = StrokeConfig.strokeIcons
-                // Colors, positions, paint styles and icons are read at the same index as
-                // strokeTypes, so each needs at least as many entries.
-                for (i in strokeTypes.indices) {
-                    val strokeItem = BackgroundItem()
-                    strokeItem.strokeType = strokeTypes[i]
-                    strokeItem.strokeColor = -1
-                    strokeItem.paintStyle = paintStyles[i]
-                    strokeItem.index = i
-                    strokeItem.colorName = strokeColors[i]
-                    strokeItem.isCustom = false
-                    strokeItem.iconId = strokeIcons[i]
-                    strokeItem.strokePosition = strokePositions[i]
-                    // Only the item whose index equals the default type starts selected.
-                    strokeItem.isSelected = i == StrokeType.getDefaultType()
-                    strokeItems.add(strokeItem)
-                }
+                strokeItems.addAll(StrokeConfig.strokeItems(resources))
             }
             withContext(Dispatchers.Main) {
                 // With no categories, selectedCategory stays uninitialized and reading it throws.
@@ -93,11 +73,6 @@ class EditorCutoutBackgroundFragment : Fragment() {
                 strokeAdapter!!.setItems(strokeItems)
             }
         }
-    }
-
-    /** The stroke type a new cut-out starts with: the first. */
-    private object StrokeType {
-        fun getDefaultType(): Int = 0
     }
 
     inner class CutoutExceptionHandler(key: CoroutineContext.Key<*>, private val fragment: EditorCutoutBackgroundFragment)

@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.editor.EditorCallback;
 import app.editor.LayerHost;
@@ -102,6 +103,18 @@ public class EditorView extends View implements ViewCallback<EditorConfig>, Laye
     public void showGrid(boolean show) {
         this.showGrid = show;
         invalidate();
+    }
+
+    /** Lays the view out at exactly width x height pixels. */
+    public void resizeEditor(int width, int height) {
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params != null) {
+            params.width = width;
+            params.height = height;
+            setLayoutParams(params);
+        } else {
+            setLayoutParams(new ViewGroup.LayoutParams(width, height));
+        }
     }
 
     public int getEditorWidth() {
