@@ -1221,7 +1221,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
     }
 
     /**
-     * Here isReplacing and replacedElement are stored for onImageLoaded. An element without a
+     * Here isReplacing and replacedElement are stored for onAvailable. An element without a
      * stroke item gets strokeItems[0] when that list has entries.
      */
     override fun onItemReleased() {
@@ -1655,7 +1655,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
     }
 
     /**
-     * This finishes a replacement started in onElementReplace. The new element copies the old
+     * This finishes a replacement started in onItemReleased (the element's edit request). The new element copies the old
      * one's state and is updated in the layer. The replacement flags are then cleared so later
      * image loads do not copy again.
      */
@@ -1673,11 +1673,6 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                 }
                 isReplacing = false
                 replacedElement = null
-            }
-            if (cutoutLayer != null) {
-                if (cutoutLayer!!.isVisible()) {
-                    cutoutLayer!!.setVisible(false)
-                }
             }
         }
     }

@@ -31,6 +31,8 @@ public class EditorView extends View implements ViewCallback<EditorConfig>, Laye
     private int screenHeight;
     private int editorWidth;
     private int editorHeight;
+    private int resizeWidth;
+    private int resizeHeight;
     private boolean canScale = true;
     private boolean wBalanceMode;
     private boolean showGrid;
@@ -67,6 +69,8 @@ public class EditorView extends View implements ViewCallback<EditorConfig>, Laye
     /** Sets the width / height of the frame; 0 or less fills the view. */
     public void setRadio(float radio) {
         this.radio = radio;
+        resizeWidth = 0;
+        resizeHeight = 0;
         requestLayout();
         invalidate();
     }
@@ -105,8 +109,10 @@ public class EditorView extends View implements ViewCallback<EditorConfig>, Laye
         invalidate();
     }
 
-    /** Lays the view out at exactly width x height pixels. */
+    /** Lays the view out at exactly width x height pixels, until the next setRadio. */
     public void resizeEditor(int width, int height) {
+        resizeWidth = width;
+        resizeHeight = height;
         ViewGroup.LayoutParams params = getLayoutParams();
         if (params != null) {
             params.width = width;
@@ -138,6 +144,10 @@ public class EditorView extends View implements ViewCallback<EditorConfig>, Laye
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (resizeWidth > 0 && resizeHeight > 0) {
+            setMeasuredDimension(resizeWidth, resizeHeight);
+            return;
+        }
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED || height == 0) {
