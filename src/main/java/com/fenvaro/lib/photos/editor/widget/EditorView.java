@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.editor.EditorCallback;
 import app.editor.LayerHost;
@@ -30,6 +31,8 @@ public class EditorView extends View implements ViewCallback<EditorConfig>, Laye
     private int screenHeight;
     private int editorWidth;
     private int editorHeight;
+    private int resizeWidth;
+    private int resizeHeight;
     private boolean canScale = true;
     private boolean wBalanceMode;
     private boolean showGrid;
@@ -66,6 +69,8 @@ public class EditorView extends View implements ViewCallback<EditorConfig>, Laye
     /** Sets the width / height of the frame; 0 or less fills the view. */
     public void setRadio(float radio) {
         this.radio = radio;
+        resizeWidth = 0;
+        resizeHeight = 0;
         requestLayout();
         invalidate();
     }
@@ -104,6 +109,20 @@ public class EditorView extends View implements ViewCallback<EditorConfig>, Laye
         invalidate();
     }
 
+    /** Lays the view out at exactly width x height pixels, until the next setRadio. */
+    public void resizeEditor(int width, int height) {
+        resizeWidth = width;
+        resizeHeight = height;
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params != null) {
+            params.width = width;
+            params.height = height;
+            setLayoutParams(params);
+        } else {
+            setLayoutParams(new ViewGroup.LayoutParams(width, height));
+        }
+    }
+
     public int getEditorWidth() {
         return editorWidth;
     }
@@ -125,6 +144,10 @@ public class EditorView extends View implements ViewCallback<EditorConfig>, Laye
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (resizeWidth > 0 && resizeHeight > 0) {
+            setMeasuredDimension(resizeWidth, resizeHeight);
+            return;
+        }
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED || height == 0) {
