@@ -8524,7 +8524,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             simpleEdit = null;
         } else {
             // Reached only when no panel is open; this is the final exit path.
-            clearProcessingData();
+            handleExit();
         }
     }
 

@@ -6,8 +6,12 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import app.editor.EditorCallback
 import app.layer.SingleImageLayer
+import app.resources.ViewIds
+import com.fenvaro.lib.photos.editor.view.EditorDialog
 import com.fenvaro.lib.photos.editor.view.FilterPanelFragment
 import com.fenvaro.photos.imageprocs.ProcessingService
 import java.io.File
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,5 +81,19 @@ class PhotoEditorActivityTest {
         editor.beautyHost.openFilter()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(editor.supportFragmentManager.fragments.any { it is FilterPanelFragment && it.isAdded })
+    }
+
+    @Test
+    fun backAfterATouchAsksThroughTheExitDialogAndReturnsOk() {
+        val editor = startSingle()
+        editor.onTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        editor.onBackPressed()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is EditorDialog && dialog.isShowing)
+        dialog.findViewById<View>(ViewIds.dialog_confirm_layout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(editor.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
+        assertEquals("onBackPressed", shadowOf(editor).resultIntent.getStringExtra("key_go_home_type"))
     }
 }
