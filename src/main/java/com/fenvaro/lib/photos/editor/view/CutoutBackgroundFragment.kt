@@ -1655,9 +1655,9 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
     }
 
     /**
-     * This finishes a replacement started in onItemReleased (the element's edit request). The new element copies the old
-     * one's state and is updated in the layer. The replacement flags are then cleared so later
-     * image loads do not copy again.
+     * This finishes a replacement started in onItemReleased (the element's edit request). The new
+     * element copies the old one's state and is updated in the layer. The replacement flags are
+     * then cleared so later image loads do not copy again.
      */
     override fun onAvailable() {
         if (cutoutLayer != null) {
