@@ -30,6 +30,14 @@ public class AssetRequest extends Request {
         setListener(layer);
     }
 
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
     public void setSize(int width, int height) {
         this.width = width;
         this.height = height;

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Handler;
@@ -19,8 +20,14 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
+import app.asset.AssetRequest;
+import app.background.BackgroundElement;
 import app.filter.SketchFilterItem;
 import app.imageprocess.FilterEngine;
+import app.request.BackgroundRequest;
 import common.request.Request;
 import common.util.BitmapConsumer;
 import common.util.ConfigModel;
@@ -28,6 +35,7 @@ import common.util.EditResult;
 import editor.history.EditHistory;
 import editor.history.EditItem;
 import editor.history.LayerStack;
+import editor.splicing.ChildLayer;
 import render.SaveTask;
 import request.RequestListener;
 
@@ -36,7 +44,7 @@ import request.RequestListener;
  * and one LayerStack an image, and runs the submitted requests one after another on a worker
  * thread: each image is decoded within the size limit, its filters are applied, and the result
  * goes to the image's stack and to the request's consumer on the main thread. A SaveTask hands
- * its consumer the saved image's Uri.
+ * its consumer the saved image's Uri; a sticker, template or background request its picture.
  */
 public class ProcessingService extends Service {
 
@@ -199,7 +207,7 @@ public class ProcessingService extends Service {
             return;
         }
         if (!(request instanceof EditResult)) {
-            finish(request, null, null);
+            finish(request, null, picture(request));
             return;
         }
         EditResult edit = (EditResult) request;
@@ -216,6 +224,45 @@ public class ProcessingService extends Service {
         Bitmap output = edit.getFilters().isEmpty() ? source : engine.render(edit.getFilters(), source);
         result = output;
         finish(request, edit.getUri(), output);
+    }
+
+    /**
+     * The picture a sticker, template or background request asks for, or null.
+     */
+    private Object picture(Request request) {
+        if (request instanceof BackgroundRequest) {
+            return ((BackgroundRequest) request).load();
+        }
+        if (request instanceof AssetRequest) {
+            AssetRequest asset = (AssetRequest) request;
+            return load(asset.getData().getPath(), asset.getWidth(), asset.getHeight());
+        }
+        if (request instanceof ChildLayer) {
+            return load(((ChildLayer) request).getPath(), -1, -1);
+        }
+        if (request instanceof BackgroundElement) {
+            return load(((BackgroundElement) request).getSource(), -1, -1);
+        }
+        return null;
+    }
+
+    /**
+     * The picture at path (a file, an asset or a uri text), fitted in width x height when both
+     * are given; null when it can't be read.
+     */
+    private BitmapDrawable load(String path, int width, int height) {
+        if (path == null || path.isEmpty()) {
+            return null;
+        }
+        try {
+            RequestBuilder<Bitmap> builder = Glide.with(this).asBitmap().load(path);
+            if (width > 0 && height > 0) {
+                builder = builder.override(width, height).fitCenter();
+            }
+            return new BitmapDrawable(getResources(), builder.submit().get());
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -86,6 +86,18 @@ class ProcessingServiceTest {
     }
 
     @Test
+    fun aStickerRequestHandsItsPictureToTheStickerAtTheSizeAsked() {
+        val service = Robolectric.buildService(ProcessingService::class.java).create().get()
+        val request = app.asset.AssetRequest(service, app.data.StickerData(photo(service).path, 0))
+        request.setSize(400, 300)
+
+        service.process(request)
+        val picture = awaitResult<android.graphics.drawable.BitmapDrawable>(request)!!.bitmap
+        assertEquals(400, picture.width)
+        assertEquals(160, Color.red(picture.getPixel(5, 5)))
+    }
+
+    @Test
     fun unreadableImageFinishesWithoutResult() {
         val service = Robolectric.buildService(ProcessingService::class.java).create().get()
         val request = EditResult(ParseContext.Extend, 1).apply { uri = Uri.fromFile(File("/nonexistent.png")) }
