@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import java.time.Duration
 
 /** The cut-out album: its items, selected all and deleted after the system confirms. */
@@ -81,6 +82,8 @@ class CutoutAlbumChildrenTest {
         top.getChildAt(2).performClick()
         activity.findViewById<View>(R.id.cutout_select_delete).performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
+        // The view model skips a delete while the repository is still syncing.
+        waitFor { !runBlocking { GalleryRepository.create(app) }.isLoaded }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
         waitFor { items(activity).isEmpty() }
 

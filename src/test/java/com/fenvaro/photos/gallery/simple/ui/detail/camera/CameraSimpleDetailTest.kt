@@ -124,7 +124,7 @@ class CameraSimpleDetailTest {
         dialog.findViewById<EditText>(R.id.dialog_input_edit).setText("trip")
         dialog.findViewById<View>(R.id.dialog_input_confirm).performClick()
         confirmSystemRequest(activity)
-        waitFor { File(cameraDir, "trip.jpg").exists() }
+        waitFor { File(cameraDir, "trip.jpg").exists() && current(activity).displayName == "trip.jpg" }
 
         assertTrue(File(cameraDir, "trip.jpg").exists())
         assertFalse(File(cameraDir, "a.jpg").exists())
