@@ -817,7 +817,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 collageLayoutFragment = new CollageLayoutFragment();
                 currentPage = collageLayoutFragment;
                 Bundle bundle = new Bundle();
-                bundle.putInt("layoutSelectPosition", currentLayoutSelectPosition);
+                bundle.putInt("layoutSelectPosition", layoutPosition);
                 collageLayoutFragment.setArguments(bundle);
                 transaction.setCustomAnimations(AnimationResources.enter, AnimationResources.exit);
                 transaction.replace(ViewIds.fragmentContainer, collageLayoutFragment, "CollageLayoutPageFragment");
@@ -901,7 +901,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     // created, not on later toggles.
                     flEditors.setBackgroundColor(Color.TRANSPARENT);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("layoutSelectPosition", currentLayoutSelectPosition);
+                    bundle.putInt("layoutSelectPosition", layoutPosition);
                     if (imageUris != null) {
                         // Without a uri list this key is left out entirely rather than set to
                         // zero.
@@ -979,7 +979,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bundle.putString("freePath", doodleController.getUri());
                 bundle.putBoolean("isShowColor", doodleController.isShowColor());
                 bundle.putBoolean("isCustomImage", doodleController.isCustomImage());
-                bundle.putInt("layoutSelectPosition", currentLayoutSelectPosition);
+                bundle.putInt("layoutSelectPosition", layoutPosition);
                 bundle.putInt("freeRadius", doodleController.getRadius());
                 bundle.putBoolean("isCustomColor", doodleController.isShowColor());
                 bundle.putBoolean("isImmersiveStatusBar", immersiveStatusBar);
@@ -1076,7 +1076,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 adjustPanel = new AdjustPanelFragment();
                 currentPage = adjustPanel;
                 Bundle bundle = new Bundle();
-                bundle.putInt("layoutSelectPosition", currentLayoutSelectPosition);
+                bundle.putInt("layoutSelectPosition", layoutPosition);
                 adjustPanel.setArguments(bundle);
                 transaction.setCustomAnimations(AnimationResources.enter, AnimationResources.exit);
                 transaction.replace(ViewIds.fragmentContainer, adjustPanel);
@@ -1172,7 +1172,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     flEditors.setBackgroundColor(Color.TRANSPARENT);
                     Bundle bundle = new Bundle();
                     bundle.putString("key_select_path", selectPath);
-                    bundle.putInt("layoutSelectPosition", currentLayoutSelectPosition);
+                    bundle.putInt("layoutSelectPosition", layoutPosition);
                     if (imageUris != null) {
                         bundle.putInt("posterImageSize", imageUris.size());
                     }
@@ -1613,7 +1613,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
         @Override
         public IdMap<ItemSet> getTools() {
-            return adjustList;
+            return freeItemSets;
         }
     };
 
