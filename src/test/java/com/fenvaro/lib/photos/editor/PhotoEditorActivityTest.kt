@@ -1,8 +1,6 @@
 package com.fenvaro.lib.photos.editor
 
 import android.app.Activity
-import android.content.ComponentName
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
@@ -15,11 +13,12 @@ import app.editor.EditorCallback
 import app.layer.EditState
 import app.layer.SingleImageLayer
 import app.resources.ViewIds
+import com.fenvaro.lib.photos.editor.EditorLaunch.idleUntil
+import com.fenvaro.lib.photos.editor.EditorLaunch.png
+import com.fenvaro.lib.photos.editor.EditorLaunch.start
 import com.fenvaro.lib.photos.editor.view.EditorDialog
 import com.fenvaro.lib.photos.editor.view.FilterPanelFragment
 import com.fenvaro.lib.photos.editor.view.SaveResultFragment
-import com.fenvaro.photos.imageprocs.ProcessingService
-import java.io.File
 import java.io.StringWriter
 import java.time.Duration
 import mediaprovider.MediaFixtures
@@ -28,7 +27,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -42,44 +40,11 @@ class PhotoEditorActivityTest {
 
     private lateinit var uri: Uri
 
-    private fun png(launcher: Activity, name: String, color: Int): Uri {
-        val file = File(launcher.cacheDir, name)
-        file.outputStream().use {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-                .compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
-        return Uri.fromFile(file)
-    }
-
-    /** Runs the main looper until [done] holds, for at most 10 s (decoding and saving run off it). */
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     /** Starts the editor in single mode on a 60 x 40 red photo, as the builder sends it. */
     private fun startSingle(): PhotoEditorActivity {
-        val launcher = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val launcher = EditorLaunch.launcher()
         uri = png(launcher, "single.png", Color.RED)
         return start(launcher, arrayListOf(uri), "single")
-    }
-
-    private fun start(launcher: Activity, uris: ArrayList<Uri>, type: String): PhotoEditorActivity {
-        EditorConfig.EditorBuilder(launcher).setImageUris(uris).setRequestCode(121)
-            .setEditorType(type).build().start()
-        val intent = shadowOf(launcher).nextStartedActivityForResult.intent
-
-        // The editor binds the processing service; the test hands it the running service's binder.
-        val service = Robolectric.buildService(ProcessingService::class.java).create().get()
-        shadowOf(launcher.application).setComponentNameAndServiceForBindService(
-            ComponentName(launcher, ProcessingService::class.java), service.onBind(null))
-
-        val editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return editor
     }
 
     @Test
@@ -144,7 +109,7 @@ class PhotoEditorActivityTest {
 
     @Test
     fun collageModeLaysTheTwoPhotosIntoTwoCells() {
-        val launcher = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val launcher = EditorLaunch.launcher()
         val uris = arrayListOf(png(launcher, "a.png", Color.RED), png(launcher, "b.png", Color.BLUE))
         val editor = start(launcher, uris, "collage")
         assertEquals(EditorCallback.CropMode.Collage, editor.collageMode)
