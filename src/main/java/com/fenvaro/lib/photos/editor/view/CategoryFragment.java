@@ -371,7 +371,7 @@ public final class CategoryFragment extends Fragment {
             this.itemId = itemId;
             this.iconRes = iconRes;
             this.titleRes = titleRes;
-            this.fallbackIconRes = titleRes;
+            this.fallbackIconRes = fallbackIconRes;
         }
     }
 
