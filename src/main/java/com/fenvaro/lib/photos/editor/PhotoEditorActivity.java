@@ -681,7 +681,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private StickerLayer stickerLayer;
     private LoadingListener exportHelper;
     private CategoryOperateFragment simpleEdit;
-    private EditHistory editHistory;
     private boolean textConfirmed = false;
     private ImageView blurImageView;
     private boolean pendingEdits = false;
@@ -8549,34 +8548,34 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // hasPendingWork blocks a second undo or redo until the current one is applied. In
                 // single-image mode this method leaves the flag and the progress bar set; only the
                 // other modes clear them here.
-                if (editHistory != null && !hasPendingWork) {
+                if (bottomSheet != null && !hasPendingWork) {
                     progressBar.setVisibility(View.VISIBLE);
                     hasPendingWork = true;
                     // The step is captured before undo() so the code knows which tool is being
                     // undone, not which step becomes current.
-                    HistoryStep currentStep1 = editHistory.getCurrentStep();
-                    editHistory.undo();
-                    int total = editHistory.getStepCount();
-                    int sourceIndex = editHistory.getCurrentPosition();
-                    HistoryStep previousStep = editHistory.getCurrentStep();
+                    HistoryStep currentStep1 = bottomSheet.getCurrentStep();
+                    bottomSheet.undo();
+                    int total = bottomSheet.getStepCount();
+                    int sourceIndex = bottomSheet.getCurrentPosition();
+                    HistoryStep previousStep = bottomSheet.getCurrentStep();
                     if (previousStep != null) {
                         if (editMode == CropMode.Single) {
                             // Undoing a cutout rebuilds the image from the base step plus the
                             // recent steps, because a cutout cannot be reversed by replaying one
                             // step.
                             if (currentStep1.getId() == EditHistory.EditTool.CUTOUT) {
-                                HistoryStep prevStep = editHistory.findBaseStep();
-                                List<HistoryStep> recentSteps = editHistory.getRecentSteps();
-                                cropTool.restoreCrop(editHistory, false);
+                                HistoryStep prevStep = bottomSheet.findBaseStep();
+                                List<HistoryStep> recentSteps = bottomSheet.getRecentSteps();
+                                cropTool.restoreCrop(bottomSheet, false);
                                 restoreState(prevStep, builder, recentSteps);
 
                             } else {
                                 // Only a crop undo re-attaches the history to the crop tool before
                                 // the recent steps are rebuilt.
                                 if (currentStep1.getId() == EditHistory.EditTool.CROP) {
-                                    cropTool.restoreCrop(editHistory, false);
+                                    cropTool.restoreCrop(bottomSheet, false);
                                 }
-                                List<EditResult> items = builder.buildItems(editHistory.getRecentSteps(), true, true);
+                                List<EditResult> items = builder.buildItems(bottomSheet.getRecentSteps(), true, true);
                                 showFilters(items);
                             }
 
@@ -8607,15 +8606,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         } else if (id == ViewIds.redoAction) {
             if (BitmapLoader.isClickAllowed(500) && !hasPendingEdit) {
                 ItemProvider builder = getTransformHost();
-                if (editHistory != null && !hasPendingWork) {
+                if (bottomSheet != null && !hasPendingWork) {
                     // Unlike undo, redo does not show the progress bar here.
                     hasPendingWork = true;
                     // After redo() the current step is the one being re-applied, so its tool
                     // decides how to rebuild.
-                    editHistory.redo();
-                    int total = editHistory.getStepCount();
-                    int sourceIndex = editHistory.getCurrentPosition();
-                    HistoryStep currentStep = editHistory.getCurrentStep();
+                    bottomSheet.redo();
+                    int total = bottomSheet.getStepCount();
+                    int sourceIndex = bottomSheet.getCurrentPosition();
+                    HistoryStep currentStep = bottomSheet.getCurrentStep();
                     if (currentStep.getId() != null) {
 
                         if (editMode == CropMode.Single) {
@@ -8623,12 +8622,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             // this step with the recent steps.
                             if (currentStep.getId() == EditHistory.EditTool.CUTOUT) {
                                 cropTool.setPendingReset(false);
-                                restoreState(currentStep, builder, editHistory.getRecentSteps());
+                                restoreState(currentStep, builder, bottomSheet.getRecentSteps());
                             } else if (currentStep.getId() == EditHistory.EditTool.CROP) {
-                                cropTool.restoreCrop(editHistory, false);
+                                cropTool.restoreCrop(bottomSheet, false);
                                 List<EditResult> items = builder.buildItems(Collections.singletonList(currentStep), true, false);
                                 showFilters(items);
-                            } else if (editHistory.isEffectTool(currentStep.getId())) {
+                            } else if (bottomSheet.isEffectTool(currentStep.getId())) {
                                 List<EditResult> items = builder.buildItems(Collections.singletonList(currentStep), true, false);
                                 showFilters(items);
                             } else {
