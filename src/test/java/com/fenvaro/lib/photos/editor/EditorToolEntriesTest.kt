@@ -26,7 +26,9 @@ import com.fenvaro.lib.photos.editor.view.FocusFragment
 import com.fenvaro.lib.photos.editor.view.PosterRatioFragment
 import com.fenvaro.lib.photos.editor.view.PreviewSize
 import com.fenvaro.lib.photos.editor.view.StickerFragment
+import device.navigation.BitmapLoader
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,6 +41,15 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorToolEntriesTest {
+
+    /**
+     * The strip's tap throttle keeps its last tap across tests while the clock restarts with each:
+     * the next test starts with it cleared.
+     */
+    @After
+    fun clearTapThrottle() {
+        BitmapLoader::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+    }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
