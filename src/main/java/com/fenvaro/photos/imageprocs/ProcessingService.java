@@ -288,6 +288,11 @@ public class ProcessingService extends Service {
                     delivered = item;
                 }
                 BitmapConsumer<Object> consumer = request.getConsumer();
+                // An edit made for a layer's item (setLayer) is shown in that item.
+                if (consumer == null && request instanceof EditResult
+                        && ((EditResult) request).getLayer() instanceof BitmapConsumer) {
+                    consumer = (BitmapConsumer<Object>) ((EditResult) request).getLayer();
+                }
                 if (consumer != null) {
                     consumer.accept(delivered);
                 }

@@ -2455,7 +2455,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // The position is remembered only when a free editor exists. It is later passed to
                 // the background fragment and returned by getLayoutPosition.
                 layoutPosition = position;
-                freeEditor.setItemSet(layout);
+                freeEditor.syncItemSet(layout);
             }
         }
 

@@ -1,0 +1,113 @@
+package com.fenvaro.lib.photos.editor
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Looper
+import android.util.JsonWriter
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.editor.EditorCallback
+import app.layer.FreeSplicingLayer
+import app.resources.ViewIds
+import com.fenvaro.lib.photos.editor.EditorLaunch.idleUntil
+import com.fenvaro.lib.photos.editor.EditorLaunch.png
+import com.fenvaro.lib.photos.editor.EditorLaunch.start
+import com.fenvaro.lib.photos.editor.view.CategoryFragment
+import com.fenvaro.lib.photos.editor.view.LayoutsFragment
+import com.fenvaro.lib.photos.editor.view.MultipleFreeBackgroundFragment
+import com.fenvaro.lib.photos.editor.view.PosterRatioFragment
+import com.fenvaro.lib.photos.editor.widget.EditorView
+import editor.adapter.BrushColorAdapter
+import java.io.StringWriter
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** Free and splicing modes on two photos, red and blue, as the builder opens them. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class EditorLayoutModesTest {
+
+    private fun startOnTwoPhotos(type: String): PhotoEditorActivity {
+        val launcher = EditorLaunch.launcher()
+        val uris = arrayListOf(png(launcher, "a.png", Color.RED), png(launcher, "b.png", Color.BLUE))
+        return start(launcher, uris, type)
+    }
+
+    /** What the editor shows: its layers drawn at the frame's size. */
+    private fun picture(editor: PhotoEditorActivity): Bitmap =
+        editor.findViewById<EditorView>(ViewIds.editor_view).finalBitmap
+
+    private inline fun <reified T> PhotoEditorActivity.panel(): T =
+        supportFragmentManager.fragments.filterIsInstance<T>().single()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+
+    @Test
+    fun freeModeTurnsBothPhotosOntoTheLayoutAndTakesTheLayoutAndBackgroundChosen() {
+        val editor = startOnTwoPhotos("free")
+        assertEquals(EditorCallback.CropMode.Free, editor.collageMode)
+        // The generated two-photo layout: the first photo on the left half, the second on the right.
+        idleUntil { picture(editor).run { getPixel(80, height / 2) == Color.RED && getPixel(240, height / 2) == Color.BLUE } }
+        picture(editor).run {
+            assertEquals(Color.RED, getPixel(80, height / 2))
+            assertEquals(Color.BLUE, getPixel(240, height / 2))
+        }
+
+        // Choosing the layout from the layouts bar lays the same two photos out again.
+        val layouts = editor.panel<LayoutsFragment>().requireView()
+        layouts.findViewById<RecyclerView>(ViewIds.editor_layout_center)
+            .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        val free = editor.transformHost as FreeSplicingLayer
+        val json = StringWriter().also { free.serialize(JsonWriter(it)) }.toString()
+        assertEquals(2, Regex("\"IMAGE\"").findAll(json).count())
+
+        // The background page: its colour tab, then a colour from it, fills the canvas around the photos.
+        layouts.findViewById<View>(ViewIds.ll_layout_background).performClick()
+        idle()
+        val background = editor.panel<MultipleFreeBackgroundFragment>().requireView()
+        background.findViewById<View>(ViewIds.editor_free_color).performClick()
+        idle()
+        val colors = background.findViewById<RecyclerView>(ViewIds.editor_free_color_recycler)
+        colors.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        idle()
+        picture(editor).run {
+            assertEquals((colors.adapter as BrushColorAdapter).getColorAt(3), getPixel(1, 1))
+            assertEquals(Color.RED, getPixel(80, height / 2))
+            assertEquals(Color.BLUE, getPixel(240, height / 2))
+        }
+    }
+
+    @Test
+    fun splicingModeStacksBothPhotosInTheStripAndTakesTheRatioChosen() {
+        val editor = startOnTwoPhotos("splicing")
+        assertEquals(EditorCallback.CropMode.Splicing, editor.collageMode)
+        // The generated strip: two square frames, one under the other, so twice as tall as wide.
+        idleUntil { picture(editor).run { getPixel(160, 160) == Color.RED && getPixel(160, 480) == Color.BLUE } }
+        picture(editor).run {
+            assertEquals(320 to 640, width to height)
+            assertEquals(Color.RED, getPixel(160, 160))
+            assertEquals(Color.BLUE, getPixel(160, 480))
+        }
+
+        // The tool strip's frame entry (after the splicing entry) opens the ratio page; 1:1 squares the strip.
+        val strip = editor.panel<CategoryFragment>().requireView().findViewById<RecyclerView>(ViewIds.categoryList)
+        idle()
+        strip.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle()
+        editor.panel<PosterRatioFragment>().requireView().findViewById<RecyclerView>(ViewIds.ratioRecycler)
+            .findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(ViewIds.iconView).performClick()
+        idle()
+        idleUntil { picture(editor).height == 320 }
+        picture(editor).run {
+            assertEquals(320 to 320, width to height)
+            assertEquals(Color.RED, getPixel(160, 80))
+            assertEquals(Color.BLUE, getPixel(160, 240))
+        }
+    }
+}
