@@ -624,7 +624,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private SharedPreferences preferences;
     private AppCompatImageView headerImage;
     private IdMap<ItemSet> freeItemSets;
-    private IdMap<PosterLayout> posterList;
     private ImageView coverImage;
     private ImageView maskImage;
     private AppCompatTextView subtitleText;
@@ -4966,7 +4965,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     @Override
                     public void onChanged(IdMap<PosterLayout> posterIdMap) {
                         if (posterIdMap != null && posterIdMap.size() > 0) {
-                            posterList = posterIdMap;
+                            filterSource = posterIdMap;
                             PosterLayout currentPoster = posterIdMap.get(0);
                             int width = currentPoster.getWidth();
                             int height = currentPoster.getHeight();

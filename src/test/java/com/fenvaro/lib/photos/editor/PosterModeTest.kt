@@ -1,0 +1,101 @@
+package com.fenvaro.lib.photos.editor
+
+import android.app.Activity
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.util.JsonWriter
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.editor.EditorCallback
+import app.layer.PosterLayer
+import app.resources.ViewIds
+import asset.parser.PosterParserTask
+import asset.parser.StickerManager
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
+import com.fenvaro.camera5.R
+import com.fenvaro.lib.photos.editor.EditorLaunch.idleUntil
+import com.fenvaro.lib.photos.editor.EditorLaunch.png
+import com.fenvaro.lib.photos.editor.EditorLaunch.start
+import com.fenvaro.lib.photos.editor.view.PosterCoverFragment
+import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity
+import java.io.StringWriter
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PosterModeTest {
+
+    private lateinit var uris: ArrayList<Uri>
+
+    /** Imports the bundled poster catalogue as the app's start does, then opens two photos as a poster. */
+    private fun startPoster(): PhotoEditorActivity {
+        val launcher = EditorLaunch.launcher()
+        StickerManager.instance = null
+        StickerManager.getInstance(launcher.application, false)
+        PosterParserTask(null).execute().get()
+        uris = arrayListOf(png(launcher, "a.png", Color.RED), png(launcher, "b.png", Color.BLUE))
+        return start(launcher, uris, "poster")
+    }
+
+    /** The poster layer as it saves itself: its template and the photo in each cell. */
+    private fun saved(editor: PhotoEditorActivity): JSONObject {
+        val layer = editor.transformHost as PosterLayer
+        return JSON.parseObject(StringWriter().also { layer.serialize(JsonWriter(it)) }.toString())
+    }
+
+    private fun cellPaths(poster: JSONObject) =
+        poster.getJSONObject("Layout").getJSONArray("PathShape").map { (it as JSONObject).getString("Path") }
+
+    @Test
+    fun posterModeLaysTheTwoPhotosIntoTheFirstTemplatesCells() {
+        val editor = startPoster()
+        assertEquals(EditorCallback.CropMode.Poster, editor.collageMode)
+
+        val poster = saved(editor)
+        assertEquals(0, poster.getJSONObject("Layout").getIntValue("Id"))
+        assertEquals(listOf("M60,60 L1020,60 L1020,690 L60,690 Z", "M60,750 L1020,750 L1020,1380 L60,1380 Z"),
+            cellPaths(poster))
+        assertEquals(uris.map { it.toString() },
+            poster.getJSONArray("PosterElement").map { (it as JSONObject).getString("IMAGE") })
+    }
+
+    @Test
+    fun coverPanelOpensTheShopAndTheTemplateChosenThereIsApplied() {
+        val editor = startPoster()
+        val panel = editor.supportFragmentManager.fragments.filterIsInstance<PosterCoverFragment>().single()
+        val covers = panel.requireView().findViewById<RecyclerView>(ViewIds.posterRecycler)
+        idleUntil { covers.adapter!!.itemCount == 2 }
+
+        panel.requireView().findViewById<View>(ViewIds.closeButton).performClick()
+        val request = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(PosterShopActivity::class.java.name, request.intent.component!!.className)
+        assertEquals("posterCollage2", request.intent.getStringExtra("groupName"))
+
+        val shop = Robolectric.buildActivity(PosterShopActivity::class.java, request.intent).setup().get()
+        val list = shop.findViewById<RecyclerView>(R.id.shop_list)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        assertEquals(2, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val answer = shadowOf(shop)
+        assertEquals(Activity.RESULT_OK, answer.resultCode)
+        assertEquals("file:///android_asset/editor_posters/posterCollage2/highRes/poster_2_2.webp",
+            answer.resultIntent.getStringExtra("posterPath"))
+
+        // Android hands the shop's answer to the editor under the code it started the shop with.
+        shadowOf(editor).receiveResult(request.intent, answer.resultCode, answer.resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+        val poster = saved(editor)
+        assertEquals(1, poster.getJSONObject("Layout").getIntValue("Id"))
+        assertEquals(listOf("M60,60 L525,60 L525,1380 L60,1380 Z", "M555,60 L1020,60 L1020,1380 L555,1380 Z"),
+            cellPaths(poster))
+    }
+}
