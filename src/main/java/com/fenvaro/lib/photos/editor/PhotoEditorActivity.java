@@ -624,7 +624,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private SharedPreferences preferences;
     private AppCompatImageView headerImage;
     private IdMap<ItemSet> freeItemSets;
-    private IdMap<PosterLayout> posterList;
     private ImageView coverImage;
     private ImageView maskImage;
     private AppCompatTextView subtitleText;
@@ -2454,7 +2453,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // The position is remembered only when a free editor exists. It is later passed to
                 // the background fragment and returned by getLayoutPosition.
                 layoutPosition = position;
-                freeEditor.setItemSet(layout);
+                freeEditor.syncItemSet(layout);
             }
         }
 
@@ -4965,7 +4964,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     @Override
                     public void onChanged(IdMap<PosterLayout> posterIdMap) {
                         if (posterIdMap != null && posterIdMap.size() > 0) {
-                            posterList = posterIdMap;
+                            filterSource = posterIdMap;
                             PosterLayout currentPoster = posterIdMap.get(0);
                             int width = currentPoster.getWidth();
                             int height = currentPoster.getHeight();
