@@ -32,6 +32,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,9 +44,10 @@ import org.robolectric.annotation.GraphicsMode
 class EditorToolEntriesTest {
 
     /**
-     * The strip's tap throttle keeps its last tap across tests while the clock restarts with each:
-     * the next test starts with it cleared.
+     * The strip's tap throttle keeps its last tap across tests while the clock restarts with each,
+     * so each test starts and leaves it cleared.
      */
+    @Before
     @After
     fun clearTapThrottle() {
         BitmapLoader::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
