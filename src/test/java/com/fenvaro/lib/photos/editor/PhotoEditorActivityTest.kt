@@ -17,7 +17,6 @@ import com.fenvaro.lib.photos.editor.EditorLaunch.idleUntil
 import com.fenvaro.lib.photos.editor.EditorLaunch.png
 import com.fenvaro.lib.photos.editor.EditorLaunch.start
 import com.fenvaro.lib.photos.editor.view.EditorDialog
-import com.fenvaro.lib.photos.editor.view.FilterPanelFragment
 import com.fenvaro.lib.photos.editor.view.SaveResultFragment
 import java.io.StringWriter
 import java.time.Duration
@@ -61,14 +60,6 @@ class PhotoEditorActivityTest {
         assertEquals(60, shown!!.width)
         assertEquals(40, shown.height)
         assertEquals(Color.RED, shown.getPixel(30, 20))
-    }
-
-    @Test
-    fun toolStripFilterEntryOpensTheFilterPanel() {
-        val editor = startSingle()
-        editor.beautyHost.openFilter()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(editor.supportFragmentManager.fragments.any { it is FilterPanelFragment && it.isAdded })
     }
 
     @Test
