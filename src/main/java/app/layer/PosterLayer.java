@@ -644,6 +644,7 @@ public class PosterLayer extends AbstractLayer<ConfigModel, List<Element>> imple
                     sticker.setChanged(true);
                     sticker.bindPath(shapeList.get(i));
                 }
+                relayoutCells();
                 notifyChanged();
             }else{
                 layers.clear();

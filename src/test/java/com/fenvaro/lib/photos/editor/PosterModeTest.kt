@@ -1,6 +1,8 @@
 package com.fenvaro.lib.photos.editor
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
@@ -51,6 +53,14 @@ class PosterModeTest {
         return JSON.parseObject(StringWriter().also { layer.serialize(JsonWriter(it)) }.toString())
     }
 
+    /** The poster layer's colour at (fx, fy), fractions of its size, once each cell shows its photo. */
+    private fun shownAt(editor: PhotoEditorActivity, fx: Float, fy: Float): Int {
+        val layer = editor.transformHost as PosterLayer
+        val picture = Bitmap.createBitmap(layer.width.toInt(), layer.height.toInt(), Bitmap.Config.ARGB_8888)
+        layer.draw(Canvas(picture))
+        return picture.getPixel((fx * picture.width).toInt(), (fy * picture.height).toInt())
+    }
+
     private fun cellPaths(poster: JSONObject) =
         poster.getJSONObject("Layout").getJSONArray("PathShape").map { (it as JSONObject).getString("Path") }
 
@@ -65,6 +75,10 @@ class PosterModeTest {
             cellPaths(poster))
         assertEquals(uris.map { it.toString() },
             poster.getJSONArray("PosterElement").map { (it as JSONObject).getString("IMAGE") })
+        // The top cell shows the first photo, the bottom one the second.
+        idleUntil { shownAt(editor, 0.5f, 0.74f) == Color.BLUE }
+        assertEquals(Color.RED, shownAt(editor, 0.5f, 0.26f))
+        assertEquals(Color.BLUE, shownAt(editor, 0.5f, 0.74f))
     }
 
     @Test
@@ -97,5 +111,8 @@ class PosterModeTest {
         assertEquals(1, poster.getJSONObject("Layout").getIntValue("Id"))
         assertEquals(listOf("M60,60 L525,60 L525,1380 L60,1380 Z", "M555,60 L1020,60 L1020,1380 L555,1380 Z"),
             cellPaths(poster))
+        idleUntil { shownAt(editor, 0.73f, 0.5f) == Color.BLUE }
+        assertEquals(Color.RED, shownAt(editor, 0.27f, 0.5f))
+        assertEquals(Color.BLUE, shownAt(editor, 0.73f, 0.5f))
     }
 }
