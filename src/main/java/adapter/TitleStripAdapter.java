@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A strip of titles for the layouts panel, the chosen one marked; a tap hands its position to
+ * A strip of titles for the editor's panels, the chosen one marked; a tap hands its position to
  * {@link #onTitleSelected}.
  */
 public abstract class TitleStripAdapter extends RecyclerView.Adapter<TitleStripAdapter.TitleHolder> {
@@ -36,11 +36,12 @@ public abstract class TitleStripAdapter extends RecyclerView.Adapter<TitleStripA
         notifyDataSetChanged();
     }
 
+    /** Marks the title at position; -1 marks none. */
     protected void select(int position) {
         int previous = selected;
         selected = position;
-        notifyItemChanged(previous);
-        notifyItemChanged(position);
+        if (previous >= 0) notifyItemChanged(previous);
+        if (position >= 0) notifyItemChanged(position);
     }
 
     @Override
@@ -59,7 +60,7 @@ public abstract class TitleStripAdapter extends RecyclerView.Adapter<TitleStripA
         return titles.size();
     }
 
-    class TitleHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class TitleHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         final TextView title;
 
         TitleHolder(View view) {

@@ -60,5 +60,4 @@ public final class LayoutIds {
     public static final int posterCoverMultiple = R.layout.poster_cover_multiple;
     public static final int layouts_fragment = R.layout.layouts_fragment;
     public static final int fragment_collage_border = R.layout.fragment_collage_border;
-    public static final int editTabItem = R.layout.ep_edit_tab_item;
 }

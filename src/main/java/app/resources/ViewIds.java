@@ -330,6 +330,5 @@ public final class ViewIds {
     public static final int ll_border_fillet = R.id.ll_border_fillet;
     public static final int ll_border_inner = R.id.ll_border_inner;
     public static final int ll_collage_edit_border = R.id.ll_collage_edit_border;
-    public static final int editTabTitle = R.id.editTabTitle;
     public static final int cameraInfoContainer = R.id.camera_info_container;
 }
