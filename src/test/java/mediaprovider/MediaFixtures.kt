@@ -10,7 +10,9 @@ import android.widget.ListView
 import app.gallery.util.StoragePaths
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import android.os.Looper
 import java.io.File
+import java.time.Duration
 
 /** The gallery tests' media: the media provider stand-in, storage permissions, files in it. */
 object MediaFixtures {
@@ -25,6 +27,15 @@ object MediaFixtures {
             android.Manifest.permission.ACCESS_MEDIA_LOCATION
         )
         StoragePaths.initDirectories(app, null)
+    }
+
+    /** Runs the main looper, its clock 50 ms on each turn, until [done] holds (the gallery loads off it). */
+    fun waitFor(done: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(25)
+        }
     }
 
     /** The list of the popup menu shown last (the detail screens' "more" menu). */

@@ -1,7 +1,6 @@
 package com.fenvaro.photos.gallery.home
 
 import android.os.Environment
-import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -21,6 +20,7 @@ import com.fenvaro.photos.gallery.simple.data.GalleryRepository
 import albums.AlbumAdapter
 import gallery.timeline2.TimeLineFragment
 import mediaprovider.MediaFixtures
+import mediaprovider.MediaFixtures.waitFor
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,14 +55,6 @@ class LibCameraHomeActivityTest {
 
     private fun addImage(path: String, taken: Long) {
         MediaFixtures.add(app, File(Environment.getExternalStorageDirectory(), path), taken)
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
     }
 
     private fun pages(activity: LibCameraHomeActivity): List<Fragment> =

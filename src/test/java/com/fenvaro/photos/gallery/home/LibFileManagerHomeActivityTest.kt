@@ -19,6 +19,7 @@ import com.fenvaro.pinview.fragment.PinFragment
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.runBlocking
 import mediaprovider.MediaFixtures
+import mediaprovider.MediaFixtures.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,14 +53,6 @@ class LibFileManagerHomeActivityTest {
 
     private fun addImage(path: String, taken: Long) =
         MediaFixtures.add(app, File(Environment.getExternalStorageDirectory(), path), taken)
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-    }
 
     private fun open(): LibFileManagerHomeActivity =
         Robolectric.buildActivity(LibFileManagerHomeActivity::class.java).also { controller = it }.setup().get()

@@ -3,7 +3,6 @@ package com.fenvaro.photos.gallery.simple.ui.children
 import android.app.Activity
 import android.content.Intent
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
@@ -13,6 +12,7 @@ import com.fenvaro.photos.gallery.simple.R
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository
 import adapter.GalleryAdapter
 import mediaprovider.MediaFixtures
+import mediaprovider.MediaFixtures.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,7 +26,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import java.time.Duration
 
 /** The cut-out album: its items, selected all and deleted after the system confirms. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,14 +46,6 @@ class CutoutAlbumChildrenTest {
 
     private fun items(activity: Activity): List<MediaItem> =
         (activity.findViewById<RecyclerView>(R.id.recyclerView).adapter as GalleryAdapter).currentList.filterIsInstance<MediaItem>()
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return
-            Thread.sleep(25)
-        }
-    }
 
     @Test
     fun showsTheAlbumsItemsAndDeletesTheSelectedOnes() {

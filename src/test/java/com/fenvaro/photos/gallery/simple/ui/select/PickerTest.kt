@@ -22,6 +22,7 @@ import com.fenvaro.photos.gallery.simple.ui.select.fragment.MediaSelectFragment
 import adapter.GalleryAdapter
 import gallery.GalleryCallback
 import mediaprovider.MediaFixtures
+import mediaprovider.MediaFixtures.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,15 +60,6 @@ class PickerTest {
     private fun addMedia(path: String, taken: Long): Uri = MediaFixtures.add(app, File(root, path), taken)
 
     /** Runs the main looper until [done] holds, letting the repository's IO work finish. */
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     /** The picker as the camera opens it: GalleryLauncher.launchSelect from an activity. */
     private fun openPicker(mediaType: Int, min: Int, max: Int): Activity {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

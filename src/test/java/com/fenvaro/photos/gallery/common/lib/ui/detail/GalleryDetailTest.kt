@@ -12,6 +12,7 @@ import com.fenvaro.photos.gallery.simple.data.GalleryRepository
 import com.fenvaro.pinview.fragment.PinFragment
 import kotlinx.coroutines.runBlocking
 import mediaprovider.MediaFixtures
+import mediaprovider.MediaFixtures.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,14 +46,6 @@ class GalleryDetailTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
     /** Runs the main looper until [done] holds, letting the repository's IO work finish. */
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
-            idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-    }
-
     @Test
     fun theExtraActionMovesTheItemIntoTheVaultOnceThePinIsSet() {
         MediaFixtures.add(app, File(cameraDir, "a.jpg"), System.currentTimeMillis())

@@ -19,6 +19,7 @@ import com.fenvaro.photos.gallery.simple.data.GalleryLiveData
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository
 import kotlinx.coroutines.runBlocking
 import mediaprovider.MediaFixtures
+import mediaprovider.MediaFixtures.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -71,14 +72,6 @@ class CameraSimpleDetailTest {
     }
 
     /** Runs the main looper (and the pager's item animations) until [done] holds. */
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return
-            Thread.sleep(25)
-        }
-    }
-
     private fun open(uri: Uri): CameraSimpleDetailActivity {
         val intent = Intent(app, CameraSimpleDetailActivity::class.java).setData(uri)
             .putExtra("key-album-path", cameraDir.absolutePath)
