@@ -267,13 +267,15 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
         }
 
         // While previewReady is false the preview is disabled and no surface is handed out.
-        // onSurfaceTextureCreated enables it again only when previewReady is true.
+        // onSurfaceTextureCreated enables it again only when previewReady is true. Until a size
+        // is chosen (a reopened camera's sizes come after it opens) nothing is handed out either:
+        // applyPreviewSize starts the preview with the first size.
         override fun getPreviewSurface(): SurfaceTexture? {
             if (!previewReady) {
                 camera?.setPreviewEnabled(false)
                 return null
             }
-            return previewTexture
+            return if (previewSize == DEFAULT_SIZE) null else previewTexture
         }
 
         override fun onConfigurePreview(params: CooCamera.PreviewParams) {

@@ -15,6 +15,7 @@ import androidx.compose.animation.core.MutableTransitionState
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.wrapContentSize
@@ -481,10 +482,10 @@ fun shutterBtnBox(
 
 /** Camera screen parts that belong to no single bar. */
 class CameraUi {
-    /** The touch target over the shutter: it draws nothing of its own. */
+    /** The touch target over the shutter, as large as the shutter's touch box: it draws nothing of its own. */
     @Composable
     fun Shutter(modifier: Modifier) {
-        Box(modifier.semantics { contentDescription = "Shutter" })
+        Box(modifier.fillMaxSize().semantics { contentDescription = "Shutter" })
     }
 }
 

@@ -162,8 +162,10 @@ fun SelectedViewFinderCountDownTimeView(
             cameraUiViewModel.updateStartVideo(true)
         }
         // Clearing the flag is what makes this a one-shot: on the next recomposition the first
-        // check returns early, so the callback and video start are not repeated.
+        // check returns early, so the callback and video start are not repeated. The countdown
+        // flag comes down as it does when a timer reaches zero, so the next tap shoots again.
         takePhotoShotModeState.value = false
+        cameraUiViewModel.updateCountDownTimer(false)
     }
 }
 

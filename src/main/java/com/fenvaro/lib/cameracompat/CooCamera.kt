@@ -5,6 +5,8 @@ import android.graphics.ImageFormat
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.hardware.Camera
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.Surface
 import androidx.appcompat.app.AppCompatActivity
@@ -17,7 +19,9 @@ import kotlin.math.abs
  * Drives one camera through android.hardware.Camera for the activity it is registered with: it opens
  * the camera on resume and closes it on pause, shows the preview on the SurfaceTexture the
  * [UICallback] hands out, and takes pictures, zooms, focuses and switches cameras on request.
- * Facing follows the callers: 0 is the front camera, 1 the back camera.
+ * Facing follows the callers: 0 is the front camera, 1 the back camera. The camera is driven from
+ * the main thread: the preview calls that the renderer's and the size loader's threads make are
+ * handed to it.
  */
 @Suppress("DEPRECATION")
 class CooCamera private constructor(
@@ -132,8 +136,18 @@ class CooCamera private constructor(
         }
     }
 
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    /** Hands [call] to the main thread when it comes from another one; true if it did. */
+    private fun postedToMain(call: () -> Unit): Boolean {
+        if (Looper.myLooper() == Looper.getMainLooper()) return false
+        mainHandler.post(call)
+        return true
+    }
+
     /** Turns the preview off (it stops at once) or on (it starts as soon as a surface is there). */
     fun setPreviewEnabled(enabled: Boolean) {
+        if (postedToMain { setPreviewEnabled(enabled) }) return
         previewEnabled = enabled
         if (!enabled) {
             stopPreview()
@@ -143,6 +157,7 @@ class CooCamera private constructor(
     }
 
     fun startPreview(restart: Boolean, mode: CaptureMode) {
+        if (postedToMain { startPreview(restart, mode) }) return
         captureMode = mode
         val cam = camera ?: return
         if (previewing) {

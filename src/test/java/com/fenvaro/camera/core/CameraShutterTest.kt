@@ -1,6 +1,7 @@
 package com.fenvaro.camera.core
 
 import android.Manifest
+import android.app.Activity
 import android.app.ActivityManager
 import android.content.pm.ConfigurationInfo
 import android.graphics.SurfaceTexture
@@ -8,12 +9,20 @@ import android.hardware.Camera
 import android.media.MediaFormat
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import app.recorder.RecorderState
 import com.fenvaro.camera.adorn.utils.CameraUtils
-import com.fenvaro.camera.ui.viewevent.ViewEvent
 import com.fenvaro.camera5.activity.MainCameraActivity
 import mediaprovider.LocalMediaProvider
 import org.junit.Assert.assertEquals
@@ -28,17 +37,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 /**
- * The camera screen's shutter in the photo and video tabs, through CooCamera on Robolectric's
- * camera, the face-AR stand-in and the segment recorder.
+ * The camera screen's shutter in the photo and video tabs, tapped as a finger does, through
+ * CooCamera on Robolectric's camera, the face-AR stand-in and the segment recorder; then the
+ * preview screen it opens, whose controls are tapped the same way.
  */
 @Suppress("DEPRECATION")
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class CameraShutterTest {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -79,16 +91,71 @@ class CameraShutterTest {
         return activity
     }
 
-    /** The shutter (the capture after the flash cover) and the preview screen it opens. */
-    private fun shoot(camera: MainCameraActivity): SaveVideoOrPhotoActivity {
-        camera.viewModel().viewEvent.value!!.handle(ViewEvent.Retry)
-        until("photo preview") { shadowOf(camera).peekNextStartedActivity() != null }
+    /** A finger's tap at the centre of [bounds], in [activity]'s window. */
+    private fun tap(activity: Activity, bounds: Rect) {
+        val x = bounds.center.x
+        val y = bounds.center.y
+        val time = SystemClock.uptimeMillis()
+        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Taps the camera screen's control of that text or content description. */
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun tap(activity: Activity, label: String) {
+        val root = composeRoot(activity.window.decorView)!!
+        root.measureAndLayoutForTest()
+        val node = all(root.semanticsOwner.unmergedRootSemanticsNode).first {
+            label in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() ||
+                it.config.getOrNull(SemanticsProperties.Text).orEmpty().any { text -> text.text == label }
+        }
+        tap(activity, node.boundsInWindow)
+    }
+
+    /** Taps the middle of a view of the preview screen. */
+    private fun tap(activity: Activity, id: Int) {
+        val view = activity.findViewById<View>(id)
+        assertTrue(view.isShown && view.width > 0 && view.height > 0)
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        tap(activity, Rect(at[0].toFloat(), at[1].toFloat(), (at[0] + view.width).toFloat(), (at[1] + view.height).toFloat()))
+    }
+
+    private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+
+    private fun composeRoot(view: View): ViewRootForTest? {
+        if (view is ViewRootForTest) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) composeRoot(view.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    /**
+     * The preview screen that the camera screen has just started, over the camera screen, which
+     * pauses under it as on a device.
+     */
+    private fun previewScreen(camera: MainCameraActivity): ActivityController<SaveVideoOrPhotoActivity> {
+        until("preview screen") { shadowOf(camera).peekNextStartedActivity() != null }
         val intent = shadowOf(camera).nextStartedActivity
         assertEquals(SaveVideoOrPhotoActivity::class.java.name, intent.component!!.className)
-        assertTrue(File(intent.data!!.path!!).length() > 0)
-        val preview = Robolectric.buildActivity(SaveVideoOrPhotoActivity::class.java, intent).setup().get()
-        until("photo shown") { preview.findViewById<ImageView>(R.id.preview_detail_photo).drawable != null }
+        screen!!.pause().stop()
+        return Robolectric.buildActivity(SaveVideoOrPhotoActivity::class.java, intent).setup().windowFocusChanged(true)
+    }
+
+    /** The shutter and the photo's preview screen, the photo shown. */
+    private fun shoot(camera: MainCameraActivity): ActivityController<SaveVideoOrPhotoActivity> {
+        tap(camera, "Shutter")
+        val preview = previewScreen(camera)
+        assertTrue(File(preview.get().intent.data!!.path!!).length() > 0)
+        until("photo shown") { preview.get().findViewById<ImageView>(R.id.preview_detail_photo).drawable != null }
         return preview
+    }
+
+    /** The preview screen has closed: the camera screen is back, its preview running again. */
+    private fun backToCamera(preview: ActivityController<SaveVideoOrPhotoActivity>, camera: MainCameraActivity) {
+        assertTrue(preview.get().isFinishing)
+        preview.pause().stop().destroy()
+        screen!!.restart().resume()
+        until("preview again") { camera.getCamera()?.isPreviewing() == true }
     }
 
     private fun saved(collection: Uri): List<List<String?>> {
@@ -99,23 +166,50 @@ class CameraShutterTest {
     }
 
     @Test
-    fun theShutterTakesAPhotoThatThePreviewSavesOrBackDeletes() {
+    fun twoPhotosInARowAreSavedFromTheirPreviewAndBackDeletesAThird() {
         val camera = openCamera()
-
-        val kept = shoot(camera)
-        kept.findViewById<View>(R.id.preview_take_finish).performClick()
-        until("save") { kept.isFinishing }
-        val photos = saved(MediaStore.Images.Media.getContentUri("external"))
-        assertEquals(1, photos.size)
-        assertTrue(photos[0][0]!!.matches(Regex("IMG_\\d{8}_\\d{9}\\.jpeg")))
-        assertEquals(listOf("image/jpeg", "DCIM/Camera/"), photos[0].drop(1))
+        val photos = MediaStore.Images.Media.getContentUri("external")
+        repeat(2) {
+            val kept = shoot(camera)
+            tap(kept.get(), R.id.preview_take_finish)
+            until("save") { kept.get().isFinishing }
+            backToCamera(kept, camera)
+        }
+        val two = saved(photos)
+        assertEquals(2, two.size)
+        for (photo in two) {
+            assertTrue(photo[0]!!.matches(Regex("IMG_\\d{8}_\\d{9}\\.jpeg")))
+            assertEquals(listOf("image/jpeg", "DCIM/Camera/"), photo.drop(1))
+        }
 
         val dropped = shoot(camera)
-        val file = File(dropped.intent.data!!.path!!)
-        dropped.onBackPressed()
+        val file = File(dropped.get().intent.data!!.path!!)
+        tap(dropped.get(), R.id.preview_back_layout)
         assertFalse(file.exists())
-        assertEquals(photos, saved(MediaStore.Images.Media.getContentUri("external")))
+        assertEquals(two, saved(photos))
     }
+
+    @Test
+    fun withThePreviewOffEachTapOfTheShutterSavesAPhoto() {
+        val camera = openCamera()
+        val store = camera.getPreferenceStore()!!
+        store.putBoolean("pref_camera_and_picture_preview", false)
+        until("preview off") { !store.getBoolean("pref_camera_and_picture_preview", true) }
+        try {
+            val photos = MediaStore.Images.Media.getContentUri("external")
+            for (count in 1..2) {
+                tap(camera, "Shutter")
+                until("photo $count") { saved(photos).size == count }
+            }
+            assertEquals(null, shadowOf(camera).nextStartedActivity)
+        } finally {
+            // The preferences outlive one test's application.
+            store.putBoolean("pref_camera_and_picture_preview", true)
+            until("preview on") { store.getBoolean("pref_camera_and_picture_preview", false) }
+        }
+    }
+
+
 
     @Test
     fun aVideoRecordedPausedResumedAndStoppedIsSavedTheSameWay() {
@@ -138,11 +232,9 @@ class CameraShutterTest {
             ShadowMediaExtractor.addTrack(DataSource.toDataSource(segment.path), MediaFormat.createVideoFormat("video/avc", 1080, 1920), ByteArray(64) { 1 })
         }
         ui.setRecordState(RecordState.Idle)
-        until("video preview") { shadowOf(camera).peekNextStartedActivity() != null }
-        val intent = shadowOf(camera).nextStartedActivity
-        assertTrue(intent.getBooleanExtra("isVideo", false))
-        val preview = Robolectric.buildActivity(SaveVideoOrPhotoActivity::class.java, intent).setup().get()
-        preview.findViewById<View>(R.id.preview_take_finish).performClick()
+        val preview = previewScreen(camera).get()
+        assertTrue(preview.intent.getBooleanExtra("isVideo", false))
+        tap(preview, R.id.preview_take_finish)
         until("save") { preview.isFinishing }
 
         val videos = saved(MediaStore.Video.Media.getContentUri("external"))
