@@ -44,10 +44,10 @@ object MediaFixtures {
     private fun firstList(view: View): ListView =
         if (view is ListView) view else (0 until (view as ViewGroup).childCount).map { firstList(view.getChildAt(it)) }.first()
 
-    /** Writes [file] and adds it to the media provider, taken at [taken]; a .mp4 is a video. */
-    fun add(app: Application, file: File, taken: Long): Uri {
+    /** Writes [file] ([bytes]) and adds it to the media provider, taken at [taken]; a .mp4 is a video. */
+    fun add(app: Application, file: File, taken: Long, bytes: ByteArray = ByteArray(64) { it.toByte() }): Uri {
         file.parentFile!!.mkdirs()
-        file.writeBytes(ByteArray(64) { it.toByte() })
+        file.writeBytes(bytes)
         val table = if (file.name.endsWith(".mp4")) MediaStore.Video.Media.EXTERNAL_CONTENT_URI
         else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         return app.contentResolver.insert(table, ContentValues().apply {

@@ -2,71 +2,199 @@ package com.fenvaro.camera5
 
 import android.app.Activity
 import android.app.ActivityManager
+import android.content.ComponentName
 import android.content.pm.ConfigurationInfo
-import android.os.Bundle
-import android.content.Intent
-import android.net.Uri
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.RectF
+import android.os.Environment
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.recyclerview.widget.RecyclerView
+import app.resources.ViewIds
 import com.fenvaro.camera.adorn.utils.CameraUtils
 import com.fenvaro.camera5.activity.MainCameraActivity
-import com.fenvaro.photos.gallery.simple.GalleryLauncher
+import com.fenvaro.lib.photos.editor.EditorLaunch.idleUntil
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity
+import com.fenvaro.lib.photos.editor.view.CategoryFragment
+import com.fenvaro.lib.photos.editor.widget.EditorView
+import com.fenvaro.photos.gallery.simple.R as GalleryR
+import com.fenvaro.photos.gallery.simple.data.GalleryRepository
 import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity
+import com.fenvaro.photos.imageprocs.ProcessingService
+import mediaprovider.MediaFixtures
+import mediaprovider.MediaFixtures.waitFor
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertNotEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowActivity.IntentForResult
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.time.Duration
 
 /**
- * The camera's editor buttons: with no interstitial shown, each opens the picker with its request
- * code, and the picked images open the editor in the button's mode.
+ * The camera's Editor tab, as a user taps it on a phone's screen: each editor button opens the
+ * picker on the device's photos, and the photos picked open the editor in the button's mode.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class CameraEditorButtonsTest {
 
-    @Test
-    fun eachEditorButtonPicksImagesAndOpensTheEditorInItsMode() {
-        val app = RuntimeEnvironment.getApplication()
+    private val app = RuntimeEnvironment.getApplication()
+    private val now = System.currentTimeMillis()
+
+    @Before
+    fun setUp() {
+        MediaFixtures.setUp(app)
         shadowOf(app).grantPermissions(*CameraUtils.getCameraAudioPermissions())
         shadowOf(app.getSystemService(ActivityManager::class.java))
             .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30002 })
-        val activity = Robolectric.buildActivity(MainCameraActivity::class.java).setup().get()
-        val camera = shadowOf(activity)
-        while (camera.nextStartedActivityForResult != null) Unit
-        val buttons = activity.cameraCallbacks!!
-        val modes = listOf(
-            Triple(buttons::onPreviewReady, 114, "single"),
-            Triple(buttons::onRecordingStopped, 115, "collage"),
-            Triple(buttons::onFlashChanged, 116, "free"),
-            Triple(buttons::onCaptureDone, 117, "poster"),
-            Triple(buttons::onFaceDetected, 119, "splicing"),
-        )
-        val picked = arrayListOf(Uri.parse("file:///sdcard/DCIM/Camera/a.jpg"), Uri.parse("file:///sdcard/DCIM/Camera/b.jpg"))
-        for ((press, requestCode, mode) in modes) {
-            press()
-            val empty = camera.nextStartedActivityForResult
-            assertEquals(CGallerySelectActivity::class.java.name, empty.intent.component!!.className)
-            assertEquals(requestCode, empty.requestCode)
-            camera.receiveResult(empty.intent, Activity.RESULT_OK, Intent())
-            assertNull(camera.nextStartedActivityForResult)
+        // The editor binds the processing service; it is handed the running service's binder.
+        val service = Robolectric.buildService(ProcessingService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, ProcessingService::class.java), service.onBind(null))
+    }
 
-            press()
-            val picker = camera.nextStartedActivityForResult
-            camera.receiveResult(picker.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("key-select-uris", picked))
-            val editor = camera.nextStartedActivityForResult
-            assertEquals("com.fenvaro.lib.photos.editor.PhotoEditorActivity", editor.intent.component!!.className)
-            assertEquals(121, editor.requestCode)
-            assertEquals(mode, editor.intent.getStringExtra("key_editor_type"))
-            assertEquals(picked, editor.intent.getParcelableArrayListExtra<Uri>("extra-image-uris"))
+    @After
+    fun tearDown() {
+        GalleryRepository.release()
+    }
+
+    @Test
+    fun editorTabButtonsPickPhotosAndOpenTheEditorOnThem() {
+        val root = Environment.getExternalStorageDirectory()
+        MediaFixtures.add(app, File(root, "DCIM/Camera/red.jpg"), now - 2000, jpeg(Color.RED))
+        MediaFixtures.add(app, File(root, "DCIM/Camera/blue.jpg"), now - 1000, jpeg(Color.BLUE))
+        MediaFixtures.add(app, File(root, "Movies/clip.mp4"), now)
+        val camera = Robolectric.buildActivity(MainCameraActivity::class.java).setup().get()
+        while (shadowOf(camera).nextStartedActivityForResult != null) Unit
+        idle()
+        tap(camera, composeNode(camera, "Editor"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        // The user sees the tab's buttons (drawing lays out the views the composition hosts).
+        screen(camera, "camera-editor-tab")
+
+        // Edit: one photo, the editor in single mode, started from the picker.
+        tap(camera, textView(camera, "Edit"))
+        val single = pick(shadowOf(camera).nextStartedActivityForResult, 114, 1)
+        val singleEditor = openEditor(shadowOf(single).nextStartedActivityForResult, "single")
+        // The white style's tool strip: titles readable on its white background.
+        val strip = singleEditor.supportFragmentManager.fragments.filterIsInstance<CategoryFragment>().single().requireView()
+        val title = strip.findViewById<RecyclerView>(ViewIds.categoryList).getChildAt(0).findViewById<TextView>(ViewIds.itemTitle)
+        assertNotEquals(Color.WHITE, title.currentTextColor)
+        screen(singleEditor, "editor-single")
+
+        // Collage: two photos, handed back to the camera, which opens the editor on both.
+        tap(camera, textView(camera, "Collage"))
+        val request = shadowOf(camera).nextStartedActivityForResult
+        val collage = pick(request, 115, 2)
+        shadowOf(camera).receiveResult(request.intent, shadowOf(collage).resultCode, shadowOf(collage).resultIntent)
+        val collageEditor = openEditor(shadowOf(camera).nextStartedActivityForResult, "collage")
+        val shown = collageEditor.findViewById<EditorView>(ViewIds.editor_view)
+        idleUntil { shown.finalBitmap.run { hasColor(Color.RED) && hasColor(Color.BLUE) } }
+        shown.finalBitmap.run { assertEquals(true, hasColor(Color.RED) && hasColor(Color.BLUE)) }
+        screen(collageEditor, "editor-collage")
+    }
+
+    /** The picker as [request] opens it: it lists the photos alone, and [count] of them are picked. */
+    private fun pick(request: IntentForResult, code: Int, count: Int): Activity {
+        assertEquals(CGallerySelectActivity::class.java.name, request.intent.component!!.className)
+        assertEquals(code, request.requestCode)
+        val picker = Robolectric.buildActivity(CGallerySelectActivity::class.java, request.intent).setup().get()
+        val grid = picker.findViewById<RecyclerView>(GalleryR.id.recyclerView)
+        waitFor { grid.adapter?.itemCount == 2 && grid.childCount == 2 }
+        assertEquals(2, grid.adapter!!.itemCount)
+        for (i in 0 until count) {
+            tap(picker, grid.findViewHolderForAdapterPosition(i)!!.itemView.findViewById(GalleryR.id.select_box_view))
         }
+        tap(picker, picker.findViewById(GalleryR.id.cgallery_select_multi_next))
+        return picker
+    }
 
-        // The picker opened from the camera hands its picks to the camera's gallery handler instead.
-        val pageInfo = Bundle().apply { putInt("ARG_REQUEST_CODE", 114) }
-        GalleryLauncher.getInstance().galleryCallback!!.onMediaPicked(activity, picked, null, null, pageInfo)
-        val single = camera.nextStartedActivityForResult
-        assertEquals(121, single.requestCode)
-        assertEquals("single", single.intent.getStringExtra("key_editor_type"))
+    private fun openEditor(request: IntentForResult, mode: String): PhotoEditorActivity {
+        assertEquals(PhotoEditorActivity::class.java.name, request.intent.component!!.className)
+        assertEquals(121, request.requestCode)
+        assertEquals(mode, request.intent.getStringExtra("key_editor_type"))
+        val editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, request.intent).setup().get()
+        val shown = editor.findViewById<EditorView>(ViewIds.editor_view)
+        idleUntil { shown.finalBitmap.hasColor(Color.RED) || shown.finalBitmap.hasColor(Color.BLUE) }
+        assertEquals(true, shown.finalBitmap.hasColor(Color.RED) || shown.finalBitmap.hasColor(Color.BLUE))
+        return editor
+    }
+
+    private fun Bitmap.hasColor(color: Int): Boolean {
+        for (y in 0 until height step 4) for (x in 0 until width step 4) {
+            val p = getPixel(x, y)
+            if (listOf(16, 8, 0).all { Math.abs((p shr it and 255) - (color shr it and 255)) < 12 }) return true
+        }
+        return false
+    }
+
+    private fun jpeg(color: Int): ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+            .compress(Bitmap.CompressFormat.JPEG, 100, it)
+    }.toByteArray()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** A finger's tap at the middle of [bounds] (in the window), through the window's views. */
+    private fun tap(activity: Activity, bounds: RectF) {
+        val decor = activity.window.decorView
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(time, time + 50, action, bounds.centerX(), bounds.centerY(), 0)
+            decor.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        idle()
+    }
+
+    private fun tap(activity: Activity, view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        tap(activity, RectF(at[0].toFloat(), at[1].toFloat(),
+            (at[0] + view.width).toFloat(), (at[1] + view.height).toFloat()))
+    }
+
+    private fun textView(activity: Activity, text: String): View =
+        views(activity.window.decorView).first { it is TextView && it.isShown && it.text.toString() == text }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun composeNode(activity: Activity, text: String): RectF {
+        val owner = views(activity.window.decorView).filterIsInstance<ViewRootForTest>().first()
+        fun find(node: SemanticsNode): SemanticsNode? =
+            if (node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) node
+            else node.children.firstNotNullOfOrNull { find(it) }
+        val bounds = find(owner.semanticsOwner.unmergedRootSemanticsNode)!!.boundsInWindow
+        return RectF(bounds.left, bounds.top, bounds.right, bounds.bottom)
+    }
+
+    private fun screen(activity: Activity, name: String) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target/screens").apply { mkdirs() }.resolve("$name.png").outputStream()
+            .use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }

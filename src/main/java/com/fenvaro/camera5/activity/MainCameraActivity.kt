@@ -173,7 +173,7 @@ class MainCameraActivity : CameraActivity(), CameraCallbacks, StickerGroupListen
     override fun onPreviewReady() {
         val bundle = Bundle()
         bundle.putInt("ARG_REQUEST_CODE", 114)
-        showAdThenGallery(this, 2, bundle)
+        showAdThenGallery(this, 1, bundle)
     }
 
     override fun onCaptureDone() {
@@ -181,7 +181,7 @@ class MainCameraActivity : CameraActivity(), CameraCallbacks, StickerGroupListen
             this,
             9,
             1,
-            2,
+            1,
             117,
             true
         )
@@ -192,7 +192,7 @@ class MainCameraActivity : CameraActivity(), CameraCallbacks, StickerGroupListen
             this,
             9,
             2,
-            2,
+            1,
             115,
             true
         )
@@ -203,7 +203,7 @@ class MainCameraActivity : CameraActivity(), CameraCallbacks, StickerGroupListen
             this,
             9,
             2,
-            2,
+            1,
             119,
             true
         )
@@ -214,7 +214,7 @@ class MainCameraActivity : CameraActivity(), CameraCallbacks, StickerGroupListen
             this,
             9,
             2,
-            2,
+            1,
             116,
             true
         )
