@@ -1,90 +1,84 @@
 package viewmodel;
 
-import android.graphics.RectF;
-
 import android.app.Application;
+import android.graphics.RectF;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import java.util.Locale;
 
 import app.item.ItemInfo;
 import app.poster.PosterLayout;
 import app.poster.PosterParser;
-import app.poster.PosterPath;
 import app.resources.ImageResIds;
 import app.shape.TabItem2;
 import device.navigation.IdMap;
 import editor.splicing.PathShape;
 import editor.splicing.SplicingLayout;
 import model.ItemSet;
+import util2.IoUtils;
 
 /**
  * Layout templates of the multi-image editor. A collage layout is a list of cells, each a
  * rectangle in fractions of the canvas (0..1), one cell per image.
  */
 public class TemplateViewModel extends AndroidViewModel {
-    /** Poster pages are 1080 x 1920; splicing strips and free canvases are 1080 wide. */
-    private static final int PAGE_WIDTH = 1080;
-    private static final int PAGE_HEIGHT = 1920;
-
     public TemplateViewModel(@NonNull Application application) {
         super(application);
     }
 
     /**
-     * The poster layouts for that many images: the layouts in the app's poster assets (the
-     * domestic set when asked), else a page with the images in a grid.
+     * The poster layouts for that many images, from the app's poster assets (the domestic set
+     * when asked); none when the assets hold no layouts for that count.
      */
     public LiveData<IdMap<PosterLayout>> loadPosters(int imageCount, boolean domestic) {
         IdMap<PosterLayout> layouts = PosterParser.loadLayout(getApplication(), imageCount, domestic);
-        if (layouts == null || layouts.size() == 0) {
-            layouts = new IdMap<>();
-            if (imageCount > 0) {
-                int columns = (int) Math.ceil(Math.sqrt(imageCount));
-                int rows = (int) Math.ceil(imageCount / (double) columns);
-                List<RectF> cells = grid(imageCount, columns, rows);
-                PosterLayout layout = new PosterLayout(0);
-                layout.setWidth(PAGE_WIDTH);
-                layout.setHeight(PAGE_HEIGHT);
-                layout.setFolder(String.valueOf(imageCount));
-                for (int i = 0; i < cells.size(); i++) {
-                    PosterPath path = new PosterPath(i, rectPath(cells.get(i), PAGE_WIDTH, PAGE_HEIGHT), PAGE_WIDTH, PAGE_HEIGHT);
-                    layout.addPath(path);
-                    layout.putElement(i, path);
-                }
-                layouts.put(0, layout);
-            }
-        }
         MutableLiveData<IdMap<PosterLayout>> data = new MutableLiveData<>();
-        data.setValue(layouts);
+        data.setValue(layouts != null ? layouts : new IdMap<>());
         return data;
     }
 
-    /** The splicing layout for that many images: a strip of square frames, one under another. */
+    /**
+     * The splicing layouts for that many images, from the app's splicing assets
+     * (editor_splicing/layout&lt;count&gt;.json): each a strip of frames, with its icon and background
+     * colour. None when the assets hold no layouts for that count.
+     */
     public LiveData<IdMap<SplicingLayout>> loadSplicings(int imageCount) {
         IdMap<SplicingLayout> layouts = new IdMap<>();
-        if (imageCount > 0) {
-            int height = PAGE_WIDTH * imageCount;
-            SplicingLayout layout = new SplicingLayout(0);
-            layout.setWidth(PAGE_WIDTH);
-            layout.setHeight(height);
-            layout.setLocked(false);
-            layout.setBackgroundColor("#FFFFFF");
-            layout.setLabel(String.valueOf(imageCount));
-            List<RectF> cells = grid(imageCount, 1, imageCount);
-            for (int i = 0; i < cells.size(); i++) {
-                PathShape path = new PathShape(i, rectPath(cells.get(i), PAGE_WIDTH, height), PAGE_WIDTH, height);
-                layout.addPath(path);
-                layout.putByClass(i, path);
+        try (InputStream in = getApplication().getAssets().open("editor_splicing/layout" + imageCount + ".json")) {
+            JSONArray array = JSON.parseObject(IoUtils.readString(in, "UTF-8")).getJSONArray("Layout");
+            for (int i = 0; i < array.size(); i++) {
+                JSONObject json = array.getJSONObject(i);
+                int width = json.getIntValue("Width");
+                int height = json.getIntValue("Height");
+                SplicingLayout layout = new SplicingLayout(json.getIntValue("Id"));
+                layout.setWidth(width);
+                layout.setHeight(height);
+                layout.setBackgroundColor(json.getString("BackgroundColor"));
+                layout.setBackgroundImageFile(json.getString("Icon"));
+                layout.setLabel(String.valueOf(imageCount));
+                JSONArray shapes = json.getJSONArray("PathShape");
+                for (int j = 0; j < shapes.size(); j++) {
+                    JSONObject shape = shapes.getJSONObject(j);
+                    PathShape path = new PathShape(shape.getIntValue("Id"), shape.getString("Path"), width, height);
+                    layout.addPath(path);
+                    layout.putByClass(path.getId(), path);
+                }
+                layouts.put(layout.getId(), layout);
             }
-            layouts.put(0, layout);
+        } catch (IOException e) {
+            Log.e("TemplateViewModel", "no splicing layouts for " + imageCount + " images", e);
         }
         MutableLiveData<IdMap<SplicingLayout>> data = new MutableLiveData<>();
         data.setValue(layouts);
@@ -113,15 +107,6 @@ public class TemplateViewModel extends AndroidViewModel {
         MutableLiveData<IdMap<ItemSet>> data = new MutableLiveData<>();
         data.setValue(layouts);
         return data;
-    }
-
-    /** A cell (fractions of the page) as path data on a page of that size. */
-    private static String rectPath(RectF cell, int width, int height) {
-        float l = cell.left * width;
-        float t = cell.top * height;
-        float r = cell.right * width;
-        float b = cell.bottom * height;
-        return String.format(Locale.US, "M%.1f,%.1f L%.1f,%.1f L%.1f,%.1f L%.1f,%.1f Z", l, t, r, t, r, b, l, b);
     }
 
     /** The collage layouts for that many images: one row, one column, then a grid. */
