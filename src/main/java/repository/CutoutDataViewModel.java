@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import poster.CutoutBackground;
@@ -14,6 +15,8 @@ import poster.DownloadableItem;
 import poster.FreeSticker;
 import poster.Mosaic;
 import poster.PosterSticker;
+import poster.StickerGroup;
+import poster.StickerItem;
 
 /**
  * The editor panels' view of the material repository: each list follows the database.
@@ -31,6 +34,17 @@ public class CutoutDataViewModel extends AndroidViewModel {
 
     public LiveData<List<FreeSticker>> getPages() {
         return pages;
+    }
+
+    /** The stickers of every sticker group, group by group. */
+    public LiveData<List<StickerItem>> getStickers() {
+        return new QueryLiveData<>(repository, () -> {
+            List<StickerItem> stickers = new ArrayList<>();
+            for (StickerGroup group : repository.getStickerGroups()) {
+                stickers.addAll(repository.getStickersByGroup(group.getName()));
+            }
+            return stickers;
+        });
     }
 
     /** Mosaics whose file has been downloaded. */

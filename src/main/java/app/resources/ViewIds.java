@@ -144,6 +144,7 @@ public final class ViewIds {
     public static final int itemTitle = R.id.item_title;
     public static final int toggleButton = R.id.toggle_button;
     public static final int editor_multiple_sticker_recycler = R.id.editor_multiple_sticker_recycler;
+    public static final int editor_sticker_catalogue = R.id.editor_sticker_catalogue;
     public static final int brushSelectedMark = R.id.brush_selected_mark;
     public static final int brushSelectedRing = R.id.brush_selected_ring;
     public static final int brushSwatch = R.id.brush_swatch;

@@ -7,6 +7,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.JsonWriter;
 
+import java.io.IOException;
+
 import app.layer.OverlayLayer;
 import app.listener.StickerListener;
 import common.util.BitmapConsumer;
@@ -45,10 +47,25 @@ public class TextContent extends TransformView implements BitmapConsumer<Drawabl
         if (loaded == null) {
             return;
         }
+        // The element keeps its centre on the layer when its picture, and so its size, arrives.
+        float[] centre = {bounds.centerX(), bounds.centerY()};
+        transformMatrix.mapPoints(centre);
         drawable = loaded;
         bounds.set(0, 0, Math.max(1, loaded.getIntrinsicWidth()), Math.max(1, loaded.getIntrinsicHeight()));
         initializeTransform2();
+        setCenterTo(centre[0], centre[1]);
         invalidateView();
+    }
+
+    /** Written as one object of the layer's list: the transform, then the sticker's picture. */
+    @Override
+    public void serialize(JsonWriter out) throws IOException {
+        out.beginObject();
+        super.serialize(out);
+        if (source != null) {
+            source.serialize(out);
+        }
+        out.endObject();
     }
 
     public StickerSource getSource() {

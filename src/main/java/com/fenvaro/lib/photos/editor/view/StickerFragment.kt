@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.lifecycle.ViewModelProvider
+import app.callback.EditorHost
 import app.editor.EditorCallback
 import app.editor.SimpleCallback
 import app.resources.ImageResIds
@@ -18,10 +20,14 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
 import editor.adapter.CategoryAdapter
+import editor.adapter.StickerAdapter
 import editor.IconInfo
+import poster.StickerItem
+import repository.CutoutDataViewModel
 
 /**
- * Horizontal list of three sticker categories. A tap is forwarded to the host's sticker callback.
+ * Horizontal list of three sticker categories, a tap forwarded to the host's sticker callback;
+ * under it the stickers of the sticker catalogue, a tap laying the sticker on the editor.
  */
 class StickerFragment : Fragment(), CategoryAdapter.OnCategoryClickListener {
 
@@ -30,6 +36,7 @@ class StickerFragment : Fragment(), CategoryAdapter.OnCategoryClickListener {
     private var hostListener: EditorCallback? = null
     private var listener: SimpleCallback? = null
     private var stickerItems: MutableList<IconInfo> = mutableListOf()
+    private var catalogue: List<StickerItem> = emptyList()
 
     /**
      * stickerResources, stickerLabels and stickerTypes are parallel. Entry i of each builds the
@@ -72,6 +79,20 @@ class StickerFragment : Fragment(), CategoryAdapter.OnCategoryClickListener {
         super.onViewCreated(view, savedInstanceState)
         initializeViews(view)
         initializeStickers()
+        initializeCatalogue(view)
+    }
+
+    private fun initializeCatalogue(view: View) {
+        val list = view.findViewById<RecyclerView>(ViewIds.editor_sticker_catalogue)
+        list.layoutManager = LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false)
+        val adapter = StickerAdapter(requireContext(), catalogue)
+        adapter.setShowTitle(false)
+        adapter.setListener { position -> (activity as? EditorHost)?.onStickerSelected(catalogue[position], position) }
+        list.adapter = adapter
+        ViewModelProvider(this)[CutoutDataViewModel::class.java].stickers.observe(viewLifecycleOwner) {
+            catalogue = it
+            adapter.setData(it)
+        }
     }
 
     private fun initializeViews(view: View) {
