@@ -314,6 +314,9 @@ public class SplicingLayer extends AbstractLayer<ConfigModel, List<Element>>
                     item.setUseTemplates(useTemplates);
                     item.setNeedsRefresh(true);
                     item.setPathShape(paths.get(i));
+                    // The new path is laid out in the current frame, or the item draws nothing
+                    // until the frame changes.
+                    item.onBoundsChanged(contentRect, contentRect, contentRect, false);
                 }
             }
             // The host is told the new height only outside template mode and only when the padding
