@@ -5,7 +5,6 @@ import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.pm.ConfigurationInfo
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.RectF
 import android.os.Environment
@@ -24,6 +23,7 @@ import app.resources.ViewIds
 import com.fenvaro.camera.adorn.utils.CameraUtils
 import com.fenvaro.camera5.activity.MainCameraActivity
 import com.fenvaro.lib.photos.editor.EditorLaunch.idleUntil
+import com.fenvaro.lib.photos.editor.EditorLaunch.screen
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity
 import com.fenvaro.lib.photos.editor.view.CategoryFragment
 import com.fenvaro.lib.photos.editor.widget.EditorView
@@ -188,13 +188,5 @@ class CameraEditorButtonsTest {
             else node.children.firstNotNullOfOrNull { find(it) }
         val bounds = find(owner.semanticsOwner.unmergedRootSemanticsNode)!!.boundsInWindow
         return RectF(bounds.left, bounds.top, bounds.right, bounds.bottom)
-    }
-
-    private fun screen(activity: Activity, name: String) {
-        val root = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        File("target/screens").apply { mkdirs() }.resolve("$name.png").outputStream()
-            .use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }

@@ -1,10 +1,20 @@
 package com.fenvaro.lib.photos.editor
 
 import android.app.Activity
+import android.app.Application
 import android.content.ComponentName
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import asset.parser.FreeParserTask
+import asset.parser.PosterParserTask
+import asset.parser.SplicingParserTask
+import asset.parser.StickerManager
+import asset.parser.StickerSyncTask
 import com.fenvaro.photos.imageprocs.ProcessingService
 import java.io.File
 import org.robolectric.Robolectric
@@ -32,6 +42,37 @@ object EditorLaunch {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
+    }
+
+    /** Imports the bundled catalogues (stickers, free backgrounds, poster and splicing covers) as the app's start does. */
+    fun importCatalogues(app: Application) {
+        StickerManager.instance = null
+        StickerManager.getInstance(app, false)
+        StickerSyncTask(null).execute().get()
+        FreeParserTask(null).execute().get()
+        PosterParserTask(null).execute().get()
+        SplicingParserTask(null).execute().get()
+    }
+
+    /** Draws the window (which lays out the views hosted in it) and writes it to target/screens/[name].png. */
+    fun screen(activity: Activity, name: String) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target/screens").apply { mkdirs() }.resolve("$name.png").outputStream()
+            .use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** A finger's tap at the middle of [view], through the window's views. */
+    fun tap(activity: Activity, view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(time, time + 50, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0)
+            activity.window.decorView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun start(launcher: Activity, uris: ArrayList<Uri>, type: String): PhotoEditorActivity {

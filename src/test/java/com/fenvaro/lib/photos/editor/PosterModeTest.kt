@@ -12,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.editor.EditorCallback
 import app.layer.PosterLayer
 import app.resources.ViewIds
-import asset.parser.PosterParserTask
-import asset.parser.StickerManager
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.fenvaro.camera5.R
@@ -37,12 +35,10 @@ class PosterModeTest {
 
     private lateinit var uris: ArrayList<Uri>
 
-    /** Imports the bundled poster catalogue as the app's start does, then opens two photos as a poster. */
+    /** Imports the bundled catalogues as the app's start does, then opens two photos as a poster. */
     private fun startPoster(): PhotoEditorActivity {
         val launcher = EditorLaunch.launcher()
-        StickerManager.instance = null
-        StickerManager.getInstance(launcher.application, false)
-        PosterParserTask(null).execute().get()
+        EditorLaunch.importCatalogues(launcher.application)
         uris = arrayListOf(png(launcher, "a.png", Color.RED), png(launcher, "b.png", Color.BLUE))
         return start(launcher, uris, "poster")
     }
