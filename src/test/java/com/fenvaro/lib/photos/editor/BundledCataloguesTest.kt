@@ -97,7 +97,7 @@ class BundledCataloguesTest {
     }
 
     @Test
-    fun stickerPanelListsTheCatalogueAndTheStickerChosenIsInTheSavedPhoto() {
+    fun stickerPanelListsTheCatalogueLaysTheStickerChosenAndThePhotoSaves() {
         MediaFixtures.setUp(app)
         val editor = startOn("single", Color.WHITE)
         idleUntil { (editor.transformHost as SingleImageLayer).resultBitmap != null }
