@@ -9,8 +9,6 @@ import android.graphics.Color
 import android.graphics.RectF
 import android.os.Environment
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -24,6 +22,7 @@ import com.fenvaro.camera.adorn.utils.CameraUtils
 import com.fenvaro.camera5.activity.MainCameraActivity
 import com.fenvaro.lib.photos.editor.EditorLaunch.idleUntil
 import com.fenvaro.lib.photos.editor.EditorLaunch.screen
+import com.fenvaro.lib.photos.editor.EditorLaunch.tap
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity
 import com.fenvaro.lib.photos.editor.view.CategoryFragment
 import com.fenvaro.lib.photos.editor.widget.EditorView
@@ -156,24 +155,6 @@ class CameraEditorButtonsTest {
     }.toByteArray()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** A finger's tap at the middle of [bounds] (in the window), through the window's views. */
-    private fun tap(activity: Activity, bounds: RectF) {
-        val decor = activity.window.decorView
-        val time = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            val event = MotionEvent.obtain(time, time + 50, action, bounds.centerX(), bounds.centerY(), 0)
-            decor.dispatchTouchEvent(event)
-            event.recycle()
-        }
-        idle()
-    }
-
-    private fun tap(activity: Activity, view: View) {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        tap(activity, RectF(at[0].toFloat(), at[1].toFloat(),
-            (at[0] + view.width).toFloat(), (at[1] + view.height).toFloat()))
-    }
 
     private fun textView(activity: Activity, text: String): View =
         views(activity.window.decorView).first { it is TextView && it.isShown && it.text.toString() == text }

@@ -3,28 +3,34 @@ package com.fenvaro.camera.core
 import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
+import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.ConfigurationInfo
+import android.content.pm.ResolveInfo
+import android.graphics.RectF
 import android.graphics.SurfaceTexture
 import android.hardware.Camera
 import android.media.MediaFormat
 import android.net.Uri
 import android.os.Looper
-import android.os.SystemClock
 import android.provider.MediaStore
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import app.layer.SingleImageLayer
 import app.recorder.RecorderState
 import com.fenvaro.camera.adorn.utils.CameraUtils
 import com.fenvaro.camera5.activity.MainCameraActivity
+import com.fenvaro.lib.photos.editor.EditorLaunch
+import com.fenvaro.lib.photos.editor.EditorLaunch.tap
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity
 import mediaprovider.LocalMediaProvider
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -91,16 +97,6 @@ class CameraShutterTest {
         return activity
     }
 
-    /** A finger's tap at the centre of [bounds], in [activity]'s window. */
-    private fun tap(activity: Activity, bounds: Rect) {
-        val x = bounds.center.x
-        val y = bounds.center.y
-        val time = SystemClock.uptimeMillis()
-        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     /** Taps the camera screen's control of that text or content description. */
     @OptIn(ExperimentalComposeUiApi::class)
     private fun tap(activity: Activity, label: String) {
@@ -110,15 +106,14 @@ class CameraShutterTest {
             label in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() ||
                 it.config.getOrNull(SemanticsProperties.Text).orEmpty().any { text -> text.text == label }
         }
-        tap(activity, node.boundsInWindow)
+        node.boundsInWindow.run { tap(activity, RectF(left, top, right, bottom)) }
     }
 
-    /** Taps the middle of a view of the preview screen. */
+    /** Taps the middle of a view of the preview screen, which a user sees there. */
     private fun tap(activity: Activity, id: Int) {
         val view = activity.findViewById<View>(id)
         assertTrue(view.isShown && view.width > 0 && view.height > 0)
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        tap(activity, Rect(at[0].toFloat(), at[1].toFloat(), (at[0] + view.width).toFloat(), (at[1] + view.height).toFloat()))
+        tap(activity, view)
     }
 
     private fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
@@ -209,7 +204,33 @@ class CameraShutterTest {
         }
     }
 
+    @Test
+    fun thePreviewSharesThePhotoAndOpensItInTheEditorThroughTheFileProvider() {
+        // An app that takes shared pictures.
+        val target = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "org.example.share"; name = "ShareActivity" } }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("image/*"), target)
+        val preview = shoot(openCamera()).get()
+        val photo = File(preview.intent.data!!.path!!)
 
+        tap(preview, R.id.preview_share_layout)
+        val chooser = shadowOf(preview).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val shared = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content://${app.packageName}.fileProvider", "${shared.scheme}://${shared.authority}")
+        assertTrue(share.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertArrayEquals(photo.readBytes(), app.contentResolver.openInputStream(shared)!!.use { it.readBytes() })
+
+        tap(preview, R.id.preview_edit_layout)
+        val edit = shadowOf(preview).nextStartedActivityForResult
+        assertEquals(PhotoEditorActivity::class.java.name, edit.intent.component!!.className)
+        assertEquals("single", edit.intent.getStringExtra("key_editor_type"))
+        val editor = EditorLaunch.open(preview, edit.intent)
+        val layer = editor.transformHost as SingleImageLayer
+        EditorLaunch.idleUntil { layer.resultBitmap != null }
+        assertEquals(600, layer.resultBitmap.width)
+        assertEquals(800, layer.resultBitmap.height)
+    }
 
     @Test
     fun aVideoRecordedPausedResumedAndStoppedIsSavedTheSameWay() {

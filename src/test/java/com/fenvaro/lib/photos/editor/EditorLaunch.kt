@@ -3,8 +3,10 @@ package com.fenvaro.lib.photos.editor
 import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.RectF
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -66,9 +68,14 @@ object EditorLaunch {
     /** A finger's tap at the middle of [view], through the window's views. */
     fun tap(activity: Activity, view: View) {
         val at = IntArray(2).also { view.getLocationInWindow(it) }
+        tap(activity, RectF(at[0].toFloat(), at[1].toFloat(), (at[0] + view.width).toFloat(), (at[1] + view.height).toFloat()))
+    }
+
+    /** A finger's tap at the middle of [bounds] (in the window), through the window's views. */
+    fun tap(activity: Activity, bounds: RectF) {
         val time = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            val event = MotionEvent.obtain(time, time + 50, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0)
+            val event = MotionEvent.obtain(time, time + 50, action, bounds.centerX(), bounds.centerY(), 0)
             activity.window.decorView.dispatchTouchEvent(event)
             event.recycle()
         }
@@ -78,8 +85,11 @@ object EditorLaunch {
     fun start(launcher: Activity, uris: ArrayList<Uri>, type: String): PhotoEditorActivity {
         EditorConfig.EditorBuilder(launcher).setImageUris(uris).setRequestCode(121)
             .setEditorType(type).build().start()
-        val intent = shadowOf(launcher).nextStartedActivityForResult.intent
+        return open(launcher, shadowOf(launcher).nextStartedActivityForResult.intent)
+    }
 
+    /** Starts the editor on the [intent] that [launcher] sent for it. */
+    fun open(launcher: Activity, intent: Intent): PhotoEditorActivity {
         // The editor binds the processing service; the test hands it the running service's binder.
         val service = Robolectric.buildService(ProcessingService::class.java).create().get()
         shadowOf(launcher.application).setComponentNameAndServiceForBindService(
