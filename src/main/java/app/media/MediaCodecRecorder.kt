@@ -326,10 +326,9 @@ class MediaCodecRecorder(
             }
             RecorderState.isPaused() -> {
                 RecorderState.beginStop()
+                // Pause has already closed the last segment and added its duration.
                 releaseEncoder(stopMuxer = false)
-                // Stopping from pause discards the segments instead of merging them.
-                RecorderState.setIdle()
-                scheduleCleanup()
+                mergeSegments()
             }
         }
     }

@@ -1089,11 +1089,12 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
                 RecordState.Idle -> {
                     val keepRecording = mainViewModel.keepRecording.value ?: false
                     // FaceAr stops feeding frames either way. The recorder is left running when
-                    // keepRecording is set.
+                    // keepRecording is set; a cancel (its flag raised around this change) drops
+                    // the recording, a stop keeps it.
                     if (!RecorderState.isStopped()) {
                         FaceAr.getInstance().endRecording()
                         if (!keepRecording) {
-                            recorderControl?.stop()
+                            if (mainViewModel.cancelRecord.value == true) cancelRecording() else recorderControl?.stop()
                         }
                     }
                 }

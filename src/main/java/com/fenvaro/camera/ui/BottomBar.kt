@@ -47,6 +47,7 @@ import coil.compose.LocalImageLoader
 import coil.compose.rememberAsyncImagePainter
 import coil.request.ImageRequest
 import com.fenvaro.camera.core.CameraIcons
+import com.fenvaro.camera.core.HomeTab
 import com.fenvaro.camera.core.RecordState
 import com.fenvaro.camera.ui.viewevent.ViewEvent
 import com.fenvaro.camera.adorn.viewmodel.CameraUiViewModel
@@ -208,12 +209,7 @@ fun BottomControllerBar(
             } else {
                 ///////////////////Video Stop/////////////////////////////////////////////
                 IconButton(
-                    onClick = {
-                        // Clear the recorded segments and go back to idle
-                        recordGroupValue.value.removeAll { true }
-                        uiViewModel.updateRecordSegmentCount(0)
-                        uiViewModel.updateRecordingState(RecordState.Idle)
-                    },
+                    onClick = BottomBar.ResetRecordingAction(recordGroupValue, uiViewModel),
                     modifier = Modifier
                         .constrainAs(videoStop) {
                             linkTo(shutterBtn.end, filterBtn.start)
@@ -352,12 +348,19 @@ fun PhotoCaptureBtn(
                         // Releasing after a long press with the take-photo preference on only
                         // clears the flag and skips PickPhoto, so the long-press action and a
                         // normal capture never both fire. Any other up or cancel, including a
-                        // cancelled gesture, sends PickPhoto.
+                        // cancelled gesture, sends PickPhoto; in the video tab it pauses a
+                        // running recording, or sends PickVideo to start or resume one.
                         if (longPressState.value && openTakePhotoPref?.value == true) {
                             longPressState.value = false
                             return@pointerInteropFilter false
                         }
-                        uiViewModel.viewEvent.value?.handle(ViewEvent.PickPhoto)
+                        when {
+                            uiViewModel.shutterMode.value != HomeTab.Video ->
+                                uiViewModel.viewEvent.value?.handle(ViewEvent.PickPhoto)
+                            recordingUiState.value == RecordState.Recording ->
+                                uiViewModel.updateRecordingState(RecordState.Paused)
+                            else -> uiViewModel.viewEvent.value?.handle(ViewEvent.PickVideo)
+                        }
                     }
 
                     else -> {
@@ -689,6 +692,21 @@ object BottomBar {
     ) : () -> Unit {
         override fun invoke() {
             onBottomStateChanged.invoke(BottomState.Sticker)
+        }
+    }
+
+    /**
+     * Stops the recording: clears the recorded segments and goes back to idle, where the camera
+     * screen stops the recorder and opens what it recorded.
+     */
+    internal class ResetRecordingAction(
+        private val recordGroupValue: MutableState<ArrayList<Float>>,
+        private val uiViewModel: CameraUiViewModel,
+    ) : () -> Unit {
+        override fun invoke() {
+            recordGroupValue.value.removeAll { true }
+            uiViewModel.updateRecordSegmentCount(0)
+            uiViewModel.updateRecordingState(RecordState.Idle)
         }
     }
 

@@ -44,7 +44,7 @@ import com.fenvaro.lib.cameracompat.MediaViewModel
 /**
  * The bottom bar: the shutter and the buttons shown for the current recording state. While idle
  * these are the gallery thumbnail, the sticker, beauty and filter buttons; while a recording is
- * paused, the revert and camera-switch buttons.
+ * paused, the revert and stop buttons.
  */
 @Composable
 internal fun BottomBarContent(
@@ -65,7 +65,7 @@ internal fun BottomBarContent(
     recordingTime: State<Int>,
 ) {
     ConstraintLayout(modifier) {
-        val (thumbnail, sticker, beauty, filter, revert, switch, shutter) = createRefs()
+        val (thumbnail, sticker, beauty, filter, revert, stop, shutter) = createRefs()
         val noColor = Color.Unspecified
         val latestMedia: State<Uri?> = mediaViewModel.recentlyMedia.observeAsState()
         val recording = recordingUiState.value
@@ -146,10 +146,10 @@ internal fun BottomBarContent(
             ) {
                 BottomBar.RevertIcon(noColor, revertState, camFinderTransState)
             }
-            // The camera-switch button, shown while a recording is paused.
+            // The stop button, shown while a recording is paused.
             IconButton(
-                onClick = DispatchViewEventAction(uiViewModel),
-                modifier = buttonModifier.constrainAs(switch) {
+                onClick = BottomBar.ResetRecordingAction(recordGroupValue, uiViewModel),
+                modifier = buttonModifier.constrainAs(stop) {
                     linkTo(shutter.end, parent.end)
                     centerVerticallyTo(shutter)
                 },
@@ -178,7 +178,13 @@ internal fun BottomBarContent(
             IconButton(
                 onClick = remember(onBottomStateChanged) { BottomBar.FilterTabSelector(onBottomStateChanged) },
                 modifier = buttonModifier.constrainAs(filter) {
-                    linkTo(beauty.end, parent.end)
+                    // While a recording is paused the stop button stands where the beauty button
+                    // was, and the filter button follows it.
+                    if (recording == RecordState.Paused || recording == RecordState.Revert) {
+                        linkTo(stop.end, parent.end)
+                    } else {
+                        linkTo(beauty.end, parent.end)
+                    }
                     centerVerticallyTo(shutter)
                 },
                 enabled = enabled

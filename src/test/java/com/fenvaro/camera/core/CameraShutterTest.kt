@@ -6,6 +6,7 @@ import android.app.ActivityManager
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ConfigurationInfo
+import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.graphics.RectF
 import android.graphics.SurfaceTexture
@@ -233,28 +234,47 @@ class CameraShutterTest {
     }
 
     @Test
-    fun aVideoRecordedPausedResumedAndStoppedIsSavedTheSameWay() {
+    fun theManifestDeclaresEachPermissionTheCameraAsksFor() {
+        val declared = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!.toSet()
+        val asked = CameraUtils.getCameraAudioPermissions().toList() + CameraUtils.getCameraStoragePermissions() + Manifest.permission.ACCESS_MEDIA_LOCATION
+        assertEquals(emptyList<String>(), asked.filter { it !in declared })
+    }
+
+    @Test
+    fun aVideoRecordedPausedResumedAndStoppedFromTheShutterIsSavedTheSameWay() {
         val camera = openCamera()
-        val ui = camera.viewModel()
-        ui.updateShutterMode(HomeTab.Video)
-        ui.updateStartVideo(true)
+        tap(camera, "Video")
+        assertEquals(HomeTab.Video, camera.viewModel().shutterMode.value)
+        val segments = { camera.getExternalFilesDir(null)!!.listFiles { f -> f.name.endsWith(".mp4") }!! }
+        // A recording paused and then left with back is dropped.
+        tap(camera, "Shutter")
+        until("recording") { RecorderState.isRecording() }
+        tap(camera, "Shutter")
+        until("pause") { RecorderState.isPaused() }
+        camera.onBackPressed()
+        until("recording dropped") { RecorderState.isIdle() && segments().isEmpty() }
+
+        tap(camera, "Shutter")
         until("recording") { RecorderState.isRecording() }
         Thread.sleep(300)
-        ui.setRecordState(RecordState.Paused)
+        tap(camera, "Shutter")
         until("pause") { RecorderState.isPaused() }
-        ui.updateStartVideo(true)
+        tap(camera, "Shutter")
         until("resumed recording") { RecorderState.isRecording() }
         Thread.sleep(300)
+        tap(camera, "Shutter")
+        until("pause again") { RecorderState.isPaused() && camera.viewModel().recordCodec.value == true }
 
         // Robolectric's muxer writes the samples only: the segments' tracks are told to its extractor.
-        val segments = camera.getExternalFilesDir(null)!!.listFiles { f -> f.name.endsWith(".mp4") }!!
-        assertEquals(2, segments.size)
-        for (segment in segments) {
+        assertEquals(2, segments().size)
+        for (segment in segments()) {
             ShadowMediaExtractor.addTrack(DataSource.toDataSource(segment.path), MediaFormat.createVideoFormat("video/avc", 1080, 1920), ByteArray(64) { 1 })
         }
-        ui.setRecordState(RecordState.Idle)
+        // The stop button beside the shutter while the recording is paused.
+        tap(camera, "Camera Switch")
         val preview = previewScreen(camera).get()
         assertTrue(preview.intent.getBooleanExtra("isVideo", false))
+        assertEquals(null, shadowOf(camera).nextStartedActivity)
         tap(preview, R.id.preview_take_finish)
         until("save") { preview.isFinishing }
 
