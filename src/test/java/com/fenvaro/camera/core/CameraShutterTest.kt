@@ -19,6 +19,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.core.content.FileProvider
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -69,6 +70,8 @@ class CameraShutterTest {
         // The camera screen needs OpenGL ES above 3.0.
         val activityManager = app.getSystemService(ActivityManager::class.java)
         shadowOf(activityManager).setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30002 })
+        // FileProvider keeps each authority's folders in a static cache, which outlives one test's folders.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Leaving the screen closes the camera and the face-AR engine's texture. */
@@ -154,6 +157,24 @@ class CameraShutterTest {
         until("preview again") { camera.getCamera()?.isPreviewing() == true }
     }
 
+    /**
+     * Taps the preview's share, with an app there that takes [type]: the chooser offers the file
+     * through the FileProvider's content Uri, with a read grant.
+     */
+    private fun shareFrom(preview: Activity, type: String) {
+        val target = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "org.example.share"; name = "ShareActivity" } }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType(type), target)
+        tap(preview, R.id.preview_share_layout)
+        val chooser = shadowOf(preview).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val shared = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content://${app.packageName}.fileProvider", "${shared.scheme}://${shared.authority}")
+        assertTrue(share.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        val file = File(preview.intent.data!!.path!!)
+        assertArrayEquals(file.readBytes(), app.contentResolver.openInputStream(shared)!!.use { it.readBytes() })
+    }
+
     private fun saved(collection: Uri): List<List<String?>> {
         val columns = arrayOf("_display_name", "mime_type", "relative_path")
         return app.contentResolver.query(collection, columns, null, null, null)!!.use { c ->
@@ -207,20 +228,8 @@ class CameraShutterTest {
 
     @Test
     fun thePreviewSharesThePhotoAndOpensItInTheEditorThroughTheFileProvider() {
-        // An app that takes shared pictures.
-        val target = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "org.example.share"; name = "ShareActivity" } }
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("image/*"), target)
         val preview = shoot(openCamera()).get()
-        val photo = File(preview.intent.data!!.path!!)
-
-        tap(preview, R.id.preview_share_layout)
-        val chooser = shadowOf(preview).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        val shared = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        assertEquals("content://${app.packageName}.fileProvider", "${shared.scheme}://${shared.authority}")
-        assertTrue(share.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
-        assertArrayEquals(photo.readBytes(), app.contentResolver.openInputStream(shared)!!.use { it.readBytes() })
+        shareFrom(preview, "image/*")
 
         tap(preview, R.id.preview_edit_layout)
         val edit = shadowOf(preview).nextStartedActivityForResult
@@ -241,7 +250,7 @@ class CameraShutterTest {
     }
 
     @Test
-    fun aVideoRecordedPausedResumedAndStoppedFromTheShutterIsSavedTheSameWay() {
+    fun aVideoRecordedPausedResumedAndStoppedFromTheShutterIsSharedAndSaved() {
         val camera = openCamera()
         tap(camera, "Video")
         assertEquals(HomeTab.Video, camera.viewModel().shutterMode.value)
@@ -275,6 +284,7 @@ class CameraShutterTest {
         val preview = previewScreen(camera).get()
         assertTrue(preview.intent.getBooleanExtra("isVideo", false))
         assertEquals(null, shadowOf(camera).nextStartedActivity)
+        shareFrom(preview, "video/*")
         tap(preview, R.id.preview_take_finish)
         until("save") { preview.isFinishing }
 
