@@ -11,15 +11,19 @@ import app.editor.res.FilterLabels
 import app.layer.SingleImageLayer
 import app.resources.StringResIds
 import app.resources.ViewIds
+import com.fenvaro.camera5.R
 import com.fenvaro.lib.photos.editor.EditorLaunch.idleUntil
 import com.fenvaro.lib.photos.editor.EditorLaunch.png
+import com.fenvaro.lib.photos.editor.EditorLaunch.screen
 import com.fenvaro.lib.photos.editor.EditorLaunch.start
+import com.fenvaro.lib.photos.editor.widget.EditorView
 import com.fenvaro.lib.photos.editor.view.BlankFragment
 import com.fenvaro.lib.photos.editor.view.BrushFragment
 import com.fenvaro.lib.photos.editor.view.BrushSettingsFragment
 import com.fenvaro.lib.photos.editor.view.CategoryFragment
 import com.fenvaro.lib.photos.editor.view.CategoryMosaicFragment
 import com.fenvaro.lib.photos.editor.view.CategorySkinFragment
+import com.fenvaro.lib.photos.editor.view.CollageLayoutFragment
 import com.fenvaro.lib.photos.editor.view.CategoryTuneFragment
 import com.fenvaro.lib.photos.editor.view.FilterPanelFragment
 import com.fenvaro.lib.photos.editor.view.FocusFragment
@@ -37,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -132,5 +137,53 @@ class EditorToolEntriesTest {
         editor.findViewById<View>(ViewIds.cancelText).performClick()
         idle(3000)
         assertFalse(editor.isFinishing)
+    }
+
+    /**
+     * A finger's taps on a phone's screen: the layouts bar's frame lies closed below the strip, so
+     * the strip's rows take them in single mode (before and after a panel closes) and in collage
+     * mode, where the layout entry opens the layouts page above the strip, a layout tapped in it is
+     * laid, and the entry tapped again closes the page.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    fun realTapsReachTheStripAndTheLayoutsPageItOpens() {
+        val launcher = EditorLaunch.launcher()
+        fun PhotoEditorActivity.shown(type: Class<out Fragment>) = supportFragmentManager.fragments.any { type.isInstance(it) }
+        fun PhotoEditorActivity.tapRow(title: Int) {
+            val strip = supportFragmentManager.fragments.filterIsInstance<CategoryFragment>().single()
+                .requireView().findViewById<RecyclerView>(ViewIds.categoryList)
+            screen(this, "touch-strip")
+            idle(300)
+            EditorLaunch.tap(this, (0 until strip.childCount).map { strip.getChildAt(it) }
+                .single { it.findViewById<TextView>(ViewIds.itemTitle).text == getString(title) })
+            idle(1500)
+        }
+
+        val single = start(launcher, arrayListOf(png(launcher, "single.png", Color.RED)), "single")
+        idleUntil { (single.transformHost as SingleImageLayer).resultBitmap != null }
+        single.tapRow(StringResIds.decorTitle)
+        assertTrue(single.shown(BrushFragment::class.java))
+        single.onBackPressed()
+        idle(3000)
+        single.tapRow(StringResIds.frameTitle)
+        assertTrue(single.shown(PosterRatioFragment::class.java))
+
+        val collage = start(launcher, arrayListOf(png(launcher, "a.png", Color.RED), png(launcher, "b.png", Color.BLUE)), "collage")
+        val picture = { collage.findViewById<EditorView>(ViewIds.editor_view).finalBitmap }
+        idleUntil { picture().run { getPixel(width / 4, height / 2) == Color.RED } }
+        collage.tapRow(StringResIds.layoutTitle)
+        val layouts = collage.supportFragmentManager.fragments.filterIsInstance<CollageLayoutFragment>().single()
+            .requireView().findViewById<RecyclerView>(R.id.ef_collage_layout_list)
+        screen(collage, "touch-collage-layouts")
+        // The second layout stacks the photos: red over blue.
+        EditorLaunch.tap(collage, layouts.getChildAt(1))
+        idleUntil { picture().run { getPixel(width / 2, height / 4) == Color.RED && getPixel(width / 2, height * 3 / 4) == Color.BLUE } }
+        picture().run {
+            assertEquals(Color.RED, getPixel(width / 2, height / 4))
+            assertEquals(Color.BLUE, getPixel(width / 2, height * 3 / 4))
+        }
+        collage.tapRow(StringResIds.layoutTitle)
+        assertFalse(collage.shown(CollageLayoutFragment::class.java))
     }
 }
