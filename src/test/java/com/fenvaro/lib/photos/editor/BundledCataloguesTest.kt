@@ -159,8 +159,10 @@ class BundledCataloguesTest {
             assertEquals(Color.RED, getPixel(width / 2, height / 6))
             assertEquals(Color.GREEN, getPixel(width / 2, height * 5 / 6))
         }
-        // The layouts bar and the cover panel list both covers for three photos.
-        assertEquals(2, editor.panel<LayoutsFragment>().findViewById<RecyclerView>(ViewIds.editor_layout_center).adapter!!.itemCount)
+        // The layouts bar (which fills its list off the main thread) and the cover panel list both covers for three photos.
+        val bar = editor.panel<LayoutsFragment>().findViewById<RecyclerView>(ViewIds.editor_layout_center)
+        idleUntil { bar.adapter!!.itemCount == 2 }
+        assertEquals(2, bar.adapter!!.itemCount)
         val covers = editor.panel<SplicingCategoryFragment>()
         assertEquals(2, covers.findViewById<RecyclerView>(ViewIds.coverList).adapter!!.itemCount)
 
