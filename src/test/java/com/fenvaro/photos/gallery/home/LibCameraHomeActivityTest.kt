@@ -34,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import res.R
 import java.io.File
+import java.util.Calendar
 
 /** The gallery home the camera opens, over the media-provider stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,7 +64,7 @@ class LibCameraHomeActivityTest {
 
     @Test
     fun cameraHomeShowsTheTimelineAndTheAlbums() {
-        addImage("DCIM/Camera/a.jpg", now - 1000)
+        addImage("DCIM/Camera/a.jpg", Calendar.getInstance().apply { set(2023, 5, 10) }.timeInMillis)
         addImage("Pictures/Trip/b.jpg", now)
         // The camera opens its gallery through the launcher.
         GalleryLauncher.getInstance().launch(app)
@@ -75,8 +76,11 @@ class LibCameraHomeActivityTest {
         waitFor { pages(activity).any { it is TimeLineFragment } && timeline().currentList.count { it is MediaItem } == 2 }
         val rows = timeline().currentList
         assertEquals(listOf("b.jpg", "a.jpg"), rows.filterIsInstance<MediaItem>().map { it.fileName })
-        // One row per year (the default grouping) over its items.
-        assertEquals(1, rows.count { it is TimeLineGroupItem })
+        // One row per year (the default grouping) over its items, headed by the year.
+        assertEquals(2, rows.count { it is TimeLineGroupItem })
+        val list = pages(activity).filterIsInstance<TimeLineFragment>().single().view!!.findViewById<RecyclerView>(R.id.gallery_recycler_view)
+        val headers = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.time_line_group_date)?.text?.toString() }
+        assertEquals(listOf(Calendar.getInstance()[Calendar.YEAR].toString(), "2023"), headers)
         val tabs = activity.findViewById<TabLayout>(R.id.home_tab)
         assertEquals(listOf("Photos", "Albums"), (0 until tabs.tabCount).map { (tabs.getTabAt(it)!!.customView as TextView).text.toString() })
 

@@ -3,6 +3,8 @@ package com.fenvaro.photos.gallery.data.bean
 import android.os.Parcelable
 import androidx.room.Ignore
 import app.gallery.util.TimeFormatter
+import java.util.Calendar
+import java.util.GregorianCalendar
 
 /**
  * Base of everything the gallery lists: media items and their groups. Sorts newest first by
@@ -52,11 +54,25 @@ abstract class GalleryItem : Comparable<GalleryItem>, Parcelable {
     open val groupId: Long
         get() = getTimestamp()
 
-    /** Taken time when known, else added time, else modified time (ms). */
+    /**
+     * Taken time when known, else added time, else modified time (ms); an item with none of them
+     * (a group, which copies its cover's day fields) dates from the start of that day.
+     */
     open fun getTimestamp(): Long = when {
         timeTaken > 0 -> timeTaken
         timeAdded > 0 -> timeAdded
-        else -> timeModified
+        timeModified > 0 || mYear == 0 -> timeModified
+        else -> GregorianCalendar(mYear, mMonth, mMonthDay).timeInMillis
+    }
+
+    /** Sets the day fields (year, month, day of month, day of year, week) to the day of [time] (ms). */
+    protected fun setDay(time: Long) {
+        val day = Calendar.getInstance().apply { timeInMillis = time }
+        mYear = day[Calendar.YEAR]
+        mMonth = day[Calendar.MONTH]
+        mMonthDay = day[Calendar.DAY_OF_MONTH]
+        mDay = day[Calendar.DAY_OF_YEAR]
+        mWeek = day[Calendar.WEEK_OF_YEAR]
     }
 
     open fun getDayKey(): String = TimeFormatter.formatDateMedium(getTimestamp())

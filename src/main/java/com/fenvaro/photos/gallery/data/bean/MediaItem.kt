@@ -23,14 +23,27 @@ abstract class MediaItem : GalleryItem {
     @ColumnInfo(name = "_id")
     var id: Int = 0
 
+    /** Each of the three times keeps the day fields (year, month, day) on the item's day. */
     @ColumnInfo(name = "datetaken")
     var dateTaken: Long = 0
+        set(value) {
+            field = value
+            setDay(getTimestamp())
+        }
 
     @ColumnInfo(name = "date_added")
     var dateAdded: Long = 0
+        set(value) {
+            field = value
+            setDay(getTimestamp())
+        }
 
     @ColumnInfo(name = "date_modified")
     var dateModified: Long = 0
+        set(value) {
+            field = value
+            setDay(getTimestamp())
+        }
 
     @ColumnInfo(name = "title")
     var title: String? = null
