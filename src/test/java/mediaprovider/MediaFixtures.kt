@@ -1,5 +1,6 @@
 package mediaprovider
 
+import android.app.Activity
 import android.app.Application
 import android.content.ContentValues
 import android.net.Uri
@@ -36,6 +37,12 @@ object MediaFixtures {
             if (done()) return
             Thread.sleep(25)
         }
+    }
+
+    /** Answers the system's confirmation request (the provider's pending intent) [activity] started: OK. */
+    fun confirmSystemRequest(activity: Activity) {
+        val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
     }
 
     /** The list of the popup menu shown last (the detail screens' "more" menu). */

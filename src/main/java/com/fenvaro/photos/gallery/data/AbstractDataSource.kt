@@ -605,8 +605,9 @@ abstract class AbstractDataSource(
         return cached(offset).filter { (it.parentPath ?: "").lowercase(Locale.ROOT) == folder }
     }
 
+    /** True while the first load runs (the repository's "data preloading"), not during a sync. */
     override val isLoaded: Boolean
-        get() = preloading || syncing
+        get() = preloading
 
     // ----------------- MediaRepository: changes -----------------
 

@@ -1,6 +1,13 @@
 package com.fenvaro.photos.gallery.home
 
 import android.os.Environment
+import android.os.Looper
+import android.view.View
+import com.fenvaro.photos.gallery.common.lib.ui.child.RecycleBinHintFragment
+import com.fenvaro.photos.gallery.detail.LibMediaDetailActivity
+import com.fenvaro.photos.gallery.simple.data.GalleryLiveData
+import kotlinx.coroutines.runBlocking
+import java.time.Duration
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -20,6 +27,7 @@ import com.fenvaro.photos.gallery.simple.data.GalleryRepository
 import albums.AlbumAdapter
 import gallery.timeline2.TimeLineFragment
 import mediaprovider.MediaFixtures
+import mediaprovider.MediaFixtures.confirmSystemRequest
 import mediaprovider.MediaFixtures.waitFor
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
@@ -42,6 +50,7 @@ class LibCameraHomeActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val now = System.currentTimeMillis()
     private var controller: ActivityController<LibCameraHomeActivity>? = null
+    private var viewer: ActivityController<LibMediaDetailActivity>? = null
 
     @Before
     fun setUp() {
@@ -50,12 +59,35 @@ class LibCameraHomeActivityTest {
 
     @After
     fun tearDown() {
+        viewer?.pause()?.stop()?.destroy()
         controller?.pause()?.stop()?.destroy()
         GalleryRepository.release()
     }
 
     private fun addImage(path: String, taken: Long) {
         MediaFixtures.add(app, File(Environment.getExternalStorageDirectory(), path), taken)
+    }
+
+    private fun timelineNames(activity: LibCameraHomeActivity): List<String?> =
+        pages(activity).filterIsInstance<TimeLineFragment>().single().getGalleryAdapter().currentList.filterIsInstance<MediaItem>().map { it.fileName }
+
+    /**
+     * Opens the home as the camera does and taps the photo [name] in its timeline; the home stops
+     * under the viewer (LibMediaDetailActivity) that the tap opens, returned once its title names it.
+     */
+    private fun openViewer(name: String): LibMediaDetailActivity {
+        GalleryLauncher.getInstance().launch(app)
+        val home = Robolectric.buildActivity(LibCameraHomeActivity::class.java, shadowOf(app).nextStartedActivity).also { controller = it }.setup().get()
+        waitFor { pages(home).any { it is TimeLineFragment && it.view != null } && name in timelineNames(home) }
+        val timeline = pages(home).filterIsInstance<TimeLineFragment>().single()
+        val position = timeline.getGalleryAdapter().currentList.indexOfFirst { (it as? MediaItem)?.fileName == name }
+        timeline.view!!.findViewById<RecyclerView>(R.id.gallery_recycler_view).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        val started = shadowOf(home).nextStartedActivity
+        controller!!.pause().stop()
+        val detail = Robolectric.buildActivity(LibMediaDetailActivity::class.java, started).also { viewer = it }.setup().get()
+        waitFor { detail.findViewById<TextView>(R.id.tv_title)?.text?.toString() == name }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        return detail
     }
 
     private fun pages(activity: LibCameraHomeActivity): List<Fragment> =
@@ -151,5 +183,43 @@ class LibCameraHomeActivityTest {
         } finally {
             albumScreen.pause().stop().destroy()
         }
+    }
+
+    @Test
+    fun deletingInTheViewerMovesThePhotoToTheRecycleBinAndRestoreBringsItBack() {
+        addImage("DCIM/Camera/a.jpg", now - 1000)
+        addImage("DCIM/Camera/green.jpg", now)
+        val detail = openViewer("green.jpg")
+
+        detail.findViewById<View>(R.id.bottom_control_delete).performClick()
+        confirmSystemRequest(detail)
+        val binNames = { runBlocking { GalleryRepository.create(app).getItemsByCount(0) }.map { it.fileName } }
+        waitFor { binNames() == listOf("green.jpg") }
+        assertEquals(listOf("green.jpg"), binNames())
+        // The viewer goes on with the next photo.
+        assertEquals("a.jpg", detail.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(listOf("a.jpg"), GalleryLiveData.mediaListLiveData.value!!.map { it.fileName })
+        viewer!!.pause().stop().destroy()
+        viewer = null
+        val home = controller!!.restart().start().resume().get()
+        waitFor { timelineNames(home) == listOf("a.jpg") }
+        assertEquals(listOf("a.jpg"), timelineNames(home))
+
+        // The albums page lists the recycle bin; a photo picked there and restored goes back.
+        home.findViewById<ViewPager2>(R.id.pager).setCurrentItem(1, false)
+        val albums = { pages(home).filterIsInstance<CameraAlbumFragment>().singleOrNull()?.view?.findViewById<RecyclerView>(R.id.album_recycler_view) }
+        waitFor { (0 until (albums()?.adapter?.itemCount ?: 0)).any { (albums()!!.adapter as AlbumAdapter).getItem(it)!!.type == 6 } }
+        val adapter = albums()!!.adapter as AlbumAdapter
+        albums()!!.findViewHolderForAdapterPosition((0 until adapter.itemCount).single { adapter.getItem(it)!!.type == 6 })!!.itemView.performClick()
+        val bin = { home.supportFragmentManager.fragments.filterIsInstance<RecycleBinHintFragment>().singleOrNull()?.takeIf { it.view != null } }
+        waitFor { bin()?.getGalleryAdapter()?.currentList?.size == 1 }
+        shadowOf(Looper.getMainLooper()).idle()
+        bin()!!.view!!.findViewById<RecyclerView>(R.id.gallery_recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        bin()!!.view!!.findViewById<View>(R.id.select_recover_layout).performClick()
+        confirmSystemRequest(home)
+        waitFor { timelineNames(home).size == 2 }
+
+        assertEquals(listOf("green.jpg", "a.jpg"), timelineNames(home))
+        assertEquals(emptyList<String>(), binNames())
     }
 }

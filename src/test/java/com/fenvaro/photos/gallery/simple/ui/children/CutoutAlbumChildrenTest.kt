@@ -73,7 +73,7 @@ class CutoutAlbumChildrenTest {
         top.getChildAt(2).performClick()
         activity.findViewById<View>(R.id.cutout_select_delete).performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
-        // The view model skips a delete while the repository is still syncing.
+        // The view model skips a delete while the repository is still preloading.
         waitFor { !runBlocking { GalleryRepository.create(app) }.isLoaded }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
         waitFor { items(activity).isEmpty() }

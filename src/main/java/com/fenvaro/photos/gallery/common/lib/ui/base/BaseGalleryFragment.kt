@@ -125,6 +125,8 @@ abstract class BaseGalleryFragment : Fragment() {
         onContentViewCreated(view)
         registerObservers()
         loadData()
+        // Registered while the view lives, so changes made on a screen opened over it still reach it.
+        EventBusHelper.register(this)
     }
 
     open fun initView(view: View) {
@@ -152,17 +154,8 @@ abstract class BaseGalleryFragment : Fragment() {
 
     open fun onContentViewCreated(view: View) {}
 
-    override fun onStart() {
-        super.onStart()
-        EventBusHelper.register(this)
-    }
-
-    override fun onStop() {
-        super.onStop()
-        EventBusHelper.unregister(this)
-    }
-
     override fun onDestroyView() {
+        EventBusHelper.unregister(this)
         unregisterObservers()
         recyclerView?.adapter = null
         recyclerView = null

@@ -25,8 +25,9 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.simple.R
 import com.fenvaro.photos.gallery.simple.ext.editMedia
-import com.fenvaro.photos.gallery.simple.ext.requestDeleteMedia
+import com.fenvaro.photos.gallery.simple.data.GalleryLiveData
 import com.fenvaro.photos.gallery.simple.ext.requestRenameMedia
+import com.fenvaro.photos.gallery.simple.ext.requestTrashMedia
 import com.fenvaro.photos.gallery.simple.ext.setFullScreen
 import com.fenvaro.photos.gallery.simple.ext.shareMedia
 import com.fenvaro.photos.gallery.simple.ext.toPopupContext
@@ -69,7 +70,7 @@ open class BaseGalleryDetailFragment : BaseDetailFragment() {
 
     private val itemChangeListener = MediaItemChangeListener(this)
 
-    /** Reports a deletion's end: the item leaves the list through the repository's update. */
+    /** Hears a deletion's end; the screen has taken the item off its list already (dropFromList). */
     protected val pickCallback: SyncCallback = object : SyncCallback {
         override fun onComplete() {}
     }
@@ -210,14 +211,22 @@ open class BaseGalleryDetailFragment : BaseDetailFragment() {
         return true
     }
 
-    /** Deletes the current item: on Android 11+ once the system confirms (request 2). */
+    /**
+     * Deletes the current item: on Android 11+ into the recycle bin once the system confirms
+     * (request 2), before it for good. Either way the item leaves the pager's list.
+     */
     private fun deleteCurrentItem() {
         val item = getCurrentItem2() ?: return
         if (StoragePaths.isAndroid11OrLater) {
-            requestDeleteMedia(listOf(item), REQUEST_DELETE)
+            requestTrashMedia(listOf(item), REQUEST_DELETE)
         } else {
             DeleteCurrentAction(this).invoke()
+            dropFromList(item)
         }
+    }
+
+    private fun dropFromList(item: MediaItem) {
+        GalleryLiveData.mediaListLiveData.value = items.filterNot { it.isSameAs(item) }
     }
 
     /** Renames [mediaItem] to [name] at [path]: on Android 11+ once the system confirms (request 3). */
@@ -244,7 +253,10 @@ open class BaseGalleryDetailFragment : BaseDetailFragment() {
         if (resultCode != Activity.RESULT_OK) return
         val item = getCurrentItem2() ?: return
         when (requestCode) {
-            REQUEST_DELETE -> DeleteCurrentAction(this).invoke()
+            REQUEST_DELETE -> {
+                viewModel.markMediaTrashed(mutableListOf(item))
+                dropFromList(item)
+            }
             REQUEST_RENAME -> detailViewModel.renameItem(item, newItemName, newItemPath, itemChangeListener)
         }
     }

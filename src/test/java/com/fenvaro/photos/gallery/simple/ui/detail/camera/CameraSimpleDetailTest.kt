@@ -19,6 +19,7 @@ import com.fenvaro.photos.gallery.simple.data.GalleryLiveData
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository
 import kotlinx.coroutines.runBlocking
 import mediaprovider.MediaFixtures
+import mediaprovider.MediaFixtures.confirmSystemRequest
 import mediaprovider.MediaFixtures.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,17 +60,6 @@ class CameraSimpleDetailTest {
     }
 
     private fun addMedia(name: String, taken: Long): Uri = MediaFixtures.add(app, File(cameraDir, name), taken)
-
-    /**
-     * Confirms the system's request (the media provider's pending intent) the fragment asked for.
-     * The pager is hidden first: under Robolectric, ViewPager2 1.0.0's FragmentStateAdapter fails
-     * ("Design assumption violated") when it lays out the pages again after the list changed.
-     */
-    private fun confirmSystemRequest(activity: Activity) {
-        activity.findViewById<View>(R.id.detail_pager).visibility = View.GONE
-        val request = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
-    }
 
     /** Runs the main looper (and the pager's item animations) until [done] holds. */
     private fun open(uri: Uri): CameraSimpleDetailActivity {
