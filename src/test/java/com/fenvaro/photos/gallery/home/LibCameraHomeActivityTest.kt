@@ -7,6 +7,8 @@ import com.fenvaro.photos.gallery.common.lib.ui.child.RecycleBinHintFragment
 import com.fenvaro.photos.gallery.detail.LibMediaDetailActivity
 import com.fenvaro.photos.gallery.simple.data.GalleryLiveData
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -183,6 +185,23 @@ class LibCameraHomeActivityTest {
         } finally {
             albumScreen.pause().stop().destroy()
         }
+    }
+
+    @Test
+    fun renamingInTheViewerRetitlesIt() {
+        addImage("DCIM/Camera/green.jpg", now)
+        val detail = openViewer("green.jpg")
+
+        detail.findViewById<View>(R.id.bottom_control_more).performClick()
+        MediaFixtures.popupMenuList(app).performItemClick(null, 0, 0L)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.dialog_input_edit).setText("sunset")
+        dialog.findViewById<View>(R.id.dialog_input_confirm).performClick()
+        confirmSystemRequest(detail)
+        waitFor { detail.findViewById<TextView>(R.id.tv_title).text.toString() == "sunset.jpg" }
+
+        assertEquals("sunset.jpg", detail.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertTrue(File(Environment.getExternalStorageDirectory(), "DCIM/Camera/sunset.jpg").exists())
     }
 
     @Test

@@ -314,13 +314,14 @@ open class BaseGalleryDetailFragment : BaseDetailFragment() {
     ) : MediaChangeCallback {
         override fun onItemChanged(newItem: MediaItem) {
             // Without a current item there is nothing to patch. Only an item with the same id is
-            // updated, in place, and the drag labels are refreshed to match.
+            // updated, in place, and the title and the drag labels are refreshed to match.
             val currentMediaItem = mediaFragment.getCurrentItem2() ?: return
             if (currentMediaItem.id == newItem.id) {
                 currentMediaItem.path = newItem.path
                 currentMediaItem.displayName = newItem.displayName
 
                 // Show the updated path and name
+                mediaFragment.titleView.text = newItem.displayName
                 mediaFragment.mDragPath.text = newItem.path
                 mediaFragment.mDragName.text = newItem.displayName
             }
