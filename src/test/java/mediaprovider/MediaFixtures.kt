@@ -3,6 +3,7 @@ package mediaprovider
 import android.app.Activity
 import android.app.Application
 import android.content.ContentValues
+import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
@@ -51,10 +52,17 @@ object MediaFixtures {
     private fun firstList(view: View): ListView =
         if (view is ListView) view else (0 until (view as ViewGroup).childCount).map { firstList(view.getChildAt(it)) }.first()
 
-    /** Writes [file] and adds it to the media provider, taken at [taken]; a .mp4 is a video. */
-    fun add(app: Application, file: File, taken: Long): Uri {
+    /**
+     * Writes [file] and adds it to the media provider, taken at [taken]; a .mp4 is a video. With a
+     * [color] the file is a real JPEG picture of it (under native graphics), else 64 plain bytes.
+     */
+    fun add(app: Application, file: File, taken: Long, color: Int? = null): Uri {
         file.parentFile!!.mkdirs()
-        file.writeBytes(ByteArray(64) { it.toByte() })
+        if (color == null) file.writeBytes(ByteArray(64) { it.toByte() })
+        else file.outputStream().use {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+                .compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
         val table = if (file.name.endsWith(".mp4")) MediaStore.Video.Media.EXTERNAL_CONTENT_URI
         else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         return app.contentResolver.insert(table, ContentValues().apply {

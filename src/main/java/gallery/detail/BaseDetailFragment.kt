@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.media.AudioManager
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -61,9 +62,12 @@ abstract class BaseDetailFragment : Fragment() {
             // Only the item the screen was opened with reacts. With no argItem this always
             // returns.
             if (argItem?.mediaId != mediaItem.mediaId) return
-            // After a restore, or with transitions off, no shared-element end will fade the
-            // controls in, so it is done here directly.
-            if (isTransitionEnabled() && !restored) {
+            // After a restore, with transitions off, or (Android 8+) when the screen was opened
+            // without an activity transition, no shared-element end will fade the controls in, so
+            // it is done here directly.
+            val transitionComing = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ||
+                    activity?.isActivityTransitionRunning == true
+            if (isTransitionEnabled() && !restored && transitionComing) {
                 activity?.supportStartPostponedEnterTransition()
             } else {
                 fadeInControls()

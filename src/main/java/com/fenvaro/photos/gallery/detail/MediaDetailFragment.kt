@@ -27,6 +27,11 @@ class MediaDetailFragment : BaseGalleryDetailFragment(), SlideShowHelper.SlideSh
         return false
     }
 
+    /** The gallery pages open this screen without a shared-element transition. */
+    override fun isTransitionEnabled(): Boolean {
+        return false
+    }
+
     override fun getPageType(mediaItem: MediaItem): Int {
         return if (mediaItem is VideoItem) PageConstants.VIDEO else PageConstants.IMAGE
     }

@@ -1,6 +1,9 @@
 package com.fenvaro.photos.gallery.home
 
 import android.os.Environment
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import com.fenvaro.photos.gallery.common.lib.ui.child.RecycleBinHintFragment
@@ -8,6 +11,8 @@ import com.fenvaro.photos.gallery.detail.LibMediaDetailActivity
 import com.fenvaro.photos.gallery.simple.data.GalleryLiveData
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import android.view.inputmethod.EditorInfo
@@ -66,8 +71,8 @@ class LibCameraHomeActivityTest {
         GalleryRepository.release()
     }
 
-    private fun addImage(path: String, taken: Long) {
-        MediaFixtures.add(app, File(Environment.getExternalStorageDirectory(), path), taken)
+    private fun addImage(path: String, taken: Long, color: Int? = null) {
+        MediaFixtures.add(app, File(Environment.getExternalStorageDirectory(), path), taken, color)
     }
 
     private fun timelineNames(activity: LibCameraHomeActivity): List<String?> =
@@ -185,6 +190,27 @@ class LibCameraHomeActivityTest {
         } finally {
             albumScreen.pause().stop().destroy()
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    fun theViewerShowsThePhotoWithItsBars() {
+        addImage("DCIM/Camera/green.jpg", now, Color.GREEN)
+        val detail = openViewer("green.jpg")
+
+        val root = detail.window.decorView
+        val draw = { Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) } }
+        // The middle of the screen shows the photo (JPEG green, within a step or two).
+        val photoShown = { p: Int -> Color.green(p) > 240 && Color.red(p) < 16 && Color.blue(p) < 16 }
+        waitFor { photoShown(draw().getPixel(root.width / 2, root.height / 2)) }
+        val picture = draw()
+        File("target/screens").mkdirs()
+        File("target/screens/gallery-viewer.png").outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        assertTrue(photoShown(picture.getPixel(root.width / 2, root.height / 2)))
+        assertEquals(1f, detail.findViewById<View>(R.id.gallery_detail_toolbar).alpha)
+        assertEquals(1f, detail.findViewById<View>(R.id.gallery_detail_bottom_bar).alpha)
+        assertTrue(detail.findViewById<TextView>(R.id.tv_title).width > 0)
     }
 
     @Test

@@ -165,7 +165,9 @@ class PickerTest {
 
         val preview = Robolectric.buildActivity(SelectDetailActivity::class.java, intent).setup()
         controllers += preview
-        shadowOf(Looper.getMainLooper()).idle()
+        // The host runs no activity transition, so the preview's bar fades in once its item loaded.
+        waitFor { preview.get().findViewById<View>(R.id.detail_top_view).alpha == 1f }
+        assertEquals(1f, preview.get().findViewById<View>(R.id.detail_top_view).alpha)
         preview.get().findViewById<View>(R.id.select_detail_check).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
