@@ -13,6 +13,7 @@ import app.gallery.util.StoragePaths
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
 
@@ -52,17 +53,16 @@ object MediaFixtures {
     private fun firstList(view: View): ListView =
         if (view is ListView) view else (0 until (view as ViewGroup).childCount).map { firstList(view.getChildAt(it)) }.first()
 
-    /**
-     * Writes [file] and adds it to the media provider, taken at [taken]; a .mp4 is a video. With a
-     * [color] the file is a real JPEG picture of it (under native graphics), else 64 plain bytes.
-     */
-    fun add(app: Application, file: File, taken: Long, color: Int? = null): Uri {
+    /** A real JPEG picture (under native graphics) of one [color]. */
+    fun jpeg(color: Int): ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+            .compress(Bitmap.CompressFormat.JPEG, 100, it)
+    }.toByteArray()
+
+    /** Writes [file] ([bytes]) and adds it to the media provider, taken at [taken]; a .mp4 is a video. */
+    fun add(app: Application, file: File, taken: Long, bytes: ByteArray = ByteArray(64) { it.toByte() }): Uri {
         file.parentFile!!.mkdirs()
-        if (color == null) file.writeBytes(ByteArray(64) { it.toByte() })
-        else file.outputStream().use {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-                .compress(Bitmap.CompressFormat.JPEG, 90, it)
-        }
+        file.writeBytes(bytes)
         val table = if (file.name.endsWith(".mp4")) MediaStore.Video.Media.EXTERNAL_CONTENT_URI
         else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         return app.contentResolver.insert(table, ContentValues().apply {

@@ -71,8 +71,8 @@ class LibCameraHomeActivityTest {
         GalleryRepository.release()
     }
 
-    private fun addImage(path: String, taken: Long, color: Int? = null) {
-        MediaFixtures.add(app, File(Environment.getExternalStorageDirectory(), path), taken, color)
+    private fun addImage(path: String, taken: Long) {
+        MediaFixtures.add(app, File(Environment.getExternalStorageDirectory(), path), taken)
     }
 
     private fun timelineNames(activity: LibCameraHomeActivity): List<String?> =
@@ -196,7 +196,7 @@ class LibCameraHomeActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     fun theViewerShowsThePhotoWithItsBars() {
-        addImage("DCIM/Camera/green.jpg", now, Color.GREEN)
+        MediaFixtures.add(app, File(Environment.getExternalStorageDirectory(), "DCIM/Camera/green.jpg"), now, MediaFixtures.jpeg(Color.GREEN))
         val detail = openViewer("green.jpg")
 
         val root = detail.window.decorView
