@@ -1,7 +1,9 @@
 package mediaprovider
 
+import android.app.Activity
 import android.app.Application
 import android.content.ContentValues
+import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
@@ -11,6 +13,7 @@ import app.gallery.util.StoragePaths
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
 
@@ -38,11 +41,23 @@ object MediaFixtures {
         }
     }
 
+    /** Answers the system's confirmation request (the provider's pending intent) [activity] started: OK. */
+    fun confirmSystemRequest(activity: Activity) {
+        val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
+    }
+
     /** The list of the popup menu shown last (the detail screens' "more" menu). */
     fun popupMenuList(app: Application): ListView = firstList(shadowOf(app).latestPopupWindow.contentView)
 
     private fun firstList(view: View): ListView =
         if (view is ListView) view else (0 until (view as ViewGroup).childCount).map { firstList(view.getChildAt(it)) }.first()
+
+    /** A real JPEG picture (under native graphics) of one [color]. */
+    fun jpeg(color: Int): ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+            .compress(Bitmap.CompressFormat.JPEG, 100, it)
+    }.toByteArray()
 
     /** Writes [file] ([bytes]) and adds it to the media provider, taken at [taken]; a .mp4 is a video. */
     fun add(app: Application, file: File, taken: Long, bytes: ByteArray = ByteArray(64) { it.toByte() }): Uri {

@@ -46,7 +46,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowActivity.IntentForResult
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
 
@@ -82,8 +81,8 @@ class CameraEditorButtonsTest {
     @Test
     fun editorTabButtonsPickPhotosAndOpenTheEditorOnThem() {
         val root = Environment.getExternalStorageDirectory()
-        MediaFixtures.add(app, File(root, "DCIM/Camera/red.jpg"), now - 2000, jpeg(Color.RED))
-        MediaFixtures.add(app, File(root, "DCIM/Camera/blue.jpg"), now - 1000, jpeg(Color.BLUE))
+        MediaFixtures.add(app, File(root, "DCIM/Camera/red.jpg"), now - 2000, MediaFixtures.jpeg(Color.RED))
+        MediaFixtures.add(app, File(root, "DCIM/Camera/blue.jpg"), now - 1000, MediaFixtures.jpeg(Color.BLUE))
         MediaFixtures.add(app, File(root, "Movies/clip.mp4"), now)
         val camera = Robolectric.buildActivity(MainCameraActivity::class.java).setup().get()
         while (shadowOf(camera).nextStartedActivityForResult != null) Unit
@@ -149,11 +148,6 @@ class CameraEditorButtonsTest {
         }
         return false
     }
-
-    private fun jpeg(color: Int): ByteArray = ByteArrayOutputStream().also {
-        Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-            .compress(Bitmap.CompressFormat.JPEG, 100, it)
-    }.toByteArray()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
