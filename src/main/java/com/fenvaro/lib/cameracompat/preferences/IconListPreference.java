@@ -16,6 +16,9 @@ public class IconListPreference extends CameraPreference<String> {
     private CharSequence[] extraEntries = new CharSequence[0];
     private int[] icons = new int[0];
     private String trueKey;
+    /** The value chosen here last: the data store may still be writing it in the background. */
+    private String chosenValue;
+    private boolean chosen;
 
     public IconListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -89,11 +92,16 @@ public class IconListPreference extends CameraPreference<String> {
 
     @Override
     public String getValue() {
+        if (chosen) {
+            return chosenValue;
+        }
         return getDataStore() == null ? defaultValue : getDataStore().getString(getTrueKey(), defaultValue);
     }
 
     @Override
     public void setValue(String value) {
+        chosenValue = value;
+        chosen = true;
         if (getDataStore() != null) {
             getDataStore().putString(getTrueKey(), value);
         }
