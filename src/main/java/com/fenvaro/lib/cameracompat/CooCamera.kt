@@ -149,11 +149,13 @@ class CooCamera private constructor(
             if (!restart) return
             stopPreview()
         }
-        val texture = callback.getPreviewSurface() ?: return
         val parameters = cam.parameters
         val current = parameters.previewSize
         val requested = PreviewParams(current.width, current.height, parameters.previewFormat)
+        // Configured before the surface is asked for: the screen sizes its viewfinder from the
+        // new size, and hands out a surface again once the viewfinder has taken it.
         callback.onConfigurePreview(requested)
+        val texture = callback.getPreviewSurface() ?: return
         val size = choosePreviewSize(parameters, requested.width, requested.height)
         parameters.setPreviewSize(size.width, size.height)
         cam.parameters = parameters
