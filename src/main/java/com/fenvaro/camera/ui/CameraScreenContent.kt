@@ -2,6 +2,8 @@ package com.fenvaro.camera.ui
 
 import android.view.TextureView
 import androidx.compose.animation.animateContentSize
+import androidx.compose.animation.core.animateDpAsState
+import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -125,10 +127,13 @@ fun cameraUiScreen(
         val recordCodecStates = uiViewModel.recordCodec.observeAsState(true)
         val shutterMode = uiViewModel.shutterMode.observeAsState(HomeTab.Photo)
         val recordingTime = uiViewModel.recordingTime.observeAsState(0)
-        val shutterSize = remember { mutableStateOf(72.dp) }
+        // Over a panel the bottom bar gives way to the panel's own rows: its side buttons fold
+        // away and the shutter shrinks into the panel's bottom row.
+        val onMainBar = bottomState == BottomState.Main
+        val shutterSize = animateDpAsState(if (onMainBar) 72.dp else 36.dp)
         val offsetY = remember { mutableStateOf(0.dp) }
-        val foilSize = remember { mutableStateOf(40.dp) }
-        val foilAlpha = remember { mutableStateOf(1f) }
+        val foilSize = animateDpAsState(if (onMainBar) 40.dp else 0.dp)
+        val foilAlpha = animateFloatAsState(if (onMainBar) 1f else 0f)
         val buttonState = remember { ShutterFoilState(shutterSize, offsetY, foilSize, foilAlpha) }
 
         SystemUiChange()

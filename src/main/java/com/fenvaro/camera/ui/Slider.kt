@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
@@ -60,8 +61,10 @@ fun Slider(
         onValueChange(clamped)
         onThumbMove(with(density) { (thumbPx + clamped * trackPx).toDp() }, clamped)
     }
+    // The thumb follows the finger: each drag step puts it under the pointer's last position.
+    var pointerX by remember { mutableFloatStateOf(0f) }
     val dragState = remember(trackPx) {
-        SliderDraggableState { delta -> onChange.value(current.value + delta / trackPx) }
+        SliderDraggableState { onChange.value((pointerX - thumbPx) / trackPx) }
     }
     Canvas(
         modifier
@@ -77,6 +80,13 @@ fun Slider(
             }
             .pointerInput(trackPx) {
                 detectTapGestures { offset -> onChange.value((offset.x - thumbPx) / trackPx) }
+            }
+            .pointerInput(Unit) {
+                awaitPointerEventScope {
+                    while (true) {
+                        pointerX = awaitPointerEvent(PointerEventPass.Initial).changes.first().position.x
+                    }
+                }
             }
             .draggable(dragState, Orientation.Horizontal, interactionSource = interactionSource)
     ) {
