@@ -23,7 +23,8 @@ abstract class LutViewModel(application: Application) : AndroidViewModel(applica
     private fun loadGroups(): List<LutFilterGroup> {
         val dao = provideLutFilterDao()
         return dao.getAllGroups().onEach { group ->
-            group.setChildren(dao.getFiltersByGroupId(group.id))
+            // A filter's files (its table, its icon) lie in its group's folder.
+            group.setChildren(dao.getFiltersByGroupId(group.id).onEach { it.setGroupName(group.name) })
         }
     }
 }
