@@ -3,6 +3,7 @@ package com.fenvaro.camera.ui
 import androidx.compose.ui.unit.sp
 import androidx.compose.material.Text
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.Canvas
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.contentDescription
@@ -461,7 +462,7 @@ fun shutterFoilView(
     }
 }
 
-/** The shutter's button face: white for photos, red while recording. */
+/** The shutter's button face: white for photos, red while recording, edged dark for light bars. */
 @Composable
 fun shutterBtnBox(
     uiViewModel: CameraUiViewModel,
@@ -476,6 +477,7 @@ fun shutterBtnBox(
             .size(if (longPressState.value) 52.dp else 60.dp)
             .clip(CircleShape)
             .background(if (recording) Color(0xFFE52C7A) else Color.White)
+            .border(3.dp, Color(0xFF191919), CircleShape)
     )
 }
 

@@ -30,7 +30,7 @@ import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.material.ContentAlpha
 import androidx.compose.material.Icon
 import androidx.compose.material.LocalContentAlpha
-import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.material.LocalContentColor
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -394,8 +394,7 @@ fun TopMenuItem(
     disableFrontFlash.value =
         preference.key == "pref_camera_front_flash_mode_key" && captureMode.value == HomeTab.Video
 
-    // This local is created here and never provided, so it always resolves to its default, white.
-    val contentColor = compositionLocalOf { Color.White }.current
+    val contentColor = LocalContentColor.current
     val contentTintColor = contentColor.copy(
         alpha = if (timerState.value) {
             ContentAlpha.disabled
