@@ -1,6 +1,20 @@
 package com.fenvaro.photos.gallery.home
 
 import android.os.Environment
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import com.fenvaro.photos.gallery.common.lib.ui.child.RecycleBinHintFragment
+import com.fenvaro.photos.gallery.detail.LibMediaDetailActivity
+import com.fenvaro.photos.gallery.simple.data.GalleryLiveData
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -20,6 +34,7 @@ import com.fenvaro.photos.gallery.simple.data.GalleryRepository
 import albums.AlbumAdapter
 import gallery.timeline2.TimeLineFragment
 import mediaprovider.MediaFixtures
+import mediaprovider.MediaFixtures.confirmSystemRequest
 import mediaprovider.MediaFixtures.waitFor
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
@@ -34,6 +49,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import res.R
 import java.io.File
+import java.util.Calendar
 
 /** The gallery home the camera opens, over the media-provider stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +57,7 @@ class LibCameraHomeActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val now = System.currentTimeMillis()
     private var controller: ActivityController<LibCameraHomeActivity>? = null
+    private var viewer: ActivityController<LibMediaDetailActivity>? = null
 
     @Before
     fun setUp() {
@@ -49,6 +66,7 @@ class LibCameraHomeActivityTest {
 
     @After
     fun tearDown() {
+        viewer?.pause()?.stop()?.destroy()
         controller?.pause()?.stop()?.destroy()
         GalleryRepository.release()
     }
@@ -57,13 +75,35 @@ class LibCameraHomeActivityTest {
         MediaFixtures.add(app, File(Environment.getExternalStorageDirectory(), path), taken)
     }
 
+    private fun timelineNames(activity: LibCameraHomeActivity): List<String?> =
+        pages(activity).filterIsInstance<TimeLineFragment>().single().getGalleryAdapter().currentList.filterIsInstance<MediaItem>().map { it.fileName }
+
+    /**
+     * Opens the home as the camera does and taps the photo [name] in its timeline; the home stops
+     * under the viewer (LibMediaDetailActivity) that the tap opens, returned once its title names it.
+     */
+    private fun openViewer(name: String): LibMediaDetailActivity {
+        GalleryLauncher.getInstance().launch(app)
+        val home = Robolectric.buildActivity(LibCameraHomeActivity::class.java, shadowOf(app).nextStartedActivity).also { controller = it }.setup().get()
+        waitFor { pages(home).any { it is TimeLineFragment && it.view != null } && name in timelineNames(home) }
+        val timeline = pages(home).filterIsInstance<TimeLineFragment>().single()
+        val position = timeline.getGalleryAdapter().currentList.indexOfFirst { (it as? MediaItem)?.fileName == name }
+        timeline.view!!.findViewById<RecyclerView>(R.id.gallery_recycler_view).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        val started = shadowOf(home).nextStartedActivity
+        controller!!.pause().stop()
+        val detail = Robolectric.buildActivity(LibMediaDetailActivity::class.java, started).also { viewer = it }.setup().get()
+        waitFor { detail.findViewById<TextView>(R.id.tv_title)?.text?.toString() == name }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        return detail
+    }
+
     private fun pages(activity: LibCameraHomeActivity): List<Fragment> =
         activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
             .childFragmentManager.fragments
 
     @Test
     fun cameraHomeShowsTheTimelineAndTheAlbums() {
-        addImage("DCIM/Camera/a.jpg", now - 1000)
+        addImage("DCIM/Camera/a.jpg", Calendar.getInstance().apply { set(2023, 5, 10) }.timeInMillis)
         addImage("Pictures/Trip/b.jpg", now)
         // The camera opens its gallery through the launcher.
         GalleryLauncher.getInstance().launch(app)
@@ -75,8 +115,11 @@ class LibCameraHomeActivityTest {
         waitFor { pages(activity).any { it is TimeLineFragment } && timeline().currentList.count { it is MediaItem } == 2 }
         val rows = timeline().currentList
         assertEquals(listOf("b.jpg", "a.jpg"), rows.filterIsInstance<MediaItem>().map { it.fileName })
-        // One row per year (the default grouping) over its items.
-        assertEquals(1, rows.count { it is TimeLineGroupItem })
+        // One row per year (the default grouping) over its items, headed by the year.
+        assertEquals(2, rows.count { it is TimeLineGroupItem })
+        val list = pages(activity).filterIsInstance<TimeLineFragment>().single().view!!.findViewById<RecyclerView>(R.id.gallery_recycler_view)
+        val headers = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.time_line_group_date)?.text?.toString() }
+        assertEquals(listOf(Calendar.getInstance()[Calendar.YEAR].toString(), "2023"), headers)
         val tabs = activity.findViewById<TabLayout>(R.id.home_tab)
         assertEquals(listOf("Photos", "Albums"), (0 until tabs.tabCount).map { (tabs.getTabAt(it)!!.customView as TextView).text.toString() })
 
@@ -147,5 +190,81 @@ class LibCameraHomeActivityTest {
         } finally {
             albumScreen.pause().stop().destroy()
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    fun theViewerShowsThePhotoWithItsBars() {
+        MediaFixtures.add(app, File(Environment.getExternalStorageDirectory(), "DCIM/Camera/green.jpg"), now, MediaFixtures.jpeg(Color.GREEN))
+        val detail = openViewer("green.jpg")
+
+        val root = detail.window.decorView
+        val draw = { Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) } }
+        // The middle of the screen shows the photo (JPEG green, within a step or two).
+        val photoShown = { p: Int -> Color.green(p) > 240 && Color.red(p) < 16 && Color.blue(p) < 16 }
+        waitFor { photoShown(draw().getPixel(root.width / 2, root.height / 2)) }
+        val picture = draw()
+        File("target/screens").mkdirs()
+        File("target/screens/gallery-viewer.png").outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        assertTrue(photoShown(picture.getPixel(root.width / 2, root.height / 2)))
+        assertEquals(1f, detail.findViewById<View>(R.id.gallery_detail_toolbar).alpha)
+        assertEquals(1f, detail.findViewById<View>(R.id.gallery_detail_bottom_bar).alpha)
+        assertTrue(detail.findViewById<TextView>(R.id.tv_title).width > 0)
+    }
+
+    @Test
+    fun renamingInTheViewerRetitlesIt() {
+        addImage("DCIM/Camera/green.jpg", now)
+        val detail = openViewer("green.jpg")
+
+        detail.findViewById<View>(R.id.bottom_control_more).performClick()
+        MediaFixtures.popupMenuList(app).performItemClick(null, 0, 0L)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.dialog_input_edit).setText("sunset")
+        dialog.findViewById<View>(R.id.dialog_input_confirm).performClick()
+        confirmSystemRequest(detail)
+        waitFor { detail.findViewById<TextView>(R.id.tv_title).text.toString() == "sunset.jpg" }
+
+        assertEquals("sunset.jpg", detail.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertTrue(File(Environment.getExternalStorageDirectory(), "DCIM/Camera/sunset.jpg").exists())
+    }
+
+    @Test
+    fun deletingInTheViewerMovesThePhotoToTheRecycleBinAndRestoreBringsItBack() {
+        addImage("DCIM/Camera/a.jpg", now - 1000)
+        addImage("DCIM/Camera/green.jpg", now)
+        val detail = openViewer("green.jpg")
+
+        detail.findViewById<View>(R.id.bottom_control_delete).performClick()
+        confirmSystemRequest(detail)
+        val binNames = { runBlocking { GalleryRepository.create(app).getItemsByCount(0) }.map { it.fileName } }
+        waitFor { binNames() == listOf("green.jpg") }
+        assertEquals(listOf("green.jpg"), binNames())
+        // The viewer goes on with the next photo.
+        assertEquals("a.jpg", detail.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(listOf("a.jpg"), GalleryLiveData.mediaListLiveData.value!!.map { it.fileName })
+        viewer!!.pause().stop().destroy()
+        viewer = null
+        val home = controller!!.restart().start().resume().get()
+        waitFor { timelineNames(home) == listOf("a.jpg") }
+        assertEquals(listOf("a.jpg"), timelineNames(home))
+
+        // The albums page lists the recycle bin; a photo picked there and restored goes back.
+        home.findViewById<ViewPager2>(R.id.pager).setCurrentItem(1, false)
+        val albums = { pages(home).filterIsInstance<CameraAlbumFragment>().singleOrNull()?.view?.findViewById<RecyclerView>(R.id.album_recycler_view) }
+        waitFor { (0 until (albums()?.adapter?.itemCount ?: 0)).any { (albums()!!.adapter as AlbumAdapter).getItem(it)!!.type == 6 } }
+        val adapter = albums()!!.adapter as AlbumAdapter
+        albums()!!.findViewHolderForAdapterPosition((0 until adapter.itemCount).single { adapter.getItem(it)!!.type == 6 })!!.itemView.performClick()
+        val bin = { home.supportFragmentManager.fragments.filterIsInstance<RecycleBinHintFragment>().singleOrNull()?.takeIf { it.view != null } }
+        waitFor { bin()?.getGalleryAdapter()?.currentList?.size == 1 }
+        shadowOf(Looper.getMainLooper()).idle()
+        bin()!!.view!!.findViewById<RecyclerView>(R.id.gallery_recycler_view).findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        bin()!!.view!!.findViewById<View>(R.id.select_recover_layout).performClick()
+        confirmSystemRequest(home)
+        waitFor { timelineNames(home).size == 2 }
+
+        assertEquals(listOf("green.jpg", "a.jpg"), timelineNames(home))
+        assertEquals(emptyList<String>(), binNames())
     }
 }
