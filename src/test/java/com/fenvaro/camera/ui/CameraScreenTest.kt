@@ -45,6 +45,8 @@ import org.junit.Assert.assertTrue
 import com.fenvaro.camera.core.BluetoothPhase
 import androidx.work.WorkManager
 import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.fenvaro.camera.fa.data.faCameraDb
 import com.fenvaro.camera.fa.data.Adorn
 import com.fenvaro.camera.fa.data.AdornGroup
@@ -253,10 +255,14 @@ class CameraScreenTest {
         assertFalse(renderer().isAdornReady())
     }
 
+    private val earlierWorkManager = WorkManagerImpl.getInstance()
+
     @Before
     fun setUp() {
-        // WorkManager outlives one test's application.
-        runCatching { WorkManager.initialize(app, Configuration.Builder().build()) }
+        // The library keeps the first WorkManager it made, whose application (and storage) is an
+        // earlier test's: this test's downloads run in a WorkManager of its own application.
+        val work = Configuration.Builder().build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, work, WorkManagerTaskExecutor(work.taskExecutor), true))
         server.start()
         StorageUtils.setLocalServer(server.url("/").toString())
         shadowOf(app).grantPermissions(*CameraUtils.getCameraAudioPermissions())
@@ -270,6 +276,7 @@ class CameraScreenTest {
         db { app.faCameraDb.clearAllTables() }
         StorageUtils.setLocalServer(null)
         server.shutdown()
+        WorkManagerImpl.setDelegate(earlierWorkManager)
     }
 
     private fun <T> db(block: () -> T): T = io.submit<T> { block() }.get()
