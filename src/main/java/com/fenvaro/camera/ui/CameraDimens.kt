@@ -18,7 +18,8 @@ object CameraDimens {
 
     fun padding(): Dp = 12.dp
 
-    fun bottomButtonSize(): Dp = 40.dp
+    /** Holds the beauty panel's pills: 20dp inset, 10dp padding each side and the 58dp close pill. */
+    fun bottomButtonSize(): Dp = 100.dp
 
     fun controllerBarHeight(): Dp = 120.dp
 
