@@ -279,8 +279,9 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
         }
 
         override fun onConfigurePreview(params: CooCamera.PreviewParams) {
-            // Skipped while paused, so the camera's default size and format stay in params.
-            if (wasPaused) return
+            // Skipped while paused, or before a size is chosen (no surface is handed out then), so
+            // the camera's default size and format stay in params.
+            if (wasPaused || previewSize == DEFAULT_SIZE) return
             params.width = previewSize.width
             params.height = previewSize.height
             params.format = ImageFormat.JPEG

@@ -31,7 +31,9 @@ import com.fenvaro.camera5.activity.MainCameraActivity
 import com.fenvaro.lib.photos.editor.EditorLaunch
 import com.fenvaro.lib.photos.editor.EditorLaunch.tap
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity
+import com.fenvaro.photos.gallery.simple.data.GalleryRepository
 import mediaprovider.LocalMediaProvider
+import mediaprovider.MediaFixtures
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.time.Duration
 
 /**
  * The camera screen's shutter in the photo and video tabs, tapped as a finger does, through
@@ -74,20 +77,22 @@ class CameraShutterTest {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
-    /** Leaving the screen closes the camera and the face-AR engine's texture. */
+    /**
+     * Leaving the screen closes the camera and the face-AR engine's texture. Its composition goes
+     * and Compose's queued work runs out before the looper is reset (Compose's main dispatcher
+     * would wait for it in every later test); the gallery the screen set up goes too.
+     */
     @After
     fun closeCamera() {
-        screen?.pause()?.stop()
-        shadowOf(Looper.getMainLooper()).idle()
+        screen?.pause()?.stop()?.get()?.findViewById<ViewGroup>(android.R.id.content)?.removeAllViews()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        GalleryRepository.release()
     }
 
+    /** The looper and its clock run (a countdown set by an earlier test runs out too) until [check] holds. */
     private fun until(what: String, check: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!check()) {
-            assertTrue("no $what", System.currentTimeMillis() < deadline)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        MediaFixtures.waitFor(check)
+        assertTrue("no $what", check())
     }
 
     private var screen: ActivityController<MainCameraActivity>? = null

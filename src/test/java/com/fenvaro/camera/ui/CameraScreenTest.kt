@@ -64,6 +64,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
@@ -271,6 +272,10 @@ class CameraScreenTest {
     @After
     fun tearDown() {
         ShadowChoreographer.setPaused(false)
+        // The screen's composition goes and Compose's queued work runs out: work still queued when
+        // the looper is reset would leave Compose's main dispatcher waiting for it in every later test.
+        screen?.get()?.findViewById<ViewGroup>(android.R.id.content)?.removeAllViews()
+        idle()
         WorkManager.getInstance(app).cancelAllWork()
         // The camera database outlives one test's application: its seeds must not reach others.
         db { app.faCameraDb.clearAllTables() }
@@ -295,10 +300,12 @@ class CameraScreenTest {
         // The camera screen needs GL ES above 3.0.
         shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
             .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30002 })
-        val activity = Robolectric.buildActivity(MainCameraActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainCameraActivity::class.java).setup().also { screen = it }.get()
         idle()
         return activity
     }
+
+    private var screen: ActivityController<MainCameraActivity>? = null
 
     /** Hands the viewfinder a surface, as its view would, and waits for the preview group. */
     private fun openCamera(): TextureView {
