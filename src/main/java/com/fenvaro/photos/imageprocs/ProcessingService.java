@@ -42,7 +42,8 @@ import request.RequestListener;
 /**
  * The photo editor's image processing, bound by PhotoEditorActivity. It keeps the edit history
  * and one LayerStack an image, and runs the submitted requests one after another on a worker
- * thread: each image is decoded within the size limit, its filters are applied, and the result
+ * thread: each image is decoded within the size limit, the filters it shows (its stack's process
+ * list, which each edit updates) are applied, and the result
  * goes to the image's stack and to the request's consumer on the main thread. A SaveTask hands
  * its consumer the saved image's Uri; a sticker, template or background request its picture.
  */
@@ -214,14 +215,17 @@ public class ProcessingService extends Service {
         int limit = edit.isPreview() ? previewSize : maxSize;
         limit = Math.min(limit, Math.max(edit.getWidth(), edit.getHeight()));
         Bitmap source = edit.getBitmap();
+        List<SketchFilterItem> filters = edit.getFilters();
         if (source == null && edit.getUri() != null) {
+            // Decoded from the image itself, the picture gets every filter the image shows.
             source = decode(edit.getUri(), limit);
+            filters = stackOf(edit.getUri()).process(edit);
         }
         if (source == null) {
             finish(request, null, null);
             return;
         }
-        Bitmap output = edit.getFilters().isEmpty() ? source : engine.render(edit.getFilters(), source);
+        Bitmap output = filters.isEmpty() ? source : engine.render(filters, source);
         result = output;
         finish(request, edit.getUri(), output);
     }

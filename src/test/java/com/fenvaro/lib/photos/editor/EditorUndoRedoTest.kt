@@ -3,14 +3,20 @@ package com.fenvaro.lib.photos.editor
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.SeekBar
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.editor.res.FilterLabels
 import app.layer.SingleImageLayer
 import app.resources.ViewIds
 import com.fenvaro.lib.photos.editor.EditorLaunch.idleUntil
 import com.fenvaro.lib.photos.editor.EditorLaunch.png
 import com.fenvaro.lib.photos.editor.EditorLaunch.start
+import com.fenvaro.lib.photos.editor.view.CategoryTuneFragment
 import com.fenvaro.lib.photos.editor.view.FilterPanelFragment
 import com.fenvaro.lib.photos.editor.view.SaveResultFragment
 import java.time.Duration
@@ -35,12 +41,12 @@ class EditorUndoRedoTest {
     private val layer get() = editor.transformHost as SingleImageLayer
     private val shown get() = layer.resultBitmap!!.getPixel(30, 20)
 
-    /** Starts the editor on a red photo and waits until the photo is shown. */
-    private fun startOnRed() {
+    /** Starts the editor on a photo of one [color] and waits until the photo is shown. */
+    private fun startOn(color: Int) {
         val launcher = EditorLaunch.launcher()
-        editor = start(launcher, arrayListOf(png(launcher, "red.png", Color.RED)), "single")
+        editor = start(launcher, arrayListOf(png(launcher, "photo.png", color)), "single")
         idleUntil { layer.resultBitmap != null }
-        assertEquals(Color.RED, shown)
+        assertEquals(color, shown)
     }
 
     /** Lays the screen out again so the lists bind their rows, then lets the throttles pass. */
@@ -54,16 +60,17 @@ class EditorUndoRedoTest {
 
     private fun click(id: Int) = editor.findViewById<View>(id).performClick()
 
-    /** Opens the filter panel from the tool strip, picks a film preset and confirms. */
-    private fun applyFilter() {
+    /** Opens the filter panel from the tool strip, picks a preset (a film one unless told) and confirms. */
+    private fun applyFilter(category: Int = 1, item: Int = 2) {
         editor.beautyHost.openFilter()
         settle()
         val panel = editor.supportFragmentManager.fragments.filterIsInstance<FilterPanelFragment>().single()
         val view = panel.requireView()
-        view.findViewById<RecyclerView>(ViewIds.categoryList).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        view.findViewById<RecyclerView>(ViewIds.categoryList).findViewHolderForAdapterPosition(category)!!.itemView.performClick()
         settle()
-        view.findViewById<RecyclerView>(ViewIds.itemList).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        idleUntil { shown != Color.RED }
+        val before = shown
+        view.findViewById<RecyclerView>(ViewIds.itemList).findViewHolderForAdapterPosition(item)!!.itemView.performClick()
+        idleUntil { shown != before }
         view.findViewById<View>(ViewIds.confirmButton).performClick()
         settle()
     }
@@ -73,7 +80,7 @@ class EditorUndoRedoTest {
 
     @Test
     fun undoAndRedoTakeTheFilterAwayAndBackWhileTheTextStays() {
-        startOnRed()
+        startOn(Color.RED)
         applyFilter()
         val filtered = shown
         assertNotEquals(Color.RED, filtered)
@@ -105,18 +112,64 @@ class EditorUndoRedoTest {
         assertEquals(rows + 1, layerRows())
     }
 
+    /** Drags [bar] with a finger from its middle to [fraction] of its width. */
+    private fun drag(bar: SeekBar, fraction: Float) {
+        val at = IntArray(2).also { bar.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        val points = listOf(at[0] + bar.width / 2f, at[0] + bar.width * fraction, at[0] + bar.width * fraction)
+        for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex()) {
+            val event = MotionEvent.obtain(time, time + 50L * i, action, points[i], at[1] + bar.height / 2f, 0)
+            editor.window.decorView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+    }
+
+    /**
+     * The colour sketch, then brightness on top of it: each confirmed edit starts from the one
+     * before, undo and redo step back and forth one edit at a time, and SAVE writes what is shown.
+     */
     @Test
-    fun savedPhotoShowsTheFilter() {
+    fun editsStackUndoAndRedoStepOneEditAtATimeAndTheSaveIsWhatIsShown() {
         MediaFixtures.setUp(RuntimeEnvironment.getApplication())
-        startOnRed()
-        applyFilter()
-        val filtered = shown
+        startOn(Color.rgb(200, 120, 60))
+        val original = shown
+        applyFilter(category = 3, item = 1) // art: colour sketch
+        val sketch = shown
+        assertNotEquals(original, sketch)
+
+        editor.beautyHost.openAdjust()
+        settle()
+        val tune = editor.supportFragmentManager.fragments.filterIsInstance<CategoryTuneFragment>().single().requireView()
+        val tools = tune.findViewById<RecyclerView>(ViewIds.tuneRecyclerView)
+        idleUntil { tools.adapter!!.itemCount > 0 }
+        settle()
+        (0 until tools.childCount).map { tools.getChildAt(it) }
+            .single { it.findViewById<TextView>(ViewIds.toolTitle).text == editor.getString(FilterLabels.brightnessLevel) }
+            .findViewById<View>(ViewIds.toolContainer).performClick()
+        settle()
+        drag(tune.findViewById(ViewIds.tuneSeekBar), 0.9f)
+        idleUntil { shown != sketch }
+        val both = shown
+        assertNotEquals(sketch, both)
+        tune.findViewById<View>(ViewIds.tuneConfirm).performClick()
+        settle()
+
+        val undo = editor.findViewById<View>(ViewIds.undo_button)
+        val redo = editor.findViewById<View>(ViewIds.redo_button)
+        for ((button, expected) in listOf(undo to sketch, undo to original, redo to sketch, redo to both)) {
+            button.performClick()
+            idleUntil { shown == expected }
+            assertEquals(expected, shown)
+            settle()
+        }
+        assertTrue(undo.isEnabled)
+        assertFalse(redo.isEnabled)
+
         editor.onMenuItemClick(RoboMenuItem(ViewIds.menuSave))
         val page = { editor.supportFragmentManager.fragments.filterIsInstance<SaveResultFragment>().singleOrNull() }
         idleUntil { page()?.imageUri != null }
         val saved = editor.contentResolver.openInputStream(page()!!.imageUri!!)!!.use { BitmapFactory.decodeStream(it) }
         val pixel = saved.getPixel(saved.width / 2, saved.height / 2)
-        assertNotEquals(Color.RED, pixel)
-        assertEquals(filtered, pixel)
+        assertTrue(listOf(16, 8, 0).all { Math.abs((pixel shr it and 255) - (both shr it and 255)) < 4 })
     }
 }
