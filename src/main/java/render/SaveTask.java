@@ -19,9 +19,10 @@ import core.SaveConfig;
 import core.SaveHandler;
 
 /**
- * Saves the edit: the source image is read at the output size, the edit requests that the editor
- * session wrote for it ("LAYERS", each image layer's "PRESETS") are applied in order, and the
- * handler writes the result. Run by ProcessingService, whose consumer gets the saved image's Uri.
+ * Saves the edit: a layered mode's picture as its layers drew it; else the source image is read
+ * at the output size, the edit requests that the editor session wrote for it ("LAYERS", each
+ * image layer's "PRESETS") are applied in order, and the handler writes the result. Run by
+ * ProcessingService, whose consumer gets the saved image's Uri.
  */
 public class SaveTask extends Request {
     private final String session;
@@ -45,6 +46,9 @@ public class SaveTask extends Request {
      * written.
      */
     public Uri save(ProcessingService service) throws IOException {
+        if (image.getPicture() != null) {
+            return handler.write(image.getPicture(), image);
+        }
         JSONObject root = TextUtils.isEmpty(session) ? null : JSON.parseObject(session);
         JSONArray layers = root == null ? null : root.getJSONArray("LAYERS");
         JSONObject imageLayer = null;

@@ -60,11 +60,16 @@ public class EditorConfig extends GestureLayerView {
     /** Draws the layers' content bottom first, then their foregrounds (handles, frames) over it. */
     @Override
     public void draw(Canvas canvas) {
-        for (Layer layer : getLayers()) {
-            layer.draw(canvas);
-        }
+        drawContent(canvas);
         for (Layer layer : getLayers()) {
             layer.drawLayer(canvas);
+        }
+    }
+
+    /** Draws the layers' content alone, bottom first: the picture that is saved. */
+    public void drawContent(Canvas canvas) {
+        for (Layer layer : getLayers()) {
+            layer.draw(canvas);
         }
     }
 

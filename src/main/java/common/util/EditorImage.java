@@ -7,7 +7,7 @@ import androidx.core.util.Pair;
 
 /**
  * What a save produces: the output size, format and quality, the folder it goes to, and for a
- * single image its source.
+ * single image its source, for a layered mode the picture its layers make.
  */
 public class EditorImage {
 
@@ -44,6 +44,7 @@ public class EditorImage {
     private int quality = 100;
     private Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
     private Uri sourceUri;
+    private Bitmap picture;
     private String saveType;
     private boolean singleMode;
     private boolean warned;
@@ -121,6 +122,14 @@ public class EditorImage {
 
     public Uri getSourceUri() {
         return sourceUri;
+    }
+
+    public void setPicture(Bitmap picture) {
+        this.picture = picture;
+    }
+
+    public Bitmap getPicture() {
+        return picture;
     }
 
     public void setSaveType(String saveType) {

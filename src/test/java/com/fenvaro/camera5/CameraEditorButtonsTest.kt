@@ -5,13 +5,10 @@ import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.pm.ConfigurationInfo
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.RectF
 import android.os.Environment
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -23,7 +20,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.resources.ViewIds
 import com.fenvaro.camera.adorn.utils.CameraUtils
 import com.fenvaro.camera5.activity.MainCameraActivity
+import com.fenvaro.lib.photos.editor.EditorLaunch.hasColor
 import com.fenvaro.lib.photos.editor.EditorLaunch.idleUntil
+import com.fenvaro.lib.photos.editor.EditorLaunch.screen
+import com.fenvaro.lib.photos.editor.EditorLaunch.tap
 import com.fenvaro.lib.photos.editor.PhotoEditorActivity
 import com.fenvaro.lib.photos.editor.view.CategoryFragment
 import com.fenvaro.lib.photos.editor.widget.EditorView
@@ -142,38 +142,12 @@ class CameraEditorButtonsTest {
         return editor
     }
 
-    private fun Bitmap.hasColor(color: Int): Boolean {
-        for (y in 0 until height step 4) for (x in 0 until width step 4) {
-            val p = getPixel(x, y)
-            if (listOf(16, 8, 0).all { Math.abs((p shr it and 255) - (color shr it and 255)) < 12 }) return true
-        }
-        return false
-    }
-
     private fun jpeg(color: Int): ByteArray = ByteArrayOutputStream().also {
         Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
             .compress(Bitmap.CompressFormat.JPEG, 100, it)
     }.toByteArray()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** A finger's tap at the middle of [bounds] (in the window), through the window's views. */
-    private fun tap(activity: Activity, bounds: RectF) {
-        val decor = activity.window.decorView
-        val time = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            val event = MotionEvent.obtain(time, time + 50, action, bounds.centerX(), bounds.centerY(), 0)
-            decor.dispatchTouchEvent(event)
-            event.recycle()
-        }
-        idle()
-    }
-
-    private fun tap(activity: Activity, view: View) {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        tap(activity, RectF(at[0].toFloat(), at[1].toFloat(),
-            (at[0] + view.width).toFloat(), (at[1] + view.height).toFloat()))
-    }
 
     private fun textView(activity: Activity, text: String): View =
         views(activity.window.decorView).first { it is TextView && it.isShown && it.text.toString() == text }
@@ -188,13 +162,5 @@ class CameraEditorButtonsTest {
             else node.children.firstNotNullOfOrNull { find(it) }
         val bounds = find(owner.semanticsOwner.unmergedRootSemanticsNode)!!.boundsInWindow
         return RectF(bounds.left, bounds.top, bounds.right, bounds.bottom)
-    }
-
-    private fun screen(activity: Activity, name: String) {
-        val root = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        File("target/screens").apply { mkdirs() }.resolve("$name.png").outputStream()
-            .use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }

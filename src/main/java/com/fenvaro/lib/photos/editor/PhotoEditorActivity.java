@@ -5625,10 +5625,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 } else {
                     applyOutputRatio(editorImage, aspectRatio != null ? aspectRatio : AspectRatio.OneToOne);
                 }
+                // The photos of the other modes sit inside their layers: the layers are saved as
+                // they are shown.
+                if (editMode != EditorCallback.CropMode.Single) {
+                    editorImage.setPicture(editorView.getFinalBitmap(editorImage.getWidth(), editorImage.getHeight()));
+                }
             }
 
-            // The JSON form of editorConfig is the input the SaveTask renders from. It is also
-            // logged.
+            // The JSON form of editorConfig is the input the SaveTask renders a single photo
+            // from. It is also logged.
             StringWriter stringWriter = new StringWriter();
             JsonWriter jsonWriter = new JsonWriter(stringWriter);
             JsonSerializable serializable = editorConfig;

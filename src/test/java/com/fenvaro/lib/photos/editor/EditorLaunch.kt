@@ -3,9 +3,15 @@ package com.fenvaro.lib.photos.editor
 import android.app.Activity
 import android.content.ComponentName
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.RectF
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import com.fenvaro.photos.imageprocs.ProcessingService
+import device.navigation.BitmapLoader
 import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -34,7 +40,51 @@ object EditorLaunch {
         }
     }
 
+    /**
+     * The editor's tap throttle keeps its last tap across tests while the clock restarts with each,
+     * so each editor starts with it cleared.
+     */
+    fun clearTapThrottle() {
+        BitmapLoader::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+    }
+
+    /** A finger's tap at the middle of [bounds] (in the window), through the window's views. */
+    fun tap(activity: Activity, bounds: RectF) {
+        val decor = activity.window.decorView
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(time, time + 50, action, bounds.centerX(), bounds.centerY(), 0)
+            decor.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun tap(activity: Activity, view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        tap(activity, RectF(at[0].toFloat(), at[1].toFloat(), (at[0] + view.width).toFloat(), (at[1] + view.height).toFloat()))
+    }
+
+    /** Whether some pixel (of every fourth row and column) is [color], give or take 12 a channel. */
+    fun Bitmap.hasColor(color: Int): Boolean {
+        for (y in 0 until height step 4) for (x in 0 until width step 4) {
+            val p = getPixel(x, y)
+            if (listOf(16, 8, 0).all { Math.abs((p shr it and 255) - (color shr it and 255)) < 12 }) return true
+        }
+        return false
+    }
+
+    /** Draws the screen (which lays out the views it hosts) and writes it as target/screens/[name].png. */
+    fun screen(activity: Activity, name: String) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target/screens").apply { mkdirs() }.resolve("$name.png").outputStream()
+            .use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
     fun start(launcher: Activity, uris: ArrayList<Uri>, type: String): PhotoEditorActivity {
+        clearTapThrottle()
         EditorConfig.EditorBuilder(launcher).setImageUris(uris).setRequestCode(121)
             .setEditorType(type).build().start()
         val intent = shadowOf(launcher).nextStartedActivityForResult.intent

@@ -26,7 +26,6 @@ import com.fenvaro.lib.photos.editor.view.FocusFragment
 import com.fenvaro.lib.photos.editor.view.PosterRatioFragment
 import com.fenvaro.lib.photos.editor.view.PreviewSize
 import com.fenvaro.lib.photos.editor.view.StickerFragment
-import device.navigation.BitmapLoader
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,15 +42,10 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorToolEntriesTest {
 
-    /**
-     * The strip's tap throttle keeps its last tap across tests while the clock restarts with each,
-     * so each test starts and leaves it cleared.
-     */
+    /** Each test starts and leaves the strip's tap throttle cleared. */
     @Before
     @After
-    fun clearTapThrottle() {
-        BitmapLoader::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-    }
+    fun clearTapThrottle() = EditorLaunch.clearTapThrottle()
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

@@ -1,6 +1,7 @@
 package com.fenvaro.lib.photos.editor
 
 import android.app.Activity
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
@@ -13,11 +14,15 @@ import app.editor.EditorCallback
 import app.layer.EditState
 import app.layer.SingleImageLayer
 import app.resources.ViewIds
+import com.fenvaro.lib.photos.editor.EditorLaunch.hasColor
 import com.fenvaro.lib.photos.editor.EditorLaunch.idleUntil
 import com.fenvaro.lib.photos.editor.EditorLaunch.png
+import com.fenvaro.lib.photos.editor.EditorLaunch.screen
 import com.fenvaro.lib.photos.editor.EditorLaunch.start
+import com.fenvaro.lib.photos.editor.EditorLaunch.tap
 import com.fenvaro.lib.photos.editor.view.EditorDialog
 import com.fenvaro.lib.photos.editor.view.SaveResultFragment
+import com.fenvaro.lib.photos.editor.widget.EditorView
 import java.io.StringWriter
 import java.time.Duration
 import mediaprovider.MediaFixtures
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
@@ -111,5 +117,41 @@ class PhotoEditorActivityTest {
         val json = StringWriter().also { collage.serialize(JsonWriter(it)) }.toString()
         assertEquals(2, Regex("\"IMAGE\"").findAll(json).count())
         assertTrue(json.contains(uris[0].toString()) && json.contains(uris[1].toString()))
+    }
+
+    /**
+     * SAVE in each multi-photo mode, tapped on a phone's screen, writes the picture its layers
+     * show (every photo in it, at the shown frame's shape) and hands its Uri to the result page.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    fun saveInEachMultiPhotoModeWritesTheLayeredPictureAsShown() {
+        MediaFixtures.setUp(RuntimeEnvironment.getApplication())
+        val colors = listOf(Color.RED, Color.BLUE, Color.GREEN)
+        for ((mode, count) in listOf("collage" to 2, "free" to 2, "poster" to 2, "splicing" to 3)) {
+            val launcher = EditorLaunch.launcher()
+            val editor = start(launcher, ArrayList((0 until count).map { png(launcher, "$mode$it.png", colors[it]) }), mode)
+            val view = editor.findViewById<EditorView>(ViewIds.editor_view)
+            idleUntil { view.finalBitmap.run { colors.take(count).all { c -> hasColor(c) || mode == "poster" } } }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the save button's 500 ms throttle
+            screen(editor, "editor-$mode-before-save")
+            val shown = view.finalBitmap
+            tap(editor, editor.findViewById<View>(ViewIds.menuSave))
+            val page = { editor.supportFragmentManager.fragments.filterIsInstance<SaveResultFragment>().singleOrNull() }
+            idleUntil { page()?.imageUri != null }
+
+            val saved = editor.contentResolver.openInputStream(page()!!.imageUri!!)!!.use { BitmapFactory.decodeStream(it) }
+            assertEquals(mode, 1f * shown.width / shown.height, 1f * saved.width / saved.height, 0.01f)
+            val sample = Bitmap.createScaledBitmap(saved, shown.width, shown.height, true)
+            // Points of a 7 x 7 grid away from any edge of the shown picture are alike in both.
+            for (x in (1..7).map { shown.width * it / 8 }) for (y in (1..7).map { shown.height * it / 8 }) {
+                val expected = shown.getPixel(x, y)
+                if ((-4..4).any { shown.getPixel(x + it, y) != expected || shown.getPixel(x, y + it) != expected }) continue
+                val actual = sample.getPixel(x, y)
+                assertTrue("$mode at $x, $y: ${Integer.toHexString(expected)} ${Integer.toHexString(actual)}", listOf(16, 8, 0).all { Math.abs((expected shr it and 255) - (actual shr it and 255)) < 16 })
+            }
+            // The poster's template tints its cells; the photos of the other modes keep their colours.
+            if (mode != "poster") colors.take(count).forEach { assertTrue(mode, saved.hasColor(it)) }
+        }
     }
 }

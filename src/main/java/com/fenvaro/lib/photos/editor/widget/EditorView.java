@@ -230,4 +230,18 @@ public class EditorView extends View implements ViewCallback<EditorConfig>, Laye
         }
         return bitmap;
     }
+
+    /**
+     * The layers' content alone, drawn at the frame's size (some layers set the canvas matrix
+     * themselves) and scaled to the frame's aspect, as large as fits in width x height.
+     */
+    public Bitmap getFinalBitmap(int width, int height) {
+        Bitmap shown = Bitmap.createBitmap(Math.max(1, editorWidth), Math.max(1, editorHeight), Bitmap.Config.ARGB_8888);
+        if (editor != null) {
+            editor.drawContent(new Canvas(shown));
+        }
+        float scale = Math.min(1f * width / shown.getWidth(), 1f * height / shown.getHeight());
+        return Bitmap.createScaledBitmap(shown, Math.max(1, Math.round(shown.getWidth() * scale)),
+                Math.max(1, Math.round(shown.getHeight() * scale)), true);
+    }
 }
