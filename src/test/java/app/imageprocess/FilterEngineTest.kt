@@ -78,4 +78,28 @@ class FilterEngineTest {
         assertNotEquals(setOf(128), values)
         assertEquals(ImageProcess.FilterType.SKIN_WHITEN, ImageProcess.fromId(246))
     }
+
+    /**
+     * Each film and black-and-white lookup table maps a photo's own colours: two colours stay two,
+     * dark stays darker than light, and no two tables give the same picture.
+     */
+    @Test
+    fun eachLookupTableMapsThePhotosOwnColours() {
+        val engine = FilterEngine(context, false)
+        val photo = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888).apply {
+            setPixel(0, 0, Color.rgb(40, 60, 90))
+            setPixel(1, 0, Color.rgb(220, 200, 170))
+        }
+        val luts = presets.ArtPresets.TABLE.lutIds.flatMap { it.toList() }.filter { it != 0 }
+        assertEquals(5, luts.size)
+        val pictures = luts.map { lut ->
+            val out = engine.apply(item(ImageProcess.FilterType.LUT, 1f).apply { this.lut = lut }, photo)
+            val (dark, light) = out.getPixel(0, 0) to out.getPixel(1, 0)
+            assertTrue("$lut", Color.green(dark) + 60 < Color.green(light))
+            dark to light
+        }
+        assertEquals(luts.size, pictures.toSet().size)
+        assertTrue(pictures.none { it == (photo.getPixel(0, 0) to photo.getPixel(1, 0)) })
+        engine.release()
+    }
 }
