@@ -1,6 +1,7 @@
 package app.layer;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
@@ -37,6 +38,8 @@ public class EditState extends PosterLayer implements AdjustHost {
 
     public EditState(Context context, EditorConfig config) {
         super(context, config);
+        // The border and spacing show the collage's background layer beneath.
+        setFillColor(Color.TRANSPARENT);
     }
 
     public int getBorderOuter() {

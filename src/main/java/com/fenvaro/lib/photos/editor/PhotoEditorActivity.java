@@ -966,8 +966,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         public void openStyle() {
             // A fresh page is built on every call, with no toggle as with the collage or border
             // pages. Arguments are attached only when a free background layer exists.
-            freeBackgroundFragment = new MultipleFreeBackgroundFragment();
-            currentPage = freeBackgroundFragment;
+            adjustFragment2 = new MultipleFreeBackgroundFragment();
+            currentPage = adjustFragment2;
             if (doodleController != null) {
                 Bundle bundle = new Bundle();
                 // Key names differ from the getters: freeBgPosition carries the image alpha and
@@ -979,7 +979,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bundle.putBoolean("isCustomImage", doodleController.isCustomImage());
                 bundle.putInt("layoutSelectPosition", layoutPosition);
                 bundle.putInt("freeRadius", doodleController.getRadius());
-                bundle.putBoolean("isCustomColor", doodleController.isShowColor());
+                bundle.putBoolean("isCustomColor", doodleController.getBlendMode() != null);
                 bundle.putBoolean("isImmersiveStatusBar", immersiveStatusBar);
                 ColorItem blendMode = doodleController.getBlendMode();
                 // Position and hue are sent only when the layer has a blend mode; otherwise these
@@ -989,10 +989,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     bundle.putFloat("moveY", blendMode.getMoveY());
                     bundle.putFloat("hue", blendMode.getHue());
                 }
-                freeBackgroundFragment.setArguments(bundle);
+                adjustFragment2.setArguments(bundle);
             }
-            setStateHolder(freeBackgroundFragment);
-            showFragmentSlideUp(freeBackgroundFragment);
+            setStateHolder(adjustFragment2);
+            showFragmentSlideUp(adjustFragment2);
         }
 
         @Override
@@ -1649,6 +1649,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 doodleController.setSolidColor(color);
                 doodleController.setLayerMode(position);
                 doodleController.setBlendMode(gradient);
+            } else if (backgroundEditor != null) {
+                applyEffect(color, position, gradient);
             }
         }
 
@@ -1659,6 +1661,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 doodleController.setSolidColor(color);
                 doodleController.setBlendMode(null);
                 doodleController.setLayerMode(position);
+            } else if (backgroundEditor != null) {
+                // The collage's border page hosts this panel: the pick colours its background.
+                onCanvasSize(color, position);
             }
         }
 
@@ -2463,7 +2468,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 animateMultipleFragment(false);
             }
             // Without a background controller the fragment is opened with no arguments.
-            Fragment textImageFragment = new MultipleFreeBackgroundFragment();
+            Fragment textImageFragment = adjustFragment2 = new MultipleFreeBackgroundFragment();
             if (doodleController != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("freeBgPosition", doodleController.getImageAlpha());
@@ -2473,7 +2478,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 bundle.putBoolean("isCustomImage", doodleController.isCustomImage());
                 bundle.putInt("layoutSelectPosition", layoutPosition);
                 bundle.putInt("freeRadius", doodleController.getRadius());
-                bundle.putBoolean("isCustomColor", doodleController.isShowColor());
+                bundle.putBoolean("isCustomColor", doodleController.getBlendMode() != null);
                 bundle.putBoolean("isImmersiveStatusBar", immersiveStatusBar);
                 ColorItem pos = doodleController.getBlendMode();
                 // Hue offsets are passed only when the controller has hue info. Otherwise those

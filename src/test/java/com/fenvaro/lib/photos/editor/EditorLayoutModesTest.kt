@@ -4,15 +4,20 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
 import android.util.JsonWriter
+import android.view.MotionEvent
 import android.view.View
+import android.widget.SeekBar
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.editor.EditorCallback
 import app.layer.FreeSplicingLayer
+import app.resources.StringResIds
 import app.resources.ViewIds
 import com.fenvaro.lib.photos.editor.EditorLaunch.idleUntil
 import com.fenvaro.lib.photos.editor.EditorLaunch.png
 import com.fenvaro.lib.photos.editor.EditorLaunch.start
 import com.fenvaro.lib.photos.editor.view.CategoryFragment
+import com.fenvaro.lib.photos.editor.view.CollageBorderFragment
 import com.fenvaro.lib.photos.editor.view.LayoutsFragment
 import com.fenvaro.lib.photos.editor.view.MultipleFreeBackgroundFragment
 import com.fenvaro.lib.photos.editor.view.PosterRatioFragment
@@ -21,13 +26,14 @@ import editor.adapter.BrushColorAdapter
 import java.io.StringWriter
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Free and splicing modes on two photos, red and blue, as the builder opens them. */
+/** Free, splicing and collage modes on two photos, red and blue, as the builder opens them. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorLayoutModesTest {
@@ -46,6 +52,25 @@ class EditorLayoutModesTest {
         supportFragmentManager.fragments.filterIsInstance<T>().single()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+
+    /** Taps the tool strip's entry titled [title]. */
+    private fun tapStripEntry(editor: PhotoEditorActivity, title: Int) {
+        val strip = editor.panel<CategoryFragment>().requireView().findViewById<RecyclerView>(ViewIds.categoryList)
+        idle()
+        (0 until strip.childCount).map { strip.getChildAt(it) }
+            .single { it.findViewById<TextView>(ViewIds.itemTitle).text == editor.getString(title) }.performClick()
+        idle()
+    }
+
+    /** Opens the background [page]'s colour tab and picks its colour at [position], which it returns. */
+    private fun pickColor(page: View, position: Int): Int {
+        page.findViewById<View>(ViewIds.editor_free_color).performClick()
+        idle()
+        val colors = page.findViewById<RecyclerView>(ViewIds.editor_free_color_recycler)
+        colors.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+        return (colors.adapter as BrushColorAdapter).getColorAt(position)
+    }
 
     @Test
     fun freeModeTurnsBothPhotosOntoTheLayoutAndTakesTheLayoutAndBackgroundChosen() {
@@ -71,15 +96,58 @@ class EditorLayoutModesTest {
         layouts.findViewById<View>(ViewIds.ll_layout_background).performClick()
         idle()
         val background = editor.panel<MultipleFreeBackgroundFragment>().requireView()
-        background.findViewById<View>(ViewIds.editor_free_color).performClick()
-        idle()
-        val colors = background.findViewById<RecyclerView>(ViewIds.editor_free_color_recycler)
-        colors.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
-        idle()
+        val chosen = pickColor(background, 3)
         picture(editor).run {
-            assertEquals((colors.adapter as BrushColorAdapter).getColorAt(3), getPixel(1, 1))
+            assertEquals(chosen, getPixel(1, 1))
             assertEquals(Color.RED, getPixel(80, height / 2))
             assertEquals(Color.BLUE, getPixel(240, height / 2))
+        }
+
+        // OK closes the page and keeps the colour.
+        background.findViewById<View>(ViewIds.editor_freeOk).performClick()
+        idleUntil { editor.supportFragmentManager.fragments.none { it is MultipleFreeBackgroundFragment } }
+        assertEquals(chosen, picture(editor).getPixel(1, 1))
+
+        // The strip's entry opens the page again; another colour, then Cancel brings the kept one back.
+        tapStripEntry(editor, StringResIds.shapeTitle)
+        val again = editor.panel<MultipleFreeBackgroundFragment>().requireView()
+        assertNotEquals(chosen, pickColor(again, 5))
+        assertNotEquals(chosen, picture(editor).getPixel(1, 1))
+        again.findViewById<View>(ViewIds.editor_freeCancel).performClick()
+        idleUntil { editor.supportFragmentManager.fragments.none { it is MultipleFreeBackgroundFragment } }
+        assertEquals(chosen, picture(editor).getPixel(1, 1))
+    }
+
+    /**
+     * The collage's border page: an outer border, then a colour from its background tab, colours
+     * the collage's edges around the photos.
+     */
+    @Test
+    fun collageBorderPageColoursTheBackgroundAroundThePhotos() {
+        val editor = startOnTwoPhotos("collage")
+        idleUntil { picture(editor).run { getPixel(1, 1) == Color.RED } }
+        tapStripEntry(editor, StringResIds.shapeTitle)
+        val border = editor.panel<CollageBorderFragment>().requireView()
+        border.findViewById<SeekBar>(ViewIds.editor_borderOuterSeekBar).run {
+            // A finger's drag: the bar reports a user's change.
+            onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, height / 2f, 0))
+            onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, width * 0.8f, height / 2f, 0))
+            onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, width * 0.8f, height / 2f, 0))
+        }
+        idle()
+        assertEquals(Color.WHITE, picture(editor).getPixel(1, 1))
+
+        border.findViewById<RecyclerView>(ViewIds.editor_collage_edit_recycler)
+            .findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle()
+        // The tab hosts the free background page.
+        val page = editor.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<MultipleFreeBackgroundFragment>().single().requireView()
+        val chosen = pickColor(page, 3)
+        picture(editor).run {
+            assertEquals(chosen, getPixel(1, 1))
+            assertEquals(Color.RED, getPixel(width / 4, height / 2))
+            assertEquals(Color.BLUE, getPixel(width * 3 / 4, height / 2))
         }
     }
 

@@ -6,11 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import app.resources.ViewIds
 
 /**
  * The background tab of the collage border panel: the free-collage background panel, given the
- * collage background's state under that panel's argument names.
+ * collage background's state under that panel's argument names, without its own close and OK.
  */
 class CameraInfo : Fragment(), EffectView {
 
@@ -36,6 +37,12 @@ class CameraInfo : Fragment(), EffectView {
                 }
             }
         }
+        // The border page's own close and OK buttons end the page: the panel's pair is hidden.
+        childFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                (v.findViewById<View>(ViewIds.editor_freeOk)?.parent as? View)?.visibility = View.GONE
+            }
+        }, false)
         childFragmentManager.beginTransaction().replace(view.id, panel).commit()
     }
 }
