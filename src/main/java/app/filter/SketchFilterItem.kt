@@ -97,5 +97,9 @@ class SketchFilterItem(
         curvesItem.loadFromJson(jsonObject);
     }
 
+    /** An item with the same settings, which can change without changing this one. */
+    fun copy(): SketchFilterItem = SketchFilterItem(filterId, intensity, maxValue, minValue, lut, useSketch,
+        colorSketch, radius, gradientRadius, touchX, touchY, grainSize, amountSize, curvesItem, type)
+
     companion object
 }

@@ -112,6 +112,18 @@ class EditorUndoRedoTest {
         assertEquals(rows + 1, layerRows())
     }
 
+    @Test
+    fun undoAfterASecondFilterBringsTheFirstBack() {
+        startOn(Color.rgb(200, 120, 60))
+        applyFilter(category = 1, item = 1)
+        val first = shown
+        applyFilter(category = 1, item = 2)
+        assertNotEquals(first, shown)
+        editor.findViewById<View>(ViewIds.undo_button).performClick()
+        idleUntil { shown == first }
+        assertEquals(first, shown)
+    }
+
     /** Drags [bar] with a finger from its middle to [fraction] of its width. */
     private fun drag(bar: SeekBar, fraction: Float) {
         val at = IntArray(2).also { bar.getLocationInWindow(it) }

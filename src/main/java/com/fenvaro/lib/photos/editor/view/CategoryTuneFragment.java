@@ -406,7 +406,10 @@ public class CategoryTuneFragment extends Fragment implements View.OnClickListen
             if (editState != null) {
                 HistoryStep step = editState.getCurrentStep();
                 if (step != null) {
-                    adjustments.addAll(step.getProcessList());
+                    // Copies: changing an adjustment here leaves the earlier step as it was.
+                    for (SketchFilterItem item : step.getProcessList()) {
+                        adjustments.add(item.copy());
+                    }
                 }
             }
         }

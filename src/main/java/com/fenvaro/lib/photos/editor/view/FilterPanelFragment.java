@@ -304,9 +304,11 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
         EditHistory history = editorHost.getTextTool();
         if (history != null) {
             HistoryStep historyStep = history.getCurrentStep();
-            // Earlier filter entries are appended, so applying a new filter updates them in place
-            // instead of stacking a duplicate.
-            appliedFilters.addAll(historyStep.getProcessList());
+            // Copies of the earlier filter entries are appended, so applying a new filter updates
+            // them in place instead of stacking a duplicate, and the earlier step keeps its own.
+            for (SketchFilterItem item : historyStep.getProcessList()) {
+                appliedFilters.add(item.copy());
+            }
             HistoryStep stepItem = history.findLastStep(EditHistory.EditTool.FILTERS);
             if (stepItem != null && stepItem.getFxHistoryItem() != null) {
                 FxHistoryItem fxItem = stepItem.getFxHistoryItem();
