@@ -1,6 +1,7 @@
 package com.fenvaro.lib.photos.editor
 
 import android.app.Activity
+import android.app.Application
 import android.content.ComponentName
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -10,6 +11,11 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import asset.parser.FreeParserTask
+import asset.parser.PosterParserTask
+import asset.parser.SplicingParserTask
+import asset.parser.StickerManager
+import asset.parser.StickerSyncTask
 import com.fenvaro.photos.imageprocs.ProcessingService
 import device.navigation.BitmapLoader
 import java.io.File
@@ -48,23 +54,6 @@ object EditorLaunch {
         BitmapLoader::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
     }
 
-    /** A finger's tap at the middle of [bounds] (in the window), through the window's views. */
-    fun tap(activity: Activity, bounds: RectF) {
-        val decor = activity.window.decorView
-        val time = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            val event = MotionEvent.obtain(time, time + 50, action, bounds.centerX(), bounds.centerY(), 0)
-            decor.dispatchTouchEvent(event)
-            event.recycle()
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    fun tap(activity: Activity, view: View) {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        tap(activity, RectF(at[0].toFloat(), at[1].toFloat(), (at[0] + view.width).toFloat(), (at[1] + view.height).toFloat()))
-    }
-
     /** Whether some pixel (of every fourth row and column) is [color], give or take 12 a channel. */
     fun Bitmap.hasColor(color: Int): Boolean {
         for (y in 0 until height step 4) for (x in 0 until width step 4) {
@@ -74,13 +63,40 @@ object EditorLaunch {
         return false
     }
 
-    /** Draws the screen (which lays out the views it hosts) and writes it as target/screens/[name].png. */
+    /** Imports the bundled catalogues (stickers, free backgrounds, poster and splicing covers) as the app's start does. */
+    fun importCatalogues(app: Application) {
+        StickerManager.instance = null
+        StickerManager.getInstance(app, false)
+        StickerSyncTask(null).execute().get()
+        FreeParserTask(null).execute().get()
+        PosterParserTask(null).execute().get()
+        SplicingParserTask(null).execute().get()
+    }
+
+    /** Draws the window (which lays out the views hosted in it) and writes it to target/screens/[name].png. */
     fun screen(activity: Activity, name: String) {
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target/screens").apply { mkdirs() }.resolve("$name.png").outputStream()
             .use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** A finger's tap at the middle of [bounds] (in the window), through the window's views. */
+    fun tap(activity: Activity, bounds: RectF) {
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(time, time + 50, action, bounds.centerX(), bounds.centerY(), 0)
+            activity.window.decorView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A finger's tap at the middle of [view], through the window's views. */
+    fun tap(activity: Activity, view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        tap(activity, RectF(at[0].toFloat(), at[1].toFloat(), (at[0] + view.width).toFloat(), (at[1] + view.height).toFloat()))
     }
 
     fun start(launcher: Activity, uris: ArrayList<Uri>, type: String): PhotoEditorActivity {

@@ -9,8 +9,8 @@ import android.view.MotionEvent
 import android.view.View
 import com.fenvaro.cutout.model.CutoutParameter
 import com.fenvaro.camera5.R
+import com.fenvaro.lib.photos.editor.EditorLaunch
 import com.fenvaro.lib.photos.editor.widget.EditorCutoutView
-import device.navigation.BitmapLoader
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,7 +55,7 @@ class CutoutFragmentTest {
         }
         // The OK button lets one tap through per 500 ms; the clock restarts with each test, the
         // throttle's last tap does not.
-        BitmapLoader::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        EditorLaunch.clearTapThrottle()
         return fragment
     }
 
