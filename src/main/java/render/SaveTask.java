@@ -1,6 +1,9 @@
 package render;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -21,8 +24,9 @@ import core.SaveHandler;
 /**
  * Saves the edit: a layered mode's picture as its layers drew it; else the source image is read
  * at the output size, the edit requests that the editor session wrote for it ("LAYERS", each
- * image layer's "PRESETS") are applied in order, and the handler writes the result. Run by
- * ProcessingService, whose consumer gets the saved image's Uri.
+ * image layer's "PRESETS") are applied in order, the layers shown over it are laid on top, and
+ * the handler writes the result. Run by ProcessingService, whose consumer gets the saved image's
+ * Uri.
  */
 public class SaveTask extends Request {
     private final String session;
@@ -88,6 +92,11 @@ public class SaveTask extends Request {
                     bitmap = service.getProcessor().render(edit.getFilters(), bitmap);
                 }
             }
+        }
+        if (image.getOverlay() != null) {
+            bitmap = bitmap.isMutable() ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            new Canvas(bitmap).drawBitmap(image.getOverlay(), null,
+                    new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new Paint(Paint.FILTER_BITMAP_FLAG));
         }
         return handler.write(bitmap, image);
     }

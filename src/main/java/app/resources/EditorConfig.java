@@ -60,16 +60,23 @@ public class EditorConfig extends GestureLayerView {
     /** Draws the layers' content bottom first, then their foregrounds (handles, frames) over it. */
     @Override
     public void draw(Canvas canvas) {
-        drawContent(canvas);
+        drawContent(canvas, null);
         for (Layer layer : getLayers()) {
             layer.drawLayer(canvas);
         }
     }
 
-    /** Draws the layers' content alone, bottom first: the picture that is saved. */
-    public void drawContent(Canvas canvas) {
+    /**
+     * Draws the content alone of the layers above below (of every layer when it is null), bottom
+     * first: the picture that is saved.
+     */
+    public void drawContent(Canvas canvas, Layer below) {
+        boolean above = below == null;
         for (Layer layer : getLayers()) {
-            layer.draw(canvas);
+            if (above) {
+                layer.draw(canvas);
+            }
+            above |= layer == below;
         }
     }
 

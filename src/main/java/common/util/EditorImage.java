@@ -7,7 +7,7 @@ import androidx.core.util.Pair;
 
 /**
  * What a save produces: the output size, format and quality, the folder it goes to, and for a
- * single image its source, for a layered mode the picture its layers make.
+ * single image its source and the layers over it, for a layered mode the picture its layers make.
  */
 public class EditorImage {
 
@@ -45,6 +45,7 @@ public class EditorImage {
     private Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
     private Uri sourceUri;
     private Bitmap picture;
+    private Bitmap overlay;
     private String saveType;
     private boolean singleMode;
     private boolean warned;
@@ -130,6 +131,15 @@ public class EditorImage {
 
     public Bitmap getPicture() {
         return picture;
+    }
+
+    /** For a single image, the layers shown over it (transparent where they leave it bare). */
+    public void setOverlay(Bitmap overlay) {
+        this.overlay = overlay;
+    }
+
+    public Bitmap getOverlay() {
+        return overlay;
     }
 
     public void setSaveType(String saveType) {

@@ -5631,9 +5631,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     applyOutputRatio(editorImage, aspectRatio != null ? aspectRatio : AspectRatio.OneToOne);
                 }
                 // The photos of the other modes sit inside their layers: the layers are saved as
-                // they are shown.
+                // they are shown. A single photo is rendered anew under the layers over it (text,
+                // stickers) as they are shown.
                 if (editMode != EditorCallback.CropMode.Single) {
-                    editorImage.setPicture(editorView.getFinalBitmap(editorImage.getWidth(), editorImage.getHeight()));
+                    editorImage.setPicture(editorView.getFinalBitmap(editorImage.getWidth(), editorImage.getHeight(), null));
+                } else {
+                    editorImage.setOverlay(editorView.getFinalBitmap(editorImage.getWidth(), editorImage.getHeight(), cropTool));
                 }
             }
 

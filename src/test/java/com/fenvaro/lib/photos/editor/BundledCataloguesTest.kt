@@ -28,6 +28,7 @@ import com.fenvaro.lib.photos.stickershop.activity.SplicingShopActivity
 import java.time.Duration
 import mediaprovider.MediaFixtures
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -96,7 +97,7 @@ class BundledCataloguesTest {
     }
 
     @Test
-    fun stickerPanelListsTheCatalogueLaysTheStickerChosenAndThePhotoSaves() {
+    fun stickerPanelListsTheCatalogueLaysTheStickerChosenAndThePhotoSavesWithIt() {
         MediaFixtures.setUp(app)
         val editor = startOn("single", Color.WHITE)
         idleUntil { (editor.transformHost as SingleImageLayer).resultBitmap != null }
@@ -118,12 +119,14 @@ class BundledCataloguesTest {
             assertEquals(Color.WHITE, getPixel(1, 1))
         }
 
-        // The photo with its sticker layer saves.
+        // The photo saves with its sticker over it, as shown.
         editor.onMenuItemClick(RoboMenuItem(ViewIds.menuSave))
         val page = { editor.supportFragmentManager.fragments.filterIsInstance<SaveResultFragment>().singleOrNull() }
         idleUntil { page()?.imageUri != null }
         val saved = editor.contentResolver.openInputStream(page()!!.imageUri!!)!!.use { BitmapFactory.decodeStream(it) }
         assertEquals(Color.WHITE, saved.getPixel(1, 1))
+        val middle = saved.getPixel(saved.width / 2, saved.height / 2)
+        assertTrue(listOf(16, 8, 0).all { Math.abs((middle shr it and 255) - (green shr it and 255)) < 8 })
     }
 
     @Test

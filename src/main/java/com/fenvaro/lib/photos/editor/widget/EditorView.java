@@ -15,6 +15,7 @@ import app.editor.EditorCallback;
 import app.editor.LayerHost;
 import app.resources.EditorConfig;
 import common.util.AspectRatio;
+import common.util.Layer;
 import common.util.ViewCallback;
 
 /**
@@ -232,13 +233,14 @@ public class EditorView extends View implements ViewCallback<EditorConfig>, Laye
     }
 
     /**
-     * The layers' content alone, drawn at the frame's size (some layers set the canvas matrix
-     * themselves) and scaled to the frame's aspect, as large as fits in width x height.
+     * The content alone of the layers above below (of all of them when it is null), drawn at the
+     * frame's size (some layers set the canvas matrix themselves) and scaled to the frame's
+     * aspect, as large as fits in width x height.
      */
-    public Bitmap getFinalBitmap(int width, int height) {
+    public Bitmap getFinalBitmap(int width, int height, Layer below) {
         Bitmap shown = Bitmap.createBitmap(Math.max(1, editorWidth), Math.max(1, editorHeight), Bitmap.Config.ARGB_8888);
         if (editor != null) {
-            editor.drawContent(new Canvas(shown));
+            editor.drawContent(new Canvas(shown), below);
         }
         float scale = Math.min(1f * width / shown.getWidth(), 1f * height / shown.getHeight());
         return Bitmap.createScaledBitmap(shown, Math.max(1, Math.round(shown.getWidth() * scale)),
