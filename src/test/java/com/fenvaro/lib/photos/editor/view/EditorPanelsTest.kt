@@ -87,6 +87,10 @@ class EditorPanelsTest {
         PanelHost.hosts[SimpleCallback::class.java] = PanelHost.recorder(SimpleCallback::class.java)
         val row = list(host.show(StickerFragment()), ViewIds.editor_multiple_sticker_recycler)
         assertEquals(3, row.adapter!!.itemCount)
+        // An icon can come at the window's size (from Glide's cache of an earlier test): the row is laid out wide enough for all three.
+        row.measure(android.view.View.MeasureSpec.makeMeasureSpec(8000, android.view.View.MeasureSpec.EXACTLY),
+            android.view.View.MeasureSpec.makeMeasureSpec(row.height, android.view.View.MeasureSpec.EXACTLY))
+        row.layout(0, 0, 8000, row.height)
         row.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.view.View>(ViewIds.categoryContainer).performClick()
         assertEquals(listOf("onUpdate()"), PanelHost.calls)
     }
