@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.pm.ConfigurationInfo
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.RectF
 import android.os.Environment
@@ -20,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.resources.ViewIds
 import com.fenvaro.camera.adorn.utils.CameraUtils
 import com.fenvaro.camera5.activity.MainCameraActivity
+import com.fenvaro.lib.photos.editor.EditorLaunch.hasColor
 import com.fenvaro.lib.photos.editor.EditorLaunch.idleUntil
 import com.fenvaro.lib.photos.editor.EditorLaunch.screen
 import com.fenvaro.lib.photos.editor.EditorLaunch.tap
@@ -138,14 +138,6 @@ class CameraEditorButtonsTest {
         idleUntil { shown.finalBitmap.hasColor(Color.RED) || shown.finalBitmap.hasColor(Color.BLUE) }
         assertEquals(true, shown.finalBitmap.hasColor(Color.RED) || shown.finalBitmap.hasColor(Color.BLUE))
         return editor
-    }
-
-    private fun Bitmap.hasColor(color: Int): Boolean {
-        for (y in 0 until height step 4) for (x in 0 until width step 4) {
-            val p = getPixel(x, y)
-            if (listOf(16, 8, 0).all { Math.abs((p shr it and 255) - (color shr it and 255)) < 12 }) return true
-        }
-        return false
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

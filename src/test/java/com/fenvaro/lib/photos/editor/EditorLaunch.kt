@@ -18,6 +18,7 @@ import asset.parser.SplicingParserTask
 import asset.parser.StickerManager
 import asset.parser.StickerSyncTask
 import com.fenvaro.photos.imageprocs.ProcessingService
+import device.navigation.BitmapLoader
 import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -46,6 +47,23 @@ object EditorLaunch {
         }
     }
 
+    /**
+     * The editor's tap throttle keeps its last tap across tests while the clock restarts with each,
+     * so each editor starts with it cleared.
+     */
+    fun clearTapThrottle() {
+        BitmapLoader::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+    }
+
+    /** Whether some pixel (of every fourth row and column) is [color], give or take 12 a channel. */
+    fun Bitmap.hasColor(color: Int): Boolean {
+        for (y in 0 until height step 4) for (x in 0 until width step 4) {
+            val p = getPixel(x, y)
+            if (listOf(16, 8, 0).all { Math.abs((p shr it and 255) - (color shr it and 255)) < 12 }) return true
+        }
+        return false
+    }
+
     /** Imports the bundled catalogues (stickers, free backgrounds, poster and splicing covers) as the app's start does. */
     fun importCatalogues(app: Application) {
         StickerManager.instance = null
@@ -65,12 +83,6 @@ object EditorLaunch {
             .use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    /** A finger's tap at the middle of [view], through the window's views. */
-    fun tap(activity: Activity, view: View) {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        tap(activity, RectF(at[0].toFloat(), at[1].toFloat(), (at[0] + view.width).toFloat(), (at[1] + view.height).toFloat()))
-    }
-
     /** A finger's tap at the middle of [bounds] (in the window), through the window's views. */
     fun tap(activity: Activity, bounds: RectF) {
         val time = SystemClock.uptimeMillis()
@@ -82,7 +94,14 @@ object EditorLaunch {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** A finger's tap at the middle of [view], through the window's views. */
+    fun tap(activity: Activity, view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        tap(activity, RectF(at[0].toFloat(), at[1].toFloat(), (at[0] + view.width).toFloat(), (at[1] + view.height).toFloat()))
+    }
+
     fun start(launcher: Activity, uris: ArrayList<Uri>, type: String): PhotoEditorActivity {
+        clearTapThrottle()
         EditorConfig.EditorBuilder(launcher).setImageUris(uris).setRequestCode(121)
             .setEditorType(type).build().start()
         return open(launcher, shadowOf(launcher).nextStartedActivityForResult.intent)
