@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import app.gallery.util.StoragePaths
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
@@ -30,6 +31,9 @@ object MediaFixtures {
             android.Manifest.permission.ACCESS_MEDIA_LOCATION
         )
         StoragePaths.initDirectories(app, null)
+        // Each test posts through a bus of its own: the default bus whose main-thread message went
+        // with an earlier test's looper never delivers a background thread's event again.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Runs the main looper, its clock 50 ms on each turn, until [done] holds (the gallery loads off it). */

@@ -201,6 +201,15 @@ abstract class AbstractDataSource(
         }
     }
 
+    /**
+     * Runs a change to the recycle bin or a deletion once loaded and never while a sync runs: a
+     * sync writes back the cache and the rows as it read them, over a change made meanwhile.
+     */
+    private suspend inline fun <R> betweenSyncs(change: () -> R): R {
+        ensureLoaded()
+        return loadMutex.withLock { change() }
+    }
+
     private fun <T : MediaItem> visible(list: List<T>): List<T> =
         list.filter { !it.isPrivate && !it.isRecycled }.sortedWith(MediaItem.comparator)
 
@@ -611,8 +620,7 @@ abstract class AbstractDataSource(
 
     // ----------------- MediaRepository: changes -----------------
 
-    override suspend fun cacheItems(items: List<MediaItem>, callback: SyncCallback) {
-        ensureLoaded()
+    override suspend fun cacheItems(items: List<MediaItem>, callback: SyncCallback) = betweenSyncs {
         val restored = showFiles(items, { it.recycleBinPath }) {
             it.isRecycled = false
             it.recycledDate = 0
@@ -750,8 +758,7 @@ abstract class AbstractDataSource(
         return mutableListOf(oldItems, newItems)
     }
 
-    override suspend fun hideItems(items: List<MediaItem>) {
-        ensureLoaded()
+    override suspend fun hideItems(items: List<MediaItem>) = betweenSyncs {
         for (item in items) {
             item.isRecycled = false
             item.recycledDate = 0
@@ -781,8 +788,7 @@ abstract class AbstractDataSource(
         return result
     }
 
-    override suspend fun flushItems(items: List<MediaItem>) {
-        ensureLoaded()
+    override suspend fun flushItems(items: List<MediaItem>) = betweenSyncs {
         for (item in items) {
             item.isRecycled = true
             item.recycledDate = System.currentTimeMillis()
@@ -801,8 +807,7 @@ abstract class AbstractDataSource(
         callback.onComplete()
     }
 
-    override suspend fun restoreItems(list: List<MediaItem>, callback: SyncCallback) {
-        ensureLoaded()
+    override suspend fun restoreItems(list: List<MediaItem>, callback: SyncCallback) = betweenSyncs {
         val moved = hideFiles(list, StoragePaths.recycleBinDir) { item, path ->
             item.isRecycled = true
             item.recycledDate = System.currentTimeMillis()
@@ -812,8 +817,7 @@ abstract class AbstractDataSource(
         callback.onComplete()
     }
 
-    override suspend fun deleteMediaItems(list: List<MediaItem>, callback: SyncCallback) {
-        ensureLoaded()
+    override suspend fun deleteMediaItems(list: List<MediaItem>, callback: SyncCallback) = betweenSyncs {
         selfChange {
             list.forEachIndexed { index, item ->
                 val hidden = item.recycleBinPath ?: item.privatePath
