@@ -424,14 +424,7 @@ abstract class AbstractDataSource(
 
     override suspend fun refreshAll() {
         ensureLoaded()
-        loadMutex.withLock {
-            syncing = true
-            try {
-                syncAll()
-            } finally {
-                syncing = false
-            }
-        }
+        loadMutex.withLock { syncAll() }
     }
 
     override fun onReloadAll() {
