@@ -1,5 +1,5 @@
 // Stand-in for Android's media provider (authority "media"), which Robolectric lacks: image and
-// video rows over real files of this machine, so the gallery's MediaStore queries, inserts,
+// video rows over real files of this machine (one table, one id sequence, as on a device), so the gallery's MediaStore queries, inserts,
 // updates, deletes and file streams run unchanged. Registered by the start command and by tests:
 // Robolectric.setupContentProvider(LocalMediaProvider::class.java, MediaStore.AUTHORITY).
 package mediaprovider
@@ -30,7 +30,9 @@ class LocalMediaProvider : ContentProvider() {
     override fun onCreate(): Boolean {
         helper = object : SQLiteOpenHelper(context, null, null, 1) {
             override fun onCreate(db: SQLiteDatabase) {
-                for (table in TABLES) db.execSQL("CREATE TABLE $table ($COLUMNS)")
+                db.execSQL("CREATE TABLE files ($COLUMNS)")
+                // Each image stands as its own thumbnail (MediaStore.Images.Thumbnails).
+                db.execSQL("CREATE VIEW thumbnails AS SELECT _id, _data, _id AS image_id, 1 AS kind, width, height FROM files WHERE media_type = $IMAGE")
             }
 
             override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) = Unit
@@ -38,18 +40,20 @@ class LocalMediaProvider : ContentProvider() {
         return true
     }
 
-    private fun table(uri: Uri): String = when (MATCHER.match(uri)) {
-        IMAGES, IMAGE_ID -> "images"
-        VIDEOS, VIDEO_ID -> "video"
+    /** The media type of the rows [uri] names: MediaStore.Files' image or video. */
+    private fun mediaType(uri: Uri): Int = when (MATCHER.match(uri)) {
+        IMAGES, IMAGE_ID -> IMAGE
+        VIDEOS, VIDEO_ID -> VIDEO
         else -> throw IllegalArgumentException("Unknown media uri $uri")
     }
 
     private fun where(uri: Uri, selection: String?, args: Array<String>?): Pair<String?, Array<String>?> {
         val match = MATCHER.match(uri)
-        if (match != IMAGE_ID && match != VIDEO_ID) return Pair(selection, args)
-        val idWhere = "_id = ?"
-        val sel = if (selection.isNullOrEmpty()) idWhere else "($selection) AND $idWhere"
-        return Pair(sel, (args ?: emptyArray()) + ContentUris.parseId(uri).toString())
+        val rowWhere = if (match == IMAGE_ID || match == VIDEO_ID) "media_type = ? AND _id = ?" else "media_type = ?"
+        val rowArgs = if (match == IMAGE_ID || match == VIDEO_ID) arrayOf(mediaType(uri).toString(), ContentUris.parseId(uri).toString())
+        else arrayOf(mediaType(uri).toString())
+        val sel = if (selection.isNullOrEmpty()) rowWhere else "($selection) AND $rowWhere"
+        return Pair(sel, (args ?: emptyArray()) + rowArgs)
     }
 
     private fun withTrash(selection: String?, matchTrashed: Int): String? {
@@ -82,8 +86,12 @@ class LocalMediaProvider : ContentProvider() {
         uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?,
         sortOrder: String?, matchTrashed: Int
     ): Cursor {
-        val (sel, args) = where(uri, withTrash(selection, matchTrashed), selectionArgs)
-        val cursor = helper.readableDatabase.query(table(uri), projection, sel, args, null, null, sortOrder)
+        val cursor = if (MATCHER.match(uri) == THUMBNAILS) {
+            helper.readableDatabase.query("thumbnails", projection, selection, selectionArgs, null, null, sortOrder)
+        } else {
+            val (sel, args) = where(uri, withTrash(selection, matchTrashed), selectionArgs)
+            helper.readableDatabase.query("files", projection, sel, args, null, null, sortOrder)
+        }
         cursor.setNotificationUri(context!!.contentResolver, uri)
         return cursor
     }
@@ -123,32 +131,32 @@ class LocalMediaProvider : ContentProvider() {
     }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri? {
-        val table = table(uri)
+        val video = mediaType(uri) == VIDEO
         val row = ContentValues(values ?: ContentValues())
         row.remove(MediaStore.MediaColumns._ID)
+        row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, mediaType(uri))
         if (row.getAsString(MediaStore.MediaColumns.DATA) == null) {
             val name = row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) ?: return null
             val relative = row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)
-                ?: if (table == "video") Environment.DIRECTORY_MOVIES else Environment.DIRECTORY_PICTURES
+                ?: if (video) Environment.DIRECTORY_MOVIES else Environment.DIRECTORY_PICTURES
             row.put(MediaStore.MediaColumns.DATA, File(File(Environment.getExternalStorageDirectory(), relative), name).absolutePath)
         }
         val now = System.currentTimeMillis()
         if (!row.containsKey(MediaStore.MediaColumns.DATE_ADDED)) row.put(MediaStore.MediaColumns.DATE_ADDED, now / 1000)
         if (!row.containsKey(MediaStore.MediaColumns.DATE_TAKEN)) row.put(MediaStore.MediaColumns.DATE_TAKEN, now)
-        derive(row, table == "video")
-        val id = helper.writableDatabase.insert(table, null, row)
+        derive(row, video)
+        val id = helper.writableDatabase.insert("files", null, row)
         if (id < 0) return null
-        val itemUri = ContentUris.withAppendedId(if (table == "video") VIDEO_URI else IMAGE_URI, id)
+        val itemUri = ContentUris.withAppendedId(if (video) VIDEO_URI else IMAGE_URI, id)
         context!!.contentResolver.notifyChange(itemUri, null)
         return itemUri
     }
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int {
-        val table = table(uri)
         val (sel, args) = where(uri, selection, selectionArgs)
         var count = 0
         val db = helper.writableDatabase
-        db.query(table, arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA), sel, args, null, null, null).use { rows ->
+        db.query("files", arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA), sel, args, null, null, null).use { rows ->
             while (rows.moveToNext()) {
                 val row = ContentValues(values ?: ContentValues())
                 row.remove(MediaStore.MediaColumns._ID)
@@ -161,8 +169,8 @@ class LocalMediaProvider : ContentProvider() {
                     if (from.exists() && from != to) from.renameTo(to)
                     row.put(MediaStore.MediaColumns.DATA, to.absolutePath)
                 }
-                derive(row, table == "video")
-                count += db.update(table, row, "_id = ?", arrayOf(rows.getLong(0).toString()))
+                derive(row, mediaType(uri) == VIDEO)
+                count += db.update("files", row, "_id = ?", arrayOf(rows.getLong(0).toString()))
             }
         }
         if (count > 0) context!!.contentResolver.notifyChange(uri, null)
@@ -170,14 +178,13 @@ class LocalMediaProvider : ContentProvider() {
     }
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
-        val table = table(uri)
         val (sel, args) = where(uri, selection, selectionArgs)
         val db = helper.writableDatabase
         // MediaStore removes the file with its row.
-        db.query(table, arrayOf(MediaStore.MediaColumns.DATA), sel, args, null, null, null).use { rows ->
+        db.query("files", arrayOf(MediaStore.MediaColumns.DATA), sel, args, null, null, null).use { rows ->
             while (rows.moveToNext()) rows.getString(0)?.let { File(it).delete() }
         }
-        val count = db.delete(table, sel, args)
+        val count = db.delete("files", sel, args)
         if (count > 0) context!!.contentResolver.notifyChange(uri, null)
         return count
     }
@@ -210,7 +217,9 @@ class LocalMediaProvider : ContentProvider() {
         private const val IMAGE_ID = 2
         private const val VIDEOS = 3
         private const val VIDEO_ID = 4
-        private val TABLES = arrayOf("images", "video")
+        private const val THUMBNAILS = 5
+        private const val IMAGE = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
+        private const val VIDEO = MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
 
         private const val COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT, " +
                 "title TEXT, mime_type TEXT, width INTEGER DEFAULT 0, height INTEGER DEFAULT 0, " +
@@ -218,7 +227,7 @@ class LocalMediaProvider : ContentProvider() {
                 "date_modified INTEGER DEFAULT 0, bucket_id INTEGER DEFAULT 0, bucket_display_name TEXT, " +
                 "orientation INTEGER DEFAULT 0, duration INTEGER DEFAULT 0, resolution TEXT, " +
                 "latitude REAL, longitude REAL, relative_path TEXT, is_pending INTEGER DEFAULT 0, " +
-                "is_trashed INTEGER DEFAULT 0"
+                "is_trashed INTEGER DEFAULT 0, media_type INTEGER DEFAULT 0"
 
         private val MATCHER = UriMatcher(UriMatcher.NO_MATCH).apply {
             for (volume in arrayOf("external", "external_primary")) {
@@ -226,6 +235,7 @@ class LocalMediaProvider : ContentProvider() {
                 addURI(MediaStore.AUTHORITY, "$volume/images/media/#", IMAGE_ID)
                 addURI(MediaStore.AUTHORITY, "$volume/video/media", VIDEOS)
                 addURI(MediaStore.AUTHORITY, "$volume/video/media/#", VIDEO_ID)
+                addURI(MediaStore.AUTHORITY, "$volume/images/thumbnails", THUMBNAILS)
             }
         }
     }

@@ -47,8 +47,10 @@ class LibCameraDetailTest {
 
     @Test
     fun opensAtTheCamerasPictureAndItsSlideshowPagesThroughTheAlbum() {
-        val older = MediaFixtures.add(app, File(cameraDir, "a.jpg"), now - 1000)
         val newest = MediaFixtures.add(app, File(cameraDir, "b.jpg"), now)
+        val older = MediaFixtures.add(app, File(cameraDir, "a.jpg"), now - 1000)
+        // Each file has its own id, images and videos alike, as the viewer finds its item by id.
+        val video = MediaFixtures.add(app, File(cameraDir, "wave.mp4"), now + 1000)
         val camera = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         GlideEngine.openGallery(camera, newest, cameraDir.absolutePath, true)
         val c = Robolectric.buildActivity(LibCameraDetailActivity::class.java, shadowOf(camera).nextStartedActivity).setup()
@@ -61,14 +63,14 @@ class LibCameraDetailTest {
             Thread.sleep(25)
         }
         assertEquals("b.jpg", title())
-        assertEquals(listOf(newest, older), GalleryLiveData.mediaListLiveData.value!!.map { it.uri })
+        assertEquals(listOf(video, newest, older), GalleryLiveData.mediaListLiveData.value!!.map { it.uri })
 
         activity.findViewById<View>(R.id.bottom_control_more).performClick()
         val menu = MediaFixtures.popupMenuList(app)
         menu.performItemClick(null, 2, 2L)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
 
-        assertEquals(1, activity.findViewById<ViewPager2>(R.id.detail_pager).currentItem)
+        assertEquals(2, activity.findViewById<ViewPager2>(R.id.detail_pager).currentItem)
         assertEquals("a.jpg", title())
     }
 }

@@ -83,18 +83,39 @@ class LibCameraHomeActivityTest {
      * under the viewer (LibMediaDetailActivity) that the tap opens, returned once its title names it.
      */
     private fun openViewer(name: String): LibMediaDetailActivity {
-        GalleryLauncher.getInstance().launch(app)
-        val home = Robolectric.buildActivity(LibCameraHomeActivity::class.java, shadowOf(app).nextStartedActivity).also { controller = it }.setup().get()
-        waitFor { pages(home).any { it is TimeLineFragment && it.view != null } && name in timelineNames(home) }
-        val timeline = pages(home).filterIsInstance<TimeLineFragment>().single()
-        val position = timeline.getGalleryAdapter().currentList.indexOfFirst { (it as? MediaItem)?.fileName == name }
-        timeline.view!!.findViewById<RecyclerView>(R.id.gallery_recycler_view).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        val home = openHome(name)
+        timelineCell(home, name).performClick()
         val started = shadowOf(home).nextStartedActivity
         controller!!.pause().stop()
         val detail = Robolectric.buildActivity(LibMediaDetailActivity::class.java, started).also { viewer = it }.setup().get()
         waitFor { detail.findViewById<TextView>(R.id.tv_title)?.text?.toString() == name }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         return detail
+    }
+
+    /** Opens the home as the camera does, returned once its timeline lists [name]. */
+    private fun openHome(name: String): LibCameraHomeActivity {
+        GalleryLauncher.getInstance().launch(app)
+        val home = Robolectric.buildActivity(LibCameraHomeActivity::class.java, shadowOf(app).nextStartedActivity).also { controller = it }.setup().get()
+        waitFor { pages(home).any { it is TimeLineFragment && it.view != null } && name in timelineNames(home) }
+        return home
+    }
+
+    private fun timelineCell(home: LibCameraHomeActivity, name: String): View {
+        val timeline = pages(home).filterIsInstance<TimeLineFragment>().single()
+        val position = timeline.getGalleryAdapter().currentList.indexOfFirst { (it as? MediaItem)?.fileName == name }
+        return timeline.view!!.findViewById<RecyclerView>(R.id.gallery_recycler_view).findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Whether [root], drawn, shows [color] (a JPEG's, within a step or two) at [point]; saves the picture as [name]. */
+    private fun screenShows(root: View, name: String, color: Int, point: () -> Pair<Int, Int>): Boolean {
+        val draw = { Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) } }
+        val shown = { p: Bitmap -> point().let { (x, y) -> listOf(16, 8, 0).all { Math.abs((p.getPixel(x, y) shr it and 255) - (color shr it and 255)) < 16 } } }
+        waitFor { shown(draw()) }
+        val picture = draw()
+        File("target/screens").mkdirs()
+        File("target/screens/$name.png").outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return shown(picture)
     }
 
     private fun pages(activity: LibCameraHomeActivity): List<Fragment> =
@@ -200,17 +221,22 @@ class LibCameraHomeActivityTest {
         val detail = openViewer("green.jpg")
 
         val root = detail.window.decorView
-        val draw = { Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) } }
         // The middle of the screen shows the photo (JPEG green, within a step or two).
-        val photoShown = { p: Int -> Color.green(p) > 240 && Color.red(p) < 16 && Color.blue(p) < 16 }
-        waitFor { photoShown(draw().getPixel(root.width / 2, root.height / 2)) }
-        val picture = draw()
-        File("target/screens").mkdirs()
-        File("target/screens/gallery-viewer.png").outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        assertTrue(photoShown(picture.getPixel(root.width / 2, root.height / 2)))
+        assertTrue(screenShows(root, "gallery-viewer", Color.GREEN) { root.width / 2 to root.height / 2 })
         assertEquals(1f, detail.findViewById<View>(R.id.gallery_detail_toolbar).alpha)
         assertEquals(1f, detail.findViewById<View>(R.id.gallery_detail_bottom_bar).alpha)
         assertTrue(detail.findViewById<TextView>(R.id.tv_title).width > 0)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    fun theTimelineCellShowsItsPhoto() {
+        MediaFixtures.add(app, File(Environment.getExternalStorageDirectory(), "DCIM/Camera/red.jpg"), now, MediaFixtures.jpeg(Color.RED))
+        val home = openHome("red.jpg")
+
+        val centre = { timelineCell(home, "red.jpg").let { cell -> IntArray(2).also { cell.getLocationInWindow(it) }.let { it[0] + cell.width / 2 to it[1] + cell.height / 2 } } }
+        assertTrue(screenShows(home.window.decorView, "gallery-timeline", Color.RED, centre))
     }
 
     @Test

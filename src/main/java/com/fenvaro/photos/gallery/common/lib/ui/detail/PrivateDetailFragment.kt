@@ -58,7 +58,6 @@ class PrivateDetailFragment : BaseGalleryDetailFragment() {
     }
 
     override fun onExtraAction(mediaItem: MediaItem) {
-        super.onExtraAction(mediaItem)
         activity?.let { activity ->
             HomeSettings.getInstance(activity.applicationContext).getPrivatePassword()?.let {
                 getCurrentItem2()?.let {

@@ -15,6 +15,7 @@ import mediaprovider.MediaFixtures
 import mediaprovider.MediaFixtures.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -59,6 +60,8 @@ class GalleryDetailTest {
 
         activity.findViewById<View>(R.id.bottom_control_edit).performClick()
         idle()
+        // The vault's action opens nothing else (no editor).
+        assertNull(shadowOf(activity).peekNextStartedActivity())
         val pin = activity.supportFragmentManager.fragments.filterIsInstance<PinFragment>().single()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.detail_private_container).visibility)
         pin.enterPin("1234")
