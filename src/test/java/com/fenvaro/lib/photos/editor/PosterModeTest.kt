@@ -11,9 +11,11 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.editor.EditorCallback
 import app.layer.PosterLayer
+import app.resources.ColorRes
 import app.resources.ViewIds
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.fenvaro.camera.adorn.utils.CameraUtils
 import com.fenvaro.camera5.R
 import com.fenvaro.lib.photos.editor.EditorLaunch.idleUntil
 import com.fenvaro.lib.photos.editor.EditorLaunch.png
@@ -22,11 +24,13 @@ import com.fenvaro.lib.photos.editor.view.PosterCoverFragment
 import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity
 import java.io.StringWriter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -110,5 +114,37 @@ class PosterModeTest {
         idleUntil { shownAt(editor, 0.73f, 0.5f) == Color.BLUE }
         assertEquals(Color.RED, shownAt(editor, 0.27f, 0.5f))
         assertEquals(Color.BLUE, shownAt(editor, 0.73f, 0.5f))
+    }
+
+    /**
+     * Three photos from the camera's Editor tab on a phone: the first template is laid and the
+     * cover panel slides away whole (no empty band above the strip); the strip's first entry slides
+     * it back, and a finger on the second cover lays that template.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    fun aFingerOnACoverInThePanelTheStripOpensLaysItsTemplate() {
+        val launcher = EditorLaunch.launcher()
+        EditorLaunch.importCatalogues(launcher.application)
+        uris = arrayListOf(png(launcher, "a.png", Color.RED), png(launcher, "b.png", Color.BLUE), png(launcher, "c.png", Color.GREEN))
+        EditorLaunch.clearTapThrottle()
+        CameraUtils.UtilTools.launchEditor(launcher, uris, "poster", "white", 121, true)
+        val editor = EditorLaunch.open(launcher, shadowOf(launcher).nextStartedActivityForResult.intent)
+        val covers = editor.supportFragmentManager.fragments.filterIsInstance<PosterCoverFragment>().single()
+            .requireView().findViewById<RecyclerView>(ViewIds.posterRecycler)
+        val container = editor.findViewById<View>(ViewIds.fragmentContainer)
+        val panelShown = {
+            val drawn = Bitmap.createBitmap(container.width, container.height, Bitmap.Config.ARGB_8888)
+            container.draw(Canvas(drawn))
+            drawn.getPixel(drawn.width / 2, 0) == editor.getColor(ColorRes.colorWhiteAccent)
+        }
+        idleUntil { covers.adapter!!.itemCount == 2 && !panelShown() }
+        assertFalse(panelShown())
+
+        EditorLaunch.tap(editor, editor.findViewById<RecyclerView>(ViewIds.categoryList).getChildAt(0))
+        idleUntil(panelShown)
+        EditorLaunch.tap(editor, covers.getChildAt(1))
+        idleUntil { saved(editor).getJSONObject("Layout").getIntValue("Id") == 1 }
+        assertEquals(1, saved(editor).getJSONObject("Layout").getIntValue("Id"))
     }
 }
