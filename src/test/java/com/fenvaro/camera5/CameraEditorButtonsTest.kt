@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.pm.ConfigurationInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.RectF
 import android.os.Environment
@@ -16,6 +18,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.recyclerview.widget.RecyclerView
+import app.resources.ColorRes
 import app.resources.ViewIds
 import com.fenvaro.camera.adorn.utils.CameraUtils
 import com.fenvaro.camera5.activity.MainCameraActivity
@@ -35,6 +38,7 @@ import mediaprovider.MediaFixtures.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -98,8 +102,15 @@ class CameraEditorButtonsTest {
         val singleEditor = openEditor(shadowOf(single).nextStartedActivityForResult, "single")
         // The white style's tool strip: titles readable on its white background.
         val strip = singleEditor.supportFragmentManager.fragments.filterIsInstance<CategoryFragment>().single().requireView()
-        val title = strip.findViewById<RecyclerView>(ViewIds.categoryList).getChildAt(0).findViewById<TextView>(ViewIds.itemTitle)
-        assertNotEquals(Color.WHITE, title.currentTextColor)
+        val titles = strip.findViewById<RecyclerView>(ViewIds.categoryList).run { (0..1).map { getChildAt(it).findViewById<TextView>(ViewIds.itemTitle) } }
+        assertNotEquals(Color.WHITE, titles[0].currentTextColor)
+        // Each title stands apart from the next.
+        val (first, second) = titles.map { IntArray(2).apply { it.getLocationInWindow(this) }[0] }
+        assertTrue(first + titles[0].width < second)
+        // The toolbar's SAVE is drawn in the style's colour on its light bar.
+        val save = singleEditor.findViewById<View>(ViewIds.menuSave)
+        val drawn = Bitmap.createBitmap(save.width, save.height, Bitmap.Config.ARGB_8888).also { save.draw(Canvas(it)) }
+        assertTrue(drawn.hasColor(singleEditor.getColor(ColorRes.whiteThemeColor)))
         screen(singleEditor, "editor-single")
 
         // Collage: two photos, handed back to the camera, which opens the editor on both.

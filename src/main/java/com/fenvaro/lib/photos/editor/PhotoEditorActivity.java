@@ -167,6 +167,8 @@ import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.os.Build;
 import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import androidx.appcompat.view.menu.MenuItemImpl;
 import app.resources.DimenRes;
 import app.resources.StringResIds;
 import com.fenvaro.lib.photos.editor.view.BrushFragment;
@@ -6074,6 +6076,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // SRC_ATOP recolors only the icon's opaque pixels and keeps its shape.
                 navBackArrow.setColorFilter(defaultColor, PorterDuff.Mode.SRC_ATOP);
             }
+            final Drawable overflowIcon = toolbar.getOverflowIcon();
+            if (overflowIcon != null) {
+                // Mutated, so the other screens' overflow dots keep their own colour.
+                overflowIcon.mutate().setColorFilter(defaultColor, PorterDuff.Mode.SRC_ATOP);
+            }
             if (toolbar.getMenu() != null) {
                 for (int i = 0; i < toolbar.getMenu().size(); i++) {
                     // The menu is fetched again and null-checked on each pass before its item is
@@ -6083,6 +6090,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                         final Drawable okIcon = menu.getItem(i).getIcon();
                         if (okIcon != null) {
                             okIcon.setColorFilter(defaultColor, PorterDuff.Mode.SRC_ATOP);
+                        }
+                        // An item shown on the bar as text takes the colour too; the overflow
+                        // list keeps the theme's own text on its own background.
+                        if (((MenuItemImpl) menu.getItem(i)).requiresActionButton()) {
+                            final SpannableStringBuilder title = new SpannableStringBuilder(menu.getItem(i).getTitle());
+                            title.setSpan(new ForegroundColorSpan(defaultColor), 0, title.length(), 0);
+                            menu.getItem(i).setTitle(title);
                         }
                     }
                 }
