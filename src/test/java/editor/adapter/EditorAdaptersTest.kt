@@ -76,8 +76,6 @@ class EditorAdaptersTest {
         adapter.setOnItemClickListener { _, pos -> tapped = pos }
         val recycler = show(adapter)
         recycler.getChildAt(1).performClick()
-        assertEquals(-1, tapped)
-        recycler.getChildAt(1).findViewById<View>(ViewIds.toolContainer).performClick()
         assertEquals(1, tapped)
     }
 

@@ -155,10 +155,11 @@ class EditorUndoRedoTest {
         val tools = tune.findViewById<RecyclerView>(ViewIds.tuneRecyclerView)
         idleUntil { tools.adapter!!.itemCount > 0 }
         settle()
-        (0 until tools.childCount).map { tools.getChildAt(it) }
-            .single { it.findViewById<TextView>(ViewIds.toolTitle).text == editor.getString(FilterLabels.brightnessLevel) }
-            .findViewById<View>(ViewIds.toolContainer).performClick()
+        val brightness = editor.getString(FilterLabels.brightnessLevel)
+        EditorLaunch.tap(editor, (0 until tools.childCount).map { tools.getChildAt(it) }
+            .single { it.findViewById<TextView>(ViewIds.toolTitle).text == brightness })
         settle()
+        assertEquals(brightness, tune.findViewById<TextView>(ViewIds.tuneTitle).text)
         drag(tune.findViewById(ViewIds.tuneSeekBar), 0.9f)
         idleUntil { shown != sketch }
         val both = shown

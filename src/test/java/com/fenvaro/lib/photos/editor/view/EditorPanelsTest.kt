@@ -43,6 +43,8 @@ class EditorPanelsTest {
     private fun list(panel: androidx.fragment.app.Fragment, id: Int): RecyclerView = panel.requireView().findViewById(id)
 
     private fun tapTool(list: RecyclerView, position: Int) {
+        list.scrollToPosition(position)
+        ShadowLooper.idleMainLooper()
         list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<android.view.View>(ViewIds.toolContainer).performClick()
     }
 
