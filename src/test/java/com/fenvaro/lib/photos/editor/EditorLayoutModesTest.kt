@@ -16,6 +16,7 @@ import app.resources.ViewIds
 import com.fenvaro.lib.photos.editor.EditorLaunch.idleUntil
 import com.fenvaro.lib.photos.editor.EditorLaunch.png
 import com.fenvaro.lib.photos.editor.EditorLaunch.start
+import com.fenvaro.lib.photos.editor.EditorLaunch.tap
 import com.fenvaro.lib.photos.editor.view.CategoryFragment
 import com.fenvaro.lib.photos.editor.view.CollageBorderFragment
 import com.fenvaro.lib.photos.editor.view.LayoutsFragment
@@ -62,12 +63,12 @@ class EditorLayoutModesTest {
         idle()
     }
 
-    /** Opens the background [page]'s colour tab and picks its colour at [position], which it returns. */
-    private fun pickColor(page: View, position: Int): Int {
-        page.findViewById<View>(ViewIds.editor_free_color).performClick()
+    /** Opens the background [page]'s colour tab and picks its colour at [position] by a finger, and returns it. */
+    private fun pickColor(editor: PhotoEditorActivity, page: View, position: Int): Int {
+        tap(editor, page.findViewById<View>(ViewIds.editor_free_color))
         idle()
         val colors = page.findViewById<RecyclerView>(ViewIds.editor_free_color_recycler)
-        colors.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        tap(editor, colors.findViewHolderForAdapterPosition(position)!!.itemView)
         idle()
         return (colors.adapter as BrushColorAdapter).getColorAt(position)
     }
@@ -96,7 +97,7 @@ class EditorLayoutModesTest {
         layouts.findViewById<View>(ViewIds.ll_layout_background).performClick()
         idle()
         val background = editor.panel<MultipleFreeBackgroundFragment>().requireView()
-        val chosen = pickColor(background, 3)
+        val chosen = pickColor(editor, background, 3)
         picture(editor).run {
             assertEquals(chosen, getPixel(1, 1))
             assertEquals(Color.RED, getPixel(80, height / 2))
@@ -111,7 +112,7 @@ class EditorLayoutModesTest {
         // The strip's entry opens the page again; another colour, then Cancel brings the kept one back.
         tapStripEntry(editor, StringResIds.shapeTitle)
         val again = editor.panel<MultipleFreeBackgroundFragment>().requireView()
-        assertNotEquals(chosen, pickColor(again, 5))
+        assertNotEquals(chosen, pickColor(editor, again, 5))
         assertNotEquals(chosen, picture(editor).getPixel(1, 1))
         again.findViewById<View>(ViewIds.editor_freeCancel).performClick()
         idleUntil { editor.supportFragmentManager.fragments.none { it is MultipleFreeBackgroundFragment } }
@@ -143,7 +144,7 @@ class EditorLayoutModesTest {
         // The tab hosts the free background page.
         val page = editor.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
             .filterIsInstance<MultipleFreeBackgroundFragment>().single().requireView()
-        val chosen = pickColor(page, 3)
+        val chosen = pickColor(editor, page, 3)
         picture(editor).run {
             assertEquals(chosen, getPixel(1, 1))
             assertEquals(Color.RED, getPixel(width / 4, height / 2))
