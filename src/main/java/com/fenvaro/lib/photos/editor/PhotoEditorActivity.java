@@ -6185,7 +6185,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                     case MotionEvent.ACTION_UP:
                         if (cropTool != null) {
                             hasAlpha = false;
-                            cropTool.isFilterSet();
+                            cropTool.reloadBitmap();
                         }
                         if (freeEditor != null) {
                             freeEditor.applyOutput(PhotoEditorActivity.this, bottomSheet, getTransformHost());

@@ -124,6 +124,24 @@ class EditorUndoRedoTest {
         assertEquals(first, shown)
     }
 
+    /** The compare button beside the photo: a finger on it shows the photo as it came, lifted the edit again. */
+    @Test
+    fun compareButtonShowsTheOriginalWhilePressed() {
+        startOn(Color.RED)
+        applyFilter()
+        val filtered = shown
+        val compare = editor.findViewById<View>(ViewIds.prompt_text_tv)
+        assertTrue(compare.isShown && compare.width < editor.findViewById<View>(ViewIds.top_replace).width / 4)
+        for ((action, expected) in listOf(MotionEvent.ACTION_DOWN to Color.RED, MotionEvent.ACTION_UP to filtered)) {
+            val at = IntArray(2).also { compare.getLocationInWindow(it) }
+            val event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at[0] + compare.width / 2f, at[1] + compare.height / 2f, 0)
+            editor.window.decorView.dispatchTouchEvent(event)
+            event.recycle()
+            idleUntil { shown == expected }
+            assertEquals(expected, shown)
+        }
+    }
+
     /** Drags [bar] with a finger from its middle to [fraction] of its width. */
     private fun drag(bar: SeekBar, fraction: Float) {
         val at = IntArray(2).also { bar.getLocationInWindow(it) }
