@@ -976,7 +976,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 // freeColorPosition the layer mode. Readers of these keys depend on this pairing.
                 bundle.putInt("freeBgPosition", doodleController.getImageAlpha());
                 bundle.putInt("freeColorPosition", doodleController.getLayerMode());
-                bundle.putString("freePath", doodleController.getUri());
+                bundle.putString("freePath", doodleController.getPath());
                 bundle.putBoolean("isShowColor", doodleController.isShowColor());
                 bundle.putBoolean("isCustomImage", doodleController.isCustomImage());
                 bundle.putInt("layoutSelectPosition", layoutPosition);

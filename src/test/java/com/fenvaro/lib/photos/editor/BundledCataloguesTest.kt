@@ -16,6 +16,7 @@ import com.fenvaro.lib.photos.editor.EditorLaunch.idleUntil
 import com.fenvaro.lib.photos.editor.EditorLaunch.png
 import com.fenvaro.lib.photos.editor.EditorLaunch.screen
 import com.fenvaro.lib.photos.editor.EditorLaunch.start
+import com.fenvaro.lib.photos.editor.EditorLaunch.tap
 import com.fenvaro.lib.photos.editor.view.CategoryFragment
 import com.fenvaro.lib.photos.editor.view.LayoutsFragment
 import com.fenvaro.lib.photos.editor.view.MultipleFreeBackgroundFragment
@@ -28,6 +29,7 @@ import com.fenvaro.lib.photos.stickershop.activity.SplicingShopActivity
 import java.time.Duration
 import mediaprovider.MediaFixtures
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -147,8 +149,24 @@ class BundledCataloguesTest {
         assertEquals(colourOf("editor_frees/freeCollage1/highRes/free_3.png"), picture(editor).getPixel(1, 1))
 
         choose(editor, page.findViewById(ViewIds.editor_free_shop), FreeBackgroundActivity::class.java, 3, 1)
-        idleUntil { picture(editor).getPixel(1, 1) == colourOf("editor_frees/freeCollage1/highRes/free_2.png") }
-        assertEquals(colourOf("editor_frees/freeCollage1/highRes/free_2.png"), picture(editor).getPixel(1, 1))
+        val second = colourOf("editor_frees/freeCollage1/highRes/free_2.png")
+        idleUntil { picture(editor).getPixel(1, 1) == second }
+        assertEquals(second, picture(editor).getPixel(1, 1))
+
+        // OK keeps it; the page opened again from the strip, a colour, then Cancel bring it back.
+        tap(editor, page.findViewById(ViewIds.editor_freeOk))
+        idle(1500)
+        val strip = editor.panel<CategoryFragment>().findViewById<RecyclerView>(ViewIds.categoryList)
+        tap(editor, (0 until strip.childCount).map { strip.getChildAt(it) }
+            .single { it.findViewById<TextView>(ViewIds.itemTitle).text == editor.getString(StringResIds.shapeTitle) })
+        idle(1500)
+        val again = editor.panel<MultipleFreeBackgroundFragment>()
+        tap(editor, again.findViewById(ViewIds.editor_free_color))
+        tap(editor, again.findViewById<RecyclerView>(ViewIds.editor_free_color_recycler).findViewHolderForAdapterPosition(3)!!.itemView)
+        assertNotEquals(second, picture(editor).getPixel(1, 1))
+        tap(editor, again.findViewById(ViewIds.editor_freeCancel))
+        idleUntil { picture(editor).getPixel(1, 1) == second }
+        assertEquals(second, picture(editor).getPixel(1, 1))
     }
 
     @Test
