@@ -182,7 +182,7 @@ class EditorUndoRedoTest {
         idleUntil { shown != sketch }
         val both = shown
         assertNotEquals(sketch, both)
-        tune.findViewById<View>(ViewIds.tuneConfirm).performClick()
+        EditorLaunch.tap(editor, tune.findViewById<View>(ViewIds.tuneConfirm))
         settle()
 
         val undo = editor.findViewById<View>(ViewIds.undo_button)
