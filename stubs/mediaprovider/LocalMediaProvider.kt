@@ -48,10 +48,9 @@ class LocalMediaProvider : ContentProvider() {
     }
 
     private fun where(uri: Uri, selection: String?, args: Array<String>?): Pair<String?, Array<String>?> {
-        val match = MATCHER.match(uri)
-        val rowWhere = if (match == IMAGE_ID || match == VIDEO_ID) "media_type = ? AND _id = ?" else "media_type = ?"
-        val rowArgs = if (match == IMAGE_ID || match == VIDEO_ID) arrayOf(mediaType(uri).toString(), ContentUris.parseId(uri).toString())
-        else arrayOf(mediaType(uri).toString())
+        val byId = MATCHER.match(uri).let { it == IMAGE_ID || it == VIDEO_ID }
+        val rowWhere = if (byId) "media_type = ? AND _id = ?" else "media_type = ?"
+        val rowArgs = arrayOf(mediaType(uri).toString()) + if (byId) arrayOf(ContentUris.parseId(uri).toString()) else emptyArray()
         val sel = if (selection.isNullOrEmpty()) rowWhere else "($selection) AND $rowWhere"
         return Pair(sel, (args ?: emptyArray()) + rowArgs)
     }
