@@ -19,7 +19,6 @@ class StickerManagerTest {
     fun startSyncQueuesTheRegionsRemoteConfigsEvenWithoutBundledCatalogues() {
         val context = RuntimeEnvironment.getApplication()
         WorkManager.initialize(context, Configuration.Builder().setExecutor(Executor { it.run() }).build())
-        StickerManager.instance = null
         StickerManager.getInstance(context, true).startSync()
         assertTrue(AppConfig.isChina)
         // the four bundled-catalogue tasks run in the background, then report on the main thread

@@ -22,6 +22,7 @@ import app.resources.ColorRes
 import app.resources.ViewIds
 import com.fenvaro.camera.adorn.utils.CameraUtils
 import com.fenvaro.camera5.activity.MainCameraActivity
+import com.fenvaro.lib.photos.editor.EditorLaunch
 import com.fenvaro.lib.photos.editor.EditorLaunch.hasColor
 import com.fenvaro.lib.photos.editor.EditorLaunch.idleUntil
 import com.fenvaro.lib.photos.editor.EditorLaunch.screen
@@ -79,6 +80,7 @@ class CameraEditorButtonsTest {
     @After
     fun tearDown() {
         GalleryRepository.release()
+        EditorLaunch.end()
     }
 
     @Test
@@ -144,7 +146,7 @@ class CameraEditorButtonsTest {
         assertEquals(PhotoEditorActivity::class.java.name, request.intent.component!!.className)
         assertEquals(121, request.requestCode)
         assertEquals(mode, request.intent.getStringExtra("key_editor_type"))
-        val editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, request.intent).setup().get()
+        val editor = EditorLaunch.build(request.intent).setup().get()
         val shown = editor.findViewById<EditorView>(ViewIds.editor_view)
         idleUntil { shown.finalBitmap.hasColor(Color.RED) || shown.finalBitmap.hasColor(Color.BLUE) }
         assertEquals(true, shown.finalBitmap.hasColor(Color.RED) || shown.finalBitmap.hasColor(Color.BLUE))

@@ -87,6 +87,7 @@ class CameraShutterTest {
         screen?.pause()?.stop()?.get()?.findViewById<ViewGroup>(android.R.id.content)?.removeAllViews()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         GalleryRepository.release()
+        EditorLaunch.end()
     }
 
     /** The looper and its clock run (a countdown set by an earlier test runs out too) until [check] holds. */

@@ -45,8 +45,6 @@ import org.junit.Assert.assertTrue
 import com.fenvaro.camera.core.BluetoothPhase
 import androidx.work.WorkManager
 import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.fenvaro.camera.fa.data.faCameraDb
 import com.fenvaro.camera.fa.data.Adorn
 import com.fenvaro.camera.fa.data.AdornGroup
@@ -256,14 +254,10 @@ class CameraScreenTest {
         assertFalse(renderer().isAdornReady())
     }
 
-    private val earlierWorkManager = WorkManagerImpl.getInstance()
-
     @Before
     fun setUp() {
-        // The library keeps the first WorkManager it made, whose application (and storage) is an
-        // earlier test's: this test's downloads run in a WorkManager of its own application.
-        val work = Configuration.Builder().build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, work, WorkManagerTaskExecutor(work.taskExecutor), true))
+        // The downloads run in WorkManager, which the app's startup provider sets up.
+        WorkManager.initialize(app, Configuration.Builder().build())
         server.start()
         StorageUtils.setLocalServer(server.url("/").toString())
         shadowOf(app).grantPermissions(*CameraUtils.getCameraAudioPermissions())
@@ -281,7 +275,6 @@ class CameraScreenTest {
         db { app.faCameraDb.clearAllTables() }
         StorageUtils.setLocalServer(null)
         server.shutdown()
-        WorkManagerImpl.setDelegate(earlierWorkManager)
     }
 
     private fun <T> db(block: () -> T): T = io.submit<T> { block() }.get()

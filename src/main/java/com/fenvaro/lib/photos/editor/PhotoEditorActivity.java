@@ -5510,7 +5510,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             if (fragmentManager != null && menuFragment == null) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.remove(fragment);
-                transaction.commit();
+                // Also called while the editor is destroyed, after its state is saved.
+                transaction.commitAllowingStateLoss();
             }
         }
     }

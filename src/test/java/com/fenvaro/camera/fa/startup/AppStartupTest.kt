@@ -3,7 +3,6 @@ package com.fenvaro.camera.fa.startup
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import com.fenvaro.camera.facear.FaceArInitializer
 import common.StorageUtils
 import okhttp3.mockwebserver.MockWebServer
@@ -24,9 +23,6 @@ class AppStartupTest {
         // the queued syncs may start at once: they reach only this empty local server
         val server = MockWebServer()
         StorageUtils.setLocalServer(server.url("/").toString())
-        // Robolectric keeps static state between tests: drop the WorkManager an earlier test set up,
-        // as a new process has none, so that the startup's WorkManagerInitializer may initialize it
-        WorkManagerImpl.setDelegate(null)
         try {
             Robolectric.setupContentProvider(InitializationProvider::class.java, "com.fenvaro.camera5.androidx-startup")
 

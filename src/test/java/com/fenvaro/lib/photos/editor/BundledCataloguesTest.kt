@@ -28,6 +28,7 @@ import com.fenvaro.lib.photos.stickershop.activity.FreeBackgroundActivity
 import com.fenvaro.lib.photos.stickershop.activity.SplicingShopActivity
 import java.time.Duration
 import mediaprovider.MediaFixtures
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -49,6 +50,9 @@ import viewmodel.TemplateViewModel
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class BundledCataloguesTest {
+
+    @After
+    fun endEditors() = EditorLaunch.end()
 
     private val app = RuntimeEnvironment.getApplication()
 

@@ -22,9 +22,28 @@ import device.navigation.BitmapLoader
 import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Starts the editor as the builder does, on photos the tests write. */
 object EditorLaunch {
+
+    /** The editors that the running test started, which [end] ends. */
+    private val editors = mutableListOf<ActivityController<PhotoEditorActivity>>()
+
+    /** The editor on [intent], ended by [end] when the test is over. */
+    fun build(intent: Intent): ActivityController<PhotoEditorActivity> =
+        Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).also { editors += it }
+
+    /**
+     * Ends the editors that the test started, as leaving them does, and runs what their ending
+     * queues: none of their work then reaches a later test's main looper.
+     */
+    fun end() {
+        val started = editors.toList()
+        editors.clear()
+        started.forEach { it.close() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     fun launcher(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
@@ -114,7 +133,7 @@ object EditorLaunch {
         shadowOf(launcher.application).setComponentNameAndServiceForBindService(
             ComponentName(launcher, ProcessingService::class.java), service.onBind(null))
 
-        val editor = Robolectric.buildActivity(PhotoEditorActivity::class.java, intent).setup().get()
+        val editor = build(intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return editor
     }

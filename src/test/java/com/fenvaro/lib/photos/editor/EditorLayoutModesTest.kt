@@ -26,6 +26,7 @@ import com.fenvaro.lib.photos.editor.widget.EditorView
 import editor.adapter.BrushColorAdapter
 import java.io.StringWriter
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
@@ -38,6 +39,9 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorLayoutModesTest {
+
+    @After
+    fun endEditors() = EditorLaunch.end()
 
     private fun startOnTwoPhotos(type: String): PhotoEditorActivity {
         val launcher = EditorLaunch.launcher()

@@ -52,6 +52,9 @@ class EditorToolEntriesTest {
     @After
     fun clearTapThrottle() = EditorLaunch.clearTapThrottle()
 
+    @After
+    fun endEditors() = EditorLaunch.end()
+
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun layOut(list: RecyclerView, width: Int) {

@@ -21,6 +21,7 @@ import com.fenvaro.lib.photos.editor.view.FilterPanelFragment
 import com.fenvaro.lib.photos.editor.view.SaveResultFragment
 import java.time.Duration
 import mediaprovider.MediaFixtures
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -36,6 +37,9 @@ import org.robolectric.fakes.RoboMenuItem
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorUndoRedoTest {
+
+    @After
+    fun endEditors() = EditorLaunch.end()
 
     private lateinit var editor: PhotoEditorActivity
     private val layer get() = editor.transformHost as SingleImageLayer

@@ -3,6 +3,7 @@ package com.fenvaro.lib.photos.editor
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
@@ -12,6 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import app.editor.EditorCallback
 import app.layer.EditState
+import app.layer.PosterLayer
 import app.layer.SingleImageLayer
 import app.resources.ViewIds
 import com.fenvaro.lib.photos.editor.EditorLaunch.hasColor
@@ -26,6 +28,7 @@ import com.fenvaro.lib.photos.editor.widget.EditorView
 import java.io.StringWriter
 import java.time.Duration
 import mediaprovider.MediaFixtures
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -42,6 +45,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoEditorActivityTest {
+
+    @After
+    fun endEditors() = EditorLaunch.end()
 
     private lateinit var uri: Uri
 
@@ -132,7 +138,9 @@ class PhotoEditorActivityTest {
             val launcher = EditorLaunch.launcher()
             val editor = start(launcher, ArrayList((0 until count).map { png(launcher, "$mode$it.png", colors[it]) }), mode)
             val view = editor.findViewById<EditorView>(ViewIds.editor_view)
-            idleUntil { view.finalBitmap.run { colors.take(count).all { c -> hasColor(c) || mode == "poster" } } }
+            // The poster's template tints the shown picture: its photos are looked for in its cells as its layer draws them.
+            val cells = { (editor.transformHost as PosterLayer).run { Bitmap.createBitmap(width.toInt(), height.toInt(), Bitmap.Config.ARGB_8888).also { draw(Canvas(it)) } } }
+            idleUntil { (if (mode == "poster") cells() else view.finalBitmap).run { colors.take(count).all { c -> hasColor(c) } } }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the save button's 500 ms throttle
             screen(editor, "editor-$mode-before-save")
             val shown = view.finalBitmap

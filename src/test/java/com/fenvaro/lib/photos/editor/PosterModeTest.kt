@@ -23,6 +23,7 @@ import com.fenvaro.lib.photos.editor.EditorLaunch.start
 import com.fenvaro.lib.photos.editor.view.PosterCoverFragment
 import com.fenvaro.lib.photos.stickershop.activity.PosterShopActivity
 import java.io.StringWriter
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -36,6 +37,9 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PosterModeTest {
+
+    @After
+    fun endEditors() = EditorLaunch.end()
 
     private lateinit var uris: ArrayList<Uri>
 
