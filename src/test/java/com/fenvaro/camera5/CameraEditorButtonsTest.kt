@@ -64,6 +64,7 @@ class CameraEditorButtonsTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val now = System.currentTimeMillis()
+    private var camera: Activity? = null
 
     @Before
     fun setUp() {
@@ -81,6 +82,10 @@ class CameraEditorButtonsTest {
     fun tearDown() {
         GalleryRepository.release()
         EditorLaunch.end()
+        // The camera screen's composition goes and Compose's queued work runs out: work still queued
+        // when the looper is reset would leave Compose's main dispatcher waiting for it in later tests.
+        camera?.findViewById<ViewGroup>(android.R.id.content)?.removeAllViews()
+        idle()
     }
 
     @Test
@@ -89,7 +94,7 @@ class CameraEditorButtonsTest {
         MediaFixtures.add(app, File(root, "DCIM/Camera/red.jpg"), now - 2000, MediaFixtures.jpeg(Color.RED))
         MediaFixtures.add(app, File(root, "DCIM/Camera/blue.jpg"), now - 1000, MediaFixtures.jpeg(Color.BLUE))
         MediaFixtures.add(app, File(root, "Movies/clip.mp4"), now)
-        val camera = Robolectric.buildActivity(MainCameraActivity::class.java).setup().get()
+        val camera = Robolectric.buildActivity(MainCameraActivity::class.java).setup().get().also { this.camera = it }
         while (shadowOf(camera).nextStartedActivityForResult != null) Unit
         idle()
         tap(camera, composeNode(camera, "Editor"))

@@ -44,6 +44,7 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = MainApplication::class)
 class LaunchFlowTest {
+    private var camera: Activity? = null
 
     @Test
     fun launchGoesThroughThePrivacyNoticeToTheCameraScreen() {
@@ -68,7 +69,7 @@ class LaunchFlowTest {
         // handed one as the view would.
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         val screen = Robolectric.buildActivity(MainCameraActivity::class.java, next).setup()
-        val camera = screen.get()
+        val camera = screen.get().also { this.camera = it }
         ShadowLooper.idleMainLooper()
         val viewfinder = viewfinder(camera.window.decorView)!!
         viewfinder.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(false), 1080, 1920)
@@ -83,10 +84,14 @@ class LaunchFlowTest {
         assertEquals(MainCameraActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
     }
 
-    /** The app's start queues its config downloads; they must not reach later tests' servers. */
+    /** The app's start queues its config downloads, which must not reach later tests' servers, and leaves its camera screen. */
     @After
-    fun stopTheStartsDownloads() {
+    fun endTheStartsDownloadsAndScreen() {
         WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork()
+        // The camera screen's composition goes and Compose's queued work runs out: work still queued
+        // when the looper is reset would leave Compose's main dispatcher waiting for it in later tests.
+        camera?.findViewById<ViewGroup>(android.R.id.content)?.removeAllViews()
+        ShadowLooper.idleMainLooper()
     }
 
     private fun showScreen(name: String, activity: Activity): List<String> {

@@ -2,9 +2,12 @@ package com.fenvaro.lib.photos.stickershop.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenvaro.camera5.R
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,6 +26,15 @@ import repository.CutoutRepositoryProvider
 class ShopActivityTest {
     private val context = RuntimeEnvironment.getApplication()
     private val repository = CutoutRepositoryProvider.getInstance(context).repository
+    private var camera: Activity? = null
+
+    @After
+    fun endTheCameraScreen() {
+        // The camera screen's composition goes and Compose's queued work runs out: work still queued
+        // when the looper is reset would leave Compose's main dispatcher waiting for it in later tests.
+        camera?.findViewById<ViewGroup>(android.R.id.content)?.removeAllViews()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     private fun RecyclerView.layOut() {
         measure(0, 0)
@@ -35,7 +47,7 @@ class ShopActivityTest {
             StickerItem(1, "sticker", "cat").apply { groupName = "animals"; highResPath = "/s/cat.png" },
             StickerItem(2, "sticker", "dog").apply { groupName = "animals"; highResPath = "/s/dog.png" },
             StickerItem(3, "sticker", "sun").apply { groupName = "weather"; highResPath = "/s/sun.png" }))
-        val camera = Robolectric.buildActivity(MainCameraActivity::class.java).setup().get()
+        val camera = Robolectric.buildActivity(MainCameraActivity::class.java).setup().get().also { this.camera = it }
         val cameraScreen = shadowOf(camera)
         while (cameraScreen.nextStartedActivityForResult != null) Unit
         camera.onStickerGroupSelected(StickerGroup(5, "sticker", "animals"))
