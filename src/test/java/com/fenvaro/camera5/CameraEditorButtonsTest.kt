@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.resources.ColorRes
 import app.resources.ViewIds
 import com.fenvaro.camera.adorn.utils.CameraUtils
+import com.fenvaro.camera.ui.endCameraScreen
 import com.fenvaro.camera5.activity.MainCameraActivity
 import com.fenvaro.lib.photos.editor.EditorLaunch
 import com.fenvaro.lib.photos.editor.EditorLaunch.hasColor
@@ -82,10 +83,7 @@ class CameraEditorButtonsTest {
     fun tearDown() {
         GalleryRepository.release()
         EditorLaunch.end()
-        // The camera screen's composition goes and Compose's queued work runs out: work still queued
-        // when the looper is reset would leave Compose's main dispatcher waiting for it in later tests.
-        camera?.findViewById<ViewGroup>(android.R.id.content)?.removeAllViews()
-        idle()
+        endCameraScreen(camera)
     }
 
     @Test

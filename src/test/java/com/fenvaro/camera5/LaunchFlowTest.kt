@@ -15,6 +15,7 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.fenvaro.camera.ui.endCameraScreen
 import com.fenvaro.camera5.activity.LaunchActivity
 import com.fenvaro.camera5.activity.MainCameraActivity
 import androidx.work.WorkManager
@@ -88,10 +89,7 @@ class LaunchFlowTest {
     @After
     fun endTheStartsDownloadsAndScreen() {
         WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork()
-        // The camera screen's composition goes and Compose's queued work runs out: work still queued
-        // when the looper is reset would leave Compose's main dispatcher waiting for it in later tests.
-        camera?.findViewById<ViewGroup>(android.R.id.content)?.removeAllViews()
-        ShadowLooper.idleMainLooper()
+        endCameraScreen(camera)
     }
 
     private fun showScreen(name: String, activity: Activity): List<String> {

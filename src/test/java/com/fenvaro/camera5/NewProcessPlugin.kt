@@ -14,11 +14,10 @@ import repository.CutoutRepositoryProvider
 
 /**
  * Robolectric runs every test in one process, while the program always starts in a new one. Before
- * each test's application is created (and its manifest's startup provider runs), this clears what a
- * new process has not yet made: App Startup's record of the initializers run, WorkManager, the
- * screen's ratio and the singletons that hold an earlier test's application or storage; the camera's
- * settings store, which is one a process, is emptied. Each test then starts as the program does,
- * whichever tests ran before it.
+ * each test's application is created, this clears what a new process has not yet made: App
+ * Startup's record of the initializers run, WorkManager, the screen's ratio and the singletons that
+ * hold an earlier test's application or storage; the camera's settings store, which is one a
+ * process, is emptied. Each test then starts as the program does, whichever tests ran before it.
  */
 class NewProcessPlugin : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {

@@ -13,7 +13,6 @@ import android.graphics.SurfaceTexture
 import android.hardware.Camera
 import android.media.MediaFormat
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -27,6 +26,7 @@ import androidx.compose.ui.semantics.getOrNull
 import app.layer.SingleImageLayer
 import app.recorder.RecorderState
 import com.fenvaro.camera.adorn.utils.CameraUtils
+import com.fenvaro.camera.ui.endCameraScreen
 import com.fenvaro.camera5.activity.MainCameraActivity
 import com.fenvaro.lib.photos.editor.EditorLaunch
 import com.fenvaro.lib.photos.editor.EditorLaunch.tap
@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 import java.io.File
-import java.time.Duration
 
 /**
  * The camera screen's shutter in the photo and video tabs, tapped as a finger does, through
@@ -84,8 +83,7 @@ class CameraShutterTest {
      */
     @After
     fun closeCamera() {
-        screen?.pause()?.stop()?.get()?.findViewById<ViewGroup>(android.R.id.content)?.removeAllViews()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        endCameraScreen(screen?.pause()?.stop()?.get())
         GalleryRepository.release()
         EditorLaunch.end()
     }

@@ -266,10 +266,7 @@ class CameraScreenTest {
     @After
     fun tearDown() {
         ShadowChoreographer.setPaused(false)
-        // The screen's composition goes and Compose's queued work runs out: work still queued when
-        // the looper is reset would leave Compose's main dispatcher waiting for it in every later test.
-        screen?.get()?.findViewById<ViewGroup>(android.R.id.content)?.removeAllViews()
-        idle()
+        endCameraScreen(screen?.get())
         WorkManager.getInstance(app).cancelAllWork()
         // The camera database outlives one test's application: its seeds must not reach others.
         db { app.faCameraDb.clearAllTables() }

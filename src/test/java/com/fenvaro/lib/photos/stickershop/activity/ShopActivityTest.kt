@@ -2,10 +2,9 @@ package com.fenvaro.lib.photos.stickershop.activity
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.fenvaro.camera.ui.endCameraScreen
 import com.fenvaro.camera5.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,12 +28,7 @@ class ShopActivityTest {
     private var camera: Activity? = null
 
     @After
-    fun endTheCameraScreen() {
-        // The camera screen's composition goes and Compose's queued work runs out: work still queued
-        // when the looper is reset would leave Compose's main dispatcher waiting for it in later tests.
-        camera?.findViewById<ViewGroup>(android.R.id.content)?.removeAllViews()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    fun endTheCameraScreen() = endCameraScreen(camera)
 
     private fun RecyclerView.layOut() {
         measure(0, 0)
