@@ -161,7 +161,7 @@ abstract class GalleryAdapter internal constructor(
                 )
             )
 
-            else -> return super.createViewHolder(parent, viewType)
+            else -> return object : ViewHolder(View(parent.context)) {}
         }
     }
 
