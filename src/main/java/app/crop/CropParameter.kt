@@ -138,6 +138,11 @@ class CropParameter(
         rotation = RotationAngle.ZERO
         straighten = 0f
         mirror = MirrorMode.NONE
+        stretchX = 0
+        stretchY = 0
+        skewX = 0f
+        skewY = 0f
+        imageScale = 1f
         view.set(unitRect)
         crop.set(unitRect)
     }
@@ -362,7 +367,7 @@ class CropParameter(
 
     override fun toString(): String {
         if (mirror != null) {
-            String.format("%s,rotation=%d,crop=%s,mirror=%s", "", rotation.value(), Objects.toString(crop), mirror.value())
+            return String.format("%s,rotation=%d,crop=%s,mirror=%s", "", rotation.value(), Objects.toString(crop), mirror.value())
         }
         return ""
     }
