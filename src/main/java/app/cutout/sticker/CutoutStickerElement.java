@@ -708,18 +708,28 @@ public class CutoutStickerElement extends TransformView implements BitmapConsume
     }
 
     class BitmapLoadTask extends AsyncTask<Bitmap, String, String> {
+        private ContourResult extractResult;
+
         BitmapLoadTask() {
         }
 
         @Override
         protected String doInBackground(Bitmap... bitmaps) {
-            // This runs off the UI thread and writes the three source paths. onPostExecute then
-            // rebuilds the display paths on the UI thread. If the extractor returns null, the
-            // sources keep their previous content, and drawOutline skips empty paths.
-            ContourResult contourExtractorResult = ContourExtractor.extract(host.getContext(), bitmaps[0], 4);
+            // This runs off the UI thread and only extracts the contours. onPostExecute then
+            // writes the three source paths and rebuilds the display paths on the UI thread. If
+            // the extractor returns null, the sources keep their previous content, and
+            // drawOutline skips empty paths.
+            extractResult = ContourExtractor.extract(host.getContext(), bitmaps[0], 4);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            ContourResult contourExtractorResult = extractResult;
             if (contourExtractorResult != null) {
-                // useCutoutMask is read when the task runs, so changing it later needs a new
-                // extraction to take effect.
+                // useCutoutMask is read when the result is applied, so changing it later needs a
+                // new extraction to take effect.
                 if (useCutoutMask){
                     outlineSource=contourExtractorResult.getEdgePath();
                 }else {
@@ -734,12 +744,6 @@ public class CutoutStickerElement extends TransformView implements BitmapConsume
                     edgeSource.addPath(contourExtractorResult.getEdgePath());
                 }
             }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
             updatePaths(flipMode);
             invalidateView();
         }
@@ -806,6 +810,9 @@ public class CutoutStickerElement extends TransformView implements BitmapConsume
         sourceBitmap = edgeStickerElement.getSourceBitmap();
         if (displayRect2 == null && sourceBitmap != null) {
             boundsRect = new RectF(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+            if (edgeStickerElement.displayRect2 != null) {
+                displayRect2 = new RectF(edgeStickerElement.displayRect2);
+            }
         }
         flipMode = edgeStickerElement.getFlipMode();
         orientation = edgeStickerElement.getOrientation();
@@ -845,7 +852,9 @@ public class CutoutStickerElement extends TransformView implements BitmapConsume
         onStateChanged(8);
         // Contour sources are not copied; the paths are rebuilt from this element's own sources.
         updatePaths(flipMode);
-        updateDrawMatrix();
+        if (displayRect2 != null && boundsRect != null) {
+            updateDrawMatrix();
+        }
         invalidateView();
     }
 
