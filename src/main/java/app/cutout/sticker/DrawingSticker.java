@@ -257,6 +257,7 @@ public class DrawingSticker extends TransformView implements BitmapConsumer<Draw
                     }
                     strokeCount = savedStrokes.size();
                     brush.reset();
+                    currentPath = null;
                 }
                 break;
         }
@@ -371,6 +372,8 @@ public class DrawingSticker extends TransformView implements BitmapConsumer<Draw
                     // and cancel points are not.
                     downX = barv.getX() * touchScaleX;
                     downY = barv.getY() * touchScaleY;
+                    touchX = downX;
+                    touchY = downY;
 
                     addPoint(downX, downY);
 
@@ -405,6 +408,7 @@ public class DrawingSticker extends TransformView implements BitmapConsumer<Draw
                     addPoint(barv.getX(), barv.getY());
                     break;
             }
+            barv.recycle();
             invalidateView();
             return true;
         }
