@@ -100,6 +100,7 @@ public class TextElement extends TransformView implements Editable {
     private int padding = 20;
     private int indent = 0;
     private float letterScale = 0.0F;
+    private int lastLetterWidth = 0;
     public TextElement(OverlayLayer parentLayer) {
         super(parentLayer);
         setFrameColor(Color.WHITE);
@@ -433,11 +434,11 @@ public class TextElement extends TransformView implements Editable {
         shadowDx = offsetX * 2;
         shadowDy = offsetY * 2;
         shadowRadius = 1 + blurRadius;
-        style.setLabelAlpha(0);
-        style.setShadowX(0.0F);
-        style.setShadowY(0.0F);
+        containsShadow = true;
+        style.setShadowX(offsetX);
+        style.setShadowY(offsetY);
         style.setShadowSize(blurRadius);
-        textPaint.setShadowLayer(blurRadius, shadowDx, shadowDy, shadowColor);
+        textPaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
         invalidateView();
     }
 
@@ -699,6 +700,7 @@ public class TextElement extends TransformView implements Editable {
                         sizeOfPerLetter = Math.max(letterWidth, sizeOfPerLetter);
                     }
                 }
+                lastLetterWidth = sizeOfPerLetter;
 
                 int textWidth = BitmapLoader.measureTextWidth(measureStr, textPaint);
                 updateIndent(measureStr);
@@ -726,7 +728,7 @@ public class TextElement extends TransformView implements Editable {
                     bounds.bottom = (bounds.top + 50.0F + tempArray.length * (fontMetrics.bottom - fontMetrics.top) + lineSpacing * (tempArray.length - 1) + (shadowDy > 0.0F ? shadowDy : -shadowDy) + sizeOfPerLetter) * measureStr.length() * (letterScale + 0.75F);
                 }
             } else {
-                sizeOfPerLetter = 0;
+                sizeOfPerLetter = lastLetterWidth;
             }
 
             int layoutWidth;
@@ -905,6 +907,7 @@ public class TextElement extends TransformView implements Editable {
                 this.sampleColorAt(eventCopy.getX(), eventCopy.getY(), true);
             }
 
+            eventCopy.recycle();
             return true;
         } else {
             if (this.previewReady && this.listener != null) {
@@ -981,6 +984,7 @@ public class TextElement extends TransformView implements Editable {
 
                 this.lineSpacing = params.getFloatValue("LineSpacingSize");
                 this.letterSpacing = params.getFloatValue("TextSpacingSize");
+                this.letterScale = this.letterSpacing * 500.0F / 350.0F;
                 this.textPaint.setLetterSpacing(this.letterSpacing);
                 this.borderPaint.setLetterSpacing(this.letterSpacing);
                 this.fontPath = params.getString("TextFontPath");
@@ -1020,7 +1024,7 @@ public class TextElement extends TransformView implements Editable {
                 this.adjustSize = params.getIntValue("mAdjustSize");
                 this.defaultWidth = params.getIntValue("mDefaultWidth");
                 this.backgroundType = params.getIntValue("BackgroundType");
-                this.textSize = params.getIntValue("mTextSize");
+                this.textSize = params.getFloatValue("mTextSize");
                 this.textPaint.setTextSize(this.textSize);
                 this.borderPaint.setTextSize(this.textSize);
                 this.applyBackgroundStyle(this.backgroundType);
@@ -1236,6 +1240,7 @@ public class TextElement extends TransformView implements Editable {
         shadowColor = textStyle.getShadowColor();
         orientation = textStyle.getOrientation();
         letterSpacing = textStyle.getLetterSpacing() / 500.0F;
+        letterScale = textStyle.getLetterSpacing() / 350.0F;
         lineSpacing = textStyle.getLineSpacing();
         textPaint.setLetterSpacing(letterSpacing);
         borderPaint.setLetterSpacing(letterSpacing);
