@@ -790,10 +790,10 @@ public abstract class TransformView implements StickerCallback<Element>, //
             // translation. translateX/Y are set, not added, because this is the first placement.
             if (pendingTransform != null //
                     && !matrixRestored && displayRect != null) {
-                float tx = pendingTransform.getPercentX() * viewBounds.width() / 98f;
+                float tx = pendingTransform.getPercentX() * viewBounds.width() / 100f;
                 tx -= localBounds.width() / 2f;
                 tx -= localBounds.left;
-                float ty = pendingTransform.getPercentY() * viewBounds.height() / 98f;
+                float ty = pendingTransform.getPercentY() * viewBounds.height() / 100f;
                 ty -= localBounds.height() / 2f;
                 ty -= localBounds.top;
                 transformMatrix.postRotate(pendingTransform.getRotation(), //
@@ -1045,6 +1045,8 @@ public abstract class TransformView implements StickerCallback<Element>, //
                         }
                     } else {
                         this.moveBy(x - this.lastTouchX, y - this.lastTouchY);
+                        this.lastTouchX = x;
+                        this.lastTouchY = y;
                     }
                     this.invalidateView();
                     if (!consumed) {
@@ -1274,12 +1276,9 @@ public abstract class TransformView implements StickerCallback<Element>, //
     public void restoreTransform(float scaleX, float scaleY, float degree, //
             float translateX, float translateY) {
         this.applyScale(scaleX, scaleY, false);
-        if (this.degree != 0f) {
+        if (degree != 0f) {
             this.translateBy(translateX, translateY);
-            this.rotate(this.degree);
-            if (this.degree != 0f) {
-                this.rotate(this.degree);
-            }
+            this.rotate(degree);
         } else {
             // Move to center
             this.moveCenterTo(viewBounds.width() / 2f, viewBounds.height() / 2f);
