@@ -18,6 +18,7 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.simple.R
 import java.io.File
+import java.io.IOException
 
 /**
  * The media item travels in the arguments under "media_item", so it survives recreation;
@@ -121,7 +122,7 @@ class MediaInfoFragment : DialogFragment() {
                     resolutionLayout.visibility = View.GONE
                 }
                 // EXIF
-                if (ExifSupportChecker.isExifSupported(it.mimeType)) {
+                if (ExifSupportChecker.isExifSupported(it.mimeType)) try {
                     val exifInterface = ExifInterface(path)
                     // 设备信息
                     val make = exifInterface.getAttribute(ExifInterface.TAG_MAKE)
@@ -145,6 +146,8 @@ class MediaInfoFragment : DialogFragment() {
                         // The attribute string is shown as read, with an "f/" prefix.
                         apertureView.text = "f/$fNumber"
                     }
+                } catch (e: IOException) {
+                    // Unreadable EXIF data leaves the EXIF rows hidden.
                 }
             } else if (it is VideoItem) {
                 // 分辨率
