@@ -114,8 +114,9 @@ public class StringsDownloader implements Runnable {
             Request request = new Request.Builder().url(StorageUtils.resolveUrl(url)).build();
             File gifFile = prepareFile();
             InputStream inputStream = null;
+            Response response = null;
             try {
-                Response response = mOkHttpClient.newCall(request).execute();
+                response = mOkHttpClient.newCall(request).execute();
                 // The header is compared with the value stored under name + "version" in the prefs
                 // file named after the package.
                 String lastM = response.header("last-modified", null);
@@ -145,14 +146,17 @@ public class StringsDownloader implements Runnable {
                         // Overwrites the cached file, replacing the content of any earlier
                         // download.
                         FileOutputStream fileOutputStream = new FileOutputStream(gifFile);
-                        byte[] buffer = new byte[1024];
-                        int len;
-                        // read returns -1 at end of stream, and only len bytes of each chunk are
-                        // written.
-                        while ((len = inputStream.read(buffer)) != -1) {
-                            fileOutputStream.write(buffer, 0, len);
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int len;
+                            // read returns -1 at end of stream, and only len bytes of each chunk are
+                            // written.
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                fileOutputStream.write(buffer, 0, len);
+                            }
+                        } finally {
+                            fileOutputStream.close();
                         }
-                        fileOutputStream.close();
                     }
                 }
             } catch (Exception e) {
@@ -173,6 +177,10 @@ public class StringsDownloader implements Runnable {
 
             if (inputStream != null) {
                 parseStrings(inputStream);
+            }
+
+            if (response != null) {
+                response.close();
             }
         }
     }
