@@ -99,7 +99,9 @@ class SketchFilterItem(
 
     /** An item with the same settings, which can change without changing this one. */
     fun copy(): SketchFilterItem = SketchFilterItem(filterId, intensity, maxValue, minValue, lut, useSketch,
-        colorSketch, radius, gradientRadius, touchX, touchY, grainSize, amountSize, curvesItem, type)
+        colorSketch, radius, gradientRadius, touchX, touchY, grainSize, amountSize, curvesItem.run {
+            CurvesItem(r?.clone(), g?.clone(), b?.clone(), curveRGBColor, curveRedColor, curveGreenColor, curveBlueColor)
+        }, type)
 
     companion object
 }
