@@ -72,7 +72,7 @@ class MosaicFilter:FilterItem() {
             smoothItem.position > MosaicTypeAnnotation.typeB -> {
                 bitmap = result
                 if (!TextUtils.isEmpty(smoothItem.path)) {
-                    bitmap = BitmapFactory.decodeFile(smoothItem.path)
+                    bitmap = BitmapFactory.decodeFile(smoothItem.path) ?: result
                 }
             }
             smoothItem.position == MosaicTypeAnnotation.typeA -> {
@@ -197,7 +197,7 @@ class MosaicFilter:FilterItem() {
                 )
             }
             canvas.restoreToCount(saveCount)
-            if (!mosaicBitmap.isRecycled)
+            if (mosaicBitmap !== bitmap && !mosaicBitmap.isRecycled)
                 mosaicBitmap.recycle()
         }
         return bitmap
