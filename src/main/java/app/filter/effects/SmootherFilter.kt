@@ -70,7 +70,7 @@ class SmootherFilter:FilterItem() {
                 val saveCount = canvas.saveLayer(mosaicRect, null, Canvas.ALL_SAVE_FLAG)
                 for (item in smoothItem!!.pathList!!) {
                     if (item.drawMode == StrokeModeHolder.strokeCode) {
-                        mosaicStrokePaint.strokeWidth = item.size
+                        mosaicStrokePaint.strokeWidth = item.size * item.viewScale * scaleX
                         val imagePath = Path()
                         item.lineImagePath.transform(matrix, imagePath)
                         canvas.drawPath(imagePath, mosaicStrokePaint)
