@@ -33,6 +33,7 @@ open class MediaHolder(
                 } else {
                     // The position is 0-based and shown 1-based, so 0 shows "1"; -1 shows an empty
                     // string.
+                    getSelectIndexView().visibility = View.VISIBLE
                     val position = mediaHoldListener.getPositionOf(mediaItem)
                     (getSelectIndexView() as TextView).text = if (position == -1) "" else (position + 1).toString()
                 }
