@@ -8,8 +8,8 @@ import kotlinx.coroutines.SupervisorJob
 
 class GalleryIoScope : CoroutineScope {
     /**
-     * A getter, so every access builds a new context from these three elements.
+     * Built once, so every access shares one context from these three elements.
      */
-    override val coroutineContext: CoroutineContext
-        get() = SupervisorJob() + Dispatchers.IO + CoroutineName("gallery-IO-thread")
+    override val coroutineContext: CoroutineContext =
+        SupervisorJob() + Dispatchers.IO + CoroutineName("gallery-IO-thread")
 }
