@@ -40,12 +40,13 @@ object MediaStoreHelper {
         val result: Uri? = contentResolver.insert(Images.Media.EXTERNAL_CONTENT_URI, contentValues)
         try {
             // copyStreamToUri closes the FileInputStream in every case.
-            return if (this.copyStreamToUri(contentResolver, result, FileInputStream(srcFile))) {
-                result
-            } else null
+            if (this.copyStreamToUri(contentResolver, result, FileInputStream(srcFile))) {
+                return result
+            }
         } catch (e: FileNotFoundException) {
             LogUtils.logInfo("insertImage2MediaStore", "FileNotFoundException  " + e.message)
         }
+        result?.let { contentResolver.delete(it, null, null) }
         return null
     }
 
@@ -70,12 +71,13 @@ object MediaStoreHelper {
             Video.Media.EXTERNAL_CONTENT_URI, contentValues
         )
         try {
-            return if (this.copyStreamToUri(contentResolver, result, FileInputStream(srcFile))) {
-                result
-            } else null
+            if (this.copyStreamToUri(contentResolver, result, FileInputStream(srcFile))) {
+                return result
+            }
         } catch (e: FileNotFoundException) {
             LogUtils.logInfo("insertVideo2MediaStore", "FileNotFoundException  " + e.message)
         }
+        result?.let { contentResolver.delete(it, null, null) }
         return null
     }
 
@@ -151,6 +153,7 @@ object MediaStoreHelper {
     ): Boolean {
         // Either argument null returns false without opening anything.
         if (outUri == null || inputStream == null) {
+            closeQuietly(inputStream)
             return false
         }
         var outputStream: OutputStream? = null
