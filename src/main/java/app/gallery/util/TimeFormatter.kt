@@ -78,6 +78,7 @@ object TimeFormatter {
         return DateFormatUtils.format(timeStamp, "yyyy.MM")
     }
 
+    @Synchronized
     fun isSameDay(timeStamp: Long): Boolean {
         nowDate.time = System.currentTimeMillis()
         targetDate.time = timeStamp
