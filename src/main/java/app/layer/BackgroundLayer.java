@@ -217,9 +217,11 @@ public class BackgroundLayer extends AbstractLayer<ConfigModel, List<ImageSource
         } else if (drawable instanceof AnimatedDrawable) {
             Bitmap bitmap = ((AnimatedDrawable) drawable).getBitmap();
             if (bitmap != null) {
-                // Animated frames are stretched into drawableBounds. accept sets these to the
-                // layer size, and loadFromJson sets them to the saved size times scale.
-                canvas.drawBitmap(bitmap, null, drawableBounds, paint);
+                // Animated frames are stretched into drawableBounds, or the layer size when none
+                // are set. accept sets these to the layer size, and loadFromJson sets them to the
+                // saved size times scale.
+                RectF destination = drawableBounds != null ? drawableBounds : new RectF(0, 0, getWidth(), getHeight());
+                canvas.drawBitmap(bitmap, null, destination, paint);
             }
         } else {
             canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
