@@ -237,7 +237,8 @@ public class FreeBackgroundLayer extends AbstractLayer<ConfigModel, List<Backgro
          AnimatedDrawable drawable = (AnimatedDrawable)this.backgroundDrawable;
          Bitmap frame = drawable.getBitmap();
          if (frame != null) {
-            canvas.drawBitmap(frame, null, this.bounds2, this.paint);
+            RectF dest = this.bounds2 != null ? this.bounds2 : new RectF(0.0F, 0.0F, (float)this.getWidth(), (float)this.getHeight());
+            canvas.drawBitmap(frame, null, dest, this.paint);
          }
       } else {
          canvas.drawRect(0.0F, 0.0F, (float)this.getWidth(), (float)this.getHeight(), this.paint);
