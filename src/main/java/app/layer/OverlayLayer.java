@@ -339,6 +339,9 @@ public abstract class OverlayLayer<T extends TransformView, Req>
         // Removing a child that is not in the list does nothing. Removing the last child clears
         // the selection.
         if (children.remove(child)) {
+            if (child == selected) {
+                selected = null;
+            }
             if (children.isEmpty()) {
                 selected = null;
                 layerHost.addLayer(this);
