@@ -594,6 +594,7 @@ public class PosterLayer extends AbstractLayer<ConfigModel, List<Element>> imple
             if(shapeList.size() != count)
                 throw new InflateException("deSerialize PosterLayer failed:[Shape.size != element.Size]");
 
+            layers.clear();
             for(int i=0;i<count;i++){
                 PosterPath shape = shapeList.get(i);
                 shape.reset();
