@@ -695,14 +695,14 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
         if (tool == EditHistory.EditTool.WB) {
             // A history step is pushed only when the parameters differ from those restored in
             // onReplace. Entering and leaving a tool without changes adds nothing.
-            boolean changed = baseParams.getTouchX() != strokeParams.getTouchX()
-                    || baseParams.getTouchY() != strokeParams.getTouchY();
+            boolean changed = baseParams.getTouchX() != touchX
+                    || baseParams.getTouchY() != touchY;
             shouldPush = changed;
             strokeParams.setTouchX(touchX);
             strokeParams.setTouchY(touchY);
         } else if (tool == EditHistory.EditTool.BLUR) {
-            boolean changed = baseParams.getTouchX() != strokeParams.getTouchX()
-                    || baseParams.getTouchY() != strokeParams.getTouchY()
+            boolean changed = baseParams.getTouchX() != touchX
+                    || baseParams.getTouchY() != touchY
                     || baseParams.getRadius() != strokeParams.getRadius()
                     || baseParams.getIntensity() != strokeParams.getIntensity()
                     || baseParams.getGradientRadius() != strokeParams.getGradientRadius();
@@ -1354,11 +1354,11 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
         // editMode 0 makes draw() fall back to the plain bitmap.
         editMode = 0;
         if (effectBitmap != null && !effectBitmap.isRecycled()) {
-            effectBitmap.isRecycled();
+            effectBitmap.recycle();
             effectBitmap = null;
         }
         if (secondBitmap != null && !secondBitmap.isRecycled()) {
-            secondBitmap.isRecycled();
+            secondBitmap.recycle();
             secondBitmap = null;
         }
     }
@@ -1443,6 +1443,7 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
                     bitmapRect.set(0.0f, 0.0f, w, h);
                     cropRect.set(bitmapRect);
                 } else if (!cropFromLoad) {
+                    bitmapRect.set(0.0f, 0.0f, w, h);
                     cropRect.set(0.0f, 0.0f, w, h);
                 }
                 // Bounds are pushed through the main-looper handler rather than directly, so the
@@ -1534,6 +1535,7 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
                 if (editMode == 2) {
                     if (cropMode == 1) {
                         overCircle = isNear(downX, downY);
+                        startAngle = angle;
                         if (overCircle) {
                             fillPaint.setColor(accentColor);
                         } else {
@@ -1672,10 +1674,10 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
                         pathHistory.reset();
                         pathHistoryImage.reset();
                         // After undo the visible strokes are a prefix of allStrokes. Adding a
-                        // stroke then makes the counts differ, and allStrokes is replaced by the
+                        // stroke then drops the undone strokes, and allStrokes is replaced by the
                         // visible list. Example: 5 strokes, undo twice, draw one: strokes has 4,
                         // allStrokes becomes those 4, and there is nothing left to redo.
-                        if (allStrokes.size() != strokes.size()) {
+                        if (allStrokes.size() != strokes.size() || historyIndex != allStrokes.size()) {
                             allStrokes.clear();
                             allStrokes.addAll(strokes);
                         }
@@ -1754,7 +1756,8 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
         if (controller == null) return;
 
         editSession = controller.getTextTool();
-        baseParams = new SketchFilterItem();
+        // Leaving with apply keeps the parameters read on entry, so pushStep can compare them.
+        if (!apply) baseParams = new SketchFilterItem();
         HistoryStep current = editSession.getCurrentStep();
         if (editMode == 0) {
             if (apply) {
