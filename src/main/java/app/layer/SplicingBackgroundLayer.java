@@ -184,8 +184,11 @@ public class SplicingBackgroundLayer extends AbstractLayer<ConfigModel, List<Chi
 				} else if (drawable instanceof AnimatedDrawable) {
 					AnimatedDrawable dr = (AnimatedDrawable) drawable;
 					Bitmap bitmap = dr.getBitmap();
-					if(bitmap != null)
+					if(bitmap != null) {
+						if (bounds3 == null)
+							bounds3 = new RectF(0, 0, getWidth(), getHeight());
 						canvas.drawBitmap(bitmap, null, bounds3, paint);
+					}
 				} else {
 					canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
 				}
