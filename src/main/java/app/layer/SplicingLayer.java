@@ -207,6 +207,7 @@ public class SplicingLayer extends AbstractLayer<ConfigModel, List<Element>>
             if (paths.size() != pathSize) {
                 throw new InflateException("deSerialize SplicingHelper failed:[Shape.size != element.Size]");
             }
+            items.clear();
             for (int i = 0; i < pathSize; i++) {
                 PathShape layout = paths.get(i);
                 layout.reset();
@@ -510,8 +511,8 @@ public class SplicingLayer extends AbstractLayer<ConfigModel, List<Element>>
                 StickerItem item = new StickerItem(this, path);
                 item.setNeedsRefresh(true);
                 // Image elements are attached by position, so Image must have at least as many
-                // entries as SplicingElement unless template mode is on.
-                if (this.shape.getImages() != null && !useTemplates) {
+                // entries as SplicingElement unless template mode is on or Image is empty.
+                if (this.shape.getImages() != null && !this.shape.getImages().isEmpty() && !useTemplates) {
                     item.setImageElement(this.shape.getImages().get(i));
                 }
                 elements.add(item.parseElement(elementObject, context));
