@@ -36,6 +36,7 @@ class AvRecorder(
         true
     }
 
+    @Synchronized
     override fun write(trackType: Int, byteArray: ByteArray, readBytes: Int?) {
         if (RecorderState.isRunning) {
             when (trackType) {
@@ -64,6 +65,7 @@ class AvRecorder(
         handler.sendEmptyMessageDelayed(startMessageWhat, 500)
     }
 
+    @Synchronized
     fun stop() {
         // Drops a pending start message, so stopping within 500 ms never reports a start.
         handler.removeMessages(startMessageWhat)
