@@ -18,6 +18,7 @@ import java.io.File
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.util.concurrent.Executors
+import java.util.concurrent.RejectedExecutionException
 
 /**
  * Records video as a list of segments. Each start or resume writes a new file, and stop merges all
@@ -76,9 +77,15 @@ class MediaCodecRecorder(
         videoEncoder?.pauseOffsetMs = 0L
     }
 
-    /** Clear segments on a background thread. */
+    /** Clear the segment lists now and delete their files on a background thread. */
     private fun scheduleCleanup() {
-        executor.submit { clearRecording() }
+        val paths = filePaths.toList()
+        filePaths.clear()
+        pausedDurations.clear()
+        videoEncoder?.pauseOffsetMs = 0L
+        val deleteFiles = Runnable { paths.forEach { File(it).delete() } }
+        // A merge that finishes after release finds the executor shut down and deletes here.
+        try { executor.execute(deleteFiles) } catch (e: RejectedExecutionException) { deleteFiles.run() }
     }
 
     /** Merge all recorded segments into a single video. */
@@ -149,7 +156,7 @@ class MediaCodecRecorder(
     private val captureCallback = object : AudioCapture.AudioFrameListener {
         override fun onAudioData(bytes: ByteArray?, size: Int) {
             if (RecorderState.isRecording() && bytes != null) {
-                videoEncoder?.write(1, bytes, bytes.size)
+                videoEncoder?.write(1, bytes, size)
             }
         }
 
@@ -276,7 +283,6 @@ class MediaCodecRecorder(
             RecorderState.isPaused() -> {
                 releaseEncoder(stopMuxer = false)
                 RecorderState.setPaused()
-                if (filePaths.isNotEmpty()) filePaths.removeLast()
             }
         }
     }
@@ -285,6 +291,11 @@ class MediaCodecRecorder(
         // Starting only proceeds from the idle or stopped state, or from a pause (resume).
         if (!RecorderState.isIdle() && !RecorderState.isStopped() && !RecorderState.isPaused()) {
             Log.e(TAG, "start: error state, recorder is not idle")
+            return
+        }
+        if (saveDir == null) {
+            Log.e(TAG, "start: save directory unavailable")
+            recordListener?.onRecordError("存储不可用，无法录制")
             return
         }
         RecorderState.beginRecording()
@@ -340,6 +351,7 @@ class MediaCodecRecorder(
 
     override fun release() {
         releaseEncoder(stopMuxer = true)
+        executor.shutdown()
     }
 
     // ── Public helpers ────────────────────────────────────────────────────────
