@@ -55,8 +55,14 @@ object MediaCodecUtils {
             }
             if (!isAvc) continue
             logColorFormats(codecInfo)
-            // The first matching encoder in list order wins. Later H.264 encoders are never
-            // checked, even when this one supports none of the wanted formats.
+            // The first matching encoder in list order that supports a wanted format wins.
+            val wanted = listOf(
+                MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar,
+                MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar,
+                MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar,
+                MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar
+            )
+            if (wanted.none { supportsColorFormat(it, codecInfo) }) continue
             return codecInfo
         }
         return null
