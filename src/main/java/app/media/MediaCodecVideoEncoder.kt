@@ -20,7 +20,12 @@ class MediaCodecVideoEncoder(
     init {
         // MediaCodec requires configure before start, so startCodec is valid only after
         // construction succeeds.
-        mediaCodec.configure(mediaFormatCompat.buildVideoFormat(), null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+        try {
+            mediaCodec.configure(mediaFormatCompat.buildVideoFormat(), null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+        } catch (e: Exception) {
+            mediaCodec.release()
+            throw e
+        }
     }
 
     // ── Public API ───────────────────────────────────────────────────────────
@@ -30,7 +35,7 @@ class MediaCodecVideoEncoder(
     fun releaseCodec() { mediaCodec.release() }
 
     /**
-     * Queue one input buffer and handle one output buffer.
+     * Queue one input buffer and handle every output buffer that is ready.
      * The [trackType] is passed on to the listener with the output.
      */
     override fun write(trackType: Int, byteArray: ByteArray, readBytes: Int?) {
@@ -54,35 +59,37 @@ class MediaCodecVideoEncoder(
         // Checked again because recording may have stopped during the blocking input wait.
         if (!RecorderState.isRecording()) return
 
-        // Handle one output buffer
-        val outputBufferIndex = try {
-            // Blocks until an output buffer or a status code is available; each call drains at
-            // most one buffer.
-            mediaCodec.dequeueOutputBuffer(info, -1L)
-        } catch (e: Exception) {
-            e.printStackTrace(); return
-        }
+        // Handle every output buffer that is ready
+        while (true) {
+            val outputBufferIndex = try {
+                // Does not wait; returns an output buffer or a status code at once.
+                mediaCodec.dequeueOutputBuffer(info, 0L)
+            } catch (e: Exception) {
+                e.printStackTrace(); return
+            }
 
-        when (outputBufferIndex) {
-            MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED -> {
-                // nothing to do
-            }
-            MediaCodec.INFO_OUTPUT_FORMAT_CHANGED -> {
-                Log.i(TAG, "INFO_OUTPUT_FORMAT_CHANGED")
-                encodeListener.onOutputFormat(trackType, mediaCodec.outputFormat)
-            }
-            MediaCodec.INFO_TRY_AGAIN_LATER -> {
-                Log.i(TAG, "INFO_TRY_AGAIN_LATER: ")
-            }
-            else -> {
-                val outputBuffer = mediaCodec.getOutputBuffer(outputBufferIndex)
-                // Empty buffers are released without being passed on.
-                if (outputBuffer != null && info.size != 0) {
-                    encodeListener.onEncodedBuffer(trackType, outputBuffer, info)
+            when (outputBufferIndex) {
+                MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED -> {
+                    // nothing to do
                 }
-                // Every dequeued buffer goes back to the codec, or the codec runs out of output
-                // buffers.
-                mediaCodec.releaseOutputBuffer(outputBufferIndex, false)
+                MediaCodec.INFO_OUTPUT_FORMAT_CHANGED -> {
+                    Log.i(TAG, "INFO_OUTPUT_FORMAT_CHANGED")
+                    encodeListener.onOutputFormat(trackType, mediaCodec.outputFormat)
+                }
+                MediaCodec.INFO_TRY_AGAIN_LATER -> {
+                    Log.i(TAG, "INFO_TRY_AGAIN_LATER: ")
+                    return
+                }
+                else -> {
+                    val outputBuffer = mediaCodec.getOutputBuffer(outputBufferIndex)
+                    // Empty buffers are released without being passed on.
+                    if (outputBuffer != null && info.size != 0) {
+                        encodeListener.onEncodedBuffer(trackType, outputBuffer, info)
+                    }
+                    // Every dequeued buffer goes back to the codec, or the codec runs out of output
+                    // buffers.
+                    mediaCodec.releaseOutputBuffer(outputBufferIndex, false)
+                }
             }
         }
     }
