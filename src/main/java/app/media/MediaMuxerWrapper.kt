@@ -59,12 +59,14 @@ class MediaMuxerWrapper : MuxerSink {
                     try {
                         muxer?.writeSampleData(videoTrackIndex!!, byteBuf, bufferInfo)
                     } catch (e: IllegalStateException) {
+                        e.printStackTrace()
                     }
                 }
                 1 -> { // audio
                     try {
                         muxer?.writeSampleData(audioTrackIndex!!, byteBuf, bufferInfo)
                     } catch (e: IllegalStateException) {
+                        e.printStackTrace()
                     }
                 }
             }
@@ -78,6 +80,10 @@ class MediaMuxerWrapper : MuxerSink {
         videoTrackIndex = null
         try {
             muxer?.stop()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        try {
             muxer?.release()
         } catch (e: Exception) {
             e.printStackTrace()
