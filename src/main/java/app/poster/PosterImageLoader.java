@@ -53,6 +53,7 @@ public class PosterImageLoader extends BackgroundTask<Drawable> {
         } catch (ExecutionException e2) {
             e2.printStackTrace();
         } catch (InterruptedException e3) {
+            Thread.currentThread().interrupt();
             e3.printStackTrace();
         }
         return result;
