@@ -48,8 +48,8 @@ public class PosterParser {
         // The "TextLong" key fills the text length field.
         int textLong = json.getIntValue("TextLong");
         String align = json.getString("Align");
-        boolean isEdit = json.getBoolean("IsEdit");
-        boolean isChange = json.getBoolean("IsChange");
+        boolean isEdit = json.getBooleanValue("IsEdit");
+        boolean isChange = json.getBooleanValue("IsChange");
         int maxWidth = json.getIntValue("MaxWidth");
         return new PosterText(id, x, y, rotate, width, height, size, color, font, content, contentType, timeType, textLong, align, isEdit, isChange, maxWidth);
     }
@@ -84,7 +84,7 @@ public class PosterParser {
             // in different maps.
             layout.putElement(card.getId(), card);
         }
-        for (int i = 0; i < texts.size(); i++) {
+        for (int i = 0; texts != null && i < texts.size(); i++) {
             PosterText text = PosterParser.parseText(texts.getJSONObject(i));
             layout.addText(text);
             layout.putElement(text.getId(), text);
