@@ -35,7 +35,7 @@ abstract class BaseItemAnimator : SimpleItemAnimator() {
 
     /** Staggers additions by their position. */
     protected fun getAddDelay(holder: RecyclerView.ViewHolder): Long =
-        kotlin.math.abs(holder.oldPosition * addDuration / 4)
+        kotlin.math.abs(holder.layoutPosition * addDuration / 4)
 
     /** Staggers removals by their position. */
     protected fun getRemoveDelay(holder: RecyclerView.ViewHolder): Long =
