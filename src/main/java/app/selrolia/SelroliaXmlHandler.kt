@@ -15,20 +15,20 @@ class SelroliaXmlHandler(selroliaPrepare: StringCache) : DefaultHandler() {
 
     override fun characters(ch: CharArray?, start: Int, length: Int) {
         super.characters(ch, start, length)
-        var value = String(ch!!, start, length)
+        val value = String(ch!!, start, length)
         if (currentElement != null) {
-            value = value.replace("\\s*", "")
             if (!TextUtils.isEmpty(value.trim())) {
+                text = (text ?: "") + value
                 selroliaPrepare?.let {
-                    it.put(currentElement!!,value)
+                    it.put(currentElement!!,text!!.trim())
                 }
             }
         }
-        text = null
     }
 
     override fun startElement(uri: String?, localName: String?, qName: String?, attributes: Attributes?) {
         currentElement = localName
+        text = null
     }
     companion object{
 
