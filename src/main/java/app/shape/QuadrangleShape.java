@@ -119,7 +119,7 @@ public class QuadrangleShape implements Shape, Edge.EdgeListener {
         } else if (e1.getKind() == 2) {
             px = e1.getCorner(1).x;
             if (e2.getKind() == 1) {
-                py = e1.getCorner(1).y;
+                py = e2.getCorner(0).y;
             } else if (e2.getKind() == 3) {
                 float k = e2.getSlope();
                 py = k * px + e2.getIntercept();
@@ -573,7 +573,11 @@ public class QuadrangleShape implements Shape, Edge.EdgeListener {
 
 
             out.name("PointY");
-            out.value(corners[i].y);
+            if (Float.isNaN(corners[i].y) || Float.isInfinite(corners[i].y)) {
+                out.value((long) 0);
+            } else {
+                out.value(corners[i].y);
+            }
 
             out.endObject();
         }
