@@ -8,7 +8,7 @@ object SpacerInserter {
     /**
      * Scans up and down for the nearest header or spacer around position. When the block after
      * position holds at least spanCount items, it returns the index where the next grid row
-     * begins. Example: header at 0, position 5, spanCount 4 gives sv 5, and 5 + 4 - 1 + 1 = 9.
+     * begins. Example: header at 0, position 5, spanCount 4 gives sv 5, and 5 + 4 - 4 % 4 = 9.
      */
     private fun findGroupStart(mediaList: List<GalleryItem>, spanCount: Int, position: Int): Int {
         val size = mediaList.size
@@ -40,7 +40,7 @@ object SpacerInserter {
         // 区间元素数量如果低于列数时，处理方式为末尾占位
         if (end != position + 1 && end - position >= spanCount) {
             val sv = position - start
-            end = position + spanCount - sv % spanCount + 1
+            end = position + spanCount - (sv - 1) % spanCount
         }
         return end
     }
