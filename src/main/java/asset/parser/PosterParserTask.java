@@ -92,6 +92,7 @@ public class PosterParserTask extends AsyncTask<Void, Void, Boolean> {
                 // The file-level version gates the whole pass; per-item versions pick which rows
                 // change.
                 if (!lastCode.equals(versionCode)) {
+                    boolean written = true;
                     JSONArray jarray = jobject.getJSONArray("posterGroup");
 
                     if (jarray != null) {
@@ -215,9 +216,9 @@ public class PosterParserTask extends AsyncTask<Void, Void, Boolean> {
 
                         //group and sticker has been changed
                         try {
-                            // A failure in these batch writes is only logged. The pass continues
-                            // and the file version is still recorded, so these writes are not
-                            // retried until the asset version changes.
+                            // A failure in these batch writes is logged and the pass continues,
+                            // but the file version is then not recorded, so a later run retries
+                            // these writes.
                             repository.insertPosterGroups(groups);
 
                             repository.updatePosterGroups(groupsDB);
@@ -225,6 +226,7 @@ public class PosterParserTask extends AsyncTask<Void, Void, Boolean> {
                         } catch (Exception e) {
                             Log.e(logTag, "onChanged e=" + e.getMessage());
                             e.printStackTrace();
+                            written = false;
                         }
 
                         //insert newly added stickers
@@ -240,14 +242,18 @@ public class PosterParserTask extends AsyncTask<Void, Void, Boolean> {
                                 //already stored: update it instead
                                 if (repository.getPosterSticker(tmpSticker.getId()) != null) {
                                     repository.updatePosterSticker(tmpSticker);
+                                } else {
+                                    written = false;
                                 }
                             }
                         }
                     }
 
-                    // This is recorded only after every write was attempted. It is also reached
+                    // This is recorded only when every write succeeded. It is also reached
                     // when "posterGroup" is absent.
-                    sp.edit().putString("appPosterVersionCode", versionCode).apply();
+                    if (written) {
+                        sp.edit().putString("appPosterVersionCode", versionCode).apply();
+                    }
                 }
             }
         } catch (Exception e) {
