@@ -219,9 +219,8 @@ public class SplicingParserTask extends AsyncTask<Void, Void, Boolean> {
 
                         //group and sticker has been changed
                         try {
-                            // A failure in these batch writes is only logged. The pass continues
-                            // and the file version is still recorded, so these writes are not
-                            // retried until the asset version changes.
+                            // A failure in these batch writes is logged and rethrown, so the file
+                            // version is not recorded and the next run parses the file again.
                             repository.insertSplicingGroups(groups);
 
                             repository.updateSplicingGroups(groupsDB);
@@ -229,6 +228,7 @@ public class SplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                         } catch (Exception e) {
                             Log.e(logTag, "onChanged e=" + e.getMessage());
                             e.printStackTrace();
+                            throw e;
                         }
 
                         //insert newly added stickers
