@@ -164,7 +164,7 @@ public class StickerManager implements SyncCallback, ConfigLoadHelper, StickerRe
 
     private void downloadMosaicConfig() {
         DownLoadConfigFileWorker.enqueueConfigWork(appContext,"https://assets-global.example/photolib/mosaic/mosaic.json",
-                "https://assets-mirror.example/photolib/mosaic/mosaic.json.json","mosaic",
+                "https://assets-mirror.example/photolib/mosaic/mosaic.json","mosaic",
                 MosaicConfigParserWorker.class);
     }
 
