@@ -172,9 +172,11 @@ class CameraUtils {
 
         // Whether the confirmation has permission
         fun hasCameraAndStoragePermission(context: Context): Boolean {
-            // Storage passes if either READ or WRITE external storage is granted. CAMERA is always
-            // required.
-            return ((ContextCompat.checkSelfPermission(
+            // Storage passes if READ_MEDIA_IMAGES (API 33 and up), or READ or WRITE external
+            // storage is granted. CAMERA is always required.
+            return ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(
+                context, Manifest.permission.READ_MEDIA_IMAGES
+            ) == PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(
                 context, Manifest.permission.READ_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(
                 context, Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -437,12 +439,15 @@ class CameraUtils {
                     ) {
                         // Description Successful compression
                         fos.flush()
+                    } else {
+                        return null
                     }
                 }
             } catch (e: IOException) {
                 Log.e(
                     "UtilTools", "Failed to write bitmap", e
                 )
+                return null
             }
             return file.path
         }
