@@ -687,9 +687,11 @@ open class CameraActivity : AppCompatActivity(), GiftListener {
                                 FileUtils.copy(input, output)
                             }
                         } catch (e: IOException) {
-                            // A failed copy is only logged, and the preview or save below still
-                            // runs with the pending URI.
+                            // A failed copy is logged and the pending entry is discarded, so
+                            // nothing is previewed or saved.
                             Log.e("CameraActivity", "" + e.message)
+                            contentResolver.delete(pendingUri, null, null)
+                            return
                         } finally {
                             // Streams are closed in reverse order of opening, and each is closed
                             // only if it was opened.
