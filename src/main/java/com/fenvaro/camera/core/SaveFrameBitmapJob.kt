@@ -11,7 +11,7 @@ internal suspend fun CameraActivity.saveFrameBitmapJob(
     data: ByteBuffer,
     isOpenCameraAndPicturePreview: Boolean,
 ) {
-    // Any failure is only printed, and on failure the capture controls below are not re-enabled.
+    // Any failure is printed, and the capture controls are then re-enabled.
     try {
         // ARGB_8888 uses four bytes per pixel, so the buffer needs width*height*4 bytes from its
         // position; 1920x1080 needs 8,294,400.
@@ -48,5 +48,7 @@ internal suspend fun CameraActivity.saveFrameBitmapJob(
         }
     } catch (e: Exception) {
         e.printStackTrace()
+        cameraUiListener.setCaptureEnabled(true)
+        cameraUiListener.setPreviewFrozen(false)
     }
 }
