@@ -100,13 +100,12 @@ class SaveVideoOrPhotoActivity : AppCompatActivity(),
         }
 
         if (!isVideo) {
-            val uri = mediaUri ?: return
-            val path = uri.path
+            val uri = mediaUri
+            val path = uri?.path
             // The photo loads only when the URI path names an existing file.
-            if (!File(path).exists()) {
-                Log.e(logTag, " mPath file is not  exists"); return
-            }
-            Glide.with(this).asBitmap().load(uri).into(object : SimpleTarget<Bitmap>() {
+            if (uri == null || path == null || !File(path).exists()) {
+                Log.e(logTag, " mPath file is not  exists")
+            } else Glide.with(this).asBitmap().load(uri).into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, glideAnimation: Transition<in Bitmap>?) {
                     Log.e(logTag, " Glide onResourceReady ")
                     // savePhoto uses this bitmap. Until Glide delivers it, pressing finish saves
