@@ -28,6 +28,7 @@ class AdornDownloadWorker(
         // Entry names come from this stream, but entry bytes are read through zipFile.
         val zis = ZipInputStream(FileInputStream(zipFilePath))
         var zipEntry: ZipEntry?
+        try {
         do {
             zipEntry = zis.nextEntry
             if (zipEntry != null) {
@@ -39,15 +40,22 @@ class AdornDownloadWorker(
                 // Skip entries that would end up outside the target folder.
                 if (!File(newFile).canonicalPath.startsWith(File(contentFilePath).canonicalPath + File.separator)) continue
                 if (!zipEntry.isDirectory) {
+                    File(newFile).parentFile?.mkdirs()
                     val infos = FileOutputStream(newFile)
-                    val inputStream: InputStream = zipFile.getInputStream(zipEntry)
-                    val bytes = ByteArray(1024)
-                    var len: Int
-                    while (inputStream.read(bytes).also { len = it } != -1) {
-                        infos.write(bytes, 0, len)
+                    try {
+                        val inputStream: InputStream = zipFile.getInputStream(zipEntry)
+                        try {
+                            val bytes = ByteArray(1024)
+                            var len: Int
+                            while (inputStream.read(bytes).also { len = it } != -1) {
+                                infos.write(bytes, 0, len)
+                            }
+                        } finally {
+                            inputStream.close()
+                        }
+                    } finally {
+                        infos.close()
                     }
-                    infos.close()
-                    inputStream.close()
                 } else {
                     val file = File(newFile)
                     if (!file.exists() || !file.isDirectory) {
@@ -56,6 +64,10 @@ class AdornDownloadWorker(
                 }
             }
         } while (zipEntry != null)
+        } finally {
+            zis.close()
+            zipFile.close()
+        }
     }
 
     override fun doWork(): Result {
@@ -90,14 +102,17 @@ class AdornDownloadWorker(
                         }
                         val inputStream = body.byteStream()
                         val outputStream = FileOutputStream(file)
-                        val buff = ByteArray(1024)
-                        while (true) {
-                            val size = inputStream.read(buff)
-                            if (size != -1) {
-                                outputStream.write(buff, 0, size)
-                            } else break
+                        try {
+                            val buff = ByteArray(1024)
+                            while (true) {
+                                val size = inputStream.read(buff)
+                                if (size != -1) {
+                                    outputStream.write(buff, 0, size)
+                                } else break
+                            }
+                        } finally {
+                            outputStream.close()
                         }
-                        outputStream.close()
                         inputStream.close()
                         // Unzip runs only after both streams are closed, when the archive is fully
                         // on disk.
