@@ -241,7 +241,7 @@ class AdornsConfigsSyncWorker(appContext: Context,
                             true
                         )
                     } else {
-                        Result.retry()
+                        return Result.retry()
                     }
                 } catch (e: IOException) {
                     Log.e(TAG, "" + e.message)
