@@ -108,7 +108,7 @@ class PictureSizeSettings(
             }
         }
 
-        preference.setEntries(tempValues.toArray(arrayOfNulls<CharSequence>(tempTitles.size)))
+        preference.setEntries(tempTitles.toArray(arrayOfNulls<CharSequence>(tempTitles.size)))
         preference.setEntryValues(tempValues.toArray(arrayOfNulls<CharSequence>(tempValues.size)))
         preference.setExtraEntries(tempExtraEntries.toArray(arrayOfNulls<CharSequence>(tempValues.size)))
         preference.setIcons(icons.toIntArray())
