@@ -24,6 +24,9 @@ import kotlinx.coroutines.flow.map
  */
 class WrapPreferenceDataStore private constructor(private val dataStore: DataStore<Preferences>) : PreferenceDataStore() {
 
+    // Runs queued writes one at a time, in the order they were launched.
+    private val writeScope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
+
     /**
      * distinctUntilChanged drops emissions caused by edits to other keys.
      */
@@ -38,7 +41,7 @@ class WrapPreferenceDataStore private constructor(private val dataStore: DataSto
     override fun putBoolean(key: String, value: Boolean) {
         // Fire-and-forget: the write runs on IO after this returns, so an immediate get may still
         // read the old value.
-        CoroutineScope(Dispatchers.IO).launch {
+        writeScope.launch {
             dataStore.edit {
                 it[booleanPreferencesKey(key)] = value
             }
@@ -46,7 +49,7 @@ class WrapPreferenceDataStore private constructor(private val dataStore: DataSto
     }
 
     override fun putFloat(key: String, value: Float) {
-        CoroutineScope(Dispatchers.IO).launch {
+        writeScope.launch {
             dataStore.edit {
                 it[floatPreferencesKey(key)] = value
             }
@@ -54,7 +57,7 @@ class WrapPreferenceDataStore private constructor(private val dataStore: DataSto
     }
 
     override fun putInt(key: String, value: Int) {
-        CoroutineScope(Dispatchers.IO).launch {
+        writeScope.launch {
             dataStore.edit {
                 it[intPreferencesKey(key)] = value
             }
@@ -62,7 +65,7 @@ class WrapPreferenceDataStore private constructor(private val dataStore: DataSto
     }
 
     override fun putLong(key: String, value: Long) {
-        CoroutineScope(Dispatchers.IO).launch {
+        writeScope.launch {
             dataStore.edit {
                 it[longPreferencesKey(key)] = value
             }
@@ -70,7 +73,7 @@ class WrapPreferenceDataStore private constructor(private val dataStore: DataSto
     }
 
     override fun putString(key: String, value: String?) {
-        CoroutineScope(Dispatchers.IO).launch {
+        writeScope.launch {
             dataStore.edit {
                 // Null is stored as "", so a later getString returns "" rather than its defValue.
                 it[stringPreferencesKey(key)] = value ?: ""
@@ -79,7 +82,7 @@ class WrapPreferenceDataStore private constructor(private val dataStore: DataSto
     }
 
     override fun putStringSet(key: String, values: MutableSet<String>?) {
-        CoroutineScope(Dispatchers.IO).launch {
+        writeScope.launch {
             dataStore.edit {
                 // Null is stored as an empty set, not removed.
                 it[stringSetPreferencesKey(key)] = values ?: mutableSetOf()
