@@ -95,9 +95,11 @@ class FaceAr private constructor() :
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy(owner: LifecycleOwner) {
+        owner.lifecycle.removeObserver(this)
+        if (owner !== lifecycleOwner) return
         // Release is queued behind any earlier messages, so pending work still runs before it.
         handler?.obtainMessage(5)?.sendToTarget()
-        lifecycleOwner?.lifecycle?.removeObserver(this)
+        lifecycleOwner = null
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
