@@ -9,13 +9,14 @@ import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class FaceArProcessor {
     private val engine = FaceArEngine()
     private var callback: FaceArCallback? = null
 
     fun initialize(context: Context) {
-        CoroutineScope(Dispatchers.IO).launch { prepareNeedAssetToCache(context) }
+        runBlocking(Dispatchers.IO) { prepareNeedAssetToCache(context) }
         engine.initialize(context.cacheDir.path + "/mediapipe_asset_cache")
     }
 
@@ -70,18 +71,19 @@ class FaceArProcessor {
                     // Existing files are left as they are, so each asset is copied once per cache.
                     if (!file.exists()) {
                         file.createNewFile()
-                        val `is` = context.assets.open(assetFileName)
-                        val fos = FileOutputStream(dest)
-                        val buf = ByteArray(1024)
-                        var len: Int
-                        // Copies in 1024-byte chunks; read returns -1 at end of stream.
-                        while (`is`.read(buf).also { len = it } != -1) {
-                            fos.write(buf, 0, len)
+                        context.assets.open(assetFileName).use { `is` ->
+                            FileOutputStream(dest).use { fos ->
+                                val buf = ByteArray(1024)
+                                var len: Int
+                                // Copies in 1024-byte chunks; read returns -1 at end of stream.
+                                while (`is`.read(buf).also { len = it } != -1) {
+                                    fos.write(buf, 0, len)
+                                }
+                            }
                         }
-                        fos.close()
-                        `is`.close()
                     }
                 } catch (e: IOException) {
+                    File("${context.cacheDir.path}/mediapipe_asset_cache/$assetFileName").delete()
                     // Only this file is skipped; the other copies carry on.
                     Log.e(tag, "${e.message}")
                 }
