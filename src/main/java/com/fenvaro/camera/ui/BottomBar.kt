@@ -132,6 +132,10 @@ fun BottomControllerBar(
                 visible = true,
                 modifier = Modifier
                     .constrainAs(thumbnail) {
+                        // The thumbnail sits between the parent start and the sticker button,
+                        // on the shutter's vertical line.
+                        linkTo(parent.start, stickerBtn.start)
+                        centerVerticallyTo(shutterBtn)
                         // Invisible rather than Gone keeps the thumbnail's space, so the time view
                         // linked to thumbnail.end keeps its position while the permission dialog
                         // shows.
@@ -144,13 +148,7 @@ fun BottomControllerBar(
                     modifier = Modifier
                         .size(transitionData.size)
                         .clip(RoundedCornerShape(2.dp))
-                        .alpha(transitionData.alpha)
-                        .constrainAs(thumbnail) {
-                            // The thumbnail sits between the parent start and the sticker button,
-                            // on the shutter's vertical line.
-                            linkTo(parent.start, stickerBtn.start)
-                            centerVerticallyTo(shutterBtn)
-                        },
+                        .alpha(transitionData.alpha),
                     enabled = !countDownTimerState.value
                 ) {
                     // Uses the image loader from the composition, so the thumbnail shares its
