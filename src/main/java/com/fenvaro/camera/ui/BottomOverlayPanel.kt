@@ -654,10 +654,6 @@ fun AdornGroupTabPanel() {
     // hasHotAdorn() builds a new LiveData on each call, so it is asked once per view model.
     val showHotAdorn =
         remember(adornViewModel) { adornViewModel.hasHotAdorn() }.observeAsState(false)
-    // The whole panel stays hidden while the hot-adorn flag is false.
-    if (!showHotAdorn.value) {
-        return
-    }
     Column(Modifier.fillMaxWidth()) {
         val typeData = SparseIntArray()
         typeData.put(0, 0);
@@ -694,9 +690,7 @@ fun AdornGroupTabPanel() {
         // otherwise.
         val tint = if (camFinderShow.value) Color(0x99000000) else Color(0xFF4D4D4D)
         // Pages are keyed 0 (load), 1 (hot), then one per group at index + 2. With 3 groups the
-        // keys run 0..4, a size of 5, so nothing below the pager row is drawn until there are at
-        // least 4 groups.
-        if (typeData.size() < 6) return@Column
+        // keys run 0..4, a size of 5.
         // Recomputed on every selection change. A value of 0 means no adorn is chosen, which
         // disables the remove button.
         val resetSelectedId = remember(filterSelection.value) {
