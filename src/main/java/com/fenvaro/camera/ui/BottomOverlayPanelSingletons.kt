@@ -83,7 +83,7 @@ object BottomOverlayPanelSingletons {
      */
     val textLambda6: @Composable () -> Unit = {
         Text(
-            stringResource(R.string.first_dialog_action),
+            stringResource(R.string.first_dialog_title),
             Modifier.wrapContentHeight(),
             Color(
                 4279834905
