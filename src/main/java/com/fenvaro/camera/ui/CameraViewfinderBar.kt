@@ -230,9 +230,9 @@ fun TopMenuGroup(
                     preference = menuPref as CameraPreference<Any>,
                     withTitle = withTitle,
                     popupContent = { pref, isPopupShow ->
-                        if (pref is PopupIconsPreference) {
+                        if (pref is PreferenceGroup) {
                             // Other preference types show no popup when tapped.
-                            TopMenuIconsPopup(pref, isPopupShow)
+                            TopMenuMoreOptionsPopup(pref, isPopupShow)
                         }
                     },
                     onClick = { onClick(it) }
