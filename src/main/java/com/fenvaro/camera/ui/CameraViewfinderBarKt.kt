@@ -114,7 +114,7 @@ fun RecordVideoTopMenu(
 fun SavePhotoOrVideoToast() {
     val singleLiveEvent: CameraUiViewModel = viewModel()
     val observeAsState = singleLiveEvent.captureOrVideoFinish.observeAsState(false)
-    val remember = remember(observeAsState) { mutableStateOf(observeAsState.value) }.value
+    val remember = remember(observeAsState.value) { mutableStateOf(observeAsState.value) }.value
     // The initial value is false, so no toast appears before captureOrVideoFinish first emits true.
     if (!remember) return
     val shutterMode = singleLiveEvent.shutterMode.value
