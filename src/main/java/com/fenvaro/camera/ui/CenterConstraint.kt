@@ -6,7 +6,7 @@ class CenterConstraint : (ConstrainScope) -> Unit {
     override fun invoke(constrainAs: ConstrainScope) {
         // Start and end link to the parent, centring the element horizontally.
         constrainAs.end.linkTo(constrainAs.parent.end)
-        constrainAs.top.linkTo(constrainAs.parent.bottom)
+        constrainAs.top.linkTo(constrainAs.parent.top)
         constrainAs.start.linkTo(constrainAs.parent.start)
     }
 }
