@@ -3,7 +3,7 @@ package com.fenvaro.camera.ui
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import com.fenvaro.camera.fa.ui.theme.surface
 
@@ -12,9 +12,9 @@ fun WaitCoverSpacerView(
     modifier: Modifier,
     onFinishListener: () -> Unit = {},
 ) {
-    // SideEffect runs after every recomposition, so the animation and onFinish can fire more than
-    // once.
-    SideEffect {
+    // LaunchedEffect keyed on Unit runs once when the view enters composition, so the animation
+    // and onFinish fire once.
+    LaunchedEffect(Unit) {
         animateValue(duration = 300, onFinishListener = onFinishListener)
     }
     Spacer(
