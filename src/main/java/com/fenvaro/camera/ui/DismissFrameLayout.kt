@@ -255,8 +255,10 @@ class DismissFrameLayout @JvmOverloads constructor(
                 child.layoutParams as MarginLayoutParams
             // MATCH_PARENT, WRAP_CONTENT and 0 cannot be reduced by subtraction, so they are
             // replaced with the measured pixel size.
-            if (params.width <= 0 && params.height <= 0) {
+            if (params.width <= 0) {
                 params.width = child.width
+            }
+            if (params.height <= 0) {
                 params.height = child.height
             }
             // A child not yet measured (height 0) leaves this unset, and capture is retried on the
