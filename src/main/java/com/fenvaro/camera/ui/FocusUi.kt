@@ -53,7 +53,7 @@ fun FocusUi(
 
     if (drawable.isVisible) {
         Canvas(
-            modifier = Modifier.fillMaxSize(),
+            modifier = modifier.fillMaxSize(),
             onDraw = {
                 // 未指定焦点位置时使用画布中心
                 val focusCenter: Offset = if (drawable.position == Offset.Unspecified) {
