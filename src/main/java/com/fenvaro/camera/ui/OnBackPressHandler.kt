@@ -30,7 +30,6 @@ internal fun BackPressHandler(
         object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 currentOnBackPressed.value()
-                scope.launch { currentOnBackPressed.value() }
             }
         }
     }
