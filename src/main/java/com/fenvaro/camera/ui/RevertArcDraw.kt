@@ -41,7 +41,7 @@ internal class RevertArcDraw(
             useCenter = false,
             topLeft = Offset(
                 (strokeWidth + strokeWidth * (animatedReverse.element.value - 1)) / 2,
-                strokeWidth + strokeWidth * (animatedReverse.element.value - 1) / 2 - strokeWidth / 2
+                strokeWidth + strokeWidth * (animatedReverse.element.value - 1) / 2 - strokeWidth / 2f
             ),
             size = Size(
                 (with(p1) { Dp(defaultCanvasSize.element).toPx() } - strokeWidth - strokeWidth * (animatedReverse.element.value - 1)),
