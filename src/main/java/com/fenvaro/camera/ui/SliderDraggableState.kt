@@ -37,9 +37,14 @@ class SliderDraggableState(internal val onDelta: (Float) -> Unit) : DraggableSta
      */
     override suspend fun drag(dragPriority: MutatePriority, block: suspend DragScope.() -> Unit) {
         coroutineScope {
-            setDragging(true)
-            scrollMutex.mutateWith(dragScope, dragPriority, block)
-            setDragging(false)
+            scrollMutex.mutateWith(dragScope, dragPriority) {
+                setDragging(true)
+                try {
+                    block()
+                } finally {
+                    setDragging(false)
+                }
+            }
         }
     }
 
