@@ -212,6 +212,8 @@ class PostProcessor {
                             this.imageWriter.queueInputImage(image);
                         } catch (IllegalStateException e) {
                             Log.e("PostProcessor", "Queueing more than it can have");
+                            image.close();
+                            return;
                         }
 
                         // The request is built from the frame's own capture result and targets
@@ -295,6 +297,7 @@ class PostProcessor {
         }
 
         stopThreads();
+        releaseZslEntries();
         if (zslBuffer != null) {
             zslBuffer.clear();
             zslBuffer = null;
@@ -404,6 +407,7 @@ class PostProcessor {
             // While the shutter is pending and the skip count is positive, frames are read and
             // closed so the reader's queue does not fill.
             if (callback.isShutterPending() && remainingSkipFrames > 0) {
+                remainingSkipFrames--;
                 Image image = reader.acquireNextImage();
                 if (image != null) {
                     image.close();
