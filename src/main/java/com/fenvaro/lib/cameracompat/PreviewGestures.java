@@ -254,7 +254,7 @@ public class PreviewGestures extends View
         // Single-pointer events go to the gesture detector, multi-pointer ones to scaling
         if (ev.getPointerCount() <= 1) {
             gestureDetector.onTouchEvent(ev);
-        } else if (supportScale) {
+        } else if (supportScale && zoomEnabled) {
             // When scaling is not supported, multi-finger events reach only the touch listener.
             scaleDetector.onTouchEvent(ev);
         }
