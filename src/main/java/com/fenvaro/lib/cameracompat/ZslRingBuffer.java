@@ -137,6 +137,7 @@ class ZslRingBuffer {
     public void addImage(Image image) {
         synchronized(this.lock) {
             if (this.buffer == null) {
+                image.close();
                 return;
             }
 
