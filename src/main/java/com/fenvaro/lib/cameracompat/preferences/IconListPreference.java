@@ -19,6 +19,7 @@ public class IconListPreference extends CameraPreference<String> {
     /** The value chosen here last: the data store may still be writing it in the background. */
     private String chosenValue;
     private boolean chosen;
+    private Object chosenStore;
 
     public IconListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -80,6 +81,7 @@ public class IconListPreference extends CameraPreference<String> {
     /** Stores the value under this key instead of the preference's own. */
     public void setTrueKey(String trueKey) {
         this.trueKey = trueKey;
+        chosen = false;
     }
 
     public String getTrueKey() {
@@ -92,7 +94,7 @@ public class IconListPreference extends CameraPreference<String> {
 
     @Override
     public String getValue() {
-        if (chosen) {
+        if (chosen && chosenStore == getDataStore()) {
             return chosenValue;
         }
         return getDataStore() == null ? defaultValue : getDataStore().getString(getTrueKey(), defaultValue);
@@ -102,6 +104,7 @@ public class IconListPreference extends CameraPreference<String> {
     public void setValue(String value) {
         chosenValue = value;
         chosen = true;
+        chosenStore = getDataStore();
         if (getDataStore() != null) {
             getDataStore().putString(getTrueKey(), value);
         }
