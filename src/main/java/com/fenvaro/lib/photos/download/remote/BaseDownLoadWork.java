@@ -17,6 +17,7 @@ import java.io.InputStream;
 import common.StorageUtils;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 import poster.PosterItem;
 import util2.FileUtils;
@@ -171,16 +172,20 @@ public abstract class BaseDownLoadWork extends Worker {
         FileOutputStream outStream = null;
         InputStream inputStream = null;
         try {
-            ResponseBody response = client.newCall(request)
-                    .execute()
-                    .body();
+            Response httpResponse = client.newCall(request)
+                    .execute();
+            if (!httpResponse.isSuccessful()) {
+                httpResponse.close();
+                return false;
+            }
+            ResponseBody response = httpResponse.body();
             if (response == null) return false;
             responseContentLen = response.contentLength();
 
             inputStream = response.byteStream();
             outStream = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
-            int downloadedSize = 0;// 已下载
+            long downloadedSize = 0;// 已下载
             int progress;
             int len = 0;
             while ((len = inputStream.read(buffer)) != -1) {
@@ -188,7 +193,7 @@ public abstract class BaseDownLoadWork extends Worker {
 
                 downloadedSize += len;
                 // Example: 51200 of 204800 bytes gives 25.
-                progress = (int) (downloadedSize * 100 / responseContentLen);
+                progress = responseContentLen > 0 ? (int) (downloadedSize * 100 / responseContentLen) : 0;
                 data.putString("key-download-group-name", file.getName())
                         .putInt("key-download-state", 2)
                         .putInt("key-download-progress", progress);
@@ -227,9 +232,13 @@ public abstract class BaseDownLoadWork extends Worker {
         FileOutputStream outStream = null;
         InputStream inputStream = null;
         try {
-            ResponseBody response = client.newCall(request)
-                    .execute()
-                    .body();
+            Response httpResponse = client.newCall(request)
+                    .execute();
+            if (!httpResponse.isSuccessful()) {
+                httpResponse.close();
+                return false;
+            }
+            ResponseBody response = httpResponse.body();
             if (response == null) return false;
 
             inputStream = response.byteStream();
