@@ -114,7 +114,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                    // 下载蒙版图
                    File file1 = prepareNamedFile(context, item, item.maskFileName());
                    DownloadTarget target1 = new DownloadTarget(file1, item.maskUrl(), 1);
-                    if (!TextUtils.isEmpty(item.previewUrl())) {
+                    if (!TextUtils.isEmpty(item.maskUrl())) {
                         if (TextUtils.isEmpty(item.maskPath())) {
                             targetList.add(target1);
                         } else {
