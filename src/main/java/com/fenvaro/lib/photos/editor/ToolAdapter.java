@@ -92,8 +92,8 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
 
         public void bind(Layer layer) {
             label.setText(layer.getName());
-            // State 4 sets only the checked flag, so selected keeps whatever an earlier bind left
-            // on this recycled view. Any other state changes neither flag.
+            // State 4 sets the checked flag and clears selected, so nothing an earlier bind left
+            // on this recycled view remains. Any other state changes neither flag.
             switch (layer.getState()){
                 case 0:
                     label.setSelected(false);
@@ -104,6 +104,7 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.ToolViewHolder
                     label.setSelected(true);
                     break;
                 case 4:
+                    label.setSelected(false);
                     label.setChecked(true);
                     break;
             }
