@@ -20,7 +20,7 @@ class CameraInfo : Fragment(), EffectView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (childFragmentManager.findFragmentById(view.id) != null) return
+        val restored = childFragmentManager.findFragmentById(view.id) != null
         val args = arguments
         val panel = MultipleFreeBackgroundFragment()
         if (args != null) {
@@ -43,6 +43,6 @@ class CameraInfo : Fragment(), EffectView {
                 (v.findViewById<View>(ViewIds.editor_freeOk)?.parent as? View)?.visibility = View.GONE
             }
         }, false)
-        childFragmentManager.beginTransaction().replace(view.id, panel).commit()
+        if (!restored) childFragmentManager.beginTransaction().replace(view.id, panel).commit()
     }
 }
