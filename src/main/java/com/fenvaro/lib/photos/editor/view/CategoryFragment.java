@@ -293,7 +293,7 @@ public final class CategoryFragment extends Fragment {
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         // The white theme repaints the root; other themes keep the layout's own background.
-        if (editor.getBrushHost() == EditorCallback.ViewMode.WHITE){
+        if (editor != null && editor.getBrushHost() == EditorCallback.ViewMode.WHITE){
             rootLayout.setBackgroundColor(getResources().getColor(ColorRes.whiteBackground));
         }
         // The adapter keeps the same list instance the view holders read in onClick, so positions
@@ -304,7 +304,7 @@ public final class CategoryFragment extends Fragment {
         // 设置切换按钮点击事件
         toggleButton.setOnClickListener(this::onToggleClick);
         // 根据编辑模式设置切换按钮是否显示
-        if (editor.getCollageMode() == EditorCallback.CropMode.Single) {
+        if (editor != null && editor.getCollageMode() == EditorCallback.CropMode.Single) {
             toggleButton.setVisibility(goBeauty ? View.VISIBLE : View.GONE);
         }
     }
