@@ -44,6 +44,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import editor.MediaSource
@@ -191,6 +192,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
             }
         }
         procsController?.commit()
+        scope.cancel()
     }
 
     override fun onSelectionChanged(index: Int) {
@@ -378,7 +380,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
             override fun onTouch(v: View?, event: MotionEvent): Boolean {
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> procsController?.setEnabledState(true)
-                    MotionEvent.ACTION_UP -> procsController?.setEnabledState(false)
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> procsController?.setEnabledState(false)
                 }
                 return true
             }
@@ -386,6 +388,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
     }
 
     private fun observeMosaics() {
+        defaultMosaics.clear()
         for (index in sizeOptions.indices) {
             val item = Mosaic(-1L, "", "")
             item.resId = sizeOptions[index]
@@ -400,6 +403,8 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
             launch(exceptionHandler) {
                 withContext(Dispatchers.Default) {
                     processLoadedMosaics(downloaded)
+                }
+                withContext(Dispatchers.Main) {
                     if (!isDownloading) {
                         adapterItems.clear()
                         adapterItems.addAll(defaultMosaics)
@@ -408,8 +413,6 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
                     allMosaics.clear()
                     allMosaics.addAll(defaultMosaics)
                     allMosaics.addAll(downloaded)
-                }
-                withContext(Dispatchers.Main) {
                     if (isDownloading) {
                         // The guard skips applying a layer when the saved position lies beyond the
                         // rebuilt list, but isDownloading is still cleared.
