@@ -191,6 +191,7 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
         undoButton.setVisibility(View.GONE);
         smoothModeIcon.setSelected(true);
         handModeIcon.setSelected(false);
+        updateModeViews(smoothMode);
     }
 
     /**
@@ -217,7 +218,8 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Adds a history step only when the intensity or the mode differs from the saved SmoothItem.
+     * Adds a history step when the intensity or the mode differs from the saved SmoothItem, and
+     * always in hand mode.
      * The host null check runs before the change test, so without a host nothing is recorded.
      */
     private void commitSkinEffect() {
@@ -226,6 +228,9 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
             changed = true;
         }
         if (smoothMode != skinParams.getSmoothMode()) {
+            changed = true;
+        }
+        if (smoothMode == 1) {
             changed = true;
         }
         if (null == editorHost) {
@@ -346,7 +351,7 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
                 if (null != smoothStep) {
                     HistoryStep currentStep = editHistory.getCurrentStep();
                     skinItems.addAll(currentStep.getProcessList());
-                    skinItem = smoothStep.getGpuParameter();
+                    skinItem = copySkinItem(smoothStep.getGpuParameter());
                     skinParams = smoothStep.getSmoothItem();
                     smoothMode = skinParams.getSmoothMode();
                 }
@@ -572,16 +577,25 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
         // When containsFilter reports the type, only the first matching entry is updated.
         // Otherwise skinParam itself is appended, so callers pass a copy.
         if (BitmapLoader.hasFilterType(filterType, filterList)) {
-            for (FilterItem item : filterList) {
-                if (item.getFilterId() == filterType) {
-                    item.setFilterId(filterType);
-                    item.setIntensity(skinParam.getIntensity());
+            for (int j = 0; j < filterList.size(); j++) {
+                if (filterList.get(j).getFilterId() == filterType) {
+                    filterList.set(j, skinParam);
                     break;
                 }
             }
         } else {
             filterList.add(skinParam);
         }
+    }
+
+    private SketchFilterItem copySkinItem(SketchFilterItem source) {
+        if (null == source) {
+            return null;
+        }
+        SketchFilterItem copy = new SketchFilterItem();
+        copy.setFilterId(source.getFilterId());
+        copy.setIntensity(source.getIntensity());
+        return copy;
     }
 
     private void tintSeekBar(SeekBar seekBar) {
