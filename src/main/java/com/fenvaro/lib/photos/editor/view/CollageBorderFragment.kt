@@ -202,7 +202,8 @@ class CollageBorderFragment : Fragment(), View.OnClickListener, EditItemAdapter.
         radioRecycler.adapter = radioAdapter
         radioAdapter?.setListener(this)
 
-        // Appends to the existing list without clearing it first.
+        // Clears the list first so a recreated view does not repeat the tabs.
+        selectedIds.clear()
         for (id in radioOptionIds) selectedIds.add(id)
         editAdapter?.setItems(selectedIds)
     }
