@@ -1,5 +1,6 @@
 package com.fenvaro.lib.photos.editor.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -155,11 +156,12 @@ public class ColorPopupWindow extends PopupWindow implements View.OnClickListene
     }
 
     /**
-     * Both show at the bottom with no offset; show() takes its window token from the popup's own
-     * content view, showAt() from the anchor.
+     * Both show at the bottom with no offset; show() takes its window token from the activity's
+     * decor view when the context is an activity, showAt() from the anchor.
      */
     public void show() {
-        showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
+        View parent = context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : contentView;
+        showAtLocation(parent, Gravity.BOTTOM, 0, 0);
     }
 
     public void showAt(View anchor) {
