@@ -67,6 +67,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.layer.CoverLayer
@@ -537,7 +538,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
                             // is no longer 1.
                             if (containsDownloadingStencil(stencils)) {
                                 val position = selectedPosition
-                                if (position >= 0) {
+                                if (position >= 0 && position < stencils.size) {
                                     val cutoutStencil = stencils[position]
                                     if (cutoutStencil != null && cutoutStencil.downloadState != 1) {
                                         applyStencil(cutoutStencil)
@@ -1763,6 +1764,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
     }
 
     override fun onDestroy() {
+        cancel()
         super.onDestroy()
     }
 
