@@ -59,6 +59,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -377,7 +378,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
         // path from titleList.
         if (operateMode == 2) {
             cutoutOperate.visibility = View.INVISIBLE
-            cutoutShape.visibility = View.VISIBLE
+            llCutoutShape.visibility = View.VISIBLE
             cutoutBgSwitch.visibility = View.GONE
             cutoutView.setOperateMode(operateMode)
             val titles = titleList
@@ -1042,8 +1043,8 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
             if (titles != null && titleIndex < titles.size) {
                 val title = titles[titleIndex]
                 val shapes = title.shapes()
-                if (shapes != null && shapeIndex < shapes.size) {
-                    val shape = titleList[titleIndex].shapes()[shapeIndex]
+                if (shapes != null && shapeIndex < shapeList.size) {
+                    val shape = shapeList[shapeIndex]
                     val shapePath = shape.shapePath()
                     cutoutShapeView.setShapePath(shapePath)
                 }
@@ -1155,6 +1156,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        coroutineScope.coroutineContext.cancelChildren()
         cutoutView.release()
         if (listener != null) {
             listener!!.onCutoutClosed()
@@ -1211,10 +1213,12 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
         // Choosing a title always selects its first shape.
         val scrollForward = index >= titleIndex
         titleIndex = index
-        shapeIndex = 0
+        shapeIndex = titleList[index].startPosition()
         if (shapeList != null) {
             val title = titleList[index]
             val titleTop = title.startPosition()
+            onShapeSelected(titleTop)
+            shapeAdapter?.setSelectedPosition(titleTop)
             // A later title passes titleTop + 5, an earlier or the same one passes titleTop. A
             // title starting at 12 gives 17 going forward and 12 going back.
             if (scrollForward) {
