@@ -34,7 +34,7 @@ internal fun CutoutFragment.loadShapes() {
             // The group's j-th image is this shape's preview.
             shape.setImageRes(DeviceConfig.getGroupAttrs()[i][j])
             shape.setParam(params[j])
-            shape.setPosition(index)
+            shape.setPosition(index + j)
             listShapes.add(shape)
         }
         // Start positions are cumulative: groups of 5 and 3 shapes start at 0 and 5.
