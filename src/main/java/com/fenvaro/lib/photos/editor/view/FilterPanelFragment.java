@@ -323,6 +323,7 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
                     savedFilter.setUseSketch(itemParams.getUseSketch());
                     savedFilter.setColorSketch(itemParams.getColorSketch());
                     savedFilter.setLut(itemParams.getLut());
+                    currentFilter = itemParams.copy();
                 }
                 // Stored positions are checked against the current lists because the art category
                 // may be missing in this mode. A position that is out of range leaves selectedItem
@@ -397,6 +398,7 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
         if (PTemplate != null) {
             currentFilter.setLut(item.getLut());
             currentFilter.setIntensity(intensity);
+            currentFilter.setUseSketch(false);
             ImageProcess.FilterType lutType = ImageProcess.FilterType.LUT;
             currentFilter.setFilterId(lutType);
             if (editMode == EditorCallback.CropMode.Single) {
