@@ -121,10 +121,11 @@ public class LayerPopupWindow extends PopupWindow
         }
         // Returns null when the drawable has no frame bitmap.
         if (drawable instanceof AnimatedDrawable) {
-            bitmap = ((AnimatedDrawable) drawable).getBitmap();
-            if (bitmap != null) {
+            Bitmap frame = ((AnimatedDrawable) drawable).getBitmap();
+            if (frame != null) {
+                bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                canvas.drawBitmap(bitmap, null, new Rect(0, 0, 200, 200), null);
+                canvas.drawBitmap(frame, null, new Rect(0, 0, 200, 200), null);
             }
 
         } else {
@@ -297,14 +298,17 @@ public class LayerPopupWindow extends PopupWindow
             // By now the list is already reordered, so the item at toPosition is the dragged one;
             // getIndex still returns the layer-manager index recorded at load time, not its new
             // place.
-            int fIndex = layers.get(fromPosition).getIndex();
-            int tIndex = layers.get(toPosition).getIndex();
-            Layer layer = layers.get(toPosition).getLayer();
-            layerManager.moveLayer(tIndex, fIndex);
-            // Reloading with reloadPending false rebuilds the layers list, but onPostExecute then
-            // skips setItems and the empty-state and height updates.
+            if (fromPosition != toPosition) {
+                int fIndex = layers.get(fromPosition < toPosition ? toPosition - 1 : toPosition + 1).getIndex();
+                int tIndex = layers.get(toPosition).getIndex();
+                Layer layer = layers.get(toPosition).getLayer();
+                layerManager.moveLayer(tIndex, fIndex);
+            }
+            fromPosition = toPosition;
+            // Reloading with reloadPending set rebuilds the layers list and pushes it to the
+            // adapter along with the empty-state and height updates.
             if (!loading) {
-                reloadPending = false;
+                reloadPending = true;
                 new LoadLayersTask().execute();
             }
         }
@@ -319,22 +323,22 @@ public class LayerPopupWindow extends PopupWindow
 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-            // Both positions are overwritten on every onMove call, so clearView sees only the most
-            // recent step.
-            fromPosition = source.getAdapterPosition();
+            // fromPosition is recorded when the drag starts; toPosition follows every onMove call,
+            // so clearView sees the whole drag.
+            int from = source.getAdapterPosition();
             toPosition = target.getAdapterPosition();
             // Adjacent swaps shift every item in between rather than exchanging the two ends, e.g.
             // moving from 1 to 3 turns [A,B,C,D] into [A,C,D,B].
-            if (fromPosition < toPosition) {
-                for (int i = fromPosition; i < toPosition; i++) {
+            if (from < toPosition) {
+                for (int i = from; i < toPosition; i++) {
                     Collections.swap(layers, i, i + 1);
                 }
             } else {
-                for (int i = fromPosition; i > toPosition; i--) {
+                for (int i = from; i > toPosition; i--) {
                     Collections.swap(layers, i, i - 1);
                 }
             }
-            adapter.notifyItemMoved(fromPosition, toPosition);
+            adapter.notifyItemMoved(from, toPosition);
             return true;
         }
 
@@ -351,6 +355,9 @@ public class LayerPopupWindow extends PopupWindow
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             super.onSelectedChanged(viewHolder, actionState);
+            if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder != null) {
+                fromPosition = toPosition = viewHolder.getAdapterPosition();
+            }
 
         }
     }
@@ -360,12 +367,18 @@ public class LayerPopupWindow extends PopupWindow
      * starting while one is running.
      */
     class LoadLayersTask extends AsyncTask<String, String, List<LayerItem<Object>>> {
+        private List<Layer> layerList;
+        private final List<Layer> emptyLayers = new ArrayList<>();
+
+        @Override
+        protected void onPreExecute() {
+            loading = true;
+            layerList = new ArrayList<>(layerManager.getLayers());
+        }
 
         @Override
         protected List<LayerItem<Object>> doInBackground(String... strings) {
-            loading = true;
-            List<Layer> layerList = layerManager.getLayers();
-            layers.clear();
+            List<LayerItem<Object>> items = new ArrayList<>();
             // Topmost layer first; the layer at index 0 is not listed.
             for (int i = layerList.size() - 1; i > 0; i--) {
                 Layer layer = layerList.get(i);
@@ -374,17 +387,17 @@ public class LayerPopupWindow extends PopupWindow
                     TextContent textElement = textLayer.getTextContent();
                     // A text layer without content is removed from the manager and not listed.
                     if (textElement == null) {
-                        layerManager.removeLayer(layer);
+                        emptyLayers.add(layer);
                         continue;
                     }
                     LayerItem<Object> layerItem = new LayerItem<>(toBitmap(textElement.getPreviewDrawable()),
                             null, true, layer.isVisible(), layer, textElement, i);
-                    layers.add(layerItem);
+                    items.add(layerItem);
                 } else if (layer instanceof StickerLayer) {
                     StickerLayer stickerLayer = (StickerLayer) layer;
                     StickerContent stickerElement = stickerLayer.getStickerContent();
                     if (stickerElement == null) {
-                        layerManager.removeLayer(layer);
+                        emptyLayers.add(layer);
                         continue;
                     }
                     // The row bitmap matches the layer size; a layer whose width or height
@@ -398,7 +411,7 @@ public class LayerPopupWindow extends PopupWindow
                     // moveLayer.
                     LayerItem<Object> layerItem = new LayerItem<>(ImageResIds.layerIcon,
                             bitmap, true, layer.isVisible(), layer, stickerElement, i);
-                    layers.add(layerItem);
+                    items.add(layerItem);
                 } else if (layer instanceof ImageLayer2) {
                     ImageLayer2 imageLayer2 = (ImageLayer2) layer;
                     TextElement imageElement = imageLayer2.getTextElement();
@@ -409,19 +422,24 @@ public class LayerPopupWindow extends PopupWindow
                     );
                     LayerItem<Object> layerItem = new LayerItem<>(ImageResIds.layerIcon,
                             bitmap, true, layer.isVisible(), layer, imageElement, i);
-                    layers.add(layerItem);
+                    items.add(layerItem);
                 }
             }
-            return layers;
+            return items;
         }
 
         @Override
         protected void onPostExecute(List<LayerItem<Object>> layerItems) {
             super.onPostExecute(layerItems);
-            // Only a load started from setupContent pushes items to the adapter and adjusts the
-            // empty state and height.
+            for (Layer layer : emptyLayers) {
+                layerManager.removeLayer(layer);
+            }
+            layers.clear();
+            layers.addAll(layerItems);
+            // A load with reloadPending set pushes items to the adapter and adjusts the empty
+            // state and height.
             if (reloadPending) {
-                adapter.setItems(layerItems);
+                adapter.setItems(layers);
                 if (layerItems != null && layerItems.size() == 0) {
                     int color = activity.getResources().getColor(ColorRes.disabledText);
                     emptyText.setTextColor(color);
