@@ -37,6 +37,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import model.ItemSet
@@ -151,6 +152,11 @@ class LayoutsFragment : Fragment(), LayoutTopAdapter.OnLayoutModeListener,
                 else -> {}
             }
         }
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     override fun onCreateView(
@@ -356,8 +362,8 @@ class LayoutsFragment : Fragment(), LayoutTopAdapter.OnLayoutModeListener,
     }
 
     /**
-     * Loads the splicing stickers for the current image count. The lists are rebuilt
-     * on the IO dispatcher; the adapter and the selection are updated on Main.
+     * Loads the splicing stickers for the current image count. The entries are built
+     * on the IO dispatcher; the lists, the adapter and the selection are updated on Main.
      */
     private fun loadSplicing() {
         // For example, imageSize 3 gives "splicingCollage3". The same name is sent to the shop
@@ -377,8 +383,8 @@ class LayoutsFragment : Fragment(), LayoutTopAdapter.OnLayoutModeListener,
                     withContext(Dispatchers.IO) {
                         // Both lists are cleared and refilled each time the observer fires, so a
                         // reload replaces the stickers instead of appending to them.
-                        splicingStickers.clear()
-                        splicingItems.clear()
+                        val newStickers = mutableListOf<PosterItem>()
+                        val newItems = mutableListOf<SplicingItem>()
                         for (i in posterItems.indices) {
                             val posterItem = posterItems[i]
                             // Only poster items of type 0 or 2 become splicing entries. All other
@@ -400,13 +406,17 @@ class LayoutsFragment : Fragment(), LayoutTopAdapter.OnLayoutModeListener,
                                 // The sticker's thumbnail is overwritten with the paired
                                 // layout's URL, so the adapter and the shop see the layout asset.
                                 posterItem.thumbPath = layout.assetUrl
-                                splicingStickers.add(posterItem)
-                                splicingItems.add(splicingItem)
+                                newStickers.add(posterItem)
+                                newItems.add(splicingItem)
                             }
                         }
                         // Adapter and selection updates must run on Main; the list building above
                         // runs on IO.
                         withContext(Dispatchers.Main) {
+                            splicingStickers.clear()
+                            splicingStickers.addAll(newStickers)
+                            splicingItems.clear()
+                            splicingItems.addAll(newItems)
                             splicingAdapter?.setData(splicingStickers)
                             if (layoutMode == LayoutModeHolder.splicing()) {
                                 // Falls back to the first sticker when the selected path is not found.
