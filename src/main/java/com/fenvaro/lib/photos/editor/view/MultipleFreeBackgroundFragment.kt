@@ -42,6 +42,7 @@ import editor.adapter.StickerAdapter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import poster.FreeSticker
@@ -525,9 +526,9 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
         cutoutDataViewModel.pages.observe(viewLifecycleOwner) {
             it?.let {
                 launch(exceptionHandler) {
-                    // File checks and list rebuilding run on the IO dispatcher; the adapter is
-                    // touched only after switching back to Main.
-                    withContext(Dispatchers.IO) {
+                    // File checks and filtering run on the IO dispatcher; the shared list and the
+                    // adapter are touched only after switching back to Main.
+                    val fresh = withContext(Dispatchers.IO) {
                         for (i in it.indices) {
                             val sticker = it[i]
                             // a downloaded sticker whose file is gone is reset to not downloaded
@@ -546,16 +547,19 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
                                 }.start()
                             }
                         }
-                        stickerList.clear()
+                        val result = ArrayList<FreeSticker>()
                         it.forEach {
                             // Only states 0 and 2 are shown, so stickers just reset to 1 drop out
                             // of the list.
                             if (it.downloadState == 0 || it.downloadState == 2)
-                                stickerList.add(it)
+                                result.add(it)
                         }
+                        result
                     }
 
                     withContext(Dispatchers.Main) {
+                        stickerList.clear()
+                        stickerList.addAll(fresh)
                         stickerAdapter!!.setData(stickerList)
                         // A path from the shop result that was missing earlier is looked up again
                         // now and used only once.
@@ -696,6 +700,7 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
     }
 
     override fun onDestroyView() {
+        coroutineContext.cancelChildren()
         super.onDestroyView()
     }
 
