@@ -434,12 +434,14 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
      * posterItems.
      */
     class PosterLoadTask extends AsyncTask<String, String, String> {
+        private final List<PosterSticker> source = new ArrayList<>(materials);
+        private final List<PosterLayer> built = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... strings) {
             dataLoading = true;
-            for (int i = 0; i < materials.size(); i++) {
-                PosterSticker poster = materials.get(i);
+            for (int i = 0; i < source.size(); i++) {
+                PosterSticker poster = source.get(i);
                 poster.refresh();
                 if ((poster.getStyle() == 2)) {
                     String path = poster.getPath();
@@ -452,17 +454,14 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
                             poster.setType(1);
                             poster.setStatus(0);
                             poster.setDownloadProgress(0);
-                            materials.set(i, poster);
+                            source.set(i, poster);
                         }
                     }
                 }
             }
-            if (materials != null) {
-                if (posterItems != null && posterItems.size() > 0) {
-                    posterItems.clear();
-                }
-                for (int i = 0; i < materials.size(); i++) {
-                    PosterSticker poster = materials.get(i);
+            if (source != null) {
+                for (int i = 0; i < source.size(); i++) {
+                    PosterSticker poster = source.get(i);
                     // Only styles 0 and 2 with a path are listed. posterData is read by the
                     // material's own index i, so both lists must stay aligned. Entries without a
                     // layout are skipped, so a list index can differ from setOrder's i.
@@ -479,13 +478,10 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
                                 posterLayer.setStyle(poster);
                                 posterLayer.setLevel(poster.getStyle());
                                 posterLayer.setVisible(poster.isEnabled());
-                                posterItems.add(posterLayer);
+                                built.add(posterLayer);
                             }
                         }
                     }
-                }
-                if (!TextUtils.isEmpty(selectPath)) {
-                    selectPosition = indexOfPoster(selectPath);
                 }
             }
             return null;
@@ -494,6 +490,13 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (posterItems != null && posterItems.size() > 0) {
+                posterItems.clear();
+            }
+            posterItems.addAll(built);
+            if (!TextUtils.isEmpty(selectPath)) {
+                selectPosition = indexOfPoster(selectPath);
+            }
             // Resolve selectPath against the rebuilt list and apply it once, then clear both
             // flags.
             if (pendingSelect || usingSelectPath) {
@@ -514,7 +517,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
             // exists.
             if (isFirst || initLoad) {
                 initLoad = false;
-                if (posterItems != null && posterItems.size() > 0) {
+                if (posterItems != null && posterItems.size() > selectPosition) {
                     onPosterSelected(selectPosition, posterItems.get(selectPosition));
                 }
                 if (!isNewMultiple) {
