@@ -200,13 +200,15 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
     }
     
     class LoadItemsTask extends AsyncTask<String, String, String> {
+        private final List<SplicingItem> loadedItems = new ArrayList<>();
+        
         @Override
         protected String doInBackground(String... strings) {
             if (materialList != null) {
-                // This is the same list instance the adapter was built with, so it is refilled in
-                // place rather than replaced.
-                if (splicingItems != null && splicingItems.size() > 0) {
-                    splicingItems.clear();
+                // Items are collected into a separate list here and copied into the list instance
+                // the adapter was built with on the main thread.
+                if (loadedItems.size() > 0) {
+                    loadedItems.clear();
                 }
                 for (int i = 0; i < materialList.size(); i++) {
                     PosterItem itemInfo = materialList.get(i);
@@ -224,7 +226,7 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
                                 splicingItem.setAssetUrl(layout.getAssetUrl());
                                 splicingItem.setLayout(layout);
                                 splicingItem.setPoster(itemInfo);
-                                splicingItems.add(splicingItem);
+                                loadedItems.add(splicingItem);
                             }
                         }
                     }
@@ -236,6 +238,8 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            splicingItems.clear();
+            splicingItems.addAll(loadedItems);
             // After a return from the shop or a reload of missing files, the layout at the
             // previous position is applied again before the position is recomputed. Both flags are
             // cleared so this happens once per load.
