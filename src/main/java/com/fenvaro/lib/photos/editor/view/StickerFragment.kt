@@ -100,6 +100,7 @@ class StickerFragment : Fragment(), CategoryAdapter.OnCategoryClickListener {
     }
 
     private fun initializeStickers() {
+        stickerItems.clear()
         for (i in stickerResources.indices) {
             val info = IconInfo(stickerTypes[i], stickerResources[i], stickerLabels[i])
             stickerItems.add(info)
