@@ -211,8 +211,10 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
             // A style restored from history enables the bar; otherwise it stays disabled.
             intensitySeekBar.setEnabled(filterStyle != -1);
             suppressSeekCallback = true;
-            intensitySeekBar.setProgress(100);
-            valueText.setText("100");
+            int restored = filterStyle != -1 ? Math.round(savedFilter.getIntensity() * 100) : 100;
+            intensity = restored / 100.0f;
+            intensitySeekBar.setProgress(restored);
+            valueText.setText(restored + "");
         }
         categoryAdapter.setSelected(currentCategory);
         applyThemeColors();
@@ -608,7 +610,9 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
             EditHistory history = editorHost.getTextTool();
             if (history != null) {
                 HistoryStep store = history.getCurrentStep();
-                activeFilters.addAll(store.getProcessList());
+                for (SketchFilterItem stored : store.getProcessList()) {
+                    activeFilters.add(stored.copy());
+                }
                 HistoryStep filterStep = history.findLastStep(EditHistory.EditTool.FILTERS);
                 if (filterStep != null && filterStep.getFxHistoryItem() != null) {
                     FxHistoryItem item = filterStep.getFxHistoryItem();
@@ -776,7 +780,7 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
             store.setId(EditHistory.EditTool.FILTERS);
             FxHistoryItem item = new FxHistoryItem();
             item.setId(editFilter.getFilterId());
-            item.setPosition(currentCategory);
+            item.setPosition(filterCategory);
             item.setDetailPosition(filterStyle);
             item.setGpuParameter(editFilter);
             store.setFxHistoryItem(item);
