@@ -357,7 +357,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             }
         } else if (tabIndex == 1) {
             if (strokeColor != 0) {
-                if (shadowColor == -1) {
+                if (strokeColor == -1) {
                     colorAdapter.setSelectedIndex(0);
                 } else {
                     colorAdapter.selectColor(strokeColor);
@@ -664,6 +664,9 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         destination.setShadowRadius(this.shadowRadius);
         destination.setLetterSpacing(this.letterSpacing - this.letterSpacingBase);
         destination.setFontIndex(this.fontIndex);
+        if (this.textSize > 0) {
+            destination.setTextSize(this.textSize);
+        }
     }
 
     /**
