@@ -1,6 +1,7 @@
 package com.fenvaro.lib.photos.editor.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,17 +89,22 @@ public class TuneItemAdapter extends RecyclerView.Adapter<TuneItemAdapter.TuneHo
         if (theme != EditorCallback.ViewMode.DEFAULT) {
             holder.title.setTextColor(themeColor);
             holder.icon.setColorFilter(themeColor);
+        } else {
+            holder.title.setTextColor(holder.defaultTitleColors);
+            holder.icon.clearColorFilter();
         }
     }
 
     class TuneHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         final ImageView icon;
         final TextView title;
+        final ColorStateList defaultTitleColors;
 
         TuneHolder(View view) {
             super(view);
             icon = view.findViewById(ViewIds.toolIcon);
             title = view.findViewById(ViewIds.toolTitle);
+            defaultTitleColors = title.getTextColors();
             view.findViewById(ViewIds.toolContainer).setOnClickListener(this);
         }
 
