@@ -229,6 +229,7 @@ class EditorCurvesView @JvmOverloads constructor(
             .setCurveBlueColor(blueColor)
             .setCurveGreenColor(greenColor).build()
         initProcessor()
+        curveType = curvesHistoryItem.curveType
         if (curveProcessor != null) {
             curveProcessor!!.channel = curvesHistoryItem.curveType
             curveProcessor!!.setSplines(curvesHistoryItem.spline)
@@ -254,9 +255,9 @@ class EditorCurvesView @JvmOverloads constructor(
         super.onLayout(changed, left, top, right, bottom)
         if (curveProcessor != null) {
             // The handle radius is passed as an inset so handles at the edges stay inside the
-            // view. Every layout pass resets the channel to RGB.
+            // view. Every layout pass reapplies the current channel.
             curveProcessor!!.setSize(right - left, bottom - top, handleSize / 2)
-            curveProcessor!!.channel = CurveEditor.CurveChannel.RGB
+            curveProcessor!!.channel = curveType
         }
     }
 
@@ -302,7 +303,7 @@ class EditorCurvesView @JvmOverloads constructor(
 
     fun setCurvesEnabled(enabled: Boolean) {
         if (curveProcessor != null) {
-            curveProcessor!!.isSuspended = enabled
+            curveProcessor!!.isSuspended = !enabled
         }
         invalidate()
     }
@@ -314,8 +315,8 @@ class EditorCurvesView @JvmOverloads constructor(
         // The histogram is computed on the IO dispatcher and applied on Main, because invalidate
         // belongs on the UI thread. Calls that arrive while a computation is running are dropped,
         // not queued.
+        loadingBitmap = true
         ViewScope().launch {
-            loadingBitmap = true
             val data = computeHistogram(bitmap)
             withContext(Dispatchers.Main) {
                 loadingBitmap = false
@@ -379,9 +380,9 @@ class EditorCurvesView @JvmOverloads constructor(
         this.controller = controller
     }
 
-    // The curves type is taken from the view id, not from the argument
+    // The curves type is taken from the argument
     fun setCurvesType(type: Int) {
-        curvesType = id
+        curvesType = type
     }
 
     fun setOnCurveUpdateListener(l: OnCurveUpdateListener) {
