@@ -198,12 +198,13 @@ class GpuImageProc(private val options: GpuImageProcConfig) {
     }
 
     fun release() {
+        if (released) return
         // Set before the native release, so every guarded method throws from this point on.
         released = true
 
-        GpuImageProcNativeBridge.releaseGpuImageProc2(nativeHandle)
-
         glProcessor?.release()
+
+        GpuImageProcNativeBridge.releaseGpuImageProc2(nativeHandle)
     }
 
     companion object
