@@ -9,6 +9,7 @@ import kotlinx.coroutines.runBlocking
 
 class LutAlgorithm : Algorithm(AlgorithmKey.LOOKUP_TABLE_FILTER) {
     private var resources: Resources? = null
+    @Volatile
     private var selroLiaId: Int = 0
     private val params: NativeParams = NativeParams(nativeHandle)
 
@@ -29,10 +30,10 @@ class LutAlgorithm : Algorithm(AlgorithmKey.LOOKUP_TABLE_FILTER) {
             }
         } else {
             // Runs in a new scope on the default pool. The frame is attached only if enabled when
-            // loading finishes, and a later call may finish first.
+            // loading finishes and it is still the selected LUT.
             CoroutineScope(Dispatchers.Default).launch {
                 val lut = ImageFrame.createImageFrameFromDrawable(res, drawableId)
-                if (enabled) {
+                if (enabled && selroLiaId == drawableId) {
                     params.setLong("lut_frame", lut.nativeHandle)
                 }
             }
