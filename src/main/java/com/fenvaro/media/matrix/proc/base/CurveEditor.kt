@@ -193,12 +193,13 @@ class CurveEditor(
         // Clamp the touch inside the padded area and normalize it to 0..1
         val margin = edgePadding.toFloat()
         val maxWidth = width.toFloat()
+        val maxHeight = height.toFloat()
         var wX = Math.max(margin, event.x)
         var wY = Math.max(margin, event.y)
         // Example with width 1000 and padding 50: x 30 gives 0, x 525 gives 0.5, and x 990 gives
         // 1.
         wX = ((if (wX > maxWidth - margin) maxWidth - margin else wX) - margin) / (maxWidth - 2 * margin)
-        wY = ((if (wY > maxWidth - margin) maxWidth - margin else wY) - margin) / (maxWidth - 2 * margin)
+        wY = ((if (wY > maxHeight - margin) maxHeight - margin else wY) - margin) / (maxHeight - 2 * margin)
 
         if (event.actionMasked == MotionEvent.ACTION_UP) {
             // Rebuilds the tables on release because the throttled rebuild during the drag may
