@@ -160,6 +160,8 @@ abstract class BaseGalleryFragment : Fragment() {
         recyclerView?.adapter = null
         recyclerView = null
         selectBar = null
+        emptyView = null
+        fastScrollBar = null
         privateRepo.hideProgress()
         super.onDestroyView()
     }
