@@ -48,9 +48,9 @@ open class ChildAlbumFragment : BaseGalleryFragment() {
     private val observer = Observer<MediaPage<GalleryItem>?> { mediaPage ->
         mediaPage?.run {
             val medias  = items
+            mediaItems = allMediaItems
             updateSelectCount(medias)
             showEmptyView(medias.isEmpty())
-            mediaItems = allMediaItems
             getGalleryAdapter().submitItems(medias)
             updateSubTitle(imageCount, videoCount)
         }
@@ -201,6 +201,11 @@ open class ChildAlbumFragment : BaseGalleryFragment() {
         } else {
             GalleryLiveData.countLiveData.value = index
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        instanceStateSaved = false
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
