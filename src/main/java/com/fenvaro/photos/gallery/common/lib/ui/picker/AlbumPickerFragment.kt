@@ -57,7 +57,7 @@ class AlbumPickerFragment : BaseMediaFragment() {
     fun updateVisibleRange() {
         val first = layoutManager?.findFirstVisibleItemPosition() ?: 0
         val last = layoutManager?.findLastVisibleItemPosition() ?: 0
-        adapter.notifyItemRangeChanged(first, last - first)
+        adapter.notifyItemRangeChanged(first, last - first + 1)
     }
 
     override fun getMaxSelectCount(): Int = maxSelectCount
