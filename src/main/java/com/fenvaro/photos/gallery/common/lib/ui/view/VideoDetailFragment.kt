@@ -2,6 +2,7 @@ package com.fenvaro.photos.gallery.common.lib.ui.view
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -50,7 +51,8 @@ class VideoDetailFragment : BaseDetailFragment() {
     private var isLocked = false
 
     /**
-     * Assigned only in renameItem on Android 11+, before the system rename request. The
+     * Assigned in renameItem on Android 11+, before the system rename request, and kept in the
+     * saved instance state. The
      * RESULT_CODE_MODIFY_MEDIA result reads them, so they must be set before that result arrives.
      */
     private lateinit var mNewItemName: String
@@ -60,6 +62,8 @@ class VideoDetailFragment : BaseDetailFragment() {
         // Request codes for the system delete and rename confirmations
         private const val RESULT_CODE_DELETE_MEDIA = 2
         private const val RESULT_CODE_MODIFY_MEDIA = 3
+        private const val KEY_NEW_ITEM_NAME = "new_item_name"
+        private const val KEY_NEW_ITEM_PATH = "new_item_path"
 
         fun newInstance(): VideoDetailFragment {
             return VideoDetailFragment()
@@ -68,6 +72,18 @@ class VideoDetailFragment : BaseDetailFragment() {
 
     override fun getLayoutId2(): Int {
         return R.layout.fragment_simple_detail
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString(KEY_NEW_ITEM_NAME)?.let { mNewItemName = it }
+        savedInstanceState?.getString(KEY_NEW_ITEM_PATH)?.let { mNewItemPath = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::mNewItemName.isInitialized) outState.putString(KEY_NEW_ITEM_NAME, mNewItemName)
+        if (::mNewItemPath.isInitialized) outState.putString(KEY_NEW_ITEM_PATH, mNewItemPath)
     }
 
     override fun isDismissSupported(): Boolean {
@@ -169,9 +185,9 @@ class VideoDetailFragment : BaseDetailFragment() {
 
     override fun updateBackground(isDark: Boolean) {
         super.updateBackground(isDark)
-        // Marking the controls hidden stops any pending auto-hide from acting after a background
-        // switch.
-        isHidden = true
+        // isHidden follows the background, so a pending auto-hide does nothing while the controls
+        // are already hidden.
+        isHidden = isDark
         getCurrentItem2()?.let {
             if (it is VideoItem) {
                 // Video controls exist only for video items and are hidden on a dark background.
