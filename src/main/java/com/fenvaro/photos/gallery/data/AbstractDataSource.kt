@@ -372,7 +372,7 @@ abstract class AbstractDataSource(
         selfChange {
             for (item in items) {
                 val source = File(item.filePath ?: continue)
-                val target = File(dir, source.name)
+                val target = uniqueFile(File(dir), source.name)
                 if (!moveFile(source, target)) continue
                 item.uri?.let { contentResolver.delete(it, null, null) }
                 mark(item, target.absolutePath)
@@ -660,7 +660,7 @@ abstract class AbstractDataSource(
         val task = AlbumMoveTask(album, name, contentResolver, this, items, mediaDataSource, callback)
         selfChange { task.run() }
         File(album.folderPath ?: "").takeIf { it.isDirectory && it.list().isNullOrEmpty() }?.delete()
-        syncAll()
+        loadMutex.withLock { syncAll() }
     }
 
     override suspend fun deleteAlbum(album: AlbumItem) {
