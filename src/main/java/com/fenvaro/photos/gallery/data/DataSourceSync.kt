@@ -139,9 +139,12 @@ class DataSourceSync(
         var imageItems: List<ImageItem>
         cursor?.let {
             // A null cursor leaves the preloaded images unset.
-            imageItems = MediaStoreQuery.readImageItems(cursor)
-            setPreloadedImages(imageItems)
-            cursor.close()
+            try {
+                imageItems = MediaStoreQuery.readImageItems(cursor)
+                setPreloadedImages(imageItems)
+            } finally {
+                cursor.close()
+            }
         }
     }
 
@@ -154,9 +157,12 @@ class DataSourceSync(
         var videoItems: List<VideoItem>
         cursor?.let {
             // A null cursor leaves the preloaded videos unset.
-            videoItems = MediaStoreQuery.readVideoItems(cursor)
-            setPreloadedVideos(videoItems)
-            cursor.close()
+            try {
+                videoItems = MediaStoreQuery.readVideoItems(cursor)
+                setPreloadedVideos(videoItems)
+            } finally {
+                cursor.close()
+            }
         }
     }
 
