@@ -121,6 +121,7 @@ object MediaStoreQuery {
                 albums.add(albumItem)
             }
         }
+        cursor?.close()
         return albums
     }
 
@@ -180,6 +181,7 @@ object MediaStoreQuery {
                 albums.add(albumItem)
             }
         }
+        cursor?.close()
         return albums
     }
 
