@@ -58,6 +58,7 @@ open class AlbumItem : GroupItem, AlbumInfo {
         type = other.type
         displayName = other.displayName
         folderPath = other.folderPath
+        isFavorite = other.isFavorite
         // The copy gets new counters that start at the source's current values, so later
         // increments on either item do not change the other. This throws if the source's counters
         // are null.
@@ -102,13 +103,8 @@ open class AlbumItem : GroupItem, AlbumInfo {
     }
 
     override fun hashCode(): Int {
-        var hashCode = super.hashCode()
-        hashCode = hashCode * 31 + type
-        hashCode = hashCode * 31 + (displayName?.hashCode() ?: 0)
-        hashCode = hashCode * 31 + (folderPath?.hashCode() ?: 0)
-        hashCode = hashCode * 31 + (imageCount?.hashCode() ?: 0)
-        hashCode = hashCode * 31 + (videoCount?.hashCode() ?: 0)
-        return hashCode
+        // Only type is used: equal items always share it, and it does not change as counts grow.
+        return type
     }
 
     val parentPath: String?
