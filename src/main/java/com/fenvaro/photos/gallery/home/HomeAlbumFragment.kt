@@ -152,8 +152,7 @@ class HomeAlbumFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onViewPagerEnabled(event: ViewPagerEnabledEvent) {
-       // Applied whatever selectMode holds, so this event can turn swiping back on during select
-       // mode.
-       mViewPager.isUserInputEnabled = event.isEnabled
+       // Swiping stays off while select mode lasts, whatever this event asks for.
+       mViewPager.isUserInputEnabled = event.isEnabled && !selectMode
     }
 }
