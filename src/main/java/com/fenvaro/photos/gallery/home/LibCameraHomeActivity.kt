@@ -91,22 +91,23 @@ class LibCameraHomeActivity : BaseActivity(), GiftLoadCallback, FeatureConfig {
         // This is reached only through tabsReadyCallback, because the pager is available only once
         // the fragment reports it ready.
         TabLayoutMediator(tabLayout, homeFragment.mViewPager) { tab, position ->
+            val tabParams = LinearLayout.LayoutParams(layoutParams)
             when (position) {
                 0 -> {
-                    layoutParams.rightMargin = DisplayUtils.dpToPx(this@LibCameraHomeActivity, 10)
+                    tabParams.rightMargin = DisplayUtils.dpToPx(this@LibCameraHomeActivity, 10)
                 }
 
                 1 -> {
-                    layoutParams.leftMargin = DisplayUtils.dpToPx(this@LibCameraHomeActivity, 10)
+                    tabParams.leftMargin = DisplayUtils.dpToPx(this@LibCameraHomeActivity, 10)
                 }
             }
 
             val tabItem = TabItem(this@LibCameraHomeActivity).apply {
-                this.layoutParams = layoutParams
+                this.layoutParams = tabParams
                 // The position indexes tabTitles, so the pager must never have more than two pages
                 // or this throws.
                 text = getString(tabTitles[position])
-                setTextColor(UiUtils.getColorAttr(this@LibCameraHomeActivity, R.attr.homeTabSelectedColor))
+                setTextColor(ContextCompat.getColor(this@LibCameraHomeActivity, R.color.home_tab_normal_color))
             }
 
             tab.customView = tabItem
