@@ -68,11 +68,11 @@ class LibFileManagerHomeActivity : BaseActivity(),
     }
 
     private fun setupTabLayout() {
-        val layoutParams = LinearLayout.LayoutParams(
-            LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
-        )
-        layoutParams.gravity = Gravity.CENTER
         TabLayoutMediator(tabLayout, fileManagerHomeFragment.mViewPager) { tab, position ->
+            val layoutParams = LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
+            )
+            layoutParams.gravity = Gravity.CENTER
             when (position) {
                 0 -> {
                     layoutParams.rightMargin = DisplayUtils.dpToPx(this@LibFileManagerHomeActivity, 10)
@@ -87,9 +87,15 @@ class LibFileManagerHomeActivity : BaseActivity(),
                 // Positions index tabTitleResIds directly, so the pager must have no more than two
                 // pages or this throws.
                 text = getString(tabTitleResIds[position])
-                // Every tab starts in the selected colour; the listener registered in initViews
+                // Each tab starts in the colour for its selection state; the listener registered in initViews
                 // recolours tabs as they are selected or unselected.
-                setTextColor(UiUtils.getColorAttr(this@LibFileManagerHomeActivity, R.attr.xml_home_tab_text_color_selected))
+                setTextColor(
+                    if (position == fileManagerHomeFragment.mViewPager.currentItem) {
+                        UiUtils.getColorAttr(this@LibFileManagerHomeActivity, R.attr.xml_home_tab_text_color_selected)
+                    } else {
+                        ContextCompat.getColor(this@LibFileManagerHomeActivity, R.color.xml_home_tab_text_color)
+                    }
+                )
             })
             ViewCompat.setPaddingRelative(tab.view, 0, 0, 0, 0)
         }.attach()
