@@ -62,14 +62,18 @@ open class BaseActivity : AppCompatActivity() {
             val windowStyleField = styleableClass.getField("Window")
             val array = windowStyleField[null] as IntArray
             val typedArray = obtainStyledAttributes(array)
-            val isTranslucentOrFloatingMethod =
-                ActivityInfo::class.java.getMethod(
-                    "isTranslucentOrFloating",
-                    TypedArray::class.java
-                )
-            isTranslucentOrFloatingMethod.isAccessible = true
-            result = isTranslucentOrFloatingMethod.invoke(null, typedArray) as Boolean
-            isTranslucentOrFloatingMethod.isAccessible = false
+            try {
+                val isTranslucentOrFloatingMethod =
+                    ActivityInfo::class.java.getMethod(
+                        "isTranslucentOrFloating",
+                        TypedArray::class.java
+                    )
+                isTranslucentOrFloatingMethod.isAccessible = true
+                result = isTranslucentOrFloatingMethod.invoke(null, typedArray) as Boolean
+                isTranslucentOrFloatingMethod.isAccessible = false
+            } finally {
+                typedArray.recycle()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
