@@ -171,15 +171,16 @@ class GalleryRepository private constructor(
                         }
                     }
                 }
-                instance!!
+                synchronized(GalleryRepository::class.java) {
+                    instance ?: GalleryRepository(applicationContext).also { instance = it }
+                }
             }
 
         /**
          * Closes the database and forgets the repository; the next create builds a new one over
          * the same database file.
          */
-        @Synchronized
-        fun release() {
+        fun release(): Unit = synchronized(GalleryRepository::class.java) {
             instance?.let {
                 it.released = true
                 (it.dataSource as? AbstractDataSource)?.release()
