@@ -70,6 +70,14 @@ class CutoutDetailFactory : BaseDetailFragment() {
             // Android 11 and later.
             fileSourceType = it.getInt("key-file-source-type")
         }
+        savedInstanceState?.getString("key-new-item-name")?.also { newItemName = it }
+        savedInstanceState?.getString("key-new-item-path")?.also { newItemPath = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (this::newItemName.isInitialized) outState.putString("key-new-item-name", newItemName)
+        if (this::newItemPath.isInitialized) outState.putString("key-new-item-path", newItemPath)
     }
 
     override fun onDismissCancelled() {
