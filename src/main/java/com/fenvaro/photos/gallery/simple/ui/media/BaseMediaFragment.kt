@@ -333,7 +333,7 @@ abstract class BaseMediaFragment : Fragment() {
     fun deselectItem(item: MediaItem) {
         if (selectedItems.contains(item)) {
             selectedItems.remove(item)
-            viewModel.selectedLiveData().value = ArrayList()
+            publishSelectedItems()
             if (shouldBatchUpdate()) {
                 adapter.notifyItemChanged(adapter.indexOfMediaItem(item))
                 for (selectedItem in selectedItems) {
@@ -344,7 +344,7 @@ abstract class BaseMediaFragment : Fragment() {
                 // both ends fall back to 0.
                 val firstPosition = layoutManager?.findFirstVisibleItemPosition() ?: 0
                 val lastPosition = layoutManager?.findLastVisibleItemPosition() ?: 0
-                adapter.notifyItemRangeChanged(firstPosition, lastPosition - firstPosition)
+                adapter.notifyItemRangeChanged(firstPosition, lastPosition - firstPosition + 1)
             }
 
         }
@@ -793,7 +793,7 @@ abstract class BaseMediaFragment : Fragment() {
                         val offset = (adapter.itemCount * fraction).toInt()
                         var target = (if (offset > 0) dragOffset else topVisiblePosition) + offset
                         if (target < 0) target = 0
-                        if (target > adapter.itemCount) target = adapter.itemCount - 1
+                        if (target >= adapter.itemCount) target = adapter.itemCount - 1
                         // lastScrollPosition starts at -1, so the first move after a touch only
                         // records the target and does not scroll.
                         if (lastScrollPosition >= 0 && lastScrollPosition != target) {
@@ -1086,7 +1086,7 @@ abstract class BaseMediaFragment : Fragment() {
     }
 
     open fun isAllSelected(): Boolean {
-        return selectedItems.size == adapter.currentList.size
+        return selectedItems.size == adapter.currentList.count { it is MediaItem }
     }
 
     /** Passed to the item views through [itemListener]. */
@@ -1385,12 +1385,16 @@ abstract class BaseMediaFragment : Fragment() {
         val savedColumnCount =
             if (portraitColumnCount != 0 && resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 GridSizeCalculator.getMappedColumnCount(portraitColumnCount)
+            } else if (portraitColumnCount != 0) {
+                portraitColumnCount
             } else {
                 columnCount
             }
         val landColumnCount = savedInstanceState.getInt(key + KEY_COLUMN_LAND)
         return if (landColumnCount != 0 && resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             GridSizeCalculator.getPortraitColumnCount(landColumnCount)
+        } else if (landColumnCount != 0) {
+            landColumnCount
         } else {
             savedColumnCount
         }
