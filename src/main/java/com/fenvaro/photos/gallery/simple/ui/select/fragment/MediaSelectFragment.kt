@@ -131,7 +131,7 @@ class MediaSelectFragment : SelectMediaFragment() {
         override fun onItemClick(view: View, position: Int) {
             if ((if (isSelectMode()) {
                     isHeader(position)
-                } else true) || canSelect(position)
+                } else true) && canSelect(position)
             ) {
                 itemClickListener.onItemClick(view,position)
             }
