@@ -22,9 +22,6 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
         viewModelScope.launch {
             val galleryRepository: GalleryRepository =
                 GalleryRepository.create(getApplication())
-            // When isLoaded is true, nothing is searched and the live data keeps its previous
-            // value.
-            if (galleryRepository.isLoaded) return@launch
             val liveData = getAlbumChildren()
             // viewModelScope runs on the main thread, so value can be set directly. The result
             // replaces the whole list.
@@ -44,9 +41,6 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
         viewModelScope.launch {
             val galleryRepository: GalleryRepository =
                 GalleryRepository.create(getApplication())
-            // Same guard: when isLoaded is true, no deletion runs and the listener is never
-            // called.
-            if (galleryRepository.isLoaded) return@launch
             galleryRepository.deleteMediaItems(mUpdatedMediaItems, listener ?: getProgressListener())
         }
     }
