@@ -8,6 +8,7 @@ import com.fenvaro.photos.gallery.data.SyncCallback
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import state.LoadState
 
@@ -15,9 +16,14 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
     private val progressLiveData: MutableLiveData<LoadState> = MutableLiveData()
 
     /**
-     * Unlike viewModelScope, this scope is not cancelled when the ViewModel is cleared.
+     * This scope is cancelled in onCleared when the ViewModel is cleared.
      */
     private val scope = CoroutineScope(Dispatchers.Main)
+
+    override fun onCleared() {
+        super.onCleared()
+        scope.cancel()
+    }
 
     private val progressListener: SyncCallback = ProgressListener()
 
