@@ -238,7 +238,7 @@ class GalleryVideoView @JvmOverloads constructor(
     }
 
     val isPlaying: Boolean
-        get() = controller.isPlayable()
+        get() = controller.isPlaying()
     val canPause: Boolean
         get() = controller.isPlaying()
 
