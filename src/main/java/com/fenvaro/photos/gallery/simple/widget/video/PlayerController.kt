@@ -24,6 +24,8 @@ class PlayerController private constructor(private var context: Context) :
     private var errorListener: MediaPlayer.OnErrorListener? = null
     private var completionListener: MediaPlayer.OnCompletionListener? = null
     private var progressListener: ProgressListener? = null
+    private var infoListener: MediaPlayer.OnInfoListener? = null
+    private var sizeChangedListener: MediaPlayer.OnVideoSizeChangedListener? = null
 
     private var uri: Uri? = null
     private lateinit var playerHandler: Handler
@@ -50,9 +52,8 @@ class PlayerController private constructor(private var context: Context) :
             MSG_PROGRESS -> {
                 progressListener?.onProgressChanged(it.arg1, it.arg2)
                 // Each progress report queues the next poll right away, which keeps the loop
-                // running while playing. This clears every pending player-thread message, not only
-                // progress polls.
-                playerHandler.removeCallbacksAndMessages(null)
+                // running while playing. This clears only pending progress polls.
+                playerHandler.removeMessages(PLAYER_MSG_PROGRESS)
                 playerHandler.sendEmptyMessage(PLAYER_MSG_PROGRESS)
             }
             else -> {
@@ -176,9 +177,16 @@ class PlayerController private constructor(private var context: Context) :
                 }
                 try {
                     mediaPlayer.reset()
-                    // After the reset, the old instance is dropped for a fresh one. The fresh one
-                    // has none of the listeners or settings applied in onCreate or the setters.
+                    mediaPlayer.release()
+                    // After the reset, the old instance is released for a fresh one. The fresh one
+                    // gets the listeners and settings applied in onCreate and the setters.
                     mediaPlayer = MediaPlayer()
+                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
+                    mediaPlayer.setScreenOnWhilePlaying(true)
+                    mediaPlayer.setOnCompletionListener(this)
+                    mediaPlayer.setOnErrorListener(errorListener)
+                    mediaPlayer.setOnInfoListener(infoListener)
+                    mediaPlayer.setOnVideoSizeChangedListener(sizeChangedListener)
                     state = STATE_IDLE
                 } catch (e: java.lang.IllegalStateException) {
                     LogUtils.logDebug(TAG, "Player IllegalStateException  ${e.message}")
@@ -220,11 +228,10 @@ class PlayerController private constructor(private var context: Context) :
                 if (isPlaying()) {
                     mediaPlayer.pause()
                 }
-                // A player still in the idle state is not released here.
-                if (state != STATE_IDLE) {
-                    mediaPlayer.release()
-                    state = STATE_IDLE
-                }
+                // The player is released in every state.
+                mediaPlayer.release()
+                state = STATE_IDLE
+                Looper.myLooper()?.quit()
                 return@Callback false
             }
             else -> return@Callback false
@@ -407,6 +414,7 @@ class PlayerController private constructor(private var context: Context) :
     }
 
     fun setOnInfoListener(infoListener: MediaPlayer.OnInfoListener) {
+        this.infoListener = infoListener
         mediaPlayer.setOnInfoListener(infoListener)
     }
 
@@ -419,6 +427,7 @@ class PlayerController private constructor(private var context: Context) :
     }
 
     fun setOnVideoSizeChangedListener(sizeChangedListener: MediaPlayer.OnVideoSizeChangedListener) {
+        this.sizeChangedListener = sizeChangedListener
         mediaPlayer.setOnVideoSizeChangedListener(sizeChangedListener)
     }
 
