@@ -14,6 +14,7 @@ import android.os.Looper;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +58,7 @@ public class ProcessingService extends Service {
 
     private final IBinder binder = new LocalBinder();
     private final EditHistory history = new EditHistory();
-    private final Map<Uri, LayerStack> cache = new HashMap<>();
+    private final Map<Uri, LayerStack> cache = Collections.synchronizedMap(new HashMap<Uri, LayerStack>());
     private ExecutorService worker;
     private Handler mainHandler;
     private FilterEngine engine;
@@ -308,12 +309,14 @@ public class ProcessingService extends Service {
         if (uri == null) {
             return null;
         }
-        LayerStack stack = cache.get(uri);
-        if (stack == null) {
-            stack = new LayerStack(uri);
-            cache.put(uri, stack);
+        synchronized (cache) {
+            LayerStack stack = cache.get(uri);
+            if (stack == null) {
+                stack = new LayerStack(uri);
+                cache.put(uri, stack);
+            }
+            return stack;
         }
-        return stack;
     }
 
     /**
