@@ -1,6 +1,7 @@
 package com.fenvaro.photos.selrolia;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.util.AttributeSet;
 import android.util.Xml;
 import android.view.InflateException;
@@ -129,6 +130,11 @@ public final class AndroidResDataInflater<T extends AndroidResDataGroup> {
     }
 
     public <V extends AndroidResDataGroup<T>> V inflate(int xmlId) {
-        return parseTree(context.getResources().getXml(xmlId));
+        final XmlResourceParser parser = context.getResources().getXml(xmlId);
+        try {
+            return parseTree(parser);
+        } finally {
+            parser.close();
+        }
     }
 }
