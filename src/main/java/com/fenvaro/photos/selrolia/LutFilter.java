@@ -183,6 +183,7 @@ public final class LutFilter extends AndroidResData implements Comparable<LutFil
         if (downloaded) {
             return;
         }
+        file.getParentFile().mkdirs();
         try {
             // False means the file already exists. The copy is skipped and downloaded stays false.
             if (!file.createNewFile()) {
@@ -199,6 +200,7 @@ public final class LutFilter extends AndroidResData implements Comparable<LutFil
                 downloaded = true;
             }
         } catch (IOException ex) {
+            file.delete();
             Log.e(TAG, "" + ex.getMessage());
         }
     }
