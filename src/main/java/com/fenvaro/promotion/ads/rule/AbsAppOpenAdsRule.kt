@@ -113,7 +113,7 @@ abstract class AbsAppOpenAdsRule : InterstitialAdsRule {
         this.loaded = value
     }
 
-    override fun isLoaded(): Boolean = loading
+    override fun isLoaded(): Boolean = loaded
 
     override fun isClosed(): Boolean = loaded
 
