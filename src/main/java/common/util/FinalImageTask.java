@@ -218,7 +218,9 @@ public class FinalImageTask extends BaseTask<Element, Void, EditItem>
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    applyOverlays(result);
+                    if (result != null) {
+                        applyOverlays(result);
+                    }
                 }
             }
         }
