@@ -110,6 +110,9 @@ public class BorderThumbAdapter extends RecyclerView.Adapter<BorderThumbAdapter.
         @Override
         public void onClick(View v) {
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The selection changes only when a listener is set. setBorderCallback must also have
             // been called by then, since the callback is used without a check.
             if (listener != null) {
