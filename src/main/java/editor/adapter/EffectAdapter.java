@@ -122,14 +122,16 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
                 holder.badge.setVisibility(View.VISIBLE);
                 holder.badge.setImageResource(DrawableIds.effectBadgeSecondary);
             }
-            // Only the first three positions are tinted. In DEFAULT mode the color filter is left
-            // untouched.
+            // Only the first three positions are tinted. In DEFAULT mode the color filter is
+            // cleared.
             if (this.mode != EditorCallback.ViewMode.DEFAULT) {
                 if (position < 3) {
                     holder.imageView.setColorFilter(this.tintColor);
                 } else {
                     holder.imageView.clearColorFilter();
                 }
+            } else {
+                holder.imageView.clearColorFilter();
             }
         }
     }
