@@ -119,9 +119,13 @@ public class FileCheckAdapter extends RecyclerView.Adapter<FileCheckAdapter.File
                     if (listener != null) {
                         String filePath = (String) buttonView.getTag();
                         // Checking replaces selectedName. Unchecking clears it only if it still
-                        // names this row. Other rows' boxes are not touched here.
+                        // names this row. Replacing another name rebinds the rows so its box clears.
                         if (isChecked) {
+                            boolean replaced = selectedName != null && !selectedName.equals(filePath);
                             selectedName = filePath;
+                            if (replaced) {
+                                notifyDataSetChanged();
+                            }
                         } else if (selectedName != null && selectedName.equals(filePath)) {
                             selectedName = null;
                         }
@@ -139,7 +143,7 @@ public class FileCheckAdapter extends RecyclerView.Adapter<FileCheckAdapter.File
             // than "default".
             if (!"default".equals(theme) && context != null) {
                 title.setTextColor(textColor);
-                icon.setColorFilter(textColor);
+                icon.setColorFilter(tintColor);
                 checkBox.setButtonDrawable(context.getResources().getDrawable(ImageResIds.imageResX));
             }
         }
