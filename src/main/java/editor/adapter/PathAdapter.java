@@ -36,7 +36,7 @@ public class PathAdapter extends RecyclerView.Adapter<PathAdapter.PathHolder> {
 
         String[] items = path.split("/");
         // Skip the empty part before the leading slash
-        String[] newItems = new String[items.length - 1];
+        String[] newItems = new String[Math.max(0, items.length - 1)];
         for (int i = 0; i < items.length - 1; i++) {
             newItems[i] = items[i+1];
         }
