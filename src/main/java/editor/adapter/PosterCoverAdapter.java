@@ -66,7 +66,7 @@ public class PosterCoverAdapter extends RecyclerView.Adapter<PosterCoverAdapter.
                 .asBitmap()
                 .error(Defaults.placeholderImage))
                 .placeholder(Defaults.placeholderImage))
-                .override(this.coverHeight, this.coverWidth))
+                .override(this.coverWidth, this.coverHeight))
                 .apply(this.requestOptions);
     }
 
