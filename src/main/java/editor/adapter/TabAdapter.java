@@ -93,10 +93,14 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabHolder> {
         int itemPosition = this.items.keyAt(position);
         TabItem2 item = this.items.get(itemPosition);
         if (item.isCustom()) {
-            // A custom item with no image path changes nothing, so the row keeps the image and
-            // label it showed before.
+            // A custom item with no image path is bound with no image and no label, so the row
+            // drops what it showed before.
             if (item.getImagePath() != null) {
                 this.requestManager.load(item.getImagePath())
+                        .into(holder.image);
+                holder.label.setVisibility(View.GONE);
+            } else {
+                this.requestManager.load((Object) null)
                         .into(holder.image);
                 holder.label.setVisibility(View.GONE);
             }
