@@ -159,7 +159,7 @@ public class TextBackgroundAdapter extends RecyclerView.Adapter<TextBackgroundAd
         {
             final int index = getAdapterPosition();
             // The selection moves only when a listener is set. Without one, clicks change nothing.
-            if (listener != null)
+            if (listener != null && index != RecyclerView.NO_POSITION)
             {
                 setSelectedIndex(index);
                 listener.onColorSelected(index);
