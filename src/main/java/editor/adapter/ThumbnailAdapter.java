@@ -101,16 +101,17 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
             Bitmap source = this.items.get(position).getBitmap();
             // A row without a base bitmap gets its name but no image, even when a preview exists.
             if (source == null) {
-
-                return;
+                com.bumptech.glide.Glide.with(this.context).clear(holder.thumb);
+                holder.thumb.setImageDrawable(null);
+            } else {
+                // When a preview is present, it is shown in place of the base bitmap.
+                final Bitmap copy = this.items.get(position).getPreviewBitmap();
+                if (copy != null) {
+                    source = copy;
+                }
+                final com.bumptech.glide.request.BaseRequestOptions glideRequestBuilder = com.bumptech.glide.Glide.with(this.context).load(source).apply(this.glideOptions);
+                ((com.bumptech.glide.RequestBuilder) glideRequestBuilder.override(width, width)).into(holder.thumb);
             }
-            // When a preview is present, it is shown in place of the base bitmap.
-            final Bitmap copy = this.items.get(position).getPreviewBitmap();
-            if (copy != null) {
-                source = copy;
-            }
-            final com.bumptech.glide.request.BaseRequestOptions glideRequestBuilder = com.bumptech.glide.Glide.with(this.context).load(source).apply(this.glideOptions);
-            ((com.bumptech.glide.RequestBuilder) glideRequestBuilder.override(width, width)).into(holder.thumb);
 
             // Both branches reset the frame and the label color, because holders are recycled
             // between rows.
