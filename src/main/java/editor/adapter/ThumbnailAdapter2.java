@@ -65,14 +65,19 @@ public class ThumbnailAdapter2 extends RecyclerView.Adapter<ThumbnailAdapter2.It
     public void onBindViewHolder(ItemViewHolder holder, int index) {
         int itemID = items.keyAt(index);
         ItemSet item = items.get(itemID);
-        // An item without an image source leaves both views as they are, so a recycled holder can
-        // still show a previous item's image.
+        // An item without an image source clears the image and shows the title, so a recycled
+        // holder does not keep a previous item's image.
         if(item != null && item.getImageSource() != null) {
             glideRequests
                     .load(item.getImageSource())
                     .into(holder.thumbnailView);
 
             holder.titleView.setVisibility(View.GONE);
+        }
+        else {
+            com.bumptech.glide.Glide.with(holder.thumbnailView).clear(holder.thumbnailView);
+            holder.thumbnailView.setImageDrawable(null);
+            holder.titleView.setVisibility(View.VISIBLE);
         }
 
         // Both branches set a background because holders are recycled; setting only the selected
