@@ -62,13 +62,14 @@ public class PathShape implements Shape {
 
     @Override
     public void setScale(float scale) {
+        layout(left, top, right, bottom, null);
+        matrix.postScale(scale, scale, (left + right) * 0.5f, (top + bottom) * 0.5f);
         updateTransform();
         // The listener is read once so the null check and the call use the same instance.
         ShapeListener<PathShape> listener = this.listener;
         if (listener != null) {
             listener.onChanged(this);
         }
-        this.rotation = scale;
     }
 
     @Override
