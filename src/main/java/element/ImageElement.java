@@ -43,6 +43,7 @@ public class ImageElement extends PlaceholderSticker {
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                        if (uri != ImageElement.this.uri) return;
                         bitmap = resource;
                         invalidateView();
                     }
