@@ -261,6 +261,7 @@ abstract class BaseDetailFragment : Fragment() {
 
             if (posInList >= 0 && posInList != currentIndex) {
                 currentIndex = posInList
+                pagerAdapter.notifyDataSetChanged()
                 viewPager.setCurrentItem(currentIndex, false)
             }
         }
@@ -395,6 +396,7 @@ abstract class BaseDetailFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
         // Releases the banner ad held by the layout
         context?.let { context ->
             ApplicationResolver.getApplication(context)?.let { application ->
