@@ -317,7 +317,7 @@ class SelectDetailFragment : BaseDetailFragment(), View.OnClickListener {
         getCurrentItem2()?.let {
             if (it is VideoItem) {
                 // Follows the fixed fullScreen argument, not the isFullScreen parameter.
-                playButton.visibility = if (!fullScreen) View.VISIBLE else View.GONE
+                playButton.visibility = if (!fullScreen && !darkMode) View.VISIBLE else View.GONE
             }
         }
         // 全屏模式下随 isFullScreen 同步隐藏或显现顶部栏
