@@ -94,8 +94,8 @@ class AlbumMoveTask(
                 if (cursor != null && cursor.moveToFirst()) {
                     newItem.bucketId =
                         cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns.BUCKET_ID))
-                    cursor.close()
                 }
+                cursor?.close()
 
                 if (newId != mediaItem.id) {
                     // The old row points at the deleted source file.
@@ -127,8 +127,8 @@ class AlbumMoveTask(
                 if (cursor != null && cursor.moveToFirst()) {
                     newItem.bucketId =
                         cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns.BUCKET_ID))
-                    cursor.close()
                 }
+                cursor?.close()
 
                 if (mediaItem is ImageItem) {
                     appMediaDao.addImage(newItem as ImageItem)
