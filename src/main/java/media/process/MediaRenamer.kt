@@ -96,7 +96,19 @@ class MediaRenamer (mAppMediaDao: MediaDataSource, mContentResolver: ContentReso
             if (contentResolver.update(newSource.uri!!, cv, null, null) > 0) {
                 // The file on disk is renamed only after MediaStore reports at least one updated
                 // row.
-                oldFile.renameTo(destFile)
+                if (!oldFile.renameTo(destFile) && !StoragePaths.isAndroid11OrLater) {
+                    // The file stayed at its old path, so the MediaStore record is set back to it.
+                    val oldCv = ContentValues()
+                    if (newSource is ImageItem) {
+                        oldCv.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, source.fileName)
+                        oldCv.put(MediaStore.Images.Media.DATA, source.filePath)
+                    } else {
+                        oldCv.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, source.fileName)
+                        oldCv.put(MediaStore.Video.Media.DATA, source.filePath)
+                    }
+                    contentResolver.update(newSource.uri!!, oldCv, null, null)
+                    throw IllegalStateException("file rename failed for " + source.filePath)
+                }
                 if (mediaItem is ImageItem) {
                     appMediaDao.addImage(newSource as ImageItem)
                 } else if (mediaItem is VideoItem) {
