@@ -34,6 +34,7 @@ public class StickerContent extends TransformView {
 
     private static final class Stroke {
         final Path path = new Path();
+        final float[] start = new float[2];
         final Paint paint;
         final Drawable[] stamps;
         final float width;
@@ -103,7 +104,11 @@ public class StickerContent extends TransformView {
         do {
             float length = measure.getLength();
             for (float d = 0f; d <= length; d += Math.max(1f, stroke.width)) {
-                measure.getPosTan(d, point, null);
+                if (!measure.getPosTan(d, point, null)) {
+                    // a tap without movement has no measurable contour; stamp at the tap point
+                    point[0] = stroke.start[0];
+                    point[1] = stroke.start[1];
+                }
                 Drawable stamp = stroke.stamps[n++ % stroke.stamps.length];
                 stamp.setBounds((int) point[0] - half, (int) point[1] - half, (int) point[0] + half, (int) point[1] + half);
                 stamp.setAlpha(stroke.paint.getAlpha());
@@ -149,6 +154,8 @@ public class StickerContent extends TransformView {
                 float width = offset * scale;
                 current = new Stroke(newPaint(width), drawables, width);
                 current.path.moveTo(p[0], p[1]);
+                current.start[0] = p[0];
+                current.start[1] = p[1];
                 strokes.add(current);
                 if (splicingCallback != null) splicingCallback.onBrushActive(true);
                 break;
