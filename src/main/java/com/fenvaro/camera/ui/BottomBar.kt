@@ -608,7 +608,7 @@ object BottomBar {
                     useCenter = false,
                     topLeft = Offset(
                         (strokeWidth + strokeWidth * (animatedReverse.element.value - 1)) / 2,
-                        strokeWidth + strokeWidth * (animatedReverse.element.value - 1) / 2 - strokeWidth / 2
+                        strokeWidth + strokeWidth * (animatedReverse.element.value - 1) / 2 - strokeWidth / 2f
                     ),
                     size = Size(
                         defaultCanvasSize.element.dp.toPx() - (strokeWidth) - strokeWidth * (animatedReverse.element.value - 1),
