@@ -201,6 +201,7 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
     
     class LoadItemsTask extends AsyncTask<String, String, String> {
         private final List<SplicingItem> loadedItems = new ArrayList<>();
+        private final List<PosterItem> materials = new ArrayList<>(materialList);
         
         @Override
         protected String doInBackground(String... strings) {
@@ -210,8 +211,8 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
                 if (loadedItems.size() > 0) {
                     loadedItems.clear();
                 }
-                for (int i = 0; i < materialList.size(); i++) {
-                    PosterItem itemInfo = materialList.get(i);
+                for (int i = 0; i < materials.size(); i++) {
+                    PosterItem itemInfo = materials.get(i);
                     // Only materials of type 0 or 2 that have a non-empty path become list items.
                     if (itemInfo.getStyle() == 0 || itemInfo.getStyle() == 2) {
                         String path = itemInfo.getPath();
