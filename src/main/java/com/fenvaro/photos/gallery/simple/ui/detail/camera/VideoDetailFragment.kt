@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
+import android.os.Bundle
 import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
@@ -494,9 +495,9 @@ class VideoDetailFragment : BaseDetailFragment() {
 
     override fun updateBackground(isTransparent: Boolean) {
         super.updateBackground(isTransparent)
-        // This marks the controls as hidden so a pending auto-hide does not fire again.
-        // onCurrentItemChanged clears the mark.
-        mIsHidden = true
+        // The mark follows the background, so a pending auto-hide does nothing while the controls
+        // are already hidden.
+        mIsHidden = isTransparent
         val mediaItem = getCurrentItem2()
         if (mediaItem != null && mediaItem is VideoItem) {
             mPlayBtn.visibility = if (isTransparent) View.GONE else View.VISIBLE
@@ -539,8 +540,8 @@ class VideoDetailFragment : BaseDetailFragment() {
                             mViewModel.markMediaTrashed(mutableListOf(currentItem))
                         }
                     }
-                    // mNewItemName and mNewItemPath are assigned only on the path that sends
-                    // request 3, so they are set by the time this result arrives.
+                    // mNewItemName and mNewItemPath are assigned on the path that sends request 3
+                    // and kept in the saved instance state, so they are set when this result arrives.
                     3 -> {
                         mViewModel.renameItem(
                             currentItem,
@@ -563,6 +564,18 @@ class VideoDetailFragment : BaseDetailFragment() {
         super.onAttach(context)
         mSharePreferenceManager = HomeSettings.getInstance(context)
         mIsMuted = mSharePreferenceManager.isVideoMuted()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("key-new-item-name")?.let { mNewItemName = it }
+        savedInstanceState?.getString("key-new-item-path")?.let { mNewItemPath = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::mNewItemName.isInitialized) outState.putString("key-new-item-name", mNewItemName)
+        if (::mNewItemPath.isInitialized) outState.putString("key-new-item-path", mNewItemPath)
     }
 
     companion object {
