@@ -29,10 +29,6 @@ class SimpleDetailViewModel(application: Application) : AndroidViewModel(applica
         // the query is cancelled once the ViewModel is cleared.
         viewModelScope.launch {
             val dataRepository = GalleryRepository.create(getApplication())
-            // When isLoaded is true, nothing is queried and observers keep the previous value.
-            if (dataRepository.isLoaded) {
-                return@launch
-            }
             getAlbumChildrenLiveData().value = dataRepository.queryUriWithTotal(
                 uri,
                 albumPath.orEmpty()
@@ -40,9 +36,6 @@ class SimpleDetailViewModel(application: Application) : AndroidViewModel(applica
         }
     }
 
-    /**
-     * Unlike delete and rename, trashing runs even when isLoaded is true.
-     */
     fun markMediaTrashed(mediaItems: MutableList<MediaItem>) {
         viewModelScope.launch {
             val dataRepository = GalleryRepository.create(getApplication())
@@ -53,9 +46,6 @@ class SimpleDetailViewModel(application: Application) : AndroidViewModel(applica
     fun deleteMediaForever(mUpdatedMediaItems: MutableList<MediaItem>) {
         viewModelScope.launch {
             val dataRepository = GalleryRepository.create(getApplication())
-            if (dataRepository.isLoaded) {
-                return@launch
-            }
             dataRepository.deleteMediaItems(mUpdatedMediaItems, object : SyncCallback {
                 override fun onComplete() {}
             })
@@ -70,10 +60,6 @@ class SimpleDetailViewModel(application: Application) : AndroidViewModel(applica
     ) {
         viewModelScope.launch {
             val dataRepository = GalleryRepository.create(getApplication())
-            // An isLoaded repository skips the rename, so the listener is never called.
-            if (dataRepository.isLoaded) {
-                return@launch
-            }
             val renamedItem = dataRepository.duplicateItem(item, newName, newPath)
             // A null result leaves the listener uncalled.
             renamedItem?.let {
