@@ -14,7 +14,12 @@ class AudioEncoder(
     init {
         val audioFormat = mediaFormatCompat.buildAudioFormat()
         mediaCodec = MediaCodec.createEncoderByType(mediaFormatCompat.audioMime)
-        mediaCodec.configure(audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+        try {
+            mediaCodec.configure(audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+        } catch (e: Exception) {
+            mediaCodec.release()
+            throw e
+        }
     }
 
     /**
