@@ -152,6 +152,7 @@ public class FinalImageTask extends BaseTask<Element, Void, EditItem>
                                 }
                             }
                         } catch (ExecutionException | InterruptedException e) {
+                            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
                             Log.e("FinalProcessTask", "Load Origin Image failed!");
                             e.printStackTrace();
                         }
@@ -216,6 +217,7 @@ public class FinalImageTask extends BaseTask<Element, Void, EditItem>
                     } catch (ExecutionException e) {
                         e.printStackTrace();
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                         e.printStackTrace();
                     }
                     if (result != null) {
