@@ -91,6 +91,7 @@ public class FreeParserTask extends AsyncTask<Void, Void, Boolean> {
                 // The file-level version decides whether anything runs; per-item versions then
                 // decide which rows are touched.
                 if (!lastCode.equals(versionCode)) {
+                    boolean written = true;
                     JSONArray jarray = jobject.getJSONArray("freeGroup");
 
                     if (jarray != null) {
@@ -208,15 +209,16 @@ public class FreeParserTask extends AsyncTask<Void, Void, Boolean> {
 
                         //group and sticker has been changed
                         try {
-                            // A failure in these batch writes is only printed. Processing
-                            // continues and the file version is still recorded, so the writes are
-                            // not repeated until the asset version changes.
+                            // A failure in these batch writes is printed and processing
+                            // continues, but the file version is then not recorded, so a later
+                            // run repeats the writes.
                             repository.resetPending(groups);
 
                             repository.updateFreeGroups(groupsDB);
                             repository.updateFreeStickers(stickersDB);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            written = false;
                         }
 
                         //insert newly added stickers
@@ -232,14 +234,18 @@ public class FreeParserTask extends AsyncTask<Void, Void, Boolean> {
                                 //already stored: update it instead
                                 if (repository.getFreeSticker(tmpSticker.getId()) != null) {
                                     repository.updateFreeSticker(tmpSticker);
+                                } else {
+                                    written = false;
                                 }
                             }
                         }
                     }
 
-                    // This is recorded only after all writes were attempted. It is also reached
+                    // This is recorded only when all writes succeeded. It is also reached
                     // when the file has no "freeGroup" array.
-                    sp.edit().putString("appFreeVersionCode", versionCode).apply();
+                    if (written) {
+                        sp.edit().putString("appFreeVersionCode", versionCode).apply();
+                    }
                 }
             }
         } catch (Exception e) {
