@@ -91,6 +91,7 @@ public class SplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                 // The file-level version gates the pass; per-item versions decide which rows are
                 // written.
                 if (!lastCode.equals(versionCode)) {
+                    boolean written = true;
                     JSONArray jarray = jobject.getJSONArray("splicingGroup");
 
                     if (jarray != null) {
@@ -244,14 +245,18 @@ public class SplicingParserTask extends AsyncTask<Void, Void, Boolean> {
                                 //already stored: update it instead
                                 if (repository.getSplicingSticker(tmpSticker.getId()) != null) {
                                     repository.updateSplicingSticker(tmpSticker);
+                                } else {
+                                    written = false;
                                 }
                             }
                         }
                     }
 
-                    // This is recorded only after every write was attempted. It is also reached
+                    // This is recorded only when every write succeeded. It is also reached
                     // when "splicingGroup" is absent.
-                    sp.edit().putString("appSplicingVersionCode", versionCode).apply();
+                    if (written) {
+                        sp.edit().putString("appSplicingVersionCode", versionCode).apply();
+                    }
                 }
             }
         } catch (Exception e) {
