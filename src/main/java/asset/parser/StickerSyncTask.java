@@ -64,6 +64,7 @@ public class StickerSyncTask extends AsyncTask<Void, Void, Boolean> {
                         if (version.equals(versionCode)) {
                             return true;
                         }
+                        boolean written = true;
                         // Nothing is written to the repository until every group and item has been
                         // read, so a parse error midway leaves the database untouched.
                         JSONArray groups = object.getJSONArray("stickerGroup");
@@ -181,7 +182,7 @@ public class StickerSyncTask extends AsyncTask<Void, Void, Boolean> {
                             }
                             // Groups are written before items are inserted so new items find their
                             // group. A failure here skips the remaining batch calls but not the
-                            // item inserts below.
+                            // item inserts below, and leaves the version unsaved.
                             try {
                                 repository.insertStickerGroups(addStickerGroupList);
                                 repository.updateStickerGroups(updateStickerGroupList);
@@ -189,6 +190,7 @@ public class StickerSyncTask extends AsyncTask<Void, Void, Boolean> {
                                 repository.deleteStickers(deleteStickerItemList);
                             } catch (Exception ignored) {
                                 ignored.printStackTrace();
+                                written = false;
                             }
 
                             // Items are inserted one at a time so one failing insert does not stop
@@ -201,14 +203,18 @@ public class StickerSyncTask extends AsyncTask<Void, Void, Boolean> {
                                     StickerItem stickerItem = repository.getSticker(item.getId());
                                     if (stickerItem != null) {
                                         repository.updateSticker(item);
+                                    } else {
+                                        written = false;
                                     }
                                 }
                             }
                         }
 
-                        // Saved even when repository writes failed above, because those exceptions
-                        // are swallowed; only an exception reaching the outer catch prevents it.
-                        sharedPreferences.edit().putString("appStickerVersionCode", versionCode).apply();
+                        // Saved only when the repository writes above succeeded, so a later run
+                        // retries them.
+                        if (written) {
+                            sharedPreferences.edit().putString("appStickerVersionCode", versionCode).apply();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
