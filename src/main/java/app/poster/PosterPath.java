@@ -75,13 +75,14 @@ public class PosterPath implements Shape {
 
     @Override
     public void setScale(float scale) {
+        layout(this.left, this.top, this.right, this.bottom, null);
+        this.matrix.postScale(scale, scale, (this.left + this.right) * 0.5f, (this.top + this.bottom) * 0.5f);
         // Path and region are refreshed before the listener is told.
         updateBounds();
         ShapeListener<PosterPath> shapeListener = this.listener;
         if (shapeListener != null) {
             shapeListener.onChanged(this);
         }
-        this.alpha = scale;
     }
 
     @Override
