@@ -32,8 +32,9 @@ class StringDownloadTask(
             val build = Request.Builder().url(StorageUtils.resolveUrl(downloadPath)).build()
             val out = getStringFile()
             var inputStream: InputStream? = null
+            var response: Response? = null
             try {
-                val response: Response = okHttpClient.newCall(build).execute()
+                response = okHttpClient.newCall(build).execute()
                 val eTag = response.header("last-modified", null)
                 val key = language+"version"
                 var savedETag: String? = null;
@@ -47,16 +48,16 @@ class StringDownloadTask(
                     sharedPreferences?.edit()?.putString(key,eTag)?.apply()
                     inputStream = response.body?.byteStream()
                     if (inputStream != null && out != null && out!!.exists()){
-                        val fileOutputStream = FileOutputStream(out)
-                        val bArr = ByteArray(1024)
-                        while (true) {
-                            val read: Int = inputStream!!.read(bArr)
-                            if (read == -1) {
-                                break
+                        FileOutputStream(out).use { fileOutputStream ->
+                            val bArr = ByteArray(1024)
+                            while (true) {
+                                val read: Int = inputStream!!.read(bArr)
+                                if (read == -1) {
+                                    break
+                                }
+                                fileOutputStream.write(bArr, 0, read)
                             }
-                            fileOutputStream.write(bArr, 0, read)
                         }
-                        fileOutputStream.close()
                     }
                 }
             }catch (e:Exception){
@@ -72,6 +73,7 @@ class StringDownloadTask(
             if (inputStream != null) {
                 parseStream(inputStream)
             }
+            response?.close()
         }
     }
 
