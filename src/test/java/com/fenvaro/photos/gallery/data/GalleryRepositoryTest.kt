@@ -182,6 +182,24 @@ class GalleryRepositoryTest {
         assertTrue(rowPath(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.id.toLong())) != null)
     }
 
+    @Test
+    fun sameNamedPhotosFromTwoFoldersComeBackFromTheRecycleBinWithTheirOwnBytes() = runBlocking(Dispatchers.IO) {
+        addMedia("DCIM/Camera/x.jpg", now - day)
+        addMedia("Pictures/Trip/x.jpg", now)
+        val camera = File(root, "DCIM/Camera/x.jpg").apply { writeText("camera") }
+        val trip = File(root, "Pictures/Trip/x.jpg").apply { writeText("trip") }
+        val repo = repository()
+
+        repo.restoreItems(repo.getMediaByType(1), done)
+        val binned = repo.getItemsByCount(0)
+        assertEquals(2, binned.map { it.recycleBinPath }.toSet().size)
+        assertTrue(binned.all { File(it.recycleBinPath!!).exists() })
+
+        repo.cacheItems(binned, done)
+        assertEquals("camera", camera.readText())
+        assertEquals("trip", trip.readText())
+    }
+
     /**
      * A database the first release wrote (version 1) is carried through every migration to the
      * entities of version 6, keeping the gallery's state.

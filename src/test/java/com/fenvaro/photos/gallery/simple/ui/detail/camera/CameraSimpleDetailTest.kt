@@ -114,6 +114,25 @@ class CameraSimpleDetailTest {
         assertEquals("trip.jpg", current(activity).displayName)
     }
 
+    /** The screen is recreated (a rotation) while the system's confirmation is open. */
+    @Test
+    fun renamesTheItemWhenTheSystemConfirmsAfterTheScreenWasRecreated() {
+        val uri = addMedia("a.jpg", now)
+        pickMore(open(uri), 0)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.dialog_input_edit).setText("trip")
+        dialog.findViewById<View>(R.id.dialog_input_confirm).performClick()
+
+        val activity = controller!!.recreate().get()
+        waitFor { detail(activity).getCurrentItem2() != null }
+        confirmSystemRequest(activity)
+        waitFor { File(cameraDir, "trip.jpg").exists() && current(activity).displayName == "trip.jpg" }
+
+        assertTrue(File(cameraDir, "trip.jpg").exists())
+        assertFalse(File(cameraDir, "a.jpg").exists())
+        assertEquals("trip.jpg", current(activity).displayName)
+    }
+
     @Test
     fun deletesTheItemIntoTheRecycleBin() {
         addMedia("a.jpg", now - 1000)
