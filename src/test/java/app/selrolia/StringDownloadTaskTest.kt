@@ -60,4 +60,11 @@ class StringDownloadTaskTest {
         assertEquals("<resources><title>Fotos</title></resources>", file.readText())
         assertEquals("Fotos", StringCache.getOrCreate(context)?.get("title"))
     }
+
+    @Test
+    fun cachesTheWholeStringWhenItContainsAnEntity() {
+        // the parser hands "Fotos ", "&" and " Videos" over separately
+        serve("Wed, 03 Dec 2025 10:00:00 GMT", "Fotos &amp; Videos")
+        assertEquals("Fotos & Videos", StringCache.getOrCreate(context)?.get("title"))
+    }
 }

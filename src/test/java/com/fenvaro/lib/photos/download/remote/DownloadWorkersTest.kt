@@ -99,4 +99,19 @@ class DownloadWorkersTest {
         assertEquals(300L, File(mosaic.localPath).length())
         assertFalse(mosaic.localPath.contains(".."))
     }
+
+    @Test
+    fun singleFileDownloadFallsBackWhenTheFirstHostAnswersNotFound() {
+        val repository = CutoutRepositoryProvider.getInstance(context).repository
+        repository.save("mosaic", listOf(Mosaic(8, "mosaic", "m2").apply { downloadPath = "mosaic/m2.png" }))
+        // the error body must not be kept as the download; the second host serves the file
+        server.enqueue(MockResponse().setResponseCode(404).setBody("missing"))
+        server.enqueue(MockResponse().setBody(Buffer().write(ByteArray(300) { 1 })))
+        val input = Data.Builder()
+            .putString("key-uri", server.url("/main/m2.png").toString())
+            .putString("downloadPathCdn", server.url("/cdn/m2.png").toString())
+            .putString("downloadPath", "mosaic/m2.png").putString("downloadType", "mosaic").build()
+        assertEquals(ListenableWorker.Result.success(), DownLoadSingleFileWork(context, params(input)).doWork())
+        assertEquals(300L, File(repository.getMosaic("mosaic/m2.png").localPath).length())
+    }
 }
