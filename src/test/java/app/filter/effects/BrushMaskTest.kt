@@ -10,6 +10,7 @@ import editor.history.EditHistory
 import editor.history.HistoryStep
 import editor.history.SmoothItem
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -64,5 +65,17 @@ class BrushMaskTest {
         // replaying the step again (a second export) finds the stored path as it was
         val after = android.graphics.RectF().also { step.smoothItem.pathList!![0].lineImagePath.computeBounds(it, true) }
         assertEquals(before, after)
+    }
+
+    @Test
+    fun mosaicWhoseLayerHasNoFileLeavesTheImageUsable() {
+        val bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(100, 100, 100)) }
+        // a downloaded mosaic type (past the built-in ones) with an empty path: the image itself is the layer
+        val step = step(EditHistory.EditTool.MOSAIC, SketchFilterItem().apply { filterId = ImageProcess.FilterType.MOSAIC })
+        step.smoothItem.position = 3
+        val result = MosaicFilter().drawMosaic(step, bitmap, engine)
+        // the export goes on drawing and saving the returned image
+        assertFalse(result.isRecycled)
+        assertEquals(Color.rgb(100, 100, 100), result.getPixel(50, 50))
     }
 }
