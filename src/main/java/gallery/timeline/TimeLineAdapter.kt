@@ -56,11 +56,11 @@ open class TimeLineAdapter constructor(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             VIEW_TYPE_CATEGORY -> {
-                val view = inflater2.inflate(GalleryLayouts.A, parent, false)
+                val view = inflater2.inflate(GalleryLayouts.item_time_line_group, parent, false)
                 TimeLineGroupViewHolder(view)
             }
             VIEW_TYPE_HEADER -> {
-                val view = inflater2.inflate(GalleryLayouts.e, parent, false)
+                val view = inflater2.inflate(GalleryLayouts.item_time_line_header, parent, false)
                 HeaderViewHolder(view)
             }
             else -> {
@@ -99,8 +99,8 @@ open class TimeLineAdapter constructor(
     }
 
     inner class TimeLineGroupViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
-        private val dateText: TextView = itemView.findViewById(GalleryIds.q1)
-        private val selectButton: AppCompatImageView = itemView.findViewById(GalleryIds.e0)
+        private val dateText: TextView = itemView.findViewById(GalleryIds.time_line_group_date)
+        private val selectButton: AppCompatImageView = itemView.findViewById(GalleryIds.time_line_group_select)
 
         fun bind(groupItem: TimeLineGroupItem) {
             //设置文本
@@ -109,9 +109,9 @@ open class TimeLineAdapter constructor(
                 1 -> dateText.text = groupItem.monthTitle
                 else -> {
                     if (groupItem.isExpanded) {
-                        dateText.setText(GalleryStrings.F)
+                        dateText.setText(GalleryStrings.time_line_group_expanded)
                     } else if (groupItem.isSelected) {
-                        dateText.setText(GalleryStrings.G)
+                        dateText.setText(GalleryStrings.time_line_group_selected)
                     } else {
                         dateText.text = groupItem.yearTitle
                     }
@@ -132,7 +132,7 @@ open class TimeLineAdapter constructor(
         override fun onClick(view: View?) {
             view?.let {
                 when (view.id) {
-                    GalleryIds.e0 -> {
+                    GalleryIds.time_line_group_select -> {
                         // Does nothing when the item at bindingAdapterPosition is not a group.
                         val category = getItem(bindingAdapterPosition)
                         if (category is TimeLineGroupItem) {
@@ -155,7 +155,7 @@ open class TimeLineAdapter constructor(
             // Only the select button uses this listener, which is why onClick handles just that
             // id.
             selectButton.setOnClickListener(this)
-            selectButton.setBackgroundResource(GalleryDrawables.b)
+            selectButton.setBackgroundResource(GalleryDrawables.time_line_group_select_background)
         }
     }
 
@@ -165,7 +165,7 @@ open class TimeLineAdapter constructor(
         fun bind(headerInfo: HeaderItem) {
             // The format string receives firstCount and then secondCount, in that order.
             countText.text = countText.context.getString(
-                GalleryStrings.f,
+                GalleryStrings.time_line_media_count,
                 headerInfo.firstCount, headerInfo.secondCount
             )
             searchButton.visibility = if (!headerInfo.isSearchVisible()) View.GONE else View.VISIBLE
