@@ -146,9 +146,9 @@ class EditHistory : JsonSerializable<ConfigModel<*>> {
             // Searches newest to oldest among the steps not undone. A step with null id means no
             // match.
             for (j in currentPosition downTo 1) {
-                val historyStep1 = historyList[j - 1]
-                if (id == historyStep1.id) {
-                    return historyStep1
+                val historyStep = historyList[j - 1]
+                if (id == historyStep.id) {
+                    return historyStep
                 }
             }
         }
@@ -158,9 +158,9 @@ class EditHistory : JsonSerializable<ConfigModel<*>> {
     fun findLastStepByTools(id: EditTool, id2: EditTool): HistoryStep {
         if (historyList.isNotEmpty()) {
             for (j in currentPosition downTo 1) {
-                val historyStep1 = historyList[j - 1]
-                if (id == historyStep1.id || id2 == historyStep1.id) {
-                    return historyStep1
+                val historyStep = historyList[j - 1]
+                if (id == historyStep.id || id2 == historyStep.id) {
+                    return historyStep
                 }
             }
         }
@@ -196,8 +196,8 @@ class EditHistory : JsonSerializable<ConfigModel<*>> {
 
     fun containsTool(historyIds: EditTool): Boolean {
         for (i in historyList.size downTo 1) {
-            val historyStep1 = historyList[i - 1]
-            if (historyIds == historyStep1.id) {
+            val historyStep = historyList[i - 1]
+            if (historyIds == historyStep.id) {
                 return true
             }
         }

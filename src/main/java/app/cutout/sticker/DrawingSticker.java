@@ -363,15 +363,15 @@ public class DrawingSticker extends TransformView implements BitmapConsumer<Draw
     public boolean onTouchEvent(MotionEvent ev) {
 
         if (drawingEnabled) {
-            MotionEvent barv = MotionEvent.obtain(ev);
-            switch (barv.getAction()) {
+            MotionEvent eventCopy = MotionEvent.obtain(ev);
+            switch (eventCopy.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     cursorHidden = false;
                     touchState = modeZero;
                     // Down and move points are multiplied by the touch scale from layoutBounds. Up
                     // and cancel points are not.
-                    downX = barv.getX() * touchScaleX;
-                    downY = barv.getY() * touchScaleY;
+                    downX = eventCopy.getX() * touchScaleX;
+                    downY = eventCopy.getY() * touchScaleY;
                     touchX = downX;
                     touchY = downY;
 
@@ -381,12 +381,12 @@ public class DrawingSticker extends TransformView implements BitmapConsumer<Draw
                 case MotionEvent.ACTION_UP:
                     cursorHidden = true;
                     touchState = modeTwo;
-                    addPoint(barv.getX(), barv.getY());
+                    addPoint(eventCopy.getX(), eventCopy.getY());
                     break;
                 case MotionEvent.ACTION_MOVE:
                     cursorHidden = false;
-                    touchX = barv.getX() * touchScaleX;
-                    touchY = barv.getY() * touchScaleY;
+                    touchX = eventCopy.getX() * touchScaleX;
+                    touchY = eventCopy.getY() * touchScaleY;
 
 
                     int touchNext = (int) (touchX - downX);
@@ -405,10 +405,10 @@ public class DrawingSticker extends TransformView implements BitmapConsumer<Draw
                 case MotionEvent.ACTION_CANCEL:
                     cursorHidden = true;
                     touchState = modeTwo;
-                    addPoint(barv.getX(), barv.getY());
+                    addPoint(eventCopy.getX(), eventCopy.getY());
                     break;
             }
-            barv.recycle();
+            eventCopy.recycle();
             invalidateView();
             return true;
         }

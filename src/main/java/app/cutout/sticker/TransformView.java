@@ -570,15 +570,15 @@ public abstract class TransformView implements StickerCallback<Element>, //
     public void centerInContainer() {
         // Offsets are taken from displayRect as last mapped. This is a no-op before
         // initialization.
-        float abddX = this.viewBounds.centerX() - displayRect.centerX();
-        float abddY = this.viewBounds.centerY() - displayRect.centerY();
+        float offsetX = this.viewBounds.centerX() - displayRect.centerX();
+        float offsetY = this.viewBounds.centerY() - displayRect.centerY();
         if (!this.initialized || this.transformMatrix == null || getBounds() == null) {
             return;
         }
-        this.transformMatrix.postTranslate(abddX, abddY);
+        this.transformMatrix.postTranslate(offsetX, offsetY);
         this.transformMatrix.mapRect(this.displayRect, getBounds());
-        this.translateX += abddX;
-        this.translateY += abddY;
+        this.translateX += offsetX;
+        this.translateY += offsetY;
         this.updateTransform();
     }
 

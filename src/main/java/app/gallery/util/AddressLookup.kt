@@ -12,10 +12,10 @@ object AddressLookup {
      * throws an I/O or argument error.
      */
     fun getAddressFromLocation(context: Context, latitude: Double, longitude: Double): Address? {
-        var gcA: List<Address>? = null
+        var addresses: List<Address>? = null
         try {
             val geocoder = Geocoder(context)
-            gcA = geocoder.getFromLocation(
+            addresses = geocoder.getFromLocation(
                 latitude, longitude,
                 1
             )
@@ -24,10 +24,10 @@ object AddressLookup {
         } catch (e: IllegalArgumentException) {
             LogUtils.logDebug("getLocation", "IllegalArgumentException  " + e.message)
         }
-        return if (gcA == null || gcA.isEmpty()) {
+        return if (addresses == null || addresses.isEmpty()) {
             null
         } else {
-            gcA[0]
+            addresses[0]
         }
     }
 }

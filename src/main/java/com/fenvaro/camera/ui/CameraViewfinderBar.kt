@@ -368,7 +368,7 @@ fun TopMenuItem(
     // Recomputed whenever the preference or its value changes, so the icon follows each click:
     // IconsPreference supplies its current icon, IconCheckablePreference its icon, and any other
     // type its single icon.
-    val tempIconLauchState = remember(preference, preference.value) {
+    val iconState = remember(preference, preference.value) {
         mutableStateOf(
             when (preference) {
                 is IconsPreference -> {
@@ -596,14 +596,14 @@ fun TopMenuItem(
             // alpha. Otherwise it is tinted, with checked or active items highlighted.
             if (!withTitle && menuState.value) {
                 Image(
-                    painter = painterResource(id = tempIconLauchState.value),
+                    painter = painterResource(id = iconState.value),
                     contentDescription = preference.title?.toString(),
                     modifier = Modifier.wrapContentSize(),
                     alpha = iconAlpha
                 )
             } else {
                 Icon(
-                    painter = painterResource(id = tempIconLauchState.value),
+                    painter = painterResource(id = iconState.value),
                     contentDescription = preference.title?.toString(),
                     modifier = Modifier.wrapContentSize(),
                     tint = iconTintColor
@@ -986,10 +986,10 @@ fun BrightSliderView(modifier: Modifier) {
     val touchScreen = uiViewModel.touchScreen.observeAsState(false)
     val displayState = uiViewModel.brightnessDisplay.observeAsState(false)
     // Keyed on the observed value, so this local copy resets whenever the view model changes it.
-    val brightNessDisplay = remember(displayState.value) { mutableStateOf(displayState.value) }
-    val holdDrageState = remember { mutableStateOf(false) }
+    val brightnessDisplayState = remember(displayState.value) { mutableStateOf(displayState.value) }
+    val holdDragState = remember { mutableStateOf(false) }
     // The slider stays visible while it is dragged or while the view model asks to show it.
-    if ((holdDrageState.value || brightNessDisplay.value) && !touchScreen.value) {
+    if ((holdDragState.value || brightnessDisplayState.value) && !touchScreen.value) {
         val state = remember { mutableStateOf(true) }
         val duration = remember { mutableStateOf(2000L) }
         BrightSideProgress(onFinishListener = {
@@ -1035,17 +1035,17 @@ fun BrightSliderView(modifier: Modifier) {
                         // using the values it captured then.
                         detectDragGestures(
                             onDragEnd = {
-                                holdDrageState.value = false
+                                holdDragState.value = false
                                 state.value = false
                                 uiViewModel.updateTouchScreen(false)
                             },
                             onDragCancel = {
-                                holdDrageState.value = false
+                                holdDragState.value = false
                             }
                         ) { _, dragAmount ->
-                            if (!holdDrageState.value) {
+                            if (!holdDragState.value) {
                                 // The first move event of a drag marks its start point.
-                                holdDrageState.value = true
+                                holdDragState.value = true
                                 initSlide = offset.y
                             }
                             offset += dragAmount

@@ -61,15 +61,15 @@ class TouchGestureDetector(
                 lastY = y;
                 downY = y
             } else if (action == MotionEvent.ACTION_MOVE) {
-                val absMoseX = abs(x - downX)
-                val absMoseY = abs(y - downY)
+                val absDx = abs(x - downX)
+                val absDy = abs(y - downY)
                 // The axis with the larger offset wins. For example, dx=30 and dy=10 past the slop
                 // give horizontal. Equal offsets fire neither branch, so the gesture stays
                 // undecided.
-                if (absMoseX > mTouchSlop && absMoseX > absMoseY) {
+                if (absDx > mTouchSlop && absDx > absDy) {
                     isDragging = true
                     dragMode = 4
-                } else if (absMoseY > mTouchSlop && absMoseY > absMoseX) {
+                } else if (absDy > mTouchSlop && absDy > absDx) {
                     isDragging = true
                     dragMode = 1
                 }
@@ -113,12 +113,12 @@ class TouchGestureDetector(
             } else {
                 // The move that crosses the slop only picks the mode. Deltas are reported from the
                 // next move on.
-                val absMoseX = abs(x - downX)
-                val absMoseY = abs(y - downY)
-                if (absMoseX > mTouchSlop && absMoseX > absMoseY) {
+                val absDx = abs(x - downX)
+                val absDy = abs(y - downY)
+                if (absDx > mTouchSlop && absDx > absDy) {
                     isDragging = true
                     dragMode = 4
-                } else if (absMoseY > mTouchSlop && absMoseY > absMoseX) {
+                } else if (absDy > mTouchSlop && absDy > absDx) {
                     isDragging = true
                     dragMode = 1
                 }

@@ -79,7 +79,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         }
 
     private var editorHost: EditorCallback? = null
-    private var procsController: EditorControl? = null
+    private var editorControl: EditorControl? = null
     private var mosaicAdapter: MosaicAdapter? = null
     private var requestOptions: RequestOptions? = null
     private var mosaicRepository: CutoutRepository? = null
@@ -149,7 +149,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
 
         editorHost?.let {
             typeStyle = it.brushHost
-            procsController = it.shapeHost
+            editorControl = it.shapeHost
             val history = it.textTool
             if (history != null) {
                 val step = history.currentStep
@@ -182,7 +182,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
     override fun onDestroy() {
         super.onDestroy()
         if (!isFinished) {
-            procsController?.apply()
+            editorControl?.apply()
             editorHost?.let {
                 val tool = it.transformHost
                 if (tool != null) {
@@ -191,7 +191,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
                 it.showFragment(this)
             }
         }
-        procsController?.commit()
+        editorControl?.commit()
         scope.cancel()
     }
 
@@ -202,7 +202,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
 
     private fun exitEditing() {
         isFinished = true
-        procsController?.apply()
+        editorControl?.apply()
         editorHost?.let {
             val tool = it.transformHost
             if (tool != null) {
@@ -254,7 +254,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         degreeSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 mosaicSize = seekBar!!.progress
-                procsController?.setScale(mosaicSize.toFloat())
+                editorControl?.setScale(mosaicSize.toFloat())
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
@@ -271,7 +271,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
      * new step records the layers captured in onCreate as its previous process list.
      */
     private fun applyMosaicProcess(): Boolean {
-        procsController?.let { controller ->
+        editorControl?.let { controller ->
             if (editorHost != null) {
                 val strokes = controller.getItems()
                 if (strokes.isNotEmpty()) {
@@ -379,8 +379,8 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         compareImage.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View?, event: MotionEvent): Boolean {
                 when (event.action) {
-                    MotionEvent.ACTION_DOWN -> procsController?.setEnabledState(true)
-                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> procsController?.setEnabledState(false)
+                    MotionEvent.ACTION_DOWN -> editorControl?.setEnabledState(true)
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> editorControl?.setEnabledState(false)
                 }
                 return true
             }
@@ -420,12 +420,12 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
                             selectedIndex = mosaicState.position
                             val item = allMosaics[mosaicState.position]
                             mosaicState.path = item.localPath
-                            procsController!!.setLayer(mosaicState, false)
+                            editorControl!!.setLayer(mosaicState, false)
                         }
                         isDownloading = false
                     } else {
                         mosaicAdapter!!.setItems(adapterItems)
-                        procsController?.let {
+                        editorControl?.let {
                             // The first default resource is used as the initial layer id.
                             mosaicState.id = sizeOptions[0]
                             it.setValue(degree, true)
@@ -539,18 +539,18 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
             // Switching back to the brush restores the last chosen mosaic. The eraser clears the
             // adapter selection with -1.
             mosaicAdapter!!.setSelectedPosition(selectedIndex)
-            procsController?.reset()
+            editorControl?.reset()
         } else if (id == R.id.editor_mosaic_eraser) {
             brushImage.isSelected = false
             eraserImage.isSelected = true
             mosaicAdapter!!.setSelectedPosition(-1)
-            procsController?.dismiss()
+            editorControl?.dismiss()
         } else if (id == R.id.editor_mosaic_ok) {
             // isFinished is set first so onDestroy skips restoring the host a second time. The
             // controller stays locked while the step is applied, and is unlocked again when
             // nothing was drawn.
             isFinished = true
-            procsController?.setLocked(true)
+            editorControl?.setLocked(true)
             if (applyMosaicProcess()) {
                 editorHost?.let {
                     val tool = it.transformHost
@@ -558,20 +558,20 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
                         it.showFilters(tool.buildItems(procList, true, false))
                     }
                 }
-                procsController?.refresh()
+                editorControl?.refresh()
             } else {
-                procsController?.setLocked(false)
+                editorControl?.setLocked(false)
                 exitEditing()
             }
         } else if (id == R.id.editor_mosaic_cancel) {
             exitEditing()
         } else if (id == R.id.editor_mosaic_undo) {
             // The controller's count (its undo step) is read as a HistoryState value.
-            historyState = procsController!!.getCount()
+            historyState = editorControl!!.getCount()
             updateUndoRedoState()
         } else if (id == R.id.editor_mosaic_redo) {
             // The controller's selectedIndex is read as a HistoryState value.
-            historyState = procsController!!.getSelectedIndex()
+            historyState = editorControl!!.getSelectedIndex()
             updateUndoRedoState()
         } else if (id == R.id.editor_mosaic_more || id == R.id.editor_mosaic_size_text) {
             if (toolMode == ToolModeConstants.sizeMode) {
@@ -598,7 +598,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
                 requireContext(),
                 seekBar!!.progress.toFloat()
             )
-            procsController!!.setValue(degree, false)
+            editorControl!!.setValue(degree, false)
         }
     }
 
@@ -609,7 +609,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
             requireContext(),
             bar.progress.toFloat()
         )
-        procsController!!.setValue(degree, true)
+        editorControl!!.setValue(degree, true)
     }
 
     override fun onMosaicSelected(position: Int) {
@@ -628,7 +628,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         if (!brushImage.isSelected) {
             brushImage.isSelected = true
             eraserImage.isSelected = false
-            procsController?.reset()
+            editorControl?.reset()
         }
         mosaicState.position = position
         // A type 1 item is only queued for download here. Its layer is applied later, when the
@@ -636,7 +636,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         if (selectedItem.style == 1) {
             startDownload(selectedItem, position)
         } else {
-            procsController?.let {
+            editorControl?.let {
                 // Defaults built in observeMosaics carry id -1 and an empty localPath, so they
                 // always reach the last branch and set an empty path.
                 if (selectedItem.id > 0) {
