@@ -32,7 +32,7 @@ import java.util.List;
  */
 public interface EditorCallback extends CallbackBase {
 
-    void updateSize(int i3, int i4);
+    void updateSize(int width, int height);
 
     void resetView();
 
@@ -40,7 +40,7 @@ public interface EditorCallback extends CallbackBase {
 
     void openImage(Uri mUri);
 
-    void onCanvasSize(int i3, int i4);
+    void onCanvasSize(int color, int mode);
 
     /**
      * Layout kinds for the editor; getCollageMode reports which one is active.

@@ -19,7 +19,7 @@ public interface TextHost {
 
     void setTextPadding(int dim);
 
-    void setTextShadow(int color, int evt, int diff);
+    void setTextShadow(int offsetX, int offsetY, int blurRadius);
 
     void setTextBold(boolean enabled);
 

@@ -4,7 +4,7 @@ package app.editor;
  * Toolbar callbacks for state, visibility and enabled changes.
  */
 public interface ToolbarListener {
-    void onToolbarChange(boolean state, boolean visualRecording, boolean showTextick);
+    void onToolbarChange(boolean intensityEnabled, boolean warnIfDisabled, boolean gridVisible);
 
     void onToolbarVisible(boolean b, int selectedId);
 

@@ -2707,13 +2707,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void setTextShadow(int i, int i2, int i3) {
+        public void setTextShadow(int offsetX, int offsetY, int blurRadius) {
             if (layerManager.getCurrentLayer() instanceof ImageLayer2) {
                 TextElement textElement = ((ImageLayer2) layerManager.getCurrentLayer()).getTextElement();
                 if (textElement != null) {
-                    // The arguments are passed on in a rotated order: setTextShadow(1, 2, 3) calls
-                    // setShadow(3, 1, 2). Keep this order if either signature changes.
-                    textElement.setShadow(i3, i, i2);
+                    textElement.setShadow(blurRadius, offsetX, offsetY);
                 }
             }
         }
@@ -3842,18 +3840,18 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onToolbarChange(boolean z, boolean z2, boolean visible) {
+        public void onToolbarChange(boolean intensityEnabled, boolean warnIfDisabled, boolean gridVisible) {
             // The grid flag is recorded before the lifecycle check, so it is still stored when the
             // activity is finishing.
-            isGridVisible = visible;
+            isGridVisible = gridVisible;
             if (isDestroyed() || isFinishing()) return;
-            intensitySeekBar.setEnabled(z);
+            intensitySeekBar.setEnabled(intensityEnabled);
             if (bottomBar2.getVisibility() == View.GONE) {
                 bottomBar2.setVisibility(View.VISIBLE);
             }
             // The toast appears only when the seek bar is being disabled and the second flag is
             // set.
-            if (!z && z2) {
+            if (!intensityEnabled && warnIfDisabled) {
                 Toast.makeText(getApplication(), "no selected", Toast.LENGTH_SHORT).show();
             }
         }
