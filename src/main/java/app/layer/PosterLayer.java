@@ -418,9 +418,9 @@ public class PosterLayer extends AbstractLayer<ConfigModel, List<Element>> imple
     }
 
     @Override
-    public boolean onScale(ScaleGestureDetector dtector) {
+    public boolean onScale(ScaleGestureDetector detector) {
         if(activeItem != null) {
-            float scaleFactor = dtector.getScaleFactor();
+            float scaleFactor = detector.getScaleFactor();
             activeItem.scale(scaleFactor,scaleFactor);
             return true;
         }

@@ -73,8 +73,8 @@ public class SplicingLayout implements JsonSerializable<Void> {
         out.endArray();
         out.name("PathShape");
         out.beginArray();
-        for (PathShape pth : paths) {
-            pth.serialize(out);
+        for (PathShape path : paths) {
+            path.serialize(out);
         }
         out.endArray();
         out.endObject();

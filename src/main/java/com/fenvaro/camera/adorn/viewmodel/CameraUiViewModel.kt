@@ -391,9 +391,9 @@ class CameraUiViewModel(application: Application) : AndroidViewModel(application
      * The handler object is published as-is. Each new event replaces the previous one in the
      * LiveData.
      */
-    fun postViewEvent(viewEvnet: ViewEventHandler) {
+    fun postViewEvent(event: ViewEventHandler) {
         viewModelScope.launch {
-            viewEventData.setValue(viewEvnet)
+            viewEventData.setValue(event)
         }
     }
 

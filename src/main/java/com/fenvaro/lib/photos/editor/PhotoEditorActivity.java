@@ -2286,11 +2286,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onMove(float abx, float abY, List<? extends ImageItem> layerItems) {
+        public void onMove(float dx, float dy, List<? extends ImageItem> layerItems) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    splicingCallback.onPreviewDrag(abx, abY, true);
+                    splicingCallback.onPreviewDrag(dx, dy, true);
                 }
             });
         }
@@ -2311,15 +2311,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         }
 
         @Override
-        public void onTagClick(ImageTextItem infTagAction) {
+        public void onTagClick(ImageTextItem textItem) {
             if (textureView != null) {
                 removeFragment(textureView);
                 textureView = null;
                 adapterFragment.resetSelection();
             }
             // Tag text is trimmed before editing; text items are used as they are.
-            int maxLength = infTagAction.getTextLong();
-            String param = infTagAction.getContent().trim();
+            int maxLength = textItem.getTextLong();
+            String param = textItem.getContent().trim();
             titleText.setText("0/" + maxLength);
             // The length filter also applies to the setText call below, so longer text is cut to
             // maxLength.

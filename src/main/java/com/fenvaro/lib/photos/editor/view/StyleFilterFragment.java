@@ -633,9 +633,9 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
                     }
                 } else{
                     List<SketchFilterItem> filters = new ArrayList<>();
-                    SketchFilterItem defaltItem = new SketchFilterItem();
-                    defaltItem.setFilterId(ImageProcess.FilterType.LUT);
-                    filters.add(defaltItem);
+                    SketchFilterItem defaultItem = new SketchFilterItem();
+                    defaultItem.setFilterId(ImageProcess.FilterType.LUT);
+                    filters.add(defaultItem);
                     ItemProvider singlePhoto = editorHost.getTransformHost();
                     List<EditResult> results = singlePhoto.filterItems(filters, renderOptions);
                     editorHost.showItemLists(results, filters);
