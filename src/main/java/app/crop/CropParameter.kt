@@ -70,17 +70,17 @@ class CropParameter(
      * @param py
      */
     private fun applyMirror(matrix: Matrix, px: Float, py: Float) {
-        var cmode = mirror
+        var effectiveMirror = mirror
 
         //检查真实的翻转方向;如果旋转90或270，在真实的坐标电信，旋转后，翻转水平与垂直要互换。
-        if (cmode == MirrorMode.HORIZONTAL) {
+        if (effectiveMirror == MirrorMode.HORIZONTAL) {
             // At 90 or 270 degrees the image axes are swapped, so horizontal and vertical flips
             // trade places.
-            if (rotation.value() == 90 || rotation.value() == 270) cmode = MirrorMode.VERTICAL
-        } else if (cmode== MirrorMode.VERTICAL) {
-            if (rotation.value() == 90 || rotation.value() == 270) cmode = MirrorMode.HORIZONTAL
+            if (rotation.value() == 90 || rotation.value() == 270) effectiveMirror = MirrorMode.VERTICAL
+        } else if (effectiveMirror == MirrorMode.VERTICAL) {
+            if (rotation.value() == 90 || rotation.value() == 270) effectiveMirror = MirrorMode.HORIZONTAL
         }
-        when (cmode) {
+        when (effectiveMirror) {
             MirrorMode.HORIZONTAL -> matrix.postScale(-1.0f, 1.0f, px, py) //x轴翻转
             MirrorMode.VERTICAL -> matrix.postScale(1.0f, -1.0f, px, py) //y轴翻转
             // Flipping both axes equals a 180-degree turn about (px, py), so the order of the two
@@ -275,7 +275,7 @@ class CropParameter(
         Log.e("nsc", "doSerialize 11=$view crop=$crop")
     }
 
-    fun cropBitmap(bitmap: Bitmap?, isTureCrop: Boolean): Bitmap? {
+    fun cropBitmap(bitmap: Bitmap?, isTrueCrop: Boolean): Bitmap? {
         // On OutOfMemoryError the result stays null.
         var scaledBitmap: Bitmap? = null
         try {
@@ -288,7 +288,7 @@ class CropParameter(
                 val cropRect = computeRotatedBounds(w, h)
                 val matrix = computeMatrix(w.toFloat(), h.toFloat(), cropRect!!.width().toInt(), cropRect.height().toInt())
                 //crop
-                val r = if (isTureCrop) fitCropRect(matrix!!, cropRect) else cropRect
+                val r = if (isTrueCrop) fitCropRect(matrix!!, cropRect) else cropRect
                 // Truncated to whole pixels. A size below 1 makes createBitmap throw.
                 val newWidth = r.width().toInt()
                 val newHeight = r.height().toInt()

@@ -119,22 +119,22 @@ public class StringsDownloader implements Runnable {
                 response = mOkHttpClient.newCall(request).execute();
                 // The header is compared with the value stored under name + "version" in the prefs
                 // file named after the package.
-                String lastM = response.header("last-modified", null);
-                String cand_key = name + "version";
+                String serverLastModified = response.header("last-modified", null);
+                String versionKey = name + "version";
                 SharedPreferences sharedPreferences = null;
-                String lastP = null;
+                String savedLastModified = null;
                 if (context != null) {
                     sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-                    lastP = sharedPreferences.getString(cand_key, null);
+                    savedLastModified = sharedPreferences.getString(versionKey, null);
                 }
 
                 // Only download again when the server reports a new last-modified value
-                if (lastM != null && !lastM.equals(lastP)) {
+                if (serverLastModified != null && !serverLastModified.equals(savedLastModified)) {
                     // The new value is stored before the body is written, so a failed write is not
                     // retried until the server sends a different header.
                     if (sharedPreferences != null) {
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putString(cand_key, lastM).apply();
+                        editor.putString(versionKey, serverLastModified).apply();
                     }
 
                     ResponseBody body = response.body();

@@ -4,13 +4,13 @@ import android.text.TextUtils
 import org.xml.sax.Attributes
 import org.xml.sax.helpers.DefaultHandler
 
-class SelroliaXmlHandler(selroliaPrepare: StringCache) : DefaultHandler() {
-    private var selroliaPrepare: StringCache? = null
+class SelroliaXmlHandler(stringCache: StringCache) : DefaultHandler() {
+    private var stringCache: StringCache? = null
     private var currentElement: String? = null
     private var text: String? = null
 
     init {
-        this.selroliaPrepare = selroliaPrepare
+        this.stringCache = stringCache
     }
 
     override fun characters(ch: CharArray?, start: Int, length: Int) {
@@ -19,7 +19,7 @@ class SelroliaXmlHandler(selroliaPrepare: StringCache) : DefaultHandler() {
         if (currentElement != null) {
             if (!TextUtils.isEmpty(value.trim())) {
                 text = (text ?: "") + value
-                selroliaPrepare?.let {
+                stringCache?.let {
                     it.put(currentElement!!,text!!.trim())
                 }
             }

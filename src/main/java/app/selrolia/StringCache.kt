@@ -7,12 +7,12 @@ class StringCache(context: Context?) {
 
     companion object {
         private var cache: HashMap<String, String>? = HashMap()
-        var prepare: StringCache? = null
+        var instance: StringCache? = null
         fun getOrCreate(context: Context?): StringCache? {
-            if (prepare == null) {
-                prepare = StringCache(context)
+            if (instance == null) {
+                instance = StringCache(context)
             }
-            return prepare
+            return instance
         }
     }
 

@@ -116,7 +116,7 @@ class StringDownloadTask(
                         it,
                         StringCache.getOrCreate(
                             context
-                        )?.let { prepare -> SelroliaXmlHandler(prepare) }
+                        )?.let { cache -> SelroliaXmlHandler(cache) }
                     )
                 }
 

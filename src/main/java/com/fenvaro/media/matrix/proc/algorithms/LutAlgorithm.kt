@@ -10,7 +10,7 @@ import kotlinx.coroutines.runBlocking
 class LutAlgorithm : Algorithm(AlgorithmKey.LOOKUP_TABLE_FILTER) {
     private var resources: Resources? = null
     @Volatile
-    private var selroLiaId: Int = 0
+    private var lutDrawableId: Int = 0
     private val params: NativeParams = NativeParams(nativeHandle)
 
     private var intensity: Float = 1.0f
@@ -21,7 +21,7 @@ class LutAlgorithm : Algorithm(AlgorithmKey.LOOKUP_TABLE_FILTER) {
 
     fun setLutDrawable(res: Resources, drawableId: Int, sync: Boolean) {
         resources = res
-        selroLiaId = drawableId
+        lutDrawableId = drawableId
         if (sync) {
             // Blocks the caller until the LUT frame is decoded and attached.
             runBlocking {
@@ -33,7 +33,7 @@ class LutAlgorithm : Algorithm(AlgorithmKey.LOOKUP_TABLE_FILTER) {
             // loading finishes and it is still the selected LUT.
             CoroutineScope(Dispatchers.Default).launch {
                 val lut = ImageFrame.createImageFrameFromDrawable(res, drawableId)
-                if (enabled && selroLiaId == drawableId) {
+                if (enabled && lutDrawableId == drawableId) {
                     params.setLong("lut_frame", lut.nativeHandle)
                 }
             }
