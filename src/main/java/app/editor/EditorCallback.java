@@ -43,7 +43,7 @@ public interface EditorCallback extends CallbackBase {
     void onCanvasSize(int color, int mode);
 
     /**
-     * Layout kinds for the editor; getCollageMode reports which one is active.
+     * Layout kinds for the editor; getLayoutMode reports which one is active.
      */
     enum CropMode {
         None,
@@ -56,7 +56,7 @@ public interface EditorCallback extends CallbackBase {
     }
 
     /**
-     * Two view appearances; getBrushHost returns one of these values.
+     * Two view appearances; getViewMode returns one of these values.
      */
     enum ViewMode {
         DEFAULT,
@@ -111,7 +111,7 @@ public interface EditorCallback extends CallbackBase {
 
     FilterHost getLutHost();
 
-    CropMode getCollageMode();
+    CropMode getLayoutMode();
 
     LayerHost getPosterHost();
 
@@ -119,7 +119,7 @@ public interface EditorCallback extends CallbackBase {
 
     BeautyHost getBeautyHost();
 
-    ViewMode getBrushHost();
+    ViewMode getViewMode();
 
     StickerList getBlurTool();
 
@@ -129,7 +129,7 @@ public interface EditorCallback extends CallbackBase {
 
     SliderControl getEraserHost();
 
-    EditHistory getTextTool();
+    EditHistory getEditHistory();
 
     TextHost getTextHost();
 
@@ -141,7 +141,7 @@ public interface EditorCallback extends CallbackBase {
 
     SimpleCallback getExportHost();
 
-    ItemProvider getTransformHost();
+    ItemProvider getItemProvider();
 
     ToolHost getCurvesHost();
 

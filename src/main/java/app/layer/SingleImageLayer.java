@@ -292,7 +292,7 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
 
         editorController = host.getEditorCallback();
         if (editorController != null) {
-            editSession = editorController.getTextTool();
+            editSession = editorController.getEditHistory();
         }
 
         resultPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -473,7 +473,7 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
 
     private void syncSourceBitmap(Bitmap bmp) {
         if (editorController != null && bmp != null) {
-            EditHistory session = editorController.getTextTool();
+            EditHistory session = editorController.getEditHistory();
             if (session != null) {
                 session.setSourceBitmap(bmp);
             }
@@ -1755,7 +1755,7 @@ public class SingleImageLayer extends AbstractLayer<EditResult, Element<EditResu
         EditorCallback controller = host.getEditorCallback();
         if (controller == null) return;
 
-        editSession = controller.getTextTool();
+        editSession = controller.getEditHistory();
         // Leaving with apply keeps the parameters read on entry, so pushStep can compare them.
         if (!apply) baseParams = new SketchFilterItem();
         HistoryStep current = editSession.getCurrentStep();

@@ -240,7 +240,7 @@ class CameraShutterTest {
         assertEquals(PhotoEditorActivity::class.java.name, edit.intent.component!!.className)
         assertEquals("single", edit.intent.getStringExtra("key_editor_type"))
         val editor = EditorLaunch.open(preview, edit.intent)
-        val layer = editor.transformHost as SingleImageLayer
+        val layer = editor.itemProvider as SingleImageLayer
         EditorLaunch.idleUntil { layer.resultBitmap != null }
         assertEquals(600, layer.resultBitmap.width)
         assertEquals(800, layer.resultBitmap.height)

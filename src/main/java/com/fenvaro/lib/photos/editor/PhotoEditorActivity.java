@@ -6162,16 +6162,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         if (adjustController != null) {
-                            adjustController.exportAllLayers(PhotoEditorActivity.this, bottomSheet, getTransformHost());
+                            adjustController.exportAllLayers(PhotoEditorActivity.this, bottomSheet, getItemProvider());
                         }
                         if (posterEditor != null) {
-                            posterEditor.exportAllLayers(PhotoEditorActivity.this, bottomSheet, getTransformHost());
+                            posterEditor.exportAllLayers(PhotoEditorActivity.this, bottomSheet, getItemProvider());
                         }
                         if (freeEditor != null) {
-                            freeEditor.applyEmptyOutput(PhotoEditorActivity.this, bottomSheet, getTransformHost());
+                            freeEditor.applyEmptyOutput(PhotoEditorActivity.this, bottomSheet, getItemProvider());
                         }
                         if (splicingEditor != null) {
-                            splicingEditor.applyTemplate(PhotoEditorActivity.this, bottomSheet, getTransformHost());
+                            splicingEditor.applyTemplate(PhotoEditorActivity.this, bottomSheet, getItemProvider());
                         }
                         if (cropTool != null) {
                             hasAlpha = true;
@@ -6187,16 +6187,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                             cropTool.reloadBitmap();
                         }
                         if (freeEditor != null) {
-                            freeEditor.applyOutput(PhotoEditorActivity.this, bottomSheet, getTransformHost());
+                            freeEditor.applyOutput(PhotoEditorActivity.this, bottomSheet, getItemProvider());
                         }
                         if (adjustController != null) {
-                            adjustController.exportSingle(PhotoEditorActivity.this, bottomSheet, getTransformHost());
+                            adjustController.exportSingle(PhotoEditorActivity.this, bottomSheet, getItemProvider());
                         }
                         if (posterEditor != null) {
-                            posterEditor.exportSingle(PhotoEditorActivity.this, bottomSheet, getTransformHost());
+                            posterEditor.exportSingle(PhotoEditorActivity.this, bottomSheet, getItemProvider());
                         }
                         if (splicingEditor != null) {
-                            splicingEditor.applyTemplateOnly(PhotoEditorActivity.this, bottomSheet, getTransformHost());
+                            splicingEditor.applyTemplateOnly(PhotoEditorActivity.this, bottomSheet, getItemProvider());
                         }
                         isCropMode = false;
                         // After release, layers stay visible when adjusting is not allowed.
@@ -7698,7 +7698,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public EditHistory getTextTool() {
+    public EditHistory getEditHistory() {
         ProcessingService service = this.processingService;
         if (service != null) {
             // Null until the processing service exists.
@@ -7871,7 +7871,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 HistoryStep step = bottomSheet.getCurrentStep();
                 if (step != null) {
                     List<SketchFilterItem> filters = step.getProcessList();
-                    ItemProvider source = getTransformHost();
+                    ItemProvider source = getItemProvider();
                     if (source != null) {
                         showFilters(source.filterItems(filters, new ProcessFlags(false, true, false)));
                     }
@@ -8569,7 +8569,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // Clicks are throttled through BitmapLoader.isClickAllowed(500), and ignored while an
             // edit is pending.
             if (BitmapLoader.isClickAllowed(500) && !hasPendingEdit) {
-                ItemProvider builder = getTransformHost();
+                ItemProvider builder = getItemProvider();
                 // hasPendingWork blocks a second undo or redo until the current one is applied. In
                 // single-image mode this method leaves the flag and the progress bar set; only the
                 // other modes clear them here.
@@ -8630,7 +8630,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
         } else if (id == ViewIds.redoAction) {
             if (BitmapLoader.isClickAllowed(500) && !hasPendingEdit) {
-                ItemProvider builder = getTransformHost();
+                ItemProvider builder = getItemProvider();
                 if (bottomSheet != null && !hasPendingWork) {
                     // Unlike undo, redo does not show the progress bar here.
                     hasPendingWork = true;
@@ -9091,7 +9091,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 cropTool.stopEditing();
             }
             if (adjustController != null) {
-                adjustController.exportSingle(this, bottomSheet, getTransformHost());
+                adjustController.exportSingle(this, bottomSheet, getItemProvider());
             }
             updateLayerVisibility(false);
             hasPendingEdit = false;
@@ -9321,7 +9321,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
      * so callers must handle that.
      */
     @Override
-    public ItemProvider getTransformHost() {
+    public ItemProvider getItemProvider() {
         if (editMode == EditorCallback.CropMode.Single) {
             return cropTool;
         } else if (editMode == EditorCallback.CropMode.Collage) {
@@ -9448,7 +9448,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public EditorCallback.ViewMode getBrushHost() {
+    public EditorCallback.ViewMode getViewMode() {
         return colorTheme;
     }
 
@@ -9473,7 +9473,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     @Override
-    public EditorCallback.CropMode getCollageMode() {
+    public EditorCallback.CropMode getLayoutMode() {
         return editMode;
     }
 
@@ -9528,7 +9528,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     /**
-     * getRetouchHost returns the same cropTool that getTransformHost returns in single mode.
+     * getRetouchHost returns the same cropTool that getItemProvider returns in single mode.
      */
     @Override
     public ReplaceListener getRetouchHost() {
@@ -9546,7 +9546,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     /**
-     * getMaskHost, getZoomTool and getTransformHost in collage mode all hand out the same
+     * getMaskHost, getZoomTool and getItemProvider in collage mode all hand out the same
      * adjustController.
      */
     @Override

@@ -106,7 +106,7 @@ class BundledCataloguesTest {
     fun stickerPanelListsTheCatalogueLaysTheStickerChosenAndThePhotoSavesWithIt() {
         MediaFixtures.setUp(app)
         val editor = startOn("single", Color.WHITE)
-        idleUntil { (editor.transformHost as SingleImageLayer).resultBitmap != null }
+        idleUntil { (editor.itemProvider as SingleImageLayer).resultBitmap != null }
         val strip = editor.panel<CategoryFragment>().findViewById<RecyclerView>(ViewIds.categoryList)
         idle(300)
         (0 until strip.childCount).map { strip.getChildAt(it) }

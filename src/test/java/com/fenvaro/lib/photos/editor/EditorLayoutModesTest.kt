@@ -80,7 +80,7 @@ class EditorLayoutModesTest {
     @Test
     fun freeModeTurnsBothPhotosOntoTheLayoutAndTakesTheLayoutAndBackgroundChosen() {
         val editor = startOnTwoPhotos("free")
-        assertEquals(EditorCallback.CropMode.Free, editor.collageMode)
+        assertEquals(EditorCallback.CropMode.Free, editor.layoutMode)
         // The generated two-photo layout: the first photo on the left half, the second on the right.
         idleUntil { picture(editor).run { getPixel(80, height / 2) == Color.RED && getPixel(240, height / 2) == Color.BLUE } }
         picture(editor).run {
@@ -93,7 +93,7 @@ class EditorLayoutModesTest {
         layouts.findViewById<RecyclerView>(ViewIds.editor_layout_center)
             .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         idle()
-        val free = editor.transformHost as FreeSplicingLayer
+        val free = editor.itemProvider as FreeSplicingLayer
         val json = StringWriter().also { free.serialize(JsonWriter(it)) }.toString()
         assertEquals(2, Regex("\"IMAGE\"").findAll(json).count())
 
@@ -159,7 +159,7 @@ class EditorLayoutModesTest {
     @Test
     fun splicingModeStacksBothPhotosInTheStripAndTakesTheRatioChosen() {
         val editor = startOnTwoPhotos("splicing")
-        assertEquals(EditorCallback.CropMode.Splicing, editor.collageMode)
+        assertEquals(EditorCallback.CropMode.Splicing, editor.layoutMode)
         // The generated strip: two square frames, one under the other, so twice as tall as wide.
         idleUntil { picture(editor).run { getPixel(160, 160) == Color.RED && getPixel(160, 480) == Color.BLUE } }
         picture(editor).run {

@@ -87,7 +87,7 @@ class EditorToolEntriesTest {
     fun eachSingleModeToolStripEntryOpensItsPanelAndBackClosesIt() {
         val launcher = EditorLaunch.launcher()
         val editor = start(launcher, arrayListOf(png(launcher, "single.png", Color.RED)), "single")
-        idleUntil { (editor.transformHost as SingleImageLayer).resultBitmap != null }
+        idleUntil { (editor.itemProvider as SingleImageLayer).resultBitmap != null }
         val fragments = editor.supportFragmentManager
         val strip = fragments.fragments.filterIsInstance<CategoryFragment>().single()
             .requireView().findViewById<RecyclerView>(ViewIds.categoryList)
@@ -158,7 +158,7 @@ class EditorToolEntriesTest {
         }
 
         val single = start(launcher, arrayListOf(png(launcher, "single.png", Color.RED)), "single")
-        idleUntil { (single.transformHost as SingleImageLayer).resultBitmap != null }
+        idleUntil { (single.itemProvider as SingleImageLayer).resultBitmap != null }
         single.tapRow(StringResIds.decorTitle)
         assertTrue(single.shown(BrushFragment::class.java))
         single.onBackPressed()

@@ -42,7 +42,7 @@ class EditorUndoRedoTest {
     fun endEditors() = EditorLaunch.end()
 
     private lateinit var editor: PhotoEditorActivity
-    private val layer get() = editor.transformHost as SingleImageLayer
+    private val layer get() = editor.itemProvider as SingleImageLayer
     private val shown get() = layer.resultBitmap!!.getPixel(30, 20)
 
     /** Starts the editor on a photo of one [color] and waits until the photo is shown. */

@@ -61,8 +61,8 @@ class PhotoEditorActivityTest {
     @Test
     fun singleModeOpensThePhotoItWasStartedWith() {
         val editor = startSingle()
-        assertEquals(EditorCallback.CropMode.Single, editor.collageMode)
-        val layer = editor.transformHost as SingleImageLayer
+        assertEquals(EditorCallback.CropMode.Single, editor.layoutMode)
+        val layer = editor.itemProvider as SingleImageLayer
         assertEquals(uri, layer.createPreview().uri)
 
         // The photo is decoded off the main thread and handed to the layer.
@@ -92,7 +92,7 @@ class PhotoEditorActivityTest {
     fun saveWritesThePhotoThroughTheMediaProviderAndReturnsItsUri() {
         MediaFixtures.setUp(RuntimeEnvironment.getApplication())
         val editor = startSingle()
-        idleUntil { (editor.transformHost as SingleImageLayer).resultBitmap != null }
+        idleUntil { (editor.itemProvider as SingleImageLayer).resultBitmap != null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the save button's 500 ms throttle
         editor.onMenuItemClick(RoboMenuItem(ViewIds.menuSave))
         // The save result page shows the saved photo; back from it returns to the caller.
@@ -115,7 +115,7 @@ class PhotoEditorActivityTest {
         val launcher = EditorLaunch.launcher()
         val uris = arrayListOf(png(launcher, "a.png", Color.RED), png(launcher, "b.png", Color.BLUE))
         val editor = start(launcher, uris, "collage")
-        assertEquals(EditorCallback.CropMode.Collage, editor.collageMode)
+        assertEquals(EditorCallback.CropMode.Collage, editor.layoutMode)
         idleUntil { editor.zoomTool != null }
         val collage = editor.zoomTool as EditState
 
@@ -139,7 +139,7 @@ class PhotoEditorActivityTest {
             val editor = start(launcher, ArrayList((0 until count).map { png(launcher, "$mode$it.png", colors[it]) }), mode)
             val view = editor.findViewById<EditorView>(ViewIds.editor_view)
             // The poster's template tints the shown picture: its photos are looked for in its cells as its layer draws them.
-            val cells = { (editor.transformHost as PosterLayer).run { Bitmap.createBitmap(width.toInt(), height.toInt(), Bitmap.Config.ARGB_8888).also { draw(Canvas(it)) } } }
+            val cells = { (editor.itemProvider as PosterLayer).run { Bitmap.createBitmap(width.toInt(), height.toInt(), Bitmap.Config.ARGB_8888).also { draw(Canvas(it)) } } }
             idleUntil { (if (mode == "poster") cells() else view.finalBitmap).run { colors.take(count).all { c -> hasColor(c) } } }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the save button's 500 ms throttle
             screen(editor, "editor-$mode-before-save")

@@ -53,13 +53,13 @@ class PosterModeTest {
 
     /** The poster layer as it saves itself: its template and the photo in each cell. */
     private fun saved(editor: PhotoEditorActivity): JSONObject {
-        val layer = editor.transformHost as PosterLayer
+        val layer = editor.itemProvider as PosterLayer
         return JSON.parseObject(StringWriter().also { layer.serialize(JsonWriter(it)) }.toString())
     }
 
     /** The poster layer's colour at (fx, fy), fractions of its size, once each cell shows its photo. */
     private fun shownAt(editor: PhotoEditorActivity, fx: Float, fy: Float): Int {
-        val layer = editor.transformHost as PosterLayer
+        val layer = editor.itemProvider as PosterLayer
         val picture = Bitmap.createBitmap(layer.width.toInt(), layer.height.toInt(), Bitmap.Config.ARGB_8888)
         layer.draw(Canvas(picture))
         return picture.getPixel((fx * picture.width).toInt(), (fy * picture.height).toInt())
@@ -71,7 +71,7 @@ class PosterModeTest {
     @Test
     fun posterModeLaysTheTwoPhotosIntoTheFirstTemplatesCells() {
         val editor = startPoster()
-        assertEquals(EditorCallback.CropMode.Poster, editor.collageMode)
+        assertEquals(EditorCallback.CropMode.Poster, editor.layoutMode)
 
         val poster = saved(editor)
         assertEquals(0, poster.getJSONObject("Layout").getIntValue("Id"))

@@ -129,7 +129,7 @@ public final class CategoryFragment extends Fragment {
                 // the width.
                 itemWidth = width / 4;
             } else {
-                if (editor.getCollageMode() == EditorCallback.CropMode.Splicing) {
+                if (editor.getLayoutMode() == EditorCallback.CropMode.Splicing) {
                     // The width follows the Splicing item count below: up to SDK 24 only sticky,
                     // frame and decor are added, three items at 1/3 each; above 24 sticker and
                     // mosaic make five at 1/5.
@@ -218,31 +218,31 @@ public final class CategoryFragment extends Fragment {
                 items.add(arItem);
                 items.add(exchangeItem);
             } else {
-                if (editor.getCollageMode() == EditorCallback.CropMode.Collage) {
+                if (editor.getLayoutMode() == EditorCallback.CropMode.Collage) {
                     items.add(layoutItem);
                     items.add(backgroundItem);
                     items.add(shapeItem);
-                } else if (editor.getCollageMode() == EditorCallback.CropMode.Free) {
+                } else if (editor.getLayoutMode() == EditorCallback.CropMode.Free) {
                     items.add(maskItem);
                     items.add(styleItem);
-                } else if (editor.getCollageMode() == EditorCallback.CropMode.Poster) {
+                } else if (editor.getLayoutMode() == EditorCallback.CropMode.Poster) {
                     items.add(cutoutItem);
-                } else if (editor.getCollageMode() == EditorCallback.CropMode.Splicing) {
+                } else if (editor.getLayoutMode() == EditorCallback.CropMode.Splicing) {
                     items.add(stickyItem);
                 }
                 // Frame and decor appear in every non-multiple mode, after that mode's own lead
                 // items.
                 items.add(frameItem);
                 items.add(decorItem);
-                if (editor.getCollageMode() == EditorCallback.CropMode.Single) {
+                if (editor.getLayoutMode() == EditorCallback.CropMode.Single) {
                     items.add(textItem);
                 }
-                if (editor.getCollageMode() == EditorCallback.CropMode.Collage) {
+                if (editor.getLayoutMode() == EditorCallback.CropMode.Collage) {
                     items.add(gridItem);
                 }
                 // In Splicing, paint is never offered, and sticker and mosaic appear only above
                 // SDK 24, which matches the width choice above.
-                if (editor.getCollageMode() == EditorCallback.CropMode.Splicing) {
+                if (editor.getLayoutMode() == EditorCallback.CropMode.Splicing) {
                     if (Build.VERSION.SDK_INT > 24) {
                         items.add(stickerItem);
                         items.add(mosaicItem);
@@ -255,7 +255,7 @@ public final class CategoryFragment extends Fragment {
 
                 // The single-photo mode alone gets the adjustment tools, appended last so the
                 // shared items keep their positions.
-                if (editor.getCollageMode() == EditorCallback.CropMode.Single) {
+                if (editor.getLayoutMode() == EditorCallback.CropMode.Single) {
 
                     items.add(splitItem);
                     items.add(sharpenChildItem);
@@ -293,7 +293,7 @@ public final class CategoryFragment extends Fragment {
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         // The white theme repaints the root; other themes keep the layout's own background.
-        if (editor != null && editor.getBrushHost() == EditorCallback.ViewMode.WHITE){
+        if (editor != null && editor.getViewMode() == EditorCallback.ViewMode.WHITE){
             rootLayout.setBackgroundColor(getResources().getColor(ColorRes.whiteBackground));
         }
         // The adapter keeps the same list instance the view holders read in onClick, so positions
@@ -304,7 +304,7 @@ public final class CategoryFragment extends Fragment {
         // 设置切换按钮点击事件
         toggleButton.setOnClickListener(this::onToggleClick);
         // 根据编辑模式设置切换按钮是否显示
-        if (editor != null && editor.getCollageMode() == EditorCallback.CropMode.Single) {
+        if (editor != null && editor.getLayoutMode() == EditorCallback.CropMode.Single) {
             toggleButton.setVisibility(goBeauty ? View.VISIBLE : View.GONE);
         }
     }
@@ -406,8 +406,8 @@ public final class CategoryFragment extends Fragment {
             }
 
             // 设置宽度
-            if (editor.getCollageMode() == EditorCallback.CropMode.Poster
-                    || editor.getCollageMode() == EditorCallback.CropMode.Splicing
+            if (editor.getLayoutMode() == EditorCallback.CropMode.Poster
+                    || editor.getLayoutMode() == EditorCallback.CropMode.Splicing
                     || newMultiple
             ) {
                 // Overrides the width from the inflated layout params; those exist because
@@ -452,7 +452,7 @@ public final class CategoryFragment extends Fragment {
             itemView.setOnClickListener(this);
             // The white theme tint is applied once per holder; bind replaces it on every bind in
             // normal mode.
-            if (editor.getBrushHost() == EditorCallback.ViewMode.WHITE){
+            if (editor.getViewMode() == EditorCallback.ViewMode.WHITE){
                 iconView.setColorFilter(getResources().getColor(ColorRes.whiteIconFilter));
                 titleView.setTextColor(getResources().getColor(ColorRes.whiteForeground));
             }
@@ -500,11 +500,11 @@ public final class CategoryFragment extends Fragment {
                         item.itemId == 38 || item.itemId == 39 ||
                         item.itemId == 40)) {
                     titleView.setTextColor(getResources().getColor(ColorRes.selectedText));
-                    if (editor.getBrushHost() == EditorCallback.ViewMode.WHITE){
+                    if (editor.getViewMode() == EditorCallback.ViewMode.WHITE){
                         iconView.setColorFilter(getResources().getColor(ColorRes.whiteSelectedIcon));
                     }
                 } else {
-                    if (editor.getBrushHost() == EditorCallback.ViewMode.WHITE){
+                    if (editor.getViewMode() == EditorCallback.ViewMode.WHITE){
                         iconView.setColorFilter(getResources().getColor(ColorRes.whiteNormal));
                         titleView.setTextColor(getResources().getColor(ColorRes.whiteNormal));
                     }else {

@@ -148,9 +148,9 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         }
 
         editorHost?.let {
-            typeStyle = it.brushHost
+            typeStyle = it.viewMode
             editorControl = it.shapeHost
-            val history = it.textTool
+            val history = it.editHistory
             if (history != null) {
                 val step = history.currentStep
                 if (step != null) {
@@ -184,7 +184,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         if (!isFinished) {
             editorControl?.apply()
             editorHost?.let {
-                val tool = it.transformHost
+                val tool = it.itemProvider
                 if (tool != null) {
                     it.showTemplates(tool.templates, true)
                 }
@@ -204,7 +204,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         isFinished = true
         editorControl?.apply()
         editorHost?.let {
-            val tool = it.transformHost
+            val tool = it.itemProvider
             if (tool != null) {
                 it.showTemplates(tool.templates, true)
             }
@@ -553,7 +553,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
             editorControl?.setLocked(true)
             if (applyMosaicProcess()) {
                 editorHost?.let {
-                    val tool = it.transformHost
+                    val tool = it.itemProvider
                     if (tool != null) {
                         it.showFilters(tool.buildItems(procList, true, false))
                     }

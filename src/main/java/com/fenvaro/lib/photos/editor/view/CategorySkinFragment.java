@@ -209,7 +209,7 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
         skinParam.setFilterId(filter.getFilterId());
         skinParam.setIntensity(filter.getIntensity());
         mergeSkinItem(filterList, skinParam);
-        ItemProvider transformHost = editorHost.getTransformHost();
+        ItemProvider transformHost = editorHost.getItemProvider();
         if (null == transformHost) {
             return;
         }
@@ -276,7 +276,7 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
         if (null == editorHost) {
             return;
         }
-        ItemProvider transformHost = editorHost.getTransformHost();
+        ItemProvider transformHost = editorHost.getItemProvider();
         if (null != transformHost) {
             List<EditItem> imageItems = transformHost.getTemplates();
             editorHost.showStickers(imageItems);
@@ -342,8 +342,8 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
         }
         if (null != editorHost) {
             skinController = editorHost.getPanelHost();
-            theme = editorHost.getBrushHost();
-            EditHistory editHistory = editorHost.getTextTool();
+            theme = editorHost.getViewMode();
+            EditHistory editHistory = editorHost.getEditHistory();
             if (null != editHistory) {
                 // Restores the panel from the newest SMOOTH or SMOOTH_HAND step. The filter list
                 // comes from the current step, not from that step.
@@ -394,7 +394,7 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
         }
         if (!edited) {
             if (null != editorHost) {
-                ItemProvider transformHost = editorHost.getTransformHost();
+                ItemProvider transformHost = editorHost.getItemProvider();
                 if (null != transformHost) {
                     List<EditItem> editItems = transformHost.getTemplates();
                     editorHost.showTemplates(editItems, true);
@@ -502,7 +502,7 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
                 if (null != skinController) {
                     skinController.reset();
                 }
-                ItemProvider transformHost = editorHost.getTransformHost();
+                ItemProvider transformHost = editorHost.getItemProvider();
                 if (null != transformHost) {
                     List<EditItem> imageItems = transformHost.getTemplates();
                     editorHost.showTemplates(imageItems, true);
@@ -517,7 +517,7 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
                 skinController.apply();
             }
             commitSkinEffect();
-            ItemProvider transformHost = editorHost.getTransformHost();
+            ItemProvider transformHost = editorHost.getItemProvider();
             if (null != transformHost) {
                 List<EditResult> imageItems = transformHost.buildItems(resultItems, true, false);
                 editorHost.showFilters(imageItems);

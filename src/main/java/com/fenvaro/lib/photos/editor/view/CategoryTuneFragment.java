@@ -122,7 +122,7 @@ public class CategoryTuneFragment extends Fragment implements View.OnClickListen
         } else {
             adjustments.add(adjustment);
         }
-        if (editState != null && editor != null && editor.getCollageMode() != EditorCallback.CropMode.Single) {
+        if (editState != null && editor != null && editor.getLayoutMode() != EditorCallback.CropMode.Single) {
             editState.setProcessList(adjustments);
         }
     }
@@ -143,7 +143,7 @@ public class CategoryTuneFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Only non-default themes recolor. C2 sets colors only for WHITE; any other non-default theme
+     * Only non-default themes recolor. onCreate sets colors only for WHITE; any other non-default theme
      * uses the field initializers.
      */
     private void applyThemeColors() {
@@ -192,7 +192,7 @@ public class CategoryTuneFragment extends Fragment implements View.OnClickListen
     private void applyAdjustments() {
         applied = true;
         if (editor != null) {
-            ItemProvider provider = editor.getTransformHost();
+            ItemProvider provider = editor.getItemProvider();
             if (provider != null) {
                 List<EditItem> queue = provider.getTemplates();
                 editor.showTemplates(queue, touched);
@@ -239,7 +239,7 @@ public class CategoryTuneFragment extends Fragment implements View.OnClickListen
                     target.setGrainSize(size);
                 }
                 if (editor != null && commit) {
-                    ItemProvider provider = editor.getTransformHost();
+                    ItemProvider provider = editor.getItemProvider();
                     pendingAdjustment = new SketchFilterItem();
                     pendingAdjustment.setGrainSize(size);
                     pendingAdjustment.setAmountSize(amount);
@@ -283,7 +283,7 @@ public class CategoryTuneFragment extends Fragment implements View.OnClickListen
                 }
 
                 if (editor != null && animate) {
-                    ItemProvider provider = editor.getTransformHost();
+                    ItemProvider provider = editor.getItemProvider();
                     pendingAdjustment = new SketchFilterItem();
                     // The adjustment stores a fraction: strength 40 becomes 0.4.
                     pendingAdjustment.setIntensity(strength / 100f);
@@ -400,8 +400,8 @@ public class CategoryTuneFragment extends Fragment implements View.OnClickListen
             editor = ((EditorCallback) activity);
         }
         if (editor != null) {
-            theme = editor.getBrushHost();
-            editState = editor.getTextTool();
+            theme = editor.getViewMode();
+            editState = editor.getEditHistory();
             locked = editor.isEdited();
             if (editState != null) {
                 HistoryStep step = editState.getCurrentStep();
@@ -430,7 +430,7 @@ public class CategoryTuneFragment extends Fragment implements View.OnClickListen
     public void onDestroyView() {
         super.onDestroyView();
         if (!applied && !locked && editor != null) {
-            ItemProvider provider = editor.getTransformHost();
+            ItemProvider provider = editor.getItemProvider();
             if (provider != null) {
                 List<EditItem> queue = provider.getTemplates();
                 editor.showTemplates(queue, touched);
@@ -567,7 +567,7 @@ public class CategoryTuneFragment extends Fragment implements View.OnClickListen
         if (seekBar.getId() == ViewIds.tuneSeekBar) {
             if (fromUser) {
                 if (editor != null) {
-                    if (editor.getCollageMode() == EditorCallback.CropMode.Single) {
+                    if (editor.getLayoutMode() == EditorCallback.CropMode.Single) {
                         int delta = progress * 4;
                         applyProgress(delta, false, true);
                     } else {
@@ -581,7 +581,7 @@ public class CategoryTuneFragment extends Fragment implements View.OnClickListen
                 if (currentItem != null) {
                     float value = progress / 100f;
                     currentItem.setGrainAmount(value);
-                    if (editor.getCollageMode() == EditorCallback.CropMode.Single) {
+                    if (editor.getLayoutMode() == EditorCallback.CropMode.Single) {
                         applyCurrentValues(true);
                     } else {
                         applyCurrentValues(false);
@@ -593,7 +593,7 @@ public class CategoryTuneFragment extends Fragment implements View.OnClickListen
                 if (currentItem != null) {
                     float value = progress / 100f;
                     currentItem.setGrainSize(value);
-                    if (editor.getCollageMode() == EditorCallback.CropMode.Single) {
+                    if (editor.getLayoutMode() == EditorCallback.CropMode.Single) {
                         applyCurrentValues(true);
                     } else {
                         applyCurrentValues(false);
@@ -616,7 +616,7 @@ public class CategoryTuneFragment extends Fragment implements View.OnClickListen
             applyProgress(delta, true, true);
         } else if (seekBar.getId() == ViewIds.grainAmountSeekBar) {
             // In Single mode each change was already committed in onProgressChanged.
-            if (editor != null && editor.getCollageMode() != EditorCallback.CropMode.Single) {
+            if (editor != null && editor.getLayoutMode() != EditorCallback.CropMode.Single) {
                 if (currentItem != null) {
                     float value = seekBar.getProgress() / 100f;
                     currentItem.setGrainAmount(value);
@@ -624,7 +624,7 @@ public class CategoryTuneFragment extends Fragment implements View.OnClickListen
                 }
             }
         } else if (seekBar.getId() == ViewIds.grainSizeSeekBar) {
-            if (editor != null && editor.getCollageMode() != EditorCallback.CropMode.Single) {
+            if (editor != null && editor.getLayoutMode() != EditorCallback.CropMode.Single) {
                 if (currentItem != null) {
                     float value = seekBar.getProgress() / 100f;
                     currentItem.setGrainSize(value);
@@ -657,7 +657,7 @@ public class CategoryTuneFragment extends Fragment implements View.OnClickListen
             pushEditState();
         }
         if (!locked) {
-            ItemProvider provider = editor.getTransformHost();
+            ItemProvider provider = editor.getItemProvider();
             if (provider != null) {
                 List<EditItem> queue = provider.getTemplates();
                 editor.showStickers(queue);
@@ -675,7 +675,7 @@ public class CategoryTuneFragment extends Fragment implements View.OnClickListen
         protected List<GrainFilter> doInBackground(String... strings) {
             loadItems();
             if (editor != null) {
-                EditHistory state = editor.getTextTool();
+                EditHistory state = editor.getEditHistory();
                 if (state != null) {
                     HistoryStep last = state.findLastStep(EditHistory.EditTool.TUNE);
                     // Restores the list position and adjustment of the last TUNE step.

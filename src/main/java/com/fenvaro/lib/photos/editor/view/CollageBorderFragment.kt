@@ -90,7 +90,7 @@ class CollageBorderFragment : Fragment(), View.OnClickListener, EditItemAdapter.
             mHostCallback = activity
         }
         mHostCallback?.let {
-            typeStyle = it.brushHost
+            typeStyle = it.viewMode
             contentListener = it.adjustHost
             editState = it.zoomTool
             backgroundState = it.getTextureTool()

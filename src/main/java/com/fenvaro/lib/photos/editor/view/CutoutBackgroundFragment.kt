@@ -1166,7 +1166,7 @@ class CutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeListener,
             controller = hostActivity
         }
         if (controller != null) {
-            typeStyle = controller!!.getBrushHost()
+            typeStyle = controller!!.getViewMode()
         }
         if (typeStyle == EditorCallback.ViewMode.WHITE) {
             iconColor = ContextCompat.getColor(requireContext(), R.color.editor_white_icon_color)

@@ -216,7 +216,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
             controller = host
         }
         if (controller != null) {
-            typeStyle = controller!!.brushHost
+            typeStyle = controller!!.viewMode
         }
         // 根据样式初始化颜色
         if (typeStyle == EditorCallback.ViewMode.WHITE) {

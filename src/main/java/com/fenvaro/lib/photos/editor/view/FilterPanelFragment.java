@@ -143,7 +143,7 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
 
     private void restoreOriginalFilters() {
         if (editorHost != null) {
-            ItemProvider provider = editorHost.getTransformHost();
+            ItemProvider provider = editorHost.getItemProvider();
             if (provider != null) {
                 List<EditItem> list = provider.getTemplates();
                 editorHost.showTemplates(list, true);
@@ -161,7 +161,7 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
             item.setFilterId(type);
             filterList.add(item);
         }
-        List<EditResult> results = editorHost.getTransformHost().filterItems(filterList, filterOptions);
+        List<EditResult> results = editorHost.getItemProvider().filterItems(filterList, filterOptions);
         editorHost.showItemLists(results, filterList);
     }
 
@@ -170,7 +170,7 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
             panelController.onToolbarState(fogged, adjusted);
         }
         if (editorHost == null) return;
-        ItemProvider provider = editorHost.getTransformHost();
+        ItemProvider provider = editorHost.getItemProvider();
         if (provider != null) {
             currentFilter.setIntensity(intensity);
             currentFilter.setUseSketch(false);
@@ -221,7 +221,7 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
                 || selectedItem == null) {
             return;
         }
-        ItemProvider provider = editorHost.getTransformHost();
+        ItemProvider provider = editorHost.getItemProvider();
         if (provider != null) {
             currentFilter.setLut(selectedItem.getLut());
             currentFilter.setIntensity(intensity);
@@ -301,7 +301,7 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
         }
         if (editorHost == null)
             return;
-        EditHistory history = editorHost.getTextTool();
+        EditHistory history = editorHost.getEditHistory();
         if (history != null) {
             HistoryStep historyStep = history.getCurrentStep();
             // Copies of the earlier filter entries are appended, so applying a new filter updates
@@ -344,7 +344,7 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
                 SketchFilterItem filter = new SketchFilterItem();
                 filter.setFilterId(ImageProcess.FilterType.LUT);
                 filterList.add(filter);
-                List<EditResult> results = editorHost.getTransformHost()
+                List<EditResult> results = editorHost.getItemProvider()
                         .filterItems(filterList, filterOptions);
                 editorHost.showItemLists(results, filterList);
             }
@@ -387,14 +387,14 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
         selectedItem = item;
         // The "ORIGIN" item shows the templates and applies no filter.
         if ("ORIGIN".equals(item.getCode())) {
-            ItemProvider PTemplate = editorHost.getTransformHost();
+            ItemProvider PTemplate = editorHost.getItemProvider();
             if (PTemplate != null) {
                 List<EditItem> list = PTemplate.getTemplates();
                 editorHost.showTemplates(list, true);
             }
             return;
         }
-        ItemProvider PTemplate = editorHost.getTransformHost();
+        ItemProvider PTemplate = editorHost.getItemProvider();
         if (PTemplate != null) {
             currentFilter.setLut(item.getLut());
             currentFilter.setIntensity(intensity);
@@ -437,7 +437,7 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
             appliedFilters.add(filterItem);
         }
         // The shared history's process list is only replaced outside Single mode.
-        if (editorHost != null && imageState != null && editorHost.getCollageMode() != EditorCallback.CropMode.Single) {
+        if (editorHost != null && imageState != null && editorHost.getLayoutMode() != EditorCallback.CropMode.Single) {
             imageState.setProcessList(appliedFilters);
         }
     }
@@ -511,7 +511,7 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
             panelController.onToolbarChange(flag, false, true);
         }
         if (editorHost == null) return;
-        ItemProvider provider = editorHost.getTransformHost();
+        ItemProvider provider = editorHost.getItemProvider();
         if (provider != null) {
             currentFilter.setIntensity(intensity);
             currentFilter.setUseSketch(true);
@@ -578,7 +578,7 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
         // Position 0 is the original image. Choosing it returns to the templates and resets the
         // selection and the intensity to full.
         if (pos == 0) {
-            ItemProvider PTemplate = editorHost.getTransformHost();
+            ItemProvider PTemplate = editorHost.getItemProvider();
             if (PTemplate != null) {
                 List<EditItem> list = PTemplate.getTemplates();
                 editorHost.showTemplates(list, true);
@@ -678,7 +678,7 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
         } else if (viewId == ViewIds.confirmButton) {
             confirmed = true;
             if (editorHost != null) {
-                ItemProvider provider = editorHost.getTransformHost();
+                ItemProvider provider = editorHost.getItemProvider();
                 if (provider != null) {
                     // History is only written when the result differs from the saved state.
                     // Otherwise the templates are shown again without a new step.
@@ -706,7 +706,7 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
             // the panel is hidden.
             if (savedFilterIndex == 0 && filterIndex == -1) {
                 if (editorHost != null) {
-                    ItemProvider provider = editorHost.getTransformHost();
+                    ItemProvider provider = editorHost.getItemProvider();
                     if (provider != null) {
                         List<EditItem> list = provider.getTemplates();
                         editorHost.showTemplates(list, true);
@@ -733,7 +733,7 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
         intensity = (float) flipValue / 100.0f;
         if (originalCategory) {
             applySelectedArt(selectedItem);
-        } else if (editorHost.getCollageMode() != EditorCallback.CropMode.Single) {
+        } else if (editorHost.getLayoutMode() != EditorCallback.CropMode.Single) {
             applyLutFilter();
         }
     }
@@ -748,9 +748,9 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
             editorHost = (EditorCallback) activity;
         }
         if (editorHost != null) {
-            themeStyle = editorHost.getBrushHost();
-            editMode = editorHost.getCollageMode();
-            imageState = editorHost.getTextTool();
+            themeStyle = editorHost.getViewMode();
+            editMode = editorHost.getLayoutMode();
+            imageState = editorHost.getEditHistory();
         }
         // Only the white theme replaces the default black tint and white background.
         if (themeStyle == EditorCallback.ViewMode.WHITE) {
@@ -771,7 +771,7 @@ public class FilterPanelFragment extends Fragment implements View.OnClickListene
     public void setRotation(int rotationValue) {
         // Same percentage scale as setFlip: 100 gives 1.0.
         intensity = (float) rotationValue / 100.0f;
-        if (!originalCategory && editorHost.getCollageMode() == EditorCallback.CropMode.Single) {
+        if (!originalCategory && editorHost.getLayoutMode() == EditorCallback.CropMode.Single) {
             applyLutFilter();
         }
         // The flag swallows exactly one update and is always cleared afterwards.

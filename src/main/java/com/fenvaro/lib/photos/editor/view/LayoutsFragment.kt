@@ -144,7 +144,7 @@ class LayoutsFragment : Fragment(), LayoutTopAdapter.OnLayoutModeListener,
         parentListener?.let { listener ->
             editorCallback = listener.colorHost
             // Any other crop mode keeps the default poster mode.
-            when (listener.collageMode) {
+            when (listener.layoutMode) {
                 EditorCallback.CropMode.Poster -> layoutMode = LayoutModeHolder.poster()
                 EditorCallback.CropMode.Collage -> layoutMode = LayoutModeHolder.collage()
                 EditorCallback.CropMode.Free -> layoutMode = LayoutModeHolder.free()

@@ -162,7 +162,7 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
             iFragmentManager = activity
         }
         iFragmentManager?.let {
-            type = it.brushHost
+            type = it.viewMode
         }
         if (type == ViewMode.WHITE) {
             themeColor =

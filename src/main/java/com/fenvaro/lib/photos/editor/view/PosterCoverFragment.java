@@ -145,7 +145,7 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
             isDomestic = arguments.getBoolean("key_is_domestic", false);
         }
         if (hostCallback != null) {
-            backgroundStyle = hostCallback.getBrushHost();
+            backgroundStyle = hostCallback.getViewMode();
         }
 
         if (backgroundStyle == EditorCallback.ViewMode.WHITE) {

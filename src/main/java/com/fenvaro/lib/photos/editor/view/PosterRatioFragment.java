@@ -84,7 +84,7 @@ public class PosterRatioFragment extends Fragment {
             ratioListener = (LayerHost) activity;
         }
         if (hostCallback != null) {
-            backgroundStyle = hostCallback.getBrushHost();
+            backgroundStyle = hostCallback.getViewMode();
         }
 
         // Only WHITE mode changes the colours. Any other non-default mode keeps the white accent
@@ -192,7 +192,7 @@ public class PosterRatioFragment extends Fragment {
             super(itemView);
             iconView = (ImageView) itemView.findViewById(ViewIds.iconView);
             iconView.setOnClickListener(this);
-            // backgroundStyle is read when the holder is created, after C2 has set it.
+            // backgroundStyle is read when the holder is created, after onCreate has set it.
             if (backgroundStyle != EditorCallback.ViewMode.DEFAULT) {
                 iconView.setBackgroundResource(ImageResIds.ratioItemBackgroundStyled);
             }

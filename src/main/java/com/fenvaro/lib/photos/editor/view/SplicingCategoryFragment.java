@@ -162,7 +162,7 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
             groupName = "splicingCollage" + imageSize;
         }
         if (host != null)
-            themeStyle = host.getBrushHost();
+            themeStyle = host.getViewMode();
         if (themeStyle == EditorCallback.ViewMode.WHITE) {
             textColor = getResources().getColor(ColorRes.whiteThemeText);
             backgroundColor = getResources().getColor(ColorRes.whiteThemeBackground);

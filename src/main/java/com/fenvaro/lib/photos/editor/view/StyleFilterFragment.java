@@ -157,9 +157,9 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
             editorHost = (EditorCallback) activity;
         }
         if (editorHost != null) {
-            themeStyle = editorHost.getBrushHost();
-            editMode = editorHost.getCollageMode();
-            filterSet = editorHost.getTextTool();
+            themeStyle = editorHost.getViewMode();
+            editMode = editorHost.getLayoutMode();
+            filterSet = editorHost.getEditHistory();
         }
         if (themeStyle == EditorCallback.ViewMode.WHITE) {
             tintColor = getResources().getColor(ColorRes.whiteThemeTint);
@@ -238,7 +238,7 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
     public void onCategorySelected(int position) {
         currentCategory = position;
         if (position == 0) {
-            ItemProvider repo = editorHost.getTransformHost();
+            ItemProvider repo = editorHost.getItemProvider();
             resetFilterIntensities();
             renderOptions.setFlags(false, true, false);
             List<EditResult> results = repo.filterItems(activeFilters, renderOptions);
@@ -356,7 +356,7 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
             }
             titleText.setText(getResources().getString(StringResIds.filterTitle));
             if (filterCategory == 0 && filterStyle == -1 && editorHost != null) {
-                ItemProvider repo = editorHost.getTransformHost();
+                ItemProvider repo = editorHost.getItemProvider();
                 if (repo != null) {
                     List<EditItem> stickers = repo.getTemplates();
                     editorHost.showTemplates(stickers, true);
@@ -377,7 +377,7 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
             item.setFilterId(type);
             filters.add(item);
         }
-        ItemProvider singlePhoto = editorHost.getTransformHost();
+        ItemProvider singlePhoto = editorHost.getItemProvider();
         List<EditResult> results = singlePhoto.filterItems(filters, renderOptions);
         editorHost.showItemLists(results, filters);
     }
@@ -434,7 +434,7 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
 
     private void applyOriginal() {
         if (editorHost != null) {
-            ItemProvider repo = editorHost.getTransformHost();
+            ItemProvider repo = editorHost.getItemProvider();
             if (repo != null) {
                 List<EditItem> stickers = repo.getTemplates();
                 editorHost.showTemplates(stickers, true);
@@ -453,13 +453,13 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
         }
         selectedStyle = item;
         if (item.getName() != null && item.getName().equals("ORIGIN")) {
-            ItemProvider repo = editorHost.getTransformHost();
+            ItemProvider repo = editorHost.getItemProvider();
             if (repo != null) {
                 List<EditItem> stickers = repo.getTemplates();
                 editorHost.showTemplates(stickers, true);
             }
         } else {
-            ItemProvider repo = editorHost.getTransformHost();
+            ItemProvider repo = editorHost.getItemProvider();
             if (repo != null) {
                 editFilter.setLut(selectedStyle.getStyleId());
                 editFilter.setIntensity(intensity);
@@ -516,7 +516,7 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
             intensitySeekBar.setEnabled(isEnable);
         }
         if (editorHost != null) {
-            ItemProvider repo = editorHost.getTransformHost();
+            ItemProvider repo = editorHost.getItemProvider();
             if (repo != null) {
                 editFilter.setIntensity(intensity);
                 editFilter.setUseSketch(true);
@@ -540,7 +540,7 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
      */
     private void applyFogged(boolean useSketch) {
         if (editorHost != null) {
-            ItemProvider repo = editorHost.getTransformHost();
+            ItemProvider repo = editorHost.getItemProvider();
             if (repo != null) {
                 editFilter.setIntensity(intensity);
                 editFilter.setUseSketch(false);
@@ -607,7 +607,7 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
             }
         }
         if (editorHost != null) {
-            EditHistory history = editorHost.getTextTool();
+            EditHistory history = editorHost.getEditHistory();
             if (history != null) {
                 HistoryStep store = history.getCurrentStep();
                 for (SketchFilterItem stored : store.getProcessList()) {
@@ -636,7 +636,7 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
                     SketchFilterItem defaultItem = new SketchFilterItem();
                     defaultItem.setFilterId(ImageProcess.FilterType.LUT);
                     filters.add(defaultItem);
-                    ItemProvider singlePhoto = editorHost.getTransformHost();
+                    ItemProvider singlePhoto = editorHost.getItemProvider();
                     List<EditResult> results = singlePhoto.filterItems(filters, renderOptions);
                     editorHost.showItemLists(results, filters);
                 }
@@ -651,7 +651,7 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
     @Override
     public void setRotation(int progress) {
         intensity = progress / 100.0f;
-        if (!artMode && editorHost.getCollageMode() == EditorCallback.CropMode.Single) {
+        if (!artMode && editorHost.getLayoutMode() == EditorCallback.CropMode.Single) {
             applyLutStyle();
         }
         if (intensityConfig != null && !suppressSeekCallback) {
@@ -663,7 +663,7 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
 
     private void applyLutStyle() {
         if (editorHost != null && filterStyle != -1 && selectedStyle != null) {
-            ItemProvider repo = editorHost.getTransformHost();
+            ItemProvider repo = editorHost.getItemProvider();
             if (repo != null) {
                 editFilter.setLut(selectedStyle.getStyleId());
                 editFilter.setIntensity(intensity);
@@ -696,7 +696,7 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
         if (artMode) {
             applyArtStyle(selectedStyle);
         } else {
-            if (editorHost.getCollageMode() != EditorCallback.CropMode.Single) {
+            if (editorHost.getLayoutMode() != EditorCallback.CropMode.Single) {
                 applyLutStyle();
             }
         }
@@ -734,7 +734,7 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
             activeFilters.add(entry);
         }
         if (editorHost != null && filterSet != null) {
-            EditorCallback.CropMode mode = editorHost.getCollageMode();
+            EditorCallback.CropMode mode = editorHost.getLayoutMode();
             if (mode != EditorCallback.CropMode.Single) {
                 filterSet.setProcessList(activeFilters);
             }
@@ -814,7 +814,7 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
      * stickers; an unchanged filter shows the templates.
      */
     public void commitEdits(boolean apply) {
-        ItemProvider repo = editorHost.getTransformHost();
+        ItemProvider repo = editorHost.getItemProvider();
         if (repo != null) {
             if (hasFilterChanged()) {
                 saveFilterState();

@@ -474,7 +474,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             editorListener = this.editorHost.getTextHost();
         }
         if (this.editorHost != null) {
-            this.themeMode = editorHost.getBrushHost();
+            this.themeMode = editorHost.getViewMode();
         }
         if (this.themeMode == EditorCallback.ViewMode.WHITE) {
             this.iconTint = this.getResources().getColor(ColorRes.whiteIcon);
@@ -604,7 +604,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         this.fontAdapter.applyTheme(this.themeMode, this.iconTint, this.backgroundColor);
 
         // The preview circle is shown only when a host exists and is in single collage mode.
-        if (this.editorHost != null && (this.editorHost.getCollageMode() == EditorCallback.CropMode.Single)) {
+        if (this.editorHost != null && (this.editorHost.getLayoutMode() == EditorCallback.CropMode.Single)) {
             this.colorPreviewImage.setVisibility(View.VISIBLE);
         }
     }

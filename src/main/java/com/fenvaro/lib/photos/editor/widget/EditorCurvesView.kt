@@ -181,7 +181,7 @@ class EditorCurvesView @JvmOverloads constructor(
      */
     fun processCurves(red: IntArray?, green: IntArray?, blue: IntArray?) {
         if (controller == null) return
-        val transformHost = controller!!.transformHost ?: return
+        val itemProvider = controller!!.itemProvider ?: return
         val curvesItem = CurvesItem(
             red,
             green,
@@ -194,13 +194,13 @@ class EditorCurvesView @JvmOverloads constructor(
         curveParameter!!.filterId = ImageProcess.FilterType.CURVES
         curveParameter!!.curvesItem = curvesItem
         updateCurve(ImageProcess.FilterType.CURVES, curveParameter!!)
-        val filterItems = transformHost.filterItems(
+        val filterItems = itemProvider.filterItems(
             curves, ProcessFlags(false, false, false)
         )
         if (filterItems.size > 0) {
             controller!!.showFilters(filterItems)
         } else {
-            controller!!.showTemplates(transformHost.templates, true)
+            controller!!.showTemplates(itemProvider.templates, true)
         }
     }
 
