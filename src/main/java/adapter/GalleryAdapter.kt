@@ -113,7 +113,7 @@ abstract class GalleryAdapter internal constructor(
         get() {
             // On API 29 this returns the adapter's own mutable backing list rather than the
             // differ's list.
-            if (Build.VERSION.SDK_INT == 29) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 return this.currentItems
             }
             return differ.getCurrentList()
@@ -222,7 +222,7 @@ abstract class GalleryAdapter internal constructor(
      * otherwise the differ computes updates off the main thread and applies them later.
      */
     fun submitItems(items: List<GalleryItem>?) {
-        if (Build.VERSION.SDK_INT == 29) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             // This copy must be taken before clearing, because on API 29 currentList is the same
             // object as currentItems and would otherwise be empty by the time the listener sees
             // it.

@@ -40,7 +40,7 @@ class StringDownloadTask(
                 var savedETag: String? = null;
                 var sharedPreferences: SharedPreferences? = null;
                 context?.let {
-                    sharedPreferences = it.getSharedPreferences(it.packageName,0);
+                    sharedPreferences = it.getSharedPreferences(it.packageName, Context.MODE_PRIVATE);
                     savedETag = sharedPreferences?.getString(key,null)
                 }
                 // Download again only when the server's last-modified value changed

@@ -889,9 +889,9 @@ public class TextElement extends TransformView implements Editable {
         if (this.editing) {
             eventCopy = MotionEvent.obtain(event);
             int action = eventCopy.getAction();
-            if (action != 0) {
-                if (action != 1) {
-                    if (action == 2) {
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action != MotionEvent.ACTION_UP) {
+                    if (action == MotionEvent.ACTION_MOVE) {
                         this.touching = true;
                         this.sampleColorAt(eventCopy.getX(), eventCopy.getY(), false);
                     }

@@ -485,11 +485,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private boolean isNoAds = false;
     boolean isVisibleFreeTransform = false;
     private boolean actionLocked = false;
-    /**
-     * -16777216 is 0xFF000000 as an ARGB int, and -1 below is 0xFFFFFFFF.
-     */
-    private int defaultColor = -16777216;
-    private int highlightColor = -1;
+    private int defaultColor = Color.BLACK;
+    private int highlightColor = Color.WHITE;
     private int bottomInset = 0;
     private boolean isEnabled = true;
     private boolean isWarned = false;
@@ -4643,7 +4640,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // imagePath is assigned inside the condition, so it is updated on every call whichever
             // branch runs; detectImageFormat reads it. The stream constructor is used only above
             // API 24.
-            if (TextUtils.isEmpty(imagePath = BitmapLoader.getRealPath(context, imageUri)) && Build.VERSION.SDK_INT > 24)
+            if (TextUtils.isEmpty(imagePath = BitmapLoader.getRealPath(context, imageUri)) && Build.VERSION.SDK_INT > Build.VERSION_CODES.N)
                 exifInterface = new ExifInterface(getContentResolver().openInputStream(imageUri));
             else
                 exifInterface = new ExifInterface(imagePath);
@@ -6841,7 +6838,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Below API 33 the legacy storage permissions apply; from 33 on, only READ_MEDIA_IMAGES is
         // checked. In both branches, false means a request with code 1 was just started, and its
         // result arrives asynchronously.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             int hasWritePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE); // 检查写外部存储的权限
             int hasReadPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE); // 检查读外部存储的权限
             // 两个权限都没有通过时，申请权限
@@ -7317,7 +7314,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             // The toolbar icon is hidden only when isReady is set and the toolbar has a menu,
             // because this check sits inside the menu test.
             if (isReady) {
-                toolbarIcon.setVisibility(8);
+                toolbarIcon.setVisibility(View.GONE);
             }
         }
         gestureLayout = (EditorGestureFrameLayout) findViewById(ViewIds.view_editor_page);
@@ -7353,7 +7350,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // imageUris must already be set when initViews runs. With more than one image, the preview
         // image is removed from layout.
         if (imageUris.size() > 1) {
-            previewImage.setVisibility(8);
+            previewImage.setVisibility(View.GONE);
         }
         undoButton.setOnClickListener(this);
         undoButton2.setOnClickListener(this);
@@ -7451,7 +7448,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
 
     private void showSecondaryEditFragment() {
         hasPendingEdit = true;
-        previewImage.setVisibility(0);
+        previewImage.setVisibility(View.VISIBLE);
         CategorySkinFragment fragment = new CategorySkinFragment();
         activeFragment = fragment;
         // When imageLayer is null the fragment gets no bundle. When only its bitmap is null it
@@ -7472,9 +7469,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     private void clearProcessingData() {
         // 8 is View.GONE, so undo, redo and the preview are removed from layout, not just made
         // invisible.
-        redoButton.setVisibility(8);
-        undoButton2.setVisibility(8);
-        previewImage.setVisibility(8);
+        redoButton.setVisibility(View.GONE);
+        undoButton2.setVisibility(View.GONE);
+        previewImage.setVisibility(View.GONE);
         EditHistory history = this.bottomSheet;
         if (history != null) {
             history.release();
@@ -7571,10 +7568,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         // Hiding the preview while loading is remembered in hasPendingWork. A later call that
         // skips this branch shows the preview again, and the flag stays set afterwards.
         if (state && previewImage.getVisibility() == 0) {
-            previewImage.setVisibility(8);
+            previewImage.setVisibility(View.GONE);
             hasPendingWork = true;
         } else if (hasPendingWork) {
-            previewImage.setVisibility(0);
+            previewImage.setVisibility(View.VISIBLE);
         }
     }
 
@@ -7599,7 +7596,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
             }
             ImageView preview = previewImage;
             if (preview != null) {
-                preview.setVisibility(0);
+                preview.setVisibility(View.VISIBLE);
             }
         }
     }

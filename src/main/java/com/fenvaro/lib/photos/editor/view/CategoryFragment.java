@@ -133,7 +133,7 @@ public final class CategoryFragment extends Fragment {
                     // The width follows the Splicing item count below: up to SDK 24 only sticky,
                     // frame and decor are added, three items at 1/3 each; above 24 sticker and
                     // mosaic make five at 1/5.
-                    if (Build.VERSION.SDK_INT <= 24) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                         itemWidth = width / 3;
                     } else {
                         itemWidth = width / 5;
@@ -243,7 +243,7 @@ public final class CategoryFragment extends Fragment {
                 // In Splicing, paint is never offered, and sticker and mosaic appear only above
                 // SDK 24, which matches the width choice above.
                 if (editor.getLayoutMode() == EditorCallback.CropMode.Splicing) {
-                    if (Build.VERSION.SDK_INT > 24) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                         items.add(stickerItem);
                         items.add(mosaicItem);
                     }

@@ -210,7 +210,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     private int fillColor = -1;
 
     /**描边颜色*/
-    private int strokeColor = -16777216;
+    private int strokeColor = Color.BLACK;
 
     private int shadowColor = -15536129;
 
@@ -261,13 +261,13 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     /**当前选中的标签（0～3），决定颜色与数值作用于哪一项*/
     private int selectedTab;
 
-    private int fillPreviewColor = -16777216;
+    private int fillPreviewColor = Color.BLACK;
 
     private int strokePreviewColor = strokeColor;
 
     private int shadowPreviewColor = shadowColor;
 
-    private int glowPreviewColor = -16777216;
+    private int glowPreviewColor = Color.BLACK;
 
     /**
      * This order fixes the tab indices: 0 fill, 1 stroke, 2 glow, 3 shadow.

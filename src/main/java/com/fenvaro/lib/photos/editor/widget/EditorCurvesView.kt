@@ -63,7 +63,7 @@ class EditorCurvesView @JvmOverloads constructor(
         handleDrawable = ContextCompat.getDrawable(context, DrawableIds.curvesHandle)
         handleSize = resources.getDimension(DimenRes.curvesHandleSize).toInt()
         // Use a software layer on API 23 and below
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             setLayerType(LAYER_TYPE_SOFTWARE, null)
         }
     }

@@ -51,7 +51,7 @@ fun AppCompatActivity.setupImmersiveWindow(
     val nColor = if (navigationBarColor == Int.MAX_VALUE) defC else navigationBarColor
     window.navigationBarColor = nColor
     window.statusBarColor = sColor
-    if (Build.VERSION.SDK_INT >= 28) { // 28及以上，强制切割
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { // 28及以上，强制切割
         val lp = window.attributes
         lp.layoutInDisplayCutoutMode =
             WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES

@@ -211,7 +211,7 @@ class PlayerController private constructor(private var context: Context) :
                     val position = getDuration() * progress
                     // API 26 and up take a long position and seek to the closest frame. Older
                     // levels only accept an int position.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         mediaPlayer.seekTo(position.toLong(), MediaPlayer.SEEK_CLOSEST)
                     } else {
                         mediaPlayer.seekTo(position.toInt())
