@@ -42,8 +42,7 @@ public class BorderImageAdapter extends RecyclerView.Adapter<BorderImageAdapter.
     @Override
     public BorderItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(LayoutIds.itemBorderImage, parent, false);
-        BorderItemViewHolder viewHolder = new BorderItemViewHolder(view);
-        return viewHolder;
+        return new BorderItemViewHolder(view);
     }
 
     @Override

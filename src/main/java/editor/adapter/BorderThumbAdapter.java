@@ -48,8 +48,7 @@ public class BorderThumbAdapter extends RecyclerView.Adapter<BorderThumbAdapter.
     @Override
     public BorderViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(LayoutIds.itemBorderThumb, parent, false);
-        BorderViewHolder viewHolder = new BorderViewHolder(view);
-        return viewHolder;
+        return new BorderViewHolder(view);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class CategoryFxAdapter extends RecyclerView.Adapter<CategoryFxAdapter.Ca
     @Override
     public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(LayoutIds.itemCategoryFx, parent, false);
-        CategoryViewHolder viewHolder = new CategoryViewHolder(view);
-        return viewHolder;
+        return new CategoryViewHolder(view);
     }
 
     @Override

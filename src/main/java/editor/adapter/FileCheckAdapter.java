@@ -50,8 +50,7 @@ public class FileCheckAdapter extends RecyclerView.Adapter<FileCheckAdapter.File
     @Override
     public FileViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(LayoutIds.itemFileCheck, parent, false);
-        FileViewHolder viewHolder = new FileViewHolder(view);
-        return viewHolder;
+        return new FileViewHolder(view);
     }
 
     @Override

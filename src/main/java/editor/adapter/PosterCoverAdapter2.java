@@ -89,8 +89,7 @@ public class PosterCoverAdapter2 extends RecyclerView.Adapter<PosterCoverAdapter
         } else {
             view = inflater.inflate(LayoutIds.itemPosterCover, parent, false);
         }
-        PosterViewHolder viewHolder = new PosterViewHolder(view);
-        return viewHolder;
+        return new PosterViewHolder(view);
     }
 
     @Override

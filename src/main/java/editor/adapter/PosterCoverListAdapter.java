@@ -69,8 +69,7 @@ public class PosterCoverListAdapter extends RecyclerView.Adapter<PosterCoverList
     @Override
     public PosterCoverViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(LayoutIds.itemCoverList, parent, false);
-        PosterCoverViewHolder viewHolder = new PosterCoverViewHolder(view);
-        return viewHolder;
+        return new PosterCoverViewHolder(view);
     }
 
     @Override

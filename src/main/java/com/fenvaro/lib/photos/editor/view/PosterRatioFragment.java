@@ -133,8 +133,7 @@ public class PosterRatioFragment extends Fragment {
         @Override
         public RatioViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = inflater.inflate(LayoutIds.ratioItem, parent, false);
-            RatioViewHolder holder = new RatioViewHolder(itemView);
-            return holder;
+            return new RatioViewHolder(itemView);
         }
 
         @Override
