@@ -7285,11 +7285,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
     }
 
     private void initViews() {
-        rootLayout = (ConstraintLayout) findViewById(ViewIds.editor_root);
-        fragmentContainer = (FrameLayout) findViewById(ViewIds.root);
-        overlayFragmentContainer = (FrameLayout) findViewById(ViewIds.overlay_fragment_container);
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-        (toolbarIcon = (AppCompatImageView) findViewById(ViewIds.toolbar_icon)).setOnClickListener(this);
+        rootLayout = findViewById(ViewIds.editor_root);
+        fragmentContainer = findViewById(ViewIds.root);
+        overlayFragmentContainer = findViewById(ViewIds.overlay_fragment_container);
+        toolbar = findViewById(ViewIds.toolbar);
+        (toolbarIcon = findViewById(ViewIds.toolbar_icon)).setOnClickListener(this);
         toolbar.setOnClickListener(this);
         toolbar.setTitleTextAppearance(this, StyleRes.toolbarTitleStyle);
         toolbar.inflateMenu(ColorResIds.colorRes);
@@ -7317,36 +7317,36 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
                 toolbarIcon.setVisibility(View.GONE);
             }
         }
-        gestureLayout = (EditorGestureFrameLayout) findViewById(ViewIds.view_editor_page);
-        topContainer = (FrameLayout) findViewById(ViewIds.top_replace);
-        bottomContainer2 = (FrameLayout) findViewById(ViewIds.options_wrapper);
-        editorView = (EditorView) findViewById(ViewIds.editor_view);
-        curvesView = (EditorCurvesView) findViewById(ViewIds.bottom_replace);
-        cropController = (CropControllerView) findViewById(ViewIds.selection_overlays);
-        previewImage2 = (ImageView) findViewById(ViewIds.icon_arrow_iv);
-        undoButton = (ImageButton) findViewById(ViewIds.exit_button);
-        (undoButton2 = (ImageButton) findViewById(ViewIds.undo_button)).setEnabled(false);
-        (redoButton = (ImageButton) findViewById(ViewIds.redo_button)).setEnabled(false);
-        previewImage = (AppCompatImageView) findViewById(ViewIds.prompt_text_tv);
-        bottomPanel = (FrameLayout) findViewById(ViewIds.tv_template_name);
-        bottomBarFrame = (FrameLayout) findViewById(ViewIds.more_rv);
+        gestureLayout = findViewById(ViewIds.view_editor_page);
+        topContainer = findViewById(ViewIds.top_replace);
+        bottomContainer2 = findViewById(ViewIds.options_wrapper);
+        editorView = findViewById(ViewIds.editor_view);
+        curvesView = findViewById(ViewIds.bottom_replace);
+        cropController = findViewById(ViewIds.selection_overlays);
+        previewImage2 = findViewById(ViewIds.icon_arrow_iv);
+        undoButton = findViewById(ViewIds.exit_button);
+        (undoButton2 = findViewById(ViewIds.undo_button)).setEnabled(false);
+        (redoButton = findViewById(ViewIds.redo_button)).setEnabled(false);
+        previewImage = findViewById(ViewIds.prompt_text_tv);
+        bottomPanel = findViewById(ViewIds.tv_template_name);
+        bottomBarFrame = findViewById(ViewIds.more_rv);
         // The layouts bar's container; the tool pages go into fragmentContainer.
-        backgroundLayer = (FrameLayout) findViewById(ViewIds.LAYOUTS_CONTAINER);
+        backgroundLayer = findViewById(ViewIds.LAYOUTS_CONTAINER);
         flEditors = fragmentContainer;
-        bottomContainer = (FrameLayout) findViewById(ViewIds.aspect_wrapper);
-        overlayContainer = (FrameLayout) findViewById(ViewIds.scale_blur_bottom_bar);
-        (intensitySeekBar = (IndicatorSeekBar) findViewById(ViewIds.crop_bar)).setOnSeekChangeListener(this);
-        valueText = (AppCompatTextView) findViewById(ViewIds.tv_seek);
-        bottomBar2 = (LinearLayout) findViewById(ViewIds.layout_aspect_setting);
-        loadingAnimation = (LottieAnimationView) findViewById(ViewIds.lv_export_progress);
-        adjustContainer = (FrameLayout) findViewById(ViewIds.titleTextView3);
-        afterImageView = (ImageView) findViewById(ViewIds.previewImageView);
-        compareImage = (ImageView) findViewById(ViewIds.compare_button);
-        titleText = (AppCompatTextView) findViewById(ViewIds.title_text_view);
+        bottomContainer = findViewById(ViewIds.aspect_wrapper);
+        overlayContainer = findViewById(ViewIds.scale_blur_bottom_bar);
+        (intensitySeekBar = findViewById(ViewIds.crop_bar)).setOnSeekChangeListener(this);
+        valueText = findViewById(ViewIds.tv_seek);
+        bottomBar2 = findViewById(ViewIds.layout_aspect_setting);
+        loadingAnimation = findViewById(ViewIds.lv_export_progress);
+        adjustContainer = findViewById(ViewIds.titleTextView3);
+        afterImageView = findViewById(ViewIds.previewImageView);
+        compareImage = findViewById(ViewIds.compare_button);
+        titleText = findViewById(ViewIds.title_text_view);
         afterImageView.setOnClickListener(this);
         compareImage.setOnClickListener(this);
         topContainer.addOnLayoutChangeListener(this);
-        scrollView = (EditorScrollView) findViewById(ViewIds.arrow_container);
+        scrollView = findViewById(ViewIds.arrow_container);
         // imageUris must already be set when initViews runs. With more than one image, the preview
         // image is removed from layout.
         if (imageUris.size() > 1) {
@@ -7359,7 +7359,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         editorConfig.attachView(editorView);
         editorView.setEditor(editorConfig);
         editorView.setLayerOverEditor(cropController);
-        recyclerView = (RecyclerView) findViewById(ViewIds.view_item);
+        recyclerView = findViewById(ViewIds.view_item);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         layoutManager.setReverseLayout(true);
@@ -7369,16 +7369,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCall
         ToolAdapter adapter = editorDelegate = new ToolAdapter(this, layerManager);
         recyclerView.setAdapter(adapter);
         (fragmentManager = getSupportFragmentManager()).registerFragmentLifecycleCallbacks(fragmentCallbacks, true);
-        (textPanel = (ConstraintLayout) findViewById(ViewIds.editor_view_container)).setOnClickListener(this);
-        bottomBar3 = (LinearLayout) findViewById(ViewIds.option_panel);
-        inputEditText = (EditText) findViewById(ViewIds.editor_close_btn);
-        (colorIcon = (AppCompatImageView) findViewById(ViewIds.ic_crop)).setOnClickListener(this);
+        (textPanel = findViewById(ViewIds.editor_view_container)).setOnClickListener(this);
+        bottomBar3 = findViewById(ViewIds.option_panel);
+        inputEditText = findViewById(ViewIds.editor_close_btn);
+        (colorIcon = findViewById(ViewIds.ic_crop)).setOnClickListener(this);
         // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
         inputMethodManager = (InputMethodManager) getApplication().getSystemService("input_method");
-        adContainer = (FrameLayout) findViewById(ViewIds.bannerAdContainer);
-        overlayFrame = (FrameLayout) findViewById(ViewIds.progressOverlay);
-        progressBar = (ProgressBar) findViewById(ViewIds.loading_progress);
-        mainLayout = (ConstraintLayout) findViewById(ViewIds.image_editor_constraint_layout);
+        adContainer = findViewById(ViewIds.bannerAdContainer);
+        overlayFrame = findViewById(ViewIds.progressOverlay);
+        progressBar = findViewById(ViewIds.loading_progress);
+        mainLayout = findViewById(ViewIds.image_editor_constraint_layout);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -182,11 +182,11 @@ public class LayerPopupWindow extends PopupWindow
     }
 
     private void findViews() {
-        addButton = (LinearLayoutCompat) contentView.findViewById(ViewIds.layerAdd);
-        recyclerView = (RecyclerView) contentView.findViewById(ViewIds.layerList);
-        previewImage = (AppCompatImageView) contentView.findViewById(ViewIds.layerPreview);
-        emptyText = (AppCompatTextView) contentView.findViewById(ViewIds.layerEmptyText);
-        emptyIcon = (AppCompatImageView) contentView.findViewById(ViewIds.layerEmptyIcon);
+        addButton = contentView.findViewById(ViewIds.layerAdd);
+        recyclerView = contentView.findViewById(ViewIds.layerList);
+        previewImage = contentView.findViewById(ViewIds.layerPreview);
+        emptyText = contentView.findViewById(ViewIds.layerEmptyText);
+        emptyIcon = contentView.findViewById(ViewIds.layerEmptyIcon);
         addButton.setOnClickListener(this);
     }
 

@@ -175,15 +175,15 @@ public class PosterCoverFragment extends Fragment implements View.OnClickListene
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        closeButton = (AppCompatImageView) view.findViewById(ViewIds.closeButton);
-        posterRecycler = (RecyclerView) view.findViewById(ViewIds.posterRecycler);
+        closeButton = view.findViewById(ViewIds.closeButton);
+        posterRecycler = view.findViewById(ViewIds.posterRecycler);
         closeButton.setOnClickListener(this);
 
-        operateContainer = (LinearLayoutCompat) view.findViewById(ViewIds.operateContainer);
-        panelLayout = (LinearLayout) view.findViewById(ViewIds.panelLayout);
-        toggleButton = (AppCompatImageView) view.findViewById(ViewIds.toggleButton);
+        operateContainer = view.findViewById(ViewIds.operateContainer);
+        panelLayout = view.findViewById(ViewIds.panelLayout);
+        toggleButton = view.findViewById(ViewIds.toggleButton);
         toggleButton.setOnClickListener(this);
-        hintLayout = (RelativeLayout) view.findViewById(ViewIds.hintLayout);
+        hintLayout = view.findViewById(ViewIds.hintLayout);
         shopButtonLayout = view.findViewById(ViewIds.shopButtonLayout);
         shopButtonLayout.setOnClickListener(this);
 

@@ -139,7 +139,7 @@ public class PosterOperateFragment extends Fragment implements ToolListAdapter.O
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        operateRecycler = (RecyclerView) view.findViewById(ViewIds.operateRecycler);
+        operateRecycler = view.findViewById(ViewIds.operateRecycler);
         operateAdapter = new ToolListAdapter(getActivity(), operateItems);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         operateRecycler.setLayoutManager(layoutManager);

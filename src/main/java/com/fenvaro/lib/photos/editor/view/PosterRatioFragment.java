@@ -103,8 +103,8 @@ public class PosterRatioFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        ratioRecycler = (RecyclerView) view.findViewById(ViewIds.ratioRecycler);
-        ratioContainer = (RelativeLayout) view.findViewById(ViewIds.ratioContainer);
+        ratioRecycler = view.findViewById(ViewIds.ratioRecycler);
+        ratioContainer = view.findViewById(ViewIds.ratioContainer);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         ratioRecycler.setLayoutManager(layoutManager);
         ratioAdapter = new RatioAdapter(getContext(), ratioOptions);
@@ -189,7 +189,7 @@ public class PosterRatioFragment extends Fragment {
 
         public RatioViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(ViewIds.iconView);
+            iconView = itemView.findViewById(ViewIds.iconView);
             iconView.setOnClickListener(this);
             // backgroundStyle is read when the holder is created, after onCreate has set it.
             if (backgroundStyle != EditorCallback.ViewMode.DEFAULT) {

@@ -457,13 +457,13 @@ public class SplicingCategoryFragment extends Fragment implements View.OnClickLi
     public void onViewCreated(@androidx.annotation.NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         shopButton = view.findViewById(ViewIds.shopButton);
-        recyclerView = (RecyclerView) view.findViewById(ViewIds.coverList);
+        recyclerView = view.findViewById(ViewIds.coverList);
         shopButton.setOnClickListener(this);
-        panelLayout = (RelativeLayout) view.findViewById(ViewIds.panelLayout);
-        bottomLayout = (LinearLayout) view.findViewById(ViewIds.bottomLayout);
-        toggleButton = (AppCompatImageView) view.findViewById(ViewIds.toggleButton);
+        panelLayout = view.findViewById(ViewIds.panelLayout);
+        bottomLayout = view.findViewById(ViewIds.bottomLayout);
+        toggleButton = view.findViewById(ViewIds.toggleButton);
         toggleButton.setOnClickListener(this);
-        footerLayout = (RelativeLayout) view.findViewById(ViewIds.footerLayout);
+        footerLayout = view.findViewById(ViewIds.footerLayout);
         handler = new FragmentHandler(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);

@@ -175,23 +175,23 @@ public class StyleFilterFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        rootLayout = (ConstraintLayout) view.findViewById(ViewIds.root);
-        cancelButton = (ImageButton) view.findViewById(ViewIds.cancel);
-        confirmButton = (ImageButton) view.findViewById(ViewIds.confirm);
-        styleList = (RecyclerView) view.findViewById(ViewIds.styleList);
-        titleText = (TextView) view.findViewById(ViewIds.title);
+        rootLayout = view.findViewById(ViewIds.root);
+        cancelButton = view.findViewById(ViewIds.cancel);
+        confirmButton = view.findViewById(ViewIds.confirm);
+        styleList = view.findViewById(ViewIds.styleList);
+        titleText = view.findViewById(ViewIds.title);
         LinearLayoutManager styleLayout = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         styleList.setLayoutManager(styleLayout);
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
-        categoryList = (RecyclerView) view.findViewById(ViewIds.categoryList);
-        styleContainer = (RelativeLayout) view.findViewById(ViewIds.styleContainer);
-        resetButton = (ImageView) view.findViewById(ViewIds.styleBack);
+        categoryList = view.findViewById(ViewIds.categoryList);
+        styleContainer = view.findViewById(ViewIds.styleContainer);
+        resetButton = view.findViewById(ViewIds.styleBack);
         resetButton.setOnClickListener(this);
-        intensitySeekBar = (AppCompatSeekBar) view.findViewById(ViewIds.intensitySeekBar);
+        intensitySeekBar = view.findViewById(ViewIds.intensitySeekBar);
         intensitySeekBar.setOnSeekBarChangeListener(this);
-        valueText = (AppCompatTextView) view.findViewById(ViewIds.intensityValue);
-        bottomBar = (LinearLayoutCompat) view.findViewById(ViewIds.bottomBar);
+        valueText = view.findViewById(ViewIds.intensityValue);
+        bottomBar = view.findViewById(ViewIds.bottomBar);
         loadCategories();
         LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         categoryList.setLayoutManager(manager);
