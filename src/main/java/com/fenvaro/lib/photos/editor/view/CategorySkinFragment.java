@@ -351,7 +351,8 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
                 if (null != smoothStep) {
                     HistoryStep currentStep = editHistory.getCurrentStep();
                     skinItems.addAll(currentStep.getProcessList());
-                    skinItem = copySkinItem(smoothStep.getGpuParameter());
+                    SketchFilterItem stored = smoothStep.getGpuParameter();
+                    skinItem = stored == null ? null : stored.copy();
                     skinParams = smoothStep.getSmoothItem();
                     smoothMode = skinParams.getSmoothMode();
                 }
@@ -586,16 +587,6 @@ public class CategorySkinFragment extends Fragment implements View.OnClickListen
         } else {
             filterList.add(skinParam);
         }
-    }
-
-    private SketchFilterItem copySkinItem(SketchFilterItem source) {
-        if (null == source) {
-            return null;
-        }
-        SketchFilterItem copy = new SketchFilterItem();
-        copy.setFilterId(source.getFilterId());
-        copy.setIntensity(source.getIntensity());
-        return copy;
     }
 
     private void tintSeekBar(SeekBar seekBar) {
