@@ -425,7 +425,7 @@ public class PopupTypeSwitchDialog extends Dialog implements View.OnClickListene
                 builder.setJumpAppIcon(maxSelect);
                 builder.setJumpAppTipTitle(extra4);
                 builder.setDownloadTipContent(extra3);
-                builder.setJumpAppTipTitle(extra2);
+                builder.setDownloadTipTitle(extra2);
                 builder.setFollowSystem(EditorConfig.isDebugMode());
                 builder.setImmersiveStatusBar(keepOriginal);
               builder.build().start();
@@ -461,7 +461,7 @@ public class PopupTypeSwitchDialog extends Dialog implements View.OnClickListene
                 builder.setJumpAppIcon(maxSelect);
                 builder.setJumpAppTipTitle(extra4);
                 builder.setDownloadTipContent(extra3);
-                builder.setJumpAppTipTitle(extra2);
+                builder.setDownloadTipTitle(extra2);
                 builder.setFunctionType(editMode);
                 builder.setFollowSystem(EditorConfig.isDebugMode());
                 builder.setImmersiveStatusBar(keepOriginal);
@@ -503,7 +503,7 @@ public class PopupTypeSwitchDialog extends Dialog implements View.OnClickListene
                 builder.setJumpAppIcon(maxSelect);
                 builder.setJumpAppTipTitle(extra4);
                 builder.setDownloadTipContent(extra3);
-                builder.setJumpAppTipTitle(extra2);
+                builder.setDownloadTipTitle(extra2);
                 builder.setFollowSystem(EditorConfig.isDebugMode());
                 builder.setImmersiveStatusBar(keepOriginal);
                 builder.build().start();
@@ -530,7 +530,7 @@ public class PopupTypeSwitchDialog extends Dialog implements View.OnClickListene
                 builder.setJumpAppIcon(maxSelect);
                 builder.setJumpAppTipTitle(extra4);
                 builder.setDownloadTipContent(extra3);
-                builder.setJumpAppTipTitle(extra2);
+                builder.setDownloadTipTitle(extra2);
                 builder.setFollowSystem(EditorConfig.isDebugMode());
                 builder.setImmersiveStatusBar(keepOriginal);
                 builder.build().start();

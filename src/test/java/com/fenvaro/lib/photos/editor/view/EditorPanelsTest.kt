@@ -172,7 +172,7 @@ class EditorPanelsTest {
     }
 
     private fun switchDialog(uri: Uri) = PopupTypeSwitchDialog(host, listOf(uri), EditorCallback.CropMode.Collage,
-        AppCompatImageView(host), EditorCallback.ViewMode.DEFAULT, "collage", null, "", "", "", "", 0, "", false, false)
+        AppCompatImageView(host), EditorCallback.ViewMode.DEFAULT, "collage", null, "", "download title", "", "jump title", 0, "", false, false)
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -188,6 +188,9 @@ class EditorPanelsTest {
         dialog.findViewById<android.view.View>(ViewIds.posterOptionLayout).performClick()
         val started = shadowOf(host).nextStartedActivity
         assertEquals("com.fenvaro.lib.photos.editor.PhotoEditorActivity", started.component!!.className)
+        // the stored labels reach the new editor under the keys it reads them from
+        assertEquals("download title", started.getStringExtra("key_download_tip_title"))
+        assertEquals("jump title", started.getStringExtra("key_jump_app_tip_title"))
         assertTrue(host.isFinishing)
     }
 
