@@ -337,14 +337,14 @@ public abstract class OverlayLayer<T extends TransformView, Req>
 
     public void removeChild(T child) {
         // Removing a child that is not in the list does nothing. Removing the last child clears
-        // the selection.
+        // the selection and takes the empty layer off its host.
         if (children.remove(child)) {
             if (child == selected) {
                 selected = null;
             }
             if (children.isEmpty()) {
                 selected = null;
-                layerHost.addLayer(this);
+                layerHost.getLayers().removeLayer(this);
             }
             if (listener != null) {
                 listener.remove();

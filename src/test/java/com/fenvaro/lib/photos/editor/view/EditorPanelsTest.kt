@@ -255,6 +255,7 @@ class EditorPanelsTest {
         assertFalse(texts.isVisible)
         rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.view.View>(ViewIds.layerItemRemove).performClick()
         assertNull(pictures.textContent)
+        assertFalse(editor.layerManager.layers.contains(pictures))
         assertEquals(1, rows.adapter!!.itemCount)
 
         root.findViewById<android.view.View>(ViewIds.layerAdd).performClick()
