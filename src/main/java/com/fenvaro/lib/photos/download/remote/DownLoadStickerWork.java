@@ -152,7 +152,7 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
 
     }
 
-    // Queries both hosts in turn; the result is true once any response body was read and parsed
+    // Queries both hosts in turn; the result is true once any successful response body was read and parsed
     private boolean fetchStickerList(String groupName,CutoutRepository repository){
         boolean result=false;
         OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
@@ -176,7 +176,7 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                 Call call=okHttpClient.newCall(request);
                 Response response = call.execute();
                 ResponseBody responseBody = response.body();
-                if(responseBody!=null){
+                if(response.isSuccessful() && responseBody!=null){
                     // A parse failure here goes to the outer catch and leaves result unchanged for
                     // this host.
                     com.alibaba.fastjson.JSONObject stickerJson= com.alibaba.fastjson.JSON.parseObject(responseBody.string());

@@ -8,6 +8,7 @@ import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.fenvaro.lib.photos.stickershop.prepare.StickerGroupConfigFileParserWork
+import common.StorageUtils
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import poster.Mosaic
+import poster.StickerGroup
 import repository.CutoutRepositoryProvider
 import java.io.File
 import java.util.UUID
@@ -113,5 +115,20 @@ class DownloadWorkersTest {
             .putString("downloadPath", "mosaic/m2.png").putString("downloadType", "mosaic").build()
         assertEquals(ListenableWorker.Result.success(), DownLoadSingleFileWork(context, params(input)).doWork())
         assertEquals(300L, File(repository.getMosaic("mosaic/m2.png").localPath).length())
+    }
+
+    @Test
+    fun stickerGroupStaysNotDownloadedWhenBothHostsAnswerWithAnError() {
+        val repository = CutoutRepositoryProvider.getInstance(context).repository
+        repository.insertStickerGroups(listOf(StickerGroup(6, "sticker", "owls")))
+        StorageUtils.setLocalServer(server.url("/").toString())
+        try {
+            repeat(2) { server.enqueue(MockResponse().setResponseCode(500).setBody("""{"versionCode":"1"}""")) }
+            val input = Data.Builder().putString("groupName", "owls").build()
+            assertEquals(ListenableWorker.Result.failure(), DownLoadStickerWork(context, params(input)).doWork())
+            assertFalse(repository.getStickerGroup("owls").isDownloaded)
+        } finally {
+            StorageUtils.setLocalServer(null)
+        }
     }
 }
