@@ -214,9 +214,13 @@ public abstract class LutFilterConfigDownloadWorker extends Worker {
                 @Override
                 public boolean areContentsTheSame(LutFilterGroup oldItem, LutFilterGroup newItem) {
                     // 不检查内容 直接更新最新的
-                    return oldItem.getId() == newItem.getId();
+                    return false;
                 }
             }, new ListUpdateCallback() {
+                // The steps run from the end of the list, so the items from a position on are
+                // already the remote list's last ones; size tracks the list's length meanwhile.
+                private int size = localGroups.size();
+
                 @Override
                 public void onMoved(int position, int count) {
                     // 不处理移动
@@ -225,19 +229,23 @@ public abstract class LutFilterConfigDownloadWorker extends Worker {
                 @Override
                 public void onInserted(int position, int count) {
                     // 插入新的
-                    mInsertGroups.addAll(mInsertGroups.size(), remoteGroups.subList(position, position + count));
+                    size += count;
+                    int start = remoteGroups.size() - size + position;
+                    mInsertGroups.addAll(mInsertGroups.size(), remoteGroups.subList(start, start + count));
                 }
 
                 @Override
                 public void onRemoved(int position, int count) {
                     // 旧的被删除 更新isremovelater标志
+                    size -= count;
                     mDeleteGroups.addAll(mDeleteGroups.size(), localGroups.subList(position, position + count));
                 }
 
                 @Override
                 public void onChanged(int position, int count, Object payload) {
                     // 更新已有的
-                    mUpdateGroups.addAll(mUpdateGroups.size(), remoteGroups.subList(position, position + count));
+                    int start = remoteGroups.size() - size + position;
+                    mUpdateGroups.addAll(mUpdateGroups.size(), remoteGroups.subList(start, start + count));
                 }
             });
 
@@ -297,9 +305,13 @@ public abstract class LutFilterConfigDownloadWorker extends Worker {
                 @Override
                 public boolean areContentsTheSame(LutFilter oldItem, LutFilter newItem) {
                     // 不检查内容 直接更新最新的
-                    return oldItem.getId() == newItem.getId();
+                    return false;
                 }
             }, new ListUpdateCallback() {
+                // The steps run from the end of the list, so the items from a position on are
+                // already the remote list's last ones; size tracks the list's length meanwhile.
+                private int size = localFilters.size();
+
                 @Override
                 public void onMoved(int position, int count) {
                     // 不处理移动
@@ -308,19 +320,23 @@ public abstract class LutFilterConfigDownloadWorker extends Worker {
                 @Override
                 public void onInserted(int position, int count) {
                     // 插入新的
-                    mInsertFilter.addAll(mInsertFilter.size(), remoteFilters.subList(position, position + count));
+                    size += count;
+                    int start = remoteFilters.size() - size + position;
+                    mInsertFilter.addAll(mInsertFilter.size(), remoteFilters.subList(start, start + count));
                 }
 
                 @Override
                 public void onRemoved(int position, int count) {
                     // 更新isRemove作废标志
+                    size -= count;
                     mDeleteFilter.addAll(mDeleteFilter.size(), localFilters.subList(position, position + count));
                 }
 
                 @Override
                 public void onChanged(int position, int count, Object payload) {
                     // 更新已有的
-                    mUpdateFilter.addAll(mUpdateFilter.size(), remoteFilters.subList(position, position + count));
+                    int start = remoteFilters.size() - size + position;
+                    mUpdateFilter.addAll(mUpdateFilter.size(), remoteFilters.subList(start, start + count));
                 }
             });
 

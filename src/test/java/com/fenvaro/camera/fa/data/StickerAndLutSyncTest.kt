@@ -120,5 +120,13 @@ class StickerAndLutSyncTest {
         val failed = run(::LutFilterDownloadWorkerImpl, Data.Builder().putInt("id", 32).build())
         assertEquals(ListenableWorker.Result.retry(), failed)
         assertFalse(db { dao.getFilterById(32) }.isDownloaded)
+
+        // a newer list: the group changed, filter 31 is gone, 32 changed and 33 is new
+        server.enqueue(MockResponse().setBody("3"))
+        server.enqueue(MockResponse().setBody("""[{"id":3,"defaultValue":0.8,"name":"film","priority":1,"children":[
+            {"id":32,"groupId":3,"name":"cold","table":"cold2.png"},{"id":33,"groupId":3,"name":"mint","table":"mint.png"}]}]"""))
+        assertEquals(ListenableWorker.Result.success(), run(::LutFilterConfigSyncWorkerImpl))
+        assertEquals(0.8f, db { dao.getAllGroups() }.single().defaultValue, 0f)
+        assertEquals(listOf("cold2.png", "mint.png"), db { dao.getFiltersByGroupId(3) }.sortedBy { it.id }.map { it.table })
     }
 }
