@@ -77,28 +77,34 @@ class AdornsConfigsSyncWorker(appContext: Context,
                     return oldItem.id == newItem.id
                 }
             }, object : ListUpdateCallback {
+                // The steps run from the end of the list, so the items from a position on are
+                // already the new list's last ones; size tracks the list's length meanwhile.
+                private var size = oldGroups.size
+
                 override fun onMoved(i: Int, i1: Int) {
                 }
 
-                // Collects newGroups[i, i + i1) in callback order: b(2, 3) adds the entries at 2,
-                // 3 and 4.
+                // Collects the i1 new entries that now stand at i, in callback order.
                 override fun onInserted(i: Int, i1: Int) {
+                    size += i1
+                    val start = newGroups.size - size + i
                     insertedList.addAll(
                         insertedList.size,
-                        newGroups.subList(i, i + i1)
+                        newGroups.subList(start, start + i1)
                     )
                 }
 
-                // This slice is taken from oldGroups, so these indexes refer to the old list,
-                // unlike the other callbacks.
+                // The entries before i are still the old list's, so i indexes oldGroups.
                 override fun onRemoved(i: Int, i1: Int) {
+                    size -= i1
                     movedList.addAll(movedList.size, oldGroups.subList(i, i + i1))
                 }
 
                 override fun onChanged(i: Int, i1: Int, o: Any?) {
+                    val start = newGroups.size - size + i
                     changedList.addAll(
                         changedList.size,
-                        newGroups.subList(i, i + i1)
+                        newGroups.subList(start, start + i1)
                     )
                 }
             })
@@ -148,24 +154,31 @@ class AdornsConfigsSyncWorker(appContext: Context,
                         return oldItem.id == newItem.id
                     }
                 }, object : ListUpdateCallback {
+                    // As in syncGroups: the items from a position on are already the new ones.
+                    private var size = oldAdorns.size
+
                     override fun onMoved(i: Int, i1: Int) {
                     }
 
                     override fun onInserted(i: Int, i1: Int) {
+                        size += i1
+                        val start = groupChildren.size - size + i
                         insertedList.addAll(
                             insertedList.size,
-                            groupChildren.subList(i, i + i1)
+                            groupChildren.subList(start, start + i1)
                         )
                     }
 
                     override fun onRemoved(i: Int, i1: Int) {
+                        size -= i1
                         movedList.addAll(movedList.size, oldAdorns.subList(i, i + i1))
                     }
 
                     override fun onChanged(i: Int, i1: Int, o: Any?) {
+                        val start = groupChildren.size - size + i
                         changedList.addAll(
                             changedList.size,
-                            groupChildren.subList(i, i + i1)
+                            groupChildren.subList(start, start + i1)
                         )
                     }
                 })

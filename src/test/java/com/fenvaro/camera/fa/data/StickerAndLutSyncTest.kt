@@ -86,6 +86,15 @@ class StickerAndLutSyncTest {
         val failed = run(::AdornDownloadWorker, Data.Builder().putLong("id", 71).build())
         assertEquals(ListenableWorker.Result.retry(), failed)
         assertFalse(db { dao.getAdornById(71) }.isDownloaded)
+
+        // the next list drops 70, brings a newer 71 and a new 72
+        server.enqueue(MockResponse().setBody("""[{"id":7,"name":"cats","title":"Cats","icon":"cats.png","priority":3,
+            "dateCreated":1,"dateModified":1,"children":[{"id":71,"groupId":7,"title":"Nose","content":"nose2.zip","dateModified":2},
+            {"id":72,"groupId":7,"title":"Tail","content":"tail.zip","dateModified":2}]}]"""))
+        assertEquals(ListenableWorker.Result.success(), run(::AdornsConfigsSyncWorker))
+        assertTrue(db { dao.getAdornById(70) }.isRemoveLater)
+        assertEquals("nose2.zip", db { dao.getAdornById(71) }.content)
+        assertEquals("tail.zip", db { dao.getAdornById(72) }.content)
     }
 
     @Test
