@@ -126,13 +126,12 @@ public class FinalImageTask extends BaseTask<Element, Void, EditItem>
                 useUriSource = loader.isUseUriSource();
                 if (useUriSource) {
                     // The first Uri of the base history step takes priority over the request's own
-                    // Uri. An empty Uri list throws; the exception is caught below and leaves
-                    // result null, so no step or overlay is applied.
+                    // Uri, which is used when the step has none.
                     HistoryStep step = project.findBaseStep();
                     Uri uri = null;
 
                     try {
-                        if (step != null) {
+                        if (step != null && step.getUris() != null && !step.getUris().isEmpty()) {
                             uri = step.getUris().get(0);
                         } else {
                             uri = loader.getUri();

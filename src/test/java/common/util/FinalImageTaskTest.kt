@@ -55,4 +55,24 @@ class FinalImageTaskTest {
         assertEquals(26f, Color.red(px).toFloat(), 3f)
         assertEquals(255f, Color.blue(px).toFloat(), 1f)
     }
+
+    @Test
+    fun aBaseStepWithoutUrisRendersTheRequestsOwnImage() {
+        val context = RuntimeEnvironment.getApplication()
+        val file = File(context.cacheDir, "plain.png")
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+            .compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
+        val uri = Uri.fromFile(file)
+        val history = EditHistory()
+        history.addStep(HistoryStep(id = EditHistory.EditTool.ORIGIN, uris = emptyList()))
+        val bright = SketchFilterItem().apply { filterId = ImageProcess.FilterType.BRIGHTNESS; intensity = 0.5f }
+        history.addStep(HistoryStep(id = EditHistory.EditTool.TUNE, processList = listOf(bright)))
+        val request = EditResult(ParseContext.Extend, 1).apply { setUri(uri); setUseUriSource(true); setMaxSize(64, 64) }
+        val group = Element<EditResult>(ParseContext.Extend, uri).apply { add(request) }
+        val task = FinalImageTask(context, null, LayerStack(uri), history)
+        val item = Executors.newSingleThreadExecutor().submit<editor.history.EditItem> { task.doInBackground(group) }.get()
+
+        val px = item.bitmap!!.getPixel(10, 10)
+        assertEquals(26f, Color.red(px).toFloat(), 3f)
+    }
 }
