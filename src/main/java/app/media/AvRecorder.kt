@@ -23,7 +23,7 @@ class AvRecorder(
 
     private val startMessageWhat = 100
     /**
-     * Runs on the main thread 500 ms after start; only then does the clock reset and the start get
+     * Runs on the main thread 500 ms after start; only then does the clock start and the start get
      * reported.
      */
     private val handler = Handler(Looper.getMainLooper()) { msg: Message ->
@@ -62,6 +62,8 @@ class AvRecorder(
         videoEncoder = MediaCodecVideoEncoder(encodeListener, MediaFormatCompat(formatProvider.recordFormat()))
         audioEncoder?.start()
         videoEncoder?.startCodec()
+        // A segment stopped before the start message has recorded nothing.
+        elapsedMs = 0
         handler.sendEmptyMessageDelayed(startMessageWhat, 500)
     }
 
