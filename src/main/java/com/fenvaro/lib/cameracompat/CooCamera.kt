@@ -2,6 +2,7 @@ package com.fenvaro.lib.cameracompat
 
 import android.content.Context
 import android.graphics.ImageFormat
+import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.hardware.Camera
@@ -209,8 +210,18 @@ class CooCamera private constructor(
         val parameters = cam.parameters
         val rect = callback.getPreviewRect()
         if (parameters.maxNumFocusAreas > 0 && rect.width() > 0 && rect.height() > 0) {
-            val fx = ((x - rect.left) * 2000 / rect.width() - 1000).coerceIn(-900, 900)
-            val fy = ((y - rect.top) * 2000 / rect.height() - 1000).coerceIn(-900, 900)
+            // Focus areas are in the sensor's space (-1000 to 1000), before the preview's turn and,
+            // for the front camera, its mirror; the tap is mapped back through both.
+            val toPreview = Matrix().apply {
+                setScale(if (facing == FACING_FRONT) -1f else 1f, 1f)
+                postRotate(getDisplayOrientation(facing).toFloat())
+                postScale(rect.width() / 2000f, rect.height() / 2000f)
+                postTranslate(rect.exactCenterX(), rect.exactCenterY())
+            }
+            val point = floatArrayOf(x.toFloat(), y.toFloat())
+            Matrix().also { toPreview.invert(it) }.mapPoints(point)
+            val fx = point[0].toInt().coerceIn(-900, 900)
+            val fy = point[1].toInt().coerceIn(-900, 900)
             parameters.focusAreas = listOf(Camera.Area(Rect(fx - 100, fy - 100, fx + 100, fy + 100), 1000))
             cam.parameters = parameters
         }

@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCamera
 
 @Suppress("DEPRECATION")
@@ -90,5 +91,22 @@ class CooCameraTest {
         controller.pause()
         assertEquals("closed", recorder.events.last())
         assertFalse(camera.isOpened())
+    }
+
+    @Test
+    fun aTapOnTheUprightPreviewFocusesOnTheSensorPointUnderIt() {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK)
+        val controller = Robolectric.buildActivity(HostActivity::class.java).create()
+        val recorder = Recorder(controller.get())
+        CooCamera.register(controller.get(), recorder)
+        controller.start().resume()
+        val camera = recorder.camera!!
+        val parameters = camera.getParameters()!!.raw
+        Shadow.extract<ShadowCamera.ShadowParameters>(parameters).setMaxNumFocusAreas(1)
+
+        // Near the top middle of the 1080 x 1920 preview: the sensor, turned 90 degrees, has it
+        // near its left middle.
+        camera.focusAt(540, 192)
+        assertEquals(Rect(-900, -100, -700, 100), camera.getParameters()!!.raw.focusAreas!!.single().rect)
     }
 }
