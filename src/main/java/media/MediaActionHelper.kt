@@ -3,9 +3,9 @@ package media
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
-import android.net.Uri
 import android.util.Log
 import android.webkit.MimeTypeMap
+import androidx.core.content.FileProvider
 import java.io.File
 
 /**
@@ -20,7 +20,7 @@ object MediaActionHelper {
         val extension = MimeTypeMap.getFileExtensionFromUrl(path).lowercase()
         val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: "*/*"
         val intent = Intent(Intent.ACTION_VIEW)
-            .setDataAndType(Uri.fromFile(File(path)), mimeType)
+            .setDataAndType(FileProvider.getUriForFile(activity, activity.packageName + ".fileProvider", File(path)), mimeType)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         try {
             activity.startActivity(intent)

@@ -13,6 +13,7 @@ import android.graphics.SurfaceTexture
 import android.hardware.Camera
 import android.media.MediaFormat
 import android.net.Uri
+import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -244,6 +245,18 @@ class CameraShutterTest {
         EditorLaunch.idleUntil { layer.resultBitmap != null }
         assertEquals(600, layer.resultBitmap.width)
         assertEquals(800, layer.resultBitmap.height)
+    }
+
+    @Test
+    fun theGalleryCallbackOpensAFileInAViewerThroughTheFileProvider() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val photo = File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.jpg")
+        photo.parentFile!!.mkdirs()
+        photo.writeBytes(ByteArray(8))
+        GalleryActionHandler().onMediaAction(activity, null, photo.path, "image/jpeg", 0)
+        val view = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("content", view.data!!.scheme)
     }
 
     @Test
