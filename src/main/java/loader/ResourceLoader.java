@@ -18,7 +18,7 @@ import util2.IoUtils;
 /**
  * Reads the editor's bundled background colours (assets/editor_color.json: "color0", "color1" ...
  * in order) off the main thread and hands them to the editor screen on the main thread, as items
- * named by their colour and not loaded yet (colour -1). An unreadable file gives an empty list.
+ * named by their colour and not loaded yet (colour 0). An unreadable file gives an empty list.
  */
 public class ResourceLoader {
     private final Context context;
@@ -57,7 +57,7 @@ public class ResourceLoader {
             BackgroundItem item = new BackgroundItem();
             item.setIndex(i);
             item.setColorName(colors.getString("color" + i));
-            item.setStrokeColor(-1);
+            item.setStrokeColor(0);
             items.add(item);
         }
         return items;

@@ -19,7 +19,8 @@ import editor.BackgroundItem;
 /**
  * The editor's background colours. The list the resource loader found is kept on the device, so
  * later editor screens see it without loading again; each item is loaded by resolving its colour
- * from its name ("#rrggbb" or a colour name Color knows). An item not loaded yet has colour -1.
+ * from its name ("#rrggbb" or a colour name Color knows). An item not loaded yet has colour 0
+ * (transparent; opaque white is -1).
  */
 public class BackgroundRepository {
     private static final String PREFS = "editor_backgrounds";

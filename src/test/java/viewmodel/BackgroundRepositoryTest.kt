@@ -1,12 +1,17 @@
 package viewmodel
 
+import android.widget.LinearLayout
+import androidx.appcompat.app.AppCompatActivity
 import app.callback.EditorHost
+import com.fenvaro.lib.photos.editor.R
+import com.fenvaro.lib.photos.editor.view.BackgroundFragment
 import androidx.fragment.app.Fragment
 import editor.BackgroundItem
 import loader.ResourceLoader
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
@@ -33,7 +38,7 @@ class BackgroundRepositoryTest {
         }
         val items = received!!
         assertEquals("#ffffff", items[0].colorName)
-        assertEquals(-1, items[1].strokeColor)
+        assertEquals(0, items[1].strokeColor)
 
         val repository = BackgroundRepository(context)
         repository.setItems(items)
@@ -43,5 +48,10 @@ class BackgroundRepositoryTest {
         assertEquals(items.size, kept.size)
         assertEquals(0xFF000000.toInt(), kept[1].strokeColor)
         assertEquals(0xFFF44336.toInt(), kept[2].strokeColor)
+
+        // The background page shows a swatch for each loaded colour, white first.
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, BackgroundFragment()).commitNow()
+        assertEquals(items.size, activity.findViewById<LinearLayout>(R.id.ef_background_colors).childCount)
     }
 }

@@ -65,12 +65,12 @@ public class BackgroundFragment extends Fragment implements LoadingListener {
         view.findViewById(R.id.ef_background_confirm).setOnClickListener(v -> close());
     }
 
-    /** One swatch per colour already resolved (an unresolved one has colour -1). */
+    /** One swatch per colour already resolved (an unresolved one has colour 0). */
     private void showColors(List<BackgroundItem> items) {
         colorRow.removeAllViews();
         if (items != null) {
             for (BackgroundItem item : items) {
-                if (item.getStrokeColor() == -1) {
+                if (item.getStrokeColor() == 0) {
                     continue;
                 }
                 View swatch = new View(requireContext());
