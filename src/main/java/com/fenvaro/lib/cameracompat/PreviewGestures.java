@@ -298,6 +298,10 @@ public class PreviewGestures extends View
         }
     }
 
+    public void addTapListener(TapListener l) {
+        tapListeners.add(l);
+    }
+
     @Override
     public void setEnabled(boolean y) {
         enabled = y;
