@@ -5,8 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.util.Log
 import android.webkit.MimeTypeMap
-import androidx.core.content.FileProvider
-import java.io.File
+import com.fenvaro.camera.adorn.utils.CameraUtils
 
 /**
  * What the gallery does with one of its files when asked from outside: shows it in a viewer.
@@ -20,7 +19,7 @@ object MediaActionHelper {
         val extension = MimeTypeMap.getFileExtensionFromUrl(path).lowercase()
         val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: "*/*"
         val intent = Intent(Intent.ACTION_VIEW)
-            .setDataAndType(FileProvider.getUriForFile(activity, activity.packageName + ".fileProvider", File(path)), mimeType)
+            .setDataAndType(CameraUtils.getFileUri(path, activity), mimeType)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         try {
             activity.startActivity(intent)
